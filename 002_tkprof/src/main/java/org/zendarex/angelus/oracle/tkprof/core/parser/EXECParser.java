@@ -1,0 +1,75 @@
+package org.zendarex.angelus.oracle.tkprof.core.parser;
+
+import org.zendarex.angelus.oracle.tkprof.resullt.EXECResult;
+import org.zendarex.angelus.oracle.tkprof.resullt.TkprofResult;
+
+public class EXECParser extends BaseParser {
+	
+	/**
+	 * Non-matching lines are ignored. A parse failure in any field drops the whole record and
+	 * stores the exception in the overall result.
+	 */
+	public static void parse(String line, TkprofResult tkprofResult) throws Exception {
+		if (isSection(line,"EXEC[ ]+#[0-9]+[ ]*:[ ]*.*")) {
+			EXECResult result = new EXECResult();
+			try {
+				parse(line,result);
+				tkprofResult.add(result);
+			}
+			catch (Exception e) {
+				tkprofResult.add(e);
+				e.printStackTrace();
+			}			
+		}
+	}
+	
+	private static void parse(String line,EXECResult result) {
+		// "EXEC #3:c=0,e=12,p=0,cr=4,r=1" splits into "EXEC", "#3", "c=0", "e=12", "p=0", "cr=4",
+		// "r=1". Unknown keys and tokens without a value are skipped.
+		String[] temp = line.split("[,: ]+");
+		for (int i = 0; i < temp.length; i++) {
+			String element = temp[i];
+			if (element.matches("#[0-9]+")) {
+				result.setCursorId(element);
+			}
+			else if (element.indexOf("=") >= 0) {
+				String[] ttmp = element.split("=");
+				if (ttmp.length > 1) {
+					if (ttmp[0].compareTo("c") == 0) {
+						result.setCpuTime(Long.parseLong(ttmp[1]));
+					}
+					else if (ttmp[0].compareTo("e") == 0) {
+						result.setElapsedTime(Long.parseLong(ttmp[1]));
+					}
+					else if (ttmp[0].compareTo("p") == 0) {
+						result.setPhysicalBlockReads(Long.parseLong(ttmp[1]));
+					}
+					else if (ttmp[0].compareTo("cr") == 0) {
+						result.setConsistentBlockReads(Long.parseLong(ttmp[1]));
+					}
+					else if (ttmp[0].compareTo("cu") == 0) {
+						result.setCurrentBlockCount(Long.parseLong(ttmp[1]));
+					}
+					else if (ttmp[0].compareTo("mis") == 0) {
+						result.setParseStatus(Integer.parseInt(ttmp[1]));
+					}
+					else if (ttmp[0].compareTo("r") == 0) {
+						result.setRowCount(Long.parseLong(ttmp[1]));
+					}
+					else if (ttmp[0].compareTo("dep") == 0) {
+						result.setRecursiveCallDepth(Integer.parseInt(ttmp[1]));
+					}
+					else if (ttmp[0].compareTo("og") == 0) {
+						result.setOptimizerGoal(Integer.parseInt(ttmp[1]));
+					}
+					else if (ttmp[0].compareTo("tim") == 0) {
+						// tim is stored as text, so a value too large for a long does not fail
+						// here.
+						result.setTime(ttmp[1]);
+					}	
+				}
+			}
+		}			
+	}		
+	
+}

@@ -1,0 +1,333 @@
+package org.zendarex.angelus.product.functions.objectBrowser.actions.db2.zos;
+
+import com.ibatis.common.jdbc.exception.NestedSQLException;
+import com.ibatis.sqlmap.client.SqlMapSession;
+
+import java.io.UnsupportedEncodingException;
+import java.sql.Connection;
+import java.sql.SQLException;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.List;
+
+import org.zendarex.angelus.product.NLS_Constants;
+import org.zendarex.angelus.product.PluginInstance;
+import org.zendarex.angelus.product.core.info.ConnectionInfo;
+import org.zendarex.angelus.product.core.info.ICatalogConnectionInfo;
+import org.zendarex.angelus.product.functions.objectBrowser.actions.ObjectBrowserSqlAction;
+import org.zendarex.angelus.product.functions.objectBrowser.core.factory.ObjectBrowserResultFactory;
+import org.zendarex.angelus.product.functions.objectBrowser.core.result.ObjectBrowserBaseSqlResult;
+import org.zendarex.base.interfaces.IReflect;
+import org.zendarex.develop.framework.util.BytesUtils;
+import org.zendarex.develop.plugin.dialog.MessageDialog;
+import org.eclipse.swt.graphics.Image;
+
+/**
+ * Loads statement rows through catalog queries, rebuilds each statement's text from its byte
+ * pieces and hands the rows to the target on the display thread.
+ */
+public class StatementAction extends ObjectBrowserSqlAction implements IReflect
+{
+	private PluginInstance pluginInstance = PluginInstance.getInstance();
+	private Image image = null;
+	/**
+	 * Kept so the anonymous Runnable in run can pass this action to the target, since inside that
+	 * Runnable this refers to the Runnable.
+	 */
+	private StatementAction self = null;
+
+	public StatementAction()
+	{
+		self = this;
+	}
+
+	/**
+	 * A NestedSQLException is rethrown unchanged under an internal license and otherwise becomes a
+	 * new SQLException with only its cause's message. Other exceptions are printed and null is
+	 * returned.
+	 */
+	private List getQueryResult(SqlMapSession sqlMapSession, String sqlId, HashMap paramMap) throws SQLException
+	{
+		List result = null;
+
+		try {
+			result = sqlMapSession.queryForList(sqlId, paramMap);
+		} catch (NestedSQLException e) {
+			if (pluginInstance.getLicenseInfo().isInternal()) {
+				throw e;
+			}
+			throw new SQLException(e.getCause().getMessage());
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+
+		return result;
+	}
+
+	@Override
+	public void run()
+	{
+		if (connectionKey != null) {
+			ConnectionInfo connInfo = PluginInstance.getInstance().getConnectionInfo(connectionKey);
+			if (connInfo != null && connInfo instanceof ICatalogConnectionInfo) {
+				String sqlId = super.getSqlId();
+				List resultList = null;
+				try {
+					final ObjectBrowserBaseSqlResult result = ObjectBrowserResultFactory.getResult(sqlId);
+					if (result != null) {
+						HashMap paramMap = getParameterMap();
+						connInfo.getParameterMap(paramMap);
+
+						Connection conn = ((ICatalogConnectionInfo) connInfo).getCatalogConnection();
+						try {
+							pluginInstance.startProgress(this,
+										NLS_Constants.PROGRESS_Gethering_Catalog_Informations + "...");
+							// checkOut is paired with checkIn in the finally block, so the
+							// connection is returned on every path.
+							connInfo.checkOut(conn);
+							SqlMapSession sqlMapSession = ((ICatalogConnectionInfo) connInfo).getCatalogSqlMapSession(conn);
+
+							resultList = getQueryResult(sqlMapSession,
+									"ZOS.common.check.sql.Statement.CharaterSet", paramMap);
+							// A null list throws here, and the catch below turns that into an
+							// error result.
+							String strChartSet = getCharacterSet(resultList);
+
+							resultList = getQueryResult(sqlMapSession, sqlId, paramMap);
+
+							// The version decides only how the bytes are decoded. The query does
+							// not change with it.
+							int version = connInfo.getConnectedMajorVersion();
+							result.setData(paramMap, convertStmtResult(version, resultList, strChartSet));
+						} catch (Exception e) {
+							result.setData(e);
+						} finally {
+							connInfo.checkIn(conn);
+							pluginInstance.doneProgress(this);
+						}
+						// Data and stored exceptions both reach the target through asyncExec on
+						// the display thread.
+						if (target != null) {
+							pluginInstance.getPluginWindow().getWorkbench().getDisplay().asyncExec(new Runnable() {
+
+								@Override
+								public void run()
+								{
+									target.receive(self, result);
+								}
+							});
+						}
+					}
+				} catch (final Exception e) {
+					// Only failures outside the query block, such as the result factory lookup,
+					// reach this dialog.
+					pluginInstance.getPluginWindow().getWorkbench().getDisplay().asyncExec(new Runnable() {
+
+						@Override
+						public void run()
+						{
+							MessageDialog.openError(pluginInstance.getPluginWindow().getShell(),
+									NLS_Constants.DIALOG_Internal_Error, e);
+						}
+
+					});
+				}
+			}
+		}
+	}
+/*********************************************************************/
+/**                 static methods                                 ***/
+/*********************************************************************/
+
+	@SuppressWarnings("unchecked")
+	public static String makeSqlStmtFromSysPackStmt(int dbVersion, ArrayList rows,	String strEncoding)
+	{
+		// joins the statement text split across rows; the first row's HEXAINFO holds the total length
+		String strSQL = "";
+		int sqlLen = 0;
+		int rowCount = rows.size();
+		byte[] bTemp = null;
+		int nLastPos = 0;
+
+		for (int i = 0; i < rowCount; i++) {
+			HashMap row = (HashMap) rows.get(i);
+			if (i == 0) {
+				String hexaInfo = (String)row.get("HEXAINFO");
+				// The first four characters of HEXAINFO are skipped before the hex length is read.
+				sqlLen = getStmtLength(hexaInfo.substring(4));
+				// A zero or negative length gives an empty statement.
+				if (sqlLen <= 0) return "";
+				bTemp = new byte[sqlLen];
+			}
+			byte[] stmtBytes = null;
+
+			Object value = row.get("TEXT");
+			if (value instanceof byte[]) {
+				stmtBytes = (byte[])value;
+			}
+			else if (value instanceof String) {
+				stmtBytes = ((String)value).getBytes();
+			}
+
+			if (i == 0) {
+				// The first piece contributes everything after its first 8 bytes, capped at
+				// sqlLen.
+				BytesUtils.bytesCopy(stmtBytes, 8, bTemp, nLastPos, stmtBytes.length - 8);
+				nLastPos = stmtBytes.length - 8;
+				if (sqlLen < nLastPos) nLastPos = sqlLen;
+			}
+			else {
+				// Example: with sqlLen 10, a 12-byte first row gives 4 bytes and an 8-byte second
+				// row is cut to 6.
+				if (sqlLen < (stmtBytes.length + nLastPos)) {
+					byte[] temp = new byte[sqlLen - nLastPos];
+					BytesUtils.bytesCopy(stmtBytes, 0, temp, 0, temp.length);
+					stmtBytes = temp;
+				}
+				BytesUtils.bytesCopy(stmtBytes, 0, bTemp, nLastPos, stmtBytes.length);
+				nLastPos += stmtBytes.length;
+			}
+		}
+		// Above V7 the catalog character set is used, and otherwise the platform default. An
+		// unsupported set name makes the exception message the text.
+		if (dbVersion > 7) {
+			try {
+				strSQL = new String(bTemp, strEncoding);
+			} catch (UnsupportedEncodingException e) {
+				e.printStackTrace();
+				strSQL = e.getMessage();
+			}
+		}
+		else {
+			strSQL = new String(bTemp);
+		}
+
+		// Only markers written as " : H", with one space on each side of the colon, become " ? ".
+		// Example: "C1 = : H AND" becomes "C1 = ? AND", while ":H" is left as it is.
+		return strSQL.trim().replaceAll(" : H[ ]*", " ? ");
+	}
+/**
+ * change a string of upper-case hex digits into an int
+ * @param str hex digit string
+ * @return the parsed number
+ */
+	private static int getStmtLength(String str)
+	{
+		// Example: "00A3" gives 163. Other characters count as 0.
+		int length = 0;
+		byte[] bytes = str.getBytes();
+		for (int i = 0; i < bytes.length; i++) {
+			switch(bytes[i]) {
+			case 'A':
+				length |= 0x0A;
+				break;
+			case 'B':
+				length |= 0x0B;
+				break;
+			case 'C':
+				length |= 0x0C;
+				break;
+			case 'D':
+				length |= 0x0D;
+				break;
+			case 'E':
+				length |= 0x0E;
+				break;
+			case 'F':
+				length |= 0x0F;
+				break;
+			case '0':
+				length |= 0;
+				break;
+			case '1':
+				length |= 1;
+				break;
+			case '2':
+				length |= 2;
+				break;
+			case '3':
+				length |= 3;
+				break;
+			case '4':
+				length |= 4;
+				break;
+			case '5':
+				length |= 5;
+				break;
+			case '6':
+				length |= 6;
+				break;
+			case '7':
+				length |= 7;
+				break;
+			case '8':
+				length |= 8;
+				break;
+			case '9':
+				length |= 9;
+				break;
+			default:
+				length |= 0;
+			break;
+			}
+			if (i != (bytes.length - 1))
+				length <<= 4;
+		}
+		return length;
+	}
+
+	/**
+	 * Consecutive rows sharing STMTNO become one row, so input must be ordered by STMTNO. An empty
+	 * list gives an empty result.
+	 */
+	public static List convertStmtResult(int dbVersion, List result, String strEncdoing) {
+		ArrayList newResult = new ArrayList();
+		int curStmtNo = -1;
+		java.util.Iterator iter = result.iterator();
+		ArrayList stmtNoList = null;
+		while (iter.hasNext()) {
+			LinkedHashMap row = (LinkedHashMap) iter.next();
+			int stmtNo = (Integer)row.get("STMTNO");
+
+			if(curStmtNo == -1 || curStmtNo != stmtNo) {
+				if(stmtNoList != null && stmtNoList.size() > 0) {
+					String sqlStmt = makeSqlStmtFromSysPackStmt(dbVersion, stmtNoList, strEncdoing);
+					addResultRow(newResult, (LinkedHashMap) stmtNoList.get(0), sqlStmt);
+				}
+				curStmtNo = stmtNo;
+				stmtNoList = new ArrayList();
+			}
+			stmtNoList.add(row);
+			// The last group is flushed here because no following row closes it.
+			if (!iter.hasNext()) {
+				String sqlStmt = makeSqlStmtFromSysPackStmt(dbVersion, stmtNoList, strEncdoing);
+				addResultRow(newResult, (LinkedHashMap) stmtNoList.get(0), sqlStmt);
+			}
+		}
+		return newResult;
+	}
+
+	@SuppressWarnings("unchecked")
+	private static void addResultRow(ArrayList rows, LinkedHashMap preRow, String text)
+	{
+		// Every other column comes from the group's first row, and only TEXT is replaced.
+		LinkedHashMap newRow = (LinkedHashMap) preRow.clone();
+		newRow.put("TEXT", text);
+		rows.add(newRow);
+	}
+
+	/**
+	 * Returns CHARSET of the last row, or null for an empty list.
+	 */
+	public static String getCharacterSet(List result) {
+		String strCharset = null;
+		java.util.Iterator iter = result.iterator();
+		while(iter.hasNext()) {
+			LinkedHashMap row = (LinkedHashMap) iter.next();
+			strCharset = (String) row.get("CHARSET");
+		}
+		return strCharset;
+	}
+}

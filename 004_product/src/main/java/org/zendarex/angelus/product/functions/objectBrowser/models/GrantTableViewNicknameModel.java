@@ -1,0 +1,160 @@
+package org.zendarex.angelus.product.functions.objectBrowser.models;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Collects schema-qualified tables, views or nicknames, privileges and grantees, and renders one
+ * GRANT statement per object.
+ */
+public class GrantTableViewNicknameModel {
+	
+	private List<GrantObjectSchemaNameModel> objList = null;
+	
+	private List<String> privList = null;
+	
+	private List<String> authoList = null;
+	
+	private String fromId = null;
+	
+	private String currentSchema = "";
+	
+	private String connectionKey = null;
+	
+	private boolean withGrantOpt = false;
+	
+	// Constructor
+	public GrantTableViewNicknameModel() {
+
+		this.objList = new ArrayList<>();
+
+	}	
+	public void addSchemaNameList(String schema, String name) {
+
+		GrantObjectSchemaNameModel model = new GrantObjectSchemaNameModel();
+		model.setSchema(schema);
+		model.setName(name);
+		this.objList.add(model);
+
+	}
+	/**
+	 * Returns null, not an empty list, when no object was added. Each row holds schema then name.
+	 */
+	public List<Object> getSchemaNameList() {
+
+		List<Object> schemaNameList = null;
+		if (this.objList != null && this.objList.size() > 0) {
+			schemaNameList = new ArrayList<>();
+			GrantObjectSchemaNameModel model = null;
+			List<Object> row = null;
+			for (int i = 0; i < this.objList.size(); i++) {
+				model = this.objList.get(i);
+				row = new ArrayList<>();
+				row.add(model.getSchema());
+				row.add(model.getName());
+				schemaNameList.add(row);
+			}
+		}
+		return schemaNameList;
+
+	}	
+	public void addPrivilegeList(String priv) {
+
+		if (this.privList == null) {
+			this.privList = new ArrayList<>();
+		}
+		this.privList.add(priv);
+
+	}
+	public void addAuthorizationList(String autho) {
+
+		if (this.authoList == null) {
+			this.authoList = new ArrayList<>();
+		}
+		this.authoList.add(autho);
+
+	}
+	/**
+	 * With objects present, at least one privilege and one grantee must have been added, or this
+	 * throws NullPointerException. Example: SELECT and INSERT on S.T1 to U1 give "GRANT SELECT,
+	 * INSERT ON S.T1 TO U1;\n".
+	 */
+	public String makeGrantStatement() {
+
+		StringBuffer sb = new StringBuffer();
+		for (int i = 0; i < this.objList.size(); i++) {
+			sb.append("GRANT ");
+			for (int j = 0; j < this.privList.size(); j++) {
+				sb.append(this.privList.get(j));
+				if (j < this.privList.size() - 1) {
+					sb.append(", ");
+				}
+			}
+			// No object-type keyword follows ON, so one statement form serves tables, views and
+			// nicknames alike.
+			sb.append(" ON ");
+			GrantObjectSchemaNameModel model = this.objList.get(i);
+			sb.append(model.getSchema()).append(".").append(model.getName()).append(" TO ");
+			for (int j = 0; j < this.authoList.size(); j++) {
+				sb.append(this.authoList.get(j));
+				if (j < this.authoList.size() - 1) {
+					sb.append(", ");
+				}
+			}					
+			if (this.withGrantOpt) {
+				sb.append(" WITH GRANT OPTION");
+			}
+			sb.append(";\n");
+		}
+		return sb.toString();
+		
+	}
+	/**
+	 * fromId, schema, connection key and the grant option survive this call.
+	 */
+	public void clearLists() {
+
+		this.objList.clear();
+		if (this.privList != null) {
+			this.privList.clear();
+		}
+		if (this.authoList != null) {
+			this.authoList.clear();
+		}
+
+	}
+	
+	// getter and setter
+	public String getFromId() {
+		
+		return this.fromId;
+	}
+	public void setFromId(String fromId) {
+		
+		this.fromId = fromId;
+	}		
+	public void setCurrentSchema(String currentSchema) {
+		
+		this.currentSchema = currentSchema;
+	}
+	public String getCurrentSchema() {
+		
+		return this.currentSchema;
+	}
+	public void setConnectionKey(String connectionKey) {
+		
+		this.connectionKey = connectionKey;
+	}	
+	public String getConnectionKey() {
+		
+		return this.connectionKey;
+	}		
+	public void setWithGrantOpt(boolean withGrantOpt) {
+		
+		this.withGrantOpt = withGrantOpt;
+	}
+	public boolean isWithGrantOpt() {
+		
+		return this.withGrantOpt;
+	}
+}

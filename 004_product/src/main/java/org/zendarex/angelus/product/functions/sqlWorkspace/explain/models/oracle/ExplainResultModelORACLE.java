@@ -1,0 +1,14 @@
+package org.zendarex.angelus.product.functions.sqlWorkspace.explain.models.oracle;
+
+import java.io.Serializable;
+
+import org.zendarex.angelus.product.core.connection.IConnectionKey;
+import org.zendarex.angelus.product.functions.sqlWorkspace.explain.models.ExplainResultModel;
+
+/**
+ * Adds no members of its own; only its type and serialVersionUID differ from ExplainResultModel.
+ */
+public class ExplainResultModelORACLE extends ExplainResultModel implements IConnectionKey, Serializable {
+
+	private static final long serialVersionUID = -2549365781538900753L;
+}

@@ -1,0 +1,63 @@
+package org.zendarex.angelus.product.functions.sqlWorkspace.explain.views.oracle.listener;
+
+import org.zendarex.angelus.product.functions.sqlWorkspace.explain.views.oracle.ORAExplainStatisticsTreeComposite;
+import org.zendarex.develop.plugin.nebula.grid.GridUtils;
+import org.zendarex.develop.plugin.nebula.grid.model.DSGridItemModel;
+import org.eclipse.nebula.widgets.grid.Grid;
+import org.eclipse.nebula.widgets.grid.GridItem;
+import org.eclipse.swt.events.SelectionEvent;
+import org.eclipse.swt.events.SelectionListener;
+
+/**
+ * Passes a selection in an object grid on to the statistics tree composite, using the row's OWNER
+ * and TABLE_NAME columns as the key.
+ */
+public class ORAExplainSelectionListenerObjectToTree implements SelectionListener
+{
+    private ORAExplainStatisticsTreeComposite treeComposite = null;
+    
+    public ORAExplainSelectionListenerObjectToTree(ORAExplainStatisticsTreeComposite treeComposite) {
+        this.treeComposite = treeComposite;
+    }
+    
+    @Override
+    public void widgetDefaultSelected(SelectionEvent e) {
+        // nothing
+    }
+    
+    @Override
+    public void widgetSelected(SelectionEvent e) {
+        Object source = e.getSource();
+        if (source != null && source instanceof Grid) {
+            Grid grid = (Grid)source;
+            // Only the first selected row counts, and an empty selection does nothing.
+            GridItem[] items = ((Grid)source).getSelection();
+            if (items != null && items.length > 0) {
+                Object selectedData = items[0].getData();
+                if (selectedData != null) {
+                    int ownerIx = GridUtils.getColumnIndex(grid, "OWNER");
+                    int nameIx = GridUtils.getColumnIndex(grid, "TABLE_NAME");
+                    
+                    String owner = null;
+                    String name = null;
+                    
+                    if (selectedData instanceof DSGridItemModel) {
+                        DSGridItemModel itemModel = (DSGridItemModel)selectedData;
+                        // The row model's entries are read as plain strings at the column
+                        // positions found above.
+                        owner = (String)itemModel.get(ownerIx);
+                        name = (String)itemModel.get(nameIx);
+                    }
+                    
+                    // Nothing is passed on unless both values are present and the tree composite
+                    // has not been disposed.
+                    if (owner != null && name != null &&
+                            treeComposite != null && !treeComposite.isDisposed()) {
+                        treeComposite.selectObjectOwnerName(owner, name);
+                    }
+                    
+                }
+            }
+        }
+    }
+}

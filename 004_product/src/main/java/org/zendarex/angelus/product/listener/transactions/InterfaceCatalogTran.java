@@ -1,0 +1,41 @@
+package org.zendarex.angelus.product.listener.transactions;
+
+import java.io.InputStream;
+import java.net.Socket;
+
+import org.zendarex.develop.framework.net.packets.PacketTransfer;
+import org.zendarex.develop.framework.net.packets.exceptions.ErrorException;
+import org.zendarex.develop.framework.net.transaction.ITransaction;
+import org.zendarex.product.interfaces.angelus.datas.DSIRQ_ANGELUS_CATALOG_DATA;
+import org.zendarex.product.interfaces.angelus.packets.DSIRQ_ANGELUS_CATALOG;
+
+/**
+ * Transaction 300 reads one catalog request packet from the socket and passes its data to execute.
+ */
+public class InterfaceCatalogTran extends InterfaceTran implements ITransaction {
+
+	public void run(Object connectObject) throws Exception {
+
+		InputStream iStream = null;
+		
+		if (connectObject instanceof Socket) {
+			iStream = ((Socket) connectObject).getInputStream();
+		}
+		
+		DSIRQ_ANGELUS_CATALOG req = new DSIRQ_ANGELUS_CATALOG();
+		
+		ErrorException error = PacketTransfer.receive(iStream, req, false);
+		// When receive reports an error, execute is skipped; the error is neither logged nor
+		// rethrown.
+		if (error == null) {
+			DSIRQ_ANGELUS_CATALOG_DATA reqData = req.getData();
+			this.execute(reqData);
+		}
+		
+	}
+	
+	public void execute(DSIRQ_ANGELUS_CATALOG_DATA reqData) {
+	    
+	}
+
+}

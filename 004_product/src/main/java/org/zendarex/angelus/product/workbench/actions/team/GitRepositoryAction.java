@@ -1,0 +1,41 @@
+package org.zendarex.angelus.product.workbench.actions.team;
+
+import org.zendarex.develop.plugin.factory.image.ImageFactory;
+import org.eclipse.jface.action.Action;
+import org.eclipse.ui.IWorkbenchWindow;
+import org.eclipse.ui.PlatformUI;
+import org.eclipse.ui.actions.ActionFactory;
+
+/**
+ * Action that shows the EGit repositories view. isEnabled always returns true.
+ */
+public class GitRepositoryAction extends Action implements ActionFactory.IWorkbenchAction {
+	public GitRepositoryAction() {
+		super("Git Repository");
+		setId("showGitRepository");
+		// 이미지 설정 
+		try {
+			setImageDescriptor(ImageFactory.getInstance().getImageDescriptor("icons/angelus/Team/repositories_git.gif"));
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
+	public void dispose() {
+	}
+
+	public boolean isEnabled() {
+		return true;
+	}
+
+	public void run() {
+		try {
+			IWorkbenchWindow window = PlatformUI.getWorkbench().getActiveWorkbenchWindow();
+			// This view ID comes from the EGit plug-in. Without it, showView throws and the error
+			// is only printed.
+			window.getActivePage().showView("org.eclipse.egit.ui.RepositoriesView");
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+}
