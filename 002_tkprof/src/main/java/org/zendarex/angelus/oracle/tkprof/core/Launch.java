@@ -94,10 +94,10 @@ public class Launch {
 		InputStream inStream = null;
 
 		TkprofResult result = null;
-		for (int i = 0; i < 2; i++) {
+		for (int i = 0; i < 1; i++) {
 
-			// Each pass detects the charset and opens its own stream, which is closed in finally.
-			// A failing pass is printed and keeps the earlier result.
+			// One pass: a second one would add every call to the same result again. It detects the
+			// charset and opens its own stream, which is closed in finally. A failure is printed.
 			try {
 				String charset = FileUtils.getCharset(file);
 				inStream = new FileInputStream(file);

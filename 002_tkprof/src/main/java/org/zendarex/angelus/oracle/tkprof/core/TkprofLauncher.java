@@ -89,8 +89,9 @@ public class TkprofLauncher
     }
 
     /**
-     * Each pass looks up the charset through FileUtils and opens a fresh stream. The finally block
-     * closes that stream even when parsing throws.
+     * One pass (a second would add every call to the same trace again): it looks up the charset
+     * through FileUtils and opens a fresh stream. The finally block closes that stream even when
+     * parsing throws.
      */
     private static TkprofResult parseTrace(String filePath)
     {
@@ -98,7 +99,7 @@ public class TkprofLauncher
         File file = new File(filePath);
         String charset = null;
         InputStream is = null;
-        for (int i = 0; i < 2; i++)
+        for (int i = 0; i < 1; i++)
         {
             try
             {

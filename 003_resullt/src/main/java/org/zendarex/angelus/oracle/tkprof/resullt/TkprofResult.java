@@ -332,7 +332,6 @@ public class TkprofResult implements IExported, Serializable {
 		return cacheText.toString();
 	}
 
-	@Override
 	public StringBuffer getXMLText(List<STMTResult> childs) {
     StringBuffer rtn = new StringBuffer();
     
@@ -364,14 +363,12 @@ public class TkprofResult implements IExported, Serializable {
     return rtn;
   }
 
-	@Override
 	public String getReportText(List<STMTResult> childs) {
 	  StringWriter writer = new StringWriter();
 	  writeReportText(writer, childs);
 		return writer.toString();
 	}
 
-  @Override
   public void writeReportText(Writer out, List<STMTResult> childs) {
     // Nothing is written when out is null or childs is empty.
     if (out != null && childs != null && childs.size() > 0){

@@ -121,10 +121,11 @@ public class WAITResult extends CURSORResult {
 	 */
 	public void setElapsedTime(long elapsedTime) {
 		// Keeps the largest value ever set, so a later smaller value passed to the parent does not
-		// lower the maximum.
+		// lower the maximum; the total counts every value set.
 		if(accumMaxElapsed < elapsedTime) {
 			accumMaxElapsed = elapsedTime;
 		}
+		accumTotalElapsed += elapsedTime;
 		super.setElapsedTime(elapsedTime);
 	}
 
@@ -163,19 +164,18 @@ public class WAITResult extends CURSORResult {
 				p2 = result.p2;
 				p3 = result.p3;
 				objNo = result.objNo;
-				accumMaxElapsed = result.getElapsedTime();
-				accumTotalElapsed = result.getElapsedTime();
+				accumMaxElapsed = result.accumMaxElapsed;
+				accumTotalElapsed = result.accumTotalElapsed;
 				
 				super.merge(result);
 			}
 			else if(nam.equals(result.nam)) {
-				if(accumMaxElapsed < result.getElapsedTime()) {
-					accumMaxElapsed = result.getElapsedTime();
+				if(accumMaxElapsed < result.accumMaxElapsed) {
+					accumMaxElapsed = result.accumMaxElapsed;
 				}
 				
-				// Only merge adds to the total; setElapsedTime raises the maximum but never
-				// touches the total.
-				accumTotalElapsed += result.getElapsedTime();
+				// The other result's own maximum and total, so merged totals add up too.
+				accumTotalElapsed += result.accumTotalElapsed;
 				
 				super.merge(result);
 				// 병합 후 경과 시간은 마지막 결과 값으로 설정함

@@ -1,0 +1,87 @@
+package org.zendarex.angelus.oracle.tkprof.core;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.PrintStream;
+import java.nio.charset.StandardCharsets;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.junit.jupiter.api.Test;
+
+/**
+ * The trace command line, run as bin/tkprof runs it: Launch.main with -in and -display.
+ */
+class LaunchTest {
+
+	private String out;
+	private String err;
+
+	private void launch(String trace) throws Exception {
+		String path = new File(getClass().getResource("/trace/" + trace).toURI()).getPath();
+		PrintStream oldOut = System.out, oldErr = System.err;
+		ByteArrayOutputStream o = new ByteArrayOutputStream(), e = new ByteArrayOutputStream();
+		try {
+			System.setOut(new PrintStream(o, true, "UTF-8"));
+			System.setErr(new PrintStream(e, true, "UTF-8"));
+			Launch.main(new String[] { "-in", path, "-display" });
+		} finally {
+			System.setOut(oldOut);
+			System.setErr(oldErr);
+		}
+		out = o.toString(StandardCharsets.UTF_8);
+		err = e.toString(StandardCharsets.UTF_8);
+	}
+
+	/** The numbers of a report row such as "Parse   1  0.001000 ...", after the section header. */
+	private static String row(String text, String header, String call) {
+		int from = text.indexOf(header);
+		Matcher m = Pattern.compile("(?m)^" + call + " +(.*)$").matcher(text);
+		assertTrue(from >= 0 && m.find(from), header + " / " + call);
+		return m.group(1).trim().replaceAll(" +", " ");
+	}
+
+	@Test
+	void reportsEachStatementAndTheTotals() throws Exception {
+		launch("two_statements.trc");
+
+		assertTrue(out.contains("SQL ID: 'abc123def4567'\nSELECT NAME FROM EMP WHERE ID=1"), out);
+		assertTrue(out.contains("SQL ID: 'xyz987uvw6543'\nUPDATE EMP SET SAL=SAL+1"), out);
+		// each call once: count, cpu, elapsed, disk, query, current, rows
+		assertEquals("1 0.001000 0.002000 0 3 0 0", row(out, "abc123def4567", "Parse"));
+		assertEquals("1 0.002000 0.003000 4 5 0 1", row(out, "abc123def4567", "Fetch"));
+		assertEquals("1 0.003000 0.004000 2 6 7 14", row(out, "xyz987uvw6543", "Execute"));
+		assertTrue(out.contains("TABLE ACCESS FULL EMP (cr=5 pr=4 pw=0 time=2900 us cost=3 size=20 card=1)"));
+		// waits: times, max. wait, total waited
+		assertEquals("2 0.001500 0.002000", row(out, "abc123def4567", "SQL\\*Net message from client"));
+
+		String total = "OVERALL TOTALS FOR ALL STATEMENTS";
+		assertEquals("2 0.001500 0.002600 0 3 0 0", row(out, total, "Parse"));
+		assertEquals("2 0.003000 0.004050 2 6 7 14", row(out, total, "Execute"));
+		assertEquals("5 0.006500 0.009650 6 14 7 15", row(out, total, "Total"));
+		assertTrue(out.contains("ALL     ELAPSED(ms):"));
+	}
+
+	@Test
+	void errorLinesStopTheReport() throws Exception {
+		launch("error_size.trc");
+		assertTrue(err.contains("SizeOverException: *** ERROR SIZE 104857600"), err);
+		assertFalse(out.contains("SELECT NAME FROM EMP"), out);
+		assertTrue(out.contains("Parse   ELAPSED(ms):"));
+
+		launch("error_file_not_found.trc");
+		assertTrue(err.contains("java.io.FileNotFoundException: *** ERROR FILE NOT FOUND ora_1234.trc"), err);
+		assertFalse(out.contains("OVERALL TOTALS"), out);
+	}
+
+	@Test
+	void markedLineContinuesOnTheNextLine() throws Exception {
+		launch("continued_line.trc");
+		assertTrue(out.contains("SQL ID: 'nl000000000001'\nSELECT 1 FROM DUAL"), out);
+		assertEquals("1 0.000010 0.000020 0 0 0 0", row(out, "nl000000000001", "Execute"));
+	}
+}
