@@ -8,6 +8,7 @@ import java.util.Iterator;
 import java.util.Locale;
 
 import org.apache.poi.ss.usermodel.Cell;
+import org.apache.poi.ss.usermodel.CellType;
 import org.apache.poi.ss.usermodel.Row;
 import org.apache.poi.ss.usermodel.Sheet;
 import org.apache.poi.ss.usermodel.Workbook;
@@ -107,7 +108,7 @@ public class NLSMap {
 				            	{
 				            		// the HEADER row selects the column for the current locale language
 				            		Cell cell = nextRow.getCell(0);
-				            		if (cell!=null && cell.getCellType() == Cell.CELL_TYPE_STRING) {
+				            		if (cell!=null && cell.getCellType() == CellType.STRING) {
 				            			if (cell.getStringCellValue().equalsIgnoreCase("HEADER"))
 				            			{
 				            				int iCell=0;
@@ -118,7 +119,7 @@ public class NLSMap {
 				            				{
 				            					iCell++;
 				            					cell = nextRow.getCell(iCell);
-				            					if (cell!=null && cell.getCellType() == Cell.CELL_TYPE_STRING) {
+				            					if (cell!=null && cell.getCellType() == CellType.STRING) {
 				            						if (cell.getStringCellValue().equalsIgnoreCase(LC_LANG))
 				            						{
 				            							iLang = iCell;
@@ -138,7 +139,7 @@ public class NLSMap {
 				            			String key=null;
 				            			String value=null;
 				            			Cell cell = nextRow.getCell(2);
-					            		if (cell!=null && cell.getCellType() == Cell.CELL_TYPE_STRING) {
+					            		if (cell!=null && cell.getCellType() == CellType.STRING) {
 					            			key = cell.getStringCellValue();
 					            			if (key!=null && key.trim().length()>0)
 					            			{
@@ -147,7 +148,7 @@ public class NLSMap {
 					            				boolean isValid = false;
 								            		
 							            		cell = nextRow.getCell(iLang);
-												if (cell!=null && cell.getCellType() == Cell.CELL_TYPE_STRING) {
+												if (cell!=null && cell.getCellType() == CellType.STRING) {
 													value = cell.getStringCellValue();
 													if (value!=null && value.trim().length()>0)
 													{
@@ -166,7 +167,7 @@ public class NLSMap {
 									            	// column has text, the key is left out, and getText
 									            	// returns "".
 									            	cell = nextRow.getCell(DEFAULT_LANG);
-													if (cell!=null && cell.getCellType() == Cell.CELL_TYPE_STRING) {
+													if (cell!=null && cell.getCellType() == CellType.STRING) {
 														value = cell.getStringCellValue();
 														if (value!=null && value.trim().length()>0)
 														{

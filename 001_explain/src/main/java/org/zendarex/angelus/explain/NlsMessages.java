@@ -8,6 +8,7 @@ import java.util.Iterator;
 import java.util.Locale;
 
 import org.apache.poi.ss.usermodel.Cell;
+import org.apache.poi.ss.usermodel.CellType;
 import org.apache.poi.ss.usermodel.Row;
 import org.apache.poi.ss.usermodel.Sheet;
 import org.apache.poi.ss.usermodel.Workbook;
@@ -99,7 +100,7 @@ public class NlsMessages {
 								if (languageRow == 0) {
 									cell = row.getCell(0);
 									if (cell != null) {
-										if (cell.getCellType() == Cell.CELL_TYPE_STRING) {
+										if (cell.getCellType() == CellType.STRING) {
 											String cellValue = cell.getStringCellValue();
 											if (cellValue.equalsIgnoreCase("HEADER")) {
 												int k = 0;
@@ -118,7 +119,7 @@ public class NlsMessages {
 														// found then the loop
 														// should be finished.
 														if (cell != null) {
-															if (cell.getCellType() == Cell.CELL_TYPE_STRING) {
+															if (cell.getCellType() == CellType.STRING) {
 																String cellValue2 = cell.getStringCellValue();
 																if (cellValue2.equalsIgnoreCase(language)) {
 																	languageRow = k;
@@ -152,7 +153,7 @@ public class NlsMessages {
 
 										cell = row.getCell(columnOfMsgId);
 										if (cell != null) {
-											if (cell.getCellType() == Cell.CELL_TYPE_STRING) {
+											if (cell.getCellType() == CellType.STRING) {
 												String cellValue = cell.getStringCellValue();
 												if (cellValue != null && cellValue.trim().length() > 0) {
 													key = cellValue.trim();
@@ -160,7 +161,7 @@ public class NlsMessages {
 													boolean flag = false;
 													cell = row.getCell(languageRow);
 													if (cell != null) {
-														if (cell.getCellType() == Cell.CELL_TYPE_STRING) {
+														if (cell.getCellType() == CellType.STRING) {
 															String cellValue2 = cell.getStringCellValue();
 															if (cellValue2 != null && cellValue2.trim().length() > 0) {
 																flag = true;
@@ -176,7 +177,7 @@ public class NlsMessages {
 													if (flag == false) {
 														cell = row.getCell(defaultColumn);
 														if (cell != null) {
-															if (cell.getCellType() == Cell.CELL_TYPE_STRING) {
+															if (cell.getCellType() == CellType.STRING) {
 																String cellValue2 = cell.getStringCellValue();
 																if (cellValue2 != null
 																		&& cellValue2.trim().length() > 0) {

@@ -8,6 +8,7 @@ import java.util.Iterator;
 import java.util.Locale;
 
 import org.apache.poi.ss.usermodel.Cell;
+import org.apache.poi.ss.usermodel.CellType;
 import org.apache.poi.ss.usermodel.Row;
 import org.apache.poi.ss.usermodel.Sheet;
 import org.apache.poi.ss.usermodel.Workbook;
@@ -85,7 +86,7 @@ public class NLSMap {
 							if (row != null) {
 								if (langIndex == 0) {// HEADER 행에서 현재 언어와 일치하는 컬럼을 찾음
 										Cell cell = row.getCell(0);
-										if (cell != null && cell.getCellType() == Cell.CELL_TYPE_STRING && cell.getStringCellValue().equalsIgnoreCase("HEADER")) {
+										if (cell != null && cell.getCellType() == CellType.STRING && cell.getStringCellValue().equalsIgnoreCase("HEADER")) {
 											int cellIndex = 0;
 											// Scans right from column 1 until an empty cell or a
 											// header matching the locale language, e.g. "en". With
@@ -95,7 +96,7 @@ public class NLSMap {
 												if (cell != null) {
 													cellIndex += 1;
 													cell = row.getCell(cellIndex);
-													if (cell != null && cell.getCellType() == Cell.CELL_TYPE_STRING && cell.getStringCellValue().equalsIgnoreCase(HEADER_FIELD)) {
+													if (cell != null && cell.getCellType() == CellType.STRING && cell.getStringCellValue().equalsIgnoreCase(HEADER_FIELD)) {
 														langIndex = cellIndex;
 													}
 												}
@@ -113,7 +114,7 @@ public class NLSMap {
 											// key, or with both values blank, are skipped. A
 											// repeated key keeps the last row's value.
 											Cell cell = row.getCell(2);
-											if (cell != null && cell.getCellType() == Cell.CELL_TYPE_STRING) {
+											if (cell != null && cell.getCellType() == CellType.STRING) {
 												key = cell.getStringCellValue();
 												if (key != null && key.trim().length() > 0) {
 													key = key.trim();
@@ -121,7 +122,7 @@ public class NLSMap {
 													boolean isValid = false;
 
 													cell = row.getCell(langIndex);
-													if (cell != null && cell.getCellType() == Cell.CELL_TYPE_STRING) {
+													if (cell != null && cell.getCellType() == CellType.STRING) {
 														value = cell.getStringCellValue();
 														if (value != null && value.trim().length() > 0) {
 															isValid = true;
@@ -134,7 +135,7 @@ public class NLSMap {
 
 													if (!isValid) {
 														cell = row.getCell(DEFAULT_LANG);
-														if (cell != null && cell.getCellType() == Cell.CELL_TYPE_STRING) {
+														if (cell != null && cell.getCellType() == CellType.STRING) {
 															value = cell.getStringCellValue();
 															if (value != null && value.trim().length() > 0) {
 																value = value.replaceAll("&emsp;", "\t");

@@ -8,6 +8,7 @@ import java.util.Iterator;
 import java.util.Locale;
 
 import org.apache.poi.ss.usermodel.Cell;
+import org.apache.poi.ss.usermodel.CellType;
 import org.apache.poi.ss.usermodel.Row;
 import org.apache.poi.ss.usermodel.Sheet;
 import org.apache.poi.ss.usermodel.Workbook;
@@ -79,13 +80,13 @@ public class NlsMessages {
 								if( col == 0 ) {
 									// 헤더 행에서 현재 언어의 열을 찾는다
 									Cell cell = row.getCell(0);
-									if( cell != null && cell.getCellType() == Cell.CELL_TYPE_STRING ) {
+									if( cell != null && cell.getCellType() == CellType.STRING ) {
 										if( cell.getStringCellValue().equalsIgnoreCase("HEADER") == true ) {
 											int c = 0;
 											while( cell != null ) {
 												c++;
 												cell = row.getCell(c);
-												if( cell != null && cell.getCellType() == Cell.CELL_TYPE_STRING ) {
+												if( cell != null && cell.getCellType() == CellType.STRING ) {
 													if( cell.getStringCellValue().equalsIgnoreCase(lang) == true ) {
 														col = c;
 														break;
@@ -105,12 +106,12 @@ public class NlsMessages {
 									key = null;
 
 									Cell cell = row.getCell(2);
-									if( cell != null && cell.getCellType() == Cell.CELL_TYPE_STRING ) {
+									if( cell != null && cell.getCellType() == CellType.STRING ) {
 										key = cell.getStringCellValue();
 										if( key != null && key.trim().length() > 0 ) {
 											boolean putted = false;
 											cell = row.getCell(col);
-											if( cell != null && cell.getCellType() == Cell.CELL_TYPE_STRING ) {
+											if( cell != null && cell.getCellType() == CellType.STRING ) {
 												value = cell.getStringCellValue();
 												if( value != null && value.trim().length() > 0 ) {
 													putted = true;
@@ -120,7 +121,7 @@ public class NlsMessages {
 											}
 											if( !putted ) {
 												cell = row.getCell(defaultColumn);
-												if( cell != null && cell.getCellType() == Cell.CELL_TYPE_STRING ) {
+												if( cell != null && cell.getCellType() == CellType.STRING ) {
 													value = cell.getStringCellValue();
 													if( value != null && value.trim().length() > 0 ) {
 														value = value.replaceAll("&emsp;", "\t");

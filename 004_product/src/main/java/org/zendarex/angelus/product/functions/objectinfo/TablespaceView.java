@@ -15,6 +15,7 @@ import org.zendarex.angelus.product.functions.base.AbstractCatalogPage;
 import org.zendarex.angelus.product.functions.snapshot.columns.BufferPoolColumns;
 import org.zendarex.angelus.product.functions.snapshot.columns.TablespaceSummaryColumns;
 import org.zendarex.angelus.product.functions.storage.usage.TablespaceGridModel;
+import org.zendarex.develop.framework.columnInfo.ColumnHeaderInfo;
 import org.zendarex.develop.framework.util.DateUtils;
 import org.zendarex.develop.framework.util.ThreadDispatcher;
 import org.zendarex.develop.plugin.dialog.MessageDialog;
@@ -304,7 +305,7 @@ public class TablespaceView extends AbstractCatalogPage {
     @Override
     protected void onConnectionKeySet() {
         // Column
-        LinkedHashMap<String, Integer> columns = new TablespaceSummaryColumns().buildUsageColumns(null, true);
+        LinkedHashMap<String, ColumnHeaderInfo> columns = new TablespaceSummaryColumns().buildUsageColumns(null, true);
         // Placeholder headers in the default mode. Once the first tablespace result arrives, they
         // are replaced from its actual columns.
         applyColumnHeaders(null, tablespaceViewer, columns);
@@ -418,7 +419,7 @@ public class TablespaceView extends AbstractCatalogPage {
                             // builder, together with the current radio mode. A result with fewer
                             // than 17 columns makes subList throw, so the tablespace query must
                             // always return at least that many.
-                            LinkedHashMap<String, Integer> columns = new TablespaceSummaryColumns().buildUsageColumns(gridResult.getColumns().subList(17, gridResult.getColumns().size()),
+                            LinkedHashMap<String, ColumnHeaderInfo> columns = new TablespaceSummaryColumns().buildUsageColumns(gridResult.getColumns().subList(17, gridResult.getColumns().size()),
                                     primaryRadio.getSelection());
                             applyColumnHeaders(null, tablespaceViewer, columns);
                             columnFilter = new TableGridColumnFilter(tablespaceViewer.getControl());
@@ -676,7 +677,7 @@ public class TablespaceView extends AbstractCatalogPage {
                         tablespaceViewer.getGrid().removeListener(SWT.MouseUp, columnFilter);
                         tablespaceViewer.getGrid().removeListener(SWT.KeyUp, columnFilter);
                     }
-                    LinkedHashMap<String, Integer> columns = new TablespaceSummaryColumns().buildUsageColumns(gridResult.getColumns().subList(17, gridResult.getColumns().size()),
+                    LinkedHashMap<String, ColumnHeaderInfo> columns = new TablespaceSummaryColumns().buildUsageColumns(gridResult.getColumns().subList(17, gridResult.getColumns().size()),
                             primaryRadio.getSelection());
                     applyColumnHeaders(null, tablespaceViewer, columns);
                     columnFilter = new TableGridColumnFilter(tablespaceViewer.getControl());

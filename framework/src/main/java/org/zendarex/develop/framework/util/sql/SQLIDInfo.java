@@ -37,4 +37,16 @@ public class SQLIDInfo implements Cloneable, Serializable {
 	public Object clone() throws CloneNotSupportedException {
 		return super.clone();
 	}
+
+	/**
+	 * The tag of the SQL ID: its part before the first dot, naming the program or module that
+	 * issues the statement ("ORDER" of "ORDER.selectOrderList"). Null when the statement has no
+	 * SQL ID or the ID has no dot.
+	 */
+	public String getSqlTag() {
+		if (sqlId == null)
+			return null;
+		int dot = sqlId.indexOf('.');
+		return dot > 0 ? sqlId.substring(0, dot) : null;
+	}
 }

@@ -1,5 +1,6 @@
 package org.zendarex.angelus.product.functions.objectBrowser.uploadFile.common;
 
+import java.text.Format;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
@@ -104,45 +105,45 @@ public class ColumnMappingPanel extends Composite implements KeyListener,Selecti
 		
 		ColumnHeaderInfo info = null;
 		int align;
-		String format =null;
+		Format format =null;
 		String suffix =null;
 		String prefix =null;
 		
 		align = SWT.LEFT;
-		info = new ColumnHeaderInfo("  ",align,format,suffix,prefix,"Check",true);
+		info = new ColumnHeaderInfo("  ",align,prefix,suffix,format,"Check",true);
 		headerInfos.put(info.getName(), info);
 
 		align = SWT.LEFT;
-		info = new ColumnHeaderInfo(Messages2.columnLabel,align,format,suffix,prefix,"Column",true);
+		info = new ColumnHeaderInfo(Messages2.columnLabel,align,prefix,suffix,format,"Column",true);
 		headerInfos.put(info.getName(), info);
 		
 		align = SWT.LEFT;
-		info = new ColumnHeaderInfo(Messages2.loadColumnLabel,align,format,suffix,prefix,"Load Column",true
+		info = new ColumnHeaderInfo(Messages2.loadColumnLabel,align,prefix,suffix,format,"Load Column",true
 				);
 		headerInfos.put(info.getName(), info);
 		
 		align = SWT.LEFT;
-		info = new ColumnHeaderInfo(Messages2.pkLabel,align,format,suffix,prefix,"PK",true);
+		info = new ColumnHeaderInfo(Messages2.pkLabel,align,prefix,suffix,format,"PK",true);
 		headerInfos.put(info.getName(), info);
 
 		align = SWT.LEFT;
-		info = new ColumnHeaderInfo(Messages2.nullLabel,align,format,suffix,prefix,"Null",true);
+		info = new ColumnHeaderInfo(Messages2.nullLabel,align,prefix,suffix,format,"Null",true);
 		headerInfos.put(info.getName(), info);
 		
 		align = SWT.LEFT;
-		info = new ColumnHeaderInfo(Messages2.dataTypeLabel,align,format,suffix,prefix,"Data Type",true);
+		info = new ColumnHeaderInfo(Messages2.dataTypeLabel,align,prefix,suffix,format,"Data Type",true);
 		headerInfos.put(info.getName(), info);
 
 		align = SWT.RIGHT;
-		info = new ColumnHeaderInfo(Messages2.lengthLabel,align,format,suffix,prefix,"Length",true);
+		info = new ColumnHeaderInfo(Messages2.lengthLabel,align,prefix,suffix,format,"Length",true);
 		headerInfos.put(info.getName(), info);
 		
 		align = SWT.RIGHT;
-		info = new ColumnHeaderInfo(Messages2.scaleLabel,align,format,suffix,prefix,"Scale",true);
+		info = new ColumnHeaderInfo(Messages2.scaleLabel,align,prefix,suffix,format,"Scale",true);
 		headerInfos.put(info.getName(), info);
 		
 		align = SWT.LEFT;	
-		info = new ColumnHeaderInfo(Messages2.defaultLabel,align,format,suffix,prefix,"Default",true);
+		info = new ColumnHeaderInfo(Messages2.defaultLabel,align,prefix,suffix,format,"Default",true);
 		headerInfos.put(info.getName(), info);
 	}
 	

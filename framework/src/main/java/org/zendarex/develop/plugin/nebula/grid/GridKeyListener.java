@@ -1,0 +1,4 @@
+package org.zendarex.develop.plugin.nebula.grid;
+
+public class GridKeyListener extends org.eclipse.swt.events.KeyAdapter {
+}

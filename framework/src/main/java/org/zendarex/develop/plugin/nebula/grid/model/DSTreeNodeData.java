@@ -1,0 +1,4 @@
+package org.zendarex.develop.plugin.nebula.grid.model;
+
+public class DSTreeNodeData {
+}

@@ -1,0 +1,4 @@
+package org.zendarex.develop.plugin.nebula.nattable.scroll;
+
+public abstract class NatTableBottomNextListener {
+}

@@ -1,0 +1,4 @@
+package org.eclipse.nebula.widgets.formattedtext;
+
+public class DateFormatter {
+}

@@ -1,0 +1,4 @@
+package org.eclipse.nebula.widgets.tablecombo;
+
+public class TableCombo extends org.eclipse.swt.widgets.Composite {
+}
