@@ -123,7 +123,7 @@ public class GridTableFindDialog extends Dialog {
 			int cell = forward ? (start + step) % total : ((start - step) % total + total) % total;
 			int row = cell / columns;
 			int column = cell % columns;
-			if (grid.getColumnCount() > 0 && !grid.getColumn(column).getVisible()) {
+			if (grid.getColumnCount() > 0 && !grid.getColumn(column).isVisible()) {
 				continue;
 			}
 			GridItem item = grid.getItem(row);

@@ -91,7 +91,7 @@ public class ThemeManager {
 	}
 
 	private Color themeColor(String name) {
-		// themeMode selects the palette; the default palette stands for every mode
+		// only the default palette exists, so every theme mode gets its colours
 		return ColorFactory.getInstance().getColor("ColorThemeUnknown" + name);
 	}
 }

@@ -1,4 +1,90 @@
 package org.zendarex.develop.plugin.nebula.grid.model;
 
-public class DSGridCellModel {
+import java.text.DecimalFormat;
+import java.text.Format;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.graphics.Image;
+
+/**
+ * One cell of a grid row: its value, any object the caller keeps with it, and how it is shown.
+ * Settings left null fall back to the row and then to the column.
+ */
+public class DSGridCellModel extends AbstractDSGridModel {
+
+	/** Format for fractional numbers: digit grouping and up to ten fraction digits. */
+	public static final DecimalFormat scaleFormat = new DecimalFormat("###,###,###,###,###,###,##0.##########");
+
+	private Object value;
+	private Object data;
+
+	public DSGridCellModel() {
+		super(SWT.NONE);
+	}
+
+	public DSGridCellModel(int align) {
+		super(align);
+	}
+
+	public Object getValue() {
+		return value;
+	}
+
+	public void setValue(Object value) {
+		this.value = value;
+	}
+
+	public Object getData() {
+		return data;
+	}
+
+	public void setData(Object data) {
+		this.data = data;
+	}
+
+	/** The text of the value with this cell's own format, prefix, suffix and null text. */
+	public String getText() {
+		return getText(value, null, getFormat(), getPrefix(), getSuffix(), getNullValue());
+	}
+
+	/**
+	 * The text of a value: null gives nullValue (or ""); a number is formatted with format when
+	 * one is given; a date with the timestampFormat pattern when one is given; anything else by
+	 * toString. Prefix and suffix surround the text of a non-null value.
+	 */
+	public static String getText(Object value, String timestampFormat, DecimalFormat format, String prefix, String suffix,
+			String nullValue) {
+		if (value == null)
+			return nullValue == null ? "" : nullValue;
+		String text;
+		if (value instanceof Number && format != null)
+			text = format.format(value);
+		else if (value instanceof Date && timestampFormat != null)
+			text = new SimpleDateFormat(timestampFormat).format((Date) value);
+		else
+			text = value.toString();
+		return (prefix == null ? "" : prefix) + text + (suffix == null ? "" : suffix);
+	}
+
+	/**
+	 * The text of a value shown beside an image: null gives "" when there is an image, else
+	 * nullValue (or ""). format may be any java.text.Format (a number or a date format); a
+	 * String format is a date pattern.
+	 */
+	public static String getText(Object value, Image image, String timestampFormat, Object format, String nullValue) {
+		if (value == null)
+			return image != null || nullValue == null ? "" : nullValue;
+		if (format instanceof Format) {
+			try {
+				return ((Format) format).format(value);
+			} catch (IllegalArgumentException e) {
+				// the value is not of the kind the format handles
+			}
+		}
+		if (value instanceof Date && timestampFormat != null)
+			return new SimpleDateFormat(timestampFormat).format((Date) value);
+		return value.toString();
+	}
 }

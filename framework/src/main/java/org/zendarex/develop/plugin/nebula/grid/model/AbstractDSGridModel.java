@@ -1,0 +1,101 @@
+package org.zendarex.develop.plugin.nebula.grid.model;
+
+import java.text.DecimalFormat;
+
+import org.eclipse.swt.graphics.Color;
+import org.eclipse.swt.graphics.Font;
+import org.eclipse.swt.graphics.Image;
+
+/**
+ * How a grid column or cell is shown: alignment, colours, font, image, number format, text put
+ * before and after the value and the text shown for null. A null setting means "not set here".
+ */
+abstract class AbstractDSGridModel {
+
+	private int align;
+	private Color background;
+	private Color foreground;
+	private Font font;
+	private Image image;
+	private DecimalFormat format;
+	private String prefix;
+	private String suffix;
+	private String nullValue;
+
+	AbstractDSGridModel(int align) {
+		this.align = align;
+	}
+
+	/** SWT.LEFT, SWT.CENTER, SWT.RIGHT, or SWT.NONE when not set. */
+	public int getAlign() {
+		return align;
+	}
+
+	public void setAlign(int align) {
+		this.align = align;
+	}
+
+	public Color getBackground() {
+		return background;
+	}
+
+	public void setBackground(Color background) {
+		this.background = background;
+	}
+
+	public Color getForeground() {
+		return foreground;
+	}
+
+	public void setForeground(Color foreground) {
+		this.foreground = foreground;
+	}
+
+	public Font getFont() {
+		return font;
+	}
+
+	public void setFont(Font font) {
+		this.font = font;
+	}
+
+	public Image getImage() {
+		return image;
+	}
+
+	public void setImage(Image image) {
+		this.image = image;
+	}
+
+	public DecimalFormat getFormat() {
+		return format;
+	}
+
+	public void setFormat(DecimalFormat format) {
+		this.format = format;
+	}
+
+	public String getPrefix() {
+		return prefix;
+	}
+
+	public void setPrefix(String prefix) {
+		this.prefix = prefix;
+	}
+
+	public String getSuffix() {
+		return suffix;
+	}
+
+	public void setSuffix(String suffix) {
+		this.suffix = suffix;
+	}
+
+	public String getNullValue() {
+		return nullValue;
+	}
+
+	public void setNullValue(String nullValue) {
+		this.nullValue = nullValue;
+	}
+}
