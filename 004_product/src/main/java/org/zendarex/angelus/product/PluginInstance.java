@@ -34,6 +34,8 @@ import org.zendarex.angelus.product.core.info.AngelusViewPartInfo;
 import org.zendarex.angelus.product.core.info.ConnectionInfo;
 import org.zendarex.angelus.product.functions.sqlBrowser.SQLBrowserView;
 import org.zendarex.angelus.product.listener.ListenerManager;
+import org.zendarex.angelus.product.listener.services.InterfaceMajorListenerService;
+import org.zendarex.angelus.product.listener.services.InterfacePostConnectService;
 import org.zendarex.angelus.product.workbench.security.PBETool;
 import org.zendarex.develop.framework.ProductConstants;
 import org.zendarex.develop.framework.net.listeners.Listener;
@@ -215,10 +217,11 @@ public class PluginInstance implements IPluginProgress {
 		ProductsInstalledInfo productInstalledInfo = ProductsInstalledInfo.getInstance();
 		InstalledInfo installedInfo = null;
 		installedInfo = productInstalledInfo.getProductInstalledInfo("Angelus");		
-		if (installedInfo != null) { 
-			installedInfo.getListenPort();
-		}
 		TCPIPListener tcpipListener = null;				
+		// The port comes from the installed-product info; 0 means no listener.
+		if (installedInfo != null && installedInfo.getListenPort() > 0) { 
+			tcpipListener = new TCPIPListener(installedInfo.getListenPort(), new InterfacePostConnectService(), new InterfaceMajorListenerService());
+		}
 		
 		
 		return tcpipListener;

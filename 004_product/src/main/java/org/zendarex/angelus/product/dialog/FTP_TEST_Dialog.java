@@ -484,7 +484,7 @@ public class FTP_TEST_Dialog extends Dialog {
 			// That happens on OK and Cancel alike, since both end in close().
 			if(ftpAction.isConnected()) {
 				optionsInstance.putStyle("KEY_COMMON_OPTION_FTP_DIALOG_SERVER", ftpAction.getServer());
-				optionsInstance.putStyle("KEY_COMMON_OPTION_FTP_DIALOG_PORT", ftpAction.getPort());
+				optionsInstance.putStyle("KEY_COMMON_OPTION_FTP_DIALOG_PORT", String.valueOf(ftpAction.getPort()));
 				optionsInstance.putStyle("KEY_COMMON_OPTION_FTP_DIALOG_USER", ftpAction.getId());
 				optionsInstance.putStyle("KEY_COMMON_OPTION_FTP_DIALOG_PASSWORD", ftpAction.getPassword());
 				

@@ -137,7 +137,8 @@ public class ProgressDialog {
 		});
 	}
 
-	public void close() {
+	/** closes the window; true once it is closed (as JFace's Window.close) */
+	public boolean close() {
 		runInUI(new Runnable() {
 			public void run() {
 				if (isOpen()) {
@@ -146,6 +147,7 @@ public class ProgressDialog {
 				shell = null;
 			}
 		});
+		return shell == null;
 	}
 
 	private boolean isOpen() {

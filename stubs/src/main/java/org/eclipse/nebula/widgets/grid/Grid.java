@@ -27,6 +27,7 @@ import org.eclipse.swt.graphics.Font;
 import org.eclipse.swt.graphics.GC;
 import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.graphics.Point;
+import org.eclipse.swt.graphics.RGB;
 import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.widgets.Canvas;
 import org.eclipse.swt.widgets.Composite;
@@ -82,6 +83,9 @@ public class Grid extends Canvas {
 	private boolean scrollUpdatePending;
 
 	private final Color lineColor;
+	private Color background2;
+	private Color derivedBackground2;
+	private RGB derivedFrom;
 	private String gridToolTip;
 	private String shownToolTip;
 
@@ -156,6 +160,8 @@ public class Grid extends Canvas {
 		for (GridColumnGroup group : groups.toArray(new GridColumnGroup[groups.size()]))
 			group.dispose();
 		lineColor.dispose();
+		if (derivedBackground2 != null)
+			derivedBackground2.dispose();
 	}
 
 	// ------------------------------------------------------------------ columns
@@ -316,15 +322,12 @@ public class Grid extends Canvas {
 	void addItem(GridItem item, int index) {
 		validateRows();
 		if (index < 0 || index >= rootItems.size()) {
+			// appending keeps the index maps valid, so filling a grid row by row stays cheap
 			rootItems.add(item);
-			if (rowsValid) {
-				itemIndex.put(item, items.size());
-				items.add(item);
-				rowIndex.put(item, shownRows.size());
-				shownRows.add(item);
-			} else {
-				items.add(item);
-			}
+			itemIndex.put(item, items.size());
+			items.add(item);
+			rowIndex.put(item, shownRows.size());
+			shownRows.add(item);
 		} else {
 			GridItem before = rootItems.get(index);
 			rootItems.add(index, item);
@@ -462,7 +465,6 @@ public class Grid extends Canvas {
 
 	public int indexOf(GridItem item) {
 		checkWidget();
-		validateRows();
 		if (item == null)
 			SWT.error(SWT.ERROR_NULL_ARGUMENT);
 		validateRows();
@@ -641,6 +643,30 @@ public class Grid extends Canvas {
 		}
 	}
 
+	/**
+	 * A second row background, for telling groups of rows apart; by default a shade darker than
+	 * the background.
+	 */
+	public Color getBackground2() {
+		checkWidget();
+		if (background2 != null)
+			return background2;
+		RGB rgb = getBackground().getRGB();
+		if (derivedBackground2 == null || !derivedFrom.equals(rgb)) {
+			if (derivedBackground2 != null)
+				derivedBackground2.dispose();
+			derivedFrom = rgb;
+			derivedBackground2 = new Color(getDisplay(), Math.max(0, rgb.red - 16), Math.max(0, rgb.green - 16),
+					Math.max(0, rgb.blue - 16));
+		}
+		return derivedBackground2;
+	}
+
+	public void setBackground2(Color color) {
+		checkWidget();
+		background2 = color;
+	}
+
 	public Color getSelectionBackground() {
 		return getDisplay().getSystemColor(SWT.COLOR_LIST_SELECTION);
 	}
@@ -682,7 +708,8 @@ public class Grid extends Canvas {
 
 	// ------------------------------------------------------------------ geometry and scrolling
 
-	int getRowHeaderWidth() {
+	/** The width of the row header; 0 while it is hidden. */
+	public int getRowHeaderWidth() {
 		if (!rowHeaderVisible)
 			return 0;
 		int digits = String.valueOf(Math.max(items.size(), 1)).length();
@@ -1253,18 +1280,22 @@ public class Grid extends Canvas {
 		int headerHeight = getHeaderHeight();
 		boolean focused = isFocusControl();
 
+		int[] creationIndex = new int[displayOrder.size()];
+		for (int i = 0; i < creationIndex.length; i++)
+			creationIndex[i] = columns.indexOf(displayOrder.get(i));
 		int y = headerHeight;
 		for (int row = topIndex; row < shownRows.size() && y < area.height; row++, y += itemHeight) {
 			GridItem item = shownRows.get(row);
 			boolean rowSelected = !cellSelection && selectedItems.contains(item);
 			BitSet cells = cellSelection ? selectedCells.get(item) : null;
 			int x = rowHeaderWidth - hOffset;
-			for (GridColumn column : displayOrder) {
+			for (int position = 0; position < creationIndex.length; position++) {
+				GridColumn column = displayOrder.get(position);
 				if (!column.isVisible())
 					continue;
 				int width = column.getWidth();
 				if (x + width > rowHeaderWidth && x < area.width) {
-					int index = columns.indexOf(column);
+					int index = creationIndex[position];
 					boolean selected = cellSelection ? cells != null && cells.get(index) : rowSelected;
 					Rectangle bounds = new Rectangle(x, y, width, itemHeight);
 					gc.setClipping(new Rectangle(Math.max(x, rowHeaderWidth), y, width, itemHeight));

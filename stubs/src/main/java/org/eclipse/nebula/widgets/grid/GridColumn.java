@@ -102,8 +102,12 @@ public class GridColumn extends Item {
 			parent.columnsChanged();
 	}
 
+	/** Rows measured when packing; more rows only cost time. */
+	private static final int PACK_ROWS = 1000;
+
 	/**
-	 * Sets the width to what the header and the cells of the rows need.
+	 * Sets the width to what the header and the cells of the shown rows need (the first
+	 * thousand rows count).
 	 */
 	public void pack() {
 		checkWidget();
@@ -111,12 +115,9 @@ public class GridColumn extends Item {
 		try {
 			int newWidth = parent.getHeaderVisible() ? headerRenderer.computeWidth(gc, this) : 0;
 			int index = parent.indexOf(this);
-			GridItem[] items = parent.getItems();
-			for (int i = 0; i < items.length; i++) {
-				if (!items[i].isVisible())
-					continue;
-				newWidth = Math.max(newWidth, cellRenderer.computeWidth(gc, items[i], index));
-			}
+			java.util.List<GridItem> rows = parent.getShownRows();
+			for (int i = 0; i < rows.size() && i < PACK_ROWS; i++)
+				newWidth = Math.max(newWidth, cellRenderer.computeWidth(gc, rows.get(i), index));
 			setWidth(Math.max(newWidth, 10));
 		} finally {
 			gc.dispose();

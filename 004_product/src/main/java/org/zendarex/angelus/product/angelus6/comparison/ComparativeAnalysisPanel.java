@@ -503,7 +503,7 @@ public class ComparativeAnalysisPanel extends Composite implements ISqlActionTar
 		DSDisplayConverter converter = comparativeTable.getDisplayConverter();
 		OptionManager opt = OptionManager.getInstance();
 		// Registered so that preference changes, such as the date-time format, reach this table.
-		opt.getPreferenceListener().register(comparativeTable);
+		opt.getPreferenceListener().trackNatTable(comparativeTable);
 		converter.setTimestampFormat((String)opt.getOption("KEY_DATE_TIME_FORMAT"));
 		
 		comparativeTable.setApplyPack(true);
@@ -659,7 +659,7 @@ public class ComparativeAnalysisPanel extends Composite implements ISqlActionTar
 		
 		DSDisplayConverter converter = detailTable.getDisplayConverter();
 		OptionManager opt = OptionManager.getInstance();
-		opt.getPreferenceListener().register(detailTable);
+		opt.getPreferenceListener().trackNatTable(detailTable);
 		converter.setTimestampFormat((String)opt.getOption("KEY_DATE_TIME_FORMAT"));
 		
 		detailTable.setApplyPack(true);

@@ -445,7 +445,7 @@ public class TransactionComparativePanel extends Composite implements ISqlAction
 		OptionManager optionManager = OptionManager.getInstance();
 
 		// 옵션을 읽어서 테이블에 적용
-		optionManager.getPreferenceListener().applyTo(resultTable);
+		optionManager.getPreferenceListener().trackNatTable(resultTable);
 
 		// Timestamp 포멧 적용
 		String timestampFormat = (String) optionManager.getOption("KEY_DATE_TIME_FORMAT");

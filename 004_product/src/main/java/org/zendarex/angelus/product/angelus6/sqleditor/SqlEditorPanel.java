@@ -69,7 +69,7 @@ public class SqlEditorPanel extends Composite {
 		styledText.setMargins(5, 0, 5, 0);
 		// Not editable, so the text changes only through setSql or the check box.
 		styledText.setEditable(false);
-		OptionManager.getInstance().getPreferenceListener().addStyledText(styledText);
+		OptionManager.getInstance().getPreferenceListener().trackControl(styledText);
 		// color 설정.
 		ResourceFactory.applyInputColor(styledText);
 		// button 생성

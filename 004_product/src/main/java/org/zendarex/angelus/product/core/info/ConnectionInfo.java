@@ -27,6 +27,7 @@ import org.zendarex.angelus.product.core.sql.IBatisSqlAction;
 import org.zendarex.angelus.product.functions.sub.sqlAssist.AssistAction;
 import org.zendarex.develop.framework.util.StringUtils;
 import org.zendarex.develop.framework.util.ThreadDispatcher;
+import org.zendarex.develop.framework.util.Utils;
 import org.zendarex.develop.plugin.info.ConnectionBaseInfo;
 import org.zendarex.develop.plugin.info.ODBCConnectionDetail;
 import org.zendarex.develop.plugin.jdbc.framework.sql.ISqlActionTarget;
@@ -642,4 +643,31 @@ public abstract class ConnectionInfo extends ConnectionBaseInfo implements ICata
 	}
 	
 	public abstract MetaDataDB getMetaData();
+
+	/**
+	 * Where this connection points, for tool tips: the JDBC URL of an open connection, else
+	 * host:port/database (or the catalogued alias).
+	 */
+	public String getUrl() {
+		synchronized (connectionMap) {
+			for (Connection conn : connectionMap.keySet()) {
+				try {
+					return conn.getMetaData().getURL();
+				} catch (SQLException e) {
+					// closed connection: try the next one
+				}
+			}
+		}
+		if (ipAddress == null || ipAddress.length() == 0) {
+			return database;
+		}
+		return ipAddress + ":" + port + "/" + database;
+	}
+
+	/**
+	 * Server version as the menu and popup XML files compare it: major and minor, two digits each.
+	 */
+	public String getConnectedVersion() {
+		return Utils.fullVersion(getConnectedMajorVersion(), getConnectedMinorVersion());
+	}
 }

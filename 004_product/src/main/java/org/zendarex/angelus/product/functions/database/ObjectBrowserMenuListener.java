@@ -5,7 +5,7 @@ import java.util.List;
 
 import org.zendarex.angelus.product.WorkbenchManager;
 import org.zendarex.angelus.product.actions.GotoObjectBrowserAction;
-import org.zendarex.angelus.product.core.info.ICatalogConnectionInfo;
+import org.zendarex.angelus.product.core.info.CatalogConnectionBase;
 import org.eclipse.nebula.widgets.grid.Grid;
 import org.eclipse.nebula.widgets.grid.GridItem;
 import org.eclipse.swt.events.SelectionEvent;
@@ -52,7 +52,7 @@ public class ObjectBrowserMenuListener
 				// Every branch below compares the menu text with the constants above using equals,
 				// so the text given to each MenuItem must match a constant exactly, including its
 				// spelling.
-				final ICatalogConnectionInfo info = WorkbenchManager.getInstance().getConnectionInfo(this.connectionKey);
+				final CatalogConnectionBase info = WorkbenchManager.getInstance().getConnectionInfo(this.connectionKey);
 				// 1: DB2 LUW, 3: Oracle, 8: Tibero
 				switch (info.getKindOfDB())
 				{

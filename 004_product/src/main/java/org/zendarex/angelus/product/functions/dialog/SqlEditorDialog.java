@@ -245,7 +245,7 @@ public class SqlEditorDialog extends Dialog implements VerifyKeyListener
 		this.sqlText.setText(sqlFormatted);
 		
         
-		OptionManager.getInstance().getPreferenceListener().addStyledText(this.sqlText);
+		OptionManager.getInstance().getPreferenceListener().trackControl(this.sqlText);
 		ResourceFactory.applyInputColor(this.sqlText);
 		
 		// Extra text viewer
@@ -278,7 +278,7 @@ public class SqlEditorDialog extends Dialog implements VerifyKeyListener
 
 	    statementText.setText(extraTextFormatted);
         
-		OptionManager.getInstance().getPreferenceListener().addStyledText(statementText);
+		OptionManager.getInstance().getPreferenceListener().trackControl(statementText);
 		ResourceFactory.applyInputColor(statementText);
 		
 		// Hide the extra text area when there is no extra text

@@ -25,7 +25,7 @@ import org.eclipse.swt.events.SelectionListener;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Menu;
 
-import unnamed.RowDetailComposite;
+import org.zendarex.angelus.product.functions.sqlWorkspace.views.workspace.result.RowDetailComposite;
 
 /**
  * One snapshot result shown inside a tab of SnapshotView. SnapshotView.findReusableTab reads

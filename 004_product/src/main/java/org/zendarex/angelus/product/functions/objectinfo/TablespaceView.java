@@ -145,7 +145,7 @@ public class TablespaceView extends AbstractCatalogPage {
         chart = createPieChart(child3VforTabSection, Messages2.pieChartTitle);
         chart.setLegendPos((short) 3, (short) 1);
         // Buffer Pool Viewer
-        bufferPoolViewer = createTotalGridViewer(child3VforTabSection, "BufferPool");
+        bufferPoolViewer = createGridTable(child3VforTabSection, "BufferPool");
         bufferPoolViewer.getGrid().addMouseListener(new BufferPoolMenuListener());
 
         // The pie chart takes 55 percent of the width and the buffer pool grid the other 45.

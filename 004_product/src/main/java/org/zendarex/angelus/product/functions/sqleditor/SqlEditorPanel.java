@@ -79,7 +79,7 @@ public class SqlEditorPanel {
 		viewer.setCongigure(new SQLSyntaxConfiguration());
 		StyledText textCtrl = viewer.getStyledText();
 		textCtrl.setMargins(5, 0, 5, 0);
-		OptionManager.getInstance().getPreferenceListener().register(textCtrl);
+		OptionManager.getInstance().getPreferenceListener().trackControl(textCtrl);
 
 		ResourceFactory.applyInputColor(textCtrl);
 

@@ -67,7 +67,7 @@ public class DataFilePanel extends AbstractCatalogPage {
 		
 		statusLabel = new Label(headComposite, SWT.NONE);
 		statusLabel.setLayoutData(new GridData(SWT.RIGHT, GridData.CENTER, true, false));
-		statusLabel.setText(title);
+		statusLabel.setText(titlePrefix);
 
 		ResourceFactory.applyFont(statusLabel, "BASE_TEXT_FONT");
 		
@@ -171,7 +171,7 @@ public class DataFilePanel extends AbstractCatalogPage {
 			
 			reset();
 
-			statusLabel.setText(title + DateUtils.getNowTime("yyyy-MM-dd HH:mm:ss")); //$NON-NLS-1$
+			statusLabel.setText(titlePrefix + DateUtils.getNowTime("yyyy-MM-dd HH:mm:ss")); //$NON-NLS-1$
 			// The parent is laid out again so the label gets room for the longer text.
 			statusLabel.getParent().layout();
 			

@@ -234,7 +234,7 @@ public class TablespaceDetailPanel extends AbstractCatalogPage {
 			
 			// One map is shared by all three actions. If setSummary has not run yet, the name is
 			// null.
-			Map<String, Object> parameterMap = new HashMap<String, Object>();
+			HashMap<String, Object> parameterMap = new HashMap<String, Object>();
 			parameterMap.put("TABLESPACE_NAME", tablespaceName);
 			
 			CatalogConnectionBase connInfo = WorkbenchManager.getInstance().getConnectionInfo(this.connectionKey);

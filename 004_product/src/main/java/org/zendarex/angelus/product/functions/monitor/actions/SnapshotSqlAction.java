@@ -53,7 +53,7 @@ public class SnapshotSqlAction extends SqlAction implements IReflect
 	
 	/**
 	 * A NestedSQLException is rethrown as a plain SQLException that carries only its cause's
-	 * message, or rethrown whole in debug mode. Any other exception is printed and null is
+	 * message, or rethrown whole for an internal licence. Any other exception is printed and null is
 	 * returned.
 	 */
 	private List queryList(SqlMapSession session, String sqlId, HashMap parameterMap) throws SQLException
@@ -63,7 +63,7 @@ public class SnapshotSqlAction extends SqlAction implements IReflect
 		try {
 			queryResult = session.queryForList(sqlId, parameterMap);
 		} catch (NestedSQLException nste) {
-			if (!pluginInstance.getInterfaceHandler().isDebugMode()) {
+			if (!pluginInstance.getInterfaceHandler().isInternal()) {
 				throw new SQLException(nste.getCause().getMessage());
 			} else {
 				throw nste;
@@ -223,6 +223,6 @@ public class SnapshotSqlAction extends SqlAction implements IReflect
 	 */
 	public void getDbpartitionNumList(ISqlActionTarget target)
 	{
-        ((DB2ConnectionInfo) WorkbenchManager.getInstance().getConnectionInfo(connectionKey)).getAuxInfo().fetchDbpartitionNumList(target);
+        ((DB2ConnectionInfo) WorkbenchManager.getInstance().getConnectionInfo(connectionKey)).getAuxInfo().loadPartitionNumber(target);
 	}
 }

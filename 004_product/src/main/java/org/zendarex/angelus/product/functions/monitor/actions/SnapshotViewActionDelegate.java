@@ -46,7 +46,7 @@ public class SnapshotViewActionDelegate implements IActionFilter, IViewActionDel
     	if (actionId.equals("AdminTool.SnapshotView.actions.HistoryFirst")) {
 			h = view.getHistory().first();
     	} else if (actionId.equals("AdminTool.SnapshotView.actions.HistoryPrevious")) {
-			h = view.getHistory().previous();
+			h = view.getHistory().back();
     	} else if (actionId.equals("AdminTool.SnapshotView.actions.HistoryForward")) {
 			h = view.getHistory().forward();
 		} else if (actionId.equals("AdminTool.SnapshotView.actions.HistoryLast")) {

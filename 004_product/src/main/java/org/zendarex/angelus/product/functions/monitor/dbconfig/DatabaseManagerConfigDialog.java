@@ -245,8 +245,8 @@ public class DatabaseManagerConfigDialog extends Dialog implements ISqlActionTar
 		switch (buttonId) {
 		case IDialogConstants.OPEN_ID: {							
 			SqlSaveDialog sqlSaveDialog = new SqlSaveDialog(this.getShell(), SWT.PRIMARY_MODAL | SWT.RESIZE | SWT.MAX);
-			sqlSaveDialog.setTitleText(Messages2.showSqlLabel);
-			sqlSaveDialog.setSql(this.toString());
+			sqlSaveDialog.setTitle(Messages2.showSqlLabel);
+			sqlSaveDialog.setInitialSql(this.toString());
 			sqlSaveDialog.setConnectionKey(this.connectionKey);
 			sqlSaveDialog.setBlockOnOpen(true);
 			sqlSaveDialog.setShowWorkspaceButton(false);

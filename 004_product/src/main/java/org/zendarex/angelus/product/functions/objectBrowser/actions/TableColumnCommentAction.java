@@ -6,8 +6,8 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 
 import org.zendarex.angelus.product.Messages2;
-import org.zendarex.angelus.product.WorkbenchManager;
-import org.zendarex.angelus.product.core.info.CatalogConnectionBase;
+import org.zendarex.angelus.product.PluginInstance;
+import org.zendarex.angelus.product.core.info.ConnectionInfo;
 import org.zendarex.base.interfaces.IReflect;
 import org.zendarex.develop.plugin.dialog.MessageDialog;
 import org.zendarex.develop.plugin.jdbc.framework.result.ResultSetSqlResult;
@@ -22,11 +22,11 @@ public class TableColumnCommentAction implements IReflect {
     private String          sql                 = null;
     private String         connectionKey       = null;
     
-    private WorkbenchManager pluginInstance = null;
+    private PluginInstance pluginInstance = null;
 
     public TableColumnCommentAction() {
         super();
-        pluginInstance = WorkbenchManager.getInstance();
+        pluginInstance = PluginInstance.getInstance();
     }
 
     /**
@@ -42,7 +42,7 @@ public class TableColumnCommentAction implements IReflect {
         }
         
         // A null info throws here, and the outer catch reports it in an error dialog.
-        CatalogConnectionBase info = this.pluginInstance.getConnectionInfo(this.connectionKey);
+        ConnectionInfo info = this.pluginInstance.getConnectionInfo(this.connectionKey);
         try {
             Connection conn = info.getCatalogConnection();
             this.pluginInstance.startProgress(this,Messages2.commentProgress+"...");
@@ -78,7 +78,7 @@ public class TableColumnCommentAction implements IReflect {
 
             e1.printStackTrace();
 
-            this.pluginInstance.getWorkbenchWindow().getWorkbench().getDisplay().asyncExec(new Runnable() {
+            this.pluginInstance.getPluginWindow().getWorkbench().getDisplay().asyncExec(new Runnable() {
                         public void run() {
                             MessageDialog.openError(Display.getDefault().getActiveShell(), Messages2.errorTitle, e1);
                         }

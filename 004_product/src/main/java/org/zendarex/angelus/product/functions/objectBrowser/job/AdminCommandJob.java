@@ -232,7 +232,7 @@ public class AdminCommandJob extends Job {
     /**
      * @return Returns the result.
      */
-    public ResultSetSqlResult getResult() {
+    public ResultSetSqlResult getSqlResult() {
         return result;
     }
 }

@@ -152,7 +152,7 @@ public class SqlHistoryDialog extends Dialog implements ISqlActionTarget, Select
 		sqlText.setMargins(5, 0, 5, 0);
 		new SqlStyledTextKeyManager().setStyledText(sqlText);
 		// 设置文字风格
-		OptionManager.getInstance().getPreferenceListener().applyTextStyle(sqlText);
+		OptionManager.getInstance().getPreferenceListener().trackControl(sqlText);
 		ResourceFactory.applyInputColor(sqlText);
 
 		// The weights array length must equal the number of sash children, so this comes after
@@ -238,7 +238,7 @@ public class SqlHistoryDialog extends Dialog implements ISqlActionTarget, Select
 		GridTableViewer gridViewer = new GridTableViewer(parent, SWT.H_SCROLL | SWT.V_SCROLL | SWT.MULTI | SWT.BORDER);
 
 		// 设置视图属性
-		OptionManager.getInstance().getPreferenceListener().applyViewerStyle(gridViewer);
+		OptionManager.getInstance().getPreferenceListener().trackViewer(gridViewer);
 		gridViewer.getGrid().setRowHeaderVisible(true);
 
 		// 创建列
@@ -305,7 +305,7 @@ public class SqlHistoryDialog extends Dialog implements ISqlActionTarget, Select
 
 		// connectionName must be set through setConnectionName before the dialog opens. Both this
 		// lookup and configureShell use it.
-		LinkedHashMap sqlHistory = SqlHistoryRegistry.getInstance().getHistory(connectionName).getRecords();
+		LinkedHashMap sqlHistory = SqlHistoryRegistry.getInstance().getHistory(connectionName).getEntries();
 
 		Object[] keys = sqlHistory.keySet().toArray();
 		// Walks the registry records from last key to first, so the newest execution is listed

@@ -224,7 +224,7 @@ public class TraceAnalyzerResultComposite2 extends Composite {
     	gridViewer.getGrid().setHeaderVisible(true);
     	gridViewer.getGrid().setRowHeaderVisible(false);
     	gridViewer.getGrid().setLayoutData(new GridData(GridData.FILL, GridData.FILL, true, true));
-    	OptionManager.getInstance().getPreferenceListener().register(gridViewer);
+    	OptionManager.getInstance().getPreferenceListener().trackViewer(gridViewer);
     	ResourceFactory.applyGridColor(gridViewer.getGrid());
     	gridViewer.setInput(null);
     	return gridViewer;

@@ -157,7 +157,7 @@ public class TraceAnalyzerSummaryComposite extends Composite{
 		viewer.getGrid().setRowHeaderVisible(false);
 		viewer.getGrid().setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
 		OptionManager optionManager = OptionManager.getInstance();
-		optionManager.getPreferenceListener().addViewer(viewer);
+		optionManager.getPreferenceListener().trackViewer(viewer);
 		ResourceFactory.applyGridColor(viewer.getGrid());
 
 		viewer.setInput(null);

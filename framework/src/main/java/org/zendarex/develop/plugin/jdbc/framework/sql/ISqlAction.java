@@ -21,6 +21,8 @@ public interface ISqlAction extends Runnable {
 
 	public String getConnectionKey();
 
+	public void setConnectionKey(String connectionKey);
+
 	public HashMap getParameterMap();
 
 	public void setParameterMap(HashMap parameterMap);

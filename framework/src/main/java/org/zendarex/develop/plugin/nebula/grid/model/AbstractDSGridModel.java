@@ -1,13 +1,15 @@
 package org.zendarex.develop.plugin.nebula.grid.model;
 
+import java.text.DateFormat;
 import java.text.DecimalFormat;
+import java.text.Format;
 
 import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.graphics.Font;
 import org.eclipse.swt.graphics.Image;
 
 /**
- * How a grid column or cell is shown: alignment, colours, font, image, number format, text put
+ * How a grid column or cell is shown: alignment, colours, font, image, number or date format, text put
  * before and after the value and the text shown for null. A null setting means "not set here".
  */
 abstract class AbstractDSGridModel {
@@ -17,7 +19,7 @@ abstract class AbstractDSGridModel {
 	private Color foreground;
 	private Font font;
 	private Image image;
-	private DecimalFormat format;
+	private Format format;
 	private String prefix;
 	private String suffix;
 	private String nullValue;
@@ -67,11 +69,18 @@ abstract class AbstractDSGridModel {
 		this.image = image;
 	}
 
+	/** The number format, or null when none (or a date format) is set. */
 	public DecimalFormat getFormat() {
-		return format;
+		return format instanceof DecimalFormat ? (DecimalFormat) format : null;
 	}
 
-	public void setFormat(DecimalFormat format) {
+	/** The date format dates are shown in, or null when none (or a number format) is set. */
+	public DateFormat getDateFormat() {
+		return format instanceof DateFormat ? (DateFormat) format : null;
+	}
+
+	/** A number format (DecimalFormat) or a date format (DateFormat). */
+	public void setFormat(Format format) {
 		this.format = format;
 	}
 

@@ -36,7 +36,7 @@ import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Listener;
 import org.eclipse.swt.widgets.Menu;
 
-import unnamed.RowDetailComposite;
+import org.zendarex.angelus.product.functions.sqlWorkspace.views.workspace.result.RowDetailComposite;
 
 public class SnapshotObjectCompositeOra extends AbstractSnapshotObjectCompoiste implements IObjectBrowserSubComposite,
 		IReflect {

@@ -81,8 +81,8 @@ public class SnapshotViewOracle extends ConnectionViewSubComposite {
 					if (tabItem == null) {
 						tabItem = new CTabItem(tabFolder, SWT.NONE);
 						// イメージ設定
-						if (menuItem.getIcon().getPath() != null) {
-							Image iconImage = WorkbenchManager.getInstance().loadImage(menuItem.getIcon().getPath());
+						if (menuItem.getSelectedStyle().getIcon() != null) {
+							Image iconImage = WorkbenchManager.getInstance().loadImage(menuItem.getSelectedStyle().getIcon());
 							if (iconImage != null) {
 								tabItem.setImage(iconImage);
 							}
@@ -122,8 +122,8 @@ public class SnapshotViewOracle extends ConnectionViewSubComposite {
 
 					// 6. SQLの実行
 					SnapshotSqlAction action = new SnapshotSqlAction();
-					if (menuItem.getIcon().getPath() != null) {
-						action.setImage(WorkbenchManager.getInstance().loadImage(menuItem.getIcon().getPath()));
+					if (menuItem.getSelectedStyle().getIcon() != null) {
+						action.setImage(WorkbenchManager.getInstance().loadImage(menuItem.getSelectedStyle().getIcon()));
 					}
 					// 接続のデフォルトパラメータを設定
 					WorkbenchManager.getInstance().getConnectionInfo(this.model.getName()).withDefaultParameters(action.getParameterMap());

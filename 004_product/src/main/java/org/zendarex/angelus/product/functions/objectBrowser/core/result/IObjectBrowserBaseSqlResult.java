@@ -28,6 +28,11 @@ public interface IObjectBrowserBaseSqlResult extends ISqlResult, IResult  {
 	public LinkedHashMap getNextRow();
 
 	/**
+	 * index of the column (name compared ignoring case), -1 when absent
+	 */
+	public int getColumnIndex(String columnName);
+
+	/**
 	 * set next row
 	 */
 	public void setNextRow(LinkedHashMap nextRow);

@@ -152,6 +152,7 @@ public class SearchSqlBySqlidDialog extends Dialog implements ISqlActionTarget {
 		if (connInfo != null) {
 			// Kind 3 is the value this class routes to the ORA queries.
 			if (connInfo.getKindOfDB() == 3) {
+				model = new SqlInfoRowModelORA();
 				((SqlInfoRowModelORA)model).setMajorVersion(connInfo.getConnectedMajorVersion());
 			}
 		}
@@ -812,6 +813,8 @@ public class SearchSqlBySqlidDialog extends Dialog implements ISqlActionTarget {
 					
 					if (action.getSqlId().equals(SQLID_GET_SQL_INFO_ORA)) {
 						model = new SqlInfoRowModelORA();
+						// The statement returns the release-gated columns, so the new model needs the release too.
+						((SqlInfoRowModelORA)model).setMajorVersion(PluginInstance.getInstance().getConnectionInfo(connectionKey).getConnectedMajorVersion());
 						// Only the first returned row is used. Any further rows for the same SQLID
 						// and instance are not shown.
 						model.setResult((List)rows.get(0), result.getColumns());

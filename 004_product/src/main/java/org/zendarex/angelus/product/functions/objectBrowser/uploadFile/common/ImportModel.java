@@ -15,6 +15,7 @@ import org.apache.poi.hssf.usermodel.HSSFCell;
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 import org.apache.poi.ss.usermodel.Cell;
 import org.apache.poi.ss.usermodel.CellStyle;
+import org.apache.poi.ss.usermodel.CellType;
 import org.apache.poi.ss.usermodel.DataFormatter;
 import org.apache.poi.ss.usermodel.Row;
 import org.apache.poi.ss.usermodel.Sheet;
@@ -245,13 +246,13 @@ public class ImportModel
 
                                 Object value = null;
 
-                                int cellType = cell.getCellType();
+                                CellType cellType = cell.getCellType();
                                 CellStyle cellStyle = cell.getCellStyle();
                                 String formatString = cellStyle.getDataFormatString();
 
                                 switch (cellType)
                                 {
-                                case HSSFCell.CELL_TYPE_NUMERIC:
+                                case NUMERIC:
                                     if (formatString != null)
                                     {
                                         int sqlType = getSqlTypeFromExcelDateFormat(formatString);
@@ -283,7 +284,7 @@ public class ImportModel
                                         value = cell.getNumericCellValue();
                                     }
                                     break;
-                                case HSSFCell.CELL_TYPE_STRING:
+                                case STRING:
                                     value = cell.getStringCellValue();
                                     break;
                                 }
@@ -315,13 +316,13 @@ public class ImportModel
 
                                             if (cell != null)
                                             {
-                                                int cellType = cell.getCellType();
+                                                CellType cellType = cell.getCellType();
                                                 CellStyle cellStyle = cell.getCellStyle();
                                                 String formatString = cellStyle.getDataFormatString();
 
                                                 switch (cellType)
                                                 {
-                                                case HSSFCell.CELL_TYPE_NUMERIC:
+                                                case NUMERIC:
                                                     if (formatString != null)
                                                     {
                                                         int sqlType = getSqlTypeFromExcelDateFormat(formatString);
@@ -353,7 +354,7 @@ public class ImportModel
                                                         value = cell.getNumericCellValue();
                                                     }
                                                     break;
-                                                case HSSFCell.CELL_TYPE_STRING:
+                                                case STRING:
                                                     value = cell.getStringCellValue();
                                                     break;
                                                 }
@@ -493,7 +494,7 @@ public class ImportModel
     	 Object value = null;
     	if (cell != null)
         {
-            int cellType = cell.getCellType();
+            CellType cellType = cell.getCellType();
             CellStyle cellStyle = cell.getCellStyle();
             String formatString = cellStyle.getDataFormatString();
 
@@ -501,7 +502,7 @@ public class ImportModel
             // return null.
             switch (cellType)
             {
-            case HSSFCell.CELL_TYPE_NUMERIC:
+            case NUMERIC:
                 if (formatString != null)
                 {
                     // Numeric cells whose format contains date or time letters are read through
@@ -538,7 +539,7 @@ public class ImportModel
                     value = cell.getNumericCellValue();
                 }
                 break;
-            case HSSFCell.CELL_TYPE_STRING:
+            case STRING:
                 value = cell.getStringCellValue();
                 break;
             }

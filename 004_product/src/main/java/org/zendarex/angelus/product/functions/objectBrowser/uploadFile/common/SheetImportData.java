@@ -14,6 +14,7 @@ import java.util.Set;
 
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 import org.apache.poi.ss.usermodel.Cell;
+import org.apache.poi.ss.usermodel.CellType;
 import org.apache.poi.ss.usermodel.DataFormatter;
 import org.apache.poi.ss.usermodel.Row;
 import org.apache.poi.ss.usermodel.Sheet;
@@ -163,14 +164,14 @@ public class SheetImportData{
 									break;
 								}else{
 									Object value = null;
-									int type = cell.getCellType();
+									CellType type = cell.getCellType();
 									String dataFormatString = cell.getCellStyle().getDataFormatString();
 
 									switch(type){
-									case Cell.CELL_TYPE_STRING:
+									case STRING:
 										value = cell.getStringCellValue();
 										break;
-									case Cell.CELL_TYPE_NUMERIC:
+									case NUMERIC:
 										if(dataFormatString == null){
 											value = cell.getNumericCellValue();
 										}else{
@@ -230,13 +231,13 @@ public class SheetImportData{
 											cell = row.getCell(j);
 											Object value = null;
 											if(cell != null){
-												int type = cell.getCellType();
+												CellType type = cell.getCellType();
 												String dataFormatString = cell.getCellStyle().getDataFormatString();
 												switch(type){
-												case Cell.CELL_TYPE_STRING:
+												case STRING:
 													value = cell.getStringCellValue();
 													break;
-												case Cell.CELL_TYPE_NUMERIC:
+												case NUMERIC:
 													if(dataFormatString == null){
 														value = cell.getNumericCellValue();
 													}else{
@@ -367,13 +368,13 @@ public class SheetImportData{
 	private Object readCellValue(Cell cell){
 		Object value = null;
 		if(cell != null){
-			int type = cell.getCellType();
+			CellType type = cell.getCellType();
 			String dataFormatString = cell.getCellStyle().getDataFormatString();
 			switch (type){
-			case Cell.CELL_TYPE_STRING:
+			case STRING:
 				value = cell.getStringCellValue();
 				break;
-			case Cell.CELL_TYPE_NUMERIC:
+			case NUMERIC:
 				if(dataFormatString == null){
 					value = cell.getNumericCellValue();
 				}else{

@@ -43,6 +43,7 @@ import org.eclipse.nebula.jface.gridviewer.GridTableViewer;
 import org.eclipse.nebula.widgets.grid.Grid;
 import org.eclipse.nebula.widgets.grid.GridColumn;
 import org.eclipse.nebula.widgets.nattable.config.CellConfigAttributes;
+import org.eclipse.nebula.widgets.nattable.data.convert.DefaultBigDecimalDisplayConverter;
 import org.eclipse.nebula.widgets.nattable.style.CellStyleAttributes;
 import org.eclipse.nebula.widgets.nattable.style.HorizontalAlignmentEnum;
 import org.eclipse.nebula.widgets.nattable.style.IStyle;
@@ -218,7 +219,10 @@ public class DetailObjectComposite extends DetailComposite implements IExported,
 			String configLabel = "FORMAT";	// Config Label Name
 			IStyle style = new Style();
 			// Example: 1234567 shows as "1,234,567", and 0 shows as "0".
-			style.setAttributeValue(CellStyleAttributes.TEXT_FORMAT, new DecimalFormat("#,###,###,###,##0"));
+			// The number format is a display converter of the label (NatTable styles carry no format).
+			DefaultBigDecimalDisplayConverter formatConverter = new DefaultBigDecimalDisplayConverter();
+			formatConverter.setNumberFormat(new DecimalFormat("#,###,###,###,##0"));
+			xmNatTable.getConfigRegistry().registerConfigAttribute(CellConfigAttributes.DISPLAY_CONVERTER, formatConverter, "NORMAL", configLabel);
 			style.setAttributeValue(CellStyleAttributes.HORIZONTAL_ALIGNMENT, HorizontalAlignmentEnum.RIGHT);
 			xmNatTable.getConfigRegistry().registerConfigAttribute(CellConfigAttributes.CELL_STYLE, style, "NORMAL", configLabel);
 			
@@ -283,7 +287,10 @@ public class DetailObjectComposite extends DetailComposite implements IExported,
 			
 			String configLabel = "FORMAT";	// Config Label Name
 			IStyle style = new Style();
-			style.setAttributeValue(CellStyleAttributes.TEXT_FORMAT, new DecimalFormat("#,###,###,###,##0"));
+			// The number format is a display converter of the label (NatTable styles carry no format).
+			DefaultBigDecimalDisplayConverter formatConverter = new DefaultBigDecimalDisplayConverter();
+			formatConverter.setNumberFormat(new DecimalFormat("#,###,###,###,##0"));
+			xmNatTable.getConfigRegistry().registerConfigAttribute(CellConfigAttributes.DISPLAY_CONVERTER, formatConverter, "NORMAL", configLabel);
 			style.setAttributeValue(CellStyleAttributes.HORIZONTAL_ALIGNMENT, HorizontalAlignmentEnum.RIGHT);
 			xmNatTable.getConfigRegistry().registerConfigAttribute(CellConfigAttributes.CELL_STYLE, style, "NORMAL", configLabel);
 

@@ -174,7 +174,7 @@ public class SqlResultPanel extends Composite implements ISqlActionTarget
 					SWT.V_SCROLL | 
 					SWT.H_SCROLL );
 		// This registers the viewer so that preference changes reach it.
-		OptionManager.getInstance().getPreferenceListener().registerViewer(v);
+		OptionManager.getInstance().getPreferenceListener().trackViewer(v);
 		
 		v.setContentProvider( new ResultContentProvider() );
 		v.setLabelProvider( new DSGridTableLabelProvider(v.getGrid(),

@@ -273,7 +273,7 @@ public class TablespaceCompositeOra extends TablespaceManagerComposite {
 					for (int i=0; i<gridColumns.length; i++) {
 						String colText = gridColumns[i].getText();
 						if(colText.equals("TABLESPACE_NAME")){
-							tbspName = selectionRow.get(i);
+							tbspName = preSelectionRow.get(i);
 							break;
 						}
 					}

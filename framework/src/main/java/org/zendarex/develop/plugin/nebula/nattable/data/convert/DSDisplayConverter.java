@@ -1,4 +1,106 @@
 package org.zendarex.develop.plugin.nebula.nattable.data.convert;
 
-public class DSDisplayConverter extends org.eclipse.nebula.widgets.nattable.data.convert.DisplayConverter {
+import java.math.BigDecimal;
+import java.sql.Clob;
+import java.sql.Timestamp;
+import java.text.DecimalFormat;
+
+import org.eclipse.nebula.widgets.nattable.data.convert.DisplayConverter;
+import org.eclipse.swt.widgets.Control;
+import org.zendarex.develop.framework.util.BytesUtils;
+import org.zendarex.develop.framework.util.DateTimeUtil;
+import org.zendarex.develop.framework.util.StringUtils;
+import org.zendarex.develop.plugin.nebula.grid.model.DSGridCellModel;
+
+/**
+ * Shows result values in a NatTable the way the grids show them: a Clob read and right-trimmed,
+ * bytes in hexadecimal, a timestamp in the timestamp format (without one, in the layout of the
+ * database kind), a double with up to ten fraction digits, whole numbers with digit grouping.
+ * Null shows the owner's "KEY_NULL_STRING" text, else "". Values are not edited, so a display
+ * value converts back unchanged.
+ */
+public class DSDisplayConverter extends DisplayConverter {
+
+	private static final String INTEGER_PATTERN = "###,###,###,###,###,###,###,###,##0";
+
+	private final Control owner;
+	private String timestampFormat;
+	private int kindOfDB;
+	private boolean removeNewLine;
+
+	/** @param owner the control whose "KEY_NULL_STRING" data is shown for null; may be null */
+	public DSDisplayConverter(Control owner) {
+		this.owner = owner;
+	}
+
+	public void setTimestampFormat(String timestampFormat) {
+		this.timestampFormat = timestampFormat;
+	}
+
+	public String getTimestampFormat() {
+		return timestampFormat;
+	}
+
+	/** The kind of database the values come from (1 DB2, 3 Oracle, ...); it decides the timestamp layout. */
+	public void setKindOfDB(int kindOfDB) {
+		this.kindOfDB = kindOfDB;
+	}
+
+	/** When true, line breaks and tabs are shown as spaces. */
+	public void setRemoveNewLine(boolean removeNewLine) {
+		this.removeNewLine = removeNewLine;
+	}
+
+	@Override
+	public Object canonicalToDisplayValue(Object canonicalValue) {
+		Object value = canonicalValue instanceof DSGridCellModel ? ((DSGridCellModel) canonicalValue).getValue()
+				: canonicalValue;
+		if (value == null) {
+			if (owner != null && !owner.isDisposed() && owner.getData("KEY_NULL_STRING") instanceof String)
+				return owner.getData("KEY_NULL_STRING");
+			return "";
+		}
+		String text;
+		if (value instanceof Clob) {
+			text = StringUtils.rtrim(StringUtils.getStringFromClob((Clob) value));
+		} else if (value instanceof byte[]) {
+			text = BytesUtils.bytesToHexa((byte[]) value);
+		} else if (value instanceof Timestamp) {
+			text = formatTimestamp((Timestamp) value);
+		} else if (value instanceof Double || value instanceof Float) {
+			double d = ((Number) value).doubleValue();
+			if (Double.isInfinite(d)) {
+				text = "infinite";
+			} else if (Double.isNaN(d)) {
+				text = "NaN";
+			} else {
+				BigDecimal decimal = BigDecimal.valueOf(d);
+				text = decimal.scale() <= 10 ? DSGridCellModel.scaleFormat.format(decimal) : decimal.toPlainString();
+			}
+		} else if (value instanceof Integer || value instanceof Long || value instanceof Short) {
+			text = new DecimalFormat(INTEGER_PATTERN).format(value);
+		} else if (value instanceof String) {
+			text = StringUtils.rtrim((String) value);
+		} else {
+			text = value.toString();
+		}
+		if (removeNewLine && text != null)
+			text = text.replaceAll("[\r\n\t]", " ");
+		return text;
+	}
+
+	private String formatTimestamp(Timestamp ts) {
+		if (timestampFormat == null)
+			return kindOfDB == 1 || kindOfDB == 0 ? DateTimeUtil.getDB2Timestamp(ts) : DateTimeUtil.getOracleTimestamp(ts);
+		if (timestampFormat.equals(DateTimeUtil.db2TimestampFormat))
+			return DateTimeUtil.getDB2Timestamp(ts);
+		if (timestampFormat.equals(DateTimeUtil.oraTimestampFormat))
+			return DateTimeUtil.getOracleTimestamp(ts);
+		return DateTimeUtil.getStringTimestamp(ts, timestampFormat);
+	}
+
+	@Override
+	public Object displayToCanonicalValue(Object displayValue) {
+		return displayValue;
+	}
 }

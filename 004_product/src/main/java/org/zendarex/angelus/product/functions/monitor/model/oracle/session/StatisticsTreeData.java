@@ -5,13 +5,15 @@ import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.zendarex.angelus.product.functions.objectBrowser.dialog.searchSQLID.PlanRawDataORA;
+
 /**
  * One node of an access-plan tree: either a labelled root or a plan step whose display text is
  * built once at construction.
  */
 public class StatisticsTreeData {
 	
-	private PlanRawData data = null;
+	private PlanRawDataORA data = null;
 	private String text = null;
 	private List<StatisticsTreeData> childs = new ArrayList<StatisticsTreeData>();
 	private int id = -1;
@@ -30,10 +32,10 @@ public class StatisticsTreeData {
 	public StatisticsTreeData(String text, String date){
 		this.text = text + " (" + date + ")";
 		this.date = date;
-		data = new PlanRawData(null);
+		data = new PlanRawDataORA(null);
 	}
 	
-	public StatisticsTreeData(PlanRawData data, BigDecimal id, BigDecimal parentId,
+	public StatisticsTreeData(PlanRawDataORA data, BigDecimal id, BigDecimal parentId,
 								BigDecimal depth, BigDecimal position){
 		this.data = data;
 		// Missing id, parent id, depth or position become -1; BigDecimal.intValue drops any
@@ -219,7 +221,7 @@ public class StatisticsTreeData {
 		return text;
 	}
 
-	public PlanRawData getData() {
+	public PlanRawDataORA getData() {
 		return data;
 	}
 

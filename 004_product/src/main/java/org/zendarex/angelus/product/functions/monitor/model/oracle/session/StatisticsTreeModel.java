@@ -3,6 +3,7 @@ package org.zendarex.angelus.product.functions.monitor.model.oracle.session;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.zendarex.angelus.product.functions.objectBrowser.dialog.searchSQLID.PlanRawDataORA;
 import org.zendarex.develop.plugin.jdbc.framework.result.ISqlResult;
 
 /**
@@ -19,7 +20,7 @@ public class StatisticsTreeModel {
 	}
 	
 	public void setData(ISqlResult result){
-		List<PlanRawData> dataList = new ArrayList<PlanRawData>();
+		List<PlanRawDataORA> dataList = new ArrayList<PlanRawDataORA>();
 		List<List<Object>> rows = result.getRows();
 		if (rows != null && rows.size() > 0){
 			// Both buffers are created only when there are rows; an empty result leaves them as
@@ -28,7 +29,7 @@ public class StatisticsTreeModel {
 			predicateText = new StringBuffer(0);
 			for (int i=0; i<rows.size(); i++){
 				List<Object> row = rows.get(i);
-				PlanRawData data = new PlanRawData(row);
+				PlanRawDataORA data = new PlanRawDataORA(row);
 				
 				// attach all plan data
 				dataList.add(data);
@@ -47,19 +48,19 @@ public class StatisticsTreeModel {
 		setTreeList(dataList);
 	}
 	
-	private void setTreeList(List<PlanRawData> dataList){
+	private void setTreeList(List<PlanRawDataORA> dataList){
 		// rootList is kept across calls, so each non-empty setData adds one more root.
 		if (rootList == null){
 			rootList = new ArrayList<StatisticsTreeData>();
 		}
 		if (dataList.size() > 0){
 			
-			PlanRawData rootData = (PlanRawData)dataList.get(0); 
+			PlanRawDataORA rootData = (PlanRawDataORA)dataList.get(0); 
 			// The first row's timestamp labels the root.
 			StatisticsTreeData root = new StatisticsTreeData("#ORD [ID] Access Plan",
 											rootData.getTimestamp().toString());
 			for (int i=0; i<dataList.size(); i++){
-				PlanRawData data = (PlanRawData)dataList.get(i);
+				PlanRawDataORA data = (PlanRawDataORA)dataList.get(i);
 				StatisticsTreeData treeData = new StatisticsTreeData(data, data.getId(),
 																data.getParentId(),
 																data.getDepth(),

@@ -204,7 +204,7 @@ public class SnapshotDetailPanel extends Composite implements ISqlActionTarget{
 	private GridTableViewer createGridViewer(Composite parent) {
 		GridTableViewer viewer = new GridTableViewer(parent, SWT.FULL_SELECTION | SWT.BORDER | SWT.V_SCROLL | SWT.H_SCROLL | SWT.MULTI);
 		// Registered with the preference listener so option changes reach this viewer.
-		OptionManager.getInstance().getPreferenceListener().addViewer(viewer);
+		OptionManager.getInstance().getPreferenceListener().trackViewer(viewer);
 
 		final Grid grid = viewer.getGrid();
 		grid.setLayoutData(new GridData(GridData.FILL, GridData.FILL, true, true));

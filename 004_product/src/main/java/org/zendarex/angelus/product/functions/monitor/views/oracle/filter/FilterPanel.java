@@ -296,7 +296,7 @@ public class FilterPanel extends Composite implements DisposeListener
 		// Stored before building so that the next setFilter compares against this filter.
 		this.filter = filter;
 		
-		if( filter == null || !filter.isRowLimited() )
+		if( filter == null || !filter.getRowLimit() )
 		{
 			if( label != null )        label.setVisible(false);
 			if( limitCombo != null )   limitCombo.setVisible(false);

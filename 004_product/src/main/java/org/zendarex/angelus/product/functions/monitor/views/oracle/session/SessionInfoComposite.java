@@ -75,7 +75,7 @@ public class SessionInfoComposite extends Composite implements SelectionListener
 	
 	private GridTableViewer createViewer(Composite parent) {
 		final GridTableViewer viewer = new GridTableViewer(parent, SWT.BORDER|SWT.H_SCROLL|SWT.V_SCROLL);
-		OptionManager.getInstance().getPreferenceListener().addViewer(viewer);
+		OptionManager.getInstance().getPreferenceListener().trackViewer(viewer);
 		
 		viewer.setContentProvider(new ListContentProvider());
 		viewer.setLabelProvider(new DSGridTableLabelProvider(viewer.getGrid(), (String)OptionManager.getInstance().getOption("KEY_DATE_TIME_FORMAT")));

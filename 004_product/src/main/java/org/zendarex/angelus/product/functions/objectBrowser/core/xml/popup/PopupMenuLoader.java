@@ -27,7 +27,7 @@ public class PopupMenuLoader {
     public static synchronized PopupItem getPopupItem(final String connectionID, final String id) {
         PopupItem rtnProcItem = null;
         if(cache.containsKey(connectionID)) {
-            return ((PopupItem)cache.get(connectionID)).findChildById(id);
+            return ((PopupItem)cache.get(connectionID)).getPopupItemOfID(id);
         }
         IConnectionBaseInfo info = WorkbenchManager.getInstance().getConnectionInfo(connectionID);
         // Kind 1 picks one of two files by isConnectedToZOS; kinds 3 to 8 have one file each; any
@@ -68,7 +68,7 @@ public class PopupMenuLoader {
         // Failed loads are not cached, so the next call tries again.
         if(rtnProcItem != null)
             cache.put(connectionID, rtnProcItem);
-        return rtnProcItem != null ? rtnProcItem.findChildById(id) : null;
+        return rtnProcItem != null ? rtnProcItem.getPopupItemOfID(id) : null;
     }
 
     /**

@@ -26,7 +26,7 @@ public class PopupSnapshotMenuLoader {
     public static synchronized PopupItem getSnapshotPopupItem(final String connectionID, final String id) {
         PopupItem rtnProcItem = null;
         if(cache.containsKey(connectionID)) {
-            return ((PopupItem)cache.get(connectionID)).findChildById(id);
+            return ((PopupItem)cache.get(connectionID)).getPopupItemOfID(id);
         }
         IConnectionBaseInfo info = WorkbenchManager.getInstance().getConnectionInfo(connectionID);
         // Only kind 1 with isConnectedToZOS false and kind 3 have snapshot menus; every other case
@@ -44,7 +44,7 @@ public class PopupSnapshotMenuLoader {
 
         if(rtnProcItem != null)
             cache.put(connectionID, rtnProcItem);
-        return rtnProcItem != null ? rtnProcItem.findChildById(id) : null;
+        return rtnProcItem != null ? rtnProcItem.getPopupItemOfID(id) : null;
     }
 
     private static PopupItem loadSnapshotMenu(String fileName) {

@@ -74,7 +74,7 @@ public class SessionDetailPanel extends Composite {
 		GridTableViewer gridTableViewer =  new GridTableViewer(composite, SWT.MULTI | SWT.H_SCROLL
 				| SWT.V_SCROLL | SWT.FULL_SELECTION | SWT.BORDER);
 		// Registers the viewer with the preference listener held by OptionManager.
-		OptionManager.getInstance().getPreferenceListener().addViewer(gridTableViewer);
+		OptionManager.getInstance().getPreferenceListener().trackViewer(gridTableViewer);
 		final Grid grid = gridTableViewer.getGrid();
 		grid.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
 		grid.setCellSelectionEnabled(true);
