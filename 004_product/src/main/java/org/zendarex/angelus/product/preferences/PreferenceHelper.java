@@ -178,7 +178,7 @@ public class PreferenceHelper {
             pref.setDefault("schedule", "on-startup");
             pref.setValue("showUpdateWizard", true);
             pref.setDefault("showUpdateWizard", true);
-        }catch(Exception e){
+        }catch(Exception | LinkageError e){ // LinkageError: the optional update scheduler is not installed
         	e.printStackTrace();
         }
      }

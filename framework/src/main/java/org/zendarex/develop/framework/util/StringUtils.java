@@ -33,13 +33,14 @@ public class StringUtils {
 	}
 
 	/**
-	 * The text without its trailing white space.
+	 * The text without its trailing white space and control characters (as String.trim does at the
+	 * end), e.g. the NUL padding of a fixed-size file header.
 	 */
 	public static String rtrim(String src) {
 		if (src == null)
 			return null;
 		int end = src.length();
-		while (end > 0 && Character.isWhitespace(src.charAt(end - 1)))
+		while (end > 0 && (src.charAt(end - 1) <= ' ' || Character.isWhitespace(src.charAt(end - 1))))
 			end--;
 		return src.substring(0, end);
 	}

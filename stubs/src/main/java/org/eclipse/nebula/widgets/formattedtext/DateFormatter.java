@@ -5,7 +5,7 @@
  */
 package org.eclipse.nebula.widgets.formattedtext;
 
-import java.text.ParseException;
+import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -32,7 +32,7 @@ public class DateFormatter {
 			return null;
 		SimpleDateFormat format = new SimpleDateFormat(pattern);
 		format.setLenient(false);
-		java.text.ParsePosition position = new java.text.ParsePosition(0);
+		ParsePosition position = new ParsePosition(0);
 		Date date = format.parse(text.trim(), position);
 		return position.getIndex() == text.trim().length() ? date : null;
 	}

@@ -1475,7 +1475,10 @@ public class Grid extends Canvas {
 				return;
 			}
 		}
-		if (e.button == 1 || !isSelected(item) || (cellSelection && column != null && !isCellSelected(new Point(columns.indexOf(column), indexOf(item))))) {
+		// another button keeps a selection it hits, so that a menu acts on it
+		boolean hitSelection = isSelected(item)
+				&& (!cellSelection || column == null || isCellSelected(new Point(columns.indexOf(column), indexOf(item))));
+		if (e.button == 1 || !hitSelection) {
 			selectByUser(item, column, e.stateMask, false);
 			selectingByDrag = e.button == 1;
 			selectingRows = false;

@@ -291,7 +291,7 @@ public class ExplainCoreForLUW extends ExplainCore implements ICancelable, IExpo
 	 * operator inputs by operator id), the table rows in post-order (inputs before the stream that
 	 * leaves them), so that every block of the statistics table starts at a base object.
 	 */
-	private static class PlanBuilder {
+	static class PlanBuilder {
 		final List treeRows = new ArrayList();
 		final List tableRows = new ArrayList();
 		String rewriteSql = null;

@@ -147,6 +147,8 @@ public class PostConnectionGetInfoAction implements Runnable
 		catch (Exception ex)
 		{
 			ex.printStackTrace();
+			// A failed query aborts a PostgreSQL transaction; the later requests need it back.
+			try { conn.rollback(); } catch (Exception e) { }
 			return;
 		}
 		finally
@@ -318,6 +320,8 @@ public class PostConnectionGetInfoAction implements Runnable
 		catch (Exception ex)
 		{
 			ex.printStackTrace();
+			// A failed query aborts a PostgreSQL transaction; the later requests need it back.
+			try { conn.rollback(); } catch (Exception e) { }
 			return;
 		}
 		finally
@@ -445,6 +449,8 @@ public class PostConnectionGetInfoAction implements Runnable
 		catch (Exception ex)
 		{
 			ex.printStackTrace();
+			// A failed query aborts a PostgreSQL transaction; the later requests need it back.
+			try { conn.rollback(); } catch (Exception e) { }
 			return;
 		}
 		finally
@@ -562,6 +568,8 @@ public class PostConnectionGetInfoAction implements Runnable
 		catch (Exception ex)
 		{
 			ex.printStackTrace();
+			// A failed query aborts a PostgreSQL transaction; the later requests need it back.
+			try { conn.rollback(); } catch (Exception e) { }
 			return;
 		}
 		finally

@@ -6,6 +6,7 @@ import org.eclipse.nebula.jface.gridviewer.GridTableViewer;
 import org.eclipse.nebula.widgets.grid.Grid;
 import org.eclipse.nebula.widgets.grid.GridColumn;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Composite;
@@ -22,6 +23,7 @@ public class DSGridTotalComposite extends Composite {
 
 	private final GridTableViewer dataViewer;
 	private final GridTableViewer totalViewer;
+	private final Composite totalClip;
 	private final Listener columnListener = new Listener() {
 		public void handleEvent(Event event) {
 			followDataColumns();
@@ -41,14 +43,20 @@ public class DSGridTotalComposite extends Composite {
 		dataViewer.getGrid().setHeaderVisible(true);
 		dataViewer.getGrid().setLinesVisible(true);
 
-		totalViewer = new GridTableViewer(this, (style & ~SWT.V_SCROLL) | SWT.H_SCROLL | SWT.MULTI);
+		// The total grid has no scroll bars: it sits in a clipping composite and is moved left as
+		// far as the data grid is scrolled.
+		totalClip = new Composite(this, SWT.NONE);
 		GridData totalData = new GridData(SWT.FILL, SWT.BOTTOM, true, false);
 		totalData.heightHint = 0;
-		totalViewer.getGrid().setLayoutData(totalData);
+		totalClip.setLayoutData(totalData);
+		totalViewer = new GridTableViewer(totalClip, (style & SWT.BORDER) | SWT.MULTI);
 		totalViewer.getGrid().setHeaderVisible(false);
 		totalViewer.getGrid().setLinesVisible(true);
-		// the total grid scrolls with the data grid; its own bar is not shown
-		totalViewer.getGrid().getHorizontalBar().setVisible(false);
+		totalClip.addListener(SWT.Resize, new Listener() {
+			public void handleEvent(Event event) {
+				followDataScroll();
+			}
+		});
 
 		ScrollBar dataBar = dataViewer.getGrid().getHorizontalBar();
 		if (dataBar != null) {
@@ -91,10 +99,11 @@ public class DSGridTotalComposite extends Composite {
 				data.getColumn(i).setWidth(total.getColumn(i).getWidth());
 		followDataColumns();
 
-		GridData layoutData = (GridData) total.getLayoutData();
+		GridData layoutData = (GridData) totalClip.getLayoutData();
 		int rows = total.getItemCount();
-		layoutData.heightHint = rows == 0 ? 0 : rows * total.getItemHeight() + 2;
+		layoutData.heightHint = rows == 0 ? 0 : total.computeTrim(0, 0, 0, rows * total.getItemHeight()).height;
 		layout(true, true);
+		followDataScroll();
 	}
 
 	private void followDataColumns() {
@@ -112,11 +121,13 @@ public class DSGridTotalComposite extends Composite {
 	}
 
 	private void followDataScroll() {
-		ScrollBar dataBar = getDataGrid().getHorizontalBar();
-		ScrollBar totalBar = totalViewer.getGrid().getHorizontalBar();
-		if (dataBar == null || totalBar == null)
+		Grid total = totalViewer.getGrid();
+		if (total.isDisposed())
 			return;
-		totalBar.setSelection(dataBar.getSelection());
-		totalBar.notifyListeners(SWT.Selection, new Event());
+		ScrollBar dataBar = getDataGrid().getHorizontalBar();
+		int offset = dataBar != null && dataBar.isVisible() ? dataBar.getSelection() : 0;
+		Rectangle clip = totalClip.getClientArea();
+		int width = Math.max(clip.width + offset, total.computeSize(SWT.DEFAULT, clip.height).x);
+		total.setBounds(-offset, 0, width, clip.height);
 	}
 }

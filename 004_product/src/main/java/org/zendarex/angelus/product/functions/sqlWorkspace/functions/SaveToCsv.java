@@ -332,9 +332,8 @@ public class SaveToCsv implements Runnable
 				}
 			}
 
-			// The folder is the text before the last backslash. For example, C:\out\a.csv gives
-			// C:\out.
-			PluginInstance.getInstance().putFilePath("RunnerFilePath", selected.substring(0, selected.lastIndexOf("\\")));
+			// Remembers the target folder for later file dialogs.
+			PluginInstance.getInstance().putFilePath("RunnerFilePath", new File(selected).getParent());
 		} catch (Exception ee)
 		{
 			ee.printStackTrace();

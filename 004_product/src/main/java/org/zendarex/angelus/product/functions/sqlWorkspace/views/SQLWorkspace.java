@@ -1644,7 +1644,15 @@ public class SQLWorkspace extends ConnectionViewSubComposite implements Property
                     fis.read(inputData);
                     textData = new String(inputData);
 
-                    if (textData != null && textData.length() > 0) {
+                    if (textData != null && textData.indexOf("<ANGELUS-TITLE------>") >= 0) {
+                        // WorkspaceComposite.getInputData writes one SQL note text per tab inside <workspace>
+                        String notes = textData.substring(textData.indexOf("<ANGELUS-TITLE------>"), textData.lastIndexOf("</workspace>"));
+                        String[] blocks = notes.split("(?=<ANGELUS-TITLE------>)");
+                        for (int i = 0; i < blocks.length; i++) {
+                            InputFileModel inputFileModel = this.parseTextData(blocks[i]);
+                            wkspFileModel.putInputFile(inputFileModel.getTabId(), inputFileModel);
+                        }
+                    } else if (textData != null && textData.length() > 0) {
                         WorkspaceFileParser parser = new WorkspaceFileParser();
                         Object obj = parser.parse(new StringReader(textData));
                         if (obj != null && obj instanceof LinkedHashMap) {
@@ -2012,7 +2020,7 @@ public class SQLWorkspace extends ConnectionViewSubComposite implements Property
 
                         // 저장된 파일명으로 tab 설정 변경함
                         if (filePath != null && filePath.length() > 0) {
-                            title = filePath.substring(filePath.lastIndexOf("\\") + 1, filePath.length());
+                            title = new File(filePath).getName();
                             workspaceModel.setTitle(title);
                             item.setText(title);
                             item.setToolTipText(filePath == null ? title : filePath);

@@ -16,7 +16,9 @@ import java.util.List;
 
 /**
  * Result read from a JDBC ResultSet. Rows are Lists of values in column order; LOB values are read
- * into Strings / byte arrays so the rows outlive the cursor.
+ * into Strings / byte arrays so the rows outlive the cursor. The data object stays null for a
+ * result set (the workspace result views read a null data object with rows as a query result and
+ * an Integer as an update count).
  *
  * Reading modes: by default every row is read and the cursor closed. With next fetch enabled only
  * nextFetchSize rows are read and the cursor stays open for doNextFetch. With cursor fetch-and-drop
@@ -70,7 +72,6 @@ public class ResultSetSqlResult extends SqlResult implements IResultSetSqlResult
 		}
 		columns = newColumns;
 		rows = new ArrayList();
-		data = rows;
 
 		if (isAllFetch) {
 			fetch(-1, -1);
@@ -89,7 +90,6 @@ public class ResultSetSqlResult extends SqlResult implements IResultSetSqlResult
 		}
 		if (rows == null) {
 			rows = new ArrayList();
-			data = rows;
 		}
 		fetch(isNextAllFetch ? -1 : nextFetchSize, -1);
 	}

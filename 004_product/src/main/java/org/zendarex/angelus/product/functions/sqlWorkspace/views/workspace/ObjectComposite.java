@@ -3060,7 +3060,7 @@ implements ISqlActionTarget, ISaveablePart2, IModifyCheck, ICancelablePart2 {
 			filePath = FileDialogUtils.getSelectedFile(SWT.SAVE,
 					            					   fileExtension,
 					            					   NLS_Constants.LABEL_SAVE,
-					            					   (isSaveAs ? filePath.substring(0, filePath.lastIndexOf("\\")) : filePath),
+					            					   (isSaveAs ? new File(filePath).getParent() : filePath),
 					            					   fileName);
 			// 이미 동일한 파일이 존재할 경우 덮어쓸것인지 메시지 처리.
 			if(filePath != null) {
@@ -3248,7 +3248,7 @@ implements ISqlActionTarget, ISaveablePart2, IModifyCheck, ICancelablePart2 {
 			filePath = saveTextToFile(sql, filePath, fileName, new String[] {"*.sql", "*.txt", "*.ddl", "*.*"}, isSaveAs);
 			
         	if (filePath != null) {
-        		title = filePath.substring(filePath.lastIndexOf("\\") + 1, filePath.length());
+        		title = new File(filePath).getName();
         		
         		objectModel.setFilePath(filePath);
         		objectModel.setTitle(title);

@@ -1622,9 +1622,8 @@ public class WorkspaceComposite extends Composite implements PropertyChangeListe
 						filePath = "/";
 					}
 				}
-				// For save-as, the dialog starts in the part of the current path before its last
-				// backslash. For example, "C:\work\a.wksp" gives "C:\work".
-				filePath = FileDialogUtils.getSelectedFile(SWT.SAVE, new String[]{"*.wksp", "*.*"}, NLS_Constants.LABEL_SAVE_WORKSPACE, isSaveAs ? filePath.substring(0, filePath.lastIndexOf("\\")) : filePath, defaultFileName);
+				// For save-as, the dialog starts in the folder of the current file.
+				filePath = FileDialogUtils.getSelectedFile(SWT.SAVE, new String[]{"*.wksp", "*.*"}, NLS_Constants.LABEL_SAVE_WORKSPACE, isSaveAs ? new File(filePath).getParent() : filePath, defaultFileName);
 				if (filePath != null) {
 					File file = new File(filePath);
 					if (file.exists()) {

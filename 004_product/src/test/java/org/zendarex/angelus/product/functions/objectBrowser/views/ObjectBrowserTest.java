@@ -1,0 +1,98 @@
+package org.zendarex.angelus.product.functions.objectBrowser.views;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.Arrays;
+import java.util.List;
+
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.graphics.Rectangle;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Menu;
+import org.eclipse.swt.widgets.MenuItem;
+import org.eclipse.swt.widgets.Shell;
+import org.junit.jupiter.api.Test;
+import org.zendarex.angelus.product.core.info.ConnectionInfo;
+import org.zendarex.angelus.product.functions.sqlWorkspace.TestConnections;
+import org.zendarex.develop.plugin.nebula.nattable.DSNatTable;
+
+/**
+ * Jobs O1 and O2: the object browser of a connection lists the tables of the database when the
+ * "Table" item of its menu tree is opened, and the popup "Show Data" of a listed table opens a page
+ * with the table's rows.
+ */
+class ObjectBrowserTest {
+
+	private static List<Object> rowOf(DSNatTable table, int columnIndex, Object value) {
+		for (Object row : table.getTransformedList()) {
+			if (value.equals(((List) row).get(columnIndex))) {
+				return (List<Object>) row;
+			}
+		}
+		return null;
+	}
+
+	/** O1 */
+	@Test
+	void tableMenuListsTheTablesOfTheDatabase() throws Exception {
+		ConnectionInfo connInfo = TestConnections.postgres();
+		ObjectBrowserTestSupport.execute(connInfo, "DROP TABLE IF EXISTS ob_browse_item", "CREATE TABLE ob_browse_item (id integer)");
+		Shell shell = new Shell(ObjectBrowserTestSupport.display());
+		try {
+			ObjectBrowser browser = ObjectBrowserTestSupport.open(shell, connInfo);
+			ObjectBrowserComposite page = ObjectBrowserTestSupport.browse(browser, "Table");
+
+			DSNatTable table = (DSNatTable) page.getViewer();
+			List<String> columns = table.getColumnList();
+			assertEquals("TABLE_SCHEMA", columns.get(0));
+			assertEquals("TABLE_NAME", columns.get(1));
+			List<Object> row = rowOf(table, 1, "ob_browse_item");
+			assertNotNull(row, "listed: " + table.getTransformedList());
+			assertEquals("public", row.get(0));
+		} finally {
+			shell.dispose();
+		}
+	}
+
+	/** O2 */
+	@Test
+	void showDataOpensThePageOfTheTableRows() throws Exception {
+		ConnectionInfo connInfo = TestConnections.mariadb();
+		ObjectBrowserTestSupport.execute(connInfo, "DROP TABLE IF EXISTS ob_show_item",
+				"CREATE TABLE ob_show_item (id integer, name varchar(20))", "INSERT INTO ob_show_item VALUES (1, 'one'), (2, 'two')");
+		Shell shell = new Shell(ObjectBrowserTestSupport.display());
+		try {
+			ObjectBrowser browser = ObjectBrowserTestSupport.open(shell, connInfo);
+			ObjectBrowserComposite page = ObjectBrowserTestSupport.browse(browser, "Table");
+			DSNatTable table = (DSNatTable) page.getViewer();
+			int rowIndex = table.getTransformedList().indexOf(rowOf(table, 1, "ob_show_item"));
+			assertTrue(rowIndex >= 0, "listed: " + table.getTransformedList());
+
+			// Select the table's row and open the popup menu on it (right mouse button).
+			table.fireCellSelectionEvent(2, rowIndex + 1, true);
+			Rectangle cell = table.getNatTable().getBoundsByPosition(2, rowIndex + 1);
+			Event up = new Event();
+			up.button = 3;
+			up.x = cell.x + 2;
+			up.y = cell.y + 2;
+			table.getNatTable().notifyListeners(SWT.MouseUp, up);
+			Menu menu = table.getNatTable().getMenu();
+			MenuItem showData = null;
+			for (MenuItem item : menu.getItems()) {
+				if (item.getText().equals("Show Data")) showData = item;
+			}
+			assertNotNull(showData, "popup items: " + menu);
+			menu.setVisible(false);
+			showData.notifyListeners(SWT.Selection, new Event());
+
+			ShowDataComposite data = ObjectBrowserTestSupport.waitFor(browser, ShowDataComposite.class);
+			DSNatTable rows = (DSNatTable) data.getViewer();
+			assertEquals(Arrays.asList("id", "name"), rows.getColumnList());
+			assertEquals(Arrays.asList(Arrays.asList(1, "one"), Arrays.asList(2, "two")), rows.getTransformedList());
+		} finally {
+			shell.dispose();
+		}
+	}
+}

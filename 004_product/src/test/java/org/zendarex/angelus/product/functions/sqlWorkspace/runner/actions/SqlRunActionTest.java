@@ -1,0 +1,112 @@
+package org.zendarex.angelus.product.functions.sqlWorkspace.runner.actions;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.Arrays;
+import java.util.List;
+
+import org.eclipse.nebula.widgets.nattable.NatTable;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.layout.GridLayout;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Shell;
+import org.junit.jupiter.api.Test;
+import org.zendarex.angelus.product.core.info.ConnectionInfo;
+import org.zendarex.angelus.product.functions.sqlWorkspace.TestConnections;
+import org.zendarex.angelus.product.functions.sqlWorkspace.runner.views.RunnerResultSubComposite;
+import org.zendarex.develop.plugin.jdbc.framework.result.IResultSetSqlResult;
+import org.zendarex.develop.plugin.utils.sql.SQLReconstruct;
+import org.zendarex.develop.plugin.utils.sql.SQLString;
+
+/**
+ * Job S2: SQL typed in the workspace editor runs on the workspace connection and comes back as the
+ * rows of the result grid, as SqlExecuteAction sets up one SqlRunAction per statement.
+ */
+class SqlRunActionTest {
+
+	private static SqlRunAction run(ConnectionInfo connInfo, String text, int index, int fetchSize) {
+		SQLString sqlString = new SQLReconstruct(text, ";").getSql(index);
+		SqlRunAction action = new SqlRunAction();
+		action.setConnectionKey(connInfo.getConnectionKey());
+		action.setConnId("SqlRunActionTest");
+		action.setSqlType(sqlString.getSqlType());
+		action.setSqlSubType(sqlString.getSqlSubType());
+		action.setSql(sqlString.getSql());
+		action.setTotSQLCnt(1);
+		action.setFetchSize(fetchSize);
+		action.setEnableNextFetch(fetchSize == 0);
+		action.run();
+		return action;
+	}
+
+	@Test
+	void selectShowsItsRowsInTheResultGrid() throws Exception {
+		ConnectionInfo connInfo = TestConnections.postgres();
+		SqlRunAction action = run(connInfo, "select id, name from (values (2, 'two'), (1, 'one')) as t(id, name) order by id;", 0, 0);
+
+		IResultSetSqlResult result = action.getResult();
+		assertFalse(action.isException());
+		assertTrue(action.isAddResult());
+		assertEquals(Arrays.asList("id", "name"), result.getColumns());
+		List rows = result.getRows();
+		assertEquals(2, rows.size());
+		assertEquals(Arrays.asList(Integer.valueOf(1), "one"), rows.get(0));
+		assertEquals(Arrays.asList(Integer.valueOf(2), "two"), rows.get(1));
+
+		// The result tab the workspace opens for it (needs a display).
+		Shell shell = new Shell(Display.getDefault());
+		try {
+			shell.setLayout(new GridLayout());
+			shell.setSize(800, 400);
+			RunnerResultSubComposite view = new RunnerResultSubComposite(shell, SWT.NONE);
+			view.receive(action, result);
+			shell.layout(true, true);
+			NatTable grid = find(shell);
+			assertEquals("id|name|1|one|2|two|", cells(grid));
+		} finally {
+			shell.dispose();
+		}
+	}
+
+	private static NatTable find(Composite parent) {
+		Control[] children = parent.getChildren();
+		for (int i = 0; i < children.length; i++) {
+			if (children[i] instanceof NatTable) return (NatTable) children[i];
+			if (children[i] instanceof Composite) {
+				NatTable found = find((Composite) children[i]);
+				if (found != null) return found;
+			}
+		}
+		return null;
+	}
+
+	/** The texts of the header and body cells, row by row (the row number column left out). */
+	private static String cells(NatTable grid) {
+		StringBuffer sb = new StringBuffer();
+		for (int row = 0; row < grid.getRowCount(); row++) {
+			for (int col = 1; col < grid.getColumnCount(); col++) {
+				sb.append(grid.getDataValueByPosition(col, row)).append("|");
+			}
+		}
+		return sb.toString();
+	}
+
+	@Test
+	void updateGivesTheRowCountAndAnErrorComesBackInTheResult() throws Exception {
+		ConnectionInfo connInfo = TestConnections.mariadb();
+		String script = "create temporary table run_test (id int);\ninsert into run_test values (1), (2), (3);\nselect * from run_test_missing;";
+		assertFalse(run(connInfo, script, 0, 0).isException());
+
+		SqlRunAction insert = run(connInfo, script, 1, 0);
+		assertEquals(Integer.valueOf(3), insert.getResult().getData());
+		assertFalse(insert.isAddResult());
+
+		SqlRunAction missing = run(connInfo, script, 2, 0);
+		assertTrue(missing.isException());
+		assertTrue(missing.getException().getMessage().contains("run_test_missing"));
+	}
+}
