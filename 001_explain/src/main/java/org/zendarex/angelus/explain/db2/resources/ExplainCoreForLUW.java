@@ -213,7 +213,7 @@ public class ExplainCoreForLUW extends ExplainCore implements ICancelable, IExpo
 		result.setRecommendExplainTime(recommendExplainTime);
 		result.setStmtNo(stmtNo);
 		result.setSqlId(explainSqlId);
-		result.setExplainSqlId(schema);
+		result.setExplainSqlId(explainSqlId);
 		result.setQueryTag(queryTag);
 		if (schema == null || explainTime == null) {
 			result.setMessage(NLS_Constants.TEXT_DataNotFound);

@@ -873,20 +873,9 @@ public class ObjectBrowserComposite extends Composite implements IExported, IObj
 
 				if (catalogSqlAction.isNextRequest()) {
 					// A bulk request fetches the earlier rows again; drop the ones already shown
+					// (as many as the model holds, whatever the catalog fetch count).
 					if (catalogSqlAction.isBulk()) {
-						int fetchCount = result.getRows().size();
-						int removeCnt = 0;
-
-						if (catalogSqlResult.getNextRow() == null) {
-							// With no further row this is the last page, so only the final partial
-							// page is kept. For example, 250 rows gives a removal of 250 - 50 =
-							// 200, leaving 50.
-							removeCnt = fetchCount - (fetchCount % (101 -1));
-						} else {
-							// With more rows still pending, everything except the last 100 is
-							// removed. For example, 301 rows gives a removal of 201, leaving 100.
-							removeCnt = fetchCount - (101 -1);
-						}
+						int removeCnt = model.getResult().getRows().size();
 
 
 						Iterator iter = result.getRows().iterator();

@@ -76,10 +76,13 @@ public class SQLIteratorModel implements IConnectionKey {
 	
 	/**
 	 * Names are matched case-insensitively, and both the short codes and the hyphen or space
-	 * spellings are accepted. An unrecognized name leaves the previous level unchanged. A null
-	 * name throws NullPointerException.
+	 * spellings are accepted. An unrecognized or null name (PostgreSQL reports none) leaves the
+	 * previous level unchanged.
 	 */
 	public void setCurrentIsolation(String currentIsolation) {
+		if (currentIsolation == null) {
+			return;
+		}
 		if (currentIsolation.equalsIgnoreCase("CS") || currentIsolation.equalsIgnoreCase("READ-COMMITTED") || currentIsolation.equalsIgnoreCase("READ COMMITTED")){
 			this.currentIsolation = Connection.TRANSACTION_READ_COMMITTED;
 		}else if (currentIsolation.equalsIgnoreCase("UR") || currentIsolation.equalsIgnoreCase("READ-UNCOMMITTED") || currentIsolation.equalsIgnoreCase("READ UNCOMMITTED")){

@@ -4,17 +4,22 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Rectangle;
+import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Shell;
 import org.junit.jupiter.api.Test;
+import org.zendarex.angelus.product.OptionsInstance;
 import org.zendarex.angelus.product.core.info.ConnectionInfo;
+import org.zendarex.angelus.product.functions.objectBrowser.views.detail.DetailObjectComposite;
 import org.zendarex.angelus.product.functions.sqlWorkspace.TestConnections;
 import org.zendarex.develop.plugin.nebula.nattable.DSNatTable;
 
@@ -37,7 +42,7 @@ class ObjectBrowserTest {
 	/** O1 */
 	@Test
 	void tableMenuListsTheTablesOfTheDatabase() throws Exception {
-		ConnectionInfo connInfo = TestConnections.postgres();
+		ConnectionInfo connInfo = TestConnections.mariadb();
 		ObjectBrowserTestSupport.execute(connInfo, "DROP TABLE IF EXISTS ob_browse_item", "CREATE TABLE ob_browse_item (id integer)");
 		Shell shell = new Shell(ObjectBrowserTestSupport.display());
 		try {
@@ -50,7 +55,7 @@ class ObjectBrowserTest {
 			assertEquals("TABLE_NAME", columns.get(1));
 			List<Object> row = rowOf(table, 1, "ob_browse_item");
 			assertNotNull(row, "listed: " + table.getTransformedList());
-			assertEquals("public", row.get(0));
+			assertEquals("angelus_test", row.get(0));
 		} finally {
 			shell.dispose();
 		}
@@ -91,6 +96,69 @@ class ObjectBrowserTest {
 			DSNatTable rows = (DSNatTable) data.getViewer();
 			assertEquals(Arrays.asList("id", "name"), rows.getColumnList());
 			assertEquals(Arrays.asList(Arrays.asList(1, "one"), Arrays.asList(2, "two")), rows.getTransformedList());
+		} finally {
+			shell.dispose();
+		}
+	}
+
+	/** O1, paging: with the catalog fetch count option, Next appends the following rows once each. */
+	@Test
+	void nextAppendsTheFollowingPage() throws Exception {
+		ConnectionInfo connInfo = TestConnections.mariadb();
+		OptionsInstance.getInstance().putStyle("KEY_CATALOG_FETCH_CNT", "2");
+		Shell shell = new Shell(ObjectBrowserTestSupport.display());
+		try {
+			ObjectBrowser browser = ObjectBrowserTestSupport.open(shell, connInfo);
+			ObjectBrowserComposite page = ObjectBrowserTestSupport.browse(browser, "Table");
+			DSNatTable table = (DSNatTable) page.getViewer();
+			List<Object> first = new ArrayList<Object>(table.getTransformedList());
+			assertEquals(2, first.size());
+			Button next = page.getFilterComposite().getNextBtn();
+			assertTrue(next.getEnabled());
+
+			next.notifyListeners(SWT.MouseUp, new Event());
+			ObjectBrowserTestSupport.waitUntil(() -> table.getTransformedList().size() > 2);
+			ObjectBrowserTestSupport.settle();
+
+			List<Object> rows = table.getTransformedList();
+			assertEquals(4, rows.size(), rows.toString());
+			assertEquals(first, rows.subList(0, 2));
+			assertEquals(4, new HashSet<Object>(rows).size(), rows.toString());
+		} finally {
+			OptionsInstance.getInstance().putStyle("KEY_CATALOG_FETCH_CNT", null);
+			shell.dispose();
+		}
+	}
+
+	/** O1, details: double-clicking a listed table fills the detail tabs under the list (its columns). */
+	@Test
+	void doubleClickShowsTheColumnsOfTheTable() throws Exception {
+		ConnectionInfo connInfo = TestConnections.mariadb();
+		ObjectBrowserTestSupport.execute(connInfo, "DROP TABLE IF EXISTS ob_detail_item", "CREATE TABLE ob_detail_item (id integer, name varchar(20))");
+		Shell shell = new Shell(ObjectBrowserTestSupport.display());
+		try {
+			ObjectBrowser browser = ObjectBrowserTestSupport.open(shell, connInfo);
+			ObjectBrowserComposite page = ObjectBrowserTestSupport.browse(browser, "Table");
+			DSNatTable table = (DSNatTable) page.getViewer();
+			int rowIndex = table.getTransformedList().indexOf(rowOf(table, 1, "ob_detail_item"));
+			table.fireCellSelectionEvent(2, rowIndex + 1, true);
+			Rectangle cell = table.getNatTable().getBoundsByPosition(2, rowIndex + 1);
+			Event click = new Event();
+			click.button = 1;
+			click.x = cell.x + 2;
+			click.y = cell.y + 2;
+			table.getNatTable().notifyListeners(SWT.MouseDoubleClick, click);
+
+			DetailObjectComposite columnsTab = ObjectBrowserTestSupport.find(page, DetailObjectComposite.class);
+			assertEquals("Columns", columnsTab.getDetail().getName());
+			DSNatTable columns = ObjectBrowserTestSupport.find(columnsTab, DSNatTable.class);
+			ObjectBrowserTestSupport.waitUntil(() -> columns.getTransformedList().size() == 2);
+			List<Object> names = new ArrayList<Object>();
+			int nameIndex = columns.getColumnList().indexOf("COLUMN_NAME");
+			for (Object row : columns.getTransformedList()) {
+				names.add(((List) row).get(nameIndex));
+			}
+			assertEquals(Arrays.asList("id", "name"), names, columns.getColumnList().toString());
 		} finally {
 			shell.dispose();
 		}

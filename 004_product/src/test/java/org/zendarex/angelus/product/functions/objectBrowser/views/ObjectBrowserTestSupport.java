@@ -5,6 +5,9 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import java.lang.reflect.Proxy;
 import java.sql.Connection;
 import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.layout.FillLayout;
@@ -16,11 +19,13 @@ import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Tree;
 import org.eclipse.swt.widgets.TreeItem;
 import org.eclipse.ui.IWorkbenchWindow;
+import org.zendarex.angelus.product.OptionsInstance;
 import org.zendarex.angelus.product.PluginInstance;
 import org.zendarex.angelus.product.connections.actions.PostConnectionGetInfoAction;
 import org.zendarex.angelus.product.core.info.ConnectionInfo;
 import org.zendarex.angelus.product.core.info.ICatalogConnectionInfo;
 import org.zendarex.develop.framework.util.ThreadDispatcher;
+import org.zendarex.develop.plugin.dialog.MessageDialog;
 
 /**
  * The object browser as the connection view shows it, on a shell of its own. There is no
@@ -28,20 +33,26 @@ import org.zendarex.develop.framework.util.ThreadDispatcher;
  * PluginInstance.getPluginWindow(), so the plug-in window is a stand-in that gives the test display
  * and shell (everything else it answers is empty).
  */
-class ObjectBrowserTestSupport {
+public class ObjectBrowserTestSupport {
 
 	private static Shell windowShell = null;
 
-	static Display display() {
+	public static Display display() {
 		return Display.getDefault();
+	}
+
+	/** Gives the program the plug-in window stand-in (once); the options are made on the UI thread, as at start. */
+	public static void window() {
+		if (windowShell == null) {
+			OptionsInstance.getInstance();
+			windowShell = new Shell(display());
+			PluginInstance.getInstance().setPluginWindow((IWorkbenchWindow) emptyProxy(IWorkbenchWindow.class));
+		}
 	}
 
 	/** Does what the connection dialog does after connecting (user rights), then opens the browser. */
 	static ObjectBrowser open(Shell shell, ConnectionInfo connInfo) throws Exception {
-		if (windowShell == null) {
-			windowShell = new Shell(display());
-			PluginInstance.getInstance().setPluginWindow((IWorkbenchWindow) emptyProxy(IWorkbenchWindow.class));
-		}
+		window();
 		ThreadDispatcher.sync(new PostConnectionGetInfoAction(connInfo.getConnectionKey()), "AuthoritySet");
 		shell.setLayout(new FillLayout());
 		shell.setSize(1000, 700);
@@ -52,7 +63,7 @@ class ObjectBrowserTestSupport {
 	}
 
 	/** Runs statements on the connection's catalog connection and commits them. */
-	static void execute(ConnectionInfo connInfo, String... sqls) throws Exception {
+	public static void execute(ConnectionInfo connInfo, String... sqls) throws Exception {
 		Connection conn = ((ICatalogConnectionInfo) connInfo).getCatalogConnection();
 		try (Statement stmt = conn.createStatement()) {
 			for (String sql : sqls) {
@@ -90,7 +101,43 @@ class ObjectBrowserTestSupport {
 		return found;
 	}
 
-	static void settle() throws Exception {
+	/** Pumps the display until done (at most 30 s). */
+	public static void waitUntil(BooleanSupplier done) throws Exception {
+		long end = System.currentTimeMillis() + 30000;
+		while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+			if (!display().readAndDispatch()) {
+				Thread.sleep(20);
+			}
+		}
+	}
+
+	/**
+	 * Pumps the display until done, and meanwhile answers every message dialog the program opens
+	 * (also inside the event loop of another modal dialog) the way the user would: by closing it.
+	 * Returns the titles of the dialogs closed.
+	 */
+	public static List<String> waitClosingMessages(BooleanSupplier done) throws Exception {
+		final List<String> titles = new ArrayList<String>();
+		Runnable closer = new Runnable() {
+			public void run() {
+				for (Shell shell : display().getShells()) {
+					if (shell.getData() instanceof MessageDialog) {
+						titles.add(shell.getText());
+						((MessageDialog) shell.getData()).close();
+					}
+				}
+				if (!done.getAsBoolean()) {
+					display().timerExec(100, this);
+				}
+			}
+		};
+		display().timerExec(100, closer);
+		waitUntil(done);
+		display().timerExec(-1, closer);
+		return titles;
+	}
+
+	public static void settle() throws Exception {
 		for (int i = 0; i < 25; i++) {
 			while (display().readAndDispatch()) {
 			}

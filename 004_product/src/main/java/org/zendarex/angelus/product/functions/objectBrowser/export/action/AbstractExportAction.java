@@ -108,7 +108,7 @@ public abstract class AbstractExportAction implements Runnable, ICancelable {
 			Display.getDefault().syncExec(new Runnable() {
 				@Override
 				public void run() {
-	    			MessageDialog.openError(pluginInstance.getPluginWindow().getShell(), NLS_Constants.DIALOG_Information, NLS_Constants.MESSAGE_EXPORT_HAS_BEEN_COMPLETED);
+	    			MessageDialog.openInformation(pluginInstance.getPluginWindow().getShell(), NLS_Constants.DIALOG_Information, NLS_Constants.MESSAGE_EXPORT_HAS_BEEN_COMPLETED);
 				}
 			});
 		} catch (final OutOfMemoryError err) {
@@ -166,8 +166,9 @@ public abstract class AbstractExportAction implements Runnable, ICancelable {
 	}
 	
 	/**
-	 * Reads the first column of each row, and the last row wins. Only Integer and BigDecimal
-	 * values are taken; any other type leaves the count at 0.
+	 * Reads the first column of each row, and the last row wins. Only numeric values are taken
+	 * (COUNT(*) is an Integer, Long or BigDecimal depending on the driver); any other type leaves
+	 * the count at 0.
 	 */
 	private int getExportDataCount(Connection conn) throws Exception {
 		ResultSet resultSet = null;
@@ -182,8 +183,8 @@ public abstract class AbstractExportAction implements Runnable, ICancelable {
 			while (resultSet.next()) {
 				Object object = resultSet.getObject(1);
 				
-				if (object instanceof Integer)
-					count = ((Integer) object).intValue();
+				if (object instanceof Number)
+					count = ((Number) object).intValue();
 				
 				if (object instanceof BigDecimal)
 					count = ((BigDecimal) object).intValue(); 

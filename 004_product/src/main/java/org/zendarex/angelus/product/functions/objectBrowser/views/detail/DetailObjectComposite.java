@@ -767,6 +767,8 @@ public class DetailObjectComposite extends DetailComposite implements IExported,
 	/** SQL 수행 결과를 받음 */
 	@Override
 	public void receive(ISqlAction action, Object object) {
+		// A result that arrives after the detail page was closed has nowhere to go.
+		if (isDisposed()) return;
 		boolean isNoData = true;
 		boolean isException = false;
 		String message = null;

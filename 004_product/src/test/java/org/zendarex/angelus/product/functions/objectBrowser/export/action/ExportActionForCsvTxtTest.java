@@ -1,0 +1,45 @@
+package org.zendarex.angelus.product.functions.objectBrowser.export.action;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.io.File;
+import java.nio.charset.Charset;
+import java.nio.file.Files;
+import java.util.List;
+
+import org.junit.jupiter.api.Test;
+import org.zendarex.angelus.product.core.info.ConnectionInfo;
+import org.zendarex.angelus.product.functions.objectBrowser.views.ObjectBrowserTestSupport;
+import org.zendarex.angelus.product.functions.sqlWorkspace.TestConnections;
+
+/**
+ * Job O10: the export dialog's CSV export writes the rows of the table's SELECT to the chosen file
+ * (header line, delimiter, "(null)" for NULL) and ends with the information "export completed".
+ */
+class ExportActionForCsvTxtTest {
+
+	@Test
+	void csvFileHoldsTheSelectedRows() throws Exception {
+		ConnectionInfo connInfo = TestConnections.postgres();
+		ObjectBrowserTestSupport.window();
+		ObjectBrowserTestSupport.execute(connInfo, "DROP TABLE IF EXISTS ob_export_item",
+				"CREATE TABLE ob_export_item (id integer, name varchar(20))",
+				"INSERT INTO ob_export_item VALUES (1, 'one'), (2, NULL)");
+		File file = File.createTempFile("ob_export_item", ".csv");
+
+		// As the export dialog sets it up for "CSV" and runs it off the UI thread.
+		ExportActionForCsvTxt action = new ExportActionForCsvTxt();
+		action.setFilePath(file.getPath());
+		action.setDelimiter(",");
+		action.setConnectionKey(connInfo.getConnectionKey());
+		action.setSql("SELECT * FROM public.ob_export_item ORDER BY id");
+		Thread thread = new Thread(action, "Export data");
+		thread.start();
+
+		List<String> messages = ObjectBrowserTestSupport.waitClosingMessages(() -> !thread.isAlive());
+
+		assertEquals(1, messages.size(), messages.toString());
+		assertEquals("id,name\r\n1,one\r\n2,(null)", new String(Files.readAllBytes(file.toPath()), Charset.defaultCharset()));
+		file.delete();
+	}
+}
