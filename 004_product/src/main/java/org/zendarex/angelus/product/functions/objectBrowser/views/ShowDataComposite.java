@@ -361,7 +361,8 @@ public class ShowDataComposite extends Composite implements IObjectBrowserSubCom
 					} else {
 						subAction.setSqlId("catalog.object.sql.GetUniqueKey");
 					}
-				} else if (connInfo.getKindOfDB() == 3){
+				} else {
+					// Every kind's catalog map has this statement.
 					subAction.setSqlId("catalog.object.sql.GetUniqueKey");
 				}
 				subAction.setTarget(target);

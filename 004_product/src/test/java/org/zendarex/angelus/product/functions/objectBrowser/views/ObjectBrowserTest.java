@@ -42,7 +42,7 @@ class ObjectBrowserTest {
 	/** O1 */
 	@Test
 	void tableMenuListsTheTablesOfTheDatabase() throws Exception {
-		ConnectionInfo connInfo = TestConnections.mariadb();
+		ConnectionInfo connInfo = TestConnections.postgres();
 		ObjectBrowserTestSupport.execute(connInfo, "DROP TABLE IF EXISTS ob_browse_item", "CREATE TABLE ob_browse_item (id integer)");
 		Shell shell = new Shell(ObjectBrowserTestSupport.display());
 		try {
@@ -55,8 +55,9 @@ class ObjectBrowserTest {
 			assertEquals("TABLE_NAME", columns.get(1));
 			List<Object> row = rowOf(table, 1, "ob_browse_item");
 			assertNotNull(row, "listed: " + table.getTransformedList());
-			assertEquals("angelus_test", row.get(0));
+			assertEquals("public", row.get(0));
 		} finally {
+			ObjectBrowserTestSupport.settle();
 			shell.dispose();
 		}
 	}
@@ -97,6 +98,7 @@ class ObjectBrowserTest {
 			assertEquals(Arrays.asList("id", "name"), rows.getColumnList());
 			assertEquals(Arrays.asList(Arrays.asList(1, "one"), Arrays.asList(2, "two")), rows.getTransformedList());
 		} finally {
+			ObjectBrowserTestSupport.settle();
 			shell.dispose();
 		}
 	}
@@ -105,6 +107,7 @@ class ObjectBrowserTest {
 	@Test
 	void nextAppendsTheFollowingPage() throws Exception {
 		ConnectionInfo connInfo = TestConnections.mariadb();
+		Object fetchCount = OptionsInstance.getInstance().getStyle("KEY_CATALOG_FETCH_CNT");
 		OptionsInstance.getInstance().putStyle("KEY_CATALOG_FETCH_CNT", "2");
 		Shell shell = new Shell(ObjectBrowserTestSupport.display());
 		try {
@@ -125,7 +128,8 @@ class ObjectBrowserTest {
 			assertEquals(first, rows.subList(0, 2));
 			assertEquals(4, new HashSet<Object>(rows).size(), rows.toString());
 		} finally {
-			OptionsInstance.getInstance().putStyle("KEY_CATALOG_FETCH_CNT", null);
+			OptionsInstance.getInstance().putStyle("KEY_CATALOG_FETCH_CNT", fetchCount);
+			ObjectBrowserTestSupport.settle();
 			shell.dispose();
 		}
 	}
@@ -160,6 +164,7 @@ class ObjectBrowserTest {
 			}
 			assertEquals(Arrays.asList("id", "name"), names, columns.getColumnList().toString());
 		} finally {
+			ObjectBrowserTestSupport.settle();
 			shell.dispose();
 		}
 	}
