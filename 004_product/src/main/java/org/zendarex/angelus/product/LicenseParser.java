@@ -1,6 +1,6 @@
 package org.zendarex.angelus.product;
 
-import org.zendarex.angelus.product.workbench.crypto.PBETool;
+import org.zendarex.angelus.product.workbench.security.PBETool;
 import org.zendarex.develop.framework.util.BytesUtils;
 import org.zendarex.develop.framework.util.DateUtils;
 import org.zendarex.develop.plugin.products.ICustomerInfo;

@@ -7,7 +7,7 @@ import java.io.IOException;
 import java.util.Locale;
 import java.util.Properties;
 
-import org.zendarex.angelus.product.workbench.crypto.PBETool;
+import org.zendarex.angelus.product.workbench.security.PBETool;
 import org.zendarex.develop.framework.util.BytesUtils;
 import org.zendarex.develop.framework.util.DateUtils;
 import org.zendarex.develop.framework.util.FileUtils;

@@ -24,7 +24,7 @@ import org.zendarex.angelus.product.core.info.AngelusViewPartInfo;
 import org.zendarex.angelus.product.core.info.CatalogConnectionBase;
 import org.zendarex.angelus.product.functions.sqlBrowser.SQLBrowserView;
 import org.zendarex.angelus.product.listener.ListenerRunner;
-import org.zendarex.angelus.product.workbench.crypto.PBETool;
+import org.zendarex.angelus.product.workbench.security.PBETool;
 import org.zendarex.develop.framework.net.listeners.Listener;
 import org.zendarex.develop.framework.util.FileUtils;
 import org.zendarex.develop.framework.util.ThreadDispatcher;
@@ -513,6 +513,7 @@ public class WorkbenchManager implements IPluginProgress {
 						System.out.println("perspectiveOpened");
 					}
 					public void perspectiveSavedAs(IWorkbenchPage page, IPerspectiveDescriptor oldPerspective, IPerspectiveDescriptor newPerspective) { }
+					public void perspectiveDeactivated(IWorkbenchPage page, IPerspectiveDescriptor perspective) { }
 					public void perspectiveChanged(IWorkbenchPage page, IPerspectiveDescriptor perspective, String changeId) { }
 					public void perspectiveActivated(IWorkbenchPage page, IPerspectiveDescriptor perspective) {
 						System.out.println("perspectiveActivated");
@@ -548,6 +549,7 @@ public class WorkbenchManager implements IPluginProgress {
 					System.out.println("perspectiveOpened");
 				}
 				public void perspectiveSavedAs(IWorkbenchPage page, IPerspectiveDescriptor oldPerspective, IPerspectiveDescriptor newPerspective) { }
+				public void perspectiveDeactivated(IWorkbenchPage page, IPerspectiveDescriptor perspective) { }
 				public void perspectiveChanged(IWorkbenchPage page, IPerspectiveDescriptor perspective, String changeId) { }
 				public void perspectiveActivated(IWorkbenchPage page, IPerspectiveDescriptor perspective) {
 					System.out.println("perspectiveActivated");
@@ -597,6 +599,14 @@ public class WorkbenchManager implements IPluginProgress {
 				}
 			});
 		}
+	}
+
+	public void showStatusMessage(final String message) {
+		setStatusMessage(message);
+	}
+
+	public void showStatusWarning(final String message) {
+		setStatusErrorMessage(message);
 	}
 
 	public void setStatusErrorMessage(final String errorMessage) {
@@ -1081,6 +1091,13 @@ public class WorkbenchManager implements IPluginProgress {
 
 	public void setInterfaceHandler(ProductLicense interfaceHandler) {
 		this.interfaceHandler = interfaceHandler;
+	}
+
+	/**
+	 * The licence that passed ProductLicense.checkLicense (the interface handler); null before.
+	 */
+	public ProductLicense getLicenseInfo() {
+		return interfaceHandler;
 	}
 
 	public ConnectionView getConnectionView(String connection) {

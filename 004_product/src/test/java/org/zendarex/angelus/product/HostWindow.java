@@ -11,7 +11,7 @@ import org.eclipse.ui.IWorkbenchWindow;
  * Stands in for the Eclipse workbench window the program reports to (PluginInstance's plug-in
  * window), for tests that show the program's views in a plain Shell: its workbench answers the
  * Display and its shell is the given one; every other call returns an empty answer.
- * Use inside ProductRuntime.call.
+ * Use after TestPlatform.start(), or inside ProductRuntime.call.
  */
 public final class HostWindow {
 	private HostWindow() {

@@ -3,7 +3,6 @@ package org.zendarex.angelus.product;
 import java.io.File;
 import java.net.URL;
 import java.net.URLClassLoader;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -25,9 +24,9 @@ import org.osgi.framework.wiring.FrameworkWiring;
  * has it in the workbench: PluginInstance reads the instance location (Platform) and the SQL
  * Browser works on the resources workspace, which only a running OSGi framework provides.
  *
- * The framework (Equinox) is started once per JVM from the bundles on the test class path, and
- * the runtime bundles (registry, preferences, jobs, content types, runtime, resources; Felix SCR
- * for their services) are started in it. A scenario class (a Callable in the test) is then loaded
+ * The framework (Equinox) is the one TestPlatform starts once per JVM; the bundles on the test
+ * class path are installed in it and the runtime bundles (registry, preferences, jobs, content
+ * types, runtime, resources; Felix SCR for their services) are started. A scenario class (a Callable in the test) is then loaded
  * with the program's classes by one class loader that takes the packages of those running bundles
  * from the framework, SWT, JUnit and java.* from the test's own loader (so every test shares one
  * Display), and everything else from the class path itself.
@@ -39,7 +38,6 @@ public final class ProductRuntime {
 			"org.eclipse.core.filesystem", "org.eclipse.core.resources" };
 
 	private static ClassLoader loader;
-	private static File workspace;
 
 	private ProductRuntime() {
 	}
@@ -58,25 +56,13 @@ public final class ProductRuntime {
 		}
 	}
 
-	/** The workspace (instance location) directory of the runtime. */
-	public static File workspace() throws Exception {
-		loader();
-		return workspace;
-	}
-
 	private static synchronized ClassLoader loader() throws Exception {
 		if (loader != null)
 			return loader;
-		File tmp = Files.createTempDirectory("angelus-runtime").toFile();
-		workspace = new File(tmp, "workspace");
-		Map<String, String> props = new HashMap<String, String>();
-		props.put("osgi.configuration.area", new File(tmp, "configuration").toURI().toString());
-		props.put("osgi.instance.area", workspace.toURI().toString());
-		props.put("osgi.install.area", new File(tmp, "install").toURI().toString());
-		props.put("osgi.noShutdown", "true");
-		props.put("eclipse.ignoreApp", "true");
-		EclipseStarter.setInitialProperties(props);
-		BundleContext context = EclipseStarter.startup(new String[0], null);
+		// one framework per JVM: the one TestPlatform boots for the tests that use the program's
+		// singletons directly
+		TestPlatform.start();
+		BundleContext context = EclipseStarter.getSystemBundleContext();
 
 		String classPath = System.getProperty("surefire.test.class.path", System.getProperty("java.class.path"));
 		List<Bundle> bundles = new ArrayList<Bundle>();

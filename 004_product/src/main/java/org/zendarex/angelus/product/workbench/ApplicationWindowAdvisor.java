@@ -4,7 +4,7 @@ import org.zendarex.angelus.product.Activator;
 import org.zendarex.angelus.product.WorkbenchManager;
 import org.zendarex.angelus.product.connections.models.ConnectionColorModel;
 import org.zendarex.angelus.product.preferences.PreferenceSetup;
-import org.zendarex.angelus.product.workbench.cli.CommandLineRunner;
+import org.zendarex.angelus.product.workbench.run.ProcessingRunParameters;
 import org.zendarex.develop.framework.util.ThreadDispatcher;
 import org.zendarex.develop.plugin.log.RuntimeLog;
 import org.eclipse.e4.ui.model.application.ui.basic.MTrimBar;
@@ -160,7 +160,7 @@ public class ApplicationWindowAdvisor extends WorkbenchWindowAdvisor {
 				{
 					// The command-line runner is handed to ThreadDispatcher.async under the name
 					// "ProcessRunParameters" instead of running inline in postWindowOpen.
-					ThreadDispatcher.async(new CommandLineRunner(args), "ProcessRunParameters");
+					ThreadDispatcher.async(new ProcessingRunParameters(args), "ProcessRunParameters");
 				}				
 			}
 			catch(Exception os)

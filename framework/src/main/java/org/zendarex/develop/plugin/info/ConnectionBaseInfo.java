@@ -323,6 +323,23 @@ public abstract class ConnectionBaseInfo implements IConnectionBaseInfo {
 		}
 	}
 
+	/** The connection's settings, one per line, as the connection properties dialog shows them; no password. */
+	public String toString() {
+		StringBuilder sb = new StringBuilder();
+		sb.append("Connection Name : ").append(getConnName()).append('\n');
+		sb.append("Database Kind : ").append(getKindOfDBString()).append('\n');
+		if (ipAddress != null) {
+			sb.append("IP Address : ").append(ipAddress).append('\n');
+			sb.append("Port : ").append(port).append('\n');
+		}
+		sb.append(dbAlias != null ? "Alias : " : "Database : ").append(database).append('\n');
+		sb.append("User : ").append(user);
+		if (connectedMajorVersion > 0) {
+			sb.append('\n').append("Server Version : ").append(connectedMajorVersion).append('.').append(connectedMinorVersion);
+		}
+		return sb.toString();
+	}
+
 	/**
 	 * Builds an iBATIS client from the sqlMapConfig at resourcePath (a class path resource; a
 	 * leading "/" is allowed). Sessions are opened on the caller's own connections, so the config

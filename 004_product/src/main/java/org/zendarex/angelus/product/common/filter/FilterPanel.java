@@ -161,7 +161,7 @@ public class FilterPanel extends Composite implements DisposeListener {
 		this.filter = filter;
 		boolean first = true;
 		// The limit controls are only hidden here; this method never makes them visible again.
-		if (filter == null || !filter.isRowLimited()) {
+		if (filter == null || !filter.getRowLimit()) {
 			if (limitLabel != null) {
 				limitLabel.setVisible(false);
 			}

@@ -9,7 +9,7 @@ import org.zendarex.angelus.product.Messages;
 import org.zendarex.angelus.product.WorkbenchManager;
 import org.zendarex.angelus.product.common.views.ConnectionViewSubComposite;
 import org.zendarex.angelus.product.connections.views.ConnectionView;
-import org.zendarex.angelus.product.functions.sqlIterator.views.SQLIteratorComposite;
+import org.zendarex.angelus.product.functions.sqlIterator.views.SQLIterator;
 import org.zendarex.angelus.product.functions.sqlWorkspace.views.WorkspaceTabComposite;
 import org.zendarex.angelus.product.functions.sqlWorkspace.views.workspace.SQLWorkspaceComposite;
 import org.zendarex.angelus.product.functions.traceAnalyzer.views.TraceAnalyzerComposite;
@@ -136,9 +136,9 @@ public class ViewDropListener implements DropTargetListener {
 			
 						} 
 								
-					}else if (viewSubComposite instanceof SQLIteratorComposite) {
+					}else if (viewSubComposite instanceof SQLIterator) {
 			
-						SQLIteratorComposite iteratorComposite = (SQLIteratorComposite) viewSubComposite;
+						SQLIterator iteratorComposite = (SQLIterator) viewSubComposite;
 			
 						List<String> sqlFilesToOpen = new ArrayList<String>(); 
 			
@@ -149,7 +149,7 @@ public class ViewDropListener implements DropTargetListener {
 						// Every dropped path is passed on, sorted by name, without any suffix
 						// check.
 						Collections.sort(sqlFilesToOpen);
-						iteratorComposite.openFilesWithProgress(sqlFilesToOpen);
+						iteratorComposite.openFile(sqlFilesToOpen);
 			
 					} else if(viewSubComposite instanceof TraceAnalyzerComposite) { 
 						

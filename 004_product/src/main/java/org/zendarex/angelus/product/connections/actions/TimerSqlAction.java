@@ -4,7 +4,7 @@ import org.zendarex.angelus.product.Messages2;
 import org.zendarex.angelus.product.OptionManager;
 import org.zendarex.angelus.product.common.views.ConnectionViewSubComposite;
 import org.zendarex.angelus.product.connections.views.ConnectionView;
-import org.zendarex.angelus.product.functions.sqlIterator.views.SqlIteratorComposite;
+import org.zendarex.angelus.product.functions.sqlIterator.views.SQLIterator;
 import org.zendarex.develop.plugin.utils.sql.SQLReconstruct;
 import org.zendarex.develop.plugin.utils.sql.SQLString;
 import org.eclipse.jface.action.IAction;
@@ -53,9 +53,9 @@ public class TimerSqlAction implements IViewActionDelegate, IWorkbenchWindowActi
 			ConnectionViewSubComposite composite = connectionView.getSubComposite("angelus.Connection.TimerSQL");
 
 			// Nothing happens when the panel is missing or of another type.
-			if(composite != null && composite instanceof SqlIteratorComposite){
+			if(composite != null && composite instanceof SQLIterator){
 	
-				SqlIteratorComposite sqlComposite = ((SqlIteratorComposite)composite);
+				SQLIterator sqlComposite = ((SQLIterator)composite);
 	
 				if(((this.sqlText != null && this.sqlText.length() > 0) || 
 						(this.sqlReconstruct != null && this.sqlReconstruct.getSqlSize() > 0))){
@@ -82,10 +82,10 @@ public class TimerSqlAction implements IViewActionDelegate, IWorkbenchWindowActi
 					if(label == null || label.length() == 0) label = Messages2.DEFAULT_TAB_PREFIX;
 
 					// sqlText can still be null here when the first statement is null.
-					sqlComposite.createTab(label, sqlText, "fileno", null, null, false, false);
+					sqlComposite.addTab(label, sqlText, "fileno", null, null, false, false);
 				}else{
 					
-					sqlComposite.openNewTab();
+					sqlComposite.addTab();
 					
 				}
 	
@@ -106,6 +106,10 @@ public class TimerSqlAction implements IViewActionDelegate, IWorkbenchWindowActi
 
 	public void setSqlText(String sqlText) {
 		this.sqlText = sqlText;
+	}
+
+	public void setQuery(String sqlText) {
+		setSqlText(sqlText);
 	}
 
 	public String getSqlLabel() {

@@ -1730,7 +1730,8 @@ public class ConnectionDialog extends Dialog {
         if (isCanConnect) {
             btChangePW = createButtonForImageButton(composite, 1024, NLS_Constants.CONNECTION_Change_Password,
                     "icons/angelus/common/change_password.png");
-            btChangePW.setVisible(false);
+            // Shown for the kind the combo holds now, as setDBSelection does on later changes.
+            btChangePW.setVisible((kindOfDB == 1) || (kindOfDB == 3) || (kindOfDB == 8));
         }
         createButtonForImageButton(composite, 7, NLS_Constants.LABEL_EXPORT,
                 "icons/angelus/common/connection_export.png");
@@ -2310,6 +2311,9 @@ public class ConnectionDialog extends Dialog {
         // The Oracle JDBC property v$session.program makes the session appear under this program
         // name.
         connProp.put("v$session.program", "Angelus");
+        // Set by changePasswordORACLE: the thin driver changes the password at login under this key.
+        if (paramMap.get("OCINewPassword") != null)
+            connProp.put("oracle.jdbc.newPassword", paramMap.get("OCINewPassword"));
 
         // The role is compared ignoring case. Only sysoper and sysdba set the Oracle
         // internal_logon property, and any other role value adds nothing.
@@ -2536,7 +2540,8 @@ public class ConnectionDialog extends Dialog {
                         String currentPw = dialog.getCurrentPw();
                         String newPw = dialog.getNewPw();
 
-
+                        // Logs in with the current password entered in the change dialog, as for DB2.
+                        paramMap.put(ConnectInputComposite.PARAMKEY_PASSWORD, currentPw);
                         paramMap.put("OCINewPassword", newPw);
                         try {
                             ConnectionInfoORACLE connInfoORACLE = makeConnectionORACLE(strAlias, strAddress, strPort, strDatabase, strUser, paramMap, false);

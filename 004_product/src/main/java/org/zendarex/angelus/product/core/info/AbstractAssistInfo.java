@@ -17,6 +17,8 @@ import org.zendarex.develop.plugin.jdbc.framework.sql.ISqlActionTarget;
 public abstract class AbstractAssistInfo {
 	
 	protected WorkbenchManager workbenchManager = WorkbenchManager.getInstance();
+	// the same manager under the name the *AssistProvider classes use
+	protected WorkbenchManager connections = workbenchManager;
 	/**
 	 * Looked up in WorkbenchManager on every call rather than cached, so the connection info
 	 * currently registered under this key is always used.

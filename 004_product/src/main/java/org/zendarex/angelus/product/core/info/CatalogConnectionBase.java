@@ -20,7 +20,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 
 import org.zendarex.angelus.product.LicenseInfo;
-import org.zendarex.angelus.product.ProductContext;
+import org.zendarex.angelus.product.WorkbenchManager;
 import org.zendarex.angelus.product.connections.models.ConnectionHistory;
 import org.zendarex.angelus.product.core.sql.IBatisSqlAction;
 import org.zendarex.angelus.product.functions.sub.sqlAssist.AssistAction;
@@ -60,7 +60,7 @@ ICatalogConnectionInfo {
 		super(aIpAddress, aDatabase, aUser, true);
 		connName = aConnName;
 
-		if (ProductContext.getInstance().getProductCode() == 30) {
+		if (WorkbenchManager.getInstance().getDefaultInterval() == 30) {
 			setApplName("Angelus");
 		} else {
 			setApplName("Angelus6");
@@ -76,7 +76,7 @@ ICatalogConnectionInfo {
 		super(aIpAddress, aPort, aDatabase, aUser, aPassword);
 		connName = aConnName;
 
-		if (ProductContext.getInstance().getProductCode() == 30) {
+		if (WorkbenchManager.getInstance().getDefaultInterval() == 30) {
 			setApplName("Angelus");
 		} else {
 			setApplName("Angelus6");
@@ -128,7 +128,7 @@ ICatalogConnectionInfo {
 		}
 
 		// The license is fetched on every call, even when the customer name is already set.
-		LicenseInfo licObj = ProductContext.getInstance().getLicense();
+		LicenseInfo licObj = LicenseInfo.getLicenseInfo();
 		if (finalParameterMap.get("LICENSE_CUSTOMER_NAME")==null) {
 			finalParameterMap.put("LICENSE_CUSTOMER_NAME", licObj.getCustomerName());
 		}
@@ -160,7 +160,7 @@ ICatalogConnectionInfo {
 		try {
 			jobs.add(job);
 		} finally {
-			((PropertyChangeListener) ProductContext.getInstance().getConnectionView(
+			((PropertyChangeListener) WorkbenchManager.getInstance().getConnectionView(
 					this.getConnectionKey())).propertyChange(
 							new PropertyChangeEvent(this, "PROP_DIRTY", null, null));
 		}
@@ -174,7 +174,7 @@ ICatalogConnectionInfo {
 		try {
 			jobs.remove(job);
 		} finally {
-			((PropertyChangeListener) ProductContext.getInstance().getConnectionView(
+			((PropertyChangeListener) WorkbenchManager.getInstance().getConnectionView(
 					this.getConnectionKey())).propertyChange(
 							new PropertyChangeEvent(this, "PROP_DIRTY", null, null));
 		}
@@ -252,6 +252,10 @@ ICatalogConnectionInfo {
 	}
 
 	public ConnectionModelHolder getCache()	{
+		return cache;
+	}
+
+	public ConnectionModelHolder getModelHolder() {
 		return cache;
 	}
 

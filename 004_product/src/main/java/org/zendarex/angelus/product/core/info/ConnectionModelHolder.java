@@ -155,6 +155,16 @@ public class ConnectionModelHolder {
 		return profileModel;
 	}
 
+	// The explain views' names: the workspace (runner) rights are the timer model, the SQL
+	// iterator (execute) rights the profile model.
+	public RefreshingFlags getWorkspaceOption() { return timerModel; }
+	public RefreshingFlags getWorkspaceAccess() { return timerModel; }
+	public RefreshingFlags getWorkspaceState() { return timerModel; }
+	public FallbackFlags getExecuteOption() { return profileModel; }
+	public FallbackFlags getIteratorAccess() { return profileModel; }
+	public FallbackFlags getIteratorModel() { return profileModel; }
+	public FallbackFlags getIteratorState() { return profileModel; }
+
 	
 	// /////////////////////////////////////////////
 	// Generics

@@ -33,6 +33,11 @@ public class ConnectionSettings {
 	private int retries = 3;
 
 	private String url = null;
+
+	/**
+	 * The session repository is read through the Oracle SQL map only, so its kind is Oracle (3).
+	 */
+	private int kindOfDB = 3;
 	
 	/**
 	 * Returns option 'Autocommit on or off'
@@ -208,6 +213,21 @@ public class ConnectionSettings {
 	 */
 	public void setUrl(String url) {
 		this.url = url;
+	}
+
+	/**
+	 * True once host and database are set, so that a connection URL can be built.
+	 */
+	public boolean isConfigured() {
+		return host != null && host.length() > 0 && database != null && database.length() > 0;
+	}
+
+	public int getKindOfDB() {
+		return kindOfDB;
+	}
+
+	public String getDatabaseName() {
+		return database;
 	}
 	
 	@Override

@@ -138,9 +138,8 @@ public class DB2ConnectionInfo extends CatalogConnectionBase implements IAssistC
       }
     }
 
-    // Cached state for this connection key is dropped so that nothing from an earlier session is
-    // reused.
-    cache.clearConnection(this.getConnectionKey());
+    // The authority models learn the connection key (the statement model checks its version).
+    cache.setSecondaryId(this.getConnectionKey());
   }
 
   @Override
@@ -1476,7 +1475,7 @@ public class DB2ConnectionInfo extends CatalogConnectionBase implements IAssistC
     try {
       HashMap params = new HashMap();
       params.put("__SCHEMA__", catalog);
-      this.getColumnList(params);
+      this.withDefaultParameters(params);
 
       IBatisSqlAction sqlAction = new IBatisSqlAction();
       sqlAction.setConnectionKey(this.getConnectionKey());

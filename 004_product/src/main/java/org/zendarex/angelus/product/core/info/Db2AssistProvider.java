@@ -40,7 +40,7 @@ public class Db2AssistProvider extends AbstractAssistInfo {
 						
 			action.setConnectionKey(connectionKey);
 			// Uses the main connection's session, while getColumnList uses the catalog connection.
-			action.setSqlMapSession(source.getCatalogSqlMapSession(source.getMainConnection()));
+			action.setSqlMapSession(source.getCatalogSqlMapSession(source.openConnection()));
 			action.setTarget(target);
 			action.setProgressBar(false);
 			

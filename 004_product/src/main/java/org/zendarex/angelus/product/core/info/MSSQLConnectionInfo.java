@@ -60,7 +60,7 @@ public class MSSQLConnectionInfo
 	
 	@Override
 	protected void initialize() {
-    	ConnectionModelHolder.setSecondaryId(getConnectionKey());		
+    	cache.setSecondaryId(getConnectionKey());		
 	}
 	
 	@Override

@@ -88,7 +88,7 @@ public class MariaDbConnectionInfo extends CatalogConnectionBase implements
 
   @Override
   protected void initialize() {
-    ConnectionRegistry.register(getConnectionKey());
+    cache.setSecondaryId(getConnectionKey());
   }
 
   @Override

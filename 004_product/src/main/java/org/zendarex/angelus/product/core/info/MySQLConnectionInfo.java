@@ -68,7 +68,7 @@ public class MySQLConnectionInfo extends CatalogConnectionBase implements IAssis
 	
 	@Override
 	protected void initialize() {
-		ConnectionModelHolder.setSecondaryId(this.getConnectionKey());		
+		cache.setSecondaryId(this.getConnectionKey());		
 	}
 	
 	@Override

@@ -136,7 +136,7 @@ public class OracleConnectionInfo extends CatalogConnectionBase implements IAnge
         if ((history!=null) && (history.getKindOfDB()== 3)) {
             connectionHistoryInfo = (ConnectionHistoryInfoORACLE) history;
         }
-        cache.closeSqlWorkspaceConnection(getConnectionKey());
+        cache.setSecondaryId(getConnectionKey());
     }
 
 	 /**

@@ -114,8 +114,8 @@ IAssistConnectionInfo, ICatalogConnectionInfo, ISQLIteratorConnectionInfo, IStmt
 	 * Keeps the PostgreSQL view of the assigned connection history.
 	 */
 	@Override
-	public void setConnectionHistory(final ConnectionHistory history) {
-		super.setConnectionHistory(history);
+	public void setHistory(final ConnectionHistory history) {
+		super.setHistory(history);
 		// The history must be a ConnectionHistoryInfoPOSTGRES or null; any other type fails here
 		// with ClassCastException. A null history leaves this field null, and the schema and
 		// isolation steps that read it then fail inside their catch blocks.

@@ -99,8 +99,8 @@ public class TiberoConnectionInfo extends CatalogConnectionBase implements IAssi
   }
 
   /**
-   * historyInfo is set only when the found history reports kind 8. Any workspace connection held
-   * under the connection key is closed.
+   * historyInfo is set only when the found history reports kind 8. The authority models learn the
+   * connection key.
    */
   @Override
   protected void initialize() {
@@ -112,7 +112,7 @@ public class TiberoConnectionInfo extends CatalogConnectionBase implements IAssi
     	}
     }
     
-	  cache.closeSqlWorkspaceConnection(getConnectionKey());
+	  cache.setSecondaryId(getConnectionKey());
   }
   
   @Override

@@ -7,6 +7,7 @@ import java.util.List;
 
 import org.zendarex.develop.plugin.jdbc.framework.result.SqlResult;
 import org.zendarex.develop.plugin.nebula.grid.GridSorter;
+import org.zendarex.develop.plugin.nebula.grid.model.DSGridCellModel;
 import org.zendarex.develop.plugin.nebula.nattable.DSNatTable;
 import org.eclipse.nebula.jface.gridviewer.GridTableViewer;
 import org.eclipse.nebula.widgets.grid.Grid;
@@ -149,8 +150,11 @@ public class SaveToExcelModel {
             List newRow = new ArrayList();
             for (int j = 0; j < row.size(); j++) {
                 // j is a display position, and columnOrder[j] maps it to the model index. Example:
-                // with order {2,0,1}, model value 2 comes first.
-                if (!nonVisible.contains(j)) newRow.add(row.get(columnOrder[j]));
+                // with order {2,0,1}, model value 2 comes first. A cell model (the iterator's
+                // change column) is written as the text the grid shows.
+                Object value = row.get(columnOrder[j]);
+                if (value instanceof DSGridCellModel) value = ((DSGridCellModel) value).getText();
+                if (!nonVisible.contains(j)) newRow.add(value);
             }
 
             rows.add(newRow);

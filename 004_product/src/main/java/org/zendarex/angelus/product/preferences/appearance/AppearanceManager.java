@@ -310,6 +310,24 @@ public class AppearanceManager implements IPropertyChangeListener
 		});
 	}
 	
+	// The names the callers use for trackControl, trackViewer and trackNatTable.
+	public void register(Control control) { trackControl(control); }
+	public void register(StructuredViewer viewer) { trackViewer(viewer); }
+	public void register(DSNatTable nt) { trackNatTable(nt); }
+	public void registerText(Control control) { trackControl(control); }
+	public void registerStyledText(Control control) { trackControl(control); }
+	public void applyTextPreference(StyledText text) { trackControl(text); }
+	public void addViewer(StructuredViewer viewer) { trackViewer(viewer); }
+	public void registerViewer(StructuredViewer viewer) { trackViewer(viewer); }
+	public void registerGridViewer(StructuredViewer viewer) { trackViewer(viewer); }
+	public void addGridViewer(StructuredViewer viewer) { trackViewer(viewer); }
+	public void addStyledText(Control control) { trackControl(control); }
+	public void registerTextWidget(Control control) { trackControl(control); }
+	public void applyPreference(Control control) { trackControl(control); }
+	public void applyPreference(StructuredViewer viewer) { trackViewer(viewer); }
+	public void registerNatTable(DSNatTable nt) { trackNatTable(nt); }
+	public void registerTable(DSNatTable nt) { trackNatTable(nt); }
+
 	private void untrackNatTable(final DSNatTable nt)
 	{
 		natTables.remove(nt);

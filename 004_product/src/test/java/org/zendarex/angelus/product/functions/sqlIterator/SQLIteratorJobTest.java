@@ -4,10 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.beans.PropertyChangeSupport;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Properties;
-import java.util.concurrent.Callable;
 
 import org.eclipse.nebula.widgets.grid.Grid;
 import org.eclipse.swt.SWT;
@@ -17,54 +14,26 @@ import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
 import org.junit.jupiter.api.Test;
 import org.zendarex.angelus.product.HostWindow;
-import org.zendarex.angelus.product.PluginInstance;
-import org.zendarex.angelus.product.ProductRuntime;
-import org.zendarex.angelus.product.connections.models.ConnectionHistoryInfoMARIADB;
-import org.zendarex.angelus.product.connections.models.ConnectionHistoryInfoPOSTGRES;
 import org.zendarex.angelus.product.core.info.ConnectionInfo;
-import org.zendarex.angelus.product.core.info.ConnectionInfoMARIADB;
-import org.zendarex.angelus.product.core.info.ConnectionInfoPOSTGRES;
 import org.zendarex.angelus.product.functions.sqlIterator.views.SQLIterator;
 import org.zendarex.angelus.product.functions.sqlIterator.views.SQLIteratorComposite;
+import org.zendarex.angelus.product.functions.sqlWorkspace.TestConnections;
 
 /**
  * Job I1: the SQL Iterator tab of a connection runs a SELECT three times, one second apart, and
  * its result grid lists each run (newest first) with the value and its change from the run
- * before. PostgreSQL and MariaDB on 127.0.0.1 (database, user, password "angelus_test").
+ * before. PostgreSQL and MariaDB on 127.0.0.1 (see TestConnections).
  */
 class SQLIteratorJobTest {
 
-	/** The connection as the connection dialog makes it: info, history entry, registration. */
-	static ConnectionInfo connect(int kind, String port) throws Exception {
-		HashMap<String, Object> param = new HashMap<String, Object>();
-		param.put("KINDOFDB", kind);
-		param.put("ALIAS", "iterator" + kind);
-		param.put("ADDRESS", "127.0.0.1");
-		param.put("PORT", port);
-		param.put("DATABASE", "angelus_test");
-		param.put("USER", "angelus_test");
-		param.put("PASSWORD", "angelus_test");
-		Properties prop = new Properties();
-		prop.put("user", "angelus_test");
-		prop.put("password", "angelus_test");
-		prop.put("isSSH", Boolean.FALSE);
-		ConnectionInfo info;
-		if (kind == 6) {
-			info = new ConnectionInfoPOSTGRES("iterator6", "127.0.0.1", port, "angelus_test", prop, true);
-			info.setConnectionHistory(new ConnectionHistoryInfoPOSTGRES(param));
-		} else {
-			info = new ConnectionInfoMARIADB("iterator5", "127.0.0.1", port, "angelus_test", prop, true);
-			info.setConnectionHistory(new ConnectionHistoryInfoMARIADB(param));
-		}
-		PluginInstance.getInstance().putConnectionInfo(info.getConnectionKey(), info);
-		return info;
-	}
+	private static final List<String> THREE_RUNS = List.of("Result(3)|42|△0", "Result(2)|42|△0", "Result(1)|42|△-");
 
 	static List<String> runThreeTimes(ConnectionInfo info) throws Exception {
 		Display display = Display.getDefault();
 		Shell shell = new Shell(display);
 		try {
 			HostWindow.install(shell);
+			// as ConnectionView opens the tab
 			SQLIterator iterator = new SQLIterator(shell, SWT.BORDER);
 			iterator.setPropertyChangeDelegator(new PropertyChangeSupport(iterator));
 			iterator.setConnInfo(info);
@@ -105,27 +74,13 @@ class SQLIteratorJobTest {
 		return rows;
 	}
 
-	public static class Postgres implements Callable<List<String>> {
-		public List<String> call() throws Exception {
-			return runThreeTimes(connect(6, "5432"));
-		}
-	}
-
-	public static class MariaDB implements Callable<List<String>> {
-		public List<String> call() throws Exception {
-			return runThreeTimes(connect(5, "3306"));
-		}
-	}
-
-	private static final List<String> THREE_RUNS = List.of("Result(3)|42|△0", "Result(2)|42|△0", "Result(1)|42|△-");
-
 	@Test
 	void iteratesSelectOnPostgres() throws Exception {
-		assertEquals(THREE_RUNS, ProductRuntime.call(Postgres.class));
+		assertEquals(THREE_RUNS, runThreeTimes(TestConnections.postgres()));
 	}
 
 	@Test
 	void iteratesSelectOnMariaDB() throws Exception {
-		assertEquals(THREE_RUNS, ProductRuntime.call(MariaDB.class));
+		assertEquals(THREE_RUNS, runThreeTimes(TestConnections.mariadb()));
 	}
 }

@@ -8,7 +8,6 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import org.eclipse.nebula.widgets.grid.Grid;
 import org.eclipse.swt.SWT;
@@ -19,7 +18,7 @@ import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
 import org.junit.jupiter.api.Test;
 import org.zendarex.angelus.product.HostWindow;
-import org.zendarex.angelus.product.ProductRuntime;
+import org.zendarex.angelus.product.TestPlatform;
 import org.zendarex.angelus.product.functions.traceAnalyzer.actions.TraceAnalyzerAction;
 import org.zendarex.angelus.product.functions.traceAnalyzer.views.TraceAnalyzer;
 import org.zendarex.angelus.product.functions.traceAnalyzer.views.TraceAnalyzerResultComposite;
@@ -56,67 +55,55 @@ class TraceAnalyzerJobTest {
 		return action;
 	}
 
-	public static class OpenTrace implements Callable<Void> {
-		public Void call() throws Exception {
-			File trace = new File(getClass().getResource("/trace/two_statements.trc").toURI());
-			Shell shell = new Shell(Display.getDefault());
-			try {
-				HostWindow.install(shell);
-				TraceAnalyzerAction action = parse(trace);
-				assertFalse(action.isException(), String.valueOf(action.getException()));
+	@Test
+	void openedTraceShowsStatementsWaitsAndReport() throws Exception {
+		TestPlatform.start();
+		File trace = new File(getClass().getResource("/trace/two_statements.trc").toURI());
+		Shell shell = new Shell(Display.getDefault());
+		try {
+			HostWindow.install(shell);
+			TraceAnalyzerAction action = parse(trace);
+			assertFalse(action.isException(), String.valueOf(action.getException()));
 
-				TraceAnalyzer analyzer = new TraceAnalyzer(shell, SWT.NONE);
-				analyzer.addTab(trace.getName(), action, action.getResult());
-				TraceAnalyzerResultComposite tab = analyzer.getSelectTab();
+			TraceAnalyzer analyzer = new TraceAnalyzer(shell, SWT.NONE);
+			analyzer.addTab(trace.getName(), action, action.getResult());
+			TraceAnalyzerResultComposite tab = analyzer.getSelectTab();
 
-				List<Grid> grids = find(tab, Grid.class, new ArrayList<Grid>());
-				List<String> sqlIds = column(grids.get(0), "SQLID");
-				assertEquals(List.of("abc123def4567", "xyz987uvw6543"), sqlIds.stream().sorted().toList());
-				boolean waitListed = false;
-				for (Grid grid : grids)
-					for (int i = 0; i < grid.getItemCount(); i++)
-						for (int c = 0; c < grid.getColumnCount(); c++)
-							waitListed |= grid.getItem(i).getText(c).contains("SQL*Net message from client");
-				assertTrue(waitListed, "wait event listed");
+			List<Grid> grids = find(tab, Grid.class, new ArrayList<Grid>());
+			List<String> sqlIds = column(grids.get(0), "SQLID");
+			assertEquals(List.of("abc123def4567", "xyz987uvw6543"), sqlIds.stream().sorted().toList());
+			boolean waitListed = false;
+			for (Grid grid : grids)
+				for (int i = 0; i < grid.getItemCount(); i++)
+					for (int c = 0; c < grid.getColumnCount(); c++)
+						waitListed |= grid.getItem(i).getText(c).contains("SQL*Net message from client");
+			assertTrue(waitListed, "wait event listed");
 
-				String report = "";
-				for (StyledText text : find(tab, StyledText.class, new ArrayList<StyledText>()))
-					report += text.getText();
-				assertTrue(report.contains("SELECT NAME FROM EMP WHERE ID=1"), report);
-				assertTrue(report.contains("OVERALL TOTALS FOR ALL STATEMENTS"), report);
-			} finally {
-				shell.dispose();
-			}
-			return null;
+			String report = "";
+			for (StyledText text : find(tab, StyledText.class, new ArrayList<StyledText>()))
+				report += text.getText();
+			assertTrue(report.contains("SELECT NAME FROM EMP WHERE ID=1"), report);
+			assertTrue(report.contains("OVERALL TOTALS FOR ALL STATEMENTS"), report);
+		} finally {
+			shell.dispose();
 		}
 	}
 
 	/** A file that is not a trace gives no tab: the action reports an unknown format. */
-	public static class NotATrace implements Callable<Void> {
-		public Void call() throws Exception {
-			File file = Files.createTempFile("notes", ".txt").toFile();
-			Files.writeString(file.toPath(), "just some notes\nnothing traced here\n");
-			Shell shell = new Shell(Display.getDefault());
-			try {
-				HostWindow.install(shell);
-				TraceAnalyzerAction action = parse(file);
-				assertTrue(action.isException());
-				assertEquals("UnknownDocumentFormat.", action.getException().getMessage());
-			} finally {
-				shell.dispose();
-				file.delete();
-			}
-			return null;
-		}
-	}
-
-	@Test
-	void openedTraceShowsStatementsWaitsAndReport() throws Exception {
-		ProductRuntime.call(OpenTrace.class);
-	}
-
 	@Test
 	void fileWithoutTraceLinesIsAnUnknownFormat() throws Exception {
-		ProductRuntime.call(NotATrace.class);
+		TestPlatform.start();
+		File file = Files.createTempFile("notes", ".txt").toFile();
+		Files.writeString(file.toPath(), "just some notes\nnothing traced here\n");
+		Shell shell = new Shell(Display.getDefault());
+		try {
+			HostWindow.install(shell);
+			TraceAnalyzerAction action = parse(file);
+			assertTrue(action.isException());
+			assertEquals("UnknownDocumentFormat.", action.getException().getMessage());
+		} finally {
+			shell.dispose();
+			file.delete();
+		}
 	}
 }

@@ -21,6 +21,22 @@ public class FallbackFlags extends FlagReader {
 		return this.enabled | this.fallbackAllowed;
 	}
 	
+	/**
+	 * isEnabled, isAllowed and isAvailable are the names the menus use for isAccessible: full or
+	 * fallback (select only) use.
+	 */
+	public boolean isEnabled() {
+		return isAccessible();
+	}
+
+	public boolean isAllowed() {
+		return isAccessible();
+	}
+
+	public boolean isAvailable() {
+		return isAccessible();
+	}
+
 	public boolean getFallbackAllowed() {
 		return this.fallbackAllowed;
 	}

@@ -33,6 +33,17 @@ public class RefreshingFlags extends FlagReader {
 		return isAllowed;
 	}
 	
+	/**
+	 * isEnabled and isAllowed are the names the menus use for isAccessibleAfterRefresh.
+	 */
+	public boolean isEnabled() {
+		return isAccessibleAfterRefresh();
+	}
+
+	public boolean isAllowed() {
+		return isAccessibleAfterRefresh();
+	}
+
 	public boolean getFallbackAllowed() {
 		return this.fallbackAllowed;
 	}

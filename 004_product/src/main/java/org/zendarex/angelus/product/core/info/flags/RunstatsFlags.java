@@ -17,5 +17,9 @@ public class RunstatsFlags extends FlagReader {
 	public boolean getEnabled() {
 		return this.enabled;
 	}
+
+	public boolean isEnabled() {
+		return this.enabled;
+	}
 	
 }

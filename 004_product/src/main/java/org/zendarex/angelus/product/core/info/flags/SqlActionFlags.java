@@ -77,6 +77,17 @@ public class SqlActionFlags extends FlagReader {
 		return this.enabled;
 	}
 
+	public boolean isEnabled() {
+		return this.enabled;
+	}
+
+	/**
+	 * The popup menu check under the name ShowDataPane uses; see isActionAllowed.
+	 */
+	public boolean isMenuEnabled(String menuLabel) {
+		return isActionAllowed(menuLabel);
+	}
+
 	public boolean getUpdateAllowed() {
 		return this.updateAllowed;
 	}

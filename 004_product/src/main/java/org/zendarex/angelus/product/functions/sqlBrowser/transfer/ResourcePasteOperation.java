@@ -16,7 +16,7 @@ import org.eclipse.ui.actions.CopyFilesAndFoldersOperation;
 /**
  * Pastes copied SQL Browser resources, or file system paths, into a container. A pasted SQL note
  * keeps its result: the source's ".result/<title>.result" goes into the target's ".result" folder
- * under the title of the pasted note (same name, or the "Copy of ..." name given in the target).
+ * under the title of the pasted note (same name, or the copy's name given in the same folder).
  */
 public class ResourcePasteOperation extends CopyFilesAndFoldersOperation {
 
@@ -62,14 +62,20 @@ public class ResourcePasteOperation extends CopyFilesAndFoldersOperation {
 		return list;
 	}
 
-	/** The new note of the same name, else one whose name ends with it ("Copy of a.sqlx"). */
+	/**
+	 * The new note of the same name, else one named as the workbench names a copy in the same
+	 * folder: "a2.sqlx", "a3.sqlx", ... (or "Copy of a.sqlx").
+	 */
 	private static IFile findCopy(List<IFile> added, String name) {
 		for(IFile file : added) {
 			if(file.getName().equals(name))
 				return file;
 		}
+		String title = name.substring(0, name.length() - ".sqlx".length());
 		for(IFile file : added) {
-			if(file.getName().endsWith(" " + name))
+			String addedTitle = SQLBrowserHelper.getSQLNoteTitle(file);
+			if(file.getName().endsWith(" " + name)
+					|| (addedTitle.startsWith(title) && addedTitle.substring(title.length()).matches("[0-9]+")))
 				return file;
 		}
 		return null;

@@ -2,7 +2,10 @@ package org.zendarex.develop.plugin.swt.composites.info;
 
 import org.eclipse.swt.events.MouseListener;
 import org.eclipse.swt.events.SelectionListener;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.layout.FillLayout;
+import org.eclipse.swt.layout.GridData;
+import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Composite;
 import org.zendarex.develop.plugin.info.ConnectionBaseInfo;
 import org.zendarex.develop.plugin.swt.listeners.BaseCTabFolderMenuListener;
@@ -27,6 +30,10 @@ public class ConnectionInfoNewTabComposite extends Composite {
 	public ConnectionInfoNewTabComposite(Composite parent, int style, int tabStyle, boolean withCloseMenu) {
 		super(parent, style);
 		setLayout(new FillLayout());
+		if (parent.getLayout() instanceof GridLayout) {
+			// the tabs take the rest of their parent's grid (the callers set no layout data)
+			setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
+		}
 		tabComposite = new TabComposite(this, tabStyle, true, true);
 		if (withCloseMenu) {
 			closeMenuListener = new BaseCTabFolderMenuListener();
