@@ -92,7 +92,7 @@ public class AngelusFileUtils {
 				rtn = new ArrayList<String>();
 			}
 			
-			rtn.add(fileDialog.getFilterPath() + "\\" + selected[i]);
+			rtn.add(fileDialog.getFilterPath() + File.separator + selected[i]);
 		}
 		
 		if ( rtn != null ) Collections.sort(rtn);

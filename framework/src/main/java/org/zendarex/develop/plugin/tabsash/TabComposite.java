@@ -13,6 +13,7 @@ import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.graphics.Font;
 import org.eclipse.swt.layout.FillLayout;
 import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
 
 /**
  * A composite holding one CTabFolder whose tabs are {@link TabItem}s. Listeners, font and colours
@@ -95,10 +96,14 @@ public class TabComposite extends Composite {
 		}
 	}
 
-	/** removes the tab and disposes its control */
+	/** removes the tab and disposes its control (at once, after the tab's dispose listeners ran) */
 	public void removeItem(TabItem item) {
 		if (item != null) {
+			Control control = item.getControl();
 			item.dispose();
+			if (control != null && !control.isDisposed()) {
+				control.dispose();
+			}
 		}
 	}
 

@@ -1,5 +1,8 @@
 package org.zendarex.develop.plugin.tabsash;
 
+import java.util.Collections;
+import java.util.Map;
+import java.util.HashMap;
 import java.util.concurrent.atomic.AtomicLong;
 
 import org.eclipse.swt.custom.CTabFolder;
@@ -18,19 +21,26 @@ public class TabItem {
 
 	private static final AtomicLong SEQUENCE = new AtomicLong();
 
+	/** the TabItem of each live CTabItem (removed when it is disposed); read without SWT calls, so callers may ask from any thread */
+	private static final Map<CTabItem, TabItem> ITEMS = Collections.synchronizedMap(new HashMap<CTabItem, TabItem>());
+
 	private final TabComposite tabFolder;
 
 	private final CTabItem cTabItem;
 
 	private final String id;
 
+	private volatile Control control;
+
 	TabItem(TabComposite tabFolder, int style, int index) {
 		this.tabFolder = tabFolder;
 		this.cTabItem = new CTabItem(tabFolder.getControl(), style, index);
 		this.id = "TAB_" + System.currentTimeMillis() + "_" + SEQUENCE.incrementAndGet();
 		cTabItem.setData(this);
+		ITEMS.put(cTabItem, this);
 		cTabItem.addDisposeListener(new DisposeListener() {
 			public void widgetDisposed(DisposeEvent e) {
+				ITEMS.remove(cTabItem);
 				final Control control = cTabItem.getControl();
 				if (control != null && !control.isDisposed()) {
 					control.getDisplay().asyncExec(new Runnable() {
@@ -47,10 +57,7 @@ public class TabItem {
 
 	/** the TabItem of a CTabItem made by a TabComposite, or null */
 	static TabItem of(CTabItem item) {
-		if (item != null && item.getData() instanceof TabItem) {
-			return (TabItem) item.getData();
-		}
-		return null;
+		return item == null ? null : ITEMS.get(item);
 	}
 
 	public CTabItem getCTabItem() {
@@ -75,10 +82,12 @@ public class TabItem {
 			control.setParent(folder);
 		}
 		cTabItem.setControl(control);
+		this.control = control;
 	}
 
+	/** the tab's control; like getSelection of the TabComposite, also answers off the UI thread */
 	public Control getControl() {
-		return cTabItem.getControl();
+		return control;
 	}
 
 	public void setText(String text) {

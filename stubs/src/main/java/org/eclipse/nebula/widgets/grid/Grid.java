@@ -19,6 +19,7 @@ import java.util.Map;
 import java.util.Set;
 
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.dnd.DropTargetEffect;
 import org.eclipse.swt.events.SelectionListener;
 import org.eclipse.swt.events.TreeListener;
 import org.eclipse.swt.graphics.Color;
@@ -35,6 +36,7 @@ import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Listener;
 import org.eclipse.swt.widgets.ScrollBar;
 import org.eclipse.swt.widgets.TypedListener;
+import org.eclipse.swt.widgets.Widget;
 
 /**
  * A grid of rows (GridItem) and columns (GridColumn), painted by the columns' renderers. Rows are
@@ -130,6 +132,12 @@ public class Grid extends Canvas {
 				SWT.MouseExit, SWT.KeyDown, SWT.FocusIn, SWT.FocusOut, SWT.Traverse, SWT.Dispose };
 		for (int type : types)
 			addListener(type, listener);
+		// As the real grid does: a DropTarget on the grid reports the row under the pointer as event.item.
+		setData("DEFAULT_DROP_TARGET_EFFECT", new DropTargetEffect(this) {
+			public Widget getItem(int x, int y) {
+				return isDisposed() ? null : Grid.this.getItem(toControl(x, y));
+			}
+		});
 
 		ScrollBar vBar = getVerticalBar();
 		if (vBar != null) {

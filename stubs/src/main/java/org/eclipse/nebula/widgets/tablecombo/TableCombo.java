@@ -92,6 +92,13 @@ public class TableCombo extends Composite {
 				popup.setVisible(false);
 			}
 		});
+		// Escape closes a shell; the drop-down is only hidden, so it can drop again
+		popup.addListener(SWT.Close, new Listener() {
+			public void handleEvent(Event e) {
+				e.doit = false;
+				popup.setVisible(false);
+			}
+		});
 		addListener(SWT.Dispose, new Listener() {
 			public void handleEvent(Event e) {
 				if (!popup.isDisposed())

@@ -10,9 +10,9 @@ import org.zendarex.angelus.product.WorkbenchManager;
 import org.zendarex.angelus.product.common.views.ConnectionViewSubComposite;
 import org.zendarex.angelus.product.connections.views.ConnectionView;
 import org.zendarex.angelus.product.functions.sqlIterator.views.SQLIterator;
-import org.zendarex.angelus.product.functions.sqlWorkspace.views.WorkspaceTabComposite;
-import org.zendarex.angelus.product.functions.sqlWorkspace.views.workspace.SQLWorkspaceComposite;
-import org.zendarex.angelus.product.functions.traceAnalyzer.views.TraceAnalyzerComposite;
+import org.zendarex.angelus.product.functions.sqlWorkspace.views.SQLWorkspace;
+import org.zendarex.angelus.product.functions.sqlWorkspace.views.workspace.WorkspaceComposite;
+import org.zendarex.angelus.product.functions.traceAnalyzer.views.TraceAnalyzer;
 import org.zendarex.develop.plugin.dialog.MessageDialog;
 import org.eclipse.swt.dnd.DND;
 import org.eclipse.swt.dnd.DropTargetEvent;
@@ -76,10 +76,10 @@ public class ViewDropListener implements DropTargetListener {
 					ConnectionViewSubComposite viewSubComposite  =
 						((ConnectionView)viewPart).getSubComposite(this.subCompositeId);
 						
-					if (viewSubComposite instanceof WorkspaceTabComposite) {
+					if (viewSubComposite instanceof SQLWorkspace) {
 					
-						WorkspaceTabComposite workspaceTabComposite = 
-								(WorkspaceTabComposite) viewSubComposite;
+						SQLWorkspace workspaceTabComposite = 
+								(SQLWorkspace) viewSubComposite;
 							
 						List<String> workspacesToOpen = new ArrayList<String>();
 						List<String> sqlFilesToOpen = new ArrayList<String>();
@@ -112,25 +112,25 @@ public class ViewDropListener implements DropTargetListener {
 								return;
 							}
 			
-							workspaceTabComposite.openWorkspaceFiles(
+							workspaceTabComposite.openWorkspaceFile(
 									workspacesToOpen.toArray(new String[0]));
 			
 						} else {
-							SQLWorkspaceComposite sqlWorkspaceModel = workspaceTabComposite
-									.getWorkspaceModel();
+							WorkspaceComposite sqlWorkspaceModel = workspaceTabComposite
+									.getActiveTabItemControl();
 							sqlWorkspaceModel.getModel();
 			
 							if (sqlFilesToOpen != null && sqlFilesToOpen.size() > 0) {
 								// Files open in name order, regardless of the order in which they
 								// were dropped.
 								Collections.sort(sqlFilesToOpen);
-								sqlWorkspaceModel.openSQLFiles(sqlFilesToOpen);
+								sqlWorkspaceModel.openFile(sqlFilesToOpen);
 			
 							}
 			
 							if (eplFilesToOpen != null && eplFilesToOpen.size() > 0) {
 								Collections.sort(eplFilesToOpen);
-								sqlWorkspaceModel.openFilesIntoTab(eplFilesToOpen);
+								sqlWorkspaceModel.openExplainResult(eplFilesToOpen);
 			
 							}
 			
@@ -151,9 +151,9 @@ public class ViewDropListener implements DropTargetListener {
 						Collections.sort(sqlFilesToOpen);
 						iteratorComposite.openFile(sqlFilesToOpen);
 			
-					} else if(viewSubComposite instanceof TraceAnalyzerComposite) { 
+					} else if(viewSubComposite instanceof TraceAnalyzer) { 
 						
-						TraceAnalyzerComposite analyzerComposite = (TraceAnalyzerComposite) viewSubComposite;
+						TraceAnalyzer analyzerComposite = (TraceAnalyzer) viewSubComposite;
 			
 						List<String> traceFilesToOpen = new ArrayList<String>(); 
 						File currentFile = null;
@@ -169,7 +169,7 @@ public class ViewDropListener implements DropTargetListener {
 						}
 			
 						Collections.sort(traceFilesToOpen);
-						analyzerComposite.analyzeFiles(traceFilesToOpen);
+						analyzerComposite.openFile(traceFilesToOpen);
 			
 					}	
 				}

@@ -10,6 +10,7 @@ import org.zendarex.develop.plugin.utils.sql.SQLString;
 import org.eclipse.jface.action.IAction;
 import org.eclipse.jface.viewers.ISelection;
 import org.eclipse.ui.IViewActionDelegate;
+import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.IViewPart;
 import org.eclipse.ui.IWorkbenchWindow;
 import org.eclipse.ui.IWorkbenchWindowActionDelegate;
@@ -35,6 +36,11 @@ public class TimerSQLOpenAction implements IViewActionDelegate, IWorkbenchWindow
 
 	@Override
 	public void run( IAction action ) {
+		// Callers in the workspace and explain views give no view: the active connection view is used
+		ConnectionView view = this.view;
+		if (view == null && PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage().getActivePart() instanceof ConnectionView) {
+			view = (ConnectionView) PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage().getActivePart();
+		}
 		if (view != null && view instanceof ConnectionView) {
 			
 			ConnectionViewSubComposite connviewSubComposite = view.getSubComposite("angelus.Connection.TimerSQL");

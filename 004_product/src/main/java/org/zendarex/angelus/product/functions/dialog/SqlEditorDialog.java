@@ -102,6 +102,9 @@ public class SqlEditorDialog extends Dialog implements VerifyKeyListener
 	 */
 	private boolean syntaxHighlighting = false;
 
+	/** Whether the SQL text can be edited (setEditable) */
+	private boolean editable = true;
+
 
 	public SqlEditorDialog(Shell parentShell) {
 		super(parentShell);
@@ -243,6 +246,8 @@ public class SqlEditorDialog extends Dialog implements VerifyKeyListener
 		// The shown text may be reformatted, but getSql() still returns the unformatted
 		// initialSql.
 		this.sqlText.setText(sqlFormatted);
+		if (!editable)
+			this.sqlText.setEditable(false);
 		
         
 		OptionManager.getInstance().getPreferenceListener().trackControl(this.sqlText);
@@ -559,6 +564,22 @@ public class SqlEditorDialog extends Dialog implements VerifyKeyListener
 	public void setRealignEnabled(boolean realignEnabled)
 	{
 		this.realignEnabled = realignEnabled;
+	}
+
+	/** Other names the SQL/DDL save dialogs' callers use for setTitle, setInitialSize and setInitialSql. */
+	public void setDialogTitle(String title) { setTitle(title); }
+	public void setTitleText(String title) { setTitle(title); }
+	public void setHeader(String title) { setTitle(title); }
+	public void setDialogSize(int x, int y) { setInitialSize(x, y); }
+	public void setSql(String sql) { setInitialSql(sql); }
+	public void setSqlText(String sql) { setInitialSql(sql); }
+	public void setDdl(String ddl) { setInitialSql(ddl); }
+	public void setDdlText(String ddl) { setInitialSql(ddl); }
+	public void setScript(String script) { setInitialSql(script); }
+
+	/** Read once in createDialogArea, so it must be set before open. */
+	public void setEditable(boolean editable) {
+		this.editable = editable;
 	}
 
 

@@ -5,6 +5,7 @@ import java.text.DateFormat;
 import java.util.Date;
 import java.util.Locale;
 
+import org.zendarex.angelus.product.functions.filebrowser.SystemIconLoader;
 import org.zendarex.develop.framework.util.DateUtils2;
 import org.eclipse.jface.viewers.ILabelProviderListener;
 import org.eclipse.jface.viewers.ITableLabelProvider;
@@ -71,7 +72,7 @@ public class FileTableLabelProvider implements ITableLabelProvider {
 		// Only the first column carries an icon; other columns and non-File elements get null.
 		if (element instanceof File && columnIndex == 0) {
 			File file = (File) element;
-			image = FileIconFactory.getIcon(file);
+			image = SystemIconLoader.loadFileIcon(file);
 		}
 		return image;
 	}

@@ -1,7 +1,7 @@
 package org.zendarex.angelus.product.functions.objectBrowser.dialog;
 
 import org.zendarex.angelus.product.Messages2;
-import org.zendarex.angelus.product.PreferenceManager;
+import org.zendarex.angelus.product.OptionManager;
 import org.zendarex.angelus.product.core.gridkey.GridCopyKeyListener;
 import org.zendarex.develop.plugin.dialog.MessageDialog;
 import org.zendarex.develop.plugin.factory.ResourceFactory;
@@ -158,7 +158,7 @@ public class ColumnWhereDialog extends Dialog {
 		sqlViewer.setDocumentPartitioner(partitioner);		
 		sqlViewer.setCongigure(new SQLSyntaxConfiguration());
 		sqlText = sqlViewer.getStyledText();
-		PreferenceManager.getInstance().getPreferenceListener().applyPreference(sqlText);
+		OptionManager.getInstance().getPreferenceListener().applyPreference(sqlText);
 		
 		ResourceFactory.applyInputColor(sqlText);
 	}
@@ -166,7 +166,7 @@ public class ColumnWhereDialog extends Dialog {
 	
 	private void createColumnTable(Composite parent) {
 		columnViewer = new GridTableViewer(parent , SWT.H_SCROLL | SWT.V_SCROLL);
-		PreferenceManager.getInstance().getPreferenceListener().applyPreference(columnViewer);
+		OptionManager.getInstance().getPreferenceListener().applyPreference(columnViewer);
 		columnViewer.setContentProvider(new DSListContentProvider());
 		columnViewer.setLabelProvider(new DSGridTableLabelProvider(columnViewer.getGrid()));
 

@@ -288,7 +288,7 @@ public class GrantDialog extends Dialog implements ISqlActionTarget, SelectionLi
 		
 		tabItem.setControl(tabComposite);
 		tabItem.setText(this.model.getType());
-		List<List<String>> input = this.model.getEntries();
+		List<Object> input = this.model.getEntries();
 		this.grantViewer.setInput(input);
 		
 		Grid grid = this.grantViewer.getGrid();

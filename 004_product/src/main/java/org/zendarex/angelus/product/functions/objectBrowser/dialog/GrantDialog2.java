@@ -9,7 +9,7 @@ import java.util.List;
 
 import org.zendarex.angelus.product.Messages2;
 import org.zendarex.angelus.product.OptionManager;
-import org.zendarex.angelus.product.ProductContext;
+import org.zendarex.angelus.product.WorkbenchManager;
 import org.zendarex.angelus.product.core.gridkey.GridCopyKeyListener;
 import org.zendarex.angelus.product.core.info.CatalogConnectionBase;
 import org.zendarex.angelus.product.core.info.DB2ConnectionInfo;
@@ -87,7 +87,7 @@ public class GrantDialog2 extends Dialog implements ISqlActionTarget, SelectionL
 	
 	private GrantActionLUW grantAction = null;
 	
-	private ProductContext context = ProductContext.getInstance();
+	private WorkbenchManager context = WorkbenchManager.getInstance();
 	
 	// PUBLIC, USER, GROUP, ROLE
 	private static final String[] granteeTypes = new String[] {"PUBLIC", "USER", "GROUP", "ROLE"};

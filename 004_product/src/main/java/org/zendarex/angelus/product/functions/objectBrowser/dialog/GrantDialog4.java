@@ -1185,7 +1185,7 @@ public class GrantDialog4 extends Dialog
 		Color bgColor = null;
 		ColumnHeaderInfo headerInfo = new ColumnHeaderInfo(Messages2.schemaLabel, 
 														SWT.LEFT, 
-														bgColor, 
+														null, 
 														null, 
 														null, 
 														"Schema",
@@ -1194,7 +1194,7 @@ public class GrantDialog4 extends Dialog
 
 		headerInfo = new ColumnHeaderInfo(Messages2.nameLabel, 
 										  SWT.LEFT, 
-										  bgColor, 
+										  null, 
 										  null, 
 										  null,
 										  "Name",
@@ -1215,7 +1215,7 @@ public class GrantDialog4 extends Dialog
 		Color bgColor = null;
 		ColumnHeaderInfo headerInfo = new ColumnHeaderInfo(Messages2.privilegesColumnLabel, 
 														SWT.LEFT, 
-														bgColor, 
+														null, 
 														null, 
 														null, 
 														"Privileges",
@@ -1236,7 +1236,7 @@ public class GrantDialog4 extends Dialog
 		Color bgColor = null;
 		ColumnHeaderInfo headerInfo = new ColumnHeaderInfo(Messages2.authorizationColumnLabel, 
 														SWT.LEFT, 
-														bgColor, 
+														null, 
 														null, 
 														null, 
 														"Authorization",

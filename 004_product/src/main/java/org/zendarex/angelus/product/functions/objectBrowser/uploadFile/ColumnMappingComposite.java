@@ -121,7 +121,7 @@ public class ColumnMappingComposite extends Composite {
 				model.add(cell);
 
 				cell = new DSGridCellModel();
-				cell.setValue(info.getExtendedValue());
+				cell.setValue(info.getColIndex());
 				model.add(cell);
 			} else {
 				// An empty value for the check column; only its check state is shown.

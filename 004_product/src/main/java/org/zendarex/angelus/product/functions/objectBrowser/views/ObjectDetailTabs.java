@@ -7,7 +7,7 @@ import java.util.List;
 
 import org.zendarex.angelus.product.WorkbenchManager;
 import org.zendarex.angelus.product.core.info.CatalogConnectionBase;
-import org.zendarex.angelus.product.functions.objectBrowser.core.xml.detail.DetailDefinition;
+import org.zendarex.angelus.product.functions.objectBrowser.core.xml.detail.Detail;
 import org.zendarex.angelus.product.functions.objectBrowser.core.xml.detail.DetailItem;
 import org.zendarex.angelus.product.functions.objectBrowser.views.detail.DetailObjectComposite;
 import org.zendarex.angelus.product.functions.objectBrowser.views.detail.IDetailComposite;
@@ -96,7 +96,7 @@ public class ObjectDetailTabs extends Composite implements IDetailComposite {
 
 			if (details != null && details.size() > 0) {
 				for (Iterator iter = details.iterator(); iter.hasNext();) {
-					final DetailDefinition detail = (DetailDefinition) iter
+					final Detail detail = (Detail) iter
 							.next();
 
 					// The connection is looked up by key on each pass. Its major and minor version
@@ -109,7 +109,7 @@ public class ObjectDetailTabs extends Composite implements IDetailComposite {
 							connInfo.getConnectedMinorVersion());
 
 					if (detail != null && detail.isVisible()
-							&& detail.isApplicableTo(majorVersionStr)) {
+							&& detail.isApplyVersion(majorVersionStr)) {
 						DetailObjectComposite detailComposite = new DetailObjectComposite(
 								tabFolder, SWT.NONE, detail);
 

@@ -344,6 +344,10 @@ public class ExportToCsvDialog extends Dialog
 			else {
 				sqlStmt = "";
 			}
+			// statements stay apart, so the text parses into the same statements again at Start
+			if (i > 0) {
+				this.styledText.append(this.sqlDelimiterChar + "\n");
+			}
 			this.styledText.append(sqlStmt);
 		}
 		return composite;

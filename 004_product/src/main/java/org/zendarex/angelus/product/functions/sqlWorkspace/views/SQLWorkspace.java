@@ -125,6 +125,9 @@ public class SQLWorkspace extends ConnectionViewSubComposite implements Property
         self = this;
         createComposite(self);
         addResourceChangeListener();
+        // dispose() below is not called when the connection view is disposed with its children;
+        // the workspace-wide listeners must go then too.
+        addDisposeListener(e -> { autoSaveAction.removePropertyChangeListener(this); removeResourceChangeListener(); });
         // auto save file 정보를 읽어서 복원함
         autoSaveFileSetting();
     }
@@ -1444,7 +1447,7 @@ public class SQLWorkspace extends ConnectionViewSubComposite implements Property
 
         if (selected != null) {
             for (int i = 0; i < selected.length; i++) {
-                selected[i] = dialog.getFilterPath() + "\\" + selected[i];
+                selected[i] = dialog.getFilterPath() + File.separator + selected[i];
             }
             List<String> fileNameList = Arrays.asList(selected);
             Collections.sort(fileNameList);

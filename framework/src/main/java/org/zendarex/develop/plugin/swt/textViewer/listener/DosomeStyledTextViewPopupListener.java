@@ -20,6 +20,8 @@ import org.zendarex.develop.plugin.dialog.TextFindReplaceDialog;
  */
 public class DosomeStyledTextViewPopupListener extends MouseAdapter implements SelectionListener {
 
+	private static final String MENU_KEY = DosomeStyledTextViewPopupListener.class.getName();
+
 	protected StyledText styledText;
 	private Menu menu = null;
 
@@ -35,7 +37,13 @@ public class DosomeStyledTextViewPopupListener extends MouseAdapter implements S
 		if (menu != null && !menu.isDisposed()) {
 			menu.dispose();
 		}
+		// one context menu per text: a listener added later replaces the menu of one added before
+		Object shown = styledText.getData(MENU_KEY);
+		if (shown instanceof Menu && !((Menu) shown).isDisposed()) {
+			((Menu) shown).dispose();
+		}
 		menu = new Menu(styledText);
+		styledText.setData(MENU_KEY, menu);
 		makeDefaultMenu(menu);
 		makeUserMenu(menu);
 		menu.setLocation(styledText.getDisplay().getCursorLocation());

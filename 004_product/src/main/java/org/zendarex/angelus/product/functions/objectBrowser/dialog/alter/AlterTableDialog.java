@@ -9,7 +9,7 @@ import org.zendarex.angelus.product.WorkbenchManager;
 import org.zendarex.angelus.product.functions.actions.InputSqlAction;
 import org.zendarex.angelus.product.functions.objectBrowser.dialog.DdlSaveDialog;
 import org.zendarex.angelus.product.functions.objectBrowser.dialog.column.ColumnActionsComposite;
-import org.zendarex.angelus.product.functions.objectBrowser.dialog.alter.key.KeysComposite;
+import org.zendarex.angelus.product.functions.objectBrowser.dialog.alterTable.constraint.ConstraintComposite;
 import org.zendarex.angelus.product.functions.objectBrowser.dialog.option.AuditOption;
 import org.zendarex.angelus.product.functions.objectBrowser.dialog.option.DataCaptureOption;
 import org.zendarex.angelus.product.functions.objectBrowser.dialog.option.RestrictOnDropOption;
@@ -163,7 +163,7 @@ public class AlterTableDialog extends Dialog{
 			}
 		});
 		
-		keysTab.setControl(new KeysComposite(tabFolder));
+		keysTab.setControl(new ConstraintComposite(tabFolder));
 	}
 	
 	private void addConstraintsTab(){

@@ -304,7 +304,7 @@ public class ExportDialog extends Dialog{
 								job.setPassword(action.getPassword());
 								// The FTP settings come from whatever the tab's FTP dialog last
 								// returned.
-								job.setPort(action.getPort().intValue());
+								job.setPort(action.getPort());
 								job.setRemoteDir(remotePath);
 								job.setRemoteName(remoteFile);
 								

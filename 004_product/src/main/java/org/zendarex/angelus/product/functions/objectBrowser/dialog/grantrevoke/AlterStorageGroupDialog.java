@@ -71,7 +71,7 @@ public class AlterStorageGroupDialog extends Dialog {
 		layout.marginWidth  =  0 ;	
 		container.setLayout(layout) ;
 		
-		createContents(container) ;
+		createFields(container) ;
 		
 		ResourceFactory.applyThemeCompositeColor(parent) ;
 		ResourceFactory.applyFont(parent, "BASE_TEXT_FONT") ;
@@ -79,7 +79,7 @@ public class AlterStorageGroupDialog extends Dialog {
 		return container ;
 	}
 
-	private void createContents(Composite container) {
+	private void createFields(Composite container) {
 		// Line #0 : Labels
 		createHeaderLabels(container) ;
 		

@@ -76,7 +76,7 @@ public class GrantRevokeDialog2 extends Dialog {
 
 			
 		composite.setLayout(layout);			
-		createContents(composite);
+		createFields(composite);
 
 		ResourceFactory.applyThemeCompositeColor(parent);
 		ResourceFactory.applyFont(parent, "BASE_TEXT_FONT");
@@ -86,7 +86,7 @@ public class GrantRevokeDialog2 extends Dialog {
 	}
 
 	
-	private void createContents(Composite parent){
+	private void createFields(Composite parent){
 		// The header is created first, so it takes the left column of the two-column layout and
 		// the options section takes the right column.
 		createHeaderLabels(parent);		

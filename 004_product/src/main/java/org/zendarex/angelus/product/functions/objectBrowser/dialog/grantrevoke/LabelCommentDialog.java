@@ -67,7 +67,7 @@ public class LabelCommentDialog extends Dialog {
 		layout.marginWidth  =  0 ;	
 		container.setLayout(layout) ;
 		
-		createContents(container) ;
+		createFields(container) ;
 		
 		ResourceFactory.applyThemeCompositeColor(parent) ;
 		ResourceFactory.applyFont(parent, "BASE_TEXT_FONT") ;
@@ -75,7 +75,7 @@ public class LabelCommentDialog extends Dialog {
 		return container ;
 	}
 
-	private void createContents(Composite container) {
+	private void createFields(Composite container) {
 		// Line #0 : Labels
 		createHeaderLabels(container) ;
 		

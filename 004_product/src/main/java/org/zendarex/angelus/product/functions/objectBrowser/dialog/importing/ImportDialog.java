@@ -254,7 +254,7 @@ public class ImportDialog extends Dialog {
 			ftpJob.setHost(importFileAction.getServer());
 			ftpJob.setUser(importFileAction.getId());
 			ftpJob.setPassword(importFileAction.getPassword());
-			ftpJob.setPort(importFileAction.getPort().intValue());
+			ftpJob.setPort(importFileAction.getPort());
 			ftpJob.setRemoteDir(importFilePath);
 			ftpJob.setRemoteName(importFileName);
 			ftpJob.setLocalFile(new File(localImportFilePath, localImportFileName)); // local path and file name
@@ -401,16 +401,16 @@ public class ImportDialog extends Dialog {
 	public String toString() {
 		StringBuffer command = new StringBuffer();
 
-		command.append(fileTab.getFromClause());
+		command.append(fileTab.buildImportClause());
 		command.append(lobTab.getSummary());
 		if (xmlTab != null) command.append(xmlTab.getXmlFromClause());
-		command.append(fileTab.getModifierClause());
-		command.append(resultOptionsTab.getMethodClause());
+		command.append(fileTab.buildModifiedByClause());
+		command.append(resultOptionsTab.buildMethodClause());
 		if (xmlTab != null) command.append(xmlTab.getXmlOptionsClause());
-		command.append(fileTab.getAccessClause());
-		command.append(fileTab.getCountClause());
-		command.append(resultOptionsTab.getMessagesClause());
-		command.append(fileTab.getIntoClause());
+		command.append(fileTab.buildAccessModeClause());
+		command.append(fileTab.buildCommitCountClause());
+		command.append(resultOptionsTab.buildCountClause());
+		command.append(fileTab.buildIntoClause());
 
 		return command.toString();
 	}

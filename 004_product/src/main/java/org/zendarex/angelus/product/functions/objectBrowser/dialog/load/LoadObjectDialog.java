@@ -268,7 +268,7 @@ public class LoadObjectDialog extends Dialog {
 		job.setHost(ftpAction.getServer());
 		job.setUser(ftpAction.getId());
 		job.setPassword(ftpAction.getPassword());
-		job.setPort(ftpAction.getPort().intValue());
+		job.setPort(ftpAction.getPort());
 		
 		job.setRemoteDir(remoteDir);
 		job.setRemoteName(remoteName);

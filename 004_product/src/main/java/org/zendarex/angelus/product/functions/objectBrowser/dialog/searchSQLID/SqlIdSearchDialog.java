@@ -865,7 +865,7 @@ public class SqlIdSearchDialog extends Dialog implements ISqlActionTarget {
 		String sqlId = sqlIdText.getText();
 		String instid = instanceCombo.getText();
 	
-		LinkedHashMap<String, String> queryParamMap = new LinkedHashMap<String, String>();
+		LinkedHashMap<String, Object> queryParamMap = new LinkedHashMap<String, Object>();
 		queryParamMap.put("SQL_ID", sqlId);
 		
 		if (instid != null && instid.length() > 0) {
@@ -904,7 +904,7 @@ public class SqlIdSearchDialog extends Dialog implements ISqlActionTarget {
 		String sqlId = sqlIdText.getText();
 		String instid = instanceCombo.getText();
 
-		LinkedHashMap<String, String> queryParamMap = new LinkedHashMap<String, String>();
+		LinkedHashMap<String, Object> queryParamMap = new LinkedHashMap<String, Object>();
 		queryParamMap.put("SQL_ID", sqlId);
 		
 		if (instid != null && instid.length() > 0) {

@@ -66,7 +66,8 @@ public class SQLResourceDropAdapterAssistant extends ResourceDropAdapterAssistan
 
 	/**
 	 * The dragged resources when this drop reorders them: custom order is on, they are all
-	 * siblings of the target inside an SQL workspace, and the target is not one of them.
+	 * siblings of the target inside an SQL workspace, the target is not one of them, and the drop
+	 * is not right on a folder.
 	 */
 	private List<IResource> getReorderedResources(Object target, TransferData transferType) {
 		if(viewer == null || !(viewer.getSorter() instanceof SQLResourceSorter)
@@ -77,6 +78,10 @@ public class SQLResourceDropAdapterAssistant extends ResourceDropAdapterAssistan
 			return null;
 		IContainer container = ((IResource)target).getParent();
 		if(container == null || !SQLBrowserHelper.isSQLWorkspace(container))
+			return null;
+		// a drop right on a folder still moves into it
+		if(target instanceof IContainer && getCommonDropAdapter() != null
+				&& getCommonDropAdapter().getCurrentLocation() == ViewerDropAdapter.LOCATION_ON)
 			return null;
 
 		ISelection selection = LocalSelectionTransfer.getTransfer().getSelection();

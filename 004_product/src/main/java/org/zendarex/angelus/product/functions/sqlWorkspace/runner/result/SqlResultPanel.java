@@ -287,7 +287,7 @@ public class SqlResultPanel extends ObservableComposite implements ISqlActionTar
 	public void showResult(IResultSetSqlResult result, IRunnerSqlAction action) {
 		// The result and action are stored even when no table exists, so canFetchNext and
 		// countResultRows can still read them.
-		resultModel.setResult(result);
+		resultModel.setResultSet(result);
 		resultModel.setAction(action);
 
 		if(result!=null && natTable!=null) {
@@ -432,7 +432,7 @@ public class SqlResultPanel extends ObservableComposite implements ISqlActionTar
 		if(resultModel!=null) {
 			if(resultModel.getAction()!=null){
 				if(resultModel.getAction().isEnableNextFetch()){
-					ResultSetSqlResult gridData = (ResultSetSqlResult)resultModel.getResult();
+					ResultSetSqlResult gridData = (ResultSetSqlResult)resultModel.getResultSet();
 					if(gridData!=null) {
 						ResultSet prs = gridData.getResultSet();
 						try {
@@ -455,7 +455,7 @@ public class SqlResultPanel extends ObservableComposite implements ISqlActionTar
 			try{
 				mgr.startProgress(this, Messages2.countRowsProgressMessage);
 				IRunnerSqlAction action = resultModel.getAction();
-				ResultSetSqlResult gridData = (ResultSetSqlResult)resultModel.getResult();
+				ResultSetSqlResult gridData = (ResultSetSqlResult)resultModel.getResultSet();
 				
 				if(action!=null && gridData!=null) {
 					String key = action.getConnectionKey();
@@ -533,7 +533,7 @@ public class SqlResultPanel extends ObservableComposite implements ISqlActionTar
 					nextFetchAction = new SqlNextFetchAction();
 					nextFetchAction.setConnectionKey(resultModel.getConnectionKey());
 					nextFetchAction.setAction(resultModel.getAction());
-					nextFetchAction.setResult((ResultSetSqlResult)resultModel.getResult());
+					nextFetchAction.setResult((ResultSetSqlResult)resultModel.getResultSet());
 					nextFetchAction.setNextAllFetch(allFetch);
 					nextFetchAction.setTarget(this);
 				}

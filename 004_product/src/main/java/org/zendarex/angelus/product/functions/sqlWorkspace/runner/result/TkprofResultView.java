@@ -284,7 +284,7 @@ public class TkprofResultView extends ObservableComposite implements ISqlActionT
 	 * 
 	 * @param sectionItem
 	 */
-	public void appendTo(OutputDocument.Section.SectionItem sectionItem) {
+	public void appendTo(OutputDocument.DocumentSection.SectionItem sectionItem) {
 		
 		// The section item is left untouched until a result text has been built.
 		if(this.resultText != null) {

@@ -120,7 +120,7 @@ public class ExplainResultDB2Composite extends ObservableComposite implements IS
         // event carries no old or new value.
         addListener(SWT.Activate, new Listener() {
             public void handleEvent(Event e) {
-                firePropertyChange("PROP_SQLWORKSPACE_ACTIVATED", null, null);
+                fireChange("PROP_SQLWORKSPACE_ACTIVATED", null, null);
                 System.out.println("Activate ExplainResultModelMARIADB");
             }
         });

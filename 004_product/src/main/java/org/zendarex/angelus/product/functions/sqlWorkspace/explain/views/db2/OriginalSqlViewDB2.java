@@ -5,10 +5,10 @@ import java.util.LinkedHashMap;
 import org.zendarex.angelus.explain.db2.resources.model.ExplainSqlResultDB2;
 import org.zendarex.angelus.product.Messages2;
 import org.zendarex.angelus.product.OptionManager;
-import org.zendarex.angelus.product.ProductManager;
+import org.zendarex.angelus.product.PluginInstance;
 import org.zendarex.angelus.product.actions.GotoSQLWorkspaceAction;
-import org.zendarex.angelus.product.connections.actions.FormatSqlAction;
-import org.zendarex.angelus.product.core.info.ConnectionFunctions;
+import org.zendarex.angelus.product.connections.actions.TimerSQLOpenAction;
+import org.zendarex.angelus.product.core.info.ConnectionAuthInfo;
 import org.zendarex.angelus.product.core.info.ConnectionInfo;
 import org.zendarex.angelus.product.functions.sqlWorkspace.explain.actions.db2.ExplainSqlActionDB2;
 import org.zendarex.angelus.product.functions.sqlWorkspace.explain.views.IExplainResultSaveComposite;
@@ -154,8 +154,8 @@ public class OriginalSqlViewDB2 extends Composite implements IExplainResultSaveC
 							}
 							
 							String connectionKey = sqlAction.getConnectionKey();
-							ConnectionInfo connectionInfo = ProductManager.getInstance().getConnectionInfo(connectionKey);
-							ConnectionFunctions functions = connectionInfo.getFunctions();
+							ConnectionInfo connectionInfo = PluginInstance.getInstance().getConnectionInfo(connectionKey);
+							ConnectionAuthInfo functions = connectionInfo.getAuthInfo();
 														
 							// Go to workspace and Run are added only when the action is not an
 							// ExplainSqlActionDB2; Format is always added.
@@ -177,8 +177,8 @@ public class OriginalSqlViewDB2 extends Composite implements IExplainResultSaveC
 								
 								MenuItem mntmRun = new MenuItem(menu1, SWT.PUSH);
 								mntmRun.setText(runLabel);
-								mntmRun.setEnabled(connectionInfo.getFunctions().getRunFunction().isAvailable());
-								mntmRun.setImage(ProductManager.getInstance().getImage("icons/angelus/Workspace/Runner.png"));
+								mntmRun.setEnabled(connectionInfo.getAuthInfo().getRunnerAuthInfo().isUsableRunner());
+								mntmRun.setImage(PluginInstance.getInstance().getImage("icons/angelus/Workspace/Runner.png"));
 								mntmRun.addSelectionListener(new SelectionAdapter(){
 									public void widgetSelected(SelectionEvent e) {
 										super.widgetSelected(e);
@@ -186,24 +186,24 @@ public class OriginalSqlViewDB2 extends Composite implements IExplainResultSaveC
 									}
 								});
 								// This later call decides Run's final enabled state.
-								mntmRun.setEnabled(functions.getRunFunction().isAvailable());
+								mntmRun.setEnabled(functions.getRunnerAuthInfo().isUsableRunner());
 							
 								seperatorItem = new MenuItem(menu1, SWT.SEPARATOR);
 							}
 							
 							MenuItem formatSQLItem = new MenuItem(menu1, SWT.PUSH);
 							formatSQLItem.setText(formatLabel);
-							formatSQLItem.setEnabled(connectionInfo.getFunctions().getRunFunction().isAvailable());
-							formatSQLItem.setImage(ProductManager.getInstance().getImage("icons/angelus/major/SQLIterator_16.png"));
+							formatSQLItem.setEnabled(connectionInfo.getAuthInfo().getRunnerAuthInfo().isUsableRunner());
+							formatSQLItem.setImage(PluginInstance.getInstance().getImage("icons/angelus/major/SQLIterator_16.png"));
 							formatSQLItem.addSelectionListener(new SelectionAdapter(){
 								public void widgetSelected(SelectionEvent e) {
 									super.widgetSelected(e);
 									formatSql();
 								}
 							});
-							// Overrides the enablement set above, so Format follows the format
+							// Overrides the enablement set above, so Format follows the timer SQL
 							// function's availability.
-							formatSQLItem.setEnabled(functions.getFormatFunction().isAvailable());
+							formatSQLItem.setEnabled(functions.getTimerSQLAuthInfo().isUsableTimerSQL());
 							
 							styledText.setMenu(menu1);
 							menu1.setVisible(true);
@@ -244,14 +244,14 @@ public class OriginalSqlViewDB2 extends Composite implements IExplainResultSaveC
 		action.setSqlText(styledText.getText().trim());
 		action.setConnectionKey(this.sqlAction.getConnectionKey());
 		action.setAutoRun(false);
-		ProductManager.getInstance().getPlugin().getWorkbench().getDisplay().asyncExec(action);	
+		PluginInstance.getInstance().getPluginWindow().getWorkbench().getDisplay().asyncExec(action);	
 	}	
 	
 	/**
-	 * Formats the trimmed text through FormatSqlAction, run with no event.
+	 * Opens the trimmed text in the timer SQL (SQL Iterator) tab through TimerSQLOpenAction, run with no event.
 	 */
 	private void formatSql(){
-		FormatSqlAction action = new FormatSqlAction();
+		TimerSQLOpenAction action = new TimerSQLOpenAction();
 		action.setSqlText(styledText.getText().trim());
 		action.run(null);
 	}
@@ -263,7 +263,7 @@ public class OriginalSqlViewDB2 extends Composite implements IExplainResultSaveC
 		GotoSQLWorkspaceAction action = new GotoSQLWorkspaceAction();
 		action.setConnectionKey(this.sqlAction.getConnectionKey());
 		action.setSqlText(((InputTextViewer)viewer).getStyledText().getText());
-		ProductManager.getInstance().getPlugin().getWorkbench().getDisplay().asyncExec(action);	
+		PluginInstance.getInstance().getPluginWindow().getWorkbench().getDisplay().asyncExec(action);	
 	}
 
 	@Override

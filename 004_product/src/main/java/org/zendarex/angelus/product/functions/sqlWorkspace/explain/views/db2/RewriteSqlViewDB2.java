@@ -5,10 +5,10 @@ import java.util.LinkedHashMap;
 import org.zendarex.angelus.explain.db2.resources.model.ExplainSqlResultDB2;
 import org.zendarex.angelus.product.Messages2;
 import org.zendarex.angelus.product.OptionManager;
-import org.zendarex.angelus.product.ProductManager;
+import org.zendarex.angelus.product.PluginInstance;
 import org.zendarex.angelus.product.actions.GotoSQLWorkspaceAction;
-import org.zendarex.angelus.product.connections.actions.FormatSqlAction;
-import org.zendarex.angelus.product.core.info.ConnectionFunctions;
+import org.zendarex.angelus.product.connections.actions.TimerSQLOpenAction;
+import org.zendarex.angelus.product.core.info.ConnectionAuthInfo;
 import org.zendarex.angelus.product.core.info.ConnectionInfo;
 import org.zendarex.angelus.product.functions.sqlWorkspace.explain.actions.db2.ExplainSqlActionDB2;
 import org.zendarex.angelus.product.functions.sqlWorkspace.explain.views.IExplainResultSaveComposite;
@@ -108,16 +108,16 @@ public class RewriteSqlViewDB2 extends Composite implements IExplainResultSaveCo
 							}
 							
 							ConnectionInfo connectionInfo = 
-								ProductManager.getInstance().getConnectionInfo(connectionKey);
-							ConnectionFunctions functions = connectionInfo.getFunctions();
+								PluginInstance.getInstance().getConnectionInfo(connectionKey);
+							ConnectionAuthInfo functions = connectionInfo.getAuthInfo();
 							
 							// Run is added only when the action is not an ExplainSqlActionDB2;
 							// Format is always added.
 							if(!hasSql){
 								MenuItem mntmRun = new MenuItem(menu1, SWT.PUSH);
 								mntmRun.setText(runLabel);
-								mntmRun.setEnabled(connectionInfo.getFunctions().getRunFunction().isAvailable());
-								mntmRun.setImage(ProductManager.getInstance().getImage("icons/angelus/Workspace/Runner.png"));
+								mntmRun.setEnabled(connectionInfo.getAuthInfo().getRunnerAuthInfo().isUsableRunner());
+								mntmRun.setImage(PluginInstance.getInstance().getImage("icons/angelus/Workspace/Runner.png"));
 								mntmRun.addSelectionListener(new SelectionAdapter(){
 									public void widgetSelected(SelectionEvent e) {
 										super.widgetSelected(e);
@@ -125,24 +125,24 @@ public class RewriteSqlViewDB2 extends Composite implements IExplainResultSaveCo
 									}
 								});
 								// This later call decides Run's final enabled state.
-								mntmRun.setEnabled(functions.getRunFunction().isAvailable());
+								mntmRun.setEnabled(functions.getRunnerAuthInfo().isUsableRunner());
 							
 								MenuItem seperatorItem = new MenuItem(menu1, SWT.SEPARATOR);
 							}
 								
 							MenuItem formatSQLItem = new MenuItem(menu1, SWT.PUSH);
 							formatSQLItem.setText(formatLabel);
-							formatSQLItem.setEnabled(connectionInfo.getFunctions().getRunFunction().isAvailable());
-							formatSQLItem.setImage(ProductManager.getInstance().getImage("icons/angelus/major/SQLIterator_16.png"));
+							formatSQLItem.setEnabled(connectionInfo.getAuthInfo().getRunnerAuthInfo().isUsableRunner());
+							formatSQLItem.setImage(PluginInstance.getInstance().getImage("icons/angelus/major/SQLIterator_16.png"));
 							formatSQLItem.addSelectionListener(new SelectionAdapter(){
 								public void widgetSelected(SelectionEvent e) {
 									super.widgetSelected(e);
 									formatSql();
 								}
 							});
-							// Overrides the enablement set above, so Format follows the format
+							// Overrides the enablement set above, so Format follows the timer SQL
 							// function's availability.
-							formatSQLItem.setEnabled(functions.getFormatFunction().isAvailable());								
+							formatSQLItem.setEnabled(functions.getTimerSQLAuthInfo().isUsableTimerSQL());								
 							
 							
 							styledText.setMenu(menu1);
@@ -200,14 +200,14 @@ public class RewriteSqlViewDB2 extends Composite implements IExplainResultSaveCo
 		action.setSqlText(styledText.getText().trim());
 		action.setConnectionKey(this.sqlAction.getConnectionKey());
 		action.setAutoRun(false);
-		ProductManager.getInstance().getPlugin().getWorkbench().getDisplay().asyncExec(action);	
+		PluginInstance.getInstance().getPluginWindow().getWorkbench().getDisplay().asyncExec(action);	
 	}	
 
 	/**
-	 * Formats the trimmed text through FormatSqlAction, run with no event.
+	 * Opens the trimmed text in the timer SQL (SQL Iterator) tab through TimerSQLOpenAction, run with no event.
 	 */
 	private void formatSql(){
-		FormatSqlAction action = new FormatSqlAction();
+		TimerSQLOpenAction action = new TimerSQLOpenAction();
 		action.setSqlText(styledText.getText().trim());
 		action.run(null);
 	}

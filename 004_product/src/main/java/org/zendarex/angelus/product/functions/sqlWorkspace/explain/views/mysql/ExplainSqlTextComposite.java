@@ -7,7 +7,7 @@ import org.zendarex.angelus.product.Messages2;
 import org.zendarex.angelus.product.OptionManager;
 import org.zendarex.angelus.product.WorkbenchManager;
 import org.zendarex.angelus.product.actions.GotoSQLWorkspaceAction;
-import org.zendarex.angelus.product.connections.actions.SqlIteratorAction;
+import org.zendarex.angelus.product.connections.actions.TimerSqlAction;
 import org.zendarex.angelus.product.core.info.CatalogConnectionBase;
 import org.zendarex.angelus.product.core.info.ConnectionModelHolder;
 import org.zendarex.angelus.product.functions.sqlWorkspace.explain.actions.mysql.ExplainSqlActionMYSQL;
@@ -197,7 +197,7 @@ public class ExplainSqlTextComposite extends Composite implements IExplainResult
 									
 									CatalogConnectionBase iconInfo = WorkbenchManager.getInstance().getConnectionInfo(connectionKey);
 									
-									ConnectionModelHolder connectionModelHolder	= iconInfo.f();
+									ConnectionModelHolder connectionModelHolder	= iconInfo.getCache();
 
 									if (!isMySQL)
 									{
@@ -224,7 +224,7 @@ public class ExplainSqlTextComposite extends Composite implements IExplainResult
 										item = new MenuItem(contextMenu, SWT.PUSH);
 
 										item.setText(runMenuText);
-										item.setEnabled(iconInfo.f().getWorkspaceState().isEnabled());
+										item.setEnabled(iconInfo.getCache().getWorkspaceState().isEnabled());
 										item.setImage(WorkbenchManager.getInstance().loadImage("icons/angelus/Workspace/Runner.png"));
 										item.addSelectionListener(
 												new SelectionAdapter()
@@ -246,7 +246,7 @@ public class ExplainSqlTextComposite extends Composite implements IExplainResult
 									// SQL Iterator
 									item = new MenuItem(contextMenu, SWT.PUSH);
 									item.setText(sqlIteratorMenuText);
-									item.setEnabled(iconInfo.f().getWorkspaceState().isEnabled());
+									item.setEnabled(iconInfo.getCache().getWorkspaceState().isEnabled());
 									item.setImage(WorkbenchManager.getInstance().loadImage("icons/angelus/major/SQLIterator_16.png"));
 									item.addSelectionListener(
 											new SelectionAdapter()
@@ -320,7 +320,7 @@ public class ExplainSqlTextComposite extends Composite implements IExplainResult
 	 */
 	private void runSqlIterator() 
 	{
-		SqlIteratorAction		sqlIteratorAction	=	new SqlIteratorAction ();
+		TimerSqlAction		sqlIteratorAction	=	new TimerSqlAction ();
 		sqlIteratorAction.setSqlText(sqlText.getText().trim());
 		sqlIteratorAction.run(null);
 	}

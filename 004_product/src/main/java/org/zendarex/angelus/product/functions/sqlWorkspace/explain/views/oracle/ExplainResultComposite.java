@@ -515,8 +515,8 @@ public class ExplainResultComposite extends ObservableComposite implements
 				// 詳細
 				if (tabRawText != null) {
 					tabRawText.showResult(action, result);
-					// Gives the statistics view a reference to the SQL text composite.
-					tabOverview.setSqlComposite(tabRawText);
+					// Selecting statistics rows highlights them in the SQL text composite.
+					tabOverview.attachSelectionListener(tabRawText);
 				}
 
 				// 詳細ビュー更新
@@ -555,7 +555,7 @@ public class ExplainResultComposite extends ObservableComposite implements
 						objectsView);
 
 				if (tabSummary != null) {
-					tabSummary.addDetailSelectionListener(listener);
+					tabSummary.rebindSelectionListener(listener);
 
 					objectsView
 							.addSelectionListener(new TableTreeSelectionListener(
@@ -564,7 +564,7 @@ public class ExplainResultComposite extends ObservableComposite implements
 				}
 
 				if (tabOverview != null) {
-					tabOverview.addDetailSelectionListener(listener);
+					tabOverview.attachSelectionListener(listener);
 
 					objectsView
 							.addSelectionListener(new TableGridSelectionListener(
@@ -581,7 +581,7 @@ public class ExplainResultComposite extends ObservableComposite implements
 						indexView);
 
 				if (tabSummary != null) {
-					tabSummary.addDetailSelectionListener(indexDetailListener);
+					tabSummary.rebindSelectionListener(indexDetailListener);
 
 					indexView
 							.addSelectionListener(new IndexTreeSelectionListener(
@@ -590,7 +590,7 @@ public class ExplainResultComposite extends ObservableComposite implements
 				}
 
 				if (tabOverview != null) {
-					tabOverview.addDetailSelectionListener(indexDetailListener);
+					tabOverview.attachSelectionListener(indexDetailListener);
 
 					indexView
 							.addSelectionListener(new IndexGridSelectionListener(
@@ -608,12 +608,12 @@ public class ExplainResultComposite extends ObservableComposite implements
 						tabGraph);
 
 				if (tabSummary != null) {
-					tabSummary.addDetailSelectionListener(explainLister);
+					tabSummary.rebindSelectionListener(explainLister);
 
 				}
 
 				if (tabOverview != null) {
-					tabOverview.addDetailSelectionListener(explainLister);
+					tabOverview.attachSelectionListener(explainLister);
 				}
 
 			}

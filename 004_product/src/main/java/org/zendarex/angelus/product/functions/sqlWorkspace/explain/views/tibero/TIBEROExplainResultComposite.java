@@ -7,12 +7,12 @@ import org.zendarex.angelus.product.functions.sqlWorkspace.explain.models.Explai
 import org.zendarex.angelus.product.functions.sqlWorkspace.explain.models.tibero.ExplainResultModelTIBERO;
 import org.zendarex.angelus.product.functions.sqlWorkspace.explain.views.IExplainResultComposite;
 import org.zendarex.angelus.product.functions.sqlWorkspace.explain.views.tibero.listeners.IndexGridSelectionListener;
-import org.zendarex.angelus.product.functions.sqlWorkspace.explain.views.tibero.listener.IndexTargetSelectionListener;
-import org.zendarex.angelus.product.functions.sqlWorkspace.explain.views.tibero.listener.IndexToSummarySelectionListener;
-import org.zendarex.angelus.product.functions.sqlWorkspace.explain.views.tibero.listener.ObjectsTargetSelectionListener;
-import org.zendarex.angelus.product.functions.sqlWorkspace.explain.views.tibero.listener.ObjectsToGraphSelectionListener;
-import org.zendarex.angelus.product.functions.sqlWorkspace.explain.views.tibero.listener.ObjectsToSummarySelectionListener;
-import org.zendarex.angelus.product.functions.sqlWorkspace.explain.views.tibero.listener.PredicateTargetSelectionListener;
+import org.zendarex.angelus.product.functions.sqlWorkspace.explain.views.tibero.listeners.ExplainDetailSelectionListener;
+import org.zendarex.angelus.product.functions.sqlWorkspace.explain.views.tibero.listeners.IndexTreeSelectionListener;
+import org.zendarex.angelus.product.functions.sqlWorkspace.explain.views.tibero.listeners.ExplainDetailObjectsListener;
+import org.zendarex.angelus.product.functions.sqlWorkspace.explain.views.tibero.listeners.TableGridSelectionListener;
+import org.zendarex.angelus.product.functions.sqlWorkspace.explain.views.tibero.listeners.TableTreeSelectionListener;
+import org.zendarex.angelus.product.functions.sqlWorkspace.explain.views.tibero.listeners.ExplainIdSelectionListener;
 import org.zendarex.angelus.product.functions.sqlWorkspace.views.ObservableComposite;
 import org.zendarex.develop.plugin.dialog.MessageDialog;
 import org.zendarex.develop.plugin.factory.ResourceFactory;
@@ -467,23 +467,23 @@ public class TIBEROExplainResultComposite extends ObservableComposite implements
 	    
 		    if (objectsComposite != null) {
 				objectsComposite.receive(action, data);
-				ObjectsTargetSelectionListener objectListener = new ObjectsTargetSelectionListener(objectsComposite);
+				ExplainDetailObjectsListener objectListener = new ExplainDetailObjectsListener(objectsComposite);
 				if (summaryComposite != null) {
 					summaryComposite.resetSelectionListener(objectListener);
-					objectsComposite.addSelectionListener(new ObjectsToSummarySelectionListener(summaryComposite));
+					objectsComposite.addSelectionListener(new TableTreeSelectionListener(summaryComposite));
 				}
 				if (graphComposite != null) {
 					graphComposite.addSelectionListener3(objectListener);
-					objectsComposite.addSelectionListener(new ObjectsToGraphSelectionListener(graphComposite));
+					objectsComposite.addSelectionListener(new TableGridSelectionListener(graphComposite));
 				}
 			}
 		    
 		    if (indexComposite != null) {
 				indexComposite.receive(action, data);
-				IndexTargetSelectionListener indexGridListener = new IndexTargetSelectionListener(indexComposite);
+				ExplainDetailSelectionListener indexGridListener = new ExplainDetailSelectionListener(indexComposite);
 				if (summaryComposite != null) {
 					summaryComposite.resetSelectionListener(indexGridListener);
-					indexComposite.addSelectionListener(new IndexToSummarySelectionListener(summaryComposite));
+					indexComposite.addSelectionListener(new IndexTreeSelectionListener(summaryComposite));
 				}
 				if (graphComposite != null) {
 					graphComposite.addSelectionListener3(indexGridListener);
@@ -493,7 +493,7 @@ public class TIBEROExplainResultComposite extends ObservableComposite implements
 		    
 		    if (sqlTextComposite != null) {
 				sqlTextComposite.receive(action, data);
-				PredicateTargetSelectionListener textListener = new PredicateTargetSelectionListener(sqlTextComposite);
+				ExplainIdSelectionListener textListener = new ExplainIdSelectionListener(sqlTextComposite);
 				if (summaryComposite != null) {
 					summaryComposite.resetSelectionListener(textListener);
 				}

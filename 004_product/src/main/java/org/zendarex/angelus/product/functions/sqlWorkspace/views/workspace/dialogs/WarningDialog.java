@@ -1,7 +1,7 @@
 package org.zendarex.angelus.product.functions.sqlWorkspace.views.workspace.dialogs;
 
 import org.zendarex.angelus.product.Messages;
-import org.zendarex.angelus.product.PreferenceManager;
+import org.zendarex.angelus.product.OptionManager;
 import org.zendarex.develop.plugin.dialog.MessageDialog;
 import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.swt.SWT;
@@ -84,7 +84,7 @@ public class WarningDialog extends MessageDialog
 		switch (buttonId) {
 		case IDialogConstants.OK_ID:
 			if (dontShowButton.getSelection()) {
-				PreferenceManager.getInstance()
+				OptionManager.getInstance()
 					.setDoNotShowAgainTime("KEY_WARNING_EXPLAIN_ACTIVE_LOG", 
 						System.currentTimeMillis());
 			}

@@ -91,7 +91,7 @@ public class AllResultTextComposite extends ObservableComposite implements ISqlA
             public void handleEvent(Event event)
             {
                 // Fires with null old and new values, so listeners get only the activation signal.
-                firePropertyChange("PROP_SQLWORKSPACE_ACTIVATED", null, null);
+                fireChange("PROP_SQLWORKSPACE_ACTIVATED", null, null);
                 System.out.println("Activate AllResultTextComposite");
             }
         });

@@ -3,7 +3,7 @@ package org.zendarex.angelus.product.functions.sqlWorkspace.explain.views.db2.li
 import java.util.List;
 
 import org.zendarex.angelus.explain.db2.resources.model.luw.StatisticsTreeData;
-import org.zendarex.angelus.product.functions.sqlWorkspace.explain.views.db2.ExplainArgumentComposite;
+import org.zendarex.angelus.product.functions.sqlWorkspace.explain.views.db2.ExplainStatisticsArgumentComposite;
 import org.zendarex.develop.plugin.gef.edit.ElementDiagramEditPart;
 import org.zendarex.develop.plugin.gef.edit.ElementModelEditPart;
 import org.zendarex.develop.plugin.gef.model.ElementModel;
@@ -27,9 +27,9 @@ import org.eclipse.swt.widgets.TreeItem;
  */
 public class ExplainHighlightListener implements ISelectionChangedListener, SelectionListener  {
 	
-	private ExplainArgumentComposite target = null;
+	private ExplainStatisticsArgumentComposite target = null;
 	
-	public ExplainHighlightListener(ExplainArgumentComposite target) {
+	public ExplainHighlightListener(ExplainStatisticsArgumentComposite target) {
 		this.target = target;
 	}
 	
@@ -61,7 +61,7 @@ public class ExplainHighlightListener implements ISelectionChangedListener, Sele
 					stmtNo[i] = ((StatisticsTreeData) selectedItems[i].getData()).getStmtNo();
 				}
 				
-				target.highlightOperators(opId, stmtNo);
+				target.selectedOperatorIdStmtNo(opId, stmtNo);
 				
 			}
 			
@@ -88,7 +88,7 @@ public class ExplainHighlightListener implements ISelectionChangedListener, Sele
 					stmtNo[i] = Integer.parseInt(selectedItems[i].getText(indexStmtNo));
 				}
 				
-				target.highlightOperators(opId, stmtNo);
+				target.selectedOperatorIdStmtNo(opId, stmtNo);
 				
 			}
 			
@@ -119,7 +119,7 @@ public class ExplainHighlightListener implements ISelectionChangedListener, Sele
 					}
 				}
 				
-				target.highlightOperators(opId, stmtNo);
+				target.selectedOperatorIdStmtNo(opId, stmtNo);
 				
 			}
 		}

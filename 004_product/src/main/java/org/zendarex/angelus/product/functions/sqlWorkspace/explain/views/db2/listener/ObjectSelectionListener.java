@@ -46,7 +46,7 @@ public class ObjectSelectionListener implements SelectionListener {
 					// disposed composite is left alone.
 					if (schema != null && tableName != null) {
 						if (composite != null && !composite.isDisposed()) {
-							composite.refreshTableNames(schema.trim(), tableName.trim());
+							composite.selectObjectOwnerName(schema.trim(), tableName.trim());
 						}
 					}
 				}

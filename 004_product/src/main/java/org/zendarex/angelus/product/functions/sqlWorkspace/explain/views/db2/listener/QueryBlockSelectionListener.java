@@ -1,6 +1,6 @@
 package org.zendarex.angelus.product.functions.sqlWorkspace.explain.views.db2.listener;
 
-import org.zendarex.angelus.product.functions.sqlWorkspace.explain.views.db2.ExplainDetCostComposite;
+import org.zendarex.angelus.product.functions.sqlWorkspace.explain.views.db2.ExplainStatisticsDetCostComposite;
 import org.zendarex.develop.plugin.nebula.grid.GridUtils;
 import org.eclipse.jface.viewers.ISelectionChangedListener;
 import org.eclipse.jface.viewers.SelectionChangedEvent;
@@ -16,9 +16,9 @@ import org.eclipse.swt.widgets.Tree;
  */
 public class QueryBlockSelectionListener implements ISelectionChangedListener, SelectionListener  {
 	
-	private ExplainDetCostComposite target = null;
+	private ExplainStatisticsDetCostComposite target = null;
 	
-	public QueryBlockSelectionListener(ExplainDetCostComposite target) {
+	public QueryBlockSelectionListener(ExplainStatisticsDetCostComposite target) {
 		this.target = target;
 	}
 	
@@ -52,7 +52,7 @@ public class QueryBlockSelectionListener implements ISelectionChangedListener, S
 					pno[i] = Integer.parseInt(selectedItems[i].getText(indexPno));
 				}
 				
-				target.highlightPlanRows(qno, qbno, pno);
+				target.selectQnoQbnoPno(qno, qbno, pno);
 				
 			}
 		}

@@ -51,7 +51,7 @@ public class TableSelectionListener implements SelectionListener {
 		// A disposed composite is skipped, so an event that arrives after disposal does nothing.
 		// The highlight gets trimmed values, while the console line prints them untrimmed.
 		if (composite != null && !composite.isDisposed()) {
-			composite.highlightAccountRow(schema.trim(), tableName.trim());
+			composite.selectIndexOwnerName(schema.trim(), tableName.trim());
 			System.out.println("tableComposite.setBGColorChangeByIndex(" + schema + ", " + tableName + "); ");
 		}
 	}
