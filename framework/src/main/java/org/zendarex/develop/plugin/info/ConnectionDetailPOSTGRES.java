@@ -1,5 +1,7 @@
 package org.zendarex.develop.plugin.info;
 
+import java.util.Properties;
+
 /**
  * PostgreSQL connection (driver org.postgresql.Driver).
  */
@@ -22,5 +24,18 @@ public class ConnectionDetailPOSTGRES extends ConnectionDetail {
 
 	protected String getApplNameProperty() {
 		return "ApplicationName";
+	}
+
+	/**
+	 * A failed statement undoes only itself, as on the other databases: without it PostgreSQL
+	 * refuses every further statement of the open transaction, and the actions that share the
+	 * catalog connection (optional product tables looked up beside the catalog queries) fail in turn.
+	 */
+	protected Properties getDriverProperties() {
+		Properties driverProps = super.getDriverProperties();
+		if (!driverProps.containsKey("autosave")) {
+			driverProps.setProperty("autosave", "always");
+		}
+		return driverProps;
 	}
 }

@@ -18,6 +18,7 @@ import java.util.zip.GZIPInputStream;
 
 import org.zendarex.angelus.oracle.tkprof.resullt.TkprofResult;
 import org.zendarex.angelus.product.WorkbenchManager;
+import org.zendarex.angelus.product.angelus6.comparison.ResultTabComposite;
 import org.zendarex.develop.framework.util.Utils;
 import org.eclipse.swt.widgets.Display;
 
@@ -28,7 +29,7 @@ import org.eclipse.swt.widgets.Display;
 public class FileFetchTask implements Runnable {
 	public static final int TYPE_TKPROF = 1;
 
-	private IResultTarget resultTarget = null;
+	private ResultTabComposite resultTarget = null;
 	/**
 	 * The anonymous Runnable in run() passes this task through self, because inside it "this"
 	 * would be the Runnable.
@@ -60,7 +61,7 @@ public class FileFetchTask implements Runnable {
 		self = this;
 	}
 
-	public void setResultTarget(IResultTarget resultTarget) {
+	public void setResultTarget(ResultTabComposite resultTarget) {
 		this.resultTarget = resultTarget;
 	}
 

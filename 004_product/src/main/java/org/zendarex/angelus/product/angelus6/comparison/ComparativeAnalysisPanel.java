@@ -64,7 +64,7 @@ public class ComparativeAnalysisPanel extends Composite implements ISqlActionTar
 {
 	private String connectionKey = null;
 	
-	private ResultDialog resultTarget = null;
+	private ResultTabComposite resultTarget = null;
 	
 	private ComboViewer levelCombo = null;
 	
@@ -158,7 +158,7 @@ public class ComparativeAnalysisPanel extends Composite implements ISqlActionTar
 		this.connectionKey = connectionKey;
 	}
 	
-	public void setResultTarget(final ResultDialog resultTarget)
+	public void setResultTarget(final ResultTabComposite resultTarget)
 	{
 		this.resultTarget = resultTarget;
 	}
@@ -542,7 +542,7 @@ public class ComparativeAnalysisPanel extends Composite implements ISqlActionTar
 							// detail row ["TOTAL_CPU", value].
 							List<String> columnList = dstable.getColumnList();
 							
-							List<List<Object>> valueList = dstable.getSelectionRows();
+							List<List<Object>> valueList = (List) dstable.getSelectionRows();
 							List<Object> values = valueList.get(0);
 							List<List<Object>> newValues = new ArrayList<List<Object>>();
 							for (int i = 0; i < columnList.size(); i++)

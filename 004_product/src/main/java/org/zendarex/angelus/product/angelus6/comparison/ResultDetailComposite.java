@@ -3,7 +3,7 @@ package org.zendarex.angelus.product.angelus6.comparison;
 import org.zendarex.angelus.oracle.tkprof.resullt.TkprofResult;
 import org.zendarex.angelus.product.Messages2;
 import org.zendarex.angelus.product.functions.traceAnalyzer.actions.TraceAnalyzerAction;
-import org.zendarex.angelus.product.functions.traceAnalyzer.grid.TraceAnalyzerKey;
+import org.zendarex.angelus.product.functions.traceAnalyzer.models.TraceAnalyzerModel;
 import org.zendarex.angelus.product.functions.traceAnalyzer.views.TraceAnalyzerResultComposite;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.layout.FillLayout;
@@ -283,7 +283,7 @@ public class ResultDetailComposite extends Composite {
 
 		// Each call builds a new TraceAnalyzerAction, and the model pairs it with this result.
 		TraceAnalyzerAction traceAnalyzerAction = new TraceAnalyzerAction();
-		TraceAnalyzerKey model = new TraceAnalyzerKey(traceAnalyzerAction, tkprofResult);
+		TraceAnalyzerModel model = new TraceAnalyzerModel(traceAnalyzerAction, tkprofResult);
 
 		TraceAnalyzerResultComposite resultComposite = null;
 

@@ -5,7 +5,6 @@ import java.util.HashMap;
 import org.zendarex.angelus.oracle.tkprof.resullt.TkprofResult;
 import org.zendarex.angelus.product.Messages2;
 import org.zendarex.angelus.product.angelus6.action.FileFetchTask;
-import org.zendarex.angelus.product.angelus6.action.IResultTarget;
 import org.zendarex.angelus.product.angelus6.connection.ConnectionKey;
 import org.zendarex.angelus.product.common.views.ConnectionViewSubComposite;
 import org.zendarex.angelus.product.core.info.CatalogConnectionBase;
@@ -27,7 +26,7 @@ import org.eclipse.swt.widgets.Control;
  * Offers buttons that reveal the level tab and the tree tab. It also receives fetch results and
  * shows each TkprofResult in its own closable tab.
  */
-public class ResultTabComposite extends ConnectionViewSubComposite implements IResultTarget {
+public class ResultTabComposite extends ConnectionViewSubComposite {
 	/**
 	 * fetcher only holds the connection key that is passed to both panels; it does no fetching.
 	 */
@@ -190,7 +189,6 @@ public class ResultTabComposite extends ConnectionViewSubComposite implements IR
 	 * Input that is not a HashMap is ignored. String results are ignored, and each Exception
 	 * result opens its own error dialog.
 	 */
-	@Override
 	public void receive(FileFetchTask fileFetchTask, Object object) {
 
 		if (object instanceof HashMap<?, ?>) {

@@ -16,7 +16,7 @@ import org.zendarex.angelus.product.WorkbenchManager;
 import org.zendarex.angelus.product.angelus6.action.FileFetchTask;
 import org.zendarex.angelus.product.core.info.CatalogConnectionBase;
 import org.zendarex.angelus.product.core.info.ConnectionSettings;
-import org.zendarex.angelus.product.core.info.Ngls6ConnectionInfo;
+import org.zendarex.angelus.product.core.info.OracleConnectionInfo;
 import org.zendarex.angelus.product.core.sql.IBatisSqlAction;
 import org.zendarex.develop.framework.util.ThreadDispatcher;
 import org.zendarex.develop.plugin.PluginInstance;
@@ -66,7 +66,7 @@ import org.eclipse.swt.widgets.Text;
 public class TransactionComparativePanel extends Composite implements ISqlActionTarget {
 
 	private String connectionKey = null;
-	private ResultDialog fileTarget = null;
+	private ResultTabComposite fileTarget = null;
 
 	private ComboViewer levelCombo = null;
 	private Text tranIdText = null;
@@ -101,7 +101,7 @@ public class TransactionComparativePanel extends Composite implements ISqlAction
 		this.connectionKey = connectionKey;
 	}
 
-	public void setFileTarget(ResultDialog fileTarget) {
+	public void setFileTarget(ResultTabComposite fileTarget) {
 		this.fileTarget = fileTarget;
 	}
 
@@ -581,14 +581,14 @@ public class TransactionComparativePanel extends Composite implements ISqlAction
 
 	/**
 	 * Returns an empty map when there is no connection key or the connection is not an
-	 * Ngls6ConnectionInfo. Otherwise each filter is added only when it has a value.
+	 * OracleConnectionInfo. Otherwise each filter is added only when it has a value.
 	 */
 	private HashMap buildParameterMap() {
 		HashMap parameterMap = new HashMap();
 		// 현재 연결을 확인
 		if (connectionKey != null) {
 			CatalogConnectionBase catalog = WorkbenchManager.getInstance().getConnectionInfo(connectionKey);
-			if (catalog instanceof Ngls6ConnectionInfo) {
+			if (catalog instanceof OracleConnectionInfo) {
 
 				// 퀄리파이어
 				parameterMap.put("QUALIFIER", EnvironmentLoader.getOracleQualifier());
@@ -657,8 +657,8 @@ public class TransactionComparativePanel extends Composite implements ISqlAction
 			}
 
 			CatalogConnectionBase catalog = WorkbenchManager.getInstance().getConnectionInfo(connectionKey);
-			if (catalog instanceof Ngls6ConnectionInfo) {
-				Ngls6ConnectionInfo dbConfig = (Ngls6ConnectionInfo) catalog;
+			if (catalog instanceof OracleConnectionInfo) {
+				OracleConnectionInfo dbConfig = (OracleConnectionInfo) catalog;
 
 				IBatisSqlAction sqlAction = new IBatisSqlAction();
 				// The level query gets the same parameter map as the search, so it sees the
@@ -723,8 +723,8 @@ public class TransactionComparativePanel extends Composite implements ISqlAction
 			}
 
 			CatalogConnectionBase catalog = WorkbenchManager.getInstance().getConnectionInfo(connectionKey);
-			if (catalog instanceof Ngls6ConnectionInfo) {
-				Ngls6ConnectionInfo dbConfig = (Ngls6ConnectionInfo) catalog;
+			if (catalog instanceof OracleConnectionInfo) {
+				OracleConnectionInfo dbConfig = (OracleConnectionInfo) catalog;
 
 				IBatisSqlAction sqlAction = new IBatisSqlAction();
 				sqlAction.setParameterMap(buildParameterMap());
@@ -847,13 +847,13 @@ public class TransactionComparativePanel extends Composite implements ISqlAction
 		try {
 			// The cast throws if the connection is of another type. The catch below then shows
 			// that as an error dialog. A missing config or settings returns without any message.
-			Ngls6ConnectionInfo config = (Ngls6ConnectionInfo) WorkbenchManager.getInstance()
+			OracleConnectionInfo config = (OracleConnectionInfo) WorkbenchManager.getInstance()
 					.getConnectionInfo(connectionKey);
 			if (config == null) {
 				return;
 			}
 
-			ConnectionSettings settings = config.getConnectionSettings();
+			ConnectionSettings settings = config.getSessionStore();
 			if (settings == null) {
 				return;
 			}

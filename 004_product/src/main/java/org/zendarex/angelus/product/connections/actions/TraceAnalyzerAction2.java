@@ -1,10 +1,10 @@
 package org.zendarex.angelus.product.connections.actions;
 
 import org.zendarex.angelus.oracle.tkprof.resullt.TkprofResult;
-import org.zendarex.angelus.product.WorkbenchManager;
+import org.zendarex.angelus.product.PluginInstance;
 import org.zendarex.angelus.product.common.views.ConnectionViewSubComposite;
 import org.zendarex.angelus.product.connections.views.ConnectionView;
-import org.zendarex.angelus.product.functions.traceAnalyzer.views.TraceAnalyzerComposite;
+import org.zendarex.angelus.product.functions.traceAnalyzer.views.TraceAnalyzer;
 import org.eclipse.jface.action.IAction;
 import org.eclipse.jface.viewers.ISelection;
 import org.eclipse.ui.IViewActionDelegate;
@@ -48,12 +48,12 @@ public class TraceAnalyzerAction2 implements IViewActionDelegate, IWorkbenchWind
 				PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
 			view = wbPage.getActivePart();
 			if(view == null){
-				WorkbenchManager manager = WorkbenchManager.getInstance();
+				PluginInstance manager = PluginInstance.getInstance();
 				ConnectionView connectionView = 
 					manager.getConnectionView("None-Connection");
 				if(connectionView == null){
-					OpenConnectionAction openConnectionAction = new OpenConnectionAction();
-					openConnectionAction.openConnectionView(null);
+					ConnectionViewOpenAction openConnectionAction = new ConnectionViewOpenAction();
+					openConnectionAction.run(null);
 					connectionView = 
 						manager.getConnectionView("None-Connection");
 				}
@@ -73,17 +73,17 @@ public class TraceAnalyzerAction2 implements IViewActionDelegate, IWorkbenchWind
 			ConnectionViewSubComposite sub = 
 				connectionView.getSubComposite("angelus.Connection.TraceAnalyzer", true);
 
-			if(sub != null && sub instanceof TraceAnalyzerComposite){
-				TraceAnalyzerComposite traceAnalyzerComposite = (TraceAnalyzerComposite)sub;
+			if(sub != null && sub instanceof TraceAnalyzer){
+				TraceAnalyzer traceAnalyzerComposite = (TraceAnalyzer)sub;
 				// A set tkprof result wins. The detailed flag only chooses between the user dump
 				// and the trace file when no result is set.
 				if(this.tkprofResult != null){
-					traceAnalyzerComposite.analyzeResult(this.tkprofResult);
+					traceAnalyzerComposite.openResult(this.tkprofResult);
 				}else{
 					if(this.detailed){
-						traceAnalyzerComposite.openUserDump();
+						traceAnalyzerComposite.openRemoteFile();
 					}else{
-						traceAnalyzerComposite.openTraceFile();
+						traceAnalyzerComposite.openFile();
 					}
 				}
 				

@@ -4,11 +4,11 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.zendarex.angelus.product.WorkbenchManager;
+import org.zendarex.angelus.product.PluginInstance;
 import org.zendarex.angelus.product.connections.views.ConnectionView;
-import org.zendarex.angelus.product.functions.sqlWorkspace.views.WorkspaceTabComposite;
-import org.zendarex.angelus.product.functions.sqlWorkspace.views.workspace.SQLWorkspaceComposite;
-import org.zendarex.angelus.product.workbench.actions.SqlEditorAction;
+import org.zendarex.angelus.product.functions.sqlWorkspace.views.SQLWorkspace;
+import org.zendarex.angelus.product.functions.sqlWorkspace.views.workspace.WorkspaceComposite;
+import org.zendarex.angelus.product.workbench.actions.ShowSQLWorkspaceAction;
 import org.eclipse.ui.IViewPart;
 
 public
@@ -29,16 +29,16 @@ class SQLWorkspaceFileOpener
 			ConnectionView movConnection = getConnectionView();
 			if( movConnection != null )
 			{
-				WorkspaceTabComposite wtcWorkspace = getSQLWorkspaceView( movConnection );
+				SQLWorkspace wtcWorkspace = getSQLWorkspaceView( movConnection );
 				/* Show SQL Workspace View */
-				wtcWorkspace.showWorkspaceTab();
-				SQLWorkspaceComposite wscComposite = wtcWorkspace.getWorkspaceAt( wtcWorkspace.findEmptyWorkspaceIndex() );
+				wtcWorkspace.openNonWorkspaceTab();
+				WorkspaceComposite wscComposite = wtcWorkspace.getWorkspaceComposite( wtcWorkspace.getNonWorkspaceTabIndex() );
 				if( wscComposite != null )
 				{
 					/* open file */
 					List<String> liFiles = new ArrayList<String>();
 					liFiles.add( strFilename.toString() );
-					wscComposite.openSQLFiles( liFiles );
+					wscComposite.openFile( liFiles );
 				}
 			}
 		}
@@ -54,16 +54,16 @@ class SQLWorkspaceFileOpener
 		/* the target view */
 		ConnectionView movTarget = null;
 		/* get workbench manager */
-		WorkbenchManager wbmgr = WorkbenchManager.getInstance();
+		PluginInstance wbmgr = PluginInstance.getInstance();
 		/* look up the connection view */
-		IViewPart ivpView = wbmgr.findViewPart( "angelus.Connection" );
+		IViewPart ivpView = wbmgr.getActivatedViewPart( "angelus.Connection" );
 		/* the view is find and target view */
 		if( ivpView instanceof ConnectionView )
 			movTarget = ((ConnectionView)ivpView);
 		else
 		{
 			/* run the sql command */
-			new SqlEditorAction().run();
+			new ShowSQLWorkspaceAction().run();
 			/* get target view again */
 			movTarget = wbmgr.getConnectionView( "None-Connection" );
 		}
@@ -71,16 +71,16 @@ class SQLWorkspaceFileOpener
 	}
 	
 	/**
-	 * get SQL Workspace view ( WorkspaceTabComposite )
+	 * get SQL Workspace view ( SQLWorkspace )
 	 * @param movConnection
 	 */
 	public
 	static
-	WorkspaceTabComposite getSQLWorkspaceView( ConnectionView movConnection )
+	SQLWorkspace getSQLWorkspaceView( ConnectionView movConnection )
 	{
 		/* the target SQL Workspace Composite */
-		WorkspaceTabComposite wtcWorkspace = null;
-		wtcWorkspace = (WorkspaceTabComposite)movConnection.getSubComposite( "angelus.Connection.SQLWorkspace" , true );
+		SQLWorkspace wtcWorkspace = null;
+		wtcWorkspace = (SQLWorkspace)movConnection.getSubComposite( "angelus.Connection.SQLWorkspace" , true );
 		return wtcWorkspace;
 	}
 }

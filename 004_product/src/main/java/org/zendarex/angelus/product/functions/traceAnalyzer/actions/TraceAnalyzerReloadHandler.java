@@ -1,10 +1,10 @@
 package org.zendarex.angelus.product.functions.traceAnalyzer.actions;
 
 import org.zendarex.angelus.product.common.views.ConnectionViewSubComposite;
-import org.zendarex.angelus.product.connections.actions.OpenConnectionViewAction;
+import org.zendarex.angelus.product.connections.actions.ConnectionViewOpenAction;
 import org.zendarex.angelus.product.connections.views.ConnectionView;
-import org.zendarex.angelus.product.WorkbenchManager;
-import org.zendarex.angelus.product.functions.traceAnalyzer.views.TraceAnalyzerComposite;
+import org.zendarex.angelus.product.PluginInstance;
+import org.zendarex.angelus.product.functions.traceAnalyzer.views.TraceAnalyzer;
 import org.eclipse.core.commands.ExecutionEvent;
 import org.eclipse.core.commands.ExecutionException;
 import org.eclipse.core.commands.IHandler;
@@ -37,11 +37,11 @@ public class TraceAnalyzerReloadHandler implements IHandler {
             // With no active part, use the "None-Connection" view, opening it first if it does not
             // exist yet.
             if (activePart == null) {
-                WorkbenchManager workbenchManager = WorkbenchManager.getInstance();
+                PluginInstance workbenchManager = PluginInstance.getInstance();
                 activePart = workbenchManager.getConnectionView("None-Connection");
                 if (activePart == null) {
-                    OpenConnectionViewAction connection = new OpenConnectionViewAction();
-                    connection.openConnectionView((IAction) null);
+                    ConnectionViewOpenAction connection = new ConnectionViewOpenAction();
+                    connection.run((IAction) null);
                     activePart = workbenchManager.getConnectionView("None-Connection");
                 }
             }
@@ -55,10 +55,10 @@ public class TraceAnalyzerReloadHandler implements IHandler {
             // This local shadows the field of the same name.
             ConnectionView connectionView = (ConnectionView) activePart;
             ConnectionViewSubComposite subComposite = connectionView.getSubComposite("angelus.Connection.TraceAnalyzer", false);
-            // Only an existing TraceAnalyzerComposite is saved. If there is none, nothing happens.
-            if (subComposite != null && subComposite instanceof TraceAnalyzerComposite) {
-                TraceAnalyzerComposite dtc = (TraceAnalyzerComposite) subComposite;
-                dtc.saveProfile();
+            // Only an existing TraceAnalyzer is saved. If there is none, nothing happens.
+            if (subComposite != null && subComposite instanceof TraceAnalyzer) {
+                TraceAnalyzer dtc = (TraceAnalyzer) subComposite;
+                dtc.save();
             }
         }
 

@@ -50,6 +50,22 @@ public class ResultSetSqlResult extends SqlResult implements IResultSetSqlResult
 	}
 
 	/**
+	 * A ResultSet is read whole, as setData(Connection, ResultSet, true) reads it (a read error
+	 * becomes the exception of the result); other data is kept as SqlResult keeps it.
+	 */
+	public void setData(Object data) {
+		if (data instanceof ResultSet) {
+			try {
+				setData(null, (ResultSet) data, true);
+			} catch (SQLException e) {
+				setException(e);
+			}
+			return;
+		}
+		super.setData(data);
+	}
+
+	/**
 	 * With isAllFetch every row is read (and the cursor closed) whatever the next-fetch setting.
 	 */
 	public void setData(Connection conn, ResultSet resultSet, boolean isAllFetch) throws SQLException {

@@ -4,7 +4,7 @@ import org.zendarex.angelus.product.Messages;
 import org.zendarex.angelus.product.connections.views.ConnectionView;
 import org.zendarex.angelus.product.functions.sqlBrowser.base.SQLBrowserHelper;
 import org.zendarex.angelus.product.functions.sqlBrowser.base.SQLWorkspaceFileOpener;
-import org.zendarex.angelus.product.functions.sqlWorkspace.views.WorkspaceTabComposite;
+import org.zendarex.angelus.product.functions.sqlWorkspace.views.SQLWorkspace;
 import org.zendarex.develop.plugin.dialog.MessageDialog;
 import org.eclipse.core.resources.IContainer;
 import org.eclipse.core.resources.IFile;
@@ -35,7 +35,7 @@ public class OpenSQLResourceAction extends Action {
 				return;
 			}
 			
-			WorkspaceTabComposite workspaceTab = SQLWorkspaceFileOpener.getSQLWorkspaceView(connectionView);
+			SQLWorkspace workspaceTab = SQLWorkspaceFileOpener.getSQLWorkspaceView(connectionView);
 			
 			if(workspaceTab==null || workspaceTab.isDisposed()) {
 				return;
@@ -43,17 +43,17 @@ public class OpenSQLResourceAction extends Action {
 
 			// A resource that is neither an SQL Workspace nor an SQL Note is ignored.
 			if(SQLBrowserHelper.isSQLWorkspace(resource)) {
-				workspaceTab.openContainers(new IContainer[] {(IContainer)resource});
+				workspaceTab.openWorkspaceResource(new IContainer[] {(IContainer)resource});
 			} else if(SQLBrowserHelper.isSQLNote(resource)) {
 				IResource rs = resource.getParent();
 
 				// A note whose parent is not an SQL Workspace is opened with a null container,
 				// after the workspace tab is brought forward.
 				if(!SQLBrowserHelper.isSQLWorkspace(rs)) {
-					workspaceTab.showWorkspaceTab();
+					workspaceTab.openNonWorkspaceTab();
 					rs = null;
 				} 
-				workspaceTab.openSqlNote((IContainer)rs, (IFile)resource);
+				workspaceTab.openSQLNote((IContainer)rs, (IFile)resource);
 			}
 
 		} catch (Exception e) {
