@@ -487,7 +487,8 @@ public class GeneralComposite extends Composite implements IExported, IObjectBro
 									xmNatTable.setColumnList(sqlResult.getColumns());
 									xmNatTable.setInput(sqlResult);
 									DSNatTableUtils.columnPacks((DSNatTable) xmNatTable);
-									control = (Control) xmNatTable.getNatTable();
+									// the tab shows the table's composite, the folder's child (the NatTable is inside it)
+									control = xmNatTable;
 								}
 							}else if (action instanceof ObjectImpactAnalysisAction) {
 								CTabFolder tabFolder = tabComposite.getControl();
