@@ -5,6 +5,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.ui.IViewSite;
 import org.eclipse.ui.IWorkbenchWindow;
 
 /**
@@ -22,6 +23,17 @@ public final class HostWindow {
 		values.put("getShell", shell);
 		values.put("getDisplay", shell.getDisplay());
 		PluginInstance.getInstance().setPluginWindow(host(IWorkbenchWindow.class, values));
+	}
+
+	/**
+	 * The site of a program view (ViewPart) on the given Shell, for views the program keeps
+	 * registered without their controls (their createPartControl needs the workbench).
+	 */
+	public static IViewSite viewSite(Shell shell) {
+		Map<String, Object> values = new HashMap<String, Object>();
+		values.put("getShell", shell);
+		values.put("getDisplay", shell.getDisplay());
+		return host(IViewSite.class, values);
 	}
 
 	@SuppressWarnings("unchecked")

@@ -119,7 +119,8 @@ public final class ProductRuntime {
 					Class<?> c = findLoadedClass(name);
 					if (c != null)
 						return c;
-					if (name.startsWith("java.") || name.startsWith("javax.") || name.startsWith("org.junit.")
+					// jdk.*: classes the JDK makes for reflection and serialization refer to them
+					if (name.startsWith("java.") || name.startsWith("javax.") || name.startsWith("jdk.") || name.startsWith("org.junit.")
 							|| name.startsWith("org.opentest4j.") || name.startsWith("org.eclipse.swt.")
 							|| name.equals(ProductRuntime.class.getName()))
 						return app.loadClass(name);

@@ -1,6 +1,8 @@
 package org.zendarex.angelus.product;
 
 import java.io.File;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Map;
@@ -15,13 +17,36 @@ import org.osgi.framework.BundleContext;
  * and workspace area, then does what the bundle activator does at start without the workbench:
  * program version, plug-in mode (no status line) and the licence (with no licence file the program
  * writes its own temporary one). The program's singletons (PluginInstance) can then be used by
- * tests. Runs once per JVM.
+ * tests. The framework starts once per JVM, the program's part once per class loader (also in a
+ * ProductRuntime scenario). The JVM is started as the start script is with
+ * JAVA_OPTS=-Dorg.zendarex.angelus.listen.port=N (N a free loopback port), so PluginInstance listens
+ * there for outside requests.
  */
 public class TestPlatform {
 
+	public static final String LISTEN_PORT = "org.zendarex.angelus.listen.port";
+
+	private static boolean started = false;
+
 	public static synchronized void start() throws Exception {
-		if (Platform.isRunning()) {
+		if (started) {
 			return;
+		}
+		if (!Platform.isRunning()) {
+			boot();
+		}
+		PluginInstance pluginInstance = PluginInstance.getInstance();
+		pluginInstance.setExecutingVersion(30);		// Activator.EXEC_VERSION
+		pluginInstance.setExecutingMode(PluginInstance.EXECUTING_MODE_PLUGIN);
+		pluginInstance.setLicenseInfo(LicenseInfo.getLicenseInfo());
+		started = true;
+	}
+
+	private static void boot() throws Exception {
+		if (System.getProperty(LISTEN_PORT) == null) {
+			try (ServerSocket probe = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+				System.setProperty(LISTEN_PORT, String.valueOf(probe.getLocalPort()));
+			}
 		}
 		File dir = Files.createTempDirectory("angelus-test").toFile();
 		Map<String, String> props = new HashMap<String, String>();
@@ -32,10 +57,5 @@ public class TestPlatform {
 		EclipseStarter.setInitialProperties(props);
 		BundleContext context = EclipseStarter.startup(new String[0], null);
 		InternalPlatform.getDefault().start(context);
-
-		PluginInstance pluginInstance = PluginInstance.getInstance();
-		pluginInstance.setExecutingVersion(30);		// Activator.EXEC_VERSION
-		pluginInstance.setExecutingMode(PluginInstance.EXECUTING_MODE_PLUGIN);
-		pluginInstance.setLicenseInfo(LicenseInfo.getLicenseInfo());
 	}
 }

@@ -75,9 +75,13 @@ public class DateTimeUtil {
 
 	/**
 	 * An elapsed time as HH:mm:ss with precision fraction digits of a second (0-3), for example
-	 * 3723456 ms with precision 3 gives "01:02:03.456".
+	 * 3723456 ms with precision 3 gives "01:02:03.456". A precision above 3 gives the seconds as a
+	 * plain number with that many fraction digits (4 ms with 6 gives "0.004000"), the form the
+	 * statement audit stores in its numeric ELAPSED column.
 	 */
 	public static String getElapseString(long millis, int precision) {
+		if (precision > 3)
+			return getElapsedSecondString(millis, 3) + StringUtils.lPadding("", precision - 3, "0");
 		int digits = Math.max(0, Math.min(3, precision));
 		long total = Math.abs(millis);
 		long hours = total / 3600000;

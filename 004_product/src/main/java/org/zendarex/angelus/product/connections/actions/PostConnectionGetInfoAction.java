@@ -570,6 +570,11 @@ public class PostConnectionGetInfoAction implements Runnable
 			ex.printStackTrace();
 			// A failed query aborts a PostgreSQL transaction; the later requests need it back.
 			try { conn.rollback(); } catch (Exception e) { }
+			// A rights table that can't be read (e.g. not installed) gives every right, as
+			// AuthorityModel decides for a failed lookup.
+			SqlResult failed = new SqlResult();
+			failed.setException(ex);
+			new AuthorityModel(connInfo.getAuthInfo()).setAuthData(connInfo.getKindOfDB(), failed);
 			return;
 		}
 		finally

@@ -508,9 +508,9 @@ public class ImportDialog extends Dialog implements IImportTarget
 			@Override
 			public void focusLost(FocusEvent e) {
 					
-				// A typed schema is upper-cased; a schema picked from the list keeps its listed
+				// A typed schema is upper-cased (not on MySQL/MariaDB); a schema picked from the list keeps its listed
 				// text.
-				String schema = schemaCombo.getText().toUpperCase();
+				String schema = toCatalogCase(schemaCombo.getText());
 		        // Only a real change clears the table, reloads the table list and removes the
 		        // column tabs.
 		        if (!schema.equals(model.getSchema())) {
@@ -755,6 +755,12 @@ public class ImportDialog extends Dialog implements IImportTarget
 		return sqlId;
 	}
 	
+	/** A typed name in the catalog's case: upper case, except on MySQL and MariaDB, whose names keep their case */
+	private String toCatalogCase(String name) {
+		int kind = pluginInstance.getConnectionInfo(model.getConnectionKey()).getKindOfDB();
+		return (kind == 4 || kind == 5) ? name : name.toUpperCase();
+	}
+
 	private SqlMapSession getSqlMapSession() {
 
 		ConnectionInfo connInfo = pluginInstance.getConnectionInfo(model.getConnectionKey());
@@ -774,6 +780,8 @@ public class ImportDialog extends Dialog implements IImportTarget
 				break;
 				
 			default :
+				// the other kinds (MySQL, MariaDB, ...) have their schema and table list ids too
+				temp = connInfo;
 				break;
 			}
 
@@ -1058,8 +1066,8 @@ public class ImportDialog extends Dialog implements IImportTarget
 				// is fetched again.
 				if (!isExcel) closeModelData();
 				
-				String tableName = tableCombo.getText().toUpperCase();
-        		// Table names are compared in upper case, so applying the same table again does
+				String tableName = toCatalogCase(tableCombo.getText());
+        		// Table names are compared in the catalog case, so applying the same table again does
         		// nothing.
         		if (!tableName.equals(model.getTableName())) {
         			

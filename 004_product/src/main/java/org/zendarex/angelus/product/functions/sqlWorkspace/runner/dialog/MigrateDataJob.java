@@ -265,8 +265,8 @@ public class MigrateDataJob extends Job implements Runnable {
   }
 
   /**
-   * Returns CANCEL only when the monitor was cancelled. Errors and stop() both still end with an
-   * OK "Completed" status; callers must check getException().
+   * Returns CANCEL only when the monitor was cancelled. Otherwise the "Completed" status carries
+   * the error of a failed run (getException()), which the callers' job listeners show.
    */
   protected IStatus run(IProgressMonitor monitor) {
 	  Status rtn = null;
@@ -367,7 +367,7 @@ public class MigrateDataJob extends Job implements Runnable {
 			   	         "org.zendarex.angelus.product", //$NON-NLS-1$
 			   	         Status.OK,
 			   	         "Completed",
-			   	         null);
+			   	         exception);
 	  }
 	  
 	  return rtn;
@@ -437,6 +437,7 @@ public class MigrateDataJob extends Job implements Runnable {
 					  stmt.addBatch(sbSQL.toString());
 					  stmt.executeBatch();
 					  targetConn.commit();
+					  proceedRowCnt = i + 1;
 				  }else{
 					  // In generate mode every block ends with ";" and a COMMIT line.
 					  rtn.append(sbSQL);
@@ -549,12 +550,15 @@ public class MigrateDataJob extends Job implements Runnable {
 										    	sb.append(" ( "+targetColumnString+")");  //$NON-NLS-1$ //$NON-NLS-2$	
 										    }
 											sb.append(" VALUES ( "); //$NON-NLS-1$
-											// Example: colOrder of length 3 gives "( ?, ?, ? )";
-											// without colOrder there is one marker per result
-											// column.
+											// Example: colOrder of length 3, all checked, gives
+											// "( ?, ?, ? )"; unchecked columns get no marker, and
+											// without colOrder there is one per result column.
 											int colCount = (sourceColOrder == null || sourceColOrder.length == 0) ? rsMeta.getColumnCount() : sourceColOrder.length;
+											int markCount = 0;
 											for(int i=0;i<colCount;i++) {
-												if (i >0)
+												if (checkedList != null && !checkedList.get(i))
+													continue;
+												if (markCount++ > 0)
 													sb.append(", ");
 												sb.append("?");
 											}
@@ -905,23 +909,26 @@ public class MigrateDataJob extends Job implements Runnable {
 	  if (colOrder != null)
 		  colCount = colOrder.length;
 	  
+	  int paramIndex = 0;
 	  for(int i=1;i<=colCount;i++){
-		  if (checkedList == null || checkedList.get(i)){
+		  if (checkedList == null || checkedList.get(i-1)){
 			  Object value = null;
 			  int colType = 0;
+			  paramIndex++;
 
+			  // colOrder holds 0-based result column indexes
 			  if (colOrder != null){
-		    	  value = rs.getObject(colOrder[i]);
-		    	  colType = rsMeta.getColumnType(colOrder[i]);
+		    	  value = rs.getObject(colOrder[i-1]+1);
+		    	  colType = rsMeta.getColumnType(colOrder[i-1]+1);
 			  }else{
 		    	  value = rs.getObject(i);
 		    	  colType = rsMeta.getColumnType(i);
 			  }
 		    	
 		      if (value == null){
-		    	  pstmt.setNull(i, colType);
+		    	  pstmt.setNull(paramIndex, colType);
 		      }else{
-		    	  pstmt.setObject(i, value, colType);
+		    	  pstmt.setObject(paramIndex, value, colType);
 		      }
 		  }
 	  }

@@ -1,0 +1,94 @@
+package org.zendarex.angelus.product.functions.traceAnalyzer;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.File;
+import java.nio.charset.Charset;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.ToolBar;
+import org.eclipse.swt.widgets.ToolItem;
+import org.junit.jupiter.api.Test;
+import org.zendarex.angelus.product.HostWindow;
+import org.zendarex.angelus.product.NLS_Constants;
+import org.zendarex.angelus.product.TestPlatform;
+import org.zendarex.angelus.product.functions.traceAnalyzer.actions.TraceAnalyzerAction;
+import org.zendarex.angelus.product.functions.traceAnalyzer.views.TraceAnalyzer;
+
+/**
+ * Job R3: Save on the trace analyzer's tool bar writes the tkprof report of the selected result to
+ * the file chosen in the save dialog (offered as "&lt;trace name&gt;.prf"), with the line separator of
+ * the file options. The native dialog is answered with key events (X11, as under Xvfb).
+ */
+class TraceReportSaveTest {
+
+	@Test
+	void saveWritesTheReportToTheChosenFile() throws Exception {
+		TestPlatform.start();
+		File trace = new File(getClass().getResource("/trace/two_statements.trc").toURI());
+		File dir = Files.createTempDirectory("rthree").toFile();
+		Display display = Display.getDefault();
+		Shell shell = new Shell(display);
+		try {
+			HostWindow.install(shell);
+			TraceAnalyzerAction action = TraceAnalyzerJobTest.parse(trace);
+			TraceAnalyzer analyzer = new TraceAnalyzer(shell, SWT.NONE);
+			analyzer.addTab(trace.getName(), action, action.getResult());
+			shell.open();
+			ToolItem save = null;
+			for (ToolBar bar : TraceAnalyzerJobTest.find(analyzer, ToolBar.class, new ArrayList<ToolBar>()))
+				for (ToolItem item : bar.getItems())
+					if (item.getToolTipText() != null && item.getToolTipText().startsWith(NLS_Constants.TEXT_SaveTkprof))
+						save = item;
+
+			// the user types a name into the native save dialog (which offers "two_statements.prf"
+			// with the name part selected) and presses Enter; tries again until a file is there,
+			// and gives up with Escape
+			Thread user = new Thread(() -> {
+				try {
+					for (int attempt = 0; attempt < 5 && dir.list().length == 0; attempt++) {
+						Thread.sleep(2000);
+						for (char c : (dir.getPath() + "/report").toCharArray())
+							key(display, c);
+						key(display, '\r');
+						Thread.sleep(1000);
+					}
+					if (dir.list().length == 0)
+						key(display, SWT.ESC);
+				} catch (InterruptedException e) {
+					// ends the user
+				}
+			});
+			user.start();
+			save.notifyListeners(SWT.Selection, new Event());
+			user.join();
+
+			assertEquals(List.of("report.prf"), List.of(dir.list()));
+			String report = new String(Files.readAllBytes(new File(dir, "report.prf").toPath()), Charset.defaultCharset());
+			assertTrue(report.contains("OVERALL TOTALS FOR ALL STATEMENTS"), report);
+			assertEquals(analyzer.getSelectTab().getModel().getReportText().replaceAll("\r\n|\r|\n", System.lineSeparator()), report);
+		} finally {
+			shell.dispose();
+		}
+	}
+
+	/** Presses and releases the key of that character, as X input events. */
+	private static void key(Display display, char c) throws InterruptedException {
+		for (int type : new int[] { SWT.KeyDown, SWT.KeyUp }) {
+			Event event = new Event();
+			event.type = type;
+			event.character = c;
+			if (c < ' ')
+				event.keyCode = c;		// SWT.CR, SWT.ESC
+			display.post(event);
+			Thread.sleep(10);
+		}
+	}
+}
