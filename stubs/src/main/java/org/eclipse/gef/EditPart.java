@@ -8,8 +8,6 @@ import java.util.List;
 
 public interface EditPart {
 
-	Object getModel();
-
 	/** Edit parts of the model's children, front-most last. */
 	List<? extends EditPart> getChildren();
 }

@@ -5,19 +5,9 @@
 package org.eclipse.gef;
 
 import org.eclipse.jface.viewers.ISelectionProvider;
-import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 
 public interface GraphicalViewer extends ISelectionProvider {
 
-	Control createControl(Composite parent);
-
 	Control getControl();
-
-	void setContents(GraphicalEditPart contents);
-
-	GraphicalEditPart getContents();
-
-	/** Scrolls so that the part is visible. */
-	void reveal(EditPart part);
 }

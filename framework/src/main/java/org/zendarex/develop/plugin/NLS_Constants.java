@@ -27,8 +27,6 @@ public class NLS_Constants {
 
 	public static String TEXT_BLOCK_SELECTION_MODE = "Block Selection";
 
-	public static String TEXT_LINK_WITH_EDITOR = "Link with Editor";
-
 	public static String POPUPMENU_UNDO = "Undo\tCtrl+Z";
 
 	public static String POPUPMENU_REDO = "Redo\tCtrl+Y";

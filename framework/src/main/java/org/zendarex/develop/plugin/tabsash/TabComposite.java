@@ -115,10 +115,6 @@ public class TabComposite extends Composite {
 		folder.addCTabFolder2Listener(listener);
 	}
 
-	public void removeCTabFolder2Listener(CTabFolder2Listener listener) {
-		folder.removeCTabFolder2Listener(listener);
-	}
-
 	public void addSelectionListener(SelectionListener listener) {
 		folder.addSelectionListener(listener);
 	}

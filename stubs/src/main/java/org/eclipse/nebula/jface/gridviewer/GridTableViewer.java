@@ -10,7 +10,6 @@ import org.eclipse.jface.viewers.ColumnViewerEditorActivationStrategy;
 import org.eclipse.jface.viewers.ViewerRow;
 import org.eclipse.nebula.widgets.grid.Grid;
 import org.eclipse.nebula.widgets.grid.GridItem;
-import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
@@ -25,10 +24,6 @@ public class GridTableViewer extends AbstractTableViewer {
 
 	private final Grid grid;
 	private GridViewerRow cachedRow;
-
-	public GridTableViewer(Composite parent) {
-		this(parent, SWT.MULTI | SWT.H_SCROLL | SWT.V_SCROLL | SWT.BORDER);
-	}
 
 	public GridTableViewer(Composite parent, int style) {
 		this(new Grid(parent, style));

@@ -12,7 +12,6 @@ import org.eclipse.jface.viewers.ColumnViewerEditorActivationStrategy;
 import org.eclipse.jface.viewers.ViewerRow;
 import org.eclipse.nebula.widgets.grid.Grid;
 import org.eclipse.nebula.widgets.grid.GridItem;
-import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.TreeListener;
 import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.widgets.Composite;
@@ -28,10 +27,6 @@ public class GridTreeViewer extends AbstractTreeViewer {
 
 	private final Grid grid;
 	private GridViewerRow cachedRow;
-
-	public GridTreeViewer(Composite parent) {
-		this(parent, SWT.MULTI | SWT.H_SCROLL | SWT.V_SCROLL | SWT.BORDER);
-	}
 
 	public GridTreeViewer(Composite parent, int style) {
 		this(new Grid(parent, style));

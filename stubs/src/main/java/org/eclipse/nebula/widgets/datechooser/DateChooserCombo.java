@@ -96,11 +96,6 @@ public class DateChooserCombo extends Composite {
 		addListener(SWT.Modify, new TypedListener(listener));
 	}
 
-	public void removeModifyListener(ModifyListener listener) {
-		checkWidget();
-		removeListener(SWT.Modify, listener);
-	}
-
 	@Override
 	public void setEnabled(boolean enabled) {
 		super.setEnabled(enabled);

@@ -17,10 +17,6 @@ public class DateFormatter {
 		this.pattern = pattern;
 	}
 
-	public String getPattern() {
-		return pattern;
-	}
-
 	/** The date as text in the pattern; "" for null. */
 	public String format(Date date) {
 		return date == null ? "" : new SimpleDateFormat(pattern).format(date);

@@ -510,12 +510,6 @@ public class Grid extends Canvas {
 			new GridItem(this, SWT.NONE);
 	}
 
-	public void remove(int index) {
-		checkWidget();
-		validateRows();
-		getItem(index).dispose();
-	}
-
 	public void remove(int start, int end) {
 		checkWidget();
 		validateRows();
@@ -582,12 +576,6 @@ public class Grid extends Canvas {
 		columnsChanged();
 	}
 
-	public boolean getLinesVisible() {
-		checkWidget();
-		validateRows();
-		return linesVisible;
-	}
-
 	public void setLinesVisible(boolean visible) {
 		checkWidget();
 		validateRows();
@@ -608,17 +596,6 @@ public class Grid extends Canvas {
 		checkWidget();
 		validateRows();
 		return itemHeight;
-	}
-
-	public void setItemHeight(int height) {
-		checkWidget();
-		validateRows();
-		if (height < 1)
-			SWT.error(SWT.ERROR_INVALID_ARGUMENT);
-		itemHeight = height;
-		userItemHeight = true;
-		updateScrollBars();
-		redraw();
 	}
 
 	@Override
@@ -668,11 +645,6 @@ public class Grid extends Canvas {
 					Math.max(0, rgb.blue - 16));
 		}
 		return derivedBackground2;
-	}
-
-	public void setBackground2(Color color) {
-		checkWidget();
-		background2 = color;
 	}
 
 	public Color getSelectionBackground() {
@@ -803,13 +775,6 @@ public class Grid extends Canvas {
 		return Math.max(1, (getClientArea().height - getHeaderHeight()) / itemHeight);
 	}
 
-	/** The index, among all rows, of the first row shown. */
-	public int getTopIndex() {
-		checkWidget();
-		validateRows();
-		return topIndex < shownRows.size() ? indexOf(shownRows.get(topIndex)) : 0;
-	}
-
 	public void setTopIndex(int index) {
 		checkWidget();
 		validateRows();
@@ -872,14 +837,6 @@ public class Grid extends Canvas {
 		checkWidget();
 		validateRows();
 		return selectionEnabled;
-	}
-
-	public void setSelectionEnabled(boolean enabled) {
-		checkWidget();
-		validateRows();
-		if (!enabled)
-			deselectAll();
-		selectionEnabled = enabled;
 	}
 
 	public boolean getCellSelectionEnabled() {
@@ -949,12 +906,6 @@ public class Grid extends Canvas {
 		return indices;
 	}
 
-	public boolean isSelected(int index) {
-		checkWidget();
-		validateRows();
-		return isSelected(getItem(index));
-	}
-
 	public boolean isSelected(GridItem item) {
 		checkWidget();
 		validateRows();
@@ -1012,14 +963,6 @@ public class Grid extends Canvas {
 		redraw();
 	}
 
-	public void select(int start, int end) {
-		checkWidget();
-		validateRows();
-		for (int i = Math.max(0, start); i <= end && i < items.size(); i++)
-			selectRow(items.get(i));
-		redraw();
-	}
-
 	public void selectAll() {
 		checkWidget();
 		validateRows();
@@ -1027,16 +970,6 @@ public class Grid extends Canvas {
 			return;
 		for (GridItem item : items)
 			selectRow(item);
-		redraw();
-	}
-
-	public void deselect(int index) {
-		checkWidget();
-		validateRows();
-		if (index < 0 || index >= items.size())
-			return;
-		selectedItems.remove(items.get(index));
-		selectedCells.remove(items.get(index));
 		redraw();
 	}
 
@@ -1062,13 +995,6 @@ public class Grid extends Canvas {
 			showItem(focusItem);
 		}
 		redraw();
-	}
-
-	public void setSelection(int start, int end) {
-		checkWidget();
-		validateRows();
-		clearSelection();
-		select(start, end);
 	}
 
 	public void setSelection(int[] indices) {
@@ -1116,15 +1042,6 @@ public class Grid extends Canvas {
 		return cells.toArray(new Point[cells.size()]);
 	}
 
-	public int getCellSelectionCount() {
-		checkWidget();
-		validateRows();
-		int count = 0;
-		for (BitSet set : selectedCells.values())
-			count += set.cardinality();
-		return count;
-	}
-
 	public void selectCell(Point cell) {
 		checkWidget();
 		validateRows();
@@ -1134,13 +1051,6 @@ public class Grid extends Canvas {
 			clearSelection();
 		cellsOf(items.get(cell.y)).set(cell.x);
 		redraw();
-	}
-
-	public void selectCells(Point[] cells) {
-		checkWidget();
-		validateRows();
-		for (Point cell : cells)
-			selectCell(cell);
 	}
 
 	public void setCellSelection(Point cell) {
@@ -1154,13 +1064,6 @@ public class Grid extends Canvas {
 		}
 	}
 
-	public void setCellSelection(Point[] cells) {
-		checkWidget();
-		validateRows();
-		clearSelection();
-		selectCells(cells);
-	}
-
 	public void selectAllCells() {
 		checkWidget();
 		validateRows();
@@ -1168,13 +1071,6 @@ public class Grid extends Canvas {
 			return;
 		for (GridItem item : items)
 			selectRow(item);
-		redraw();
-	}
-
-	public void deselectAllCells() {
-		checkWidget();
-		validateRows();
-		selectedCells.clear();
 		redraw();
 	}
 
@@ -1198,12 +1094,6 @@ public class Grid extends Canvas {
 		validateRows();
 		focusItem = item;
 		redraw();
-	}
-
-	public GridColumn getFocusColumn() {
-		checkWidget();
-		validateRows();
-		return focusColumn;
 	}
 
 	public void setFocusColumn(GridColumn column) {
@@ -1249,13 +1139,6 @@ public class Grid extends Canvas {
 		TypedListener typed = new TypedListener(listener);
 		addListener(SWT.Expand, typed);
 		addListener(SWT.Collapse, typed);
-	}
-
-	public void removeTreeListener(TreeListener listener) {
-		checkWidget();
-		validateRows();
-		removeListener(SWT.Expand, listener);
-		removeListener(SWT.Collapse, listener);
 	}
 
 	private void fireSelection(GridItem item, int detail, int column) {

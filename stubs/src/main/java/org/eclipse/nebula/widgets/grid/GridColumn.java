@@ -198,11 +198,6 @@ public class GridColumn extends Item {
 		parent.redraw();
 	}
 
-	public boolean getCheckable() {
-		checkWidget();
-		return check;
-	}
-
 	public int getSort() {
 		checkWidget();
 		return sort;
@@ -218,11 +213,6 @@ public class GridColumn extends Item {
 	public String getHeaderTooltip() {
 		checkWidget();
 		return headerTooltip;
-	}
-
-	public void setHeaderTooltip(String tooltip) {
-		checkWidget();
-		this.headerTooltip = tooltip;
 	}
 
 	public GridCellRenderer getCellRenderer() {
@@ -254,11 +244,5 @@ public class GridColumn extends Item {
 		TypedListener typed = new TypedListener(listener);
 		addListener(SWT.Selection, typed);
 		addListener(SWT.DefaultSelection, typed);
-	}
-
-	public void removeSelectionListener(SelectionListener listener) {
-		checkWidget();
-		removeListener(SWT.Selection, listener);
-		removeListener(SWT.DefaultSelection, listener);
 	}
 }

@@ -49,10 +49,6 @@ public class GridItem extends Item {
 		parent.addItem(this, index);
 	}
 
-	public GridItem(GridItem parentItem, int style) {
-		this(parentItem, style, -1);
-	}
-
 	public GridItem(GridItem parentItem, int style, int index) {
 		super(parentItem, style);
 		this.parent = parentItem.parent;
@@ -94,17 +90,6 @@ public class GridItem extends Item {
 
 	public int getItemCount() {
 		return children.size();
-	}
-
-	public GridItem getItem(int index) {
-		checkWidget();
-		if (index < 0 || index >= children.size())
-			SWT.error(SWT.ERROR_INVALID_RANGE);
-		return children.get(index);
-	}
-
-	public int indexOf(GridItem item) {
-		return children.indexOf(item);
 	}
 
 	public boolean hasChildren() {
@@ -287,17 +272,6 @@ public class GridItem extends Item {
 		parent.redraw();
 	}
 
-	public Color getBackground() {
-		checkWidget();
-		return background;
-	}
-
-	public void setBackground(Color color) {
-		checkWidget();
-		background = color;
-		parent.redraw();
-	}
-
 	public Color getForeground(int column) {
 		checkWidget();
 		Color color = column < foregrounds.length ? foregrounds[column] : null;
@@ -308,17 +282,6 @@ public class GridItem extends Item {
 		checkWidget();
 		ensure(column);
 		foregrounds[column] = color;
-		parent.redraw();
-	}
-
-	public Color getForeground() {
-		checkWidget();
-		return foreground;
-	}
-
-	public void setForeground(Color color) {
-		checkWidget();
-		foreground = color;
 		parent.redraw();
 	}
 
@@ -333,21 +296,6 @@ public class GridItem extends Item {
 		ensure(column);
 		fonts[column] = font;
 		parent.redraw();
-	}
-
-	public Font getFont() {
-		checkWidget();
-		return font;
-	}
-
-	public void setFont(Font font) {
-		checkWidget();
-		this.font = font;
-		parent.redraw();
-	}
-
-	public boolean getChecked() {
-		return getChecked(0);
 	}
 
 	public void setChecked(boolean checked) {
@@ -384,21 +332,9 @@ public class GridItem extends Item {
 		return column < toolTips.length ? toolTips[column] : null;
 	}
 
-	public void setToolTipText(int column, String tooltip) {
-		checkWidget();
-		ensure(column);
-		toolTips[column] = tooltip;
-	}
-
 	/** The text shown in the row header; by default the row number. */
 	public String getHeaderText() {
 		checkWidget();
 		return headerText;
-	}
-
-	public void setHeaderText(String text) {
-		checkWidget();
-		headerText = text;
-		parent.redraw();
 	}
 }

@@ -203,11 +203,6 @@ public class TableCombo extends Composite {
 		text.setEditable(editable);
 	}
 
-	public boolean getEditable() {
-		checkWidget();
-		return text.getEditable();
-	}
-
 	public void addSelectionListener(SelectionListener listener) {
 		checkWidget();
 		if (listener == null)
@@ -215,12 +210,6 @@ public class TableCombo extends Composite {
 		TypedListener typed = new TypedListener(listener);
 		addListener(SWT.Selection, typed);
 		addListener(SWT.DefaultSelection, typed);
-	}
-
-	public void removeSelectionListener(SelectionListener listener) {
-		checkWidget();
-		removeListener(SWT.Selection, listener);
-		removeListener(SWT.DefaultSelection, listener);
 	}
 
 	@Override

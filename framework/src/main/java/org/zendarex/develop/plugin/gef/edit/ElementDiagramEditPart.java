@@ -30,10 +30,6 @@ public class ElementDiagramEditPart implements GraphicalEditPart {
 		}
 	}
 
-	public Object getModel() {
-		return diagram;
-	}
-
 	public List<? extends EditPart> getChildren() {
 		return children;
 	}

@@ -29,10 +29,6 @@ public class GridSorter implements Comparator {
 		this.caseSensitive = caseSensitive;
 	}
 
-	public int getSortColumnOrderNo() {
-		return sortColumnOrderNo;
-	}
-
 	public void setSortColumnOrderNo(int sortColumnOrderNo) {
 		this.sortColumnOrderNo = sortColumnOrderNo;
 	}

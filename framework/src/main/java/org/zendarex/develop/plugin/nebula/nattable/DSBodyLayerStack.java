@@ -51,10 +51,6 @@ public class DSBodyLayerStack extends AbstractLayerTransform {
 		return selectionLayer;
 	}
 
-	public ViewportLayer getViewportLayer() {
-		return viewportLayer;
-	}
-
 	/** True while rows or columns are frozen. */
 	public boolean isFrozen() {
 		return compositeFreezeLayer.isFrozen();

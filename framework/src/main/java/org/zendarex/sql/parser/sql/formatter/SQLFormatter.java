@@ -32,12 +32,6 @@ public class SQLFormatter {
 	private static final String KEY_SPACES = "spaces";
 	private static final String KEY_AFTER_COMMA = "afterComma";
 
-	/** Formats with the current settings. */
-	public static String format(String sql) {
-		SQLFormatOption option = SQLFormatOption.getInstance();
-		return format(sql, option.getSpaces(), option.isAfterComma());
-	}
-
 	public static String format(String sql, int spaces, boolean afterComma) {
 		if (sql == null || sql.trim().isEmpty()) {
 			return sql;

@@ -57,10 +57,6 @@ abstract class AbstractDSGridModel {
 		return font;
 	}
 
-	public void setFont(Font font) {
-		this.font = font;
-	}
-
 	public Image getImage() {
 		return image;
 	}

@@ -31,16 +31,8 @@ public class DSGridItemModel extends ArrayList {
 		return foreground;
 	}
 
-	public void setForeground(Color foreground) {
-		this.foreground = foreground;
-	}
-
 	public Font getFont() {
 		return font;
-	}
-
-	public void setFont(Font font) {
-		this.font = font;
 	}
 
 	public Object getData() {

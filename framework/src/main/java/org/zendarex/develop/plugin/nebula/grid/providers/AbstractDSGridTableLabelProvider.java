@@ -11,10 +11,6 @@ public abstract class AbstractDSGridTableLabelProvider extends LabelProvider imp
 
 	protected String timestampFormat = null;
 
-	public String getTimestampFormat() {
-		return timestampFormat;
-	}
-
 	public void setTimestampFormat(String timestampFormat) {
 		this.timestampFormat = timestampFormat;
 	}

@@ -66,16 +66,8 @@ public class DSGridTableLabelProvider extends AbstractDSGridTableLabelProvider i
 		this.kindOfDB = kindOfDB;
 	}
 
-	public int getKindOfDB() {
-		return kindOfDB;
-	}
-
 	public void setRemoveNewLine(boolean removeNewLine) {
 		this.removeNewLine = removeNewLine;
-	}
-
-	public boolean isRemoveNewLine() {
-		return removeNewLine;
 	}
 
 	/**

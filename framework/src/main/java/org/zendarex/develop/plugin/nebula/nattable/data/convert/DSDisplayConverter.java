@@ -37,10 +37,6 @@ public class DSDisplayConverter extends DisplayConverter {
 		this.timestampFormat = timestampFormat;
 	}
 
-	public String getTimestampFormat() {
-		return timestampFormat;
-	}
-
 	/** The kind of database the values come from (1 DB2, 3 Oracle, ...); it decides the timestamp layout. */
 	public void setKindOfDB(int kindOfDB) {
 		this.kindOfDB = kindOfDB;
