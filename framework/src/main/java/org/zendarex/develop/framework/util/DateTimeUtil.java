@@ -59,6 +59,16 @@ public class DateTimeUtil {
 	}
 
 	/**
+	 * The timestamp in a format option; without one, in the layout of the database kind: DB2's
+	 * for kinds 0 and 1, Oracle's for the others.
+	 */
+	public static String getStringTimestamp(Timestamp ts, String pattern, int kindOfDB) {
+		if (pattern == null && kindOfDB != 0 && kindOfDB != 1)
+			return getOracleTimestamp(ts);
+		return getStringTimestamp(ts, pattern);
+	}
+
+	/**
 	 * The timestamp written as text in DB2's form (2024-01-31-13.45.10.123456) or JDBC's form
 	 * (2024-01-31 13:45:10.123456); the fraction may be left out. Null for null text.
 	 *

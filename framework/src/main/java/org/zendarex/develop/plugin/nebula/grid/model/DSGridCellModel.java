@@ -1,5 +1,6 @@
 package org.zendarex.develop.plugin.nebula.grid.model;
 
+import java.math.BigDecimal;
 import java.text.DecimalFormat;
 import java.text.Format;
 import java.text.SimpleDateFormat;
@@ -16,6 +17,9 @@ public class DSGridCellModel extends AbstractDSGridModel {
 
 	/** Format for fractional numbers: digit grouping and up to ten fraction digits. */
 	public static final DecimalFormat scaleFormat = new DecimalFormat("###,###,###,###,###,###,##0.##########");
+
+	/** Pattern for whole numbers: digit grouping. */
+	public static final String INTEGER_PATTERN = "###,###,###,###,###,###,###,###,##0";
 
 	private Object value;
 	private Object data;
@@ -42,6 +46,19 @@ public class DSGridCellModel extends AbstractDSGridModel {
 
 	public void setData(Object data) {
 		this.data = data;
+	}
+
+	/**
+	 * The text of a double: up to ten fraction digits are shown grouped, a smaller fraction in its
+	 * exact form; "infinite" and "NaN" for those values.
+	 */
+	public static String getDoubleText(double d) {
+		if (Double.isInfinite(d))
+			return "infinite";
+		if (Double.isNaN(d))
+			return "NaN";
+		BigDecimal decimal = BigDecimal.valueOf(d);
+		return decimal.scale() <= 10 ? scaleFormat.format(decimal) : decimal.toPlainString();
 	}
 
 	/** The text of the value with this cell's own format, prefix, suffix and null text. */

@@ -1,6 +1,5 @@
 package org.zendarex.develop.plugin.nebula.grid.providers;
 
-import java.math.BigDecimal;
 import java.sql.Clob;
 import java.sql.Timestamp;
 import java.text.DateFormat;
@@ -33,7 +32,6 @@ public class DSGridTableLabelProvider extends AbstractDSGridTableLabelProvider i
 		ITableFontProvider {
 
 	/** Grouping format for whole numbers in a column that has no format of its own. */
-	private static final String INTEGER_PATTERN = "###,###,###,###,###,###,###,###,##0";
 
 	/** The Grid or Table whose columns hold the DSGridColumnModels. */
 	protected Control target;
@@ -141,7 +139,7 @@ public class DSGridTableLabelProvider extends AbstractDSGridTableLabelProvider i
 		}
 		Object value = toDisplayValue(raw, dateFormat, numberFormat);
 		if (numberFormat == null && (value instanceof Integer || value instanceof Long))
-			numberFormat = new DecimalFormat(INTEGER_PATTERN);
+			numberFormat = new DecimalFormat(DSGridCellModel.INTEGER_PATTERN);
 		return DSGridCellModel.getText(value, timestampFormat, numberFormat, prefix, suffix, nullValue);
 	}
 
@@ -157,34 +155,12 @@ public class DSGridTableLabelProvider extends AbstractDSGridTableLabelProvider i
 		if (obj instanceof byte[])
 			return BytesUtils.bytesToHexa((byte[]) obj);
 		if (obj instanceof Timestamp)
-			return formatTimestamp((Timestamp) obj);
-		if ((obj instanceof Double || obj instanceof Float) && numberFormat == null) {
-			double d = ((Number) obj).doubleValue();
-			if (Double.isInfinite(d))
-				return "infinite";
-			if (Double.isNaN(d))
-				return "NaN";
-			BigDecimal decimal = BigDecimal.valueOf(d);
-			// up to ten fraction digits are shown grouped; smaller fractions keep their exact form
-			return decimal.scale() <= 10 ? DSGridCellModel.scaleFormat.format(decimal) : decimal.toPlainString();
-		}
+			return DateTimeUtil.getStringTimestamp((Timestamp) obj, timestampFormat, kindOfDB);
+		if ((obj instanceof Double || obj instanceof Float) && numberFormat == null)
+			return DSGridCellModel.getDoubleText(((Number) obj).doubleValue());
 		if (obj instanceof String)
 			return StringUtils.rtrim((String) obj);
 		return obj;
-	}
-
-	/**
-	 * A timestamp in the timestamp format; without one, in the layout of the database kind
-	 * (Oracle-like kinds in the Oracle layout, others in the DB2 layout).
-	 */
-	private String formatTimestamp(Timestamp ts) {
-		if (timestampFormat == null)
-			return kindOfDB == 1 || kindOfDB == 0 ? DateTimeUtil.getDB2Timestamp(ts) : DateTimeUtil.getOracleTimestamp(ts);
-		if (timestampFormat.equals(DateTimeUtil.db2TimestampFormat))
-			return DateTimeUtil.getDB2Timestamp(ts);
-		if (timestampFormat.equals(DateTimeUtil.oraTimestampFormat))
-			return DateTimeUtil.getOracleTimestamp(ts);
-		return DateTimeUtil.getStringTimestamp(ts, timestampFormat);
 	}
 
 	/** The cell's image, else the column's; a null cell has none. */

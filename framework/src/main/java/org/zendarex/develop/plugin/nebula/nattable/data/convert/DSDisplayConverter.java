@@ -1,6 +1,5 @@
 package org.zendarex.develop.plugin.nebula.nattable.data.convert;
 
-import java.math.BigDecimal;
 import java.sql.Clob;
 import java.sql.Timestamp;
 import java.text.DecimalFormat;
@@ -20,8 +19,6 @@ import org.zendarex.develop.plugin.nebula.grid.model.DSGridCellModel;
  * value converts back unchanged.
  */
 public class DSDisplayConverter extends DisplayConverter {
-
-	private static final String INTEGER_PATTERN = "###,###,###,###,###,###,###,###,##0";
 
 	private final Control owner;
 	private String timestampFormat;
@@ -62,19 +59,11 @@ public class DSDisplayConverter extends DisplayConverter {
 		} else if (value instanceof byte[]) {
 			text = BytesUtils.bytesToHexa((byte[]) value);
 		} else if (value instanceof Timestamp) {
-			text = formatTimestamp((Timestamp) value);
+			text = DateTimeUtil.getStringTimestamp((Timestamp) value, timestampFormat, kindOfDB);
 		} else if (value instanceof Double || value instanceof Float) {
-			double d = ((Number) value).doubleValue();
-			if (Double.isInfinite(d)) {
-				text = "infinite";
-			} else if (Double.isNaN(d)) {
-				text = "NaN";
-			} else {
-				BigDecimal decimal = BigDecimal.valueOf(d);
-				text = decimal.scale() <= 10 ? DSGridCellModel.scaleFormat.format(decimal) : decimal.toPlainString();
-			}
+			text = DSGridCellModel.getDoubleText(((Number) value).doubleValue());
 		} else if (value instanceof Integer || value instanceof Long || value instanceof Short) {
-			text = new DecimalFormat(INTEGER_PATTERN).format(value);
+			text = new DecimalFormat(DSGridCellModel.INTEGER_PATTERN).format(value);
 		} else if (value instanceof String) {
 			text = StringUtils.rtrim((String) value);
 		} else {
@@ -83,16 +72,6 @@ public class DSDisplayConverter extends DisplayConverter {
 		if (removeNewLine && text != null)
 			text = text.replaceAll("[\r\n\t]", " ");
 		return text;
-	}
-
-	private String formatTimestamp(Timestamp ts) {
-		if (timestampFormat == null)
-			return kindOfDB == 1 || kindOfDB == 0 ? DateTimeUtil.getDB2Timestamp(ts) : DateTimeUtil.getOracleTimestamp(ts);
-		if (timestampFormat.equals(DateTimeUtil.db2TimestampFormat))
-			return DateTimeUtil.getDB2Timestamp(ts);
-		if (timestampFormat.equals(DateTimeUtil.oraTimestampFormat))
-			return DateTimeUtil.getOracleTimestamp(ts);
-		return DateTimeUtil.getStringTimestamp(ts, timestampFormat);
 	}
 
 	@Override
