@@ -66,7 +66,6 @@ public class Grid extends Canvas {
 	private boolean rowHeaderVisible;
 	private boolean linesVisible = true;
 	private boolean cellSelection;
-	private boolean selectionEnabled = true;
 
 	private final LinkedHashSet<GridItem> selectedItems = new LinkedHashSet<GridItem>();
 	private final LinkedHashMap<GridItem, BitSet> selectedCells = new LinkedHashMap<GridItem, BitSet>();
@@ -78,14 +77,12 @@ public class Grid extends Canvas {
 	private int itemHeight;
 	private int rowHeaderWidth;
 	private int rowHeaderDigits;
-	private boolean userItemHeight;
 	private int headerRowHeight;
 	private int topIndex;
 	private int hOffset;
 	private boolean scrollUpdatePending;
 
 	private final Color lineColor;
-	private Color background2;
 	private Color derivedBackground2;
 	private RGB derivedFrom;
 	private String gridToolTip;
@@ -611,8 +608,7 @@ public class Grid extends Canvas {
 		try {
 			gc.setFont(getFont());
 			int fontHeight = gc.getFontMetrics().getHeight();
-			if (!userItemHeight)
-				itemHeight = Math.max(fontHeight + 6, 18);
+			itemHeight = Math.max(fontHeight + 6, 18);
 			headerRowHeight = fontHeight + 8;
 			rowHeaderDigits = 0;
 		} finally {
@@ -622,20 +618,15 @@ public class Grid extends Canvas {
 
 	/** Makes the rows tall enough for an image set into a cell. */
 	void imageSet(Image image) {
-		if (image != null && !userItemHeight && image.getBounds().height + 2 > itemHeight) {
+		if (image != null && image.getBounds().height + 2 > itemHeight) {
 			itemHeight = image.getBounds().height + 2;
 			scheduleScrollUpdate();
 		}
 	}
 
-	/**
-	 * A second row background, for telling groups of rows apart; by default a shade darker than
-	 * the background.
-	 */
+	/** A second row background, for telling groups of rows apart: a shade darker than the background. */
 	public Color getBackground2() {
 		checkWidget();
-		if (background2 != null)
-			return background2;
 		RGB rgb = getBackground().getRGB();
 		if (derivedBackground2 == null || !derivedFrom.equals(rgb)) {
 			if (derivedBackground2 != null)
@@ -833,10 +824,10 @@ public class Grid extends Canvas {
 
 	// ------------------------------------------------------------------ selection
 
+	/** Rows can always be selected. */
 	public boolean getSelectionEnabled() {
 		checkWidget();
-		validateRows();
-		return selectionEnabled;
+		return true;
 	}
 
 	public boolean getCellSelectionEnabled() {
@@ -917,8 +908,6 @@ public class Grid extends Canvas {
 	}
 
 	private void selectRow(GridItem item) {
-		if (!selectionEnabled)
-			return;
 		if (cellSelection) {
 			BitSet cells = cellsOf(item);
 			for (int i = 0; i < columns.size(); i++)
@@ -1221,7 +1210,7 @@ public class Grid extends Canvas {
 		gc.setForeground(getDisplay().getSystemColor(SWT.COLOR_WIDGET_NORMAL_SHADOW));
 		gc.drawLine(width - 1, y, width - 1, y + itemHeight - 1);
 		gc.drawLine(0, y + itemHeight - 1, width - 1, y + itemHeight - 1);
-		String text = item.getHeaderText() != null ? item.getHeaderText() : String.valueOf(itemIndex.get(item).intValue() + 1);
+		String text = String.valueOf(itemIndex.get(item).intValue() + 1);
 		gc.setFont(getFont());
 		gc.setForeground(getDisplay().getSystemColor(SWT.COLOR_WIDGET_FOREGROUND));
 		Point extent = gc.textExtent(text);
@@ -1381,8 +1370,6 @@ public class Grid extends Canvas {
 	 * extending from the anchor, and sends SWT.Selection.
 	 */
 	private void selectByUser(GridItem item, GridColumn column, int stateMask, boolean wholeRow) {
-		if (!selectionEnabled)
-			return;
 		boolean ctrl = multi && (stateMask & SWT.MOD1) != 0;
 		boolean shift = multi && (stateMask & SWT.SHIFT) != 0;
 		if (cellSelection && column == null && !wholeRow)
@@ -1509,16 +1496,12 @@ public class Grid extends Canvas {
 			GridItem item = getItem(new Point(x, y));
 			if (item != null) {
 				int index = columns.indexOf(column);
-				if (item.getToolTipText(index) != null) {
-					tip = item.getToolTipText(index);
-				} else {
-					GC gc = new GC(this);
-					try {
-						if (column.getCellRenderer().isTruncated(gc, item, index, column.getWidth()))
-							tip = item.getText(index);
-					} finally {
-						gc.dispose();
-					}
+				GC gc = new GC(this);
+				try {
+					if (column.getCellRenderer().isTruncated(gc, item, index, column.getWidth()))
+						tip = item.getText(index);
+				} finally {
+					gc.dispose();
 				}
 			}
 		}
@@ -1647,7 +1630,7 @@ public class Grid extends Canvas {
 		if (rows.isEmpty())
 			return;
 		if ((e.stateMask & SWT.MOD1) != 0 && (e.keyCode == 'a' || e.keyCode == 'A')) {
-			if (multi && selectionEnabled) {
+			if (multi) {
 				if (cellSelection)
 					selectAllCells();
 				else

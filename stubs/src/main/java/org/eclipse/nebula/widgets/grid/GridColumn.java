@@ -27,7 +27,6 @@ public class GridColumn extends Item {
 	private boolean tree;
 	private boolean check;
 	private int sort = SWT.NONE;
-	private String headerTooltip;
 	private GridCellRenderer cellRenderer = new GridCellRenderer();
 	private GridHeaderRenderer headerRenderer = new GridHeaderRenderer();
 
@@ -208,11 +207,6 @@ public class GridColumn extends Item {
 		checkWidget();
 		this.sort = sort;
 		parent.redraw();
-	}
-
-	public String getHeaderTooltip() {
-		checkWidget();
-		return headerTooltip;
 	}
 
 	public GridCellRenderer getCellRenderer() {

@@ -24,9 +24,9 @@ public class GridHeaderRenderer {
 		return column.getAlignment();
 	}
 
-	/** The tool tip shown over the header. By default the column's header tool tip. */
+	/** The tool tip shown over the header; none by default. */
 	public String getToolTip(GridColumn column) {
-		return column.getHeaderTooltip();
+		return null;
 	}
 
 	public void paint(GC gc, Rectangle bounds, GridColumn column, boolean pressed) {

@@ -32,11 +32,6 @@ public class GridItem extends Item {
 	private Font[] fonts = new Font[0];
 	private boolean[] checked = new boolean[0];
 	private boolean[] notCheckable = new boolean[0];
-	private String[] toolTips = new String[0];
-	private Color background;
-	private Color foreground;
-	private Font font;
-	private String headerText;
 
 	public GridItem(Grid parent, int style) {
 		this(parent, style, -1);
@@ -141,7 +136,6 @@ public class GridItem extends Item {
 		backgrounds = grow(backgrounds, new Color[size]);
 		foregrounds = grow(foregrounds, new Color[size]);
 		fonts = grow(fonts, new Font[size]);
-		toolTips = grow(toolTips, new String[size]);
 		boolean[] c = new boolean[size];
 		System.arraycopy(checked, 0, c, 0, checked.length);
 		checked = c;
@@ -166,7 +160,6 @@ public class GridItem extends Item {
 		backgrounds = shift(backgrounds, new Color[backgrounds.length + (inserted ? 1 : -1)], index, inserted);
 		foregrounds = shift(foregrounds, new Color[foregrounds.length + (inserted ? 1 : -1)], index, inserted);
 		fonts = shift(fonts, new Font[fonts.length + (inserted ? 1 : -1)], index, inserted);
-		toolTips = shift(toolTips, new String[toolTips.length + (inserted ? 1 : -1)], index, inserted);
 		checked = shift(checked, index, inserted);
 		notCheckable = shift(notCheckable, index, inserted);
 	}
@@ -198,12 +191,8 @@ public class GridItem extends Item {
 		backgrounds = new Color[0];
 		foregrounds = new Color[0];
 		fonts = new Font[0];
-		toolTips = new String[0];
 		checked = new boolean[0];
 		notCheckable = new boolean[0];
-		background = null;
-		foreground = null;
-		font = null;
 		super.setText("");
 		parent.redraw();
 	}
@@ -258,11 +247,10 @@ public class GridItem extends Item {
 		parent.redraw();
 	}
 
-	/** The background of the cell, else of the row; null means the grid's background. */
+	/** The background of the cell; null means the grid's background. */
 	public Color getBackground(int column) {
 		checkWidget();
-		Color color = column < backgrounds.length ? backgrounds[column] : null;
-		return color != null ? color : background;
+		return column < backgrounds.length ? backgrounds[column] : null;
 	}
 
 	public void setBackground(int column, Color color) {
@@ -274,8 +262,7 @@ public class GridItem extends Item {
 
 	public Color getForeground(int column) {
 		checkWidget();
-		Color color = column < foregrounds.length ? foregrounds[column] : null;
-		return color != null ? color : foreground;
+		return column < foregrounds.length ? foregrounds[column] : null;
 	}
 
 	public void setForeground(int column, Color color) {
@@ -287,8 +274,7 @@ public class GridItem extends Item {
 
 	public Font getFont(int column) {
 		checkWidget();
-		Font f = column < fonts.length ? fonts[column] : null;
-		return f != null ? f : font;
+		return column < fonts.length ? fonts[column] : null;
 	}
 
 	public void setFont(int column, Font font) {
@@ -325,16 +311,5 @@ public class GridItem extends Item {
 		ensure(column);
 		notCheckable[column] = !checkable;
 		parent.redraw();
-	}
-
-	public String getToolTipText(int column) {
-		checkWidget();
-		return column < toolTips.length ? toolTips[column] : null;
-	}
-
-	/** The text shown in the row header; by default the row number. */
-	public String getHeaderText() {
-		checkWidget();
-		return headerText;
 	}
 }
