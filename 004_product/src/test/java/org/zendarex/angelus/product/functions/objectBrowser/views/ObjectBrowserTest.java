@@ -12,10 +12,12 @@ import java.util.List;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Text;
 import org.junit.jupiter.api.Test;
 import org.zendarex.angelus.product.OptionsInstance;
 import org.zendarex.angelus.product.core.info.ConnectionInfo;
@@ -107,6 +109,9 @@ class ObjectBrowserTest {
 	@Test
 	void nextAppendsTheFollowingPage() throws Exception {
 		ConnectionInfo connInfo = TestConnections.mariadb();
+		for (int i = 1; i <= 5; i++) {
+			ObjectBrowserTestSupport.execute(connInfo, "DROP TABLE IF EXISTS ob_page_" + i, "CREATE TABLE ob_page_" + i + " (id integer)");
+		}
 		Object fetchCount = OptionsInstance.getInstance().getStyle("KEY_CATALOG_FETCH_CNT");
 		OptionsInstance.getInstance().putStyle("KEY_CATALOG_FETCH_CNT", "2");
 		Shell shell = new Shell(ObjectBrowserTestSupport.display());
@@ -114,6 +119,12 @@ class ObjectBrowserTest {
 			ObjectBrowser browser = ObjectBrowserTestSupport.open(shell, connInfo);
 			ObjectBrowserComposite page = ObjectBrowserTestSupport.browse(browser, "Table");
 			DSNatTable table = (DSNatTable) page.getViewer();
+			// Only the five tables made above: the TABLE_NAME filter (a prefix), then Go.
+			Control[] nameParam = ObjectBrowserTestSupport.filterParam(page.getFilterComposite(), "TABLE_NAME ").getParent().getChildren();
+			((Text) nameParam[nameParam.length - 1]).setText("ob_page_");
+			page.getFilterComposite().getGoBtn().notifyListeners(SWT.MouseUp, new Event());
+			ObjectBrowserTestSupport.waitUntil(() -> table.getTransformedList().size() == 2 && rowOf(table, 1, "ob_page_1") != null);
+			ObjectBrowserTestSupport.settle();
 			List<Object> first = new ArrayList<Object>(table.getTransformedList());
 			assertEquals(2, first.size());
 			Button next = page.getFilterComposite().getNextBtn();
@@ -127,6 +138,9 @@ class ObjectBrowserTest {
 			assertEquals(4, rows.size(), rows.toString());
 			assertEquals(first, rows.subList(0, 2));
 			assertEquals(4, new HashSet<Object>(rows).size(), rows.toString());
+			for (Object row : rows) {
+				assertTrue(((List) row).get(1).toString().startsWith("ob_page_"), rows.toString());
+			}
 		} finally {
 			OptionsInstance.getInstance().putStyle("KEY_CATALOG_FETCH_CNT", fetchCount);
 			ObjectBrowserTestSupport.settle();

@@ -15,6 +15,7 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Tree;
 import org.eclipse.swt.widgets.TreeItem;
@@ -152,6 +153,22 @@ public class ObjectBrowserTestSupport {
 		if (control instanceof Composite) {
 			for (Control child : ((Composite) control).getChildren()) {
 				T found = find(child, type);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** The label with that text (a filter param's name) under the control. */
+	static Label filterParam(Control control, String text) {
+		if (control instanceof Label && text.equals(((Label) control).getText())) {
+			return (Label) control;
+		}
+		if (control instanceof Composite) {
+			for (Control child : ((Composite) control).getChildren()) {
+				Label found = filterParam(child, text);
 				if (found != null) {
 					return found;
 				}
