@@ -1,5 +1,6 @@
 package org.zendarex.angelus.dist;
 
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
@@ -13,12 +14,17 @@ import org.junit.jupiter.api.Test;
 
 /**
  * Job W1: the program starts as bin/angelus starts it, under Xvfb, shows its main window and the
- * connection dialog, and is then ended.
+ * connection dialog, with no error from its settings file or the update scheduler. Job W4: View > Team >
+ * CVS Repository opens the CVS view (kept as a part of the workbench model when File > Exit ends it).
  */
 class StartIT {
 
 	private static String run(String... cmd) throws Exception {
-		Process p = new ProcessBuilder(cmd).redirectErrorStream(true).start();
+		return run(new ProcessBuilder(cmd));
+	}
+
+	private static String run(ProcessBuilder pb) throws Exception {
+		Process p = pb.redirectErrorStream(true).start();
 		String out = new String(p.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
 		p.waitFor(30, TimeUnit.SECONDS);
 		return out;
@@ -59,6 +65,19 @@ class StartIT {
 			String appLog = new String(Files.readAllBytes(log.toPath()), StandardCharsets.UTF_8);
 			assertTrue(shown(windows, "Angelus"), "main window\n" + windows + "\n" + appLog);
 			assertTrue(shown(windows, "Connection"), "connection dialog\n" + windows + "\n" + appLog);
+			assertFalse(appLog.contains("NoClassDefFoundError") || appLog.contains("FileNotFoundException"), appLog);
+
+			// keys go to the window under the pointer: close the dialog, View > Team > CVS Repository, File > Exit
+			for (String keys : new String[] { "mousemove 300 300", "key Escape", "key alt+v", "key Down Down Right Return", "key alt+f", "key Down Down Return" }) {
+				ProcessBuilder xdotool = new ProcessBuilder(("xdotool " + keys).split(" "));
+				xdotool.environment().put("DISPLAY", display);
+				run(xdotool);
+				Thread.sleep(1500);
+			}
+			assertTrue(app.waitFor(60, TimeUnit.SECONDS), "File > Exit");
+			String model = new String(Files.readAllBytes(new File(ws, ".metadata/.plugins/org.eclipse.e4.workbench/workbench.xmi").toPath()), StandardCharsets.UTF_8);
+			appLog = new String(Files.readAllBytes(log.toPath()), StandardCharsets.UTF_8);
+			assertTrue(Pattern.compile("basic:Part\" xmi:id=\"[^\"]*\" elementId=\"org.eclipse.team.ccvs.ui.RepositoriesView\"").matcher(model).find(), appLog);
 		} finally {
 			if (app != null) {
 				app.descendants().forEach(ProcessHandle::destroy);
