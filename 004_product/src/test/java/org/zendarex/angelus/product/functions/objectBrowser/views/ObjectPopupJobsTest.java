@@ -53,6 +53,8 @@ class ObjectPopupJobsTest {
 			if (item.getText().equals(entry)) found = item;
 		}
 		assertNotNull(found, entry);
+		// the import dialog lists schemas and tables on DB2, Oracle, MySQL and MariaDB only
+		for (MenuItem item : menu.getItems()) assertTrue(!item.getText().equals("Import"), "no Import on PostgreSQL");
 		menu.setVisible(false);
 		found.notifyListeners(SWT.Selection, new Event());
 		return browser;
