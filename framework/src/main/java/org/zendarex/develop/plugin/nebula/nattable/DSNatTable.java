@@ -120,10 +120,16 @@ public class DSNatTable extends Composite implements IPropertyChangeListener {
 				bodyLayer.getSelectionLayer());
 		SortHeaderLayer<Object> sortHeaderLayer = new SortHeaderLayer<Object>(columnHeaderLayer, sortModel);
 
-		IDataProvider rowHeaderDataProvider = new DefaultRowHeaderDataProvider(bodyDataProvider);
+		// Without row numbers the row header has no column: a column of width 0, alone in a table
+		// with no columns yet, makes NatTable's SelectionLayerPainter fail on every paint.
+		IDataProvider rowHeaderDataProvider = showRowHeader ? new DefaultRowHeaderDataProvider(bodyDataProvider)
+				: new DefaultRowHeaderDataProvider(bodyDataProvider) {
+					@Override
+					public int getColumnCount() {
+						return 0;
+					}
+				};
 		rowHeaderDataLayer = new DefaultRowHeaderDataLayer(rowHeaderDataProvider);
-		if (!showRowHeader)
-			rowHeaderDataLayer.setDefaultColumnWidth(0);
 		RowHeaderLayer rowHeaderLayer = new RowHeaderLayer(rowHeaderDataLayer, bodyLayer, bodyLayer.getSelectionLayer());
 
 		CornerLayer cornerLayer = new CornerLayer(new DataLayer(new DefaultCornerDataProvider(columnHeaderDataProvider,

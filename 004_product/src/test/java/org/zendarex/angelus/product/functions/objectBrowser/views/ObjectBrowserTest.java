@@ -9,7 +9,10 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 
+import org.eclipse.nebula.widgets.nattable.NatTable;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.graphics.GC;
+import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Control;
@@ -177,6 +180,33 @@ class ObjectBrowserTest {
 				names.add(((List) row).get(nameIndex));
 			}
 			assertEquals(Arrays.asList("id", "name"), names, columns.getColumnList().toString());
+		} finally {
+			ObjectBrowserTestSupport.settle();
+			shell.dispose();
+		}
+	}
+
+	/** O1, details: the detail grids (no row numbers, no columns before a table is chosen) paint without error. */
+	@Test
+	void emptyDetailGridPaints() throws Exception {
+		ConnectionInfo connInfo = TestConnections.postgres();
+		Shell shell = new Shell(ObjectBrowserTestSupport.display());
+		try {
+			ObjectBrowser browser = ObjectBrowserTestSupport.open(shell, connInfo);
+			ObjectBrowserComposite page = ObjectBrowserTestSupport.browse(browser, "Table");
+			DSNatTable columns = ObjectBrowserTestSupport.find(ObjectBrowserTestSupport.find(page, DetailObjectComposite.class), DSNatTable.class);
+			assertTrue(columns.getColumnList().isEmpty());
+			NatTable natTable = columns.getNatTable();
+			Rectangle area = natTable.getClientArea();
+			Image image = new Image(shell.getDisplay(), Math.max(area.width, 1), Math.max(area.height, 1));
+			GC gc = new GC(image);
+			try {
+				// as NatTable paints, less its own painter, which logs the error and goes on
+				natTable.getLayer().getLayerPainter().paintLayer(natTable, gc, 0, 0, area, natTable.getConfigRegistry());
+			} finally {
+				gc.dispose();
+				image.dispose();
+			}
 		} finally {
 			ObjectBrowserTestSupport.settle();
 			shell.dispose();
