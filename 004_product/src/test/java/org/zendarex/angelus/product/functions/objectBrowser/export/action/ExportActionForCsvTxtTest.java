@@ -11,6 +11,7 @@ import org.junit.jupiter.api.Test;
 import org.zendarex.angelus.product.core.info.ConnectionInfo;
 import org.zendarex.angelus.product.functions.objectBrowser.views.ObjectBrowserTestSupport;
 import org.zendarex.angelus.product.functions.sqlWorkspace.TestConnections;
+import org.zendarex.develop.plugin.swt.clipboard.ClipBoard;
 
 /**
  * Job O10: the export dialog's CSV export writes the rows of the table's SELECT to the chosen file
@@ -41,5 +42,28 @@ class ExportActionForCsvTxtTest {
 		assertEquals(1, messages.size(), messages.toString());
 		assertEquals("id,name\r\n1,one\r\n2,(null)", new String(Files.readAllBytes(file.toPath()), Charset.defaultCharset()));
 		file.delete();
+	}
+
+	/** The same rows to the clipboard (the dialog's "Clipboard" with a delimiter): the clipboard holds them afterwards. */
+	@Test
+	void clipboardHoldsTheSelectedRows() throws Exception {
+		ConnectionInfo connInfo = TestConnections.postgres();
+		ObjectBrowserTestSupport.window();
+		ObjectBrowserTestSupport.execute(connInfo, "DROP TABLE IF EXISTS ob_export_clip",
+				"CREATE TABLE ob_export_clip (id integer, name varchar(20))",
+				"INSERT INTO ob_export_clip VALUES (1, 'one'), (2, NULL)");
+		ClipBoard.transferTextToClipboard("before");
+
+		ExportActionForClipboard action = new ExportActionForClipboard();
+		action.setDelimiter(",");
+		action.setConnectionKey(connInfo.getConnectionKey());
+		action.setSql("SELECT * FROM public.ob_export_clip ORDER BY id");
+		Thread thread = new Thread(action, "Export data");
+		thread.start();
+
+		List<String> messages = ObjectBrowserTestSupport.waitClosingMessages(() -> !thread.isAlive());
+
+		assertEquals(1, messages.size(), messages.toString());
+		assertEquals("id,name\r\n1,one\r\n2,(null)", ClipBoard.getClipboardText());
 	}
 }
