@@ -414,13 +414,13 @@ public class ConnectionInfoPOSTGRES extends ConnectionInfo
             try {
                 connection = sqlIteratorConnDetail.getConnection();
                 this.getSQLIteratorSqlMap(connection);
-                // When no iterator schema has been saved yet, the user name is recorded and the
-                // search path is left unchanged. When one has been saved, it is applied right
-                // away.
+                // When no iterator schema has been saved yet, the server's current schema is
+                // recorded and the search path is left unchanged. When one has been saved, it is
+                // applied right away.
                 if (connHistoryInfo != null && connHistoryInfo instanceof ConnectionHistoryInfoPOSTGRES) {
                     ConnectionHistoryInfoPOSTGRES connHistoryInfoPOSTGRES = (ConnectionHistoryInfoPOSTGRES)connHistoryInfo;
                     if (connHistoryInfoPOSTGRES.getSQLIteratorSchema() == null) {
-                        connHistoryInfoPOSTGRES.setSQLIteratorSchema(this.getUser());
+                        connHistoryInfoPOSTGRES.setSQLIteratorSchema(this.getCurrentSchema(connection));
                     } else {
                         this.setCurrentSchema(connection, connHistoryInfoPOSTGRES.getSQLIteratorSchema());
                     }

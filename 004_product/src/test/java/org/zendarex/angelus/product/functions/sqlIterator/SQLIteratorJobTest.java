@@ -15,6 +15,7 @@ import org.eclipse.swt.widgets.Shell;
 import org.junit.jupiter.api.Test;
 import org.zendarex.angelus.product.HostWindow;
 import org.zendarex.angelus.product.core.info.ConnectionInfo;
+import org.zendarex.angelus.product.functions.objectBrowser.views.ObjectBrowserTestSupport;
 import org.zendarex.angelus.product.functions.sqlIterator.views.SQLIterator;
 import org.zendarex.angelus.product.functions.sqlIterator.views.SQLIteratorComposite;
 import org.zendarex.angelus.product.functions.sqlWorkspace.TestConnections;
@@ -28,7 +29,7 @@ class SQLIteratorJobTest {
 
 	private static final List<String> THREE_RUNS = List.of("Result(3)|42|△0", "Result(2)|42|△0", "Result(1)|42|△-");
 
-	static List<String> runThreeTimes(ConnectionInfo info) throws Exception {
+	static List<String> runThreeTimes(ConnectionInfo info, String sql) throws Exception {
 		Display display = Display.getDefault();
 		Shell shell = new Shell(display);
 		try {
@@ -39,7 +40,7 @@ class SQLIteratorJobTest {
 			iterator.setConnInfo(info);
 			iterator.getModel().setLoopCount(3);
 			iterator.getModel().setLoopInterval(1);
-			SQLIteratorComposite tab = iterator.addTab("answer", "select 40 + 2 as answer", null, null, null, false);
+			SQLIteratorComposite tab = iterator.addTab("answer", sql, null, null, null, false);
 			tab.sqlRun();
 
 			List<String> rows = new ArrayList<String>();
@@ -76,11 +77,19 @@ class SQLIteratorJobTest {
 
 	@Test
 	void iteratesSelectOnPostgres() throws Exception {
-		assertEquals(THREE_RUNS, runThreeTimes(TestConnections.postgres()));
+		assertEquals(THREE_RUNS, runThreeTimes(TestConnections.postgres(), "select 40 + 2 as answer"));
 	}
 
 	@Test
 	void iteratesSelectOnMariaDB() throws Exception {
-		assertEquals(THREE_RUNS, runThreeTimes(TestConnections.mariadb()));
+		assertEquals(THREE_RUNS, runThreeTimes(TestConnections.mariadb(), "select 40 + 2 as answer"));
+	}
+
+	@Test
+	void selectFindsATableOfPublicOnANewPostgresConnection() throws Exception {
+		ConnectionInfo info = TestConnections.postgres();
+		ObjectBrowserTestSupport.execute(info, "DROP TABLE IF EXISTS public.s15a_iterate", "CREATE TABLE public.s15a_iterate (answer integer)",
+				"INSERT INTO public.s15a_iterate VALUES (42)");
+		assertEquals(THREE_RUNS, runThreeTimes(info, "select answer from s15a_iterate"));
 	}
 }

@@ -218,10 +218,9 @@ public class SQLIterator extends ConnectionViewSubComposite  implements Property
 			case 6:
 				conn = ((ConnectionInfoPOSTGRES)connInfo).getSQLIteratorConnection();
 				database = connInfo.getDatabase();
-				if (database != null && database.trim().length() != 0) {
+				savedSchema = ((ConnectionInfoPOSTGRES)connInfo).getSQLIteratorSchema();
+				if (savedSchema == null && database != null && database.trim().length() != 0) {
 					savedSchema = database;
-				}else {
-					savedSchema = ((ConnectionInfoPOSTGRES)connInfo).getSQLIteratorSchema();
 				}
 				if (savedSchema != null) {
 					((ConnectionInfoPOSTGRES)connInfo).setCurrentSchema(conn, savedSchema);

@@ -309,11 +309,9 @@ public class SQLWorkspace extends ConnectionViewSubComposite implements Property
             case 6: {
                 // history 에 저장된 schema 를 connection 에 적용함
                 String database = connInfo.getDatabase();
-                String savedSchema = null;
-                if (database != null && database.trim().length() != 0) {
+                String savedSchema = ((ConnectionInfoPOSTGRES) connInfo).getSQLWorkspaceSchema();
+                if (savedSchema == null && database != null && database.trim().length() != 0) {
                     savedSchema = database;
-                } else {
-                    savedSchema = ((ConnectionInfoPOSTGRES) connInfo).getSQLWorkspaceSchema();
                 }
                 if (savedSchema != null) {
                     try {

@@ -4,8 +4,10 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.beans.PropertyChangeSupport;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.Callable;
 
 import org.eclipse.nebula.widgets.nattable.NatTable;
 import org.eclipse.swt.SWT;
@@ -15,9 +17,13 @@ import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
 import org.junit.jupiter.api.Test;
+import org.zendarex.angelus.product.HostWindow;
+import org.zendarex.angelus.product.ProductRuntime;
 import org.zendarex.angelus.product.core.info.ConnectionInfo;
+import org.zendarex.angelus.product.functions.objectBrowser.views.ObjectBrowserTestSupport;
 import org.zendarex.angelus.product.functions.sqlWorkspace.TestConnections;
 import org.zendarex.angelus.product.functions.sqlWorkspace.runner.views.RunnerResultSubComposite;
+import org.zendarex.angelus.product.functions.sqlWorkspace.views.SQLWorkspace;
 import org.zendarex.develop.plugin.jdbc.framework.result.IResultSetSqlResult;
 import org.zendarex.develop.plugin.utils.sql.SQLReconstruct;
 import org.zendarex.develop.plugin.utils.sql.SQLString;
@@ -29,10 +35,14 @@ import org.zendarex.develop.plugin.utils.sql.SQLString;
 class SqlRunActionTest {
 
 	private static SqlRunAction run(ConnectionInfo connInfo, String text, int index, int fetchSize) {
+		return run(connInfo, "SqlRunActionTest", text, index, fetchSize);
+	}
+
+	private static SqlRunAction run(ConnectionInfo connInfo, String connId, String text, int index, int fetchSize) {
 		SQLString sqlString = new SQLReconstruct(text, ";").getSql(index);
 		SqlRunAction action = new SqlRunAction();
 		action.setConnectionKey(connInfo.getConnectionKey());
-		action.setConnId("SqlRunActionTest");
+		action.setConnId(connId);
 		action.setSqlType(sqlString.getSqlType());
 		action.setSqlSubType(sqlString.getSqlSubType());
 		action.setSql(sqlString.getSql());
@@ -69,6 +79,34 @@ class SqlRunActionTest {
 			assertEquals("id|name|1|one|2|two|", cells(grid));
 		} finally {
 			shell.dispose();
+		}
+	}
+
+	@Test
+	void selectFindsATableOfPublicOnANewPostgresWorkspace() throws Exception {
+		ProductRuntime.call(SelectOfPublic.class);
+	}
+
+	/** In the runtime: the workspace listens to the resources workspace. */
+	public static class SelectOfPublic implements Callable<Void> {
+		public Void call() throws Exception {
+			ConnectionInfo connInfo = TestConnections.postgres();
+			ObjectBrowserTestSupport.execute(connInfo, "DROP TABLE IF EXISTS public.s15a_run", "CREATE TABLE public.s15a_run (answer integer)",
+					"INSERT INTO public.s15a_run VALUES (42)");
+			Shell shell = new Shell(Display.getDefault());
+			try {
+				HostWindow.install(shell);
+				SQLWorkspace workspace = new SQLWorkspace(shell, SWT.BORDER);
+				workspace.setPropertyChangeDelegator(new PropertyChangeSupport(workspace));
+				workspace.setConnInfo(connInfo);
+				SqlRunAction action = run(connInfo, workspace.getModel().getActivatedConnId(), "select answer from s15a_run;", 0, 0);
+				assertFalse(action.isException());
+				assertEquals(Arrays.asList(Arrays.asList(Integer.valueOf(42))), action.getResult().getRows());
+			} finally {
+				ObjectBrowserTestSupport.settle();
+				shell.dispose();
+			}
+			return null;
 		}
 	}
 
