@@ -11,8 +11,8 @@ import java.net.UnknownHostException;
 public class Utils {
 
 	/**
-	 * The int value of the value (a Number, or text holding an integer), or defaultValue when it
-	 * is null or not a number.
+	 * The int value of the value (a Number, or text holding a number such as "3" or "3.00"; the
+	 * fraction is dropped), or defaultValue when it is null or not a number.
 	 */
 	public static int getIntValue(Object value, int defaultValue) {
 		if (value instanceof Number)
@@ -20,7 +20,7 @@ public class Utils {
 		if (value == null)
 			return defaultValue;
 		try {
-			return Integer.parseInt(value.toString().trim());
+			return new BigDecimal(value.toString().trim()).intValue();
 		} catch (NumberFormatException e) {
 			return defaultValue;
 		}

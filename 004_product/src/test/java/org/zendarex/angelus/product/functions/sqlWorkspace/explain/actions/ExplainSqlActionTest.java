@@ -117,8 +117,8 @@ class ExplainSqlActionTest {
 		List<String> tables = Arrays.asList(text(rows, "TABLE").split("\n"));
 		Collections.sort(tables);
 		assertEquals(Arrays.asList("i", "t"), tables);
-		// ANALYZE ran the statement: the real row counts are there.
-		assertFalse(text(rows, "R_ROWS").trim().isEmpty());
+		// ANALYZE ran the statement: the real row counts are there (the server gives "2.00" for each table).
+		assertEquals("2\n2\n", text(rows, "R_ROWS"));
 
 		// The explain result view keeps the run in its model and shows the plan text.
 		Shell shell = new Shell(Display.getDefault());
