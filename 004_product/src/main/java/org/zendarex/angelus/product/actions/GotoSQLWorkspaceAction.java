@@ -38,7 +38,7 @@ public class GotoSQLWorkspaceAction implements Runnable, IReflect {
 							// workspace tab.
 							WorkspaceComposite wc = sqlWorkspace.getEmptyWorkspaceTab();
 							if (wc == null) {
-								sqlWorkspace.addWorkspaceTab(null, null, sqlText, null);
+								wc = sqlWorkspace.addWorkspaceTab(null, null, sqlText, null);
 							}
 							else {
 								wc.addInputTab(null, sqlText, null, null, null);
@@ -49,6 +49,14 @@ public class GotoSQLWorkspaceAction implements Runnable, IReflect {
 							}
 							
 							connView.setFocusSubComposite(sqlWorkspace);
+							// The new input tab is the selected one, so the workspace's run and
+							// explain take its text.
+							if (autoRun) {
+								wc.executeSql(true, false, false);
+							}
+							else if (autoExplain) {
+								wc.executeExplain(false, false);
+							}
 						}
 					}
 				}

@@ -3,11 +3,16 @@ package org.zendarex.angelus.product.listener.transactions;
 import java.io.InputStream;
 import java.net.Socket;
 
+import org.zendarex.angelus.product.NLS_Constants;
+import org.zendarex.angelus.product.PluginInstance;
+import org.zendarex.angelus.product.actions.GotoObjectBrowserAction;
 import org.zendarex.develop.framework.net.packets.PacketTransfer;
 import org.zendarex.develop.framework.net.packets.exceptions.ErrorException;
 import org.zendarex.develop.framework.net.transaction.ITransaction;
+import org.zendarex.develop.plugin.dialog.MessageDialog;
 import org.zendarex.product.interfaces.angelus.datas.DSIRQ_ANGELUS_CATALOG_DATA;
 import org.zendarex.product.interfaces.angelus.packets.DSIRQ_ANGELUS_CATALOG;
+import org.eclipse.swt.widgets.Display;
 
 /**
  * Transaction 300 reads one catalog request packet from the socket and passes its data to execute.
@@ -35,7 +40,24 @@ public class InterfaceCatalogTran extends InterfaceTran implements ITransaction 
 	}
 	
 	public void execute(DSIRQ_ANGELUS_CATALOG_DATA reqData) {
-	    
+		synchronized (lock) {
+			if (!isValidCommon(reqData)) {
+				MessageDialog.openInformation(PluginInstance.getInstance().getPluginWindow().getShell(), NLS_Constants.DIALOG_Information, NLS_Constants.MESSAGE_Not_Appropriate_Input_Value);
+				return;
+			}
+			String connectionKey = getConnectionKey(reqData);
+			if (connectionKey == null) {
+				MessageDialog.openInformation(PluginInstance.getInstance().getPluginWindow().getShell(), NLS_Constants.DIALOG_Information, NLS_Constants.MESSAGE_NOT_DB_Connection);
+				return;
+			}
+			show();
+			GotoObjectBrowserAction action = new GotoObjectBrowserAction();
+			action.setConnectionKey(connectionKey);
+			action.setMenuId(reqData.getCatalogId());
+			action.setParamMap(reqData.getParamMap());
+			// The action builds the Object Browser's controls, so it runs on the UI thread.
+			Display.getDefault().syncExec(action);
+		}
 	}
 
 }

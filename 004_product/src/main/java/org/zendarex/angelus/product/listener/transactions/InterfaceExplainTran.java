@@ -4,9 +4,13 @@ import java.io.InputStream;
 import java.net.Socket;
 
 import org.zendarex.angelus.product.Activator;
+import org.zendarex.angelus.product.NLS_Constants;
+import org.zendarex.angelus.product.PluginInstance;
+import org.zendarex.angelus.product.actions.GotoSQLWorkspaceAction;
 import org.zendarex.develop.framework.net.packets.PacketTransfer;
 import org.zendarex.develop.framework.net.packets.exceptions.ErrorException;
 import org.zendarex.develop.framework.net.transaction.ITransaction;
+import org.zendarex.develop.plugin.dialog.MessageDialog;
 import org.zendarex.develop.plugin.log.RuntimeLog;
 import org.zendarex.product.interfaces.angelus.datas.DSIRQ_ANGELUS_EXPLAIN_DATA;
 import org.zendarex.product.interfaces.angelus.packets.DSIRQ_ANGELUS_EXPLAIN;
@@ -39,11 +43,27 @@ public class InterfaceExplainTran extends InterfaceTran implements ITransaction 
 	}
 	
 	public void execute(DSIRQ_ANGELUS_EXPLAIN_DATA reqData) {
-		
+		synchronized (lock) {
+			if (!isValidCommon(reqData)) {
+				MessageDialog.openInformation(PluginInstance.getInstance().getPluginWindow().getShell(), NLS_Constants.DIALOG_Information, NLS_Constants.MESSAGE_Not_Appropriate_Input_Value);
+				return;
+			}
+			String connectionKey = getConnectionKeyWithUserId(reqData, reqData.getSqlId());
+			if (connectionKey == null) {
+				MessageDialog.openInformation(PluginInstance.getInstance().getPluginWindow().getShell(), NLS_Constants.DIALOG_Information, NLS_Constants.MESSAGE_NOT_DB_Connection);
+				return;
+			}
+			show();
+			gotoExplain(reqData, connectionKey);
+		}
 	}
 
 	protected void gotoExplain(DSIRQ_ANGELUS_EXPLAIN_DATA reqData, String connectionKey) {
-
+		GotoSQLWorkspaceAction action = new GotoSQLWorkspaceAction();
+		action.setConnectionKey(connectionKey);
+		action.setSqlText(reqData.getSqlText());
+		action.setAutoExplain(true);
+		action.run();
 	}
 
 }

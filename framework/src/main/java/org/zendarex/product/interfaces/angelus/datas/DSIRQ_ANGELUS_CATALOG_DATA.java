@@ -16,8 +16,17 @@ public class DSIRQ_ANGELUS_CATALOG_DATA extends DSIRQ_ANGELUS_COMMON_DATA {
 	@SuppressWarnings("rawtypes")
 	private HashMap paramMap;
 
+	public String getCatalogId() {
+		return catalogId;
+	}
+
 	public void setCatalogId(String catalogId) {
 		this.catalogId = catalogId;
+	}
+
+	@SuppressWarnings("rawtypes")
+	public HashMap getParamMap() {
+		return paramMap;
 	}
 
 	@SuppressWarnings("rawtypes")

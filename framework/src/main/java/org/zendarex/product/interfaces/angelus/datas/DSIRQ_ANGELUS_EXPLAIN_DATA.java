@@ -27,8 +27,16 @@ public class DSIRQ_ANGELUS_EXPLAIN_DATA extends DSIRQ_ANGELUS_COMMON_DATA {
 		this.kindOfDB = kindOfDB;
 	}
 
+	public String getSqlId() {
+		return sqlId;
+	}
+
 	public void setSqlId(String sqlId) {
 		this.sqlId = sqlId;
+	}
+
+	public String getSqlText() {
+		return sqlText;
 	}
 
 	public void setSqlText(String sqlText) {

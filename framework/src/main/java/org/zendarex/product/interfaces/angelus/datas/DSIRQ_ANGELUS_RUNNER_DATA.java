@@ -13,8 +13,16 @@ public class DSIRQ_ANGELUS_RUNNER_DATA extends DSIRQ_ANGELUS_COMMON_DATA {
 
 	private String sqlText;
 
+	public String getSqlId() {
+		return sqlId;
+	}
+
 	public void setSqlId(String sqlId) {
 		this.sqlId = sqlId;
+	}
+
+	public String getSqlText() {
+		return sqlText;
 	}
 
 	public void setSqlText(String sqlText) {
