@@ -1,5 +1,6 @@
 package org.zendarex.angelus.product.workbench.run;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -7,29 +8,36 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.ObjectOutputStream;
 import java.nio.file.Files;
+import java.util.List;
 
 import org.junit.jupiter.api.Test;
+import org.zendarex.angelus.product.NLS_Constants;
 import org.zendarex.angelus.product.TestPlatform;
+import org.zendarex.angelus.product.functions.objectBrowser.views.ObjectBrowserTestSupport;
 
 /**
  * W6: a caller starts the program with "-args FILE", FILE holding a serialized String[] request
- * (here a catalog request for an open connection); the program reads it once and deletes it. The
- * request transactions' execute bodies are empty in this program, so reading and removing the file
- * is all the user sees. A file that holds no String[] is removed as well.
+ * (here a catalog request for a database that is not connected); the program reads it once, deletes
+ * it and hands the request to its transaction, which tells the user that there is no such
+ * connection. A file that holds no String[] is removed as well.
  */
 class ProcessingRunParametersTest {
 
 	@Test
 	void requestFileIsReadOnceAndDeleted() throws Exception {
 		TestPlatform.start();
+		ObjectBrowserTestSupport.window();
 		File dir = Files.createTempDirectory("runargs").toFile();
 		File request = write(new File(dir, "catalog.args"), new String[] { "-catalog", "-ip", "127.0.0.1", "-port", "5432",
-				"-db", "angelus_test", "-catalogid", "POSTGRES.catalog.object.Table", "-params", "SCHEMA=public,NAME=t1" });
+				"-db", "not_connected", "-catalogid", "POSTGRES.catalog.object.Table", "-params", "SCHEMA=public,NAME=t1" });
 		File other = write(new File(dir, "other.args"), "not a request");
 		assertTrue(request.isFile() && other.isFile());
 
-		new ProcessingRunParameters(new String[] { "-data", dir.getPath(), "-args", request.getPath(), "-args", other.getPath(), "-args" }).run();
+		Thread thread = new Thread(new ProcessingRunParameters(new String[] { "-data", dir.getPath(), "-args", request.getPath(), "-args", other.getPath(), "-args" }));
+		thread.start();
+		List<String> titles = ObjectBrowserTestSupport.waitClosingMessages(() -> !thread.isAlive());
 
+		assertEquals(List.of(NLS_Constants.DIALOG_Information), titles);
 		assertFalse(request.exists());
 		assertFalse(other.exists());
 	}
