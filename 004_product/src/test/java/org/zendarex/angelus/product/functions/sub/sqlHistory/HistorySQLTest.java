@@ -27,8 +27,9 @@ class HistorySQLTest {
 		history.appendSql(NLS_Constants.TOOLTIP_SQL_WORKSPACE, now + 2000, now + 2100, "select 3");
 		history.flush();
 
-		List<HashMap> runs = new HistorySQL(connInfo.getConnectionKey()).getSqlByLocation(NLS_Constants.TOOLTIP_SQL_WORKSPACE);
-		assertEquals(2, runs.size());
+		List<HashMap> all = new HistorySQL(connInfo.getConnectionKey()).getSqlByLocation(NLS_Constants.TOOLTIP_SQL_WORKSPACE);
+		// other tests may have run SQL on the same connection before: the last two runs are this test's
+		List<HashMap> runs = all.subList(all.size() - 2, all.size());
 		assertEquals("select 1;", runs.get(0).get("SQL_ORIGIN"));
 		assertEquals(String.valueOf("select 1;".hashCode()), runs.get(0).get("SQL_HASH"));
 		assertEquals("select 3", runs.get(1).get("SQL_ORIGIN"));
