@@ -8,6 +8,7 @@ import java.nio.charset.Charset;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Display;
@@ -49,25 +50,32 @@ class TraceReportSaveTest {
 						save = item;
 
 			// the user types a name into the native save dialog (which offers "two_statements.prf"
-			// with the name part selected) and presses Enter; tries again until a file is there,
-			// and gives up with Escape
+			// with the name part selected) and presses Enter; tries again, over the whole field,
+			// until a file is there, and gives up with Escape until the dialog (and a message over
+			// it) is closed
+			AtomicBoolean closed = new AtomicBoolean();
 			Thread user = new Thread(() -> {
 				try {
 					for (int attempt = 0; attempt < 5 && dir.list().length == 0; attempt++) {
 						Thread.sleep(2000);
-						for (char c : (dir.getPath() + "/report").toCharArray())
+						if (attempt > 0)
+							selectAll(display);
+						for (char c : (dir.getPath() + (attempt > 0 ? "/report.prf" : "/report")).toCharArray())
 							key(display, c);
 						key(display, '\r');
 						Thread.sleep(1000);
 					}
-					if (dir.list().length == 0)
+					while (!closed.get()) {
 						key(display, SWT.ESC);
+						Thread.sleep(1000);
+					}
 				} catch (InterruptedException e) {
 					// ends the user
 				}
 			});
 			user.start();
 			save.notifyListeners(SWT.Selection, new Event());
+			closed.set(true);
 			user.join();
 
 			assertEquals(List.of("report.prf"), List.of(dir.list()));
@@ -77,6 +85,17 @@ class TraceReportSaveTest {
 		} finally {
 			shell.dispose();
 		}
+	}
+
+	/** Ctrl+A, as X input events: selects the whole text of the field. */
+	private static void selectAll(Display display) throws InterruptedException {
+		Event ctrl = new Event();
+		ctrl.type = SWT.KeyDown;
+		ctrl.keyCode = SWT.CTRL;
+		display.post(ctrl);
+		key(display, 'a');
+		ctrl.type = SWT.KeyUp;
+		display.post(ctrl);
 	}
 
 	/** Presses and releases the key of that character, as X input events. */
