@@ -211,7 +211,7 @@ class ExternalInterfaceListenerTest {
 	/** TABLE_NAME of the rows the Object Browser of the view lists. */
 	private static List<Object> tableNames(ConnectionView view) {
 		List<Object> names = new ArrayList<Object>();
-		DSNatTable table = find(view.getSubComposite("angelus.Connection.ObjectBrowser", false), DSNatTable.class);
+		DSNatTable table = ObjectBrowserTestSupport.find(view.getSubComposite("angelus.Connection.ObjectBrowser", false), DSNatTable.class);
 		if (table != null) {
 			for (Object row : table.getTransformedList()) {
 				names.add(((List) row).get(1));
@@ -222,22 +222,7 @@ class ExternalInterfaceListenerTest {
 
 	/** The result grid of the view's SQL Workspace. */
 	private static NatTable result(ConnectionView view) {
-		return find(view.getSubComposite("angelus.Connection.SQLWorkspace", false), NatTable.class);
-	}
-
-	private static <T> T find(Control control, Class<T> type) {
-		if (type.isInstance(control)) {
-			return type.cast(control);
-		}
-		if (control instanceof Composite) {
-			for (Control child : ((Composite) control).getChildren()) {
-				T found = find(child, type);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
+		return ObjectBrowserTestSupport.find(view.getSubComposite("angelus.Connection.SQLWorkspace", false), NatTable.class);
 	}
 
 	/** The listener starts on a thread of its own once the program is up. */

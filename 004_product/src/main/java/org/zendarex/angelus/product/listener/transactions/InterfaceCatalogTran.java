@@ -4,12 +4,10 @@ import java.io.InputStream;
 import java.net.Socket;
 
 import org.zendarex.angelus.product.NLS_Constants;
-import org.zendarex.angelus.product.PluginInstance;
 import org.zendarex.angelus.product.actions.GotoObjectBrowserAction;
 import org.zendarex.develop.framework.net.packets.PacketTransfer;
 import org.zendarex.develop.framework.net.packets.exceptions.ErrorException;
 import org.zendarex.develop.framework.net.transaction.ITransaction;
-import org.zendarex.develop.plugin.dialog.MessageDialog;
 import org.zendarex.product.interfaces.angelus.datas.DSIRQ_ANGELUS_CATALOG_DATA;
 import org.zendarex.product.interfaces.angelus.packets.DSIRQ_ANGELUS_CATALOG;
 import org.eclipse.swt.widgets.Display;
@@ -42,12 +40,12 @@ public class InterfaceCatalogTran extends InterfaceTran implements ITransaction 
 	public void execute(DSIRQ_ANGELUS_CATALOG_DATA reqData) {
 		synchronized (lock) {
 			if (!isValidCommon(reqData)) {
-				MessageDialog.openInformation(PluginInstance.getInstance().getPluginWindow().getShell(), NLS_Constants.DIALOG_Information, NLS_Constants.MESSAGE_Not_Appropriate_Input_Value);
+				tell(NLS_Constants.MESSAGE_Not_Appropriate_Input_Value);
 				return;
 			}
 			String connectionKey = getConnectionKey(reqData);
 			if (connectionKey == null) {
-				MessageDialog.openInformation(PluginInstance.getInstance().getPluginWindow().getShell(), NLS_Constants.DIALOG_Information, NLS_Constants.MESSAGE_NOT_DB_Connection);
+				tell(NLS_Constants.MESSAGE_NOT_DB_Connection);
 				return;
 			}
 			show();

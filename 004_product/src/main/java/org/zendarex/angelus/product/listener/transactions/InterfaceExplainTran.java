@@ -5,12 +5,10 @@ import java.net.Socket;
 
 import org.zendarex.angelus.product.Activator;
 import org.zendarex.angelus.product.NLS_Constants;
-import org.zendarex.angelus.product.PluginInstance;
 import org.zendarex.angelus.product.actions.GotoSQLWorkspaceAction;
 import org.zendarex.develop.framework.net.packets.PacketTransfer;
 import org.zendarex.develop.framework.net.packets.exceptions.ErrorException;
 import org.zendarex.develop.framework.net.transaction.ITransaction;
-import org.zendarex.develop.plugin.dialog.MessageDialog;
 import org.zendarex.develop.plugin.log.RuntimeLog;
 import org.zendarex.product.interfaces.angelus.datas.DSIRQ_ANGELUS_EXPLAIN_DATA;
 import org.zendarex.product.interfaces.angelus.packets.DSIRQ_ANGELUS_EXPLAIN;
@@ -45,12 +43,12 @@ public class InterfaceExplainTran extends InterfaceTran implements ITransaction 
 	public void execute(DSIRQ_ANGELUS_EXPLAIN_DATA reqData) {
 		synchronized (lock) {
 			if (!isValidCommon(reqData)) {
-				MessageDialog.openInformation(PluginInstance.getInstance().getPluginWindow().getShell(), NLS_Constants.DIALOG_Information, NLS_Constants.MESSAGE_Not_Appropriate_Input_Value);
+				tell(NLS_Constants.MESSAGE_Not_Appropriate_Input_Value);
 				return;
 			}
 			String connectionKey = getConnectionKeyWithUserId(reqData, reqData.getSqlId());
 			if (connectionKey == null) {
-				MessageDialog.openInformation(PluginInstance.getInstance().getPluginWindow().getShell(), NLS_Constants.DIALOG_Information, NLS_Constants.MESSAGE_NOT_DB_Connection);
+				tell(NLS_Constants.MESSAGE_NOT_DB_Connection);
 				return;
 			}
 			show();

@@ -111,6 +111,11 @@ public abstract class InterfaceTran {
 		return connectionKey;
 	}
 
+	// 요청을 처리할 수 없는 이유를 사용자에게 알린다
+	protected void tell(String message) {
+		MessageDialog.openInformation(PluginInstance.getInstance().getPluginWindow().getShell(), NLS_Constants.DIALOG_Information, message);
+	}
+
 	// ANGELUS를 화면에 나타나도록 한다
 	protected void show() {
 		PluginInstance pluginInstance = PluginInstance.getInstance();

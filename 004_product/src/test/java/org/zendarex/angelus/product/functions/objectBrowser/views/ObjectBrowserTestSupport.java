@@ -146,7 +146,7 @@ public class ObjectBrowserTestSupport {
 		}
 	}
 
-	static <T> T find(Control control, Class<T> type) {
+	public static <T> T find(Control control, Class<T> type) {
 		if (type.isInstance(control)) {
 			return type.cast(control);
 		}
