@@ -8,13 +8,16 @@ import java.util.List;
 
 import org.eclipse.nebula.widgets.grid.Grid;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
 import org.junit.jupiter.api.Test;
 import org.zendarex.angelus.product.HostWindow;
 import org.zendarex.angelus.product.core.info.ConnectionInfo;
+import org.zendarex.angelus.product.core.info.ConnectionInfoPOSTGRES;
 import org.zendarex.angelus.product.functions.objectBrowser.views.ObjectBrowserTestSupport;
 import org.zendarex.angelus.product.functions.sqlIterator.views.SQLIterator;
 import org.zendarex.angelus.product.functions.sqlIterator.views.SQLIteratorComposite;
@@ -30,6 +33,11 @@ class SQLIteratorJobTest {
 	private static final List<String> THREE_RUNS = List.of("Result(3)|42|△0", "Result(2)|42|△0", "Result(1)|42|△-");
 
 	static List<String> runThreeTimes(ConnectionInfo info, String sql) throws Exception {
+		return runThreeTimes(info, null, sql);
+	}
+
+	/** With a schema, it is first chosen in the iterator's schema box. */
+	static List<String> runThreeTimes(ConnectionInfo info, String schema, String sql) throws Exception {
 		Display display = Display.getDefault();
 		Shell shell = new Shell(display);
 		try {
@@ -40,6 +48,21 @@ class SQLIteratorJobTest {
 			iterator.setConnInfo(info);
 			iterator.getModel().setLoopCount(3);
 			iterator.getModel().setLoopInterval(1);
+			if (schema != null) {
+				// the schema box gets its list twice (setConnInfo and init); then the user picks the schema there
+				Combo box = ObjectBrowserTestSupport.find(shell, Combo.class);
+				long listed = System.currentTimeMillis() + 10000;
+				while ((box.indexOf(schema) < 0 || System.currentTimeMillis() < listed - 8000) && System.currentTimeMillis() < listed)
+					if (!display.readAndDispatch())
+						Thread.sleep(20);
+				box.select(box.indexOf(schema));
+				box.notifyListeners(SWT.Selection, new Event());
+				// applied on a worker thread; the iterator schema is saved once the connection has it
+				long applied = System.currentTimeMillis() + 10000;
+				while (!schema.equals(((ConnectionInfoPOSTGRES) info).getSQLIteratorSchema()) && System.currentTimeMillis() < applied)
+					if (!display.readAndDispatch())
+						Thread.sleep(20);
+			}
 			SQLIteratorComposite tab = iterator.addTab("answer", sql, null, null, null, false);
 			tab.sqlRun();
 
@@ -91,5 +114,15 @@ class SQLIteratorJobTest {
 		ObjectBrowserTestSupport.execute(info, "DROP TABLE IF EXISTS public.s15a_iterate", "CREATE TABLE public.s15a_iterate (answer integer)",
 				"INSERT INTO public.s15a_iterate VALUES (42)");
 		assertEquals(THREE_RUNS, runThreeTimes(info, "select answer from s15a_iterate"));
+	}
+
+	@Test
+	void schemaChosenInTheIteratorSwitchesItsRunsOnPostgres() throws Exception {
+		ConnectionInfo info = TestConnections.postgres();
+		ObjectBrowserTestSupport.execute(info, "DROP SCHEMA IF EXISTS s18_other CASCADE", "CREATE SCHEMA s18_other",
+				"DROP TABLE IF EXISTS public.s18_iterate", "CREATE TABLE public.s18_iterate (answer integer)",
+				"INSERT INTO public.s18_iterate VALUES (7)", "CREATE TABLE s18_other.s18_iterate (answer integer)",
+				"INSERT INTO s18_other.s18_iterate VALUES (42)");
+		assertEquals(THREE_RUNS, runThreeTimes(info, "s18_other", "select answer from s18_iterate"));
 	}
 }

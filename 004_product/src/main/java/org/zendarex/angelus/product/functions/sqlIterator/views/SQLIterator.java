@@ -692,6 +692,10 @@ public class SQLIterator extends ConnectionViewSubComposite  implements Property
 									Connection conn = ((ConnectionInfoMARIADB)connInfo).getSQLIteratorConnection();
 									((ConnectionInfoMARIADB)connInfo).setCurrentSchema(conn, schema);
 									((ConnectionInfoMARIADB)connInfo).setSQLIteratorSchema(schema);
+								} else if (connInfo instanceof ConnectionInfoPOSTGRES) {
+									Connection conn = ((ConnectionInfoPOSTGRES)connInfo).getSQLIteratorConnection();
+									((ConnectionInfoPOSTGRES)connInfo).setCurrentSchema(conn, schema);
+									((ConnectionInfoPOSTGRES)connInfo).setSQLIteratorSchema(schema);
 								} else if (connInfo instanceof ConnectionInfoMSSQL) {
 									Connection conn = ((ConnectionInfoMSSQL)connInfo).getSQLIteratorConnection();
 									((ConnectionInfoMSSQL)connInfo).setCurrentSchema(conn, schema);
