@@ -51,17 +51,12 @@ class SQLIteratorJobTest {
 			if (schema != null) {
 				// the schema box gets its list twice (setConnInfo and init); then the user picks the schema there
 				Combo box = ObjectBrowserTestSupport.find(shell, Combo.class);
-				long listed = System.currentTimeMillis() + 10000;
-				while ((box.indexOf(schema) < 0 || System.currentTimeMillis() < listed - 8000) && System.currentTimeMillis() < listed)
-					if (!display.readAndDispatch())
-						Thread.sleep(20);
+				long listed = System.currentTimeMillis() + 2000;
+				ObjectBrowserTestSupport.waitUntil(() -> box.indexOf(schema) >= 0 && System.currentTimeMillis() >= listed);
 				box.select(box.indexOf(schema));
 				box.notifyListeners(SWT.Selection, new Event());
 				// applied on a worker thread; the iterator schema is saved once the connection has it
-				long applied = System.currentTimeMillis() + 10000;
-				while (!schema.equals(((ConnectionInfoPOSTGRES) info).getSQLIteratorSchema()) && System.currentTimeMillis() < applied)
-					if (!display.readAndDispatch())
-						Thread.sleep(20);
+				ObjectBrowserTestSupport.waitUntil(() -> schema.equals(((ConnectionInfoPOSTGRES) info).getSQLIteratorSchema()));
 			}
 			SQLIteratorComposite tab = iterator.addTab("answer", sql, null, null, null, false);
 			tab.sqlRun();
