@@ -419,11 +419,12 @@ public class ExplainCoreForZOS extends ExplainCore implements ICancelable, IExpo
 
 		Matcher m = p.matcher(newsql);
 
-		// Each replaceAll collapses the non-overlapping "? || ?" pairs it finds. The matcher scans
-		// the string as it stood before the loop, so the number of passes equals the pairs found
-		// there. "? || ? || ? || ?" finds two pairs and needs two passes to become a single '?'.
+		// Each replaceAll collapses the non-overlapping "? || ?" pairs it finds. The matcher is
+		// then reset on the rewritten string, so passes continue until no pair remains.
+		// "? || ? || ?" needs two passes to become a single '?'.
 		while (m.find()) {
 			newsql = newsql.replaceAll(patternStr, " ? "); //$NON-NLS-1$
+			m = p.matcher(newsql);
 
 		}
 
