@@ -326,6 +326,8 @@ public class ExplainHelper implements IExported {
 			StringBuffer strbBuffer = new StringBuffer();
 			boolean bFind = false;
 			while (M_CASE.find()) {
+				if (M_CASE.start() < indextStart)
+					continue;
 				strbBuffer.append(sqlStmt.substring(indextStart, M_CASE.start()));
 				String strTemp = sqlStmt.substring(M_CASE.end());
 	
@@ -372,6 +374,8 @@ public class ExplainHelper implements IExported {
 			int indextEnd = sqlStmt.length();
 			StringBuffer strbBuffer = new StringBuffer();
 			while (M_SELECT.find()) {
+				if (M_SELECT.start() < indextStart)
+					continue;
 				strbBuffer.append(sqlStmt.substring(indextStart, M_SELECT.start()));
 				String strTemp = sqlStmt.substring(M_SELECT.end());
 	
