@@ -275,7 +275,7 @@ public class ExplainPlanRow {
 		  if (prefetchFlag != null && prefetchFlag.trim().equalsIgnoreCase("Y")) {
 		      if (objectMap != null) {
 		      	String tabletype = (String)objectMap.get("TYPE");
-		      	if ((tabletype != null && tabletype.trim().equalsIgnoreCase("T") || tabletype.trim().equalsIgnoreCase("S"))) {
+		      	if (tabletype != null && (tabletype.trim().equalsIgnoreCase("T") || tabletype.trim().equalsIgnoreCase("S"))) {
 				      if (rangeText != null && rangeText.trim().equalsIgnoreCase("") == false) {
 				        adviceBuffer.append(String.valueOf(adviceOrder++) + ". " +						
       												AderMessages.ader0007Message + "\n");
