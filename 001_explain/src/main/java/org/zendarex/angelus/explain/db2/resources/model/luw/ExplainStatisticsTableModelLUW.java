@@ -186,6 +186,7 @@ public class ExplainStatisticsTableModelLUW extends SqlResult implements IExport
 								isBlock = false;
 								blocks = new ArrayList();
 							}else {
+								blocks = new ArrayList();
 								break;                       // 마지막 블록 처리 완료 
 							}
 						}else if(! isBlock){
@@ -194,6 +195,18 @@ public class ExplainStatisticsTableModelLUW extends SqlResult implements IExport
 
 
 						blocks.add(data);                    // 블록유지
+					}
+					
+					if(blocks.size() > 0){
+						StatisticsTableData row =  addStatisticsTableData(blocks, predicateRawList);
+						
+						if(row != null){
+							if(tableRowList == null){
+								tableRowList = new ArrayList();
+							}
+							
+							tableRowList.add(row);
+						}
 					}
 				}
 				
@@ -271,7 +284,7 @@ public class ExplainStatisticsTableModelLUW extends SqlResult implements IExport
 				
                 
                 // This runs after the synthetic rows are inserted, so they are evaluated too.
-                for (int i = 0; i < tableRowList.size(); i++) {
+                for (int i = 0; tableRowList != null && i < tableRowList.size(); i++) {
                     StatisticsTableData row = (StatisticsTableData) tableRowList.get(i);
                     
                     //--------------------------------------------------------
@@ -287,8 +300,10 @@ public class ExplainStatisticsTableModelLUW extends SqlResult implements IExport
 					this.rows = new ArrayList();
 				}
 				
-				for(Iterator iter = tableRowList.iterator(); iter.hasNext(); ){
-					this.rows.add(((StatisticsTableData)iter.next()).getList());
+				if(tableRowList != null){
+					for(Iterator iter = tableRowList.iterator(); iter.hasNext(); ){
+						this.rows.add(((StatisticsTableData)iter.next()).getList());
+					}
 				}
 				
 			}else{
@@ -300,6 +315,10 @@ public class ExplainStatisticsTableModelLUW extends SqlResult implements IExport
 	
 	public Object getData(){
 		List rtn = new ArrayList();
+
+		if(rows == null){
+			return rtn;
+		}
 
 		for(Iterator iter = rows.iterator(); iter.hasNext(); ){
 			List row = (List) iter.next();
@@ -319,6 +338,10 @@ public class ExplainStatisticsTableModelLUW extends SqlResult implements IExport
 	
     public Object getDataForAll(){
         List rtn = new ArrayList();
+
+        if(rows == null){
+            return rtn;
+        }
 
         for(Iterator iter = rows.iterator(); iter.hasNext(); ){
             List row = (List) iter.next();
