@@ -31,7 +31,7 @@ public class ExplainStatisticsTreeModelLUW implements IExplainStatisticsTreeMode
 
 	public Object[] getRootArray() {
 		// rootList stays null until setData has received non-null rows.
-		return rootList.toArray();
+		return rootList == null ? null : rootList.toArray();
 	}
 	public void setData(ExplainSqlResultDB2 explainResult) {
 		setData(explainResult.getMainTreeResult().getRows(), explainResult);
@@ -157,6 +157,7 @@ public class ExplainStatisticsTreeModelLUW implements IExplainStatisticsTreeMode
 					if((isBlockLast && data.sourceId != -1) || 
 							(prevData != null && prevData.targetId > data.targetId) || 
 							!iter.hasNext()) {
+						boolean dropLast = false;
 
 						// On a targetId drop, the current row starts the next block instead. A
 						// TEMP row feeding prevData's source is appended to the closing block.
@@ -169,6 +170,7 @@ public class ExplainStatisticsTreeModelLUW implements IExplainStatisticsTreeMode
 							if(temp != null && temp.operatorType.trim().equalsIgnoreCase("TEMP")) {
 								blocks.add(temp);
 							}
+							dropLast = !iter.hasNext();
 							prevData = null;
 						} else if (!iter.hasNext()) {
 							// The last row belongs to the closing block, since the loop breaks
@@ -196,6 +198,17 @@ public class ExplainStatisticsTreeModelLUW implements IExplainStatisticsTreeMode
 						 * 일때 마지막임으로  loop 탈피
 						 */
 						if(!iter.hasNext()) {
+							if(dropLast) {
+								blocks = new ArrayList();
+								blocks.add(data);
+								parent = findTreeParent(root, data.targetId);
+								if(parent == null) {
+									parent = root;
+								} else {
+									blocks.remove(data);
+								}
+								makeSubTreeData(parent, blocks);
+							}
 							break;						}
 												 
 						isBlockLast =  false;
