@@ -64,6 +64,7 @@ public class ExplainStatisticsTableModelMSSQL extends SqlResult implements IExpo
 	public Object getData() {
 		// Builds a new list on every call, with each row as a map keyed in column order.
 		List rtn = new ArrayList();
+		if (rows == null) return rtn;
 		for (Iterator iter = rows.iterator(); iter.hasNext();) {
 			List row = (List) iter.next();
 			LinkedHashMap rtnRow = new LinkedHashMap();
