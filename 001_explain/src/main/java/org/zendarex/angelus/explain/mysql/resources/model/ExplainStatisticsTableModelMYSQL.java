@@ -94,6 +94,9 @@ ExplainRawDataMYSQL rawData = new ExplainRawDataMYSQL(row, this.isIncPartition);
 	@Override
 	public Object getData() {
 List rtn = new ArrayList();
+		if (this.rows == null) {
+			return rtn;
+		}
 Iterator iter = this.rows.iterator();
 
 		while (iter.hasNext()) {
