@@ -414,14 +414,14 @@ public class SqlParsedQBlockModel_bak_170220 implements IExported {
 									int select_seq = qbSubItems.get(j)
 											.getParsedInfo().getSelect_seq();
 
-									QBlockItem temp = qbItemMap
+									QBlockItem temp = this.qbItemMap
 											.get(select_seq);
 									if (temp != null
-											&& qbItemMap.get(select_seq) != null) {
+											&& qbItemMap.get(select_seq) == null) {
 										qbItemMap.put(select_seq, temp);
 									}
-									qbItemList.addAll(qbItemMap.values());
 								}
+								qbItemList.addAll(qbItemMap.values());
 							}
 
 						} else if (qblock_name != null) {
@@ -436,14 +436,14 @@ public class SqlParsedQBlockModel_bak_170220 implements IExported {
 										int select_seq = qbSubItems.get(k)
 												.getParsedInfo()
 												.getSelect_seq();
-										QBlockItem temp = qbItemMap
+										QBlockItem temp = this.qbItemMap
 												.get(select_seq);
 										if (temp != null
-												&& qbItemMap.get(select_seq) != null) {
+												&& qbItemMap.get(select_seq) == null) {
 											qbItemMap.put(select_seq, temp);
 										}
-										qbItemList.addAll(qbItemMap.values());
 									}
+									qbItemList.addAll(qbItemMap.values());
 								}
 							}
 						} else if (depth != null && !isRecursive) {
