@@ -77,6 +77,8 @@ public class ExplainStatisticsTableModelPOSTGRES extends SqlResult implements IE
 	@SuppressWarnings("unchecked")
 	public Object getData(){
 		List rtn = new ArrayList();
+		if(rows == null)
+			return rtn;
 		for (Iterator iter = rows.iterator(); iter.hasNext();) {
 			List row = (List) iter.next();
 			LinkedHashMap rtnRow = new LinkedHashMap();
