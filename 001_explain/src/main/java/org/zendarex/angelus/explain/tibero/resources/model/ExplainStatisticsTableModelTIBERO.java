@@ -64,6 +64,9 @@ public class ExplainStatisticsTableModelTIBERO extends SqlResult implements IExp
      */
     public Object getData() {
         List rtn = new ArrayList<Map>();
+        if (rows == null) {
+            return rtn;
+        }
 
         Iterator iter = rows.iterator();
         while (iter.hasNext()) {
