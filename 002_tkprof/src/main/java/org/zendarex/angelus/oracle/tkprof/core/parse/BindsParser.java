@@ -86,7 +86,7 @@ public class BindsParser extends ParserBase implements BINDConst
         String[] linePart = line.split("[ ]+");
         if (line.matches("[ ]+value[ ]*=[ ]*.*"))
         {
-            String[] parts = line.split("=");
+            String[] parts = line.split("=", 2);
             if (parts.length > 1)
             {
                 bind.setValue(parts[1].trim());
