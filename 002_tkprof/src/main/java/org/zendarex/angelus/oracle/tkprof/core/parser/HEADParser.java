@@ -50,9 +50,9 @@ public class HEADParser extends BaseParser implements HEADConst {
 					}
 					else if (isSection(line,"ORACLE_HOME[ ]+=[ ]+.*")) {
 						// "ORACLE_HOME = /u01/db" splits into "ORACLE_HOME" and "/u01/db".
-						String[] temp = line.split("[:= ]+");
+						String[] temp = line.split("[ ]*=[ ]*", 2);
 						if ( temp.length >= 2 )
-							result.setOracleHome(temp[1]);
+							result.setOracleHome(temp[1].trim());
 					} else if (isSection(line,"Instance name:[ ]+.*")) {
 						// Only the text between the first ": " and any later ": " is kept.
 						String[] temp = line.split(":[ ]+");
