@@ -424,11 +424,20 @@ public class BINDSResult extends CURSORResult
 		sbRtn.append(getArgno());
 		sbRtn.append("\" ");
 		sbRtn.append("value=\"");
-		sbRtn.append(getValue());
+		sbRtn.append(escapeXmlAttr(getValue()));
 		sbRtn.append("\" ");
 		sbRtn.append("/>\n");
 		
 		return sbRtn.toString();
+	}
+
+	private static String escapeXmlAttr(String s)
+	{
+		if (s == null)
+		{
+			return null;
+		}
+		return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;").replace("'", "&apos;");
 	}
 
 	/**
