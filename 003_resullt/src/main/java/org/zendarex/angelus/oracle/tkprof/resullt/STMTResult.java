@@ -818,7 +818,7 @@ public class STMTResult extends CURSORResult implements IExported, Serializable 
 			}
 
 			if (total != null) {
-				missInLibCacheExec = total.getParseMisCount();
+				missInLibCacheExec = result.exec.getParseMisCount();
 				total.setParseMisCount(0);
 			}			
         }
