@@ -45,9 +45,7 @@ public class InstanceLock {
 
 			lockFile = new File( fullPath.toString() );
 
-			if ( lockFile.exists() ) {
-				lockFile.delete();
-			} else {
+			if ( !lockFile.exists() ) {
 				FileUtils.readyToFile(lockFile);
 			}
 
