@@ -496,6 +496,7 @@ public class OptionsInstance2 {
 	}
 
 	private void applyToControls() {
+		getStyledListener();
 		styledListener.propertyChange(new PropertyChangeEvent(this, KEY_COMMON_OPTION_GRID_NULL_TEXT, null, getStyle(KEY_COMMON_OPTION_GRID_NULL_TEXT)));
 		styledListener.propertyChange(new PropertyChangeEvent(this, KEY_DATE_TIME_FORMAT, null, getStyle(KEY_DATE_TIME_FORMAT)));
 		styledListener.propertyChange(new PropertyChangeEvent(this, KEY_COMMON_OPTION_STYLED_TEXT_FONT, null, getStyle(KEY_COMMON_OPTION_STYLED_TEXT_FONT)));
