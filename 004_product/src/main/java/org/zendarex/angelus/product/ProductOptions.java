@@ -444,6 +444,7 @@ public class ProductOptions {
 
 	private void firePreferenceChanges() {
 		// font stuff
+		getPreferenceHandler();
 		preferenceChangeHandler.propertyChange(new PropertyChangeEvent(this, ProductOptions.GRID_NULL_TEXT_KEY, null, getStyle(ProductOptions.GRID_NULL_TEXT_KEY)));
 		preferenceChangeHandler.propertyChange(new PropertyChangeEvent(this, ProductOptions.DATE_TIME_FORMAT_KEY, null, getStyle(ProductOptions.DATE_TIME_FORMAT_KEY)));
 		preferenceChangeHandler.propertyChange(new PropertyChangeEvent(this, ProductOptions.STYLED_TEXT_FONT_KEY, null, getStyle(ProductOptions.STYLED_TEXT_FONT_KEY)));
