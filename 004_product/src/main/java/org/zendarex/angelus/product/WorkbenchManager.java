@@ -43,7 +43,6 @@ import org.eclipse.core.runtime.Platform;
 import org.eclipse.jface.action.IStatusLineManager;
 import org.eclipse.jface.action.StatusLineContributionItem;
 import org.eclipse.swt.SWT;
-import org.eclipse.swt.graphics.Cursor;
 import org.eclipse.swt.graphics.Image;
 import org.eclipse.ui.IPartListener;
 import org.eclipse.ui.IPerspectiveDescriptor;
@@ -670,7 +669,7 @@ public class WorkbenchManager implements IPluginProgress {
 										monitor.setTaskName(taskName);
 									} else {
 										// Set a busy cursor
-										window.getShell().setCursor(new Cursor(null, SWT.CURSOR_WAIT));
+										window.getShell().setCursor(window.getShell().getDisplay().getSystemCursor(SWT.CURSOR_WAIT));
 										monitor.beginTask(taskName, 0);
 									}
 									progressStack.add(key);
@@ -696,7 +695,7 @@ public class WorkbenchManager implements IPluginProgress {
 					if(statusLineManager != null) {
 						synchronized(progressLock) {
 							IProgressMonitor monitor = statusLineManager.getProgressMonitor();
-							if(progressStack.getLast() != null) {
+							if(progressStack.size() > 0 && progressStack.getLast() != null) {
 								if (progressStack.getLast().equals(key)) {
 									progressStack.remove(key);
 									progressMessages.remove(key);
