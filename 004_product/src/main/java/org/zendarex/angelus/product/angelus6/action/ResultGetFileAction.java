@@ -2,8 +2,11 @@ package org.zendarex.angelus.product.angelus6.action;
 
 import java.io.BufferedReader;
 import java.io.InputStream;
+import java.io.IOException;
 import java.io.InputStreamReader;
+import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
+import java.io.ObjectStreamClass;
 import java.io.StringWriter;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -210,7 +213,15 @@ public class ResultGetFileAction implements Runnable {
 						try {
 							if (rc == 200) {
 								if (type == TYPE_OBJECT) {
-									ObjectInputStream ois = new ObjectInputStream(isCompress ? new GZIPInputStream(conn.getInputStream()) : conn.getInputStream());
+									ObjectInputStream ois = new ObjectInputStream(isCompress ? new GZIPInputStream(conn.getInputStream()) : conn.getInputStream()) {
+										@Override
+										protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
+											if (!isAllowedClass(desc.getName())) {
+												throw new InvalidClassException(desc.getName(), "Unexpected class in result file");
+											}
+											return super.resolveClass(desc);
+										}
+									};
 									Object obj = (Object) ois.readObject();
 									if (obj instanceof TkprofResult) {
 										TkprofResult result = (TkprofResult) obj;
@@ -270,6 +281,23 @@ public class ResultGetFileAction implements Runnable {
 				resultMap.put(filePath, e);
 			}
 		}
+	}
+
+	private static boolean isAllowedClass(String name) {
+		String n = name;
+		while (n.startsWith("[")) {
+			n = n.substring(1);
+		}
+		if (n.length() == 1) {
+			return true;
+		}
+		if (n.startsWith("L") && n.endsWith(";")) {
+			n = n.substring(1, n.length() - 1);
+		}
+		if (n.startsWith("java.lang.")) {
+			return n.indexOf('.', "java.lang.".length()) < 0;
+		}
+		return n.startsWith("org.zendarex.") || n.startsWith("java.util.") || n.startsWith("java.math.") || n.startsWith("java.sql.");
 	}
 
 	private HttpURLConnection getHttpConnection(final String httpURL, final String reqMethod, String contentType) {
