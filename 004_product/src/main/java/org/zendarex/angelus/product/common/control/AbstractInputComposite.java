@@ -715,12 +715,12 @@ public abstract class AbstractInputComposite extends Composite {
 
 	@SuppressWarnings("unchecked")
 	public void setParamMarkList(List<ParamMarkInfo> paramMarkList) {
-		// A null or empty list changes nothing. The grid is created here only when the folder has
-		// no tabs at all. The list is then shown on the parameter tab and the side pane is
+		// A null or empty list changes nothing. The grid is created here when it does not exist
+		// yet. The list is then shown on the parameter tab and the side pane is
 		// reopened.
 		if (paramMarkList != null && paramMarkList.size() > 0) {
 			if (rightTabFolder != null && rightTabFolder.isDisposed() == false) {
-				if (rightTabFolder.getItems() == null || rightTabFolder.getItems().length == 0) {
+				if (rightTabFolder.getItems() == null || rightTabFolder.getItems().length == 0 || paramViewer == null) {
 					if (paramViewer == null) {
 						createParamSettingArea();								
 					}
@@ -828,13 +828,11 @@ public abstract class AbstractInputComposite extends Composite {
 			ParamMarkInfo paramMarkInfo = paramMarkInfoList.get(i);
 			
 			String typeName = null;
-			// The type name is looked up only when no value is stored. When a value is stored, or
-			// no name is found, the first listed type is shown.
-			if (paramMarkInfo.getParamMarkValue() == null) {
-				Integer type = paramMarkInfo.getParamMarkType();
-				if (type != null) {
-					typeName = JdbcSqlTypeInfo.getDataTypeName(null, type);
-				}
+			// The type name is looked up from the stored type. When no name is found, the first
+			// listed type is shown.
+			Integer type = paramMarkInfo.getParamMarkType();
+			if (type != null) {
+				typeName = JdbcSqlTypeInfo.getDataTypeName(null, type);
 			}
 			row.add(Boolean.valueOf(paramMarkInfo.isAvailable()));
 			row.add(Boolean.valueOf(paramMarkInfo.isNull()));
