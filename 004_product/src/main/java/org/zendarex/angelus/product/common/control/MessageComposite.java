@@ -78,7 +78,9 @@ public class MessageComposite {
 		// A null or empty message leaves the section without new labels once the old ones are
 		// removed.
 		if (message != null && message.length() > 0) {
-			contents = formToolKit.createComposite(section, SWT.NONE);
+			if (contents == null || contents.isDisposed()) {
+				contents = formToolKit.createComposite(section, SWT.NONE);
+			}
 			contents.setLayout(new GridLayout(1, false));
 			contents.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
 			contents.setBackground(section.getBackground());
