@@ -84,6 +84,9 @@ public class MessageSection {
 		
 		if(message != null && message.length() > 0){
 			
+			if(messageArea != null && !messageArea.isDisposed()){
+				messageArea.dispose();
+			}
 			messageArea = toolkit.createComposite(section, SWT.NONE);
 			GridLayout 	layout = new GridLayout(1, false);
 			
