@@ -776,9 +776,9 @@ public abstract class SQLEditorComposite extends Composite {
 		if (paramList == null || paramList.size() == 0) return;
 
 		if (rightTabFolder != null && !rightTabFolder.isDisposed()) {
-			// A parameter area is created only when the folder has no tabs at all; the rows are
-			// then shown and the side panel reopened with the saved weights.
-			if (rightTabFolder.getItems() == null || rightTabFolder.getItems().length == 0) {
+			// A parameter area is created when none exists yet; the rows are then shown and the
+			// side panel reopened with the saved weights.
+			if (paramViewer == null) {
 				if (paramViewer == null) createParamSettingArea(); /* 파라미터 테이블 생성 */
 			}
 		}
