@@ -197,6 +197,9 @@ public class FilterComposite extends Composite implements IExported, DisposeList
 		// When false, the list keeps entries whose controls were just disposed.
 		if(isRemoveFilterParam){
 			this.filterParams.clear();
+			if(this.subFilterComposite != null && !this.subFilterComposite.isDisposed()){
+				disposeFilterInfo(this.subFilterComposite, false);
+			}
 		}
 	}
 	
@@ -257,8 +260,8 @@ public class FilterComposite extends Composite implements IExported, DisposeList
 					String fontKey = null;
 					
 					// Sub-search params go into the detail section. subFilterComposite is only
-					// created by the two-argument constructor.
-					if(subSearch){
+					// created by the two-argument constructor; without it they go into the main row.
+					if(subSearch && this.subFilterComposite != null && !this.subFilterComposite.isDisposed()){
 						isNeedSubFilter = subSearch;
 						
 						itemParent = this.subFilterComposite;
@@ -444,6 +447,10 @@ public class FilterComposite extends Composite implements IExported, DisposeList
 	
 	private boolean isSchemaParam(String paramName){
 		boolean rtn = false;
+		
+		if(paramName == null){
+			return rtn;
+		}
 		
 		if(paramName.equals("TABSCHEMA") //$NON-NLS-1$
 				|| paramName.equals("OWNER") //$NON-NLS-1$
@@ -827,7 +834,7 @@ public class FilterComposite extends Composite implements IExported, DisposeList
 				
 				// Only params that got a name label are restored. Toggle-button params, unnamed
 				// params and next-fetch params are left as they are.
-				if(filterParam.label != null && filterParam.control != null){
+				if(filterParam.label != null && filterParam.control != null && !filterParam.control.isDisposed()){
 					String value = (String)parameterMap.get(filterParam.paramItem.getProperty());
 					
 					if(value != null){
