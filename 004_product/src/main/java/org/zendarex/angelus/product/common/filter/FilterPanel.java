@@ -160,13 +160,20 @@ public class FilterPanel extends Composite implements DisposeListener {
 	protected void buildParamFields(final Composite parent, final SnapshotFilterItem filter, final KeyListener l) {
 		this.filter = filter;
 		boolean first = true;
-		// The limit controls are only hidden here; this method never makes them visible again.
+		// The limit controls are hidden without a row limit and shown again when the filter has one.
 		if (filter == null || !filter.getRowLimit()) {
 			if (limitLabel != null) {
 				limitLabel.setVisible(false);
 			}
 			if (limitCombo != null) {
 				limitCombo.setVisible(false);
+			}
+		} else {
+			if (limitLabel != null) {
+				limitLabel.setVisible(true);
+			}
+			if (limitCombo != null) {
+				limitCombo.setVisible(true);
 			}
 		}
 		if (filter != null) {
@@ -330,7 +337,7 @@ public class FilterPanel extends Composite implements DisposeListener {
 		Iterator it = items.iterator();
 		while (it.hasNext()) {
 			final FilterItem item = (FilterItem)it.next();
-			if (item.item.getName().equals("DBPARTITIONNUM") && item.control != null) {
+			if ("DBPARTITIONNUM".equals(item.item.getName()) && item.control != null) {
 				if (item.control instanceof Combo) {
 					final Combo combo = (Combo)item.control;
 					sqlAction.getDbpartitionNumList(new ISqlActionTarget() {
@@ -339,6 +346,9 @@ public class FilterPanel extends Composite implements DisposeListener {
 							// through the display thread.
 							Display.getDefault().asyncExec(new Runnable() {
 								public void run() {
+									if (combo.isDisposed()) {
+										return;
+									}
 									List rows = ((SqlResult)msg).getRows();
 									if (rows != null) {
 										String defaultDBpartitionNum = sqlAction.getDefaultDBpartitionNum();
