@@ -272,6 +272,9 @@ public class GeneralFilterComposite extends Composite implements IExported, Disp
 					if (subSearch) {
 						isNeedSubFilter = subSearch;
 						
+						if (subFilterComposite == null || subFilterComposite.isDisposed()) {
+							createSubFilterComposite(this);
+						}
 						itemParent = subFilterComposite;
 						layoutData = new GridData(SWT.FILL, SWT.CENTER, false, false);
 						fontKey = "BASE_TEXT_FONT_SIZE_8";
@@ -508,7 +511,7 @@ public class GeneralFilterComposite extends Composite implements IExported, Disp
 			
 			FilterParam filterParam = (FilterParam)iter.next();
 			
-			if (filterParam.control != null && filterParam.paramItem.isEnable() && filterParam.paramItem.isVisible()) {
+			if (filterParam.control != null && !filterParam.control.isDisposed() && filterParam.paramItem.isEnable() && filterParam.paramItem.isVisible()) {
 				String customerName = filterParam.paramItem.getCustomerName();
 				LicenseInfo licenseInfo = PluginInstance.getInstance().getLicenseInfo();
 
@@ -675,7 +678,7 @@ public class GeneralFilterComposite extends Composite implements IExported, Disp
 				FilterParam filterParam = (FilterParam)iter.next();
 				
 				// Only params that have a label are filled; unnamed params are skipped.
-				if (filterParam.label != null && filterParam.control != null) {
+				if (filterParam.label != null && filterParam.control != null && !filterParam.control.isDisposed()) {
 					String value = (String)parameterMap.get(filterParam.paramItem.getProperty());
 				
 					if (value != null) {
