@@ -298,8 +298,7 @@ public class SnapshotFilterComposite extends Composite implements DisposeListene
 		}
 		else
 		{
-			if (filterItem != null)
-				disposeFilterInfo(filterArea);
+			disposeFilterInfo(filterArea);
 			
 			createFilterInfo(filterArea, null, null);
 		}
@@ -318,7 +317,7 @@ public class SnapshotFilterComposite extends Composite implements DisposeListene
 		{
 			FilterParam filterParam = (FilterParam)iter.next();
 			
-			if (filterParam.paramItem.getName().equals("DBPARTITIONNUM") &&
+			if ("DBPARTITIONNUM".equals(filterParam.paramItem.getName()) &&
 				filterParam.control != null &&
 				filterParam.control instanceof Combo)
 			{
@@ -331,6 +330,9 @@ public class SnapshotFilterComposite extends Composite implements DisposeListene
 						Display.getDefault().asyncExec(new Runnable() {
 							public void run()
 							{
+								if (combo.isDisposed())
+									return;
+								
 								List list = ((SqlResult)object).getRows();
 								
 								if (list != null)
@@ -419,6 +421,7 @@ public class SnapshotFilterComposite extends Composite implements DisposeListene
 			// This also empties filterParams, so addFilterParameters adds nothing until
 			// createFilterInfo runs again.
 			disposeFilterInfo(filterArea);
+			filterItem = null;
 			
 			String filterInfo = (String)parameterMap.get(__FILTER_LABEL__);
 			
