@@ -211,8 +211,8 @@ public class TableDragSupport {
 				moreToFill = false;
 
 				// reset selections on the last right row...
-				grid.setFocusItem(currentGridSelection[rowNumber]);
-				grid.indexOf(currentGridSelection[rowNumber]);
+				grid.setFocusItem(currentGridSelection[Math.min(rowNumber, currentGridSelection.length - 1)]);
+				grid.indexOf(currentGridSelection[Math.min(rowNumber, currentGridSelection.length - 1)]);
 				grid.setFocusColumn(grid.getColumns()[grid.getColumnOrder()[0]]);
 				grid.showItem(grid.getFocusItem());
 			}
