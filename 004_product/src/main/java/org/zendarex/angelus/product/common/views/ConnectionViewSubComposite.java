@@ -146,6 +146,7 @@ abstract public class ConnectionViewSubComposite extends Composite implements IC
 				fWriter.write("\ufeff");
 			}
 			fWriter.write(text);
+			fWriter.close();
 			PluginInstance.getInstance().putFilePath(pathKey,file.getParent());
 		} catch (Exception e) {
 			MessageDialog.openError(this.getShell(),
