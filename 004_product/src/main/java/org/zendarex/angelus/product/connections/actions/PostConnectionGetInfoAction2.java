@@ -31,7 +31,7 @@ public class PostConnectionGetInfoAction2 implements Runnable {
 	private String connectionKey = null;
 	private ConnectionInfo	connInfo		= null;
 
-	private int				runningCount	= 0;
+	private volatile int				runningCount	= 0;
 
 	public PostConnectionGetInfoAction2( String connectionKey ) {
 		pluginInstance = PluginInstance.getInstance();
@@ -106,13 +106,13 @@ public class PostConnectionGetInfoAction2 implements Runnable {
 							}finally{
 								// Decrement in finally so every reply releases the count, even if
 								// handling it throws.
-								--runningCount;
+								synchronized (PostConnectionGetInfoAction2.this) { --runningCount; }
 							}
 						}
 					});
 					// Counted only when the check is actually issued, so skipped DB2 versions and
 					// z/OS add no wait.
-					++runningCount;
+					synchronized (this) { ++runningCount; }
 				}
 			}
 		}
@@ -214,7 +214,7 @@ public class PostConnectionGetInfoAction2 implements Runnable {
 								}
 							}
 						}finally{
-							--runningCount;
+							synchronized (PostConnectionGetInfoAction2.this) { --runningCount; }
 						}
 					}
 				});
@@ -223,7 +223,7 @@ public class PostConnectionGetInfoAction2 implements Runnable {
 					ThreadDispatcher.async(action,"GetAngelus6Info");
 					// Counted only after a successful dispatch; a failed dispatch is printed and
 					// not waited for.
-					++runningCount;
+					synchronized (this) { ++runningCount; }
 				} catch (Exception e1) {
 					e1.printStackTrace();
 				}
@@ -304,14 +304,14 @@ public class PostConnectionGetInfoAction2 implements Runnable {
 						}
 					}
 				}finally{
-					--runningCount;
+					synchronized (PostConnectionGetInfoAction2.this) { --runningCount; }
 				}
 			}
 		});
 		
 		try {
 			ThreadDispatcher.async(action,"GetAuthId");
-			++runningCount;
+			synchronized (this) { ++runningCount; }
 		} catch (Exception e1) {
 			e1.printStackTrace();
 		}
@@ -372,14 +372,14 @@ public class PostConnectionGetInfoAction2 implements Runnable {
 						}
 					}
 				}finally{
-					--runningCount;
+					synchronized (PostConnectionGetInfoAction2.this) { --runningCount; }
 				}
 			}
 		});
 		
 		try {
 			ThreadDispatcher.async(action,"getAvailableCheckTable");
-			++runningCount;
+			synchronized (this) { ++runningCount; }
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
