@@ -488,7 +488,7 @@ public class ConnectDB2Composite extends ConnectInputComposite {
 		layoutData.horizontalSpan = 3;
 		layoutData.widthHint = 100;
 		txtHadrAddress.setLayoutData(layoutData);
-		txtHadrAddress.setTextLimit(15);
+		txtHadrAddress.setTextLimit(Text.LIMIT);
 		txtHadrAddress.setToolTipText(NLS_Constants.CONNECTION_Alternate_Server_Address);
 		txtHadrAddress.addFocusListener(focusListener);
 		txtHadrAddress.addVerifyListener(quotVerifiyListener);
@@ -886,7 +886,7 @@ public class ConnectDB2Composite extends ConnectInputComposite {
 		if (strAlias.length() <= 0) {
 			txtAlias.setFocus();
 			rtn = false;
-		} else if (strAddress.length() <= 0) {
+		} else if (!isDB2Connect && strAddress.length() <= 0) {
 			if (btDB2Connect.getSelection()) {
 				strAddress = "";
 				txtAddress.setText(strAddress);
