@@ -165,7 +165,7 @@ public class ConnectionDialog extends Dialog {
     private int latestSortOrdinal = Columns.CONNECT_NAME.ordinal();
 
     private ProgressDialog progressD = null;
-    // Set by the progress dialog's cancel button and never reset in this class.
+    // Set by the progress dialog's cancel button and reset at the start of each OK run.
     private boolean isCanceled = false;
     // Number of connections in the current OK run. It drives the progress percentage together with
     // currentCnt.
@@ -540,7 +540,7 @@ public class ConnectionDialog extends Dialog {
 
                     // A selection whose last index is the final list position cannot move down.
                     if ((historyList != null) && (newIXs[selectedIXs.length - 1] != (historyList.size() - 1))) {
-                        for (int i = 0; i < selectedItems.length; i++) {
+                        for (int i = selectedItems.length - 1; i >= 0; i--) {
                             GridItem item = selectedItems[i];
                             DSGridItemModel model = (DSGridItemModel) item.getData();
                             ConnectionHistory info = (ConnectionHistory) model.getData();
@@ -1836,6 +1836,7 @@ public class ConnectionDialog extends Dialog {
 
             connectCnt = selectedConnHistList.size();
             currentCnt = 0;
+            isCanceled = false;
 
             // With several rows selected, every row is validated before any connection is tried.
             // The first invalid row shows a warning and aborts the whole batch.
