@@ -85,7 +85,7 @@ public class ConnectionColorModel  extends ArrayList {
 			colorItem.selectedGradient1 = color1;
 			colorItem.selectedGradient2 = color2;
 			
-			Color tempColor1 = display.getSystemColor(SWT.COLOR_WIDGET_BACKGROUND);
+			Color tempColor1 = new Color(display, display.getSystemColor(SWT.COLOR_WIDGET_BACKGROUND).getRGB());
 			Color color11 =  ColorUtils.createNewBlendedColor(tempColor1, display.getSystemColor(SWT.COLOR_WHITE),90);
 			tempColor1.dispose();
 			
