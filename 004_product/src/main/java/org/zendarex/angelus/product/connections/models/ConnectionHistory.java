@@ -571,8 +571,8 @@ public class ConnectionHistory implements Serializable, Cloneable{
 	 * @param isSavePW true 이면 getSavePassword 값, false 이면 "0"
 	 */
 	public String getString(boolean isSavePW) {
-		// With isSavePW false the flag is written as "0", but the encrypted password field is
-		// still written.
+		// With isSavePW false the flag is written as "0". The encrypted password field is
+		// written only when the flag is "1", and is empty otherwise.
 		String savePasswd = getSavePassword()?"1":"0";
 		if (!isSavePW) {savePasswd="0";}
 		String delimeter  = "\",\"";
@@ -594,7 +594,7 @@ public class ConnectionHistory implements Serializable, Cloneable{
 			rtn.append( delimeter );
 			rtn.append( Utils.getStringValue(getUser(), "") );					//6:User
 			rtn.append( delimeter );
-			rtn.append( Utils.getStringValue(getNonDecryptPassword(), "") );	//7:Password
+			rtn.append( "1".equals(savePasswd) ? Utils.getStringValue(getNonDecryptPassword(), "") : "" );	//7:Password
 			rtn.append( delimeter );
 			rtn.append( Utils.getStringValue(savePasswd, "") );					//8:Save Passwd
 			rtn.append( delimeter );
