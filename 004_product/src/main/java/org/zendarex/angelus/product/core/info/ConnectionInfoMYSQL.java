@@ -170,7 +170,7 @@ implements IAssistConnectionInfo, ICatalogConnectionInfo, ISQLIteratorConnection
 			if (connection == null || connection.isClosed()) {
 				resetConnection(connection);
 				assistConnDetail = null;
-				connection = getCatalogConnection();
+				connection = getAssistConnection();
 				// If no database was configured, the recreated connection is pointed at
 				// information_schema.
 				if (connection != null && !connection.isClosed() && (super.database == null || super.database.trim().length() == 0)) {
