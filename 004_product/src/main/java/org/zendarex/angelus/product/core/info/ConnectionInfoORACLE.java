@@ -118,7 +118,7 @@ public class ConnectionInfoORACLE extends ConnectionInfo
   private static final String	GET_SELECT_ANY_DIC_PRIV =
   	"SELECT COUNT(*) AS COUNT  FROM SESSION_PRIVS WHERE PRIVILEGE = 'SELECT ANY DICTIONARY'";
   private String 		GET_CURRENT_INST =
-  	 "SELECT SYS.INSTANCE_NUM FROM DUAL";
+  	 "SELECT TO_NUMBER(SYS_CONTEXT('USERENV', 'INSTANCE')) FROM DUAL";
   
   /**
    * コンストラクタ
