@@ -163,7 +163,7 @@ public class ConnectionInfoPOSTGRES extends ConnectionInfo
                 // information_schema.
                 this.resetConnection(connection);
                 this.assistConnDetail = null;
-                connection = this.getCatalogConnection();// recall
+                connection = this.getAssistConnection();// recall
 
                 if (connection != null && !connection.isClosed()) {
                     // set default schema to information_schema
