@@ -865,12 +865,13 @@ public class DB2ConnectionInfo extends CatalogConnectionBase implements IAssistC
           this.applyPath(con, historyInfo.getSQLWorkspaceSchema());
         }
 
-        // The detail is stored only after all the setup above succeeded. If any step throws,
-        // nothing is kept for this key and the next call connects again.
+        // The detail is stored after the setup above. If any step throws, it is still kept for
+        // this key so the next call reuses this connection.
         workspaceDetails.put(sourceKey, sqlWorkspaceDetail);
       }
       catch (Exception exce) {
         exce.printStackTrace();
+        workspaceDetails.put(sourceKey, sqlWorkspaceDetail);
       }
 
       try {
@@ -1377,7 +1378,7 @@ public class DB2ConnectionInfo extends CatalogConnectionBase implements IAssistC
         rs = stmt.executeQuery(sql);
       }
 
-      while (rs.next()) {
+      while (rs != null && rs.next()) {
         String item = rs.getString(1);
         if (item != null && item.trim().length() > 0) {
           planTableCreators.add(item.trim());
