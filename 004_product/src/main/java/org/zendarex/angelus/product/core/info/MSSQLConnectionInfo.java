@@ -488,7 +488,7 @@ public class MSSQLConnectionInfo
 	public void setCurrentSchema(java.sql.Connection connection,String schema) throws SQLException {
 		PreparedStatement ps = null;
 		try{
- 			ps = connection.prepareStatement("SAVEPOINT "+ schema);
+ 			ps = connection.prepareStatement("SAVE TRANSACTION "+ schema);
 		    ps.execute();
 		    System.out.println("Set SAVEPOINT");
 		}finally {
@@ -502,7 +502,7 @@ public class MSSQLConnectionInfo
 	public void setSessionProperty(java.sql.Connection connection,String key) throws SQLException{
 		PreparedStatement ps = null;
 		try{
-			ps = connection.prepareStatement("ROLLBACK TO "+key);
+			ps = connection.prepareStatement("ROLLBACK TRANSACTION "+key);
 			ps.execute();
 			System.out.println("Rollback to SAVEPOINT");
 		}finally{
