@@ -42,8 +42,8 @@ public class MySQLConnectionInfo extends CatalogConnectionBase implements IAssis
 	private ConnectionDetailMYSQL defaultDetail = null;
 	private ConnectionDetailMYSQL catalogDetail = null;
 	/**
-	 * Keyed by workspace key. A key is added only when its connection was set up without error,
-	 * and removed when it is closed or found closed.
+	 * Keyed by workspace key. A key is added as soon as its connection is created, even if setup
+	 * then fails, and removed when it is closed or found closed.
 	 */
 	private LinkedHashMap<String, ConnectionDetailMYSQL> workspaceDetails = new LinkedHashMap<String, ConnectionDetailMYSQL>();
 	private ConnectionDetailMYSQL sqlIteratorDetail = null;
@@ -200,14 +200,14 @@ public class MySQLConnectionInfo extends CatalogConnectionBase implements IAssis
 		}
 		else {
 			conn = defaultDetail.getConnection();
-			// A closed connection is dropped and the replacement comes from getCatalogConnection.
+			// A closed connection is dropped and the replacement is a new main connection.
 			// The schema switch to information_schema applies only on this path and only when no
 			// database is configured.
 			if (conn == null || conn.isClosed()) {
 				// clean up
 				resetConnection(conn);
 				defaultDetail = null;
-				conn = getCatalogConnection();
+				conn = getMainConnection();
 				
 				if (conn != null && !conn.isClosed() && (super.database == null || super.database.trim().length() == 0)) {
 					useSchema(conn, "information_schema");
@@ -465,6 +465,7 @@ public class MySQLConnectionInfo extends CatalogConnectionBase implements IAssis
 				throw e;
 			}
 			
+			workspaceDetails.put(workspaceKey, connection);
 			try {
 				conn = connection.getConnection();
 				
@@ -480,10 +481,6 @@ public class MySQLConnectionInfo extends CatalogConnectionBase implements IAssis
 					history3.setSQLWorkspaceSchema(schema);
 				}
 				useSchema(conn, schema);
-				
-				// The entry is stored only after setup succeeds. If setup throws, the connection
-				// is still returned but not cached, and the next call creates another one.
-				workspaceDetails.put(workspaceKey, connection);					
 			}
 			catch (Exception e) {
 				e.printStackTrace();
@@ -1041,7 +1038,7 @@ public class MySQLConnectionInfo extends CatalogConnectionBase implements IAssis
 	public void setWorkspaceSchemaFor(String workspaceKey, String schema) throws SQLException {
 		
 		if (workspaceKey == null) {
-			workspaceKey = "SQLWorkspace default";
+			workspaceKey = "default";
 		}
 		ConnectionDetailMYSQL detail = (ConnectionDetailMYSQL)workspaceDetails.get(workspaceKey);
 		
@@ -1057,7 +1054,7 @@ public class MySQLConnectionInfo extends CatalogConnectionBase implements IAssis
 	public void setWorkspaceIsolationFor(String workspaceKey, String isolationLevel) throws SQLException {
 		
 		if (workspaceKey == null) {
-			workspaceKey = "SQLWorkspace default";
+			workspaceKey = "default";
 		}
 		ConnectionDetailMYSQL detail = (ConnectionDetailMYSQL)workspaceDetails.get(workspaceKey);
 		
