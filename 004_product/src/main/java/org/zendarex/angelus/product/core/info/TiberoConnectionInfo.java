@@ -770,12 +770,12 @@ public class TiberoConnectionInfo extends CatalogConnectionBase implements IAssi
 			  
 			  setCurrentSchema4(connection, sqlWorkspaceSchema);
 	      
-		      // The connection is stored only after client and schema setup succeed. If a step
-		      // throws, the connection is still returned but not stored, so the next call for this
-		      // key opens another.
+		      // The connection is stored after client and schema setup. If a step throws, it is
+		      // stored in the catch below, so the next call for this key reuses it.
 		      workspaceConnections.put(key, conn);
 		      
 		  } catch (Exception e) {
+		      workspaceConnections.put(key, conn);
 		      e.printStackTrace();
 		  }
 		  
@@ -1420,7 +1420,7 @@ public class TiberoConnectionInfo extends CatalogConnectionBase implements IAssi
 	}
 	
   public String getXplanDisplay() {
-    return historyInfo.getXplanDisplay();
+    return (historyInfo != null ? historyInfo.getXplanDisplay() : null);
   }
 
   public void setXplanDisplay(String xplanTable) {
@@ -1429,7 +1429,7 @@ public class TiberoConnectionInfo extends CatalogConnectionBase implements IAssi
   }
   
   public String getXplanFormat() {
-    return historyInfo.getXplanFormat();
+    return (historyInfo != null ? historyInfo.getXplanFormat() : null);
   }
 
   public void setXplanFormat(String xplanTable) {
