@@ -7,12 +7,12 @@ public class QueryViewAuthInfo extends AuthInfo{
     private boolean isUsableSelectOnly = false;
 
     /**
-     * Select-only is read only when full use is granted. This means isUsable() reflects the full
-     * mask alone.
+     * Select-only is read only when full use is not granted. This means isUsable() reflects either
+     * mask.
      */
     public QueryViewAuthInfo(byte[] authCode){
     	this.isUsable = usableCheck(authCode, AuthorityColInfo.BYTE_USABLE_ALL);
-    	if(isUsable){
+    	if(!isUsable){
     		this.isUsableSelectOnly = usableCheck(authCode, AuthorityColInfo.BYTE_USABLE_SELECT_ONLY);
     	}
     }
