@@ -49,8 +49,19 @@ public class PrepareSqlAction extends SqlAction {
 				final IResultSetSqlResult result = 
 		      getQurryResult(connection, sql);             
 
-		    // The target is notified before the commit below, so it may see data that is later not
-		    // committed.
+		    // Commits only when asked and the statement succeeded; otherwise nothing is committed
+		    // or rolled back here.
+		    if(!result.isException() && commit) {
+		    	try {
+		    		connection.commit();
+		    	} catch (SQLException e) {
+		    		e.printStackTrace();
+		    		((ResultSetSqlResult) result).setException(e);
+		    	}
+		    }
+
+		    // The target is notified after the commit, so a failed commit is reported in the
+		    // result.
 		    if(target != null) {
 		    	PluginInstance.getInstance().getPluginWindow().getWorkbench().getDisplay().asyncExec(new Runnable() {
 	            @Override
@@ -60,18 +71,12 @@ public class PrepareSqlAction extends SqlAction {
 	          });
 		    }
 		    
-		    // Commits only when asked and the statement succeeded; otherwise nothing is committed
-		    // or rolled back here.
-		    if(!result.isException() && commit) {
-		    	connection.commit();
-		    } 		    
+
 				
 			} finally {
 				connInfo.checkIn(connection);
 			}
 		
-		} catch (SQLException e) {
-			e.printStackTrace();
 		} finally {
 			pluginInstance.doneProgress(this);
 			// The commit flag applies to one run only; setCommit must be called again before the
