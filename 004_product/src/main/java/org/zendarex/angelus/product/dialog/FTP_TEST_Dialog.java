@@ -480,13 +480,14 @@ public class FTP_TEST_Dialog extends Dialog {
 	public boolean close() {
 		try {
 			OptionsInstance optionsInstance = OptionsInstance.getInstance();
-			// Connection values are written back to the options only when a connection is live.
+			// Server, port and user are written back to the options only when a connection is
+			// live, and any saved password is cleared then.
 			// That happens on OK and Cancel alike, since both end in close().
 			if(ftpAction.isConnected()) {
 				optionsInstance.putStyle("KEY_COMMON_OPTION_FTP_DIALOG_SERVER", ftpAction.getServer());
 				optionsInstance.putStyle("KEY_COMMON_OPTION_FTP_DIALOG_PORT", String.valueOf(ftpAction.getPort()));
 				optionsInstance.putStyle("KEY_COMMON_OPTION_FTP_DIALOG_USER", ftpAction.getId());
-				optionsInstance.putStyle("KEY_COMMON_OPTION_FTP_DIALOG_PASSWORD", ftpAction.getPassword());
+				optionsInstance.putStyle("KEY_COMMON_OPTION_FTP_DIALOG_PASSWORD", "");
 				
 				if(ftpAction != null)
 					ftpAction.disconnect();
