@@ -198,8 +198,10 @@ public class ObjectDetailOpener implements ISelectionChangedListener, MouseListe
                         int ownerEnd = objectName.indexOf(".");
 
                         // The split is at the first dot, so any further dots stay in the name.
-                        owner = objectName.substring(0, ownerEnd);
-                        name = objectName.substring(ownerEnd + 1);
+                        if (ownerEnd >= 0) {
+                            owner = objectName.substring(0, ownerEnd);
+                            name = objectName.substring(ownerEnd + 1);
+                        }
                     }
                 }
             }
