@@ -216,7 +216,7 @@ public class ObjectGeneralDelegator
 														"ORA.catalog.object.View");
 												objectGeneralAction.setSqlId(
 														"ORA.catalog.object.sql.View");
-											} else if (sourceType.equalsIgnoreCase("METERIALIZED VIEW")) {
+											} else if (sourceType.equalsIgnoreCase("MATERIALIZED VIEW")) {
 												objectGeneralAction.setId(
 														"ORA.catalog.object.MView");
 												objectGeneralAction.setSqlId(
@@ -331,7 +331,7 @@ public class ObjectGeneralDelegator
 														"TIBERO.catalog.object.View");
 												objectGeneralAction.setSqlId(
 														"TIBERO.catalog.object.sql.View");
-											} else if (sourceType.equalsIgnoreCase("METERIALIZED VIEW")) {
+											} else if (sourceType.equalsIgnoreCase("MATERIALIZED VIEW")) {
 												objectGeneralAction.setId(
 														"TIBERO.catalog.object.MView");
 												objectGeneralAction.setSqlId(
