@@ -208,8 +208,10 @@ public class ObjectGeneralEventAdapter implements ISelectionChangedListener, Mou
 						st = st + 1;
 						String name = line.substring(st, ed);
 						int dotIndex = name.indexOf(".");
-						objectSchema = name.substring(0, dotIndex);
-						objectName = name.substring(dotIndex + 1);
+						if(dotIndex >= 0) {
+							objectSchema = name.substring(0, dotIndex);
+							objectName = name.substring(dotIndex + 1);
+						}
 					}
 				}
 			}
