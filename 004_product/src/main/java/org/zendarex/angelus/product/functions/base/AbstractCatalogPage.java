@@ -278,9 +278,16 @@ public abstract class AbstractCatalogPage
 				grid.addListener(SWT.KeyUp, tableGridColumnFilter);
 			}
 			
+			Object previous = grid.getData("GridHeaderEventListener");
+			if (previous instanceof GridHeaderEventListener)
+			{
+				grid.removeListener(SWT.MouseUp, (GridHeaderEventListener) previous);
+				grid.removeListener(SWT.MouseDown, (GridHeaderEventListener) previous);
+			}
 			GridHeaderEventListener cntl = new GridHeaderEventListener(gridTableViewer, 1024, false, tableGridColumnFilter);
 			grid.addListener(SWT.MouseUp, cntl);
 			grid.addListener(SWT.MouseDown, cntl);
+			grid.setData("GridHeaderEventListener", cntl);
 			
 			GridColumn[] columns = grid.getColumns();
 			for (int i = 0; i < columns.length; i++)
@@ -450,7 +457,7 @@ public abstract class AbstractCatalogPage
 						DSGridItemModel item = new DSGridItemModel();
 						item.addAll(row);
 						
-						if (row.get(findIndex).equals(value))
+						if (row.get(findIndex) != null && row.get(findIndex).equals(value))
 						{
 							backgroundColor = columnColor;
 							focusIndex = i;
