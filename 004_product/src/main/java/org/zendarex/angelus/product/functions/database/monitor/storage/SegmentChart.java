@@ -86,6 +86,20 @@ public class SegmentChart {
 		LinkedHashMap<String, CategoryPlotSeries> series = new LinkedHashMap<String, CategoryPlotSeries>();
 		ArrayList<String> categoryItems = new ArrayList<String>();
 
+		// Series are created first, in first-seen order of segment type, and shared across owners.
+		Iterator<String> iterOwners = datas.keySet().iterator();
+		while (iterOwners.hasNext()) {
+			Iterator<String> iterNames = datas.get(iterOwners.next()).keySet().iterator();
+			while (iterNames.hasNext()) {
+				String seriesName = iterNames.next();
+				if (series.get(seriesName) == null) {
+					CategoryPlotSeries categorySerie = new CategoryPlotSeries(seriesName, seriesName);
+					categorySerie.setSeriesType((short) 1);
+					series.put(seriesName, categorySerie);
+				}
+			}
+		}
+
 		// 循环一级
 		Iterator<String> iter = datas.keySet().iterator();
 		while (iter.hasNext()) {
@@ -97,20 +111,16 @@ public class SegmentChart {
 			// 二级
 			LinkedHashMap<String, Double> categorySet = datas.get(category);
 
-			Iterator<String> iterSet = categorySet.keySet().iterator();
+			Iterator<String> iterSet = series.keySet().iterator();
 			while (iterSet.hasNext()) {
 
 				String seriesName = iterSet.next();
-				// A series is created the first time its segment type is seen and is then shared
-				// across owners. It gets one value per owner that has that type, in owner order.
+				// Every series gets one value per owner, in owner order; an owner without
+				// that segment type counts as zero.
 				CategoryPlotSeries categorySerie = series.get(seriesName);
-				if (categorySerie == null) {
-					categorySerie = new CategoryPlotSeries(seriesName, seriesName);
-					categorySerie.setSeriesType((short) 1);
-					series.put(seriesName, categorySerie);
-				}
+				Double value = categorySet.get(seriesName);
 
-				categorySerie.insertValue(categorySet.get(seriesName));
+				categorySerie.insertValue(value != null ? value : Double.valueOf(0));
 			}
 
 		}
