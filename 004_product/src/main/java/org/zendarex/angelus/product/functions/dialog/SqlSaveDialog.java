@@ -114,9 +114,9 @@ public class SqlSaveDialog extends SqlEditorDialog
 		try
 		{
 			foe = new FileOutputStream(file);
-			// Writes getSql(), the initial SQL rather than the editor contents, in the platform
-			// default charset. A null initial SQL fails here and shows the error dialog.
-			foe.write( super.getSql().getBytes());
+			// Writes the live editor text in the platform default charset.
+			// A failure here shows the error dialog.
+			foe.write( super.getSqlText(true).getBytes());
 			foe.flush();
 
 			// The directory is remembered only after the write succeeded.
