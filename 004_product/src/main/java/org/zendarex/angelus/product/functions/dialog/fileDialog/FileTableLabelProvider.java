@@ -3,7 +3,9 @@ package org.zendarex.angelus.product.functions.dialog.fileDialog;
 import java.io.File;
 import java.text.DateFormat;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.Locale;
+import java.util.Map;
 
 import org.zendarex.angelus.product.functions.filebrowser.SystemIconLoader;
 import org.zendarex.develop.framework.util.DateUtils2;
@@ -23,6 +25,8 @@ import org.eclipse.swt.graphics.Image;
  */
 public class FileTableLabelProvider implements ITableLabelProvider {
 
+	private final Map<String, Image> imageCache = new HashMap<String, Image>();
+
 	/**
 	 * addListener
 	 * 
@@ -37,7 +41,12 @@ public class FileTableLabelProvider implements ITableLabelProvider {
 	 * 
 	 */
 	public void dispose() {
-
+		for (Image cached : imageCache.values()) {
+			if (!cached.isDisposed()) {
+				cached.dispose();
+			}
+		}
+		imageCache.clear();
 	}
 
 	/**
@@ -72,7 +81,14 @@ public class FileTableLabelProvider implements ITableLabelProvider {
 		// Only the first column carries an icon; other columns and non-File elements get null.
 		if (element instanceof File && columnIndex == 0) {
 			File file = (File) element;
-			image = SystemIconLoader.loadFileIcon(file);
+			String key = file.getAbsolutePath();
+			image = imageCache.get(key);
+			if (image == null) {
+				image = SystemIconLoader.loadFileIcon(file);
+				if (image != null) {
+					imageCache.put(key, image);
+				}
+			}
 		}
 		return image;
 	}
