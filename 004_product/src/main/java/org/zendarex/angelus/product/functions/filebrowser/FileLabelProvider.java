@@ -3,7 +3,9 @@ package org.zendarex.angelus.product.functions.filebrowser;
 import java.io.File;
 import java.text.DateFormat;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.Locale;
+import java.util.Map;
 
 import org.zendarex.develop.framework.util.DateUtils2;
 import org.eclipse.jface.viewers.ILabelProviderListener;
@@ -14,6 +16,8 @@ import org.eclipse.swt.graphics.Image;
  * @Class Name : FileLabelProvider<br>
  */
 public class FileLabelProvider implements ITableLabelProvider {
+
+	private final Map<File, Image> images = new HashMap<File, Image>();
 
 	/**
 	 * {@inheritDoc}
@@ -50,7 +54,12 @@ public class FileLabelProvider implements ITableLabelProvider {
 	 * {@inheritDoc}
 	 */
 	public void dispose() {
-		
+		for (Image cached : images.values()) {
+			if (!cached.isDisposed()) {
+				cached.dispose();
+			}
+		}
+		images.clear();
 	}
 
 	/**
@@ -71,7 +80,14 @@ public class FileLabelProvider implements ITableLabelProvider {
 		Image image = null;
 		if(element instanceof File && columnIndex == 0) {
 			// This can be null when icon loading fails, and the cell then shows no image.
-			image =  SystemIconLoader.loadFileIcon((File) element);
+			File file = (File) element;
+			image = images.get(file);
+			if (image == null || image.isDisposed()) {
+				image = SystemIconLoader.loadFileIcon(file);
+				if (image != null) {
+					images.put(file, image);
+				}
+			}
 		}
 		return image;
 	}
