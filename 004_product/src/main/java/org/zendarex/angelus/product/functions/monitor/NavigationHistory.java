@@ -42,13 +42,14 @@ public class NavigationHistory implements IConnectionKey {
 	}
 
 	/**
-	 * Removes every occurrence and moves the cursor back once for each removal at or before it.
+	 * Removes every occurrence and moves the cursor back once for each removal at or before it,
+	 * stopping at 0 while entries remain.
 	 * Example: [A,B,A,C] at index 3, remove B gives [A,A,C] at 2, then [A,C] at 1.
 	 */
 	public void remove(Object obj) {
 		int index = this.entries.indexOf(obj);
 		while (index >= 0) {
-			if (index <= this.currentIndex) {
+			if (index <= this.currentIndex && (this.currentIndex > 0 || this.entries.size() == 1)) {
 				this.currentIndex -= 1;
 			}
 			this.entries.remove(index);
