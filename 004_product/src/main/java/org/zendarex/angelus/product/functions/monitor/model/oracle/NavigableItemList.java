@@ -64,7 +64,7 @@ public class NavigableItemList
 		int i = 0;
 		while((i = items.indexOf(item)) >= 0)
 		{
-			if(i <= cursor)
+			if(i <= cursor && (cursor > 0 || items.size() == 1))
 			{
 				cursor--;
 			}
