@@ -40,6 +40,9 @@ public class SnapshotViewModelOra {
 			}
 			this.historyList.remove(index);
 		}
+		if(this.currentHistory < 0 && !this.historyList.isEmpty()) {
+			this.currentHistory = 0;
+		}
 		// Collapse adjacent duplicate entries left behind by the removal
 		Object obj, prevObj = null;
 		for(index = 0; index < this.historyList.size(); index++) {
