@@ -32,14 +32,16 @@ public class CompositeTooltipListener implements KeyListener, MouseListener, Mou
         Shell shell = null;
         
         // Only SnapshotObjectCompositeOra supplies a shell. For any other composite, shell stays
-        // null when the ToolTip is built.
+        // null and no ToolTip is built.
         if (this.composite instanceof SnapshotObjectCompositeOra) {
             shell= ((SnapshotObjectCompositeOra) this.composite).getViewer().getControl().getShell(); 
         }
 
         // One balloon tooltip per listener, with fixed text set once here.
-        tooltip = new ToolTip(shell, SWT.BALLOON);
-        tooltip.setText("ALT + Click : Navigation");
+        if (shell != null) {
+            tooltip = new ToolTip(shell, SWT.BALLOON);
+            tooltip.setText("ALT + Click : Navigation");
+        }
     }
 
     /* (非 Javadoc)
