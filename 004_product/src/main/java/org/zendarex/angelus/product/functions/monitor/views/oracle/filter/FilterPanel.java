@@ -98,6 +98,7 @@ public class FilterPanel extends Composite implements DisposeListener
 		// the form lands below them.
 		createControls(this);
 		createForm(this);
+		addDisposeListener(this);
 	}
 	
 	protected void createControls(Composite parent)
@@ -273,8 +274,9 @@ public class FilterPanel extends Composite implements DisposeListener
 	}
 
 	/**
-	 * Disposes only the direct children of parent. clearList empties items so later calls no
-	 * longer walk controls that were just disposed.
+	 * Disposes only the direct children of parent. clearList also disposes the sub-search panes in
+	 * the condition container and empties items so later calls no longer walk controls that were
+	 * just disposed.
 	 */
 	private void disposeChildren(Composite parent, boolean clearList )
 	{
@@ -286,6 +288,8 @@ public class FilterPanel extends Composite implements DisposeListener
 		
 		if( clearList )
 		{
+			if( conditionContainer != null && !conditionContainer.isDisposed() )
+				disposeChildren(conditionContainer, false);
 			items.clear();
 		}
 	}
@@ -300,6 +304,11 @@ public class FilterPanel extends Composite implements DisposeListener
 		{
 			if( label != null )        label.setVisible(false);
 			if( limitCombo != null )   limitCombo.setVisible(false);
+		}
+		else
+		{
+			if( label != null )        label.setVisible(true);
+			if( limitCombo != null )   limitCombo.setVisible(true);
 		}
 		
 		if( filter != null )
@@ -541,13 +550,10 @@ public class FilterPanel extends Composite implements DisposeListener
 				first = false;
 			}
 			
-			// When no item is a sub-search item, the whole section row is removed. This class
-			// never recreates the form or toolkit.
-			if( !sub_search ) 
-			{
-				form.dispose();
-				toolkit.dispose();
-			}
+			// When no item is a sub-search item, the whole section row is hidden and excluded
+			// from the layout. It is shown again for a filter with sub-search items.
+			form.setVisible( sub_search );
+			((GridData) form.getLayoutData()).exclude = !sub_search;
 		}
 		else
 		{
@@ -886,7 +892,7 @@ public class FilterPanel extends Composite implements DisposeListener
 
 	/**
 	 * Resets only sub-search items, and only while the section is expanded. Operators go back to
-	 * "=", combos to their first entry, and other controls are cleared as Text.
+	 * "=", combos to their first entry, and text fields are cleared.
 	 */
 	public void resetValues()
 	{
@@ -912,7 +918,7 @@ public class FilterPanel extends Composite implements DisposeListener
 							((Combo)control).select( 0 );
 						else if( control instanceof DateChooserCombo )
 							((DateChooserCombo)control).setValue(null);
-						else
+						else if( control instanceof Text )
 							((Text)control).setText("");
 					}
 				}
@@ -974,6 +980,7 @@ public class FilterPanel extends Composite implements DisposeListener
 	}
 	
 	public void widgetDisposed(DisposeEvent e) {
+		toolkit.dispose();
 	}
 
 	public Button getRefreshButton() {
