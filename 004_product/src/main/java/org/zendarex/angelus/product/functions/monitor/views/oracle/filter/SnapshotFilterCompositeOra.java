@@ -84,6 +84,7 @@ public class SnapshotFilterCompositeOra extends Composite implements DisposeList
 		// and the toolbar has to fill the first row.
 		createCompositeControl(this);
 		createSubFilterComposite(this);
+		addDisposeListener(this);
 	}
 
 	/**
@@ -236,13 +237,19 @@ public class SnapshotFilterCompositeOra extends Composite implements DisposeList
 	}
 
 	/**
-	 * Only the children of the given parent are disposed; widgets in subFilterComposite are not
-	 * touched here.
+	 * The children of the given parent are disposed, together with the widgets in
+	 * subFilterComposite while it exists.
 	 */
 	private void disposeFilterInfo(Composite parent, boolean isRemoveFilterParam) {
 		Control[] childs = parent.getChildren();
 		for (int i = 0; i < childs.length; i++) {
 			childs[i].dispose();
+		}
+		if (subFilterComposite != null && !subFilterComposite.isDisposed()) {
+			Control[] subChilds = subFilterComposite.getChildren();
+			for (int i = 0; i < subChilds.length; i++) {
+				subChilds[i].dispose();
+			}
 		}
 		if (isRemoveFilterParam) {
 			filterParams.clear();
@@ -356,8 +363,8 @@ public class SnapshotFilterCompositeOra extends Composite implements DisposeList
 					ResourceFactory.applyFont(filterParam.operatorControl, fontKey);
 				}
 
-				// Each branch is expected to assign filterParam.control; the lines after the
-				// branches use it without a null check.
+				// A branch may leave filterParam.control null; such a parameter is kept without a
+				// value control.
 				if (type.equals("combo")) {
 					if(subType != null) {
 						if (subType.equals("check")){
@@ -435,6 +442,12 @@ public class SnapshotFilterCompositeOra extends Composite implements DisposeList
 					filterParam.control = text;
 				}
 
+				if (filterParam.control == null) {
+					filterParams.add(filterParam);
+					isFirst = false;
+					continue;
+				}
+
 				filterParam.control.setToolTipText(name);
 				filterParam.control.setEnabled(enable);
 				filterParam.control.setVisible(visible);
@@ -471,13 +484,10 @@ public class SnapshotFilterCompositeOra extends Composite implements DisposeList
 				isFirst = false;
 			}
 
-			// Once no parameter needs sub-search, the form and toolkit are disposed.
-			// initFilterParams reads the section only for sub-search parameters, so it does not
-			// reach it in that case.
-			if (!isNeedSubFilter) {
-				form.dispose();
-				formToolKit.dispose();
-			}
+			// When no parameter needs sub-search, the form is hidden and excluded from the layout.
+			// It is shown again for an item with sub-search parameters.
+			form.setVisible(isNeedSubFilter);
+			((GridData) form.getLayoutData()).exclude = !isNeedSubFilter;
 		} else {
 			Label label = new Label(parent, SWT.NONE);
 			label.setText(NLS_Constants.TEXT_None_filter_applied);
@@ -835,7 +845,7 @@ public class SnapshotFilterCompositeOra extends Composite implements DisposeList
 	}
 
 	public void widgetDisposed(DisposeEvent e) {
-
+		formToolKit.dispose();
 	}
 
 	public Button getGoBtn() {
