@@ -212,6 +212,7 @@ public class OpenCursorSubComposite extends AbstractDetailComposite implements I
 	 */
 	public void init(){
 		parameter = null;
+		model = new OpenCursorSqlInfoModel();
 		if( textViewer != null && !textViewer.isDisposed() ){
 			textViewer.getStyledText().setText("");
 		}
@@ -306,6 +307,7 @@ public class OpenCursorSubComposite extends AbstractDetailComposite implements I
 				}
 				
 				if( isDataNotFound || isException ){
+					model = new OpenCursorSqlInfoModel();
 					textViewer.getStyledText().setText(message);
 					sqlInfoComposite.setResultText(message);
 				}
