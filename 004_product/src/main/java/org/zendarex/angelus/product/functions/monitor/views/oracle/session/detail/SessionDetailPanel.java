@@ -180,9 +180,12 @@ public class SessionDetailPanel extends Composite {
 			if ( oldInput != newInput ){
 				Grid grid = (Grid)viewer.getControl();
 				ISqlResult sqlResult = ( newInput == null ) ? null : (ISqlResult)newInput;
-				// Columns are added only when the result's column count differs from the grid's; a
+				// Columns are replaced only when the result's column count differs from the grid's; a
 				// result with the same count keeps the existing headers.
 				if ( sqlResult != null && sqlResult.getColumns() != null && sqlResult.getColumns().size() != grid.getColumnCount()){
+					for (GridColumn column : grid.getColumns()) {
+						column.dispose();
+					}
 					addColumns((GridTableViewer)viewer, sqlResult.getColumnsArray());
 				}
 			}
