@@ -66,9 +66,11 @@ public class TableColumnCommentAction implements IReflect {
                 }
             }
             catch (Exception e) {
-                // If this rollback fails, the exception reaches the outer catch and is shown in a
-                // dialog.
+                // A failed commit is stored in the result for the caller. A failed checkOut (no
+                // result yet) or a failing rollback reaches the outer catch and is shown in a dialog.
                 conn.rollback();
+                if (res == null) throw e;
+                res.setException(e);
             }
             finally {
                 info.checkIn(conn);
