@@ -23,7 +23,7 @@ import org.zendarex.develop.plugin.jdbc.framework.sql.SqlAction;
  */
 public class AlterAction extends SqlAction implements IReflect {
     private ISqlActionTarget target = null; // ターゲット
-    private AlterAction self = null; //自分
+    private AlterAction self = this; //自分
 
     private List sqlIDList = null;
 
