@@ -21,7 +21,7 @@ import org.zendarex.develop.plugin.jdbc.framework.sql.SqlAction;
  */
 public class CommentAction extends SqlAction implements IReflect {
     private ISqlActionTarget target = null; // ターゲット
-    private CommentAction self = null; //自分
+    private CommentAction self = this; //自分
 
     private String labelSqlID = null;
     private String commentSqlID = null;
