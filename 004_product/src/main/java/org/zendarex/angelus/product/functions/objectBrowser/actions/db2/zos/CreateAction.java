@@ -21,7 +21,7 @@ import org.zendarex.develop.plugin.jdbc.framework.sql.SqlAction;
  */
 public class CreateAction extends SqlAction implements IReflect {
     private ISqlActionTarget target = null; // ターゲット
-    private CreateAction self = null; //自分
+    private CreateAction self = this; //自分
 
     /**
      * Createアクション
