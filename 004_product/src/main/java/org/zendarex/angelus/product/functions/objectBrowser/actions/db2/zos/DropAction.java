@@ -21,7 +21,7 @@ import org.zendarex.develop.plugin.jdbc.framework.sql.SqlAction;
  */
 public class DropAction extends SqlAction implements IReflect {
     private ISqlActionTarget target = null; // ターゲット
-    private DropAction self = null; //自分
+    private DropAction self = this; //自分
 
     /**
      * Dropアクション
