@@ -21,7 +21,7 @@ import org.zendarex.develop.plugin.jdbc.framework.sql.SqlAction;
  */
 public class GrantAction extends SqlAction implements IReflect {
     private ISqlActionTarget target = null; // ターゲット
-    private GrantAction self = null; //自分
+    private GrantAction self = this; //自分
 
     /**
      * Grantアクション
