@@ -45,8 +45,9 @@ public class ShowTextAction implements Runnable, ISqlActionTarget, IReflect
 					if (connInfo instanceof ICatalogConnectionInfo) {
 						SqlMapSession sqlMapSession = ((ICatalogConnectionInfo) connInfo).getCatalogSqlMapSession(
 								((ICatalogConnectionInfo) connInfo).getCatalogConnection());
-						// The query is sent with an empty parameter map.
+						// The query is sent with the query number in the parameter map.
 						HashMap parameterMap = new HashMap();
+						parameterMap.put("__QUERYNO__", queryNo);
 						/*** internal call ***/
 						IBatisSqlAction action = new IBatisSqlAction();
 						action.setConnectionKey(connectionKey);
