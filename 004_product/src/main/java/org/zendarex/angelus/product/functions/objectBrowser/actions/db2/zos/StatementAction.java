@@ -174,9 +174,9 @@ public class StatementAction extends ObjectBrowserSqlAction implements IReflect
 			if (i == 0) {
 				// The first piece contributes everything after its first 8 bytes, capped at
 				// sqlLen.
-				BytesUtils.bytesCopy(stmtBytes, 8, bTemp, nLastPos, stmtBytes.length - 8);
 				nLastPos = stmtBytes.length - 8;
 				if (sqlLen < nLastPos) nLastPos = sqlLen;
+				BytesUtils.bytesCopy(stmtBytes, 8, bTemp, 0, nLastPos);
 			}
 			else {
 				// Example: with sqlLen 10, a 12-byte first row gives 4 bytes and an 8-byte second
