@@ -92,7 +92,12 @@ public class ZOSDDLGenAction extends SqlAction  implements ICancelable, IReflect
                         connInfo.checkIn(conn);
                         pluginInstance.doneProgress(this);
                     }
-                } catch (Exception e1) {
+                } catch (final Exception e1) {
+                    pluginInstance.getPluginWindow().getWorkbench().getDisplay().asyncExec(new Runnable(){
+                        public void run() {
+                            MessageDialog.openError(PluginInstance.getInstance().getPluginWindow().getShell(),  NLS_Constants.LABEL_Error,NLS_Constants.MESSAGE_DDLGenAction_0,e1);
+                        }
+                    });
                 }
             }
         }
