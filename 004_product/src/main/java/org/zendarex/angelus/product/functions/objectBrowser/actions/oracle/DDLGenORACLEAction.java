@@ -56,7 +56,7 @@ public class DDLGenORACLEAction extends DDLGenBaseAction  {
 						// afterwards on this connection ends with a SQL terminator. It must run
 						// before the DDL queries below, which use the same connection.
 						cstmt = conn.prepareCall("{call DBMS_METADATA.SET_TRANSFORM_PARAM(DBMS_METADATA.SESSION_TRANSFORM, 'SQLTERMINATOR', true)}");
-						cstmt.execute();
+						try { cstmt.execute(); } finally { cstmt.close(); }
 						
 						HashMap paramMap = this.getParameterMap();
 						Result ddlResult = new Result();
