@@ -185,9 +185,9 @@ public class PopupItem implements IParamItemUsable {
 			Iterator<PopupItem> iter = childNodes.iterator();
 			while ( iter.hasNext() ) {
 				PopupItem item = (PopupItem)iter.next();
-				// getId() is called on each child in turn, so every direct child scanned before a
-				// match needs an id attribute.
-				if ( item.getId().equals(id) ) {
+				// getId() is called on each child in turn; children without an id attribute are
+				// skipped.
+				if ( item.getId() != null && item.getId().equals(id) ) {
 					rtn = item;
 					break;
 				}
