@@ -105,12 +105,14 @@ public class IndexDdlGenerator {
 					currIndex.setTableName( (String) result_map.get("TBNAME") );
 					currIndex.setUniqueType( (String) result_map.get("UNIQUERULE") );
 					currIndex.setCluster( (String) result_map.get("CLUSTERING") );
+					currIndex.setCompress( (String) result_map.get("COMPRESS") );
 					currIndex.setBufferPool( (String)result_map.get("BPOOL") );
 					currIndex.setClose( (String) result_map.get("CLOSERULE") );
 					currIndex.setCopy( (String) result_map.get("COPY") );
 					// PIECESIZE must be non-null, because unboxing a null Integer throws
 					// NullPointerException.
 					currIndex.setPieceSize( ((Integer)result_map.get("PIECESIZE")).intValue() );
+					currIndex.setIncludeCount( ((Integer)result_map.get("UNIQUE_COUNT")).intValue() );
 					
                     // A row for an index already seen is folded into the first IndexDef for it,
                     // matched through IndexDef.equals. The new object then only serves as a lookup
