@@ -286,6 +286,7 @@ class IndexDef {
 		result.append("(");
 
 		List includeColumns = new ArrayList();
+		boolean firstKey = true;
 
 		Iterator icolumns = this.columns.iterator();
 		while(icolumns.hasNext()) {
@@ -293,10 +294,11 @@ class IndexDef {
 			// Include columns are moved to the INCLUDE list only when includeCount is positive;
 			// otherwise they stay in the key list.
 			if(!(column.isInclude() && (this.includeCount > 0))) {
-				result.append("\n\t").append(column);
-				if(icolumns.hasNext()) {
+				if(!firstKey) {
 					result.append(", ");
 				}
+				result.append("\n\t").append(column);
+				firstKey = false;
 			}
 			else {
 				includeColumns.add(column);
@@ -328,8 +330,12 @@ class IndexDef {
 			result.append(this.compress).append("\n");
 		}
 
+		if(!this.cluster.equals("")) {
+			result.append("\nCLUSTER");
+		}
+
 		// A single partition gets flat storage clauses; any other count goes to the partitioned
-		// branch, which writes CLUSTER and the closing parenthesis.
+		// branch, which writes the closing parenthesis.
 		if(this.partitions.size() == 1) {
 			TablespaceInfo aPart =(TablespaceInfo)this.partitions.get(0);
 
@@ -364,10 +370,6 @@ class IndexDef {
 			}
 		}
 		else {
-			if(!this.cluster.equals("")) {
-				result.append("\nCLUSTER");
-			}
-
 			Iterator itr = this.partitions.iterator();
 			boolean bFirst = true;
 			TablespaceInfo aPartition;
@@ -428,7 +430,9 @@ class IndexDef {
 					result.append(",");
 				}
 			}
-			result.append("\n)");
+			if(!bFirst) {
+				result.append("\n)");
+			}
 		}
 
 		if(!this.bufferPool.equals("")) {
@@ -458,7 +462,7 @@ class IndexDef {
 
 			result.append(schema+"."+name);
 			result.append(" IS '");
-			result.append(this.comment);
+			result.append(this.comment.replaceAll("'", "''"));
 			result.append("';");
 			result.append("\r\n");
 		}
