@@ -153,6 +153,7 @@ public class TableDdlReader {
 				for(Iterator iter = result.iterator(); iter.hasNext();) {
 					TableDefinition table = (TableDefinition)iter.next();
 					loadColumns(table, table.creator, table.name);
+					loadChecks(table, table.creator, table.name);
 					loadUniqueConstraints(table, table.creator, table.name);
 					loadReferentialConstraints(table, table.creator, table.name);
 					if(info.getConnectedMajorVersion() >= 8) {
