@@ -282,6 +282,7 @@ class TableDefinition {
 				if (iter.hasNext()) buff.append(" ,");
 			}
 		}
+		buff.append("\n)");
 		
 	    String sCcsid = this.ccsid;
 	    if(!sCcsid.equals("") ){
