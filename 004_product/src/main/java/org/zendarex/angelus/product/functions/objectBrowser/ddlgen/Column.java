@@ -186,7 +186,7 @@ class Column {
 		if (tmpStr.equals("LONGVAR")) {
 			sb.append("VARCHAR");
 		} else if (tmpStr.equals("VARG") || tmpStr.equals("LONGVARG")) {
-			sb.append("GRAPHIC");
+			sb.append("VARGRAPHIC");
 		} else if (tmpStr.equals("TIMESTMP")) {
 			sb.append("TIMESTAMP");
 		} else {
