@@ -415,6 +415,10 @@ class Index{
     } else {  /*if not partitioned*/
       IndexPart ip = (IndexPart)parts.get(0);
       
+      if (!this.clustering.equals("")) {
+        sb.append("\nCLUSTER");
+      }
+      
       //USING VCAT or STOGROUP
       if (ip.StorName.equals("")
            && !ip.vcatName.equals("")) {
