@@ -75,10 +75,12 @@ public class IndexOnlyHandlerZOS {
           ix.setTbName((String)row.get("TBNAME"));
           ix.setUniqueRule((String)row.get("UNIQUERULE"));
           ix.setClustering((String)row.get("CLUSTERING"));
+          ix.setCompress((String)row.get("COMPRESS"));
           ix.setBpname((String)row.get("BPOOL"));
           ix.setCloseRule((String)row.get("CLOSERULE"));
           ix.setCopy((String)row.get("COPY"));
           ix.setPieceSize((Integer)row.get("PIECESIZE"));
+          ix.setUniqueCount((Integer)row.get("UNIQUE_COUNT"));
           // A repeated row is folded into the Index already collected, matched by creator and
           // name. Header values read into the new object are dropped and only the partition is
           // added. Remarks come from the first row.
