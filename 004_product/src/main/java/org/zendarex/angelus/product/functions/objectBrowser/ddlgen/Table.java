@@ -299,6 +299,8 @@ class Table
             }
         }
 
+        sb.append("\n)");
+
         tmpStr = this.endcodingSchema;
         if (!tmpStr.equals(""))
         {
