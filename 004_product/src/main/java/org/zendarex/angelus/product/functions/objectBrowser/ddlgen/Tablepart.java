@@ -199,11 +199,13 @@ class Tablepart implements Comparable {
 		}		
 		String tmpstr = trackmod.trim();
 		
-		// "N" maps to "NO" and a blank maps to "YES".
+		// "N" maps to "NO", and "Y" or a blank maps to "YES".
 		if(tmpstr.equals("N")) {
 			this.trackmod = "NO";
-		} else if(tmpstr.equals("")) {
+		} else if(tmpstr.equals("") || tmpstr.equals("Y")) {
 			this.trackmod = "YES";
+		} else {
+			this.trackmod = tmpstr;
 		}
 	}
 	public void setUsing_erase(String using_erase) {
