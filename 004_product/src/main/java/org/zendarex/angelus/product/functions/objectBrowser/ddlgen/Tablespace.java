@@ -272,6 +272,10 @@ class Tablespace {
             sb.append("\n\tMAXROWS ");
             sb.append(this.maxrows);
         }
+        if (!this.log.equals("")) {
+            sb.append("\n\tLOG ");
+            sb.append(this.log);
+        }
         // Ends the tablespace statement; table and view DDL follow it in the same string.
         sb.append("\n;\r\n");
         
@@ -512,6 +516,8 @@ class Tablespace {
             this.tstype = "LARGE";
         } else if (tmpstr.equals("O")) {
             this.tstype = "LOB";
+        } else {
+            this.tstype = "";
         }
         if (tmpstr.equals("I") || tmpstr.equals("K")) {
         	this.setMember_cluster("MEMBER CLUSTER");
