@@ -41,7 +41,7 @@ public class TablespaceOnlyHandler {
     	
     	Tablespace ts = this.generateTablespace(creator, name);
 
-        response = ts.toString();
+        if (ts != null) response = ts.toString();
         
         return response;
     }
@@ -197,9 +197,11 @@ public class TablespaceOnlyHandler {
                     ts.parts.add(tpart);
                     			                    
             	}
-            	// Sorting fixes the order in which toString emits PART clauses. At least one row
-            	// is required, since ts is still null otherwise.
-            	Collections.sort(ts.parts);
+            	// Sorting fixes the order in which toString emits PART clauses. ts is still null
+            	// when the query returned no rows.
+            	if (ts != null) {
+            		Collections.sort(ts.parts);
+            	}
             } catch (SQLException e) {
     			throw e;
             } 
