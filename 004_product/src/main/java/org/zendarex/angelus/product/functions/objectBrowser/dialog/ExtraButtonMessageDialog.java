@@ -8,12 +8,10 @@ import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Shell;
 
 public class ExtraButtonMessageDialog extends MessageDialog {
-	private final static short defaultCode = 1;
-	
 	public static final int EXTRA_BUTTON_ID = 1025;
 
 	public ExtraButtonMessageDialog(Shell parent, short code) {
-		super(parent, defaultCode);
+		super(parent, code);
 	}
 
 	@Override
