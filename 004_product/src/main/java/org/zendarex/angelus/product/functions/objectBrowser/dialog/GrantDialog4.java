@@ -200,7 +200,7 @@ public class GrantDialog4 extends Dialog
 		Control btnCtrl = createButton(parent, IDialogConstants.OK_ID, Messages2.okButtonLabel, true);
 		ResourceFactory.applyFont(btnCtrl, "BASE_TEXT_FONT");
 
-		btnCtrl = createButton(parent, IDialogConstants.CANCEL_ID, Messages2.cancelButtonLabel, true);
+		btnCtrl = createButton(parent, IDialogConstants.CANCEL_ID, Messages2.cancelButtonLabel, false);
 		ResourceFactory.applyFont(btnCtrl, "BASE_TEXT_FONT");
 		
 		ResourceFactory.applyThemeCompositeColor(parent, true);
