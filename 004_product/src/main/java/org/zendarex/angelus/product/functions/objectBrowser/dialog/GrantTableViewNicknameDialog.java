@@ -228,7 +228,7 @@ public class GrantTableViewNicknameDialog extends Dialog implements ISqlActionTa
 		Button button = null;
 		button = createButton(parent, IDialogConstants.OK_ID, NLS_Constants.BUTTON_GRANT, true);
 		ResourceFactory.applyFont(button, "BASE_TEXT_FONT");
-		button = createButton(parent, IDialogConstants.CANCEL_ID, NLS_Constants.BUTTON_CLOSE, true);
+		button = createButton(parent, IDialogConstants.CANCEL_ID, NLS_Constants.BUTTON_CLOSE, false);
 		ResourceFactory.applyFont(button, "BASE_TEXT_FONT");
 
 		//	テーマカラー適用
