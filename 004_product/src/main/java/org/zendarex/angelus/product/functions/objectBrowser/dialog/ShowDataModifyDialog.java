@@ -8,6 +8,7 @@ import java.util.Date;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Properties;
+import java.util.concurrent.CancellationException;
 
 import org.zendarex.angelus.product.LicenseInfo;
 import org.zendarex.angelus.product.NLS_Constants;
@@ -894,6 +895,10 @@ public class ShowDataModifyDialog extends Dialog implements ISqlActionTarget, Se
 						showDataUpdateProecss(model);
 						MessageDialog.openInformation(getShell(), NLS_Constants.LABEL_COMPLETED, NLS_Constants.TEXT_COMPLETED);
 					}
+					catch(CancellationException e) {
+						// The user declined to apply the change to several rows, so the dialog stays open.
+						return;
+					}
 					catch(Exception e) {
 						MessageDialog.openError(getShell(), NLS_Constants.LABEL_Error, e.getMessage());
 						// Returning here keeps the dialog open, so the user's edits survive a
@@ -958,6 +963,9 @@ public class ShowDataModifyDialog extends Dialog implements ISqlActionTarget, Se
 					bProcess = MessageDialog.openConfirm(getShell(), NLS_Constants.DIALOG_Confirm, 
 							NLS_Constants.MESSAGE_Confirm_Apply_MultiRows
 							);
+					if(!bProcess) {
+						throw new CancellationException();
+					}
 				}
 				if(bProcess) {
 					if(model.getModifyMode() == 1) {
