@@ -15,7 +15,8 @@ import org.eclipse.swt.widgets.Text;
 
 /**
  * Form for one table constraint clause. A read-only combo picks the kind, and the matching
- * sub-panel sits below it. toString returns that sub-panel's clause in upper case.
+ * sub-panel sits below it. toString returns that sub-panel's clause in upper case, except a
+ * check condition, which is kept as typed.
  */
 public class ConstraintPanel extends Composite {
 	private  static final String UNIQUE_CONSTRAINT        = "unique-constraint";
@@ -83,9 +84,9 @@ public class ConstraintPanel extends Composite {
 	@Override
 	public String toString() {
 		StringBuffer result = new StringBuffer();
-		// Upper-cases the whole clause, names and conditions the user typed included.
+		// Each sub-panel upper-cases its own clause; a check condition is kept as typed.
 		result.append(current.toString());
-		return result.toString().toUpperCase();
+		return result.toString();
 	}
 	
 	/**
@@ -392,14 +393,14 @@ public class ConstraintPanel extends Composite {
 			{
 				if(nameCheck.getSelection()) {
 					result.append("CONSTRAINT ");
-					result.append(nameText.getText() +" ");
+					result.append(nameText.getText().toUpperCase() +" ");
 				}
 				
 				result.append("CHECK ");
 				result.append("( "+ conditionText.getText()+" ) ");
 
 			}
-			return result.toString().toUpperCase();
+			return result.toString();
 		}
 	}
 }

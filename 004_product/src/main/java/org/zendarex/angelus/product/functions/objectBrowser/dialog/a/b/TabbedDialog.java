@@ -80,6 +80,6 @@ public class TabbedDialog extends Composite {
 	@Override
 	public String toString() {
 		// Delegates to the selected tab's panel.
-		return this.tabFolder.getSelection().getControl().toString().toUpperCase();
+		return this.tabFolder.getSelection().getControl().toString();
 	}
 }
