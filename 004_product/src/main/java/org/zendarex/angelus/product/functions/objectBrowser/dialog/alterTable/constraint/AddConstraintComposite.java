@@ -15,7 +15,7 @@ import org.eclipse.swt.widgets.Text;
 
 /**
  * Lets the user pick a constraint type and shows the matching option panel below the combo.
- * toString gives the SQL fragment of whichever panel is current, in upper case.
+ * toString gives the SQL fragment of whichever panel is current.
  */
 public class AddConstraintComposite extends Composite
 {
@@ -100,8 +100,8 @@ public class AddConstraintComposite extends Composite
 	}
 	
 	/**
-	 * Upper-cases user text as well. For example, a check condition of name = 'a' comes out as
-	 * NAME = 'A'.
+	 * Returns the fragment of the current panel as that panel produced it. For example, a check
+	 * condition of name = 'a' comes out as name = 'a'.
 	 */
 	public String toString()
 	{
@@ -109,7 +109,7 @@ public class AddConstraintComposite extends Composite
 		
 		sb.append(optionComposite.toString());
 		
-		return sb.toString().toUpperCase();
+		return sb.toString();
 	}
 	
 	/**
@@ -469,8 +469,8 @@ public class AddConstraintComposite extends Composite
 		}
 		
 		/**
-		 * With the box ticked, name c1 and condition sal > 0, this gives "CONSTRAINT C1 CHECK (
-		 * SAL > 0 ) ". Without the name, only "CHECK ( SAL > 0 ) " is produced.
+		 * With the box ticked, name c1 and condition sal > 0, this gives "CONSTRAINT c1 CHECK (
+		 * sal > 0 ) ". Without the name, only "CHECK ( sal > 0 ) " is produced.
 		 */
 		public String toString()
 		{
@@ -485,7 +485,7 @@ public class AddConstraintComposite extends Composite
 			sb.append("CHECK ");
 			sb.append("( " + this.checkConditionText.getText() + " ) ");
 			
-			return sb.toString().toUpperCase();
+			return sb.toString();
 		}
 	}
 }

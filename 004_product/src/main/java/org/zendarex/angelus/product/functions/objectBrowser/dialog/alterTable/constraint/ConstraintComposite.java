@@ -103,6 +103,6 @@ public class ConstraintComposite extends Composite
 	{
 		CTabItem selectionTabFolder = this.tabFolder.getSelection();
 		
-		return selectionTabFolder.getControl().toString().toUpperCase();
+		return selectionTabFolder.getControl().toString();
 	}
 }
