@@ -152,6 +152,6 @@ public class AddColumnComposite extends Composite {
 		buffer.append( String.valueOf( this.typeCombo.getText() ) + " " );
 		buffer.append( String.valueOf( this.sqlText.getText() ) + " " );
 		
-		return buffer.toString().toUpperCase();
+		return buffer.toString();
 	}
 }

@@ -114,8 +114,8 @@ public class ColumnActionsComposite extends Composite {
 	
 	@Override
 	public String toString() {
-		// Delegates to the selected form's toString, which already upper-cases its clause.
-		return this.tabFolder.getSelection().getControl().toString().toUpperCase();
+		// Delegates to the selected form's toString, which builds its own clause.
+		return this.tabFolder.getSelection().getControl().toString();
 	}
 	
 	
