@@ -195,6 +195,7 @@ public class ImportDialog extends Dialog {
 				// All uploads are listed before any job is scheduled. Callbacks run on the UI
 				// thread only after this handler returns, so an early finish cannot empty the list
 				// before it is complete.
+				ftpCountList.clear();
 				if (mainLocalFilePath != null && mainLocalFilePath.trim().length() > 0 && mainLocalFileName != null
 						&& mainLocalFileName.trim().length() > 0) {
 					// Add upload object to the list.
@@ -335,7 +336,6 @@ public class ImportDialog extends Dialog {
 			siteps.showInDialog(this.getShell(), job);
 		}
 
-		job.schedule();
 		job.addJobChangeListener(new JobChangeAdapter() {
 			public void done(final IJobChangeEvent event) {
 				IStatus status = event.getResult();
@@ -414,6 +414,7 @@ public class ImportDialog extends Dialog {
 				});
 			}
 		});
+		job.schedule();
 
 		// This runs on the UI thread, so the done callback cannot show or close the shell before
 		// it is hidden here.
