@@ -245,7 +245,7 @@ public class ImportOptionTabItem extends CTabItem implements  SelectionListener{
 	 */
 	public String getMethodString(){
 		StringBuffer sb = new StringBuffer();
-		if(!useMethodCombo.getText().equals(noChoice)){
+		if(!useMethodCombo.getText().equals(noChoice) && useMethodCombo.getText().length()>0){
 			sb.append("METHOD "+useMethodCombo.getText()+" ");
 			sb.append(methodColumnText.getText()+" ");
 		}
