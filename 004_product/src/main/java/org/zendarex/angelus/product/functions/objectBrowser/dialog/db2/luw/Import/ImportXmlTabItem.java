@@ -194,8 +194,8 @@ public class ImportXmlTabItem extends CTabItem
 			public void widgetSelected(SelectionEvent e)
 			{
 				super.widgetSelected(e);
-				Combo cm = (Combo) e.getSource();
-				if(cm.getText().equals(noChoice))
+				Combo cm = ImportXmlTabItem.this.useXmlValiDateCombo;
+				if(cm.getText().equals(noChoice) || cm.getText().equals("SCHEMALOCATION HINTS"))
 				{
 					ImportXmlTabItem.this.xmlValiDateText.setEnabled(false);
 				}
@@ -316,8 +316,8 @@ public class ImportXmlTabItem extends CTabItem
 			xmlOptionBuffer.append("XMLVALIDATE USING ");
 			xmlOptionBuffer.append(this.useXmlValiDateCombo.getText() + " ");
 			// The validate argument is appended only while the text field is enabled. Both the
-			// XMLPARSE and XMLVALIDATE listeners set that flag, so it reflects whichever combo the
-			// user changed last. The text is appended untrimmed.
+			// XMLPARSE and XMLVALIDATE listeners set that flag from the XMLVALIDATE selection.
+			// The text is appended untrimmed.
 			if(xmlValiDateText.isEnabled())
 				xmlOptionBuffer.append(this.xmlValiDateText.getText() + " ");
 		}
