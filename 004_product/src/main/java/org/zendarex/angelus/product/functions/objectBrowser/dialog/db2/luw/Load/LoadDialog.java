@@ -208,6 +208,7 @@ public class LoadDialog extends Dialog {
 					
 					String mainLocalFilePath = mainTabItem.getLocalFilePath();
 					String mainLocalFileName = mainTabItem.getLocalFileName();
+					ftpCountList.clear();
 					
 					// This test must stay identical to the one in putFileFromLocalUsingFTP. The
 					// list size has to equal the number of upload jobs started, or the load never
