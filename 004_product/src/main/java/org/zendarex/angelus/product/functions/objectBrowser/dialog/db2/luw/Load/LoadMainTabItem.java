@@ -458,14 +458,14 @@ public class LoadMainTabItem extends CTabItem {
 		
 		/**
 		 * Returns "" when the (No Choice) sentinel is selected. The tablespace text follows the
-		 * mode directly and is included only while ALLOW READ ACCESS has enabled it.
+		 * mode as a USE clause and is included only while ALLOW READ ACCESS has enabled it.
 		 */
 		public String getAccessModeString(){
 			StringBuffer sb = new StringBuffer();
 			if(!useAccessCombo.getText().equals(noChoice)){
 				sb.append(useAccessCombo.getText()+" ");
-				if(tbsNameText.isEnabled()){
-					sb.append(tbsNameText.getText()+" ");
+				if(tbsNameText.isEnabled() && tbsNameText.getText().trim().length() > 0){
+					sb.append("USE "+tbsNameText.getText()+" ");
 				}
 			}
 			return sb.toString();
