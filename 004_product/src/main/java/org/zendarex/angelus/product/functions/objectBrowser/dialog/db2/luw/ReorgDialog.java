@@ -199,7 +199,9 @@ public class ReorgDialog extends Dialog implements ISqlActionTarget{
 							// built after the result arrives.
 							indexListResult = result;
 							
-							setComboList(tableClauseComposite.indexList, indexListResult);
+							if(tableClauseComposite != null){
+								setComboList(tableClauseComposite.indexList, indexListResult);
+							}
 						}
 					}
 				}			
