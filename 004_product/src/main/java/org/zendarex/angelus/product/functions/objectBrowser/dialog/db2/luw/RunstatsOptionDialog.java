@@ -1159,12 +1159,11 @@ public class RunstatsOptionDialog extends Dialog {
 				
 				
 				// The defaults read the text fields directly, not through the enable-aware
-				// getters, so they are written whenever the column clause is built. Level is 0
-				// after a WITH DISTRIBUTION clause and 1 otherwise, so DEFAULT gets one or two
-				// tabs.
+				// getters, and are written only after a WITH DISTRIBUTION clause. Level is 0
+				// there, so DEFAULT gets one tab.
 				String defaultFreqValue = textNumFreqvalues.getText().trim();
 				String defaultQuantile = textNumQuantile.getText().trim();
-				if(defaultFreqValue.length() > 0 || defaultQuantile.length() > 0) {
+				if(isDistributionStatistics() && (defaultFreqValue.length() > 0 || defaultQuantile.length() > 0)) {
 					level++;
 					addTabCharacters(rtn, level);
 					rtn.append("DEFAULT ");
