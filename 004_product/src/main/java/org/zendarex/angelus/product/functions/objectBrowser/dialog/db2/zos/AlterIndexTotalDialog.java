@@ -310,8 +310,8 @@ public class AlterIndexTotalDialog extends Dialog implements ISqlActionTarget{
 			
 			case IDialogConstants.OK_ID:
 	
-				// toString() returns null when no index-level option is enabled. In that case a
-				// hint is shown and nothing is run; partition options alone are not enough.
+				// toString() returns null when no option at all is selected. In that case a
+				// hint is shown and nothing is run.
 				if(toString() == null){
 					MessageDialog.openInformation(self.getShell(), 
 							NLS_Constants.DIALOG_Information, 
@@ -400,9 +400,10 @@ public class AlterIndexTotalDialog extends Dialog implements ISqlActionTarget{
 			sb.append(regenerateBtn.getText()+" ");
 		}
 		
-		// The null result depends only on the index-level options. REGENERATE is appended above
-		// but is thrown away here if nothing else is enabled.
-		if(indexOptionComposite.toString().length() == 0){
+		// The result is null only when REGENERATE, the index-level options and the partition
+		// options are all empty.
+		if(!regenerateBtn.getSelection() && indexOptionComposite.toString().length() == 0
+				&& indexPartitionOptionComposite.toString().length() == 0){
 			return null;
 		}
 		
@@ -1225,7 +1226,7 @@ public class AlterIndexTotalDialog extends Dialog implements ISqlActionTarget{
 			for (int i = 0; i < children.length; i++) {
 				// No separator goes before the first entry, nor while nothing has been written
 				// yet, so leading empty partitions add no comma.
-				if (i != 0 && sb.length() > 0) {
+				if (i != 0 && sb.length() > 0 && children[i].toString().length() > 0) {
 					sb.append(", ");
 				}
 
