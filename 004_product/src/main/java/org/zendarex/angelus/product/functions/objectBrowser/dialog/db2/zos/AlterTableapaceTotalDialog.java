@@ -1179,10 +1179,13 @@ public class AlterTableapaceTotalDialog extends Dialog implements ISqlActionTarg
 			
 			Control[] children = tabFolder.getTabList();
 			for (int i = 0; i < children.length; i++) {
+				Control child = children[i];
+				String part = child.toString();
+				if (part.length() == 0)
+					continue;
 				if (i != 0 && sb.length() > 0)
 					sb.append(", ");
-				Control child = children[i];
-				sb.append(child.toString());
+				sb.append(part);
 			}
 			
 			return sb.toString();
@@ -1633,36 +1636,40 @@ public class AlterTableapaceTotalDialog extends Dialog implements ISqlActionTarg
 		 * 720 in PRIQTY becomes "720".
 		 */
 		public TablespaceOptionModel(HashMap row) {
-			this.bpool    = (String) row.get("BPOOL");
-			this.ccsid    = (String) row.get("CCSID");
-			this.close    = (String) row.get("CLOSE");
-			this.compress = (String) row.get("COMPRESS");
-			this.lockMax  = (String) row.get("LOCKMAX");
-			this.lockRule = (String) row.get("LOCKRULE");
-			this.log      = (String) row.get("LOG");
+			this.bpool    = str(row.get("BPOOL"));
+			this.ccsid    = str(row.get("CCSID"));
+			this.close    = str(row.get("CLOSE"));
+			this.compress = str(row.get("COMPRESS"));
+			this.lockMax  = str(row.get("LOCKMAX"));
+			this.lockRule = str(row.get("LOCKRULE"));
+			this.log      = str(row.get("LOG"));
 			if (row.get("MAXROWS") != null) {
 				this.maxRows  = row.get("MAXROWS").toString();
 			}
 			if (row.get("DSSIZE") != null) {
 				this.dsSize   = row.get("DSSIZE").toString();
 			}
-			this.trackMod = (String) row.get("TRACKMOD");
-			this.vcatName = (String) row.get("VCATNAME");
-			this.storName = (String) row.get("STORNAME");
+			this.trackMod = str(row.get("TRACKMOD"));
+			this.vcatName = str(row.get("VCATNAME"));
+			this.storName = str(row.get("STORNAME"));
 			if (row.get("PRIQTY") != null) {
 				this.priqty   = row.get("PRIQTY").toString();
 			}
 			if (row.get("SECQTY") != null) {
 				this.secqty   = row.get("SECQTY").toString();
 			}
-			this.erase = (String) row.get("ERASE");
+			this.erase = str(row.get("ERASE"));
 			if (row.get("FREEPAGE") != null) {
 				this.freePage = row.get("FREEPAGE").toString();
 			}
 			if (row.get("PCTFREE") != null) {
 				this.pctFree  = row.get("PCTFREE").toString();
 			}
-			this.gbpCache = (String) row.get("GBPCACHE");
+			this.gbpCache = str(row.get("GBPCACHE"));
+		}
+		
+		private String str(Object value) {
+			return value == null ? "" : (String) value;
 		}
 	}
 }
