@@ -420,7 +420,7 @@ public class CreateTablespaceDialog extends Dialog
 		elementName = new Label(targetCompo, SWT.NONE);
 		gridData = new GridData(SWT.END, SWT.CENTER, true,false);
 		gridData.verticalIndent = SPACE_HEIGHT;
-		elementName.setText("c"); //$NON-NLS-1$
+		elementName.setText("DSSIZE"); //$NON-NLS-1$
 		elementName.setLayoutData(gridData);
 		ResourceFactory.applyFont(elementName, "BASE_HEADER_FONT"); //$NON-NLS-1$
 
