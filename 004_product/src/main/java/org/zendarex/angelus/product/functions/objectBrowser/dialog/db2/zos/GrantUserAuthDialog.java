@@ -84,7 +84,7 @@ public class GrantUserAuthDialog
 		/*
 		 * チェックボックス配列の確保
 		 */
-		checkGroup = new Button[15];
+		checkGroup = new Button[19];
 
 		return;
 	}
@@ -276,8 +276,8 @@ public class GrantUserAuthDialog
 									   );
 		layout.verticalIndent = 27;
 		group.setLayoutData(layout);
-		// With four equal columns the checkboxes wrap row by row; 15 boxes give rows of 4, 4, 4
-		// and 3.
+		// With four equal columns the checkboxes wrap row by row; 19 boxes give rows of 4, 4, 4,
+		// 4 and 3.
 		group.setLayout(new GridLayout(NUM,true));
 
 		/*
