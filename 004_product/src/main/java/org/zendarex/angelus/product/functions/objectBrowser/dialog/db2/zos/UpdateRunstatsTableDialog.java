@@ -2,7 +2,9 @@ package org.zendarex.angelus.product.functions.objectBrowser.dialog.db2.zos;
 
 import java.sql.Connection;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.HashMap;
+import java.util.Locale;
 
 import org.zendarex.angelus.product.NLS_Constants;
 import org.zendarex.angelus.product.functions.actions.InputSqlAction;
@@ -420,7 +422,7 @@ public class UpdateRunstatsTableDialog  extends Dialog {
 	private String getIntToString(String origin){
 		double num = Double.parseDouble(origin);
 		
-		DecimalFormat result = new DecimalFormat("#,###,###,##0");
+		DecimalFormat result = new DecimalFormat("#,###,###,##0", new DecimalFormatSymbols(Locale.US));
 		
 		
 		return result.format(num);
