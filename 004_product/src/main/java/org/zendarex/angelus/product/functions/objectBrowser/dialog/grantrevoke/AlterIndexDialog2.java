@@ -267,8 +267,8 @@ public class AlterIndexDialog2 extends Dialog implements ISqlActionTarget {
 			
 		case IDialogConstants.OK_ID : 
 			
-			// toString() is null when no index option is checked. Nothing is executed in that
-			// case.
+			// toString() is null when no index option, REGENERATE or partition clause is checked.
+			// Nothing is executed in that case.
 			if(toString() == null) {
 				MessageDialog.openInformation(dialog.getShell() , Messages2.infoTitle , Messages2.noSqlMessage);
 				break;
@@ -309,7 +309,7 @@ public class AlterIndexDialog2 extends Dialog implements ISqlActionTarget {
 			break;
 		case 11 :
 			
-			// Same guard as the OK branch. The preview needs at least one checked index option.
+			// Same guard as the OK branch. The preview needs at least one checked option.
 			if(toString() == null) {
 				MessageDialog.openInformation(dialog.getShell() , Messages2.infoTitle , Messages2.noSqlMessage);
 				break;
@@ -350,9 +350,8 @@ public class AlterIndexDialog2 extends Dialog implements ISqlActionTarget {
 			sql.append(regenerateButton.getText() + " ");
 		}
 		
-		// Returns null when no index-level option is enabled. This happens even if REGENERATE or
-		// partition clauses are set, so partition changes alone never produce a statement.
-		if(optionsPanel.toString().length() == 0) {
+		// Returns null only when no index-level option, REGENERATE or partition clause is set.
+		if(optionsPanel.toString().length() == 0 && !regenerateButton.getSelection() && partitionsPanel.toString().length() == 0) {
 			return null;
 		}
 		sql.append(optionsPanel.toString() + " ");
@@ -929,7 +928,7 @@ public class AlterIndexDialog2 extends Dialog implements ISqlActionTarget {
 		/**
 		 * Emits one clause per enabled widget, each ended by a newline, in a fixed order. The
 		 * result is empty when nothing is enabled, and the dialog's toString treats that as no
-		 * statement.
+		 * statement when REGENERATE and the partition clauses are also empty.
 		 */
 		public String toString() {
 			
@@ -951,7 +950,7 @@ public class AlterIndexDialog2 extends Dialog implements ISqlActionTarget {
 			}
 			
 			if(pieceSizeText.isEnabled()) {
-				sql.append("-- PIECESIZE ");
+				sql.append("PIECESIZE ");
 				sql.append(pieceSizeText.getText() + " ");
 				sql.append(pieceSizeUnitCombo.getText() + "\n");
 			}
@@ -1116,13 +1115,14 @@ public class AlterIndexDialog2 extends Dialog implements ISqlActionTarget {
 			Control[] partitionPanels = partitionTabFolder.getTabList();
 			
 			for(int i = 0; i < partitionPanels.length; i++) {
-				// Leading panels that produce nothing add no separator. Once any text exists,
-				// every later panel is preceded by ", ", even if it contributes nothing.
-				if(i != 0 && sql.length() > 0) {
+				// Panels that produce nothing add no separator. A panel with text is preceded by
+				// ", " once any earlier text exists.
+				String part = partitionPanels[i].toString();
+				if(sql.length() > 0 && part.length() > 0) {
 					sql.append(", ");
 				}
 				
-				sql.append(partitionPanels[i].toString());
+				sql.append(part);
 			}
 			
 			return sql.toString();
