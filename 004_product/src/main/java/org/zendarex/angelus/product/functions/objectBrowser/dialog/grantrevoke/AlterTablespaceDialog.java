@@ -1157,7 +1157,7 @@ public class AlterTablespaceDialog extends Dialog implements ISqlActionTarget {
 
 		/**
 		 * Joins the per-tab clauses. Once any text has been written, a separator goes before every
-		 * tab after the first. A tab with nothing ticked contributes an empty string. Example: tab
+		 * later non-empty tab clause. A tab with nothing ticked contributes nothing. Example: tab
 		 * 1 with PRIQTY 10 and tab 2 with ERASE YES give "ALTER PARTITION 1 PRIQTY 10 , ALTER
 		 * PARTITION 2 ERASE YES ".
 		 */
@@ -1166,9 +1166,12 @@ public class AlterTablespaceDialog extends Dialog implements ISqlActionTarget {
 
 			Control[] tabs = partitionTabs.getTabList();
 			for (int i = 0; i < tabs.length; i++) {
+				String clause = tabs[i].toString();
+				if (clause.length() == 0)
+					continue;
 				if (i != 0 && stmt.length() > 0)
 					stmt.append(", ");
-				stmt.append(tabs[i].toString());
+				stmt.append(clause);
 			}
 
 			return stmt.toString();
