@@ -2,7 +2,9 @@ package org.zendarex.angelus.product.functions.objectBrowser.dialog.grantrevoke;
 
 import java.sql.Connection;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.HashMap;
+import java.util.Locale;
 
 import org.zendarex.angelus.product.Messages2;
 import org.zendarex.angelus.product.functions.actions.InputSqlAction;
@@ -344,7 +346,7 @@ public class ColumnStatsDialog extends Dialog {
 	 */
 	private String formatNumber(String number){
 		double formattingNumber = Double.parseDouble(number); 
-		DecimalFormat formatter = new DecimalFormat("#,###,###,##0");
+		DecimalFormat formatter = new DecimalFormat("#,###,###,##0", new DecimalFormatSymbols(Locale.US));
 		return formatter.format(formattingNumber); 
 	}
 
