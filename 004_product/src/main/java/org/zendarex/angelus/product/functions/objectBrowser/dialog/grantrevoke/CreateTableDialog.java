@@ -282,7 +282,7 @@ public class CreateTableDialog extends Dialog
 		//	button 11 shows the generated sql
 		createButton(parent, 11, Messages2.showSqlLabel, true);
 		createButton(parent, IDialogConstants.OK_ID, Messages2.okLabel, true);
-		createButton(parent, IDialogConstants.CANCEL_ID, Messages2.cancelLabel, true);
+		createButton(parent, IDialogConstants.CANCEL_ID, Messages2.cancelLabel, false);
 		
 		//	set colors
 		ResourceFactory.applyThemeCompositeColor(parent);
