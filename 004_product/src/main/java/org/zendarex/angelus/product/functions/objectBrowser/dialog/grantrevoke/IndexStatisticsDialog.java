@@ -3,7 +3,9 @@ package org.zendarex.angelus.product.functions.objectBrowser.dialog.grantrevoke;
 import java.math.BigDecimal;
 import java.sql.Connection;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.HashMap;
+import java.util.Locale;
 
 import org.zendarex.angelus.product.Messages;
 import org.zendarex.angelus.product.functions.actions.InputSqlAction;
@@ -383,7 +385,7 @@ public class IndexStatisticsDialog extends Dialog {
     // Groups thousands and drops the fraction, rounding half to even: "1234567" gives "1,234,567",
     // "2.5" gives "2" and "3.5" gives "4". numericValue strips the commas again before the value
     // goes into SQL.
-    DecimalFormat df = new DecimalFormat("#,###,###,##0");
+    DecimalFormat df = new DecimalFormat("#,###,###,##0", new DecimalFormatSymbols(Locale.US));
         
     return df.format(value);
   }
