@@ -354,7 +354,7 @@ public class LabelCommentDialog extends Dialog {
 	
 	public void setInitialComment(String comment) {
 		// Every CR is followed by an LF, so "a\rb" becomes "a\r\nb". A null comment throws here.
-		this.initialComment = comment.replace("\r", "\r\n") ;
+		this.initialComment = comment.replace("\r\n", "\r").replace("\r", "\r\n") ;
 	}
 	
 	public void setBrowserComposite(Composite browser) {
