@@ -386,7 +386,7 @@ public class LabelCommentDialog2 extends Dialog {
 	public void setComment(String comment) {
 		// A lone carriage return becomes CR LF, so "a\rb" is shown as "a\r\nb" in the multi-line
 		// comment field. A null comment throws here.
-		this.comment = comment.replace("\r", "\r\n");
+		this.comment = comment.replaceAll("\r(?!\n)", "\r\n");
 	}
 
 	public void setBrowser(Composite browser) {
