@@ -2,7 +2,9 @@ package org.zendarex.angelus.product.functions.objectBrowser.dialog.grantrevoke;
 
 import java.sql.Connection;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.HashMap;
+import java.util.Locale;
 
 import org.zendarex.angelus.product.Messages2;
 import org.zendarex.angelus.product.functions.actions.InputSqlAction;
@@ -378,9 +380,10 @@ public class RunstatsDialog extends Dialog {
 
 		double doubleValue = Double.parseDouble(number);
 		// The pattern has no fraction digits, so values are rounded with DecimalFormat's default
-		// half-even rule and grouped with the default locale's symbols: "1234567.6" shows as
+		// half-even rule and grouped with commas whatever the default locale: "1234567.6" shows as
 		// "1,234,568", and "12.5" shows as "12".
-		DecimalFormat decimalFormat = new DecimalFormat("#,###,###,##0");
+		DecimalFormat decimalFormat = new DecimalFormat("#,###,###,##0",
+				new DecimalFormatSymbols(Locale.US));
 
 		String formatedNumber = decimalFormat.format(doubleValue);
 
