@@ -55,7 +55,7 @@ public class UserAuthGrantDialog extends Dialog {
 		this.self = this;
 		// The length of this array sets how many privilege names get a checkbox. Names past it are
 		// not shown, and the names array in createPrivilegeGroup must be at least this long.
-		privilegeButtons = new Button[15];
+		privilegeButtons = new Button[19];
 	}
 
 	protected Control createDialogArea(Composite parent) {
@@ -172,7 +172,7 @@ public class UserAuthGrantDialog extends Dialog {
 
 		group.setLayout(new GridLayout(4, true));
 
-		// With four equal columns, 15 checkboxes fill rows of 4, 4, 4 and 3.
+		// With four equal columns, 19 checkboxes fill rows of 4, 4, 4, 4 and 3.
 		for (int i = 0; i < privilegeButtons.length; i++) {
 			privilegeButtons[i] = new Button(group, SWT.CHECK);
 			privilegeButtons[i].setText(privileges[i]);
@@ -231,9 +231,9 @@ public class UserAuthGrantDialog extends Dialog {
 		Label grantOptionLabel = new Label(headerComposite, SWT.NONE);
 		grantOptionLabel.setText("With Grant Option");
 		GridData grantOptionLabelLayout = new GridData(SWT.END, SWT.CENTER, true, false);
-		// 30 + 85 = 115 pixels. This drops the label past the rows of the privileges group so it
+		// 30 + 107 = 137 pixels. This drops the label past the rows of the privileges group so it
 		// lines up with the checkbox below the group.
-		grantOptionLabelLayout.verticalIndent = indent + 85;
+		grantOptionLabelLayout.verticalIndent = indent + 107;
 		grantOptionLabel.setLayoutData(grantOptionLabelLayout);
 		ResourceFactory.applyFont(grantOptionLabel, "BASE_HEADER_FONT");
 	}
