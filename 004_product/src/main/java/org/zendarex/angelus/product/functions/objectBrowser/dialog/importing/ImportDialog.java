@@ -177,6 +177,8 @@ public class ImportDialog extends Dialog {
 			// CONFIRM
 			if (MessageDialog.openConfirm(getShell(), Messages2.confirmTitle, Messages2.importConfirmMessage, Messages2.importConfirmDetail)) {
 
+				pendingJobs.clear();
+
 				// IMPORT FILE
 				org.zendarex.develop.plugin.ftp.FTP_Action importFileAction = fileTab.getFtpAction();
 				String importFilePath = fileTab.getImportFilePath();
