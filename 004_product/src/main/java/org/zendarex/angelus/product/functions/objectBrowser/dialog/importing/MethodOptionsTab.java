@@ -223,7 +223,7 @@ public class MethodOptionsTab extends CTabItem implements SelectionListener {
 	public String buildMethodClause() {
 		StringBuffer sb = new StringBuffer();
 		String mc = methodCombo.getText();
-		if (!mc.equals(noChoice)) {
+		if (!mc.equals(noChoice) && mc.length() > 0) {
 			sb.append("METHOD " + methodCombo.getText() + " ");
 			sb.append(methodColumns.getText() + " ");
 		}
