@@ -191,9 +191,8 @@ public class XmlTab extends CTabItem {
 			public void widgetSelected(SelectionEvent event) {
 				super.widgetSelected(event);
 				
-				// This combo and the validate combo both toggle schemaText, so the one changed
-				// last decides its state.
-				if (((Combo)event.getSource()).getText().equals(noChoice)) {
+				// The schema field follows the validate combo only, whatever the parse mode.
+				if (validateCombo.getText().equals(noChoice) || validateCombo.getText().equals("SCHEMALOCATION HINTS")) {
 					schemaText.setEnabled(false);
 				} else {
 					schemaText.setEnabled(true);
@@ -298,7 +297,7 @@ public class XmlTab extends CTabItem {
 			clause.append("XMLVALIDATE USING ");
 			clause.append(validateCombo.getText() + " ");
 			// The schema text is added, untrimmed, only while the field is enabled, which follows
-			// whichever combo changed last.
+			// the validate combo.
 			if (schemaText.isEnabled())
 				clause.append(schemaText.getText() + " ");
 		}
