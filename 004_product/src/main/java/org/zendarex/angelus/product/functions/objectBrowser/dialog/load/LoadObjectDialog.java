@@ -187,6 +187,7 @@ public class LoadObjectDialog extends Dialog {
 					Messages2.loadConfirmMessage,
 					Messages2.loadConfirmDetail)) {
 
+				pendingTabs.clear();
 				FTP_Action sourceFtp = objectsTab.getSourceFtpAction();
 				String sourceRemoteDir = objectsTab.getSourceName();
 				String sourceRemoteName = objectsTab.getSourceFileName();
