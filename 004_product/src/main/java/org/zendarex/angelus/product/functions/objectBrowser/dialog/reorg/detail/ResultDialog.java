@@ -137,6 +137,7 @@ public class ResultDialog extends Dialog implements ISqlActionTarget {
 		// one-column layout. The index list is requested last, because its reply fills a combo
 		// that must already exist.
 		createTabs();
+		if (tabFolder.getItemCount() > 0) tabFolder.setSelection(0);
 		
 		createOptionPanels(container);
 		
@@ -180,7 +181,7 @@ public class ResultDialog extends Dialog implements ISqlActionTarget {
 			if (r.isException()) {
 				MessageDialog.openError(Display.getCurrent().getActiveShell(), Messages2.errorTitle, Messages2.indexListLoadFailed, r.getException());
 			} else if (!r.isNull() && r.getRows() != null && r.getRows().size() > 0) {
-				if (action.getSqlId().equals("LUW.catalog.object.sql.Reorg.IndexList")) {
+				if (action.getSqlId().equals("LUW.catalog.object.sql.Reorg.IndexList") && indexPanel != null) {
 					this.result = r;
 					fillCombo(indexPanel.indexCombo, this.result);
 				}
@@ -386,7 +387,7 @@ public class ResultDialog extends Dialog implements ISqlActionTarget {
 		} else if (tabFolder.getSelection().getText().equals(indexReorgTabTitle)) {
 			// This branch needs TABSCHEMA and TABNAME in parameterMap besides __SCHEMA__ and
 			// __NAME__.
-			sb.append("REORG TABLE \"").append(((String)parameterMap.get("__SCHEMA__")).trim()).append("\".\"").append(((String)parameterMap.get("__NAME__")).trim()).append("\" ");
+			sb.append("REORG INDEX \"").append(((String)parameterMap.get("__SCHEMA__")).trim()).append("\".\"").append(((String)parameterMap.get("__NAME__")).trim()).append("\" ");
 			sb.append(" FOR TABLE \"").append(((String)parameterMap.get("TABSCHEMA")).trim()).append("\".\"").append(((String)parameterMap.get("TABNAME")).trim()).append("\"");
 			sb.append(cleanupPanel.toString());
 		} else if (tabFolder.getSelection().getText().equals(reclaimTabTitle)) {
