@@ -620,7 +620,7 @@ public class SearchSqlBySqlidDialog extends Dialog implements ISqlActionTarget {
         	// Uses the text as displayed, so the formatted SQL is sent when the format box is
         	// checked. Blank text sends nothing.
         	String sql = sqlViewer.getStyledText().getText();
-        	if (sql != null && sql.trim().length() > 0) {
+        	if (sql != null && sql.trim().length() > 0 && model != null) {
         		String schema = model.getParsingSchema();
         		
         		// call action
