@@ -766,7 +766,7 @@ public class SqlIdSearchDialog extends Dialog implements ISqlActionTarget {
 			// is ticked.
 			String text = (String)sqlViewer.getStyledText().getText();
 			// Empty or whitespace-only text opens nothing.
-			if (text != null && text.trim().length() > 0) {
+			if (text != null && text.trim().length() > 0 && sqlInfoModel != null) {
 				String parsingSchema = sqlInfoModel.getParsingSchema();
 	
 				GotoSQLWorkspaceAction action = new GotoSQLWorkspaceAction();
