@@ -151,7 +151,6 @@ public class ExportActionForClipboard extends AbstractExportAction {
 							value = DateTimeUtil.getStringTimestamp((Timestamp)object, timestampFormat);
 					} else {
 						value = object.toString().replaceAll("[\\\r\\\n]+", "\\\n");
-						value = value.replaceAll("\"", "\"\"");
 						value = value.replaceAll("\0", "");
 					}
 
