@@ -89,7 +89,7 @@ public class ExportActionForCsvTxt extends AbstractExportAction {
 							value = object.toString().replaceAll(",", "");
 
 						} else if (object instanceof Clob) {
-							value = StringUtils.getStringFromClob((Clob) object);
+							value = StringUtils.getStringFromClob((Clob) object).replaceAll("\"", "\"\"");
 
 						} else if (object instanceof byte[]) {
 							value = BytesUtils.bytesToHexa((byte[]) object);
@@ -115,6 +115,9 @@ public class ExportActionForCsvTxt extends AbstractExportAction {
 							value = object.toString().replaceAll("[\\\r\\\n]+", "\\\n");
 							value = value.replaceAll("\"", "\"\"");
 							value = value.replaceAll("\0", "");
+						}
+						if (value.contains("\"") || value.contains(delimiter) || value.contains("\n")) {
+							value = "\"" + value + "\"";
 						}
 					} else {
 						// SQL NULL is written as the text (null), so it stays distinct from an
