@@ -59,11 +59,11 @@ public class ExportActionForExcel extends AbstractExportAction {
 
 		// Retries until a DDE connection has succeeded once or launching Excel failed. Excel is
 		// started at most once.
-		while (!isConnected && !isExcelExecuteFail) {
+		while (!isConnected && !isExcelExecuteFail && !isCanceled) {
 			firstConnect();
 		}
 
-		if (isExcelExecuteFail) {
+		if (isExcelExecuteFail || isCanceled) {
 			return;
 		}
 
@@ -122,6 +122,9 @@ public class ExportActionForExcel extends AbstractExportAction {
 
 						} else if (object instanceof Clob) {
 							value = StringUtils.getStringFromClob((Clob) object);
+							value = value.replaceAll("[\\\r\\\n]+", "\\\n");
+							value = value.replaceAll("\"", "\"\"");
+							value = value.replaceAll("\0", "");
 
 						} else if (object instanceof byte[]) {
 							value = BytesUtils.bytesToHexa((byte[]) object);
