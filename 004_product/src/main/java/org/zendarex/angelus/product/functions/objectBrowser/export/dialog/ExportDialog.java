@@ -419,7 +419,7 @@ public class ExportDialog extends Dialog implements ISqlActionTarget,SelectionLi
 		schemaText.setLayoutData(gData);
 		ResourceFactory.applyFont(schemaText, "BASE_TEXT_FONT");
 		// Filled from exportInfo, which must already be set when the dialog area is built.
-		schemaText.setText(exportInfo.getSchema());
+		schemaText.setText(exportInfo.getSchema() != null ? exportInfo.getSchema() : "");
 		schemaText.setEnabled(false);
 
 
@@ -436,7 +436,7 @@ public class ExportDialog extends Dialog implements ISqlActionTarget,SelectionLi
 		gData.horizontalIndent=5;
 		tableNameText.setLayoutData(gData);
 		ResourceFactory.applyFont(tableNameText, "BASE_TEXT_FONT");
-		tableNameText.setText(exportInfo.getTable());
+		tableNameText.setText(exportInfo.getTable() != null ? exportInfo.getTable() : "");
 		tableNameText.setEnabled(false);
 
 
