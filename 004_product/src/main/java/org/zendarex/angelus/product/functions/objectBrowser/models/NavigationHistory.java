@@ -47,8 +47,8 @@ public class NavigationHistory implements IConnectionKey {
     int idx = 0;
     while((idx = this.items.indexOf(input)) >= 0){
       // Each removal at or before the cursor shifts it one left, so it stays on the same entry
-      // where possible.
-      if(idx <= this.index){
+      // where possible; it stops at 0 while entries remain.
+      if(idx <= this.index && (this.index > 0 || this.items.size() == 1)){
         --index;
       }
       this.items.remove(idx);
