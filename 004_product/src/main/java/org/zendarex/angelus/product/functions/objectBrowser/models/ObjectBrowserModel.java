@@ -78,6 +78,9 @@ public class ObjectBrowserModel implements IConnectionKey {
             }
             historyList.remove(index);
         }
+        if (currentHistory < 0 && !historyList.isEmpty()) {
+            currentHistory = 0;
+        }
         // 同じものが続くエレメントを消す
         Object prevObj = null;
         // Removal can leave equal neighbours, which are collapsed here. Example: [A, B, A, C] at C
