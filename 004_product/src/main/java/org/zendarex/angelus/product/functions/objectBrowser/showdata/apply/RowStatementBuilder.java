@@ -325,8 +325,8 @@ public class RowStatementBuilder {
 	private PreparedStatement bindParameters(PreparedStatement ps, List parameters, List targetColumnTypes, int startIndex, boolean onWhereClause) throws Exception {
 		this.parameterIndex = startIndex;
 		for (int i = 0; i < parameters.size(); ++i) {
-			if (((Integer) this.columnTypes.get(i)).intValue() == Types.BLOB || ((Integer) targetColumnTypes.get(i)).intValue() == Types.DATALINK
-					|| ((Integer) targetColumnTypes.get(i)).intValue() == Types.BINARY || ((Integer) targetColumnTypes.get(i)).intValue() == Types.BIT
+			if (((Integer) targetColumnTypes.get(i)).intValue() == Types.BLOB || ((Integer) targetColumnTypes.get(i)).intValue() == Types.DATALINK
+					|| !onWhereClause && (((Integer) targetColumnTypes.get(i)).intValue() == Types.BINARY || ((Integer) targetColumnTypes.get(i)).intValue() == Types.BIT)
 					|| !onWhereClause && (((Integer) targetColumnTypes.get(i)).intValue() == Types.FLOAT
 							|| ((Integer) targetColumnTypes.get(i)).intValue() == Types.DOUBLE)
 					|| !onWhereClause && parameters.get(i) == null)
@@ -393,7 +393,8 @@ public class RowStatementBuilder {
 			else if (connInfo.getKindOfDB() == 8)
 				target_sql = "SELECT %COLUMN% FROM %TABLENAME% WHERE ROWNUM = 1".replace("%TABLENAME%",
 						this.context.getTableName() + "." + this.context.getColumnName());
-			ps = con.prepareStatement(target_sql.replace("%COLUMN%", columns));
+			ps = con.prepareStatement(target_sql.replace("%COLUMN%", columns).replace("%TABLENAME%",
+					this.context.getTableName() + "." + this.context.getColumnName()));
 			rs = ps.executeQuery();
 			for (int i = 1; i <= rs.getMetaData().getColumnCount(); ++i) {
 				colTypes.add(Integer.valueOf(rs.getMetaData().getColumnType(i)));
@@ -427,9 +428,9 @@ public class RowStatementBuilder {
 				stringValue = params.get(i).toString();
 			else if (params.get(i) instanceof Clob) {
 				String temp = StringUtils.getStringFromClob((Clob) params.get(i));
-				stringValue = "'" + StringUtils.rtrim(temp) + "'";
+				stringValue = "'" + StringUtils.rtrim(temp).replace("'", "''") + "'";
 			} else {
-				stringValue = "'" + params.get(i).toString().trim() + "'";
+				stringValue = "'" + params.get(i).toString().trim().replace("'", "''") + "'";
 			}
 			sql = sql.replace("'?" + i + "'", stringValue);
 		}
