@@ -422,13 +422,13 @@ public class RunSQL {
 	 * @return
 	 */
 	private PreparedStatement setUnitCirculation(PreparedStatement prestmt, List value, List getcloumnType, int startIndex, boolean nullcheck) throws Exception{
-		// With nullcheck true (new values), every column not of BLOB, DATALINK, BINARY or BIT type
-		// is bound by afterDataType, nulls included. With nullcheck false (key values), the skip
+		// With nullcheck true (new values), every column is bound by afterDataType, nulls
+		// included. With nullcheck false (key values), the skip
 		// rules mirror makeWhereParam.
 		qIndex = startIndex;
 		for (int i = 0; i < value.size(); i++) {
 
-			if (((Integer) columnType.get(i)).intValue() != Types.BLOB && ((Integer) getcloumnType.get(i)).intValue() != Types.DATALINK && ((Integer) getcloumnType.get(i)).intValue() != Types.BINARY && ((Integer) getcloumnType.get(i)).intValue() != Types.BIT && (nullcheck || (value.get(i) != null && ((Integer) getcloumnType.get(i)).intValue() != Types.FLOAT && ((Integer) getcloumnType.get(i)).intValue() != Types.DOUBLE))) {
+			if (nullcheck || (((Integer) getcloumnType.get(i)).intValue() != Types.BLOB && ((Integer) getcloumnType.get(i)).intValue() != Types.DATALINK && ((Integer) getcloumnType.get(i)).intValue() != Types.BINARY && ((Integer) getcloumnType.get(i)).intValue() != Types.BIT && value.get(i) != null && ((Integer) getcloumnType.get(i)).intValue() != Types.FLOAT && ((Integer) getcloumnType.get(i)).intValue() != Types.DOUBLE)) {
 				if (nullcheck) {
 					prestmt = this.perstmtSetUnit(prestmt, ((Integer) afterDataType.get(i)).intValue(), value.get(i), qIndex);
 					qIndex++;
