@@ -89,6 +89,9 @@ public class ColumnMappingComposite extends Composite {
 	 * are built before the columns, and the columns before the input is set.
 	 */
 	public void refresh() {
+		if (viewer != null && !viewer.getGrid().isDisposed() && viewer.getGrid().getParent() == this) {
+			viewer.getGrid().dispose();
+		}
 		viewer = createViewer(this);
 		Grid grid = viewer.getGrid();
 		buildHeaders();
