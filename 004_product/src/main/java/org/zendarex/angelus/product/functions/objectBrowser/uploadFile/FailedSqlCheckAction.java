@@ -76,10 +76,14 @@ public class FailedSqlCheckAction implements Runnable, ICancelable {
     /*** Prepared Statement*/
     private PreparedStatement targetPstmt = null;
 
+    /*** Set by cancel() to stop the remaining keys and rows */
+    private volatile boolean isCanceled = false;
+
     @Override
     public void run() {
         // The finally block always passes the result to the target and closes the dialog.
         // failedSqlListMap is still null when no row failed.
+        isCanceled = false;
         try {
             progressDialogOpen();
             startSqlCheck();
@@ -96,6 +100,7 @@ public class FailedSqlCheckAction implements Runnable, ICancelable {
      * field may still be null before the first prepare.
      */
     public void cancel() {
+        isCanceled = true;
         try {
             if (targetPstmt != null) {
                 targetPstmt.cancel();
@@ -115,7 +120,7 @@ public class FailedSqlCheckAction implements Runnable, ICancelable {
         // Each key gets its own checked-out connection and its own commit or rollback. A failure
         // on one key does not stop the next key.
         Iterator<String> iter = failedBatchListMap.keySet().iterator();
-        while (iter.hasNext()) {
+        while (iter.hasNext() && !isCanceled) {
             // Reset per key so that storeFailedSql only collects failures of the current key.
             failedSqlList = null;
             String key = iter.next();
@@ -205,7 +210,7 @@ public class FailedSqlCheckAction implements Runnable, ICancelable {
                             // rowCnt is the 1-based position of the current source row. It is
                             // compared inclusively with each batch's start and end line index.
                             int rowCnt = 1;
-                            while (odbcRs.next()) {
+                            while (!isCanceled && odbcRs.next()) {
                                 // A row is inserted once for every batch range that contains it.
                                 for (int i = 0; i < failedBatchList.size(); i++) {
                                     FailedSqlModel model = failedBatchList.get(i);
@@ -231,10 +236,10 @@ public class FailedSqlCheckAction implements Runnable, ICancelable {
                                                     continue;
                                                 } else {
                                                     tmpData = paramList[tmpIndex];
-                                                    // Mode 0 treats an empty string as missing, and mode
-                                                    // 1 treats null as missing. A missing value takes
-                                                    // the column's configured null string.
-                                                    if (checkMode == 0 && tmpData.equals("")) {
+                                                    // Mode 0 treats null or an empty string as missing,
+                                                    // and mode 1 treats null as missing. A missing value
+                                                    // takes the column's configured null string.
+                                                    if (checkMode == 0 && (tmpData == null || tmpData.equals(""))) {
                                                         tmpData = getNullProcessingValue(tableCheckLoadList, j);
                                                     } else if (checkMode == 1 && tmpData == null) {
                                                         tmpData = getNullProcessingValue(tableCheckLoadList, j);
@@ -266,8 +271,10 @@ public class FailedSqlCheckAction implements Runnable, ICancelable {
                                             // Any failure while binding or executing is recorded.
                                             // The source row number is passed as start and the
                                             // progress count as end.
-                                            this.storeFailedSql(subKey, rowCnt, progressCnt, targetSql,
-                                                    colIndexCheckList, paramList, tableCheckLoadList);
+                                            if (!isCanceled) {
+                                                this.storeFailedSql(subKey, rowCnt, progressCnt, targetSql,
+                                                        colIndexCheckList, paramList, tableCheckLoadList);
+                                            }
                                         }
 
                                         progressDialogUpdate(subKey, totalRowCnt, progressCnt);
@@ -586,7 +593,7 @@ public class FailedSqlCheckAction implements Runnable, ICancelable {
 
                 sb.append(sql.substring(startIndex, endIndex));
                 tmpData = paramList[tmpIndex];
-                // Unlike the binding loop, both modes here treat null and empty alike as missing.
+                // Unlike the binding loop in mode 1, both modes here treat null and empty alike as missing.
                 if (checkMode == 0 && (tmpData == null || tmpData.equals(""))) {
                     tmpData = getNullProcessingValue(checkList, cnt);
                 } else if (checkMode == 1 && (tmpData == null || tmpData.equals(""))) {
