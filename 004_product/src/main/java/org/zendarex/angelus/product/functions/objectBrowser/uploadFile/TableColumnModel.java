@@ -230,6 +230,7 @@ public class TableColumnModel  extends ArrayList implements Cloneable{
 		clone.subStringStart = this.subStringStart == null ? null : new Integer(this.subStringStart.intValue());
 		clone.subStringEnd = this.subStringEnd == null ? null : new Integer(this.subStringEnd.intValue());
 		
+		clone.clear();
 		clone.makeRow();
 		return clone;
 	}
