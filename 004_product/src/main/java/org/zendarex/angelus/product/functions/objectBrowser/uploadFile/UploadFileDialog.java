@@ -1181,7 +1181,7 @@ public class UploadFileDialog extends Dialog
 				if (combo == sheetListCB) {
 					sheetListSelected(select);
 				} else if (combo == delimiterCB) {
-					this.model.setDelimiter(select);
+					this.model.setDelimiter(select.equals("Tab") ? "\t" : select);
 				}
 			}
 		}
@@ -1302,6 +1302,7 @@ public class UploadFileDialog extends Dialog
 			}
 			MessageDialog.openError(this.getShell(), title, message, e1);
 			this.filePathTxt.setText("");
+			return;
 		}
 
 		if (this.model.getCheckMode().intValue() == 1) {
