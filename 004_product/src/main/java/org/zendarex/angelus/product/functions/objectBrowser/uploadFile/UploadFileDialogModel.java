@@ -269,7 +269,7 @@ public class UploadFileDialogModel {
 				// The result is keyed by the SQL sheet name from sheetList when one exists,
 				// otherwise by the sheet key. Two keys mapping to the same name overwrite each
 				// other.
-				String odbcSheetNM = sheetList.get(key) == null? key: sheetList.get(key);
+				String odbcSheetNM = (sheetList == null || sheetList.get(key) == null)? key: sheetList.get(key);
 				checkHM.put(odbcSheetNM, checkList);
 			}
 			return checkHM;
