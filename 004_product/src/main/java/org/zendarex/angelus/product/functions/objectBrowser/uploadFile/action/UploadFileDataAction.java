@@ -97,16 +97,23 @@ public class UploadFileDataAction implements Runnable, ICancelable {
 							for(int j = 0; j < sql.length; j++){
 								String sqls = getSQL(sql[j]);
 								result = new SqlResult();
-								stmt = conn.prepareStatement(sqls);
-								// Caps both queries, so the data result holds at most fecthSize
-								// rows, 100 by default.
-								stmt.setMaxRows(fecthSize);
-								stmt.setFetchSize(fecthSize);
 								if(j == 0){
 									sqlID = SQL_SELECT_COUNT;
 								}else if( j == 1){
 									sqlID = SQL_SELECT_DATA;
 								}
+								if(resultSet != null){
+									resultSet.close();
+								}
+								if( stmt != null )
+								{
+									stmt.close();
+								}
+								stmt = conn.prepareStatement(sqls);
+								// Caps both queries, so the data result holds at most fecthSize
+								// rows, 100 by default.
+								stmt.setMaxRows(fecthSize);
+								stmt.setFetchSize(fecthSize);
 								resultSet = stmt.executeQuery();
 								if(resultSet != null){
 									List rowsData = new ArrayList();
@@ -160,6 +167,18 @@ public class UploadFileDataAction implements Runnable, ICancelable {
 				}
 			} catch (SQLException e1) {
 				e1.printStackTrace();
+				result = new SqlResult();
+				result.setException(e1);
+				sqlID = SQL_SELECT_COUNT;
+				resultList.put(sqlID, result);
+				if(this.target != null){
+					PluginInstance pluginInstance = PluginInstance.getInstance();
+					pluginInstance.getPluginWindow().getWorkbench().getDisplay().asyncExec(new Runnable() {
+						public void run() {
+							target.receive(self, resultList);
+						}
+					});
+				}
 			} catch (Exception e1) {
 				e1.printStackTrace();
 			}
