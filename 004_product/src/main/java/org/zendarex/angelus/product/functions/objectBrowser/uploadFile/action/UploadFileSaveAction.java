@@ -353,6 +353,7 @@ public class UploadFileSaveAction implements Runnable, ICancelable {
                                         null, null, null);  
                                 // In batch mode the whole uncommitted block is rolled back and
                                 // counted as failed, whether or not errors are ignored.
+                                targetPstmt.clearBatch();
                                 targetConn.rollback();
                                 if (isIgnoreError == false) {
                                     isBreak = true;
@@ -878,7 +879,7 @@ public class UploadFileSaveAction implements Runnable, ICancelable {
                         String dataTypeName = model.getDataType();
                         int dataType = Types.OTHER;
                         if (dataTypeName != null) {
-                            dataType = JdbcSqlTypeInfo.getDataType(kindOfDb, dataTypeName);         
+                            dataType = getColumnDataType(dataTypeName);
                         }
                         // Numeric types are written bare and everything else as a quoted literal,
                         // e.g. 1 and O'K give 1 and 'O''K'.
