@@ -52,6 +52,9 @@ public class UploadFileSaveAction_20141217 implements Runnable, ICancelable {
 	
 	boolean isAutoCommit 						= false;
 	
+	// Set from the progress dialog's cancel button; stops the row and sheet loops.
+	private volatile boolean canceled			= false;
+	
 	ConnectionInfo info 						= null;
 	ODBCConnectionDetail detail 				= null;
 	
@@ -78,6 +81,7 @@ public class UploadFileSaveAction_20141217 implements Runnable, ICancelable {
 	@Override
 	public void run() {
 		// The dialog is closed in finally so it goes away even when the upload throws.
+		canceled = false;
 		try {
 			this.progressDialogOpen();
 			this.StartUpload();
@@ -91,6 +95,7 @@ public class UploadFileSaveAction_20141217 implements Runnable, ICancelable {
 	 * elsewhere; it cancels whichever statement is currently executing.
 	 */
 	public void cancel() {
+		canceled = true;
 		try {
 			//Target pstmt.cancel
 			if (targetPStmt != null) {
@@ -302,7 +307,7 @@ public class UploadFileSaveAction_20141217 implements Runnable, ICancelable {
 				setDbKind(info.getKindOfDB());
 				
 				//Sheet별 Upload
-				while (_sheetIterator.hasNext()) {
+				while (!canceled && _sheetIterator.hasNext()) {
 					// A failure outside the per-row catch ends this sheet. Examples are the row
 					// count parse, building or preparing the INSERT, the sheet select, and the
 					// final flush and commit. Rows since the last commit are rolled back, chunks
@@ -406,7 +411,7 @@ public class UploadFileSaveAction_20141217 implements Runnable, ICancelable {
 						setAddLog(_logMsg);
 	
 						//Start  - Uploadfile데이터  Insert 하기
-						while (odbcRs.next()) {
+						while (!canceled && odbcRs.next()) {
 	
 							//파라미터 Index
 							_paramIndex = 1;
@@ -466,13 +471,15 @@ public class UploadFileSaveAction_20141217 implements Runnable, ICancelable {
 								// toward the chunk of 1000. In batch mode the pending batch is
 								// sent before the commit so it falls inside it.
 								if (_commitLoopCnt == _commitCnt) {
+									// The counter restarts before the flush so a failed chunk
+									// does not stop later chunks and is not counted as committed.
+									_commitLoopCnt = 0;
 									setSQLExecute(1, targetPStmt);
 	
 									//Auto commit일 경우에 setAutoCommit(false) 해서 Commit&Rollback 한다
 									targetDbConn.commit();
 									
-									_accumCommitCnt = _commitLoopCnt + _accumCommitCnt;
-									_commitLoopCnt = 0;
+									_accumCommitCnt = _commitCnt + _accumCommitCnt;
 	
 									_logMsg = NLS_Constants.MESSAGE_Processed_Data + "-" +
 											  getElapsedTime(_elapsedStarTime) + " ( " +
