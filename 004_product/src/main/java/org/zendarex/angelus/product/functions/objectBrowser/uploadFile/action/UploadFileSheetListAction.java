@@ -19,6 +19,7 @@ public class UploadFileSheetListAction implements Runnable, ICancelable {
 	private Statement stmt = null;
 	private ResultSet resultSet = null;
 	private List sheetList = null;
+	private volatile boolean canceled = false;
 	public IUploadFileTarget target = null;
 	public UploadFileSheetListAction self = null;
 	
@@ -27,20 +28,21 @@ public class UploadFileSheetListAction implements Runnable, ICancelable {
 	}
 	
 	public void run() {
+		canceled = false;
 		if(conn != null){
 			try {
 				stmt = conn.createStatement(ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_UPDATABLE);
 				resultSet = conn.getMetaData().getTables(null, null, "%", null);
 				if(resultSet != null){
 					sheetList = new ArrayList();
-					while(resultSet.next()){
+					while(!canceled && resultSet.next()){
 						String sheetName = resultSet.getString(3);
 						sheetList.add(sheetName);
 					}
 				}
 				// Not reached after an SQLException, so target is not called then. A null metadata
 				// result sends a null list.
-				if(this.target != null){
+				if(this.target != null && !canceled){
 					PluginInstance pluginInstance = PluginInstance.getInstance();
 					pluginInstance.getPluginWindow().getWorkbench().getDisplay().asyncExec(new Runnable() {
 						public void run() {
@@ -67,6 +69,7 @@ public class UploadFileSheetListAction implements Runnable, ICancelable {
 	}
 	
 	public void cancel() {
+		canceled = true;
     	try {
 			if(stmt != null){
 				stmt.cancel();
