@@ -83,8 +83,8 @@ public class BINDSParser extends BaseParser implements BINDConst {
 	private static void parse(String line, BINDSResult child) {
 		String[] temp = line.split("[ ]+");
 		
-		// A value line is handled as a whole because the value can contain spaces. The second
-		// '='-separated piece is stored, trimmed.
+		// A value line is handled as a whole because the value can contain spaces. Everything
+		// after the first '=' is stored, trimmed.
 		if (!line.matches("[ ]+value[ ]*=[ ]*.*")) {
 		
 			for (int i = 0; i < temp.length; i++) {
@@ -124,7 +124,7 @@ public class BINDSParser extends BaseParser implements BINDConst {
 			}
 		}
 		else {
-			String[] ttmp = line.split("=");
+			String[] ttmp = line.split("=", 2);
 			if (ttmp.length > 1) {
 				child.setValue(ttmp[1].trim());
 			}	
