@@ -50,8 +50,8 @@ public class HeaderParser extends ParserBase implements HEADConst{
 					continue;
 				}
 				if(isSection(hdr,"ORACLE_HOME[ ]+=[ ]+.*")) {
-					String[] t=hdr.split("[:= ]+");
-					if(t.length>ioffset+1) hr.setOracleHome(t[ioffset+1]);
+					String[] t=hdr.split("[ ]*=[ ]*",2);
+					if(t.length>ioffset+1) hr.setOracleHome(t[ioffset+1].trim());
 					continue;
 				}
 				if(isSection(hdr,"Instance name:[ ]+.*")) {
