@@ -84,4 +84,10 @@ class LaunchTest {
 		assertTrue(out.contains("SQL ID: 'nl000000000001'\nSELECT 1 FROM DUAL"), out);
 		assertEquals("1 0.000010 0.000020 0 0 0 0", row(out, "nl000000000001", "Execute"));
 	}
+
+	@Test
+	void executeMissesAreCountedBesideParseMisses() throws Exception {
+		launch("execute_misses.trc");
+		assertTrue(out.contains("Misses in library cache during parse: 1\nMisses in library cache during execute: 1"), out);
+	}
 }
