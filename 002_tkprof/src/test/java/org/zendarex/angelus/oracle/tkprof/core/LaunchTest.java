@@ -90,4 +90,10 @@ class LaunchTest {
 		launch("execute_misses.trc");
 		assertTrue(out.contains("Misses in library cache during parse: 1\nMisses in library cache during execute: 1"), out);
 	}
+
+	@Test
+	void bindValueKeepsItsEqualsSign() throws Exception {
+		launch("bind_value.trc");
+		assertTrue(out.contains("    0  \"a=b\"\n"), out);
+	}
 }
