@@ -265,14 +265,20 @@ public class SnapshotFilterCompositeOra extends Composite implements DisposeList
 
 		filterItem = item;
 
-		// This only hides the fetch-count controls; nothing in this class makes them visible
-		// again.
+		// The fetch-count controls are hidden without a row limit and shown again with one.
 		if (item == null || !item.getRowLimit()) {
 			if (fetchFirstLabel != null) {
 				fetchFirstLabel.setVisible(false);
 			}
 			if (fetchFirst != null) {
 				fetchFirst.setVisible(false);
+			}
+		} else {
+			if (fetchFirstLabel != null) {
+				fetchFirstLabel.setVisible(true);
+			}
+			if (fetchFirst != null) {
+				fetchFirst.setVisible(true);
 			}
 		}
 
