@@ -410,9 +410,8 @@ public class FilterPanel extends Composite implements DisposeListener
 					ResourceFactory.applyFont(item.operatorCombo, fontID);
 				}
 					
-				// Each param must produce item.control in one of these branches ("combo" without
-				// subType, "button" check or radio, or "text"), because the code below calls
-				// methods on it unconditionally.
+				// A branch may leave item.control null; such an item is kept without a value
+				// control.
 				if( type.equals( "combo") )
 				{
 					if( subType != null )
@@ -504,6 +503,13 @@ public class FilterPanel extends Composite implements DisposeListener
 					if( value != null )
 						t.setText(value);
 					item.control = t;
+				}
+				
+				if( item.control == null )
+				{
+					this.items.add( item );
+					first = false;
+					continue;
 				}
 				
 				item.control.setToolTipText(name);
