@@ -461,9 +461,9 @@ public class SqlEditorDialog extends Dialog implements VerifyKeyListener
 		try
 		{
 			foe = new FileOutputStream(file);
-			// The initial SQL, then the extra text after a blank line, all in the platform default
+			// The editor text, then the extra text after a blank line, all in the platform default
 			// charset. With no extra text only the SQL is written.
-			foe.write( getSql().getBytes());
+			foe.write( getSqlText(true).getBytes());
 			if (extraText!=null && extraText.length()>0)
 				foe.write( getAppendedText().getBytes());
 			foe.flush();
