@@ -460,7 +460,7 @@ public abstract class TablespaceManagerComposite extends Composite implements IS
 						DSGridItemModel itemModel = new DSGridItemModel();
 						itemModel.addAll(resultRow);
 						
-						if (resultRow.get(columnIndex).equals(value)) {
+						if (resultRow.get(columnIndex) != null && resultRow.get(columnIndex).equals(value)) {
 							backColor = focusColor;
 							topIndex = i;
 						} else {
