@@ -132,9 +132,9 @@ public class AddColumnComposite extends Composite {
 	}
 
 	/**
-	 * Builds "ADD COLUMN <name> <type> <definition> " with everything upper-cased, the free
-	 * definition text included. For example, name "id", type INTEGER and definition "not null"
-	 * give "ADD COLUMN ID INTEGER NOT NULL ". Empty fields still add their trailing space.
+	 * Builds "ADD COLUMN <name> <type> <definition> " with the text kept as typed, so literals in
+	 * the definition keep their case. For example, name "id", type INTEGER and definition "not
+	 * null" give "ADD COLUMN id INTEGER not null ". Empty fields still add their trailing space.
 	 */
 	public String toString() {
 		StringBuffer result = new StringBuffer();
@@ -142,6 +142,6 @@ public class AddColumnComposite extends Composite {
 		result.append(colNameText.getText() + " ");
 		result.append(colTypeCombo.getText() + " ");
 		result.append(styledText.getText() + " ");
-		return result.toString().toUpperCase();
+		return result.toString();
 	}
 }

@@ -97,11 +97,10 @@ public class ColumnComposite extends Composite {
 	}
 	
 	/**
-	 * Delegates to the selected tab's composite. Each composite already upper-cases its own text,
-	 * so the extra upper-casing changes nothing.
+	 * Delegates to the selected tab's composite, which builds its own clause.
 	 */
 	public String toString() {
 		CTabItem tabItem = tabFolder.getSelection();
-		return tabItem.getControl().toString().toUpperCase();
+		return tabItem.getControl().toString();
 	}
 }
