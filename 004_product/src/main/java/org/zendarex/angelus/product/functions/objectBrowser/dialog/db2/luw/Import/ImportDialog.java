@@ -286,8 +286,6 @@ public class ImportDialog extends Dialog {
 			File f = new File(localFilePath, localFileName);
 			job.setLocalFile(f);
 
-			job.schedule();
-
 			job.addJobChangeListener(new JobChangeAdapter() {
 				public void done(final IJobChangeEvent event) {
 					IStatus status = event.getResult();
@@ -317,6 +315,7 @@ public class ImportDialog extends Dialog {
 					});
 				}
 			});
+			job.schedule();
 		}
 	}
 
