@@ -307,7 +307,6 @@ public class LoadDialog extends Dialog {
 			
 			File f = new File(localFilePath, localFileName);
 			job.setLocalFile(f);
-			job.schedule();
 			job.addJobChangeListener(new JobChangeAdapter(){
 				public void done(IJobChangeEvent event) {
 					IStatus status = event.getResult();
@@ -336,6 +335,7 @@ public class LoadDialog extends Dialog {
 					});
 				}
 			});
+			job.schedule();
 		}
 	}
 	
@@ -353,7 +353,6 @@ public class LoadDialog extends Dialog {
 		(IWorkbenchSiteProgressService)win.getPartService().getActivePart().getAdapter(IWorkbenchSiteProgressService.class);
 		if (siteps!=null) siteps.showInDialog(this.getShell(),job);
 		
-		job.schedule();
 		job.addJobChangeListener(new JobChangeAdapter(){
 			public void done(IJobChangeEvent event) {
 				IStatus status = event.getResult();
@@ -433,6 +432,7 @@ public class LoadDialog extends Dialog {
 				});
 			}
 		});
+		job.schedule();
 		// Runs on the UI thread right after scheduling. The shell stays hidden until the job
 		// listener shows or closes it.
 		self.getShell().setVisible(false);
