@@ -483,8 +483,6 @@ public class ReorgDialog extends Dialog implements ISqlActionTarget{
 						siteps.showInDialog(getShell(), job);
 					}
 					
-					job.schedule();
-					
 					job.addJobChangeListener(new JobChangeAdapter(){
 						// done runs on a job thread, so the result dialogs are opened on the
 						// display thread through syncExec. A status exception opens the error
@@ -515,6 +513,7 @@ public class ReorgDialog extends Dialog implements ISqlActionTarget{
 									}				
 						
 					});
+					job.schedule();
 					
 					close();
 				
