@@ -277,7 +277,6 @@ public class RunstatsOptionDialog extends Dialog {
 					if(siteps != null) {
 						siteps.showInDialog(this.getShell(), job);
 					}
-					job.schedule();
 					// done runs off the UI thread, so the message dialogs are posted with
 					// asyncExec. They use the plugin window shell because this dialog is closed by
 					// then.
@@ -301,6 +300,7 @@ public class RunstatsOptionDialog extends Dialog {
 							}
 						}
 					});
+					job.schedule();
 					// Closes right after scheduling; the outcome is reported later by the job
 					// listener.
 					this.close();
@@ -328,7 +328,6 @@ public class RunstatsOptionDialog extends Dialog {
 						if(siteps != null) {
 							siteps.showInDialog(this.getShell(), job);
 						}
-						job.schedule();
 						job.addJobChangeListener(new JobChangeAdapter() {
 							public void done(IJobChangeEvent event) {
 								IStatus status = event.getResult();
@@ -349,6 +348,7 @@ public class RunstatsOptionDialog extends Dialog {
 								}
 							}
 						});
+						job.schedule();
 						this.close();
 					}
 				}
