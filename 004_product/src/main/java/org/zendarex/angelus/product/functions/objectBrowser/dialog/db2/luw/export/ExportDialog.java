@@ -192,7 +192,6 @@ public class ExportDialog extends Dialog {
                         siteps.showInDialog(getShell(), job);
                     }
 
-                    job.schedule();
                     job.addJobChangeListener(new JobChangeAdapter() {
                         public void done(IJobChangeEvent event) {
                             IStatus status = event.getResult();
@@ -371,10 +370,6 @@ public class ExportDialog extends Dialog {
                                             File f = new File(localFilePath, localFileName);
 
                                             job.setLocalFile(f);
-                                            // The job is scheduled first and its result listener
-                                            // is attached after.
-                                            job.schedule();
-
                                             job.addJobChangeListener(new JobChangeAdapter() {
                                                 public void done(IJobChangeEvent event) {
                                                     IStatus status = event.getResult();
@@ -403,12 +398,14 @@ public class ExportDialog extends Dialog {
                                                     });
                                                 }
                                             });
+                                            job.schedule();
                                         }
                                     }
                                 }
                             });
                         }
                     });
+                    job.schedule();
                     // The dialog is hidden, not closed, while the export job runs. The failure
                     // path at 192 shows it again, and the success path at 304 closes it.
                     self.getShell().setVisible(false);
