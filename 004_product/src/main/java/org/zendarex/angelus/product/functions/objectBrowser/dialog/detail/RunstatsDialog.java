@@ -288,8 +288,6 @@ public class RunstatsDialog extends Dialog {
 						if (service != null)
 							service.showInDialog(this.getShell(), job);
 						
-						job.schedule();
-						
 						// done() runs off the UI thread, so results are posted with asyncExec.
 						// They open on the workbench window shell because close() below disposes
 						// this dialog right after scheduling.
@@ -313,6 +311,7 @@ public class RunstatsDialog extends Dialog {
 								}						
 							}
 						});
+						job.schedule();
 
 						close();
 					}
@@ -337,8 +336,6 @@ public class RunstatsDialog extends Dialog {
 						if (service != null)
 							service.showInDialog(this.getShell(), job);
 						
-						job.schedule();
-						
 						job.addJobChangeListener(new JobChangeAdapter() {
 							public void done(final IJobChangeEvent event) {
 								final Throwable exception = event.getResult().getException();
@@ -359,6 +356,7 @@ public class RunstatsDialog extends Dialog {
 								}						
 							}
 						});
+						job.schedule();
 	
 						close();
 					}
