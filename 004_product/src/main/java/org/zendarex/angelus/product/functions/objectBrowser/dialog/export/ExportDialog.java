@@ -171,7 +171,6 @@ public class ExportDialog extends Dialog{
 						siteService.showInDialog(getShell(), job);
 					}
 				}
-			job.schedule();
 			job.addJobChangeListener(new JobChangeAdapter() {
 				public void done(IJobChangeEvent event) {
 					/**  exception occored in the job.  **/
@@ -311,7 +310,6 @@ public class ExportDialog extends Dialog{
 								File loFile = new File(localPath, localFile);
 									
 								job.setLocalFile(loFile);
-								job.schedule();
 								job.addJobChangeListener(new JobChangeAdapter() {
 									public void done(IJobChangeEvent event) {
 										final Throwable error = event.getResult().getException();
@@ -330,11 +328,13 @@ public class ExportDialog extends Dialog{
 										});
 									}
 								});
+								job.schedule();
 							}
 						}
 					});
 				}
 			});
+			job.schedule();
 			/** 処理中はダイアログを隠す. **/
 			dialog.getShell().setVisible(false);
 			break;
