@@ -1213,9 +1213,8 @@ public class RunstatsDialog extends Dialog {
 						}
 					}
 
-					// This leaves indent at 0 after a distribution clause. The DEFAULT line below
-					// therefore gets one tab when distribution is present and two tabs when it is
-					// not.
+					// This leaves indent at 0 after a distribution clause, so the DEFAULT line below
+					// gets one tab.
 					indent--;
 				}
 
@@ -1224,7 +1223,7 @@ public class RunstatsDialog extends Dialog {
 				String freq = this.numFreqValuesText.getText().trim();
 				String quan = this.numQuantilesText.getText().trim();
 
-				if (freq.length() > 0 || quan.length() > 0) {
+				if (isDistribution() && (freq.length() > 0 || quan.length() > 0)) {
 					indent++;
 					appendIndent(sb, indent);
 					sb.append("DEFAULT ");
