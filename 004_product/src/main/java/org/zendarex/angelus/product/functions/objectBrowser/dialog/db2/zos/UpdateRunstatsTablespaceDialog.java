@@ -3,7 +3,9 @@ package org.zendarex.angelus.product.functions.objectBrowser.dialog.db2.zos;
 import java.math.BigDecimal;
 import java.sql.Connection;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.HashMap;
+import java.util.Locale;
 
 import org.zendarex.angelus.product.NLS_Constants;
 import org.zendarex.angelus.product.functions.actions.InputSqlAction;
@@ -256,7 +258,7 @@ public class UpdateRunstatsTablespaceDialog extends Dialog {
 		double num = Double.parseDouble(origin);
 
 		// setting format
-		DecimalFormat result = new DecimalFormat("#,###,###,##0.0");
+		DecimalFormat result = new DecimalFormat("#,###,###,##0.0", new DecimalFormatSymbols(Locale.US));
 		return result.format(num);
 	}
 
