@@ -3,7 +3,9 @@ package org.zendarex.angelus.product.functions.objectBrowser.dialog.db2.zos;
 import java.math.BigDecimal;
 import java.sql.Connection;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.HashMap;
+import java.util.Locale;
 
 import org.zendarex.angelus.product.NLS_Constants;
 import org.zendarex.angelus.product.functions.actions.InputSqlAction;
@@ -359,7 +361,7 @@ public class UpdateRunstatsIndexDialog extends Dialog {
 		// stored value is lost from the field.
 		double num = Double.parseDouble(origin);		
 		
-		DecimalFormat result = new DecimalFormat("#,###,###,##0");
+		DecimalFormat result = new DecimalFormat("#,###,###,##0", new DecimalFormatSymbols(Locale.US));
 		return result.format(num);
 	}
 	
