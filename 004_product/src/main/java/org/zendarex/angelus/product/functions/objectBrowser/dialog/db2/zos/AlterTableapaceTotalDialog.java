@@ -317,10 +317,10 @@ public class AlterTableapaceTotalDialog extends Dialog implements ISqlActionTarg
 		sb.append("ALTER TABLESPACE ");
 		sb.append(tablespaceNameText.getText() + " ");
 		
-		// Only the tablespace-level composite decides whether a statement exists. If none of its
-		// check boxes is ticked, this returns null even when partition tabs have options ticked.
-		// Both button branches treat null as "nothing selected".
-		if (tablespaceOptionComposite.toString().length() == 0) {
+		// The result is null only when neither the tablespace options nor the partition tabs have
+		// anything ticked. Both button branches treat null as "nothing selected".
+		if (tablespaceOptionComposite.toString().length() == 0
+				&& tablespacePartitionOptionComposite.toString().length() == 0) {
 			return null;
 		}
 		
