@@ -278,7 +278,7 @@ public class ColumnWhereDialog extends Dialog {
 		// text".
 		createButton(parent, IDialogConstants.DESELECT_ALL_ID, Messages2.columnWhereClearButton, true);
 		createButton(parent, IDialogConstants.OK_ID,      Messages2.columnWhereOkButton, true);
-		createButton(parent, IDialogConstants.CANCEL_ID,  Messages2.columnWhereCancelButton, true);
+		createButton(parent, IDialogConstants.CANCEL_ID,  Messages2.columnWhereCancelButton, false);
 		
 		ResourceFactory.applyThemeCompositeColor(parent);
 	}
