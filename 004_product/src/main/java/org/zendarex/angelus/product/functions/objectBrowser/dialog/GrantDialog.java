@@ -153,7 +153,7 @@ public class GrantDialog extends Dialog implements ISqlActionTarget, SelectionLi
 		Button button = null;
 		button = createButton(parent, IDialogConstants.OK_ID, Messages2.okLabel, true);
 		ResourceFactory.applyFont(button, "BASE_TEXT_FONT");
-		button = createButton(parent, IDialogConstants.CANCEL_ID, Messages2.cancelLabel, true);
+		button = createButton(parent, IDialogConstants.CANCEL_ID, Messages2.cancelLabel, false);
 		ResourceFactory.applyFont(button, "BASE_TEXT_FONT");
 		ResourceFactory.applyThemeCompositeColor(parent, true);
 	}
