@@ -165,7 +165,7 @@ public class GrantDialog2 extends Dialog implements ISqlActionTarget, SelectionL
 		button = createButton(parent, Dialog.OK, Messages2.okLabel, true);
 		ResourceFactory.applyFont(button, "BASE_TEXT_FONT");
 		
-		button = createButton(parent, Dialog.CANCEL, Messages2.cancelLabel, true);
+		button = createButton(parent, Dialog.CANCEL, Messages2.cancelLabel, false);
 		ResourceFactory.applyFont(button, "BASE_TEXT_FONT");
 		
 		ResourceFactory.applyThemeCompositeColor(parent, true);
