@@ -160,7 +160,7 @@ public class GrantDialog3 extends Dialog implements ISqlActionTarget, SelectionL
 		Button button = null;
 		button = createButton(parent, IDialogConstants.OK_ID, Messages2.okButton, true);
 		ResourceFactory.applyFont(button, "BASE_TEXT_FONT");
-		button = createButton(parent, IDialogConstants.CANCEL_ID, Messages2.closeButton, true);
+		button = createButton(parent, IDialogConstants.CANCEL_ID, Messages2.closeButton, false);
 		ResourceFactory.applyFont(button, "BASE_TEXT_FONT");
 		ResourceFactory.applyThemeCompositeColor(parent, true);
 	}
