@@ -239,7 +239,7 @@ public class GrantFunctionProcedureDialog extends Dialog implements ISqlActionTa
         ResourceFactory.applyFont(button, "BASE_TEXT_FONT");
         
         // Button Close
-        button = this.createButton(parent,Dialog.CANCEL, NLS_Constants.BUTTON_CLOSE, true);
+        button = this.createButton(parent,Dialog.CANCEL, NLS_Constants.BUTTON_CLOSE, false);
         ResourceFactory.applyFont(button, "BASE_TEXT_FONT");
         
         ResourceFactory.applyThemeCompositeColor(parent, true);
