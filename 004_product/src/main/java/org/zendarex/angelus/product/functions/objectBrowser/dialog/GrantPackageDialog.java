@@ -190,7 +190,7 @@ public class GrantPackageDialog extends Dialog implements ISqlActionTarget, Sele
         ResourceFactory.applyFont( button, "BASE_TEXT_FONT" );
         
 		// Create close button
-        button = createButton( parent, IDialogConstants.CANCEL_ID, NLS_Constants.BUTTON_CLOSE, true );   
+        button = createButton( parent, IDialogConstants.CANCEL_ID, NLS_Constants.BUTTON_CLOSE, false );   
         ResourceFactory.applyFont( button, "BASE_TEXT_FONT" );
         
 		ResourceFactory.applyThemeCompositeColor(parent, true);
