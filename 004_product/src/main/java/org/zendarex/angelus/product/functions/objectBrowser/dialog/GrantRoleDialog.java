@@ -151,7 +151,7 @@ public class GrantRoleDialog extends Dialog implements ISqlActionTarget, Selecti
 		button = createButton(parent, IDialogConstants.OK_ID, NLS_Constants.BUTTON_GRANT, true);
 		ResourceFactory.applyFont(button, "BASE_TEXT_FONT");
 		//Cancel Button
-        button = createButton(parent, IDialogConstants.CANCEL_ID, NLS_Constants.BUTTON_CLOSE, true);
+        button = createButton(parent, IDialogConstants.CANCEL_ID, NLS_Constants.BUTTON_CLOSE, false);
 		ResourceFactory.applyFont(button, "BASE_TEXT_FONT");
 
 		ResourceFactory.applyThemeCompositeColor(parent, true);
