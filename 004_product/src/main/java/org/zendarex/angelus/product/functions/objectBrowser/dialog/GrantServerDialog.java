@@ -185,7 +185,7 @@ public class GrantServerDialog extends Dialog implements ISqlActionTarget, Selec
 		button = createButton(parent, IDialogConstants.OK_ID,  NLS_Constants.BUTTON_GRANT, true);
 		ResourceFactory.applyFont(button, "BASE_TEXT_FONT");
 		
-		button = createButton(parent, IDialogConstants.CANCEL_ID,  NLS_Constants.BUTTON_CLOSE, true);
+		button = createButton(parent, IDialogConstants.CANCEL_ID,  NLS_Constants.BUTTON_CLOSE, false);
 		ResourceFactory.applyFont(button, "BASE_TEXT_FONT");
 		
 		// apply color
