@@ -206,7 +206,7 @@ public class GrantTablespaceDialog extends Dialog implements ISqlActionTarget, S
 		ResourceFactory.applyFont(button, "BASE_TEXT_FONT");
 
 		// [閉じる]ボタン
-		button = createButton(parent, IDialogConstants.CANCEL_ID, Messages2.closeButton, true);
+		button = createButton(parent, IDialogConstants.CANCEL_ID, Messages2.closeButton, false);
 		ResourceFactory.applyFont(button, "BASE_TEXT_FONT");
 
 		ResourceFactory.applyThemeCompositeColor(parent, true);
