@@ -192,7 +192,7 @@ public class GrantTablespaceDialogLUW extends Dialog implements ISqlActionTarget
 		ResourceFactory.applyFont(button, "BASE_TEXT_FONT");
 		                    
 		// Close Button
-		button = createButton( parent, CANCEL, NLS_Constants.BUTTON_CLOSE, true );
+		button = createButton( parent, CANCEL, NLS_Constants.BUTTON_CLOSE, false );
 		ResourceFactory.applyFont(button, "BASE_TEXT_FONT");
 		
 		ResourceFactory.applyThemeCompositeColor(parent, true);
