@@ -163,7 +163,7 @@ public class GrantWorkloadDialog extends Dialog implements ISqlActionTarget, Sel
 		// Grant is handled in buttonPressed, which does not close the dialog.
 		button = createButton(parent, IDialogConstants.OK_ID, NLS_Constants.BUTTON_GRANT, true);
 		ResourceFactory.applyFont(button, "BASE_TEXT_FONT");
-		button = createButton(parent, IDialogConstants.CANCEL_ID, NLS_Constants.BUTTON_CLOSE, true);
+		button = createButton(parent, IDialogConstants.CANCEL_ID, NLS_Constants.BUTTON_CLOSE, false);
 		ResourceFactory.applyFont(button, "BASE_TEXT_FONT");
 		ResourceFactory.applyThemeCompositeColor(parent, true);
 	}
