@@ -769,7 +769,7 @@ public class ShowDataModifyDialog extends Dialog implements ISqlActionTarget, Se
 		if (model.getModifyMode() != 3) {
 			createButton(parent, IDialogConstants.OK_ID, NLS_Constants.BUTTON_OK, true);
 		}
-		createButton(parent, IDialogConstants.CANCEL_ID, NLS_Constants.LABEL_CANCEL, true);
+		createButton(parent, IDialogConstants.CANCEL_ID, NLS_Constants.LABEL_CANCEL, false);
 
 		ResourceFactory.applyThemeCompositeColor(parent);
 	}
