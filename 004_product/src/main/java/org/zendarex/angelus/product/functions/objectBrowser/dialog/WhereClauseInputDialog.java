@@ -283,7 +283,7 @@ public class WhereClauseInputDialog extends Dialog {
 		createButton(parent, 19,
 				NLS_Constants.BUTTON_CLEAR, true);
 		createButton(parent, OK, NLS_Constants.BUTTON_OK, true);
-		createButton(parent, CANCEL, NLS_Constants.LABEL_CANCEL, true);
+		createButton(parent, CANCEL, NLS_Constants.LABEL_CANCEL, false);
 		ResourceFactory.applyThemeCompositeColor(parent);
 	}
 	
