@@ -217,7 +217,7 @@ public class AlterTableDialog extends Dialog{
 	protected void createButtonsForButtonBar(Composite parent) {
 		createButton(parent, IDialogConstants.OPEN_ID, Messages2.saveDdlButton, true);
 		createButton(parent, IDialogConstants.OK_ID, Messages2.alterTableOkButton, true);
-		createButton(parent, IDialogConstants.CANCEL_ID, Messages2.alterTableCancelButton, true);
+		createButton(parent, IDialogConstants.CANCEL_ID, Messages2.alterTableCancelButton, false);
 		
 		ResourceFactory.applyThemeCompositeColor(parent);
 	}
