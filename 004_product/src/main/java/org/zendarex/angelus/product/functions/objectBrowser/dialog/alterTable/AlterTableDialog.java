@@ -232,7 +232,7 @@ public class AlterTableDialog extends Dialog {
 		createButton(parent, OK,
 				NLS_Constants.BUTTON_Apply, true);
 		createButton(parent, CANCEL,
-				NLS_Constants.BUTTON_CLOSE, true);
+				NLS_Constants.BUTTON_CLOSE, false);
 		ResourceFactory.applyThemeCompositeColor(parent);
 	}
 	
