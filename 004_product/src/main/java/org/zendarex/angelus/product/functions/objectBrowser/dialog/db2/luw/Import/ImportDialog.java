@@ -151,7 +151,7 @@ public class ImportDialog extends Dialog {
 		// Id 11 is a custom button that buttonPressed handles to preview the command.
 		createButton(parent, 11, NLS_Constants.LABEL_SHOW_COMMAND, true);
 		createButton(parent, IDialogConstants.OK_ID, NLS_Constants.LABEL_IMPORT, true);
-		createButton(parent, IDialogConstants.CANCEL_ID, NLS_Constants.BUTTON_CLOSE, true);
+		createButton(parent, IDialogConstants.CANCEL_ID, NLS_Constants.BUTTON_CLOSE, false);
 		ResourceFactory.applyThemeCompositeColor(parent);
 	}
 
