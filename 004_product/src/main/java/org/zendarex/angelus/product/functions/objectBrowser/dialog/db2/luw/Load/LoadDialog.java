@@ -165,7 +165,7 @@ public class LoadDialog extends Dialog {
 		//Create OK button
 		createButton(parent, IDialogConstants.OK_ID, NLS_Constants.LABEL_LOAD, true);
 		//Create Close button
-		createButton(parent, IDialogConstants.CANCEL_ID, NLS_Constants.BUTTON_CLOSE, true);
+		createButton(parent, IDialogConstants.CANCEL_ID, NLS_Constants.BUTTON_CLOSE, false);
 		
 		ResourceFactory.applyThemeCompositeColor(parent);
 		
