@@ -455,7 +455,7 @@ public class ReorgDialog extends Dialog implements ISqlActionTarget{
 	protected void createButtonsForButtonBar(Composite parent) {
 		createButton(parent, IDialogConstants.OPEN_ID, NLS_Constants.LABEL_SHOW_COMMAND ,true);
 		createButton(parent, IDialogConstants.OK_ID, NLS_Constants.BUTTON_REORG ,true);
-		createButton(parent, IDialogConstants.CANCEL_ID, NLS_Constants.BUTTON_CLOSE, true);
+		createButton(parent, IDialogConstants.CANCEL_ID, NLS_Constants.BUTTON_CLOSE, false);
 		
 		ResourceFactory.applyThemeCompositeColor(parent);
 	}
