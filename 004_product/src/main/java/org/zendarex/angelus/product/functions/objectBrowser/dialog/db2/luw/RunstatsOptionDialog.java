@@ -243,7 +243,7 @@ public class RunstatsOptionDialog extends Dialog {
 		// OPEN_ID is reused as the "show command" button and is handled in buttonPressed.
 		createButton(parent, IDialogConstants.OPEN_ID, NLS_Constants.LABEL_SHOW_COMMAND, true);
 		createButton(parent, IDialogConstants.OK_ID, NLS_Constants.BUTTON_RUNSTATS, true);
-		createButton(parent, IDialogConstants.CANCEL_ID, NLS_Constants.BUTTON_CLOSE, true);
+		createButton(parent, IDialogConstants.CANCEL_ID, NLS_Constants.BUTTON_CLOSE, false);
 		ResourceFactory.applyThemeCompositeColor(parent);
 	} 
 
