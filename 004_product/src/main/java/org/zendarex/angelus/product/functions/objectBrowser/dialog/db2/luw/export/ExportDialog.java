@@ -149,7 +149,7 @@ public class ExportDialog extends Dialog {
 
         // 閉じる(Close) ボタン
         createButton(parent, IDialogConstants.CANCEL_ID, //
-        NLS_Constants.BUTTON_CLOSE, true);
+        NLS_Constants.BUTTON_CLOSE, false);
         ResourceFactory.applyThemeCompositeColor(parent);
     }
 
