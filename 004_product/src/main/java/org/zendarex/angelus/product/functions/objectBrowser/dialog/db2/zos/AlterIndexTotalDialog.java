@@ -266,7 +266,7 @@ public class AlterIndexTotalDialog extends Dialog implements ISqlActionTarget{
 		createButton(parent, IDialogConstants.OK_ID, NLS_Constants.BUTTON_Apply,
 				true);
 		createButton(parent, IDialogConstants.CANCEL_ID, NLS_Constants.BUTTON_CLOSE,
-				true);
+				false);
 
 		ResourceFactory.applyThemeCompositeColor(parent);
 	}
