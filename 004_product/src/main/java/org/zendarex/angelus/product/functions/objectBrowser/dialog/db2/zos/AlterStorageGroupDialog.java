@@ -264,7 +264,7 @@ public class AlterStorageGroupDialog extends Dialog {
 				true);
 		// Create Close Button
 		createButton(parent, IDialogConstants.CANCEL_ID,
-				NLS_Constants.BUTTON_CLOSE, true);
+				NLS_Constants.BUTTON_CLOSE, false);
 
 		ResourceFactory.applyThemeCompositeColor(parent);
 
