@@ -212,7 +212,7 @@ public class AlterTableapaceTotalDialog extends Dialog implements ISqlActionTarg
 		// Id 11 is the Show Statement button and must match case 11 in buttonPressed.
 		createButton(parent, 11, NLS_Constants.LABEL_SHOW_STATEMENT, true);
 		createButton(parent, IDialogConstants.OK_ID, NLS_Constants.BUTTON_Apply, true);
-		createButton(parent, IDialogConstants.CANCEL_ID, NLS_Constants.BUTTON_CLOSE, true);
+		createButton(parent, IDialogConstants.CANCEL_ID, NLS_Constants.BUTTON_CLOSE, false);
 		ResourceFactory.applyThemeCompositeColor(parent);
 	}
 	
