@@ -204,11 +204,11 @@ public class CommentColumnDialog extends Dialog {
 	protected void createButtonsForButtonBar(Composite parent) {
 		// 11: SQL表示, 0: Apply, 1: Close
 	    createButton(parent, 11, NLS_Constants.LABEL_SHOW_STATEMENT, true);
-	    // Ids 0 and 1 match the JFace OK and Cancel ids, and buttonPressed relies on that. Every
-	    // button passes true for default, so the last one created, Close, ends up as the shell's
-	    // default button.
+	    // Ids 0 and 1 match the JFace OK and Cancel ids, and buttonPressed relies on that. Close
+	    // does not ask for default status, so Apply, the last button that does, ends up as the
+	    // shell's default button.
 	    createButton(parent, 0, NLS_Constants.BUTTON_Apply, true);
-		createButton(parent, 1, NLS_Constants.BUTTON_CLOSE, true);
+		createButton(parent, 1, NLS_Constants.BUTTON_CLOSE, false);
 
 		ResourceFactory.applyThemeCompositeColor(parent);
 	}
