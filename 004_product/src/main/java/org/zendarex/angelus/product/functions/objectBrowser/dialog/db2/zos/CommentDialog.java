@@ -201,10 +201,10 @@ public class CommentDialog extends Dialog {
 	protected void createButtonsForButtonBar(Composite parent) {
 		// 11: SQL表示, 0: Apply, 1: Close
 	    createButton(parent, 11, NLS_Constants.LABEL_SHOW_STATEMENT, true);
-	    // 0 and 1 equal the JFace OK and Cancel ids, so super.buttonPressed handles them. All
-	    // three request default status, so Close, created last, is the one that keeps it.
+	    // 0 and 1 equal the JFace OK and Cancel ids, so super.buttonPressed handles them. Close
+	    // does not request default status, so Apply, the last one that does, keeps it.
 	    createButton(parent, 0, NLS_Constants.BUTTON_Apply, true);
-		createButton(parent, 1, NLS_Constants.BUTTON_CLOSE, true);
+		createButton(parent, 1, NLS_Constants.BUTTON_CLOSE, false);
 
 		ResourceFactory.applyThemeCompositeColor(parent);
 	}
