@@ -194,7 +194,7 @@ public class CreateStorageGroupDialog extends Dialog {
 		// button id 11 shows the generated statement
 		createButton(parent, 11,NLS_Constants.LABEL_SHOW_STATEMENT, true);
 		createButton(parent, IDialogConstants.OK_ID, NLS_Constants.BUTTON_Apply, true);
-		createButton(parent, IDialogConstants.CANCEL_ID, NLS_Constants.BUTTON_CLOSE, true);
+		createButton(parent, IDialogConstants.CANCEL_ID, NLS_Constants.BUTTON_CLOSE, false);
 		ResourceFactory.applyThemeCompositeColor(parent);
 	}
 
