@@ -272,7 +272,7 @@ public class CreateTableDialog extends Dialog {
 		// OPEN_ID is used for the statement preview button and is handled in buttonPressed.
 		createButton(parent, IDialogConstants.OPEN_ID, NLS_Constants.LABEL_SHOW_STATEMENT, true);
 		createButton(parent, IDialogConstants.OK_ID, NLS_Constants.BUTTON_Apply, true);
-		createButton(parent, IDialogConstants.CANCEL_ID, NLS_Constants.BUTTON_CLOSE, true);
+		createButton(parent, IDialogConstants.CANCEL_ID, NLS_Constants.BUTTON_CLOSE, false);
 		// テーマカラーを適用
 		ResourceFactory.applyThemeCompositeColor(parent);
 	}
