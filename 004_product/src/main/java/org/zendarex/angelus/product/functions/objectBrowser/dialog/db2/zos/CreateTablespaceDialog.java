@@ -451,7 +451,7 @@ public class CreateTablespaceDialog extends Dialog
 				NLS_Constants.BUTTON_Apply, true);
 		// CLOSEボタン
 		this.createButton(parent, IDialogConstants.CANCEL_ID,
-				NLS_Constants.BUTTON_CLOSE, true);
+				NLS_Constants.BUTTON_CLOSE, false);
 
 		// set ThemeComposite Color
 		ResourceFactory.applyThemeCompositeColor(parent);
