@@ -253,7 +253,7 @@ public class GrantDatabaseDialog extends Dialog {
                    ,true
                    );		
 		
-		createButton(parent , IDialogConstants.CANCEL_ID, NLS_Constants.BUTTON_CLOSE, true);
+		createButton(parent , IDialogConstants.CANCEL_ID, NLS_Constants.BUTTON_CLOSE, false);
 		ResourceFactory.applyThemeCompositeColor(parent);
 	}
 
