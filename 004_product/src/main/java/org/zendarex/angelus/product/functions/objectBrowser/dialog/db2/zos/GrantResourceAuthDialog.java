@@ -313,7 +313,7 @@ public class GrantResourceAuthDialog extends Dialog {
 				NLS_Constants.BUTTON_Apply, true);
 
 		createButton(parent, IDialogConstants.CANCEL_ID,
-				NLS_Constants.BUTTON_CLOSE, true);
+				NLS_Constants.BUTTON_CLOSE, false);
 
 		ResourceFactory.applyThemeCompositeColor(parent);
 	}
