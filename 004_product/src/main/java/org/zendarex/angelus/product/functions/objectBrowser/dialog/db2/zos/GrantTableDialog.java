@@ -330,7 +330,7 @@ public class GrantTableDialog extends Dialog
 	{
 		this.createButton(parent, IDialogConstants.OPEN_ID, NLS_Constants.LABEL_SHOW_STATEMENT, true);
 		this.createButton(parent, IDialogConstants.OK_ID, NLS_Constants.BUTTON_Apply, true);
-		this.createButton(parent, IDialogConstants.CANCEL_ID, NLS_Constants.BUTTON_CLOSE, true);
+		this.createButton(parent, IDialogConstants.CANCEL_ID, NLS_Constants.BUTTON_CLOSE, false);
 		ResourceFactory.applyThemeCompositeColor(parent);
 	}
 	
