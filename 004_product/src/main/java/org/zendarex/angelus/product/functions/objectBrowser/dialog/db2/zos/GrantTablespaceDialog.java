@@ -213,7 +213,7 @@ public class GrantTablespaceDialog extends Dialog {
 		createButton( parent, 11, NLS_Constants.LABEL_SHOW_STATEMENT, true );
 		createButton( parent, 0, NLS_Constants.BUTTON_Apply, true );
 		
-		createButton( parent, 1, NLS_Constants.BUTTON_CLOSE, true );		
+		createButton( parent, 1, NLS_Constants.BUTTON_CLOSE, false );		
 		ResourceFactory.applyThemeCompositeColor(parent);
 	}	
 
