@@ -387,7 +387,7 @@ public class GrantUserAuthDialog
         createButton(parent,
         			 Dialog.CANCEL,
         			 NLS_Constants.BUTTON_CLOSE,
-                     true);
+                     false);
 
         /**
          * パーツの色設定
