@@ -450,7 +450,7 @@ public class UpdateRunstatsIndexDialog extends Dialog {
 	protected void createButtonsForButtonBar(Composite parent) {
 		createButton(parent, IDialogConstants.OPEN_ID, NLS_Constants.LABEL_SHOW_STATEMENT, true);
 		createButton(parent, IDialogConstants.OK_ID, NLS_Constants.BUTTON_Apply, true);
-		createButton(parent, IDialogConstants.CANCEL_ID, NLS_Constants.BUTTON_CLOSE, true);
+		createButton(parent, IDialogConstants.CANCEL_ID, NLS_Constants.BUTTON_CLOSE, false);
 	    ResourceFactory.applyThemeCompositeColor(parent);
 	}
 	
