@@ -435,7 +435,7 @@ public class UpdateRunstatsTableDialog  extends Dialog {
 		// 11: show statement button
 		createButton(parent, 11,	NLS_Constants.LABEL_SHOW_STATEMENT		, true);
 		createButton(parent, IDialogConstants.OK_ID,	NLS_Constants.BUTTON_Apply						 , true);
-		createButton(parent, IDialogConstants.CANCEL_ID	,	NLS_Constants.BUTTON_CLOSE					, true);
+		createButton(parent, IDialogConstants.CANCEL_ID	,	NLS_Constants.BUTTON_CLOSE					, false);
 		
 		ResourceFactory.applyThemeCompositeColor(parent);
 
