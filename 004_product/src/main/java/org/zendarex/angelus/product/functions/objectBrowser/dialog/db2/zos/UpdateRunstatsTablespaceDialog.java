@@ -275,7 +275,7 @@ public class UpdateRunstatsTablespaceDialog extends Dialog {
 		// CANCEL_ID (Close), which the superclass closes.
 		this.createButton(parent, 11, NLS_Constants.LABEL_SHOW_STATEMENT, true);
 		this.createButton(parent, 0, NLS_Constants.BUTTON_Apply, true);
-		this.createButton(parent, 1, NLS_Constants.BUTTON_CLOSE, true);
+		this.createButton(parent, 1, NLS_Constants.BUTTON_CLOSE, false);
 
 		ResourceFactory.applyThemeCompositeColor(parent);
 	}
