@@ -251,7 +251,7 @@ public class RunstatsDialog extends Dialog {
 		// the two places must stay in step.
 		createButton(parent, 11, Messages2.showSqlButtonText, true);
 		createButton(parent, 0, Messages2.runButtonText, true);
-		createButton(parent, IDialogConstants.CANCEL_ID, Messages2.cancelButtonText, true);
+		createButton(parent, IDialogConstants.CANCEL_ID, Messages2.cancelButtonText, false);
 	
 		ResourceFactory.applyThemeCompositeColor(parent);
 		
