@@ -140,7 +140,7 @@ public class ExportDialog extends Dialog{
 		/** エクスポートボタンの生成. **/
 		createButton(parent, IDialogConstants.OK_ID, Messages2.exportLabel, true);
 		/** キャンセルボタンの生成. **/
-		createButton(parent, IDialogConstants.CANCEL_ID, Messages2.cancelLabel, true);
+		createButton(parent, IDialogConstants.CANCEL_ID, Messages2.cancelLabel, false);
 
 		ResourceFactory.applyThemeCompositeColor(parent);
 	}
