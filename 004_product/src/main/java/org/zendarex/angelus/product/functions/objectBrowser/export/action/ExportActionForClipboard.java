@@ -61,7 +61,7 @@ public class ExportActionForClipboard extends AbstractExportAction {
 					if (object instanceof Number) {
 						value = object.toString().replaceAll(",", "");
 					} else if (object instanceof Clob) {
-						value = StringUtils.getStringFromClob((Clob)object);
+						value = StringUtils.getStringFromClob((Clob)object).replaceAll("\"", "\"\"");
 					} else if (object instanceof byte[]) {
 						value = BytesUtils.bytesToHexa((byte[]) object);
 					} else if (object instanceof Timestamp) {
@@ -79,6 +79,9 @@ public class ExportActionForClipboard extends AbstractExportAction {
 						value = object.toString().replaceAll("[\\\r\\\n]+", "\\\n");
 						value = value.replaceAll("\"", "\"\"");
 						value = value.replaceAll("\0", "");
+					}
+					if (value.contains("\"") || value.contains(delimiter) || value.contains("\n")) {
+						value = "\"" + value + "\"";
 					}
 				} else {
 					// SQL NULL is written as the text "(null)".
