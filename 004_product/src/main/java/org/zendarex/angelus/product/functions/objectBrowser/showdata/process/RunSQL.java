@@ -528,7 +528,7 @@ public class RunSQL {
 		   			    + "WHERE ROWNUM = 1";
 				sql = sql.replace("%TABLENAME%", model.getObjectSchema() + "." +model.getObjectName());	
 			}
-			sql = sql.replace("%COLUMN%", strColumn);
+			sql = sql.replace("%COLUMN%", strColumn).replace("%TABLENAME%", model.getObjectSchema() + "." + model.getObjectName());
 			prestmt = con.prepareStatement(sql);
 			rs = prestmt.executeQuery();
 			for(int i=1;i<=rs.getMetaData().getColumnCount();i++){
