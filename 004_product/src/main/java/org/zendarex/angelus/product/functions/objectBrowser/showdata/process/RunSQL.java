@@ -577,10 +577,10 @@ public class RunSQL {
 			else if(value.get(i) instanceof Clob){
 				Clob cvalue = (Clob)value.get(i);
 				values = StringUtils.getStringFromClob(cvalue);
-				values = "'"+StringUtils.rtrim(values)+"'";
+				values = "'"+StringUtils.rtrim(values).replace("'", "''")+"'";
 			}
 			else{				
-				values = "'"+value.get(i).toString().trim()+"'";
+				values = "'"+value.get(i).toString().trim().replace("'", "''")+"'";
 			}
 			// The quotes are part of the marker, so replacing '?1' leaves '?12' intact.
 			sql = sql.replace("'?"+i+"'", values);
