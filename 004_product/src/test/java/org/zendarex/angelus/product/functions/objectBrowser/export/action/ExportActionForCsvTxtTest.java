@@ -44,6 +44,31 @@ class ExportActionForCsvTxtTest {
 		file.delete();
 	}
 
+	/** A value holding the delimiter or a double quote is enclosed in quotes, its quotes doubled. */
+	@Test
+	void csvFileQuotesAValueHoldingTheDelimiterOrAQuote() throws Exception {
+		ConnectionInfo connInfo = TestConnections.postgres();
+		ObjectBrowserTestSupport.window();
+		ObjectBrowserTestSupport.execute(connInfo, "DROP TABLE IF EXISTS ob_export_quote",
+				"CREATE TABLE ob_export_quote (id integer, name varchar(20))",
+				"INSERT INTO ob_export_quote VALUES (1, 'a,b'), (2, 'say \"hi\"')");
+		File file = File.createTempFile("ob_export_quote", ".csv");
+
+		ExportActionForCsvTxt action = new ExportActionForCsvTxt();
+		action.setFilePath(file.getPath());
+		action.setDelimiter(",");
+		action.setConnectionKey(connInfo.getConnectionKey());
+		action.setSql("SELECT * FROM public.ob_export_quote ORDER BY id");
+		Thread thread = new Thread(action, "Export data");
+		thread.start();
+
+		List<String> messages = ObjectBrowserTestSupport.waitClosingMessages(() -> !thread.isAlive());
+
+		assertEquals(1, messages.size(), messages.toString());
+		assertEquals("id,name\r\n1,\"a,b\"\r\n2,\"say \"\"hi\"\"\"", new String(Files.readAllBytes(file.toPath()), Charset.defaultCharset()));
+		file.delete();
+	}
+
 	/** The same rows to the clipboard (the dialog's "Clipboard" with a delimiter): the clipboard holds them afterwards. */
 	@Test
 	void clipboardHoldsTheSelectedRows() throws Exception {
