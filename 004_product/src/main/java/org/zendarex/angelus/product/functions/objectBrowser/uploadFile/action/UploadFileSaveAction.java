@@ -71,6 +71,8 @@ public class UploadFileSaveAction implements Runnable, ICancelable {
     private PreparedStatement odbcPstmt = null;
     /** 取り込み先PreparedStatement */
     private PreparedStatement targetPstmt = null;    
+    /** Set by cancel() to stop the remaining sheets and rows */
+    private volatile boolean isCanceled = false;
     
     
     /*
@@ -81,6 +83,7 @@ public class UploadFileSaveAction implements Runnable, ICancelable {
     public void run() {
         // finally hands the failures to the target and closes the dialog even if the upload
         // throws; the map passed is null when nothing failed.
+        isCanceled = false;
         try {
             // プログレスバーオープン
             progressDialogOpen();
@@ -100,6 +103,7 @@ public class UploadFileSaveAction implements Runnable, ICancelable {
      * @see org.zendarex.develop.framework.common.interfaces.ICancelable#cancel()
      */
     public void cancel() {
+        isCanceled = true;
         // Called from the dialog's cancel button on the UI thread while startUpload runs on
         // another thread; either statement may still be null before the first sheet.
         try {
@@ -148,7 +152,7 @@ public class UploadFileSaveAction implements Runnable, ICancelable {
             Connection odbcConn = connDetail.getConnection();
             // シート（テーブル）単位で取り込み
             Iterator<String> iter = odbcModel.keySet().iterator();
-            while (iter.hasNext()) {
+            while (iter.hasNext() && !isCanceled) {
                 // Reset per sheet so each sheet's failures are filed under its own key.
                 failedSqlList = null;
                 String key = null;
@@ -237,7 +241,7 @@ public class UploadFileSaveAction implements Runnable, ICancelable {
                     boolean isBatchStart = true;
                     // 取り込み先にバインドされた変数に取り込み
                     targetPstmt = targetConn.prepareStatement(targetSql);
-                    while (odbcRs.next()) {
+                    while (!isCanceled && odbcRs.next()) {
                         // JDBC parameters start at 1, and only mapped settings consume one, so
                         // paramIndex can lag behind i.
                         paramIndex = 1;
