@@ -59,6 +59,7 @@ public class ImportPoiDataAction implements IImportDataAction {
 	private String selectedSheet = null;							// 선택된 Sheet명
 
 	private PreparedStatement pstmt = null;							// PrepareStatement
+	private volatile boolean isCanceled = false;					// set by cancel(); stops the remaining sheets and rows
 
 	private ImportModel model = null;
 
@@ -73,6 +74,7 @@ public class ImportPoiDataAction implements IImportDataAction {
 
 	@Override
 	public void run() {
+		isCanceled = false;
 		try {
 			progressDialogOpen();
 
@@ -92,7 +94,8 @@ public class ImportPoiDataAction implements IImportDataAction {
 	public void cancel() {
 		// Called from the dialog's cancel button on the UI thread. Cancelling the running
 		// statement makes the worker's current execute throw, so it is handled like a row or batch
-		// failure.
+		// failure, and no further sheet or row is imported.
+		isCanceled = true;
 		if( this.pstmt != null ) {
 			try {
 				this.pstmt.cancel();
@@ -132,7 +135,7 @@ public class ImportPoiDataAction implements IImportDataAction {
 			kindOfDb = connInfo.getKindOfDB();
 
 			Iterator<String> iter = columnMappingMap.keySet().iterator();					// sheet 단위로 import
-			while (iter.hasNext()) {
+			while (iter.hasNext() && !isCanceled) {
 				failedSqlList = null;
 				String sheetName = null;
 				int totalCommitCnt = 0;
@@ -202,7 +205,7 @@ public class ImportPoiDataAction implements IImportDataAction {
 						/**
 						 * SHEET별로 데이터 데이터 처리
 						 */
-						while( dataIter.hasNext() ) {
+						while( !isCanceled && dataIter.hasNext() ) {
 							// JDBC parameters are 1-based and numbered per row, so the count
 							// restarts for every row.
 							paramIndex = 1;
