@@ -45,6 +45,8 @@ public class ImportOdbcDataAction implements IImportDataAction {
 
 	private PreparedStatement odbcPstmt = null;
 	private PreparedStatement pstmt = null;
+	// Set by cancel() to stop the remaining sheets and rows.
+	private volatile boolean isCanceled = false;
 
 	@Override
 	public void setModel(ImportModel model) {
@@ -57,6 +59,7 @@ public class ImportOdbcDataAction implements IImportDataAction {
 
 	@Override
 	public void run() {
+		isCanceled = false;
 		try {
 			progressDialogOpen();
 			startImport();
@@ -74,7 +77,8 @@ public class ImportOdbcDataAction implements IImportDataAction {
 	@Override
 	public void cancel() {
 		// Wired to the dialog's cancel button; it cancels whichever statement is running, reading
-		// from the sheet or inserting.
+		// from the sheet or inserting, and stops the remaining sheets and rows.
+		isCanceled = true;
 		if (odbcPstmt != null) {
 			try {
 				odbcPstmt.cancel();
@@ -120,7 +124,7 @@ public class ImportOdbcDataAction implements IImportDataAction {
 			Connection odbcConn = connDetail.getConnection();
 			Iterator<String> iter = columnMappingMap.keySet().iterator();
 
-			while (iter.hasNext()) {
+			while (iter.hasNext() && !isCanceled) {
 				// Failures are collected per sheet and moved into failedSqlListMap after the sheet
 				// finishes.
 				failedSqlList = null;
@@ -206,7 +210,7 @@ public class ImportOdbcDataAction implements IImportDataAction {
 					int batchEnd = 0;
 					boolean isBatchStart = true;
 
-					while (odbcRs.next()) {
+					while (!isCanceled && odbcRs.next()) {
 						paramIndex = 1;
 
 						Object[] paramList = null;
