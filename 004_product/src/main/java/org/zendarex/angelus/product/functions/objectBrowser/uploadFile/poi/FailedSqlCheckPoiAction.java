@@ -37,6 +37,7 @@ public class FailedSqlCheckPoiAction implements IFailedSqlCheckAction{
 	private LinkedHashMap<String, List<FailedSqlModel>> failedSqlListMap = null;
 	private LinkedHashMap<String, List<FailedSqlModel>> failedBatchListMap = null;
 	private PreparedStatement pstmt = null;
+	private volatile boolean isCanceled = false;
 	private ImportModel model = null;
 	
 	@Override
@@ -50,6 +51,7 @@ public class FailedSqlCheckPoiAction implements IFailedSqlCheckAction{
 	
 	@Override
 	public void run() {
+		isCanceled = false;
 		try {
 			progressDialogOpen();
 			this.startSqlCheck();
@@ -65,6 +67,7 @@ public class FailedSqlCheckPoiAction implements IFailedSqlCheckAction{
 
 	@Override
 	public void cancel() {
+		isCanceled = true;
 		if(pstmt != null) {
 			try {
 				pstmt.cancel();
@@ -76,7 +79,7 @@ public class FailedSqlCheckPoiAction implements IFailedSqlCheckAction{
 	
 	private void startSqlCheck() {
 		Iterator<String> iter = failedBatchListMap.keySet().iterator();
-		while(iter.hasNext()) {
+		while(iter.hasNext() && !isCanceled) {
 			// The list is reset for each key, so failures are grouped per key in failedSqlListMap.
 			failedSqlList = null;
 			String key = iter.next();
@@ -141,7 +144,7 @@ public class FailedSqlCheckPoiAction implements IFailedSqlCheckAction{
 							int colCnt = model.getSheetColumnList(subKey).size();
 							List<List<Object>> sheetData = model.getSheetData(subKey);
 							Iterator<List<Object>> dataIter = sheetData.iterator();
-							while(dataIter.hasNext()) {
+							while(!isCanceled && dataIter.hasNext()) {
 								// Advance once per sheet row so rowCnt stays aligned with the data
 								List<Object> sheetRow = dataIter.next();
 								for(int i=0;i<failedBatchList.size();i++) {
@@ -198,7 +201,9 @@ public class FailedSqlCheckPoiAction implements IFailedSqlCheckAction{
 											// Any exception from binding or executing records this
 											// row as failed, and the loop goes on with the next
 											// row. Progress still advances.
-											storeFailedSql(subKey, rowCnt, progressCnt, insertSql, colIndexCheckList, paramList, tableCheckLoadList);
+											if(!isCanceled) {
+												storeFailedSql(subKey, rowCnt, progressCnt, insertSql, colIndexCheckList, paramList, tableCheckLoadList);
+											}
 										}
 										progressDialogUpdate(subKey, totalRowCnt, progressCnt);
 										if(totalRowCnt == progressCnt) 
