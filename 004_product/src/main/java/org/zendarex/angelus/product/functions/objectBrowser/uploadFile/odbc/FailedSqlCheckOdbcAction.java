@@ -59,6 +59,8 @@ public class FailedSqlCheckOdbcAction implements IFailedSqlCheckAction {
 	 */
 	private PreparedStatement odbcPstmt = null;
 	private PreparedStatement pstmt = null;
+	// Set by cancel() to stop the remaining keys and rows.
+	private volatile boolean isCanceled = false;
 	
 	@Override
 	public void setModel(ImportModel model) {
@@ -72,6 +74,7 @@ public class FailedSqlCheckOdbcAction implements IFailedSqlCheckAction {
 	@Override
 	public void run() {
 		
+		isCanceled = false;
 		try {
 			this.progressDialogOpen();
 			
@@ -91,12 +94,13 @@ public class FailedSqlCheckOdbcAction implements IFailedSqlCheckAction {
 	}
 
 	/**
-	 * Cancels whichever statements are running. The loop then goes on through its catch blocks and
-	 * finally releases them.
+	 * Cancels whichever statements are running and stops the remaining keys and rows. The loop
+	 * then goes through its catch blocks and finally releases them.
 	 */
 	@Override
 	public void cancel() {
 		
+		isCanceled = true;
 		try {
 			if(this.pstmt != null) {
 				this.pstmt.cancel();
@@ -113,7 +117,7 @@ public class FailedSqlCheckOdbcAction implements IFailedSqlCheckAction {
 		
 		Iterator<String> iter = this.failedBatchListMap.keySet().iterator();
 		
-		while(iter.hasNext()) {
+		while(iter.hasNext() && !isCanceled) {
 			
 			// Failures are collected per key and moved into failedSqlListMap only when the list is
 			// not empty.
@@ -220,7 +224,7 @@ public class FailedSqlCheckOdbcAction implements IFailedSqlCheckAction {
 						
 						int rowCnt = 1;
 						
-						while(odbcRs.next()) {
+						while(!isCanceled && odbcRs.next()) {
 							
 							nextRow :
 							for(int i = 0; i < failedBatchList.size(); i++) {
@@ -297,7 +301,9 @@ public class FailedSqlCheckOdbcAction implements IFailedSqlCheckAction {
 								catch(Exception e) {
 									// The row position goes in as the start line and the progress
 									// count as the end line.
-									storeFailedSql(subKey, rowCnt, progressCnt, insertSql, colIndexCheckList, paramList, tableCheckLoadList);
+									if(!isCanceled) {
+										storeFailedSql(subKey, rowCnt, progressCnt, insertSql, colIndexCheckList, paramList, tableCheckLoadList);
+									}
 								}
 								
 								this.progressDialogUpdate(subKey, totalRowCnt, progressCnt);
