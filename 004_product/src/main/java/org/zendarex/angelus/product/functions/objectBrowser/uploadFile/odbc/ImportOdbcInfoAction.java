@@ -89,13 +89,6 @@ public class ImportOdbcInfoAction implements Runnable, ICancelable {
 						for (int i=0; i<sqls.length; i++) {
 							String sql = this.getSql(sqls[i]);
 							result = new SqlResult();
-							this.stmt = this.conn.prepareStatement(sql);
-							// setMaxRows caps every query at fetchSize rows (default 100), so the
-							// data query returns at most that many rows, while fetchSize only
-							// hints at batch size.
-							this.stmt.setMaxRows(this.fetchSize);
-							this.stmt.setFetchSize(this.fetchSize);
-
 							// The IDs follow the order of sqls: index 0 is the count query and
 							// index 1 the data query. Reordering sqls would file each result under
 							// the wrong key.
@@ -104,6 +97,12 @@ public class ImportOdbcInfoAction implements Runnable, ICancelable {
 							} else if (i == 1) {
 								this.sqlID = ImportOdbcInfoAction.SQL_SELECT_DATA;
 							}
+							this.stmt = this.conn.prepareStatement(sql);
+							// setMaxRows caps every query at fetchSize rows (default 100), so the
+							// data query returns at most that many rows, while fetchSize only
+							// hints at batch size.
+							this.stmt.setMaxRows(this.fetchSize);
+							this.stmt.setFetchSize(this.fetchSize);
 							
 							resultSet = this.stmt.executeQuery();
 							if (resultSet != null) {
