@@ -173,6 +173,17 @@ public class ImportOdbcInfoAction implements Runnable, ICancelable {
 			}
 		} catch (SQLException e) {
 			e.printStackTrace();
+			result = new SqlResult();
+			result.setException(e);
+			this.resultList.put(ImportOdbcInfoAction.SQL_SELECT_COUNT, result);
+			if (this.target != null) {
+				PluginInstance.getInstance().getPluginWindow().getWorkbench().getDisplay().asyncExec(new Runnable() {
+					
+					public void run() {
+						ImportOdbcInfoAction.this.target.receive(self, self.resultList);
+					}
+				});
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
