@@ -363,6 +363,7 @@ public class ImportPoiDataAction implements IImportDataAction {
 									commitLoopCnt = 0;
 
 									storeFailedSql(sheetName, batchStart, batchEnd, null, null, null, null);
+									pstmt.clearBatch();
 									conn.rollback();
 
 									if (isIgnoreError == false) {
