@@ -315,6 +315,7 @@ public class ImportOdbcDataAction implements IImportDataAction {
 								// In batch mode the rollback discards every row added since the
 								// last commit, and only the row range is recorded, with no SQL
 								// text.
+								pstmt.clearBatch();
 								conn.rollback();
 
 								if (isIgnoreError == false) {
