@@ -252,9 +252,9 @@ IAssistConnectionInfo, ICatalogConnectionInfo, ISQLIteratorConnectionInfo, IStmt
 			if ((conn == null) || conn.isClosed()) {
 				resetConnection(conn);
 				this.mainDetail = null;
-				// In this branch the replacement comes from getCatalogConnection. The search path
+				// In this branch the replacement is a new main connection. The search path
 				// is set to information_schema only when no database name is configured.
-				conn = getCatalogConnection();
+				conn = getMainConnection();
 				if ((conn != null) && !conn.isClosed() && ((this.database == null) || this.database.trim().length() == 0)) {
 					setSearchPath(conn, "information_schema");
 				}
@@ -538,13 +538,13 @@ IAssistConnectionInfo, ICatalogConnectionInfo, ISQLIteratorConnectionInfo, IStmt
 				}
 				setSearchPath(conn, schema);
 
-				// The detail is registered only after its setup succeeds. If anything above
-				// throws, the connection is still returned but the workspace is not kept, so the
-				// next call creates another one.
+				// The detail is registered after its setup. If anything above throws, it is
+				// registered in the catch below, so the next call reuses this connection.
 				this.workspaceDetails.put(workspace, detail);
 
 			} catch (final Exception e) {
 				e.printStackTrace();
+				this.workspaceDetails.put(workspace, detail);
 			}
 			// For workspaces the isolation level is only read and stored, never applied here.
 			try {
@@ -1175,10 +1175,10 @@ IAssistConnectionInfo, ICatalogConnectionInfo, ISQLIteratorConnectionInfo, IStmt
 	 */
 	public void setWorkspaceSchemaFor(String virtualWorkspace, final String schema) throws SQLException {
 		if (virtualWorkspace == null) {
-			// A null name is looked up under the key "SQLWorkspace default". The schema is stored
+			// A null name is looked up under the key "default". The schema is stored
 			// only if that workspace is already open, and it is reapplied when the workspace
 			// reconnects.
-			virtualWorkspace = "SQLWorkspace default";
+			virtualWorkspace = "default";
 		}
 		// Store in internal structure
 		final ConnectionDetailPOSTGRES detail = this.workspaceDetails.get(virtualWorkspace);
@@ -1194,10 +1194,10 @@ IAssistConnectionInfo, ICatalogConnectionInfo, ISQLIteratorConnectionInfo, IStmt
 	 */
 	public void setWorkspaceIsolationFor(String virtualWorkspace, final String isolationname) throws SQLException {
 		if (virtualWorkspace == null) {
-			// A null name is looked up under the key "SQLWorkspace default". The isolation name is
+			// A null name is looked up under the key "default". The isolation name is
 			// stored only if that workspace is already open, and it is reapplied when the
 			// workspace reconnects.
-			virtualWorkspace = "SQLWorkspace default";
+			virtualWorkspace = "default";
 		}
 		// Store in internal structure
 		final ConnectionDetailPOSTGRES detail = this.workspaceDetails.get(virtualWorkspace);
