@@ -218,13 +218,12 @@ public class MariaDbConnectionInfo extends CatalogConnectionBase implements
 
     } else {
       mainConnection = mainDetail.getConnection();
-      // A missing or closed connection is reset and replaced by the catalog connection, not by a
-      // new main connection. When no database is configured, that connection is switched to
-      // information_schema.
+      // A missing or closed connection is reset and replaced by a new main connection. When no
+      // database is configured, that connection is switched to information_schema.
       if (mainConnection == null || mainConnection.isClosed()) {
         this.resetConnection(mainConnection);
         mainDetail = null;
-        mainConnection = getCatalogConnection();
+        mainConnection = getMainConnection();
         if (mainConnection != null && !mainConnection.isClosed()) {
           if (super.database == null || super.database.trim().length() == 0) {
             useSchema(mainConnection, "information_schema");
@@ -476,8 +475,8 @@ public class MariaDbConnectionInfo extends CatalogConnectionBase implements
 
   /**
    * One connection per key name, created on first request. The detail is registered in
-   * workspaceDetails only after the schema step succeeds. If that step throws, the connection is
-   * still returned, but the next call for the key opens a new one.
+   * workspaceDetails after the schema step, and also when that step throws, so the next call for
+   * the key reuses the connection.
    */
   @Override
   public synchronized Connection getSQLWorkspaceConnection(
@@ -521,6 +520,7 @@ public class MariaDbConnectionInfo extends CatalogConnectionBase implements
         this.workspaceDetails.put(aKeyName, detail);
       } catch (Exception e) {
         e.printStackTrace();
+        this.workspaceDetails.put(aKeyName, detail);
       }
       // Special handling for Isolation Level Validation
       try {
@@ -1175,7 +1175,7 @@ public class MariaDbConnectionInfo extends CatalogConnectionBase implements
    */
   public void setSchemaFor(String keyName, String schema) throws SQLException {
     if (keyName == null) {
-      keyName = "SQLWorkspace default";
+      keyName = "default";
     }
 
     ConnectionDetailMARIADB detail = this.workspaceDetails.get(keyName);
@@ -1192,7 +1192,7 @@ public class MariaDbConnectionInfo extends CatalogConnectionBase implements
   public void setIsolationLevelFor(String keyName, String level)
       throws SQLException {
     if (keyName == null) {
-      keyName = "SQLWorkspace default";
+      keyName = "default";
     }
     ConnectionDetailMARIADB detail = this.workspaceDetails.get(keyName);
     if (detail != null) {
