@@ -54,7 +54,7 @@ public class OracleConnectionInfo extends CatalogConnectionBase implements IAnge
     private static  final String sysdateQuery = "SELECT TO_CHAR(SYSDATE,'YYYY-MM-DD') FROM DUAL";
     private static  final String grantedRolesQuery = "SELECT GRANTED_ROLE, ADMIN_OPTION, DEFAULT_ROLE, OS_GRANTED FROM USER_ROLE_PRIVS ";
     private static final String dictionaryPrivilegeQuery = "SELECT COUNT(*) AS COUNT  FROM SESSION_PRIVS WHERE PRIVILEGE = 'SELECT ANY DICTIONARY'";
-    private String instanceNumQuery = "SELECT SYS.INSTANCE_NUM FROM DUAL";
+    private String instanceNumQuery = "SELECT TO_NUMBER(SYS_CONTEXT('USERENV', 'INSTANCE')) FROM DUAL";
 
     /** login failures **/
     protected boolean          loginFailed        = false;
@@ -446,7 +446,7 @@ public class OracleConnectionInfo extends CatalogConnectionBase implements IAnge
             if ((null == result) || (result.isClosed())) {
                 resetConnection(result);
                 this.mainConnectionDetail = null;
-                result = getCatalogConnection();
+                result = getMainConnection();
             }
         }
         return result;
@@ -831,6 +831,7 @@ public class OracleConnectionInfo extends CatalogConnectionBase implements IAnge
             }
             catch (Exception e) {
                 e.printStackTrace();
+                this.sqlWorkspaceDetails.put(sqlWorkspaceId, workspacedetail);
             }
             ((oracle.jdbc.OracleConnection)result).setEndToEndMetrics(new String[] { null, null, null, "SQLWorkspace"}, (short)0);
         }
@@ -1677,7 +1678,7 @@ public class OracleConnectionInfo extends CatalogConnectionBase implements IAnge
      * getXplanDisplay
      */
     public String getXplanDisplay() {
-        return connectionHistoryInfo.getXplanDisplay();
+        return connectionHistoryInfo!=null ? connectionHistoryInfo.getXplanDisplay() : null;
     }
 
     /**
@@ -1694,7 +1695,7 @@ public class OracleConnectionInfo extends CatalogConnectionBase implements IAnge
      * getXplanFormat
      */
     public String getXplanFormat() {
-        return connectionHistoryInfo.getXplanFormat();
+        return connectionHistoryInfo!=null ? connectionHistoryInfo.getXplanFormat() : null;
     }
 
     /**
