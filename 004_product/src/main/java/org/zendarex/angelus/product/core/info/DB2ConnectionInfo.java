@@ -413,7 +413,7 @@ public class DB2ConnectionInfo extends CatalogConnectionBase implements IAssistC
       if (con == null || con.isClosed()) {
         resetConnection(con);
         assistDetail = null;
-        con = this.getCatalogConnection();
+        con = this.getAssistConnection();
       }
     }
 
