@@ -163,12 +163,11 @@ public class MSSQLConnectionInfo
 	
 		} else {
 			conn = defaultConnectionDetail.getConnection();
-			// A dead connection is reset and dropped. The replacement comes from
-			// getCatalogConnection, and defaultConnectionDetail stays null until the next call.
+			// A dead connection is reset and dropped, and a new default connection replaces it.
 			if (conn == null || conn.isClosed()) {
 				resetConnection(conn);
 				defaultConnectionDetail = null;
-				conn = getCatalogConnection();
+				conn = getDefaultConnection();
 				// information_schema is only applied when no database name is configured, whether
 				// it is null or blank.
 				if(conn!=null && !conn.isClosed() && ((super.database==null)||(super.database.trim().length()==0))) {
@@ -404,11 +403,12 @@ public class MSSQLConnectionInfo
 					connectionHistoryInfo.setSQLWorkspaceSchema(currSchema);
 				}
 				setCurrentSchema2(conn,currSchema);
-				// The detail is only cached once the schema setup succeeds. If setup fails, the
-				// next call opens yet another connection for the same key.
+				// The detail is cached after the schema setup. If setup fails, it is cached in the
+				// catch below, so the next call reuses this connection.
 				workspaceConnectionDetails.put(schema,connDetail);
 			} catch(Exception ex) {
 				ex.printStackTrace();
+				workspaceConnectionDetails.put(schema,connDetail);
 			}
 			
 			try{				
@@ -860,10 +860,10 @@ public class MSSQLConnectionInfo
 	public void setWorkspaceIsolationLevel(String key, String isolationLevelName) throws SQLException {
 		
 		String newKey = key;
-		// A null key is looked up as "SQLWorkspace default". Only a connection already cached
+		// A null key is looked up as "default". Only a connection already cached
 		// under the key is changed, and an unknown key is ignored.
 		if(key == null) {
-			newKey = "SQLWorkspace default";		
+			newKey = "default";		
 		}
 
 		ConnectionDetailMSSQL connDetail  = workspaceConnectionDetails.get(newKey);
