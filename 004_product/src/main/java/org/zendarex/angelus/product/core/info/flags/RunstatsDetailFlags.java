@@ -9,15 +9,15 @@ public class RunstatsDetailFlags extends FlagReader {
 	
 	public RunstatsDetailFlags( byte[] data ) {
 		this.enabled = readFlag( data , ConnectionModelKind.RUNSTATS_ENABLED );
-		if( this.enabled )
+		if( !this.enabled )
 		{
-			// detailAllowed is read only when enabled, so it is never true on its own.
+			// detailAllowed is read only when not enabled, so at most one of the two is true.
 			this.detailAllowed = readFlag( data, ConnectionModelKind.RUNSTATS_DETAIL_ALLOWED );
 		}
 	}
 	
 	public boolean isAccessible() {
-		// Since detailAllowed implies enabled, this result always equals enabled.
+		// True for either flag.
 		if( this.enabled || this.detailAllowed ) {
 			return true;
 		}
