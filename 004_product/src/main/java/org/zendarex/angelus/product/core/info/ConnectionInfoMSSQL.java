@@ -817,9 +817,8 @@ public class ConnectionInfoMSSQL extends ConnectionInfo implements
 	                connHistoryInfoMSSQL.setSQLWorkspaceSchema(defaultSchema);
 	            }
 	            
-	            // The detail is cached only after the history schema is known. An exception before
-	            // this point leaves the new connection uncached, so the next call for this ID
-	            // opens another one.
+	            // The detail is cached once the history schema is known. An exception before
+	            // this point caches it in the catch below, so the next call for this ID reuses it.
 	            sqlWorkspaceConnMap.put(connId, connDetail); 
 	            
 	            // Set the schema on the connection
@@ -837,6 +836,7 @@ public class ConnectionInfoMSSQL extends ConnectionInfo implements
             catch (Exception e)
             {            	
             	e.printStackTrace();
+            	sqlWorkspaceConnMap.put(connId, connDetail);
             }
             
             // Remember the CurrentIsolation
@@ -979,7 +979,7 @@ public class ConnectionInfoMSSQL extends ConnectionInfo implements
 		try {			
 			// The name is inserted into the SQL text as is, so it must already be a valid
 			// identifier. A prepared statement cannot bind an identifier.
-			pstmt = conn.prepareStatement("SAVEPOINT " + savePointName); //$NON-NLS-1$
+			pstmt = conn.prepareStatement("SAVE TRANSACTION " + savePointName); //$NON-NLS-1$
 			pstmt.execute();
 		} finally {
 			if (pstmt != null) {
@@ -991,7 +991,7 @@ public class ConnectionInfoMSSQL extends ConnectionInfo implements
 	
 	/** 
 	 * Rolls back to the given savepoint (executes a 
-	 * "ROLLBACK TO" statement on the connection).
+	 * "ROLLBACK TRANSACTION" statement on the connection).
 	 * 
 	 * @param conn
 	 * @param savePointName
@@ -1004,7 +1004,7 @@ public class ConnectionInfoMSSQL extends ConnectionInfo implements
 		try
 		{			
 			// The savepoint name is inserted into the SQL text as is, as in setSavepoint.
-			pstmt = conn.prepareStatement("ROLLBACK TO " + savePointName); //$NON-NLS-1$
+			pstmt = conn.prepareStatement("ROLLBACK TRANSACTION " + savePointName); //$NON-NLS-1$
 			pstmt.execute();
 		}
 		finally
