@@ -1666,12 +1666,12 @@ ISnapshotConnectionInfo {
 					setCurrentPath(connection, connHistoryInfoDB2.getSQLWorkspaceSchema());
 				}
 				
-				// The detail is cached only after the schema, path and degree setup succeeds. If
-				// any step throws, nothing is stored and the next call for this id opens another
-				// connection.
+				// The detail is cached after the schema, path and degree setup. If any step
+				// throws, it is cached in the catch below, so the next call for this id reuses it.
 				sqlWorkspaceConnMap.put(connId, connDetail);
 			} catch (Exception e) {
 				e.printStackTrace();
+				sqlWorkspaceConnMap.put(connId, connDetail);
 			}
 
 			try {
