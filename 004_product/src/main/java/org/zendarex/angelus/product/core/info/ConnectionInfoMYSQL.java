@@ -413,9 +413,9 @@ implements IAssistConnectionInfo, ICatalogConnectionInfo, ISQLIteratorConnection
 				    }
                     connHistoryInfoMYSQL.setSQLWorkspaceSchema(defaultSchema);
 				}
-				// The detail is stored only after the SqlMap and the schema lookup succeed. If an
-				// earlier step throws, the error is printed and the connection is returned
-				// unstored, so the next call for this id creates another one.
+				// The detail is stored once the SqlMap and the schema lookup are done. If an
+				// earlier step throws, the error is printed and the detail is stored in the catch
+				// below, so the next call for this id reuses it.
 				sqlWorkspaceConnMap.put(connId, connDetail);
                 try {
                     setCurrentSchema(connection, defaultSchema);
@@ -426,6 +426,7 @@ implements IAssistConnectionInfo, ICatalogConnectionInfo, ISQLIteratorConnection
                 }
 			} catch (Exception e) {
 				e.printStackTrace();
+				sqlWorkspaceConnMap.put(connId, connDetail);
 			}			
 
             // The isolation level is only recorded in the history here; it is not applied to the
