@@ -585,9 +585,9 @@ public class ConnectionInfoPOSTGRES extends ConnectionInfo
                     connHistoryInfoPOSTGRES.setSQLWorkspaceSchema(defaultSchema);
                 }
 
-                // The detail enters the map only after the schema lookup. If an exception occurs
-                // before this line, it is printed and the connection is returned unstored, so the
-                // next call with this id opens another one.
+                // The detail enters the map after the schema lookup. If an exception occurs
+                // before this line, it is printed and the detail is stored in the catch below, so
+                // the next call with this id reuses it.
                 sqlWorkspaceConnMap.put(connId, connDetail);
 
                 try {
@@ -604,6 +604,7 @@ public class ConnectionInfoPOSTGRES extends ConnectionInfo
             }
             catch (Exception e) {
                 e.printStackTrace();
+                sqlWorkspaceConnMap.put(connId, connDetail);
             }
 
             /* ****define isolation level***** */
