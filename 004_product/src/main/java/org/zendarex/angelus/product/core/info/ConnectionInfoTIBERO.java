@@ -783,9 +783,8 @@ public class ConnectionInfoTIBERO extends ConnectionInfo implements IAssistConne
 					connHistoryInfoTIBERO.setSQLWorkspaceSchema(defaultSchema);
 				}
 
-				// The detail is stored only after the SQL map and schema lookup succeed. If they
-				// throw, the connection is still returned but is not kept under connId, so the
-				// next call for that id creates a new one.
+				// The detail is stored after the SQL map and schema lookup. If they throw, it is
+				// stored in the catch below, so the next call for that id reuses it.
 				sqlWorkspaceConnMap.put(connId, connDetail);
 
 				try {
@@ -799,6 +798,7 @@ public class ConnectionInfoTIBERO extends ConnectionInfo implements IAssistConne
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				sqlWorkspaceConnMap.put(connId, connDetail);
 			}
 		} else {
 			connection = connDetail.getConnection();
@@ -1438,7 +1438,7 @@ public class ConnectionInfoTIBERO extends ConnectionInfo implements IAssistConne
 	}
 
 	public String getXplanDisplay() {
-		return connHistoryInfoTIBERO.getXplanDisplay();
+		return (connHistoryInfoTIBERO != null) ? connHistoryInfoTIBERO.getXplanDisplay() : null;
 	}
 
 	public void setXplanDisplay(String xplanDisplay) {
@@ -1448,7 +1448,7 @@ public class ConnectionInfoTIBERO extends ConnectionInfo implements IAssistConne
 	}
 
 	public String getXplanFormat() {
-		return connHistoryInfoTIBERO.getXplanFormat();
+		return (connHistoryInfoTIBERO != null) ? connHistoryInfoTIBERO.getXplanFormat() : null;
 	}
 
 	public void setXplanFormat(String format) {
