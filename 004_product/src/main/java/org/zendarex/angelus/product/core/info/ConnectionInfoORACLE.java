@@ -1168,6 +1168,7 @@ public class ConnectionInfoORACLE extends ConnectionInfo
       catch (Exception e) 
       {
         e.printStackTrace();
+        sqlWorkspaceConnMap.put(connId, connDetail);
       }
 		
       //	エンドツーエンドメトリック値の設定
@@ -2168,7 +2169,7 @@ public class ConnectionInfoORACLE extends ConnectionInfo
    */
   public String getXplanDisplay()
   {
-    return connHistoryInfoORACLE.getXplanDisplay();
+    return connHistoryInfoORACLE != null ? connHistoryInfoORACLE.getXplanDisplay() : null;
   }
 
   /**
@@ -2189,7 +2190,7 @@ public class ConnectionInfoORACLE extends ConnectionInfo
    */
   public String getXplanFormat()
   {
-    return connHistoryInfoORACLE.getXplanFormat();
+    return connHistoryInfoORACLE != null ? connHistoryInfoORACLE.getXplanFormat() : null;
   }
 
   /**
