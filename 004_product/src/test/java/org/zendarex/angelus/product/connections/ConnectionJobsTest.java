@@ -69,6 +69,20 @@ class ConnectionJobsTest {
 		assertEquals("secret", imported.getPassword());
 	}
 
+	/** C2: Export without passwords leaves out a password the entry has saved. */
+	@Test
+	void historyExportedWithoutPasswordsHoldsNone() throws Exception {
+		TestPlatform.start();
+		HashMap<String, Object> paramMap = new HashMap<String, Object>();
+		paramMap.put(ConnectInputComposite.PARAMKEY_KINDOFDB, Integer.valueOf(6));
+		paramMap.put(ConnectInputComposite.PARAMKEY_ALIAS, "pg");
+		paramMap.put(ConnectInputComposite.PARAMKEY_PASSWORD, "secret");
+		paramMap.put(ConnectInputComposite.PARAMKEY_ISSAVEPASSWORD, Boolean.TRUE);
+		ConnectionHistory entry = new ConnectionHistoryInfoPOSTGRES(paramMap);
+		String line = entry.getString(false);
+		assertFalse(line.contains(entry.getNonDecryptPassword()), line);
+	}
+
 	/** C3: the button shows for the Oracle form the dialog opens with, and hides for PostgreSQL. */
 	@Test
 	void changePasswordButtonFollowsTheKind() throws Exception {
