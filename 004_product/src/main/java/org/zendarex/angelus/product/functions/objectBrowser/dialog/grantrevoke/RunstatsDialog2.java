@@ -3,7 +3,9 @@ package org.zendarex.angelus.product.functions.objectBrowser.dialog.grantrevoke;
 import java.math.BigDecimal;
 import java.sql.Connection;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.HashMap;
+import java.util.Locale;
 
 import org.zendarex.angelus.product.Messages2;
 import org.zendarex.angelus.product.functions.actions.InputSqlAction;
@@ -214,7 +216,7 @@ public class RunstatsDialog2 extends Dialog {
 	 */
 	private String formatNumber(String n) {
 		double value = Double.parseDouble(n);
-		DecimalFormat decFormat = new DecimalFormat("#,###,###,##0.0");
+		DecimalFormat decFormat = new DecimalFormat("#,###,###,##0.0", new DecimalFormatSymbols(Locale.US));
 		String result = decFormat.format(value);
 		return result;
 	}
