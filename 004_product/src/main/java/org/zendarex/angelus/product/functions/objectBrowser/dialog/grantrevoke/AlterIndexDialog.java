@@ -1016,7 +1016,7 @@ public class AlterIndexDialog extends Dialog {
 		// to them.
 		createButton(parent, IDialogConstants.OK_ID, Messages2.executeLabel, true);
 		createButton(parent, IDialogConstants.CANCEL_ID,
-				Messages2.cancelLabel, true);
+				Messages2.cancelLabel, false);
 
 		ResourceFactory.applyThemeCompositeColor(parent);
 	}
