@@ -235,7 +235,7 @@ public class AlterIndexDialog2 extends Dialog implements ISqlActionTarget {
 		// button id 11 opens the generated DDL
 		createButton(parent, 11 , Messages2.generateLabel , true);
 		createButton(parent, IDialogConstants.OK_ID , Messages2.okLabel, true);
-		createButton(parent, IDialogConstants.CANCEL_ID, Messages2.cancelLabel, true);
+		createButton(parent, IDialogConstants.CANCEL_ID, Messages2.cancelLabel, false);
 		
 		ResourceFactory.applyThemeCompositeColor(parent);
 	}
