@@ -396,7 +396,7 @@ public class AlterSequenceDialog extends Dialog implements ISqlActionTarget {
 		// Button id 11 is the "show SQL" button and must match case 11 in buttonPressed().
 		createButton(parent, 11,                         Messages2.showSqlButton, true);
 		createButton(parent, IDialogConstants.OK_ID,     Messages2.executeButton, true);
-		createButton(parent, IDialogConstants.CANCEL_ID, Messages2.cancelButton, true);
+		createButton(parent, IDialogConstants.CANCEL_ID, Messages2.cancelButton, false);
 
 		ResourceFactory.applyThemeCompositeColor(parent);
 	}
