@@ -201,13 +201,13 @@ public class AlterTablespaceDialog extends Dialog implements ISqlActionTarget {
 	}
 
 	/**
-	 * Each createButton call with true makes its button the shell default. The last one, Cancel,
+	 * Each createButton call with true makes its button the shell default. The last one, Execute,
 	 * ends up as the default button.
 	 */
 	protected void createButtonsForButtonBar(Composite parent) {
 		createButton(parent, IDialogConstants.OPEN_ID, Messages2.showDdlButton, true);
 		createButton(parent, IDialogConstants.OK_ID, Messages2.executeButton, true);
-		createButton(parent, IDialogConstants.CANCEL_ID, Messages2.cancelButton, true);
+		createButton(parent, IDialogConstants.CANCEL_ID, Messages2.cancelButton, false);
 
 		// setting buttonbar colors
 		ResourceFactory.applyThemeCompositeColor(parent);
