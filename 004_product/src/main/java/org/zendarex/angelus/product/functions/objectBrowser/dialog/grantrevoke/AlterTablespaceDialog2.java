@@ -755,7 +755,7 @@ public class AlterTablespaceDialog2 extends Dialog {
 		// button id 11 previews the generated DDL
 	    createButton(parent, 11, Messages2.showSqlButton, true);
 	    createButton(parent, IDialogConstants.OK_ID, Messages2.okButton, true);
-	    createButton(parent, IDialogConstants.CANCEL_ID, Messages2.cancelButton, true);
+	    createButton(parent, IDialogConstants.CANCEL_ID, Messages2.cancelButton, false);
 		ResourceFactory.applyThemeCompositeColor(parent);
 	}
 	
