@@ -353,7 +353,7 @@ public class ColumnStatsDialog extends Dialog {
 	protected void createButtonsForButtonBar(Composite parent) {
 		createButton(parent, IDialogConstants.OPEN_ID, Messages2.viewSql, true);
 		createButton(parent, IDialogConstants.OK_ID, Messages2.execute, true);
-		createButton(parent, IDialogConstants.CANCEL_ID, Messages2.cancel, true);
+		createButton(parent, IDialogConstants.CANCEL_ID, Messages2.cancel, false);
 
 		//buttonBar의 배경색과 dialog의 배경색을 맞춘다.
 		ResourceFactory.applyThemeCompositeColor(parent);
