@@ -448,7 +448,7 @@ public class CreateDatabaseDialog extends Dialog {
 		// buttonPressed below handles it.
 		createButton(parent, IDialogConstants.OPEN_ID, Messages.showSql , true );
 		createButton(parent, IDialogConstants.OK_ID, Messages.create , true);
-		createButton(parent, IDialogConstants.CANCEL_ID, Messages.cancel, true);
+		createButton(parent, IDialogConstants.CANCEL_ID, Messages.cancel, false);
 		ResourceFactory.applyThemeCompositeColor( parent );
 	}
 
