@@ -325,8 +325,8 @@ public class CreateSequenceDialog extends Dialog {
 
 	@Override
 	protected void createButtonsForButtonBar(Composite parent) {
-		// Each button passes true for default, and every call replaces the shell's default button,
-		// so the last one created, Cancel, ends up as the default.
+		// DDL and Execute pass true for default, and every call replaces the shell's default
+		// button, so Execute, the last of them, ends up as the default.
 		this.createButton(parent, IDialogConstants.OPEN_ID,
 				Messages2.ddlLabel, true);
 
@@ -334,7 +334,7 @@ public class CreateSequenceDialog extends Dialog {
 				true);
 
 		this.createButton(parent, IDialogConstants.CANCEL_ID, Messages2.cancelLabel,
-				true);
+				false);
 
 		ResourceFactory.applyThemeCompositeColor(parent);
 	}
