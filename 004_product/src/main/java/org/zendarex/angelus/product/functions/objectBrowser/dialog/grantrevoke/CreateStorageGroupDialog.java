@@ -204,7 +204,7 @@ public class CreateStorageGroupDialog extends Dialog {
 		// Button 11 zeigt das generierte SQL-Statement an
 		createButton(parent, 11, Messages2.showSqlLabel, true);
 		createButton(parent, IDialogConstants.OK_ID, Messages2.okButtonLabel, true);
-		createButton(parent, IDialogConstants.CANCEL_ID, Messages2.cancelButtonLabel, true);
+		createButton(parent, IDialogConstants.CANCEL_ID, Messages2.cancelButtonLabel, false);
 		ResourceFactory.applyThemeCompositeColor(parent);
 	}
 	
