@@ -246,7 +246,7 @@ public class GrantRevokeDialog extends Dialog {
 
 		createButton(parent, IDialogConstants.OPEN_ID, Messages2.showSqlText, true);
 		createButton(parent, IDialogConstants.OK_ID, Messages2.okText, true);
-		createButton(parent, IDialogConstants.CANCEL_ID, Messages2.cancelText, true);
+		createButton(parent, IDialogConstants.CANCEL_ID, Messages2.cancelText, false);
 
 		ResourceFactory.applyThemeCompositeColor(parent);
 	}
