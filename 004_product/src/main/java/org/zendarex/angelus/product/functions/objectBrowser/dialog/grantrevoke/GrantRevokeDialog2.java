@@ -343,7 +343,7 @@ public class GrantRevokeDialog2 extends Dialog {
 		createButton(buttonBar, IDialogConstants.OK_ID,
 				Messages2.okLabel, true);
 		createButton(buttonBar, IDialogConstants.CANCEL_ID,
-				Messages2.cancelLabel, true);
+				Messages2.cancelLabel, false);
 
 		ResourceFactory.applyThemeCompositeColor(buttonBar);
 	}
