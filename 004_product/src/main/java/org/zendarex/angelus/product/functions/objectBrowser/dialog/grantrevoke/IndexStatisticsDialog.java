@@ -481,7 +481,7 @@ public class IndexStatisticsDialog extends Dialog {
     createButton(parent, 11, Messages.ddlLabel, true);
     
     createButton(parent, IDialogConstants.OK_ID, Messages.okLabel, true);
-    createButton(parent, IDialogConstants.CANCEL_ID, Messages.cancelLabel, true);
+    createButton(parent, IDialogConstants.CANCEL_ID, Messages.cancelLabel, false);
 
     ResourceFactory.applyThemeCompositeColor(parent);
   }
