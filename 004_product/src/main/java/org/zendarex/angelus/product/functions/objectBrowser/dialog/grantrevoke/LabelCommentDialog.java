@@ -181,7 +181,7 @@ public class LabelCommentDialog extends Dialog {
 	protected void createButtonsForButtonBar(Composite parent) {
 		createButton(parent, IDialogConstants.OPEN_ID, Messages2.showSql, true) ;
 		createButton(parent, IDialogConstants.OK_ID, Messages2.ok, true) ;
-		createButton(parent, IDialogConstants.CANCEL_ID, Messages2.cancel, true) ;
+		createButton(parent, IDialogConstants.CANCEL_ID, Messages2.cancel, false) ;
 		
 		ResourceFactory.applyThemeCompositeColor(parent) ;		
 	}
