@@ -410,7 +410,7 @@ public class RunstatsDialog extends Dialog {
 		 * Button im Footer für close
 		 */
 		createButton(parent, IDialogConstants.CANCEL_ID,
-				Messages2.closeLabel, true);
+				Messages2.closeLabel, false);
 
 		ResourceFactory.applyThemeCompositeColor(parent);
 
