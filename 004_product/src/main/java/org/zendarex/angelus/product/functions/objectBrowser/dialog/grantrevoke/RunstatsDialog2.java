@@ -229,7 +229,7 @@ public class RunstatsDialog2 extends Dialog {
         // create SQL preview (id 11), OK and Cancel buttons
 		createButton(parent, 11, Messages2.showSqlLabel, true);
         createButton(parent, IDialogConstants.OK_ID, Messages2.okLabel, true);
-        createButton(parent, IDialogConstants.CANCEL_ID, Messages2.cancelLabel, true);
+        createButton(parent, IDialogConstants.CANCEL_ID, Messages2.cancelLabel, false);
 		
 		ResourceFactory.applyThemeCompositeColor( parent );
 
