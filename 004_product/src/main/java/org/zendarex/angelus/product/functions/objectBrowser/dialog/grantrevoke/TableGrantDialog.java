@@ -293,7 +293,7 @@ public class TableGrantDialog extends Dialog {
 		// 11: SQL 미리보기 버튼
 		createButton(parent, 11, Messages2.previewSqlLabel, true);		
 		createButton(parent, IDialogConstants.OK_ID, Messages2.okButtonLabel, true);
-		createButton(parent, IDialogConstants.CANCEL_ID, Messages2.cancelButtonLabel, true);	
+		createButton(parent, IDialogConstants.CANCEL_ID, Messages2.cancelButtonLabel, false);	
 		
 		ResourceFactory.applyThemeCompositeColor(parent);	
 	}
