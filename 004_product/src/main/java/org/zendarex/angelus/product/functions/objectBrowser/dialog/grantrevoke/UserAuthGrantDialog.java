@@ -244,7 +244,7 @@ public class UserAuthGrantDialog extends Dialog {
 		createButton(parent, 11, Messages2.showSql, true);// SQL
 
 		createButton(parent, IDialogConstants.OK_ID, Messages2.ok, true);
-		createButton(parent, IDialogConstants.CANCEL_ID, Messages2.cancel, true);
+		createButton(parent, IDialogConstants.CANCEL_ID, Messages2.cancel, false);
 
 		ResourceFactory.applyThemeCompositeColor(parent);
 	}
