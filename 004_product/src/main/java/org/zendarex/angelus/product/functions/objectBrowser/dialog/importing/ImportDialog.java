@@ -145,7 +145,7 @@ public class ImportDialog extends Dialog {
 	protected void createButtonsForButtonBar(Composite parent) {
 		createButton(parent, IDialogConstants.OPEN_ID, Messages2.saveSqlTitle, true);
 		createButton(parent, IDialogConstants.OK_ID, Messages2.importTitle, true);
-		createButton(parent, IDialogConstants.CANCEL_ID, Messages2.cancelLabel, true);
+		createButton(parent, IDialogConstants.CANCEL_ID, Messages2.cancelLabel, false);
 
 		ResourceFactory.applyThemeCompositeColor(parent);
 	}
