@@ -150,7 +150,7 @@ public class LoadObjectDialog extends Dialog {
 		// OPEN_ID is reused for the "show SQL" button.
 		this.createButton(parent, IDialogConstants.OPEN_ID, Messages2.showSqlLabel, true);
 		this.createButton(parent, IDialogConstants.OK_ID, Messages2.loadLabel, true);
-		this.createButton(parent, IDialogConstants.CANCEL_ID, Messages2.cancelLabel, true);
+		this.createButton(parent, IDialogConstants.CANCEL_ID, Messages2.cancelLabel, false);
 		
 		ResourceFactory.applyThemeCompositeColor(parent);
 	}
