@@ -404,7 +404,7 @@ public class ResultDialog extends Dialog implements ISqlActionTarget {
 		// button 11 shows the generated SQL
 		createButton(parent, 11, Messages2.sqlButton, true);
 		createButton(parent, IDialogConstants.OK_ID, Messages2.executeButton, true);
-		createButton(parent, IDialogConstants.CANCEL_ID, Messages2.cancelButton, true);
+		createButton(parent, IDialogConstants.CANCEL_ID, Messages2.cancelButton, false);
 	    ResourceFactory.applyThemeCompositeColor(parent);
 	}
 
