@@ -240,8 +240,8 @@ public class AlterTablespaceDialog extends Dialog implements ISqlActionTarget {
 
 		switch (buttonId) {
 		case IDialogConstants.OK_ID:
-			// toString is rebuilt from the widgets on each call. Null means no tablespace-level
-			// option is ticked, and then nothing runs.
+			// toString is rebuilt from the widgets on each call. Null means no option is ticked,
+			// and then nothing runs.
 			if (toString() == null) {
 				MessageDialog.openInformation(dialog.getShell(), Messages2.informationTitle, Messages2.noOptionMessage);
 			} else {
@@ -303,9 +303,9 @@ public class AlterTablespaceDialog extends Dialog implements ISqlActionTarget {
 		stmt.append("ALTER TABLESPACE ");
 		stmt.append(nameText.getText() + " ");
 
-		// The button handlers test for this null. Partition options alone never produce a
-		// statement; at least one tablespace-level option must be ticked.
-		if (optionsPanel.toString().length() == 0) {
+		// The button handlers test for this null, which comes only when neither a tablespace-level
+		// nor a partition option is ticked.
+		if (optionsPanel.toString().length() == 0 && partitionsPanel.toString().length() == 0) {
 			return null;
 		}
 
