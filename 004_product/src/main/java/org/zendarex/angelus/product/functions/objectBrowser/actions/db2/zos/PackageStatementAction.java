@@ -182,11 +182,11 @@ public class PackageStatementAction extends ObjectBrowserSqlAction implements IR
 					stmtBytes = ((String)value).getBytes();
 				}
 				if (i == 0) {
-					// The first piece contributes everything after its first 8 bytes. nLastPos is
-					// then capped at sqlLen.
-					BytesUtils.bytesCopy(stmtBytes, 8, bTemp, nLastPos, stmtBytes.length - 8);
+					// The first piece contributes everything after its first 8 bytes, capped at
+					// sqlLen.
 					nLastPos = stmtBytes.length - 8;
 					if (sqlLen < nLastPos) nLastPos = sqlLen;
+					BytesUtils.bytesCopy(stmtBytes, 8, bTemp, 0, nLastPos);
 				}
 				else {
 					// Later pieces are cut so the total never passes sqlLen. Example: with sqlLen
