@@ -93,7 +93,13 @@ public class DDLGenDB2Action extends DDLGenBaseAction {
 				this.connInfo.checkIn(conn);
 				pluginInstance.doneProgress(this);
 			}
-		} catch (Exception e) {
+		} catch (final Exception e) {
+			pluginInstance.getPluginWindow().getWorkbench().getDisplay().asyncExec(new Runnable() {
+				public void run() {
+					MessageDialog.openError(PluginInstance.getInstance().getPluginWindow().getShell(),
+							NLS_Constants.LABEL_Error, NLS_Constants.MESSAGE_DDLGenAction_0, e);
+				}
+			});
 		}
 	}
 

@@ -94,8 +94,12 @@ public class DDLGenPOSTGRESAction extends DDLGenBaseAction {
 						connInfo.checkIn(conn);
 						pluginInstance.doneProgress(this);
 					}
-				} catch(Exception e) {
-					;;
+				} catch(final Exception e) {
+					pluginInstance.getPluginWindow().getWorkbench().getDisplay().asyncExec(new Runnable() {
+						public void run() {
+							MessageDialog.openError(PluginInstance.getInstance().getPluginWindow().getShell(), NLS_Constants.LABEL_Error, e.getMessage(), e);
+						}
+					});
 				}
 			}
 		}		

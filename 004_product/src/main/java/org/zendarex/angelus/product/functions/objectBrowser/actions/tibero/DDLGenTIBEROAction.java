@@ -127,8 +127,12 @@ public class DDLGenTIBEROAction extends DDLGenBaseAction {
 						connInfo.checkIn(conn);
 						pluginInstance.doneProgress(this);
 					}
-				} catch(Exception e) {
-					;;
+				} catch(final Exception e) {
+					pluginInstance.getPluginWindow().getWorkbench().getDisplay().asyncExec(new Runnable() {
+						public void run() {
+							MessageDialog.openError(PluginInstance.getInstance().getPluginWindow().getShell(), NLS_Constants.LABEL_Error, e.getMessage(), e);
+						}
+					});
 				}
 			}
 		}		
