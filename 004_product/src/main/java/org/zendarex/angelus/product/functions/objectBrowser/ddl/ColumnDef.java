@@ -176,7 +176,7 @@ class ColumnDef {
 		if (colType.equals("LONGVAR"))
 			result.append("VARCHAR");
 		else if (colType.equals("VARG") || colType.equals("LONGVARG") )
-			result.append("GRAPHIC");
+			result.append("VARGRAPHIC");
 		else if(colType.equals("TIMESTMP")) {
 			result.append("TIMESTAMP");
 		}
