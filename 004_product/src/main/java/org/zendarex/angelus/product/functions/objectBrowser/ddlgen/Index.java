@@ -411,7 +411,7 @@ class Index{
           sb.append(",");
         }
       } // end of while loop
-      sb.append("\n)");
+      if (!firstString) sb.append("\n)");
     } else {  /*if not partitioned*/
       IndexPart ip = (IndexPart)parts.get(0);
       
