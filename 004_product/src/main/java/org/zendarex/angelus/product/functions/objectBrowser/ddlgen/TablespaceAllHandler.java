@@ -32,7 +32,7 @@ public class TablespaceAllHandler  {
     	
     	Tablespace ts = this.generateTablespaceAll(creator, name);
 
-        response = ts.toString();
+        if (ts != null) response = ts.toString();
         
         return response;
     }
@@ -46,9 +46,10 @@ public class TablespaceAllHandler  {
     	TableOnlyHandler th = new TableOnlyHandler(this.connInfo);
     	ViewOnlyHandler vh = new ViewOnlyHandler(this.connInfo);
 
-    	// Needs a catalog connection and at least one catalog row, since otherwise ts is null
-    	// here. Tables and views are attached so toString appends them after CREATE TABLESPACE.
+    	// ts is null without a catalog connection or catalog rows. Tables and views are attached
+    	// so toString appends them after CREATE TABLESPACE.
     	Tablespace ts = tsh.generateTablespace(creator, name);
+    	if (ts == null) return null;
 
     	ts.tables = th.generateTables(creator, name);
     	ts.views = vh.generateViews(creator, name);
