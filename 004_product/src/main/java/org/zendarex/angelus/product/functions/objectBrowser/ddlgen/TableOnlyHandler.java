@@ -142,7 +142,7 @@ public class TableOnlyHandler {
 	
 	/**
 	 * Loads every table in the given database and table space. Each table comes with its columns,
-	 * unique and reference constraints, partition data (version 8 or later) and indexes.
+	 * check, unique and reference constraints, partition data (version 8 or later) and indexes.
 	 */
 	public ArrayList generateTables(String dbname, String tsname) throws Exception {
 		ArrayList list = new ArrayList();
@@ -214,6 +214,7 @@ public class TableOnlyHandler {
 		            	 // Uses each table's own creator and name from its row, so every detail
 		            	 // query is scoped to that one table.
 		            	 generateTableColumns(tab, tab.creator, tab.name);
+		            	 generateCheckConstraint(tab, tab.creator, tab.name);
 		            	 generateUniqueConstraint(tab, tab.creator, tab.name);
 		            	 generateReferenceConstraint(tab, tab.creator, tab.name);
 		            	 
