@@ -39,7 +39,7 @@ public class InsertUserDialog extends Dialog {
 		createButton(parent, IDialogConstants.OK_ID,
 				NLS_Constants.LABEL_REGISTER, true);
 		createButton(parent, IDialogConstants.CANCEL_ID,
-				NLS_Constants.LABEL_CANCEL, true);
+				NLS_Constants.LABEL_CANCEL, false);
 	}
 
 	protected void buttonPressed(int buttonId) {

@@ -263,7 +263,7 @@ public class DatabaseConfigDialog extends Dialog implements ISqlActionTarget {
 		// Id 0 must match the case in buttonPressed. That case handles the press itself, so the
 		// base Dialog's handling for this id never runs.
 		this.createButton(parent, 0, Messages2.runLabel, true);
-		this.createButton(parent, IDialogConstants.CANCEL_ID, Messages2.cancelLabel, true);
+		this.createButton(parent, IDialogConstants.CANCEL_ID, Messages2.cancelLabel, false);
 	}
 	
 

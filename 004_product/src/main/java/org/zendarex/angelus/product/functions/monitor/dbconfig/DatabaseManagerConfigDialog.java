@@ -235,7 +235,7 @@ public class DatabaseManagerConfigDialog extends Dialog implements ISqlActionTar
 		// Id 0 must match the case in buttonPressed. That case handles the press itself, so the
 		// base Dialog's handling for this id never runs.
 		this.createButton(parent, 0, Messages2.runLabel, true);
-		this.createButton(parent, IDialogConstants.CANCEL_ID, Messages2.cancelLabel, true);
+		this.createButton(parent, IDialogConstants.CANCEL_ID, Messages2.cancelLabel, false);
 	}
 	
 

@@ -259,7 +259,7 @@ public class UpdateDbCgfDialog extends Dialog implements ISqlActionTarget {
 		// Id 11 is handled in buttonPressed, where it shows the command text without running it.
 		createButton(parent, 11, NLS_Constants.LABEL_SHOW_COMMAND, true);
 		createButton(parent, IDialogConstants.OK_ID, NLS_Constants.BUTTON_UPDATE, true);
-		createButton(parent, IDialogConstants.CANCEL_ID, NLS_Constants.BUTTON_CLOSE, true);
+		createButton(parent, IDialogConstants.CANCEL_ID, NLS_Constants.BUTTON_CLOSE, false);
 	}
 	
 	

@@ -206,7 +206,7 @@ public class UpdateDbmCgfDialog extends Dialog implements ISqlActionTarget {
         // Ids 0 and 1 are the JFace OK and Cancel ids; 11 is a custom id handled in buttonPressed.
         this.createButton(parent, 11, NLS_Constants.LABEL_SHOW_COMMAND, true);
         this.createButton(parent, 0,  NLS_Constants.BUTTON_UPDATE, true);
-        this.createButton(parent, 1,  NLS_Constants.BUTTON_CLOSE, true);
+        this.createButton(parent, 1,  NLS_Constants.BUTTON_CLOSE, false);
     }
     
     @Override

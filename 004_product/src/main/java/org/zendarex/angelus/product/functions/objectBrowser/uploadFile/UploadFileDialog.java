@@ -202,7 +202,7 @@ public class UploadFileDialog extends Dialog
 		Button bt = null;
 		bt = createButton(parent, IDialogConstants.OK_ID, NLS_Constants.LABEL_IMPORT, true);
 		bt.setImage(PluginInstance.getInstance().getImage("icons/angelus/ObjectBrowser/Import.png"));
-		bt = createButton(parent, IDialogConstants.CANCEL_ID, NLS_Constants.BUTTON_CLOSE, true);
+		bt = createButton(parent, IDialogConstants.CANCEL_ID, NLS_Constants.BUTTON_CLOSE, false);
 		bt.setImage(org.zendarex.develop.plugin.PluginInstance.getInstance().getImage("icons/angelus/common/close.png")); //$NON-NLS-1$
 		ResourceFactory.applyThemeCompositeColor(parent);
 	}

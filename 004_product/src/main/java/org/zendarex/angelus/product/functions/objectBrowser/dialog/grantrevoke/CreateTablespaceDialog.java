@@ -357,7 +357,7 @@ public class CreateTablespaceDialog
 		/* Create standard buttons */
 		createButton(parent, 11, Messages2.showDdl, true);
 		createButton(parent, OK, Messages2.ok, true);
-		createButton(parent, CANCEL, Messages2.cancel, true);
+		createButton(parent, CANCEL, Messages2.cancel, false);
 		ResourceFactory.applyThemeCompositeColor(parent);
 	}
 	

@@ -205,7 +205,7 @@ public class ImportDataDialog extends Dialog
     	Button button1 = null;
     	button1 = createButton(parent, IDialogConstants.OK_ID, Messages2.IMPORT, true);
         button1.setImage(WorkbenchManager.getInstance().loadImage("icons/angelus/ObjectBrowser/Import.png"));
-        button1 = createButton(parent, IDialogConstants.CANCEL_ID, Messages2.CLOSE, true);    
+        button1 = createButton(parent, IDialogConstants.CANCEL_ID, Messages2.CLOSE, false);    
         button1.setImage(WorkbenchManager.getInstance().loadImage("icons/angelus/common/close.png"));
         
         ResourceFactory.applyThemeCompositeColor(parent);

@@ -227,7 +227,7 @@ public class ImportDialog extends Dialog implements IImportTarget
         Button bt = null;			
         bt = createButton(parent, IDialogConstants.OK_ID, NLS_Constants.LABEL_IMPORT, true);
         bt.setImage(PluginInstance.getInstance().getImage("icons/angelus/ObjectBrowser/Import.png"));
-        bt = createButton(parent, IDialogConstants.CANCEL_ID, NLS_Constants.BUTTON_CLOSE, true);
+        bt = createButton(parent, IDialogConstants.CANCEL_ID, NLS_Constants.BUTTON_CLOSE, false);
         bt.setImage(PluginInstance.getInstance().getImage("icons/angelus/common/close.png"));
         
         ResourceFactory.applyThemeCompositeColor(parent);
