@@ -261,7 +261,6 @@ public class ImportDialog extends Dialog {
 			ftpJob.setRemoteName(importFileName);
 			ftpJob.setLocalFile(new File(localImportFilePath, localImportFileName)); // local path and file name
 
-			ftpJob.schedule();
 			ftpJob.addJobChangeListener(new JobChangeAdapter() {
 				public void done(final IJobChangeEvent event) {
 					// The result is read on the job thread. Dialogs are opened through syncExec
@@ -284,6 +283,7 @@ public class ImportDialog extends Dialog {
 					});
 				}
 			});
+			ftpJob.schedule();
 		}
 	}
 
@@ -296,7 +296,6 @@ public class ImportDialog extends Dialog {
 		IWorkbenchSiteProgressService service = (IWorkbenchSiteProgressService) PlatformUI.getWorkbench().getActiveWorkbenchWindow().getPartService().getActivePart().getAdapter(IWorkbenchSiteProgressService.class);
 		if (service != null) service.showInDialog(getShell(), job);
 
-		job.schedule();
 		job.addJobChangeListener(new JobChangeAdapter() {
 			public void done(final IJobChangeEvent event) {
 				final Throwable exception = event.getResult().getException();
@@ -389,6 +388,7 @@ public class ImportDialog extends Dialog {
 				});
 			}
 		});
+		job.schedule();
 
 		// Hidden only after the job is scheduled. The listener above shows the dialog again or
 		// closes it.

@@ -275,7 +275,6 @@ public class LoadObjectDialog extends Dialog {
 		job.setRemoteName(remoteName);
 		job.setLocalFile(new File(localDir, localName));
 		
-		job.schedule();
 		
 		job.addJobChangeListener(new JobChangeAdapter() {
 
@@ -309,6 +308,7 @@ public class LoadObjectDialog extends Dialog {
 			}
 			
 		});
+		job.schedule();
 	}
 
 	private void loadObjectData() {
@@ -323,7 +323,6 @@ public class LoadObjectDialog extends Dialog {
 		if (siteService != null)
 			siteService.showInDialog(this.getShell(), job);
 
-		job.schedule();
 		
 		job.addJobChangeListener(new JobChangeAdapter() {
 
@@ -425,6 +424,7 @@ public class LoadObjectDialog extends Dialog {
 		}
 		
 	});
+		job.schedule();
 		// Hides the dialog while the load job runs.
 		dialog.getShell().setVisible(false);
 	}

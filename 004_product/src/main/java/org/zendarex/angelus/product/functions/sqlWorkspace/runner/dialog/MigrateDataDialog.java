@@ -1217,9 +1217,9 @@ public class MigrateDataDialog extends Dialog {
 				// The information dialog is modal, so the job is scheduled only after the user
 				// dismisses it.
 				MessageDialog.openInformation(getShell(), NLS_Constants.DIALOG_Confirm, NLS_Constants.MESSAGE_MIGRATION_BACKGROUND);
-				job.schedule();
 				
 				job.addJobChangeListener(jobChangeAdapter);
+				job.schedule();
 				
 				// Progress View
 				IWorkbenchWindow win = PlatformUI.getWorkbench().getActiveWorkbenchWindow();

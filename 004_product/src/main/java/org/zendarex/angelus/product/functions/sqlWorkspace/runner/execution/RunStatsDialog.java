@@ -1195,8 +1195,8 @@ public class RunStatsDialog extends Dialog {
 		
 		MessageDialog.openInformation(getShell(), Messages2.informationTitle, Messages2.jobScheduledMessage);
 
-		insertJob.schedule();
 		insertJob.addJobChangeListener(jobListener);
+		insertJob.schedule();
 
 		IWorkbenchSiteProgressService siteService = (IWorkbenchSiteProgressService) PlatformUI.getWorkbench().getActiveWorkbenchWindow().getPartService().getActivePart().getAdapter(IWorkbenchSiteProgressService.class);
 

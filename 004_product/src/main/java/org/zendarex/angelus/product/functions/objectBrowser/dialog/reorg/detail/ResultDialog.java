@@ -424,7 +424,6 @@ public class ResultDialog extends Dialog implements ISqlActionTarget {
 	    			// Without a progress service the job still runs, just without a progress
 	    			// dialog.
 	    			if (progressService != null) progressService.showInDialog(getShell(), job);
-					job.schedule();
 					job.addJobChangeListener(new JobChangeAdapter() {
 						// done() runs on the job's thread, so the result messages are posted to
 						// the UI thread with syncExec.
@@ -446,6 +445,7 @@ public class ResultDialog extends Dialog implements ISqlActionTarget {
 							}
 						}
 					});
+					job.schedule();
 					close();
 				}
 				break;
