@@ -328,7 +328,7 @@ public class CreateTablespaceDialog
 		ResourceFactory.applyFont(lb, "BASE_HEADER_FONT");
 		
 		lb = new Label(master, 0);
-		lb.setText("c");
+		lb.setText("DSSIZE");
 		gd = new GridData(SWT.END, SWT.CENTER, true, false);
 		gd.verticalIndent    = indent;
 		lb.setLayoutData     (gd);

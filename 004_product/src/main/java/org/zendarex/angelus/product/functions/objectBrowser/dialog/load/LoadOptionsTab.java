@@ -466,15 +466,15 @@ public class LoadOptionsTab extends CTabItem {
 	}
 	
 	/**
-	 * Returns "" for noChoiceLabel. The tablespace text is appended only while its field is
-	 * enabled, which means ALLOW READ ACCESS.
+	 * Returns "" for noChoiceLabel. The tablespace text is appended as a USE clause only while
+	 * its field is enabled, which means ALLOW READ ACCESS.
 	 */
 	public String buildAccessClause(){
 		StringBuffer buffer = new StringBuffer();
 		if(!accessModeCombo.getText().equals(noChoiceLabel)){
 			buffer.append(accessModeCombo.getText() + " ");
-			if(tablespaceText.isEnabled()){
-				buffer.append(tablespaceText.getText() + " ");
+			if(tablespaceText.isEnabled() && tablespaceText.getText().trim().length() > 0){
+				buffer.append("USE " + tablespaceText.getText() + " ");
 			}
 		}
 		return buffer.toString();

@@ -145,6 +145,7 @@ public class ReorgDialog extends Dialog implements ISqlActionTarget{
 		// The tabs are built before init() dispatches the index query, so the table tab's combo
 		// already exists when the query starts.
 		createDialogTabItem();
+		if (tabFolder.getItemCount() > 0) tabFolder.setSelection(0);
 		
 		// Added after the tab folder so the partition groups sit below it in the one-column grid.
 		// Their clauses are appended whichever tab is selected.

@@ -1060,9 +1060,7 @@ public class AlterIndexTotalDialog extends Dialog implements ISqlActionTarget{
 			if(copyCombo.isEnabled()) { sb.append("COPY ");
 				sb.append(copyCombo.getText()+"\n");
 			}
-			// PIECESIZE is written after "--", so in the SQL text it is a comment up to the
-			// following newline. For example, "-- PIECESIZE 4 M\n" is not sent as an option.
-			if(pieceSizeText.isEnabled()) { sb.append("-- PIECESIZE ");
+			if(pieceSizeText.isEnabled()) { sb.append("PIECESIZE ");
 			sb.append(pieceSizeText.getText()+" ");
 			sb.append(pieceSizeCombo.getText()+"\n");
 			}

@@ -403,9 +403,9 @@ public class CommentColumnDialog extends Dialog {
 	 * @param commentText
 	 */
 	public void setCommentString(String commentText) {
-		// The argument must not be null. Every CR gains a following LF: "a\rb" becomes "a\r\nb",
-		// and text already holding "\r\n" becomes "\r\n\n".
-		this.commentString = commentText.replace("\r", "\r\n");
+		// The argument must not be null. A lone CR gains a following LF: "a\rb" becomes "a\r\nb",
+		// and text already holding "\r\n" keeps it.
+		this.commentString = commentText.replaceAll("\r(?!\n)", "\r\n");
 		
 	}
 

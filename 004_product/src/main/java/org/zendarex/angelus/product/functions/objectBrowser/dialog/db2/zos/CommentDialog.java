@@ -389,9 +389,9 @@ public class CommentDialog extends Dialog {
 	 * @param commentText
 	 */
 	public void setCommentString(String commentText) {
-		// Null is not accepted here. Each CR is followed by an added LF: "a\rb" becomes "a\r\nb",
-		// and an existing "\r\n" turns into "\r\n\n".
-		this.commentString = commentText.replace("\r", "\r\n");		
+		// Null is not accepted here. A lone CR is followed by an added LF: "a\rb" becomes "a\r\nb",
+		// and an existing "\r\n" stays as it is.
+		this.commentString = commentText.replaceAll("\r(?!\n)", "\r\n");		
 	}
 
 	/**
