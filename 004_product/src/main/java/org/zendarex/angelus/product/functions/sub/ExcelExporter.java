@@ -494,7 +494,7 @@ public class ExcelExporter implements Runnable {
                 }
                 else {
                   if (cell instanceof Clob) {
-                    text = StringUtils.getStringFromClob((Clob) cell);
+                    text = StringUtils.getStringFromClob((Clob) cell).replaceAll("[\\\r\\\n]+", "\\\n").replaceAll("\"", "\"\"").replaceAll("\0", "");
                   }
                   // BYTES 타입 데이터 처리
                   else if (cell instanceof byte[]) {

@@ -516,7 +516,7 @@ public class SaveToExcel implements Runnable{
 									temp = data.toString().replaceAll(",", "");
 								}else if(data instanceof Clob){
 
-									temp = StringUtils.getStringFromClob((Clob) data);
+									temp = StringUtils.getStringFromClob((Clob) data).replaceAll("[\\\r\\\n]+", "\\\n").replaceAll("\"", "\"\"").replaceAll("\0", "");
 								}else if(data instanceof byte[]){
 
 									temp = BytesUtils.bytesToHexa((byte[])data);

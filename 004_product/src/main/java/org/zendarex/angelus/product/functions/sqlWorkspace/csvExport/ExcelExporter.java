@@ -454,7 +454,7 @@ public class ExcelExporter implements Runnable {
 								if (c instanceof Number) {
 									value = c.toString().replaceAll(",", ""); // 수치형 필드에서 separator(,)삭제
 								}else if (c instanceof Clob) {
-									value = StringUtils.getStringFromClob((Clob)c);
+									value = StringUtils.getStringFromClob((Clob)c).replaceAll("[\\\r\\\n]+", "\\\n").replaceAll("\"", "\"\"").replaceAll("\0", "");
 								}else if (c instanceof byte[]) {
 									byte[] bytesData = (byte[]) c;
 									value = BytesUtils.bytesToHexa(bytesData);
@@ -916,7 +916,7 @@ public class ExcelExporter implements Runnable {
 								//Grid로 부터 Number인경우 ","가 같이 표현되어 제거
 								value = c.toString().replaceAll(",", "");
 							}else if (c instanceof Clob) {
-								value = StringUtils.getStringFromClob((Clob)c);
+								value = StringUtils.getStringFromClob((Clob)c).replaceAll("[\\\r\\\n]+", "\\\n").replaceAll("\"", "\"\"").replaceAll("\0", "");
 							}else if (c instanceof byte[]) {
 								byte[] bytesData = (byte[]) c;
 								value = BytesUtils.bytesToHexa(bytesData);

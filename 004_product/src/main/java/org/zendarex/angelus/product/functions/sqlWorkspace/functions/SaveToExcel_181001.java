@@ -462,7 +462,7 @@ public class SaveToExcel_181001 implements Runnable {
 								if (data instanceof Number) {
 									temp = data.toString().replaceAll(",", "");
 								} else if (data instanceof Clob) {
-									temp = StringUtils.getStringFromClob((Clob) data);
+									temp = StringUtils.getStringFromClob((Clob) data).replaceAll("[\\\r\\\n]+", "\\\n").replaceAll("\"", "\"\"").replaceAll("\0", "");
 								} else if (data instanceof byte[]) {
 									temp = BytesUtils.bytesToHexa((byte[]) data);
 								} else if (data instanceof Timestamp) {
@@ -885,7 +885,7 @@ public class SaveToExcel_181001 implements Runnable {
 								if (data instanceof Number) {
 									temp = data.toString().replaceAll(",", "");
 								} else if (data instanceof Clob) {
-									temp = StringUtils.getStringFromClob((Clob) data);
+									temp = StringUtils.getStringFromClob((Clob) data).replaceAll("[\\\r\\\n]+", "\\\n").replaceAll("\"", "\"\"").replaceAll("\0", "");
 								} else if (data instanceof byte[]) {
 									temp = BytesUtils.bytesToHexa((byte[]) data);
 								} else if (data instanceof Timestamp) {
