@@ -409,7 +409,7 @@ public class FtpDialog extends Dialog {
 				optionManager.setOption("KEY_COMMON_OPTION_FTP_DIALOG_SERVER", ftpAction.getServer());
 				optionManager.setOption("KEY_COMMON_OPTION_FTP_DIALOG_PORT", String.valueOf(ftpAction.getPort()));
 				optionManager.setOption("KEY_COMMON_OPTION_FTP_DIALOG_USER", ftpAction.getId());
-				optionManager.setOption("KEY_COMMON_OPTION_FTP_DIALOG_PASSWORD", ftpAction.getPassword());
+				optionManager.setOption("KEY_COMMON_OPTION_FTP_DIALOG_PASSWORD", "");
 
 				if (null != ftpAction) {
 					ftpAction.disconnect();
