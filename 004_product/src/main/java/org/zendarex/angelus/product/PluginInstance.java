@@ -59,7 +59,6 @@ import org.eclipse.core.runtime.Platform;
 import org.eclipse.jface.action.IStatusLineManager;
 import org.eclipse.jface.action.StatusLineContributionItem;
 import org.eclipse.swt.SWT;
-import org.eclipse.swt.graphics.Cursor;
 import org.eclipse.swt.graphics.Image;
 import org.eclipse.ui.IPartListener;
 import org.eclipse.ui.IPerspectiveDescriptor;
@@ -725,7 +724,7 @@ public class PluginInstance implements IPluginProgress {
 							if (progressList.size() > 0) {
 								monitor.setTaskName(taskName);
 							} else {
-								pluginWindow.getShell().setCursor(new Cursor(null, SWT.CURSOR_WAIT));
+								pluginWindow.getShell().setCursor(pluginWindow.getShell().getDisplay().getSystemCursor(SWT.CURSOR_WAIT));
 								monitor.beginTask(taskName, 0);
 							}
 							progressList.add(key);
@@ -748,7 +747,7 @@ public class PluginInstance implements IPluginProgress {
 					if (statusLineManager != null) {
 						synchronized (progressLock) {
 							IProgressMonitor monitor = statusLineManager.getProgressMonitor();
-							Object last = progressList.getLast();
+							Object last = progressList.peekLast();
 							if (last != null) {
 								if (progressList.getLast().equals(key)) { 
 									progressList.remove(key);
