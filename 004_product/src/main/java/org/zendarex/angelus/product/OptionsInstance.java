@@ -230,7 +230,7 @@ public class OptionsInstance {
 
 	public void setIncHeaderColCopy(boolean incHeaderColCopy) {
 		
-		resourceStyleManager.fireNatTableIncludeColumnHeader(incHeaderColCopy, model.isIncHeaderColCopy());
+		getResourceStyleManager().fireNatTableIncludeColumnHeader(incHeaderColCopy, model.isIncHeaderColCopy());
 		
 		model.setIncHeaderColCopy(incHeaderColCopy);
 	}
