@@ -200,7 +200,7 @@ public class OptionManager {
 	}
 
 	public void setIncludeHeaderColCopy(boolean incHeaderCopy) {
-		preferenceListener.fireCopyOptionChanged(incHeaderCopy, options.isIncHeaderColCopy());
+		getPreferenceListener().fireCopyOptionChanged(incHeaderCopy, options.isIncHeaderColCopy());
 		options.setIncHeaderColCopy(incHeaderCopy);
 	}
 
