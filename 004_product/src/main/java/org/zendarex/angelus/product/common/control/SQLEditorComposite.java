@@ -894,11 +894,8 @@ public abstract class SQLEditorComposite extends Composite {
 			ParamMarkInfo info = paramList.get(i);
 			Integer paramDataType = info.getParamMarkType();
 			String paramType = null;
-			/* value가 없고 type만 세팅된 경우에만 type 이름을 사용 */
-			if (info.getParamMarkValue() == null) {
-				if (paramDataType != null) {
-					paramType = JdbcSqlTypeInfo.getDataTypeName(null, paramDataType);
-				}
+			if (paramDataType != null) {
+				paramType = JdbcSqlTypeInfo.getDataTypeName(null, paramDataType);
 			}
 
 			columnList.add(info.isAvailable()); /* Available Flag */
