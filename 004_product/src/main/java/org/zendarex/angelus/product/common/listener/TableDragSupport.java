@@ -330,8 +330,8 @@ public class TableDragSupport {
 				moreToFill = false;
 
 				// reset selections on the last right row...
-				selectionLayer.setSelectedCell(currentCellSelection[rowNumber].columnPosition,
-						currentCellSelection[rowNumber].rowPosition);
+				selectionLayer.setSelectedCell(currentCellSelection[Math.min(rowNumber, currentCellSelection.length - 1)].columnPosition,
+						currentCellSelection[Math.min(rowNumber, currentCellSelection.length - 1)].rowPosition);
 			}
 		}
 
