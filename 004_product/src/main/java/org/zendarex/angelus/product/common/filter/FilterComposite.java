@@ -672,9 +672,7 @@ public class FilterComposite extends Composite implements IExported, DisposeList
 			}
 		}else{
 			
-			if(this.filterItem != null){
-				this.disposeFilterInfo(this.filterArea, true);
-			}
+			this.disposeFilterInfo(this.filterArea, true);
 			
 			// A null item shows the "no filter applied" label.
 			createFilterInfo(this.filterArea, null, null);		
@@ -896,6 +894,7 @@ public class FilterComposite extends Composite implements IExported, DisposeList
 			// The filter widgets are replaced by a label or link, but filterParams keeps its
 			// entries. The other methods skip those entries because their controls are disposed.
 			disposeFilterInfo(this.filterArea, false);
+			this.filterItem = null;
 			
 			String filterInfo = (String)parameterMap.get(__FILTER_LABEL__);
 			
