@@ -212,6 +212,9 @@ public class GeneralFilterComposite extends Composite implements IExported, Disp
 		if (isRemoveFilterParam) {
 			// FilterParamリストのクリア
 			filterParams.clear();
+			if (subFilterComposite != null && !subFilterComposite.isDisposed()) {
+				disposeFilterInfo(subFilterComposite, false);
+			}
 		}
 	}
 
@@ -489,9 +492,7 @@ public class GeneralFilterComposite extends Composite implements IExported, Disp
 			}
 		}
 		else {
-			if (filterItem != null) {
-				disposeFilterInfo(filterArea, true);
-			}
+			disposeFilterInfo(filterArea, true);
 			
 			createFilterInfo(filterArea, null, null);
 		}
@@ -625,6 +626,7 @@ public class GeneralFilterComposite extends Composite implements IExported, Disp
 		// filterParams is kept.
 		if (parameterMap.containsKey(__FILTER_LABEL__)) {
 			disposeFilterInfo(filterArea, false);
+			filterItem = null;
 			
 			String filterInfo = (String)parameterMap.get(__FILTER_LABEL__);
 			
