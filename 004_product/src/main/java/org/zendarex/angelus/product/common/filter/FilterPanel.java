@@ -321,11 +321,8 @@ public class FilterPanel extends Composite implements DisposeListener {
 				buildParamFields(filterArea, filter, l);
 			}	
 		} else {
-			// With no filter, the old fields are cleared only if a filter was set, then a
-			// no-filter label is added.
-			if (this.filter != null) {
-				clearChildren(filterArea);	
-			}
+			// With no filter, the old fields are cleared, then a no-filter label is added.
+			clearChildren(filterArea);	
 			buildParamFields(filterArea, null, null);
 		}
 	}
@@ -423,8 +420,9 @@ public class FilterPanel extends Composite implements DisposeListener {
 			}
 		} else {
 			// This also empties items, so collectParamValues adds nothing afterwards. this.filter
-			// stays set, so a later setFilter with an equal filter does not rebuild the fields.
+			// is cleared, so a later setFilter with an equal filter rebuilds the fields.
 			clearChildren(filterArea);
+			this.filter = null;
 			String label = (String)values.get(FILTER_LABEL);
 			boolean hasLink = values.containsKey(FILTER_LINK);
 			if (hasLink) {
