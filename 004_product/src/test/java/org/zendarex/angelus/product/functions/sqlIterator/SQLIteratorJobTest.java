@@ -3,6 +3,7 @@ package org.zendarex.angelus.product.functions.sqlIterator;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.beans.PropertyChangeSupport;
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -16,12 +17,14 @@ import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
 import org.junit.jupiter.api.Test;
 import org.zendarex.angelus.product.HostWindow;
+import org.zendarex.angelus.product.PluginInstance;
 import org.zendarex.angelus.product.core.info.ConnectionInfo;
 import org.zendarex.angelus.product.core.info.ConnectionInfoPOSTGRES;
 import org.zendarex.angelus.product.functions.objectBrowser.views.ObjectBrowserTestSupport;
 import org.zendarex.angelus.product.functions.sqlIterator.views.SQLIterator;
 import org.zendarex.angelus.product.functions.sqlIterator.views.SQLIteratorComposite;
 import org.zendarex.angelus.product.functions.sqlWorkspace.TestConnections;
+import org.zendarex.develop.plugin.utils.sql.ParamMarkInfo;
 
 /**
  * Job I1: the SQL Iterator tab of a connection runs a SELECT three times, one second apart, and
@@ -119,5 +122,39 @@ class SQLIteratorJobTest {
 				"INSERT INTO public.s18_iterate VALUES (7)", "CREATE TABLE s18_other.s18_iterate (answer integer)",
 				"INSERT INTO s18_other.s18_iterate VALUES (42)");
 		assertEquals(THREE_RUNS, runThreeTimes(info, "s18_other", "select answer from s18_iterate"));
+	}
+
+	/** A '?' value stored for the connection comes back in the parameter grid with the type chosen for it. */
+	@Test
+	void parameterGridKeepsTheStoredTypeOnPostgres() throws Exception {
+		ConnectionInfo info = TestConnections.postgres();
+		List<ParamMarkInfo> stored = PluginInstance.getInstance().getParamMarkList(info.getConnectionKey());
+		if (stored == null) {
+			stored = new ArrayList<ParamMarkInfo>();
+			PluginInstance.getInstance().putParamMarkList(info.getConnectionKey(), stored);
+		}
+		List<ParamMarkInfo> saved = new ArrayList<ParamMarkInfo>(stored);
+		ParamMarkInfo typed = new ParamMarkInfo("?", Types.INTEGER);
+		typed.setParamMarkValue("41");
+		stored.clear();
+		stored.add(typed);
+		Shell shell = new Shell(Display.getDefault());
+		try {
+			HostWindow.install(shell);
+			SQLIterator iterator = new SQLIterator(shell, SWT.BORDER);
+			iterator.setPropertyChangeDelegator(new PropertyChangeSupport(iterator));
+			iterator.setConnInfo(info);
+			SQLIteratorComposite tab = iterator.addTab("param", "select ? + 1 as answer", null, null, null, false);
+			// the first run only opens the parameter grid, filled from the stored values
+			tab.sqlRun();
+			List<ParamMarkInfo> shown = tab.getInputComposite().getParamMarkInfoList();
+			assertEquals("41", shown.get(0).getParamMarkValue());
+			assertEquals(Integer.valueOf(Types.INTEGER), shown.get(0).getParamMarkType());
+		} finally {
+			ObjectBrowserTestSupport.settle();
+			shell.dispose();
+			stored.clear();
+			stored.addAll(saved);
+		}
 	}
 }
