@@ -1040,6 +1040,7 @@ public class SaveToExcel implements Runnable{
 			outputStream = new FileOutputStream(file);
 			fWriter = new OutputStreamWriter(outputStream, charset);
 			fWriter.write(text);
+			fWriter.close();
 
 			PluginInstance.getInstance().putFilePath("TextFilePath", file.getParent());
 

@@ -823,6 +823,7 @@ public class SQLIteratorComposite extends Composite implements ISqlActionTarget,
 				}
 				
 				fWriter.write(text);
+				fWriter.close();
 				PluginInstance.getInstance().putFilePath(
 						"TextFilePath", file.getParent());
 

@@ -1339,6 +1339,7 @@ public class SaveToExcel_181001 implements Runnable {
 			outputStream = new FileOutputStream(file);
 			fWriter = new OutputStreamWriter(outputStream, charset);
 			fWriter.write(text);
+			fWriter.close();
 			PluginInstance.getInstance().putFilePath("TextFilePath", file.getParent());
 		} catch (Exception e) {
 			MessageDialog.openError(Display.getCurrent().getActiveShell(), NLS_Constants.LABEL_Error

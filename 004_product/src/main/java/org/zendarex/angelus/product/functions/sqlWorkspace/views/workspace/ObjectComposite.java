@@ -3014,6 +3014,7 @@ implements ISqlActionTarget, ISaveablePart2, IModifyCheck, ICancelablePart2 {
 			}
 
 			fWriter.write(text);
+			fWriter.close();
 			
 			PluginInstance.getInstance().putFilePath("TextFilePath", file.getParent());
 		} catch (Exception e) {

@@ -865,6 +865,7 @@ public class WorkspaceComposite extends Composite implements PropertyChangeListe
 				fWriter.write('\ufeff');
 			
 			fWriter.write(text);
+			fWriter.close();
 
 			PluginInstance.getInstance().putFilePath("TextFilePath", file.getParent());
 		} catch (Exception e) {
