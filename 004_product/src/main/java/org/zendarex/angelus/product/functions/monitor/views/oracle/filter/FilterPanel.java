@@ -679,7 +679,7 @@ public class FilterPanel extends Composite implements DisposeListener
 		for( int i = 0; i < items.size(); i++ )
 		{
 			final FilterItem item = items.get(i);
-			if( item.param.getName().equals("Condition"))
+			if( "Condition".equals(item.param.getName()))
 			{
 				final String conditionValue = (String) action.getParameterMap().get("CONDITION");
 				
@@ -690,7 +690,7 @@ public class FilterPanel extends Composite implements DisposeListener
 						// async
 						public void run() 
 						{
-							if( item.control instanceof Combo)
+							if( item.control instanceof Combo && !item.control.isDisposed())
 							{
 								Combo combo = (Combo) item.control;
 								combo.removeAll();
@@ -720,7 +720,7 @@ public class FilterPanel extends Composite implements DisposeListener
 		for( int i = 0; i < items.size(); i++ )
 		{
 			final FilterItem item = items.get(i);
-			if( item.param.getName().equals("Order by"))
+			if( "Order by".equals(item.param.getName()))
 			{
 				if( filter.getSqlId().equals("ORA.snap.object.sql.Session") || filter.getSqlId().equals("ORA.snap.object.sql.SqlArea") )
 				{
@@ -733,7 +733,7 @@ public class FilterPanel extends Composite implements DisposeListener
 							// async
 							public void run() 
 							{
-								if( item.control instanceof Combo)
+								if( item.control instanceof Combo && !item.control.isDisposed())
 								{
 									Combo combo = (Combo) item.control;
 									combo.removeAll();

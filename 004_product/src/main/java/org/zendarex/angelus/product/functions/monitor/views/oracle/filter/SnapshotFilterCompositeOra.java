@@ -589,7 +589,7 @@ public class SnapshotFilterCompositeOra extends Composite implements DisposeList
 		for (int i = 0; i < filterParams.size(); i++) {
 			final FilterParam filterParam = filterParams.get(i);
 			String name = filterParam.paramItem.getName();
-			if (!name.equals("Condition")) {
+			if (!"Condition".equals(name)) {
 				continue;
 			}
 
@@ -598,7 +598,7 @@ public class SnapshotFilterCompositeOra extends Composite implements DisposeList
 			if (colList != null && colList.size() > 0) {
 				Display.getDefault().asyncExec(new Runnable(){
 					public void run(){
-						if (filterParam.control instanceof Combo) {
+						if (filterParam.control instanceof Combo && !filterParam.control.isDisposed()) {
 							Combo combo = (Combo)filterParam.control;
 							combo.removeAll();
 							for (int i = 0; i < colList.size(); i ++) {
@@ -629,7 +629,7 @@ public class SnapshotFilterCompositeOra extends Composite implements DisposeList
 		for (int i = 0; i < filterParams.size(); i++) {
 			final FilterParam filterParam = filterParams.get(i);
 			String name = filterParam.paramItem.getName();
-			if (!name.equals("Order by")) {
+			if (!"Order by".equals(name)) {
 				continue;
 			}
 
@@ -640,7 +640,7 @@ public class SnapshotFilterCompositeOra extends Composite implements DisposeList
 				if (colList != null && colList.size() > 0) {
 					Display.getDefault().asyncExec(new Runnable(){
 						public void run(){
-							if (filterParam.control instanceof Combo) {
+							if (filterParam.control instanceof Combo && !filterParam.control.isDisposed()) {
 								Combo combo = (Combo)filterParam.control;
 								combo.removeAll();
 								for (int i = 0; i < colList.size(); i++) {
