@@ -340,7 +340,7 @@ public class FileFetchTask implements Runnable {
 		if (name.startsWith("L") && name.endsWith(";")) {
 			name = name.substring(1, name.length() - 1);
 		}
-		return name.startsWith("org.zendarex.angelus.oracle.tkprof.") || name.startsWith("java.lang.") || name.startsWith("java.util.")
+		return name.startsWith("org.zendarex.angelus.oracle.tkprof.") || name.startsWith("org.zendarex.develop.framework.util.sql.") || name.startsWith("java.lang.") || name.startsWith("java.util.")
 				|| name.startsWith("java.math.") || name.startsWith("java.sql.");
 	}
 
