@@ -3,11 +3,20 @@ package org.zendarex.angelus.product.functions.objectBrowser.core.xml.popup;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.sql.Connection;
+import java.sql.ResultSet;
+import java.sql.Statement;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.Properties;
 
 import org.junit.jupiter.api.Test;
 import org.zendarex.angelus.product.core.info.ConnectionInfo;
+import org.zendarex.angelus.product.core.info.ICatalogConnectionInfo;
+import org.zendarex.angelus.product.functions.objectBrowser.showdata.model.ShowDataModifyModel;
+import org.zendarex.angelus.product.functions.objectBrowser.showdata.process.RunSQL;
+import org.zendarex.angelus.product.functions.objectBrowser.views.ObjectBrowserTestSupport;
 import org.zendarex.angelus.product.functions.sqlWorkspace.TestConnections;
 
 /**
@@ -37,6 +46,44 @@ class ShowDataMenuTest {
 					.getChilds().get(0);
 			assertEquals("Show Data", showData.getText());
 			assertTrue(showData.isLeaf());
+		}
+	}
+
+	/** The row dialog's OK on PostgreSQL (RunSQL as the dialog runs it): every SET value is bound, a boolean (BIT) column's too. */
+	@Test
+	void updatingARowWithABooleanColumnOnPostgres() throws Exception {
+		ConnectionInfo connInfo = TestConnections.postgres();
+		ObjectBrowserTestSupport.execute(connInfo, "DROP TABLE IF EXISTS o2_flag",
+				"CREATE TABLE o2_flag (id integer PRIMARY KEY, name varchar(10), flag boolean)",
+				"INSERT INTO o2_flag VALUES (1, 'a', true)");
+		ShowDataModifyModel model = new ShowDataModifyModel(1);
+		model.setConnectionKey(connInfo.getConnectionKey());
+		model.setObjectSchema("public");
+		model.setObjectName("o2_flag");
+		List<String> columns = List.of("id", "name", "flag");
+		model.setBeforeColumnList(columns);
+		model.setBeforeValueList(Arrays.asList(1, "a", Boolean.TRUE));
+		model.setAfterColumnList(columns);
+		model.setAfterValueList(Arrays.asList(1, "b", Boolean.FALSE));
+		model.setUniqueKeyColumnList(List.of("id"));
+		model.setUniqueKeyValueList(List.of(1));
+
+		Properties prop = new Properties();
+		prop.put("user", "angelus_test");
+		prop.put("password", "angelus_test");
+		try (Connection con = connInfo.getConnection(prop)) {
+			con.setAutoCommit(false);
+			RunSQL runSql = new RunSQL(model);
+			runSql.getTableColumnTypes(con);
+			assertEquals(1, runSql.selectQuery(con, "public.o2_flag").size());
+			runSql.updateQuery(con);
+		}
+
+		Connection conn = ((ICatalogConnectionInfo) connInfo).getCatalogConnection();
+		try (Statement stmt = conn.createStatement(); ResultSet rs = stmt.executeQuery("SELECT name, flag FROM o2_flag")) {
+			assertTrue(rs.next());
+			assertEquals("b", rs.getString(1));
+			assertEquals(false, rs.getBoolean(2));
 		}
 	}
 }
