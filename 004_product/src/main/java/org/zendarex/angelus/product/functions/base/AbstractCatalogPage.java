@@ -278,16 +278,10 @@ public abstract class AbstractCatalogPage
 				grid.addListener(SWT.KeyUp, tableGridColumnFilter);
 			}
 			
-			Object previous = grid.getData("GridHeaderEventListener");
-			if (previous instanceof GridHeaderEventListener)
-			{
-				grid.removeListener(SWT.MouseUp, (GridHeaderEventListener) previous);
-				grid.removeListener(SWT.MouseDown, (GridHeaderEventListener) previous);
-			}
 			GridHeaderEventListener cntl = new GridHeaderEventListener(gridTableViewer, 1024, false, tableGridColumnFilter);
+			GridHeaderEventListener.replacePrevious(grid, cntl);
 			grid.addListener(SWT.MouseUp, cntl);
 			grid.addListener(SWT.MouseDown, cntl);
-			grid.setData("GridHeaderEventListener", cntl);
 			
 			GridColumn[] columns = grid.getColumns();
 			for (int i = 0; i < columns.length; i++)

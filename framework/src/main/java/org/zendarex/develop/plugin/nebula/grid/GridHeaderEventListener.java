@@ -44,6 +44,20 @@ public class GridHeaderEventListener implements Listener {
 		this.columnFilter = columnFilter;
 	}
 
+	/**
+	 * Removes the header listener that an earlier call left on the grid, for MouseUp and
+	 * MouseDown, and records this one in its place; the caller then adds this one for both.
+	 * Setting a grid's headers again thus leaves one header listener on it.
+	 */
+	public static void replacePrevious(Grid grid, GridHeaderEventListener listener) {
+		Object previous = grid.getData("GridHeaderEventListener");
+		if (previous instanceof GridHeaderEventListener) {
+			grid.removeListener(SWT.MouseUp, (GridHeaderEventListener) previous);
+			grid.removeListener(SWT.MouseDown, (GridHeaderEventListener) previous);
+		}
+		grid.setData("GridHeaderEventListener", listener);
+	}
+
 	public void handleEvent(Event event) {
 		if (!(viewer.getControl() instanceof Grid))
 			return;

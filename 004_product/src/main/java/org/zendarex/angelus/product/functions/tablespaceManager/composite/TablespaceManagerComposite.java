@@ -289,15 +289,10 @@ public abstract class TablespaceManagerComposite extends Composite implements IS
 			}
 		
 			// columnInfo may be null here when viewID or connectionKey was missing.
-			Object previous = grid.getData("GridHeaderEventListener");
-			if(previous instanceof GridHeaderEventListener) {
-				grid.removeListener(SWT.MouseUp, (GridHeaderEventListener) previous);
-				grid.removeListener(SWT.MouseDown, (GridHeaderEventListener) previous);
-			}
 			GridHeaderEventListener listener = new GridHeaderEventListener(viewer, 1024, false, columnInfo);
+			GridHeaderEventListener.replacePrevious(grid, listener);
 			grid.addListener(SWT.MouseUp, listener);
 			grid.addListener(SWT.MouseDown, listener);
-			grid.setData("GridHeaderEventListener", listener);
 
 			GridColumn[] columns = grid.getColumns();
 			for (int i = 0; i < columns.length; i++) {

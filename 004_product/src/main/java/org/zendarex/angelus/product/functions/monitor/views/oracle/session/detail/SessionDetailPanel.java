@@ -208,15 +208,10 @@ public class SessionDetailPanel extends Composite {
 	private void addColumns(GridTableViewer gridViewer, Object columns[] ) {
 		Grid grid = gridViewer.getGrid();
 		// Each call replaces the grid's header listener for both mouse up and mouse down.
-		Object previous = grid.getData("GridHeaderEventListener");
-		if (previous instanceof GridHeaderEventListener) {
-			grid.removeListener(SWT.MouseUp, (GridHeaderEventListener) previous);
-			grid.removeListener(SWT.MouseDown, (GridHeaderEventListener) previous);
-		}
 		final GridHeaderEventListener listener = new GridHeaderEventListener(gridViewer, 1024, false);
+		GridHeaderEventListener.replacePrevious(grid, listener);
 		grid.addListener(SWT.MouseUp, listener);
 		grid.addListener(SWT.MouseDown, listener);
-		grid.setData("GridHeaderEventListener", listener);
 		GridColumn gridColumn = null;
 		// One left-aligned movable column per entry, in array order, with each entry used as the
 		// header text.
