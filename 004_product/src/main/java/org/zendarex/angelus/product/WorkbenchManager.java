@@ -695,7 +695,7 @@ public class WorkbenchManager implements IPluginProgress {
 					if(statusLineManager != null) {
 						synchronized(progressLock) {
 							IProgressMonitor monitor = statusLineManager.getProgressMonitor();
-							if(progressStack.size() > 0 && progressStack.getLast() != null) {
+							if(progressStack.peekLast() != null) {
 								if (progressStack.getLast().equals(key)) {
 									progressStack.remove(key);
 									progressMessages.remove(key);

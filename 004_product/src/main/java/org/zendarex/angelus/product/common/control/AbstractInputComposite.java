@@ -1374,8 +1374,9 @@ public abstract class AbstractInputComposite extends Composite {
 					isWithinLimit = false;
 					// Focus moves to the first row that was not copied, so the user sees where the
 					// copy stopped.
-					grid.setFocusItem(selectedItems[Math.min(deSelectionIndex, selectedItems.length - 1)]);
-					grid.indexOf(selectedItems[Math.min(deSelectionIndex, selectedItems.length - 1)]);
+					int focusIndex = Math.min(deSelectionIndex, selectedItems.length - 1);
+					grid.setFocusItem(selectedItems[focusIndex]);
+					grid.indexOf(selectedItems[focusIndex]);
 					grid.setFocusColumn(grid.getColumns()[grid.getColumnOrder()[0]]);
 					grid.showItem(grid.getFocusItem());
 				}

@@ -211,8 +211,9 @@ public class TableDragSupport {
 				moreToFill = false;
 
 				// reset selections on the last right row...
-				grid.setFocusItem(currentGridSelection[Math.min(rowNumber, currentGridSelection.length - 1)]);
-				grid.indexOf(currentGridSelection[Math.min(rowNumber, currentGridSelection.length - 1)]);
+				int focusIndex = Math.min(rowNumber, currentGridSelection.length - 1);
+				grid.setFocusItem(currentGridSelection[focusIndex]);
+				grid.indexOf(currentGridSelection[focusIndex]);
 				grid.setFocusColumn(grid.getColumns()[grid.getColumnOrder()[0]]);
 				grid.showItem(grid.getFocusItem());
 			}
@@ -330,8 +331,9 @@ public class TableDragSupport {
 				moreToFill = false;
 
 				// reset selections on the last right row...
-				selectionLayer.setSelectedCell(currentCellSelection[Math.min(rowNumber, currentCellSelection.length - 1)].columnPosition,
-						currentCellSelection[Math.min(rowNumber, currentCellSelection.length - 1)].rowPosition);
+				int focusIndex = Math.min(rowNumber, currentCellSelection.length - 1);
+				selectionLayer.setSelectedCell(currentCellSelection[focusIndex].columnPosition,
+						currentCellSelection[focusIndex].rowPosition);
 			}
 		}
 
