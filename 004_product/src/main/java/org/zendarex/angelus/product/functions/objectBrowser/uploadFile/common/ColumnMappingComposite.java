@@ -462,7 +462,9 @@ public class ColumnMappingComposite extends Composite implements SelectionListen
                 String columnNM = gridItem.getText(columnNMIX);
                 LinkedHashMap<String, TableColumnModel> tabModel = model.getSheetColumnData(sheetName);
                 TableColumnModel model = tabModel.get(columnNM);
-                model.setCheck(isCheck);
+                if (model != null) {
+                    model.setCheck(isCheck);
+                }
                 // validate
                 if (!isCheck) {
                     itemModel.setBackground(ColorFactory.getInstance().getColor("ColorError"));
@@ -690,7 +692,7 @@ public class ColumnMappingComposite extends Composite implements SelectionListen
             GridItem item = (GridItem)e.item;
             String columnNM = item.getText(index);
             LinkedHashMap<String, TableColumnModel> dataList = model.getSheetColumnData(sheetName);
-            if (dataList != null) {
+            if (dataList != null && dataList.get(columnNM) != null) {
                 TableColumnModel tableModel = dataList.get(columnNM);
                 String dateFormat = tableModel.getDateTimeFormat();
                 String nullString = tableModel.getNullString();
