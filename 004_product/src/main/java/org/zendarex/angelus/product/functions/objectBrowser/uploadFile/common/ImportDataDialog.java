@@ -715,6 +715,10 @@ public class ImportDataDialog extends Dialog
                 OracleConnectionInfo oraBase = (OracleConnectionInfo) base;
                 catalogObjectPanelBase = oraBase;
                 break;
+            case 4:
+            case 5:
+                catalogObjectPanelBase = base;
+                break;
         }
         
         session = catalogObjectPanelBase.getCatalogSqlMapSession(catalogObjectPanelBase.getCatalogConnection());
@@ -967,13 +971,13 @@ public class ImportDataDialog extends Dialog
             }else if(target == browseButton) {
                 chooseFile();
             }else if(target == loadTableButton) {
-                if(!excelMode) {
-                    disconnectOdbc();
-                }
                 // Nothing is reloaded when the upper-cased table equals the current one. A change
                 // drops the mapping tabs and requests the catalog again.
                 String newTable = tableCombo.getText().toUpperCase();
                 if(!newTable.equals(model.getSchemaName())) {
+                    if(!excelMode) {
+                        disconnectOdbc();
+                    }
                     model.setSchemaName(newTable);
                     disposeAllTabs(previewFolder);
                     openCatalogPopup();
