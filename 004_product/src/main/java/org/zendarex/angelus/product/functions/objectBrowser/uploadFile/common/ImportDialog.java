@@ -686,11 +686,12 @@ public class ImportDialog extends Dialog implements IImportTarget
 	
 	private String getSchemaListSqlId() {
 		
-		// Kinds without a case here, including 2, get a null statement id.
+		// Kinds 1 and 2 share the same statements; kinds without a case here get a null statement id.
 		ConnectionInfo connInfo = pluginInstance.getConnectionInfo(model.getConnectionKey());
 		String sqlId = null;
 		switch (connInfo.getKindOfDB()) {
 		case 1:
+		case 2:
 			if (connInfo.isConnectedToZOS()) {
 				
 				sqlId = "catalog.table.import.db2.zos.getSchemaList";
