@@ -412,10 +412,12 @@ public class ImportModel
                 	// 6 rows, so the count is 5 with a header row and 6 without one.
                 	this.sheetDataCountMap.put(sheetName, isUseHeader ? rowCnt : rowCnt+1);
                     
-                    // The column count is taken from the first row only. getLastCellNum is one
+                    // The column count is taken from the first existing row only. getLastCellNum is one
                     // past the last cell index, so longer rows are cut to this width and shorter
                     // ones are padded with nulls.
-                    int columnCnt = sheet.getRow(0).getLastCellNum();
+                    Row firstRow = sheet.getRow(0);
+                    for (int r = 1; firstRow == null && r <= rowCnt; r++) firstRow = sheet.getRow(r);
+                    int columnCnt = (firstRow != null) ? firstRow.getLastCellNum() : 0;
 
                     // sheet별 데이터 정보
                     List<List<Object>> datas = new ArrayList<List<Object>>();
@@ -1235,6 +1237,8 @@ public class ImportModel
 
         boolean isDate = false;
         boolean isTime = false;
+        boolean inBracket = false;
+        boolean isElapsed = false;
 
         // Only y, d, h and s (in either case) are checked. m decides nothing, so "mm" gives OTHER
         // and "mm:ss" gives TIME through the s.
@@ -1243,6 +1247,19 @@ public class ImportModel
         for (int i = 0; i < cArray.length; i++)
         {
             char c = cArray[i];
+            // Bracketed tags such as colors or conditions are skipped, except elapsed time like [h].
+            if (c == '[')
+            {
+                inBracket = true;
+                isElapsed = i + 1 < cArray.length && "hHmMsS".indexOf(cArray[i + 1]) >= 0;
+                continue;
+            }
+            if (c == ']')
+            {
+                inBracket = false;
+                continue;
+            }
+            if (inBracket && !isElapsed) continue;
             if (isDate == false && (c == 'y' || c == 'Y' || c == 'd' || c == 'D'))
             {
                 isDate = true;
