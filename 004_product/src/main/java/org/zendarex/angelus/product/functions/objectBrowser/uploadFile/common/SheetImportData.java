@@ -311,7 +311,7 @@ public class SheetImportData{
 				if(rowCount > 0){
 					sheetRowCounts.put(sheetName, hasHeader ? rowCount : rowCount+1);
 					//assume that there is always header, even if system fills it by generated values
-					short lastCellNum = sheet.getRow(0).getLastCellNum();
+					short lastCellNum = sheet.getRow(sheet.getFirstRowNum()).getLastCellNum();
 
 					List<List<Object>> sheetRowValues = new ArrayList<List<Object>>();
 					int rowIndex = 0;
@@ -321,7 +321,7 @@ public class SheetImportData{
 						dupIndex = 0;
 
 						for(int j=0; j< lastCellNum; j++){
-							cell = row.getCell(j);
+							cell = row != null ? row.getCell(j) : null;
 							value = readCellValue(cell);
 							if(rowIndex == 0 && hasHeader){
 								//headers values can be modified inside here.
@@ -589,7 +589,7 @@ public class SheetImportData{
 	 */
 	public boolean isSheetMappingComplete(String sheetName) {
 		boolean result = true;
-		if(sheetColumns != null){
+		if(sheetColumns != null && sheetColumns.get(sheetName) != null){
 			LinkedHashMap<String, TableColumnModel> columnModels = sheetColumns.get(sheetName);
 			Set<String> keys = columnModels.keySet();
 			Iterator<String> keyIt = keys.iterator();
@@ -845,6 +845,14 @@ public class SheetImportData{
 		char[] timeDateChars = formatString.toCharArray();
 		for(int i=0; i < timeDateChars.length; i++){
 			char dateTimeChar = timeDateChars[i];
+			// Bracketed sections such as colors or currency are skipped, unless they are elapsed time.
+			if(dateTimeChar == '['){
+				int close = formatString.indexOf(']', i);
+				if(close > i && !formatString.substring(i + 1, close).matches("[hHmMsS]+")){
+					i = close;
+					continue;
+				}
+			}
 			// 'm' is never tested because it can mean month or minute. So "mm:ss" is TIME only
 			// through 's', and "mmm" alone stays OTHER.
 			if(!dateInPattern && (dateTimeChar == 'y' || dateTimeChar == 'Y' || dateTimeChar == 'd' || dateTimeChar == 'D')){
