@@ -562,12 +562,12 @@ public class GeneralComposite extends Composite implements IExported, IObjectBro
 				// A tab whose control is still null has never loaded, so each tab runs its action
 				// only once. If the action fails to start, the tab stays empty and is retried the
 				// next time it is selected.
-				if (tabItem != null && tabItem.getControl() == null) {
+				if (tabItem != null && tabItem.getControl() == null && this.model.getResult().getRows().size() > 0) {
 					//execute general
 					PopupItem item = (PopupItem) tabItem.getData(PopupItem.class.toString());
 					
-					// Needs at least one row in the model's result; get(0) throws on an empty row
-					// list.
+					// Needs at least one row in the model's result; the row check above keeps the
+					// tab unloaded while the row list is empty.
 					List columns = this.model.getResult().getColumns();
 					List values = (List) this.model.getResult().getRows().get(0);
 
