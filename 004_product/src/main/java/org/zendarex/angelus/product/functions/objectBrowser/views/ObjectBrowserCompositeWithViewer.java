@@ -171,6 +171,7 @@ public class ObjectBrowserCompositeWithViewer extends ObjectBrowserComposite {
                 popupItem = (PopupItem)iter.next();
                 id = popupItem.getId();
                 if (id != null && id.endsWith(".Source")) break;
+                popupItem = null;
             }
         }
         
