@@ -654,10 +654,17 @@ public class ObjectBrowserMenuComposite extends Composite implements IExported {
 						}     				
 					} catch (SQLException e) {
 						MessageDialog.openError(self.getShell(), NLS_Constants.DIALOG_Change_Catalog_SQLID_Error, e.getMessage(), e);
-						// On failure the combo goes back to the recorded catalog SQL ID, which is
-						// added first if it is missing.
-						int index = combo.indexOf(connInfoDB2.getCatalogSqlId());
+						// On failure the combo goes back to the recorded catalog SQL ID, or the
+						// upper-cased user when none is recorded, which is added first if it is missing.
 						sqlId = connInfoDB2.getCatalogSqlId();
+						if ( sqlId == null && connInfoDB2.getUser() != null ){
+							sqlId = connInfoDB2.getUser().toUpperCase();
+						}
+						if ( sqlId == null ){
+							combo.setText("");
+							return;
+						}
+						int index = combo.indexOf(sqlId);
 						if ( index == -1){
 							combo.add(sqlId);
 							combo.select(combo.indexOf(sqlId));  
