@@ -655,8 +655,8 @@ public class ObjectBrowserView extends ConnectionViewSubComposite implements ISq
         for (int i = 0; i < items.length; i++) {
 
             // Load lazy
-            if (! treeViewer.isExpandable(items[i])) {
-                treeViewer.setExpandedState(items[i], true);
+            if (treeViewer.isExpandable(items[i].getData())) {
+                treeViewer.setExpandedState(items[i].getData(), true);
             }
             
             // Find on me
