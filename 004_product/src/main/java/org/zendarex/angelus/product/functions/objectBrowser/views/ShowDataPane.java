@@ -783,12 +783,12 @@ public class ShowDataPane  extends Composite  implements IObjectBrowserSubCompos
 			
 			// Only the first selected cell is used. Its row position indexes the transformed list,
 			// while idx, the underlying row index, is the key for row overrides.
-			PositionCoordinate coor0 = coor[0];
-			int rowIndex = coor0.rowPosition;
-			int idx = layer.getRowIndexByPosition(rowIndex);
+			PositionCoordinate coor0 = coor.length > 0 ? coor[0] : null;
+			int rowIndex = coor0 != null ? coor0.rowPosition : -1;
+			int idx = coor0 != null ? layer.getRowIndexByPosition(rowIndex) : -1;
 			
-			ILayerCell cell = layer.getCellByPosition(coor0.columnPosition, rowIndex);
-			List<String> labels = cell.getConfigLabels().getLabels();
+			ILayerCell cell = coor0 != null ? layer.getCellByPosition(coor0.columnPosition, rowIndex) : null;
+			List<String> labels = cell != null ? cell.getConfigLabels().getLabels() : new ArrayList<String>();
 			
 			List<?> rows = natTable.getTransformedList();
 			
