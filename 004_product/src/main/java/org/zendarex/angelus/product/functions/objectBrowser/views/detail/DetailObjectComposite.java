@@ -543,11 +543,15 @@ public class DetailObjectComposite extends DetailComposite implements IExported,
 				}
 			}
 		} else if (sashForm != null) {
-			// The grid's parent is the bordered composite made in createSashItem, so disposing it
-			// removes the whole pane, not just the grid.
+			// The viewer control's parent is the bordered composite made in createSashItem, so
+			// disposing it removes the whole pane, not just the viewer.
 			Object viewer = viewerMap.remove(sqlid);
-			Grid grid = ((GridTableViewer) viewer).getGrid();
-			grid.getParent().dispose();
+			if (viewer instanceof GridTableViewer) {
+				Grid grid = ((GridTableViewer) viewer).getGrid();
+				grid.getParent().dispose();
+			} else if (viewer instanceof DSNatTable) {
+				((DSNatTable) viewer).getParent().dispose();
+			}
 			sashForm.layout();
 		}
 	}
@@ -838,7 +842,7 @@ public class DetailObjectComposite extends DetailComposite implements IExported,
 		Object viewer = viewerMap.get(action.getSqlId());
 		if (viewer != null) {
 			if (isNoData || isException) {
-				if (sashForm != null) {
+				if (sashForm != null || hasSqlItems) {
 					if (viewer instanceof GridTableViewer) {
 						((GridTableViewer) viewer).setInput(null);
 					} else if( viewer instanceof DSNatTable ) {
@@ -874,7 +878,7 @@ public class DetailObjectComposite extends DetailComposite implements IExported,
 					while (iter.hasNext()) {
 						row = (List) iter.next();
 						for (int i = 0; i < row.size(); i++) {
-							sb.append(row.get(i).toString() + "\n\n");
+							sb.append(String.valueOf(row.get(i)) + "\n\n");
 						}
 					}
 					text.setText(sb.toString());
