@@ -390,6 +390,7 @@ public class TablespaceContainerPanel extends AbstractCatalogPage{
 					// 팝업 메뉴 Show 
 					//-------------------------------------------------
 					if(menu != null && menu.isDisposed() == false){
+						grid.setData(TablespaceContainerPanel.TBSP_NAME_KEY, tbspName);	// 선택한 테이블스페이스명을 지정
 						menu.setVisible(true);
 					}else{
 						menu = new Menu(grid.getShell(), SWT.POP_UP);
