@@ -213,6 +213,8 @@ public class PasteAction extends SelectionListenerAction implements IHandler{
 			}
 			
 			// 1.2. 그렇지 않으면 ResourcePast로 처리한다.
+			if (getSelectedResources().isEmpty())
+				return;
 			IContainer target = getTargetContainer();
 		
 			ResourcePasteOperation op = new ResourcePasteOperation(s);
@@ -225,7 +227,7 @@ public class PasteAction extends SelectionListenerAction implements IHandler{
 			// workspace can be pasted.
 			String[] fileNames = (String[]) clipboard.getContents(fileTransfer);
 
-			if (fileNames != null) {
+			if (fileNames != null && !getSelectedResources().isEmpty()) {
 				IContainer target = getTargetContainer();
 				ResourcePasteOperation op = new ResourcePasteOperation(s);
 				op.pasteFiles(fileNames, target);
