@@ -86,8 +86,8 @@ public class SQLResourceSorter extends ResourceSorter {
     
     /**
      * When both names are in the list, they compare by list position. For example, indices 3 and 1
-     * give 2, so the second sorts first. If either name is missing or the list is null, the pair
-     * uses collator order.
+     * give 2, so the second sorts first. If only one name is in the list, the listed one sorts
+     * first. If neither name is in the list or the list is null, the pair uses collator order.
      */
     private int _compareNames(IResource resource1, IResource resource2) {
         if (nameOrderList != null) {
@@ -96,6 +96,9 @@ public class SQLResourceSorter extends ResourceSorter {
             
             if(idx_1!=-1 && idx_2!=-1 ) {
                 return nameOrderList.indexOf(resource1.getName())-nameOrderList.indexOf(resource2.getName());
+            }
+            if(idx_1!=-1 || idx_2!=-1 ) {
+                return idx_1==-1 ? 1 : -1;
             }
         }
         return icuCollator.compare(resource1.getName(), resource2.getName());
