@@ -98,13 +98,16 @@ public class CustomOrderSorter extends ResourceSorter {
 		if (containerOrder != null) {
 			int indexOne = containerOrder.indexOf(resource.getName());
 			int indexTwo = containerOrder.indexOf(resource2.getName());
-			// Index order applies only when both names are listed; if either one is missing, the
-			// pair falls back to collator order. Example: indices 2 and 5 give -3, so the first
-			// sorts earlier.
+			// Index order applies only when both names are listed; a listed name sorts before an
+			// unlisted one, and two unlisted names fall back to collator order. Example: indices
+			// 2 and 5 give -3, so the first sorts earlier.
 			if (indexOne != -1 && indexTwo != -1) {
 				result = containerOrder.indexOf(resource.getName())
 						- containerOrder.indexOf(resource2.getName());
 				return result;
+			}
+			if (indexOne != -1 || indexTwo != -1) {
+				return indexOne != -1 ? -1 : 1;
 			}
 		}
 		result = collator.compare(resource.getName(), resource2.getName());
