@@ -68,6 +68,7 @@ public class FolderSelectionDialog extends Dialog {
 				// An empty container passes because result starts true and the loop does not run.
 				// A non-empty container passes as soon as any member does.
 				boolean result = true;
+				if (element instanceof IFolder && SQLBrowserHelper.isSQLWorkspace((IFolder)element)) return true;
 				if (element instanceof IContainer) {
 					IContainer container = (IContainer)element;
 					try {
