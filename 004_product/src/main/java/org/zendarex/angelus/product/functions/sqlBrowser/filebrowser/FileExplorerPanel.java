@@ -434,7 +434,8 @@ public class FileExplorerPanel extends Composite
 		TreeItem[] items = treeViewer.getTree().getSelection();
 		if (items != null && items.length > 0)
     {
-			treeViewer.refresh(items[0].getParentItem());
+			TreeItem parentItem = items[0].getParentItem();
+			treeViewer.refresh(parentItem != null ? parentItem.getData() : treeViewer.getInput());
     }
 	}
 	
@@ -549,7 +550,7 @@ public class FileExplorerPanel extends Composite
 		{
 			if(element instanceof File)
 			{
-				return ((File)element).getParent();
+				return ((File)element).getParentFile();
 			}
 			else
 			{
