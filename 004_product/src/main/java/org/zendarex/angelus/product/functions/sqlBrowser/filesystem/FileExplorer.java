@@ -376,7 +376,7 @@ public class FileExplorer extends Composite {
 
 		public Object getParent(Object element) {
 			if( element instanceof File){
-				return ((File)element).getParent();
+				return ((File)element).getParentFile();
 			}
 			return null;
 		}
