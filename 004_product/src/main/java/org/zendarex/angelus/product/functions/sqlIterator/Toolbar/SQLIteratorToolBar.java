@@ -233,6 +233,8 @@ public class SQLIteratorToolBar implements PropertyChangeListener {
 			cbLevel.setItems(new String[]{"0", "1", "2", "3", "5", "7", "9"});
 			// Index 4 is "5", the optimization level shown first.
 			cbLevel.select(4);
+			cbLevel.addSelectionListener(listener);
+			cbLevel.addFocusListener(focusListener);
 			cbLevel.setToolTipText(NLS_Constants.TOOLTIP_Optimization_level);
 			item.setWidth(40);
 			item.setControl(cbLevel);
