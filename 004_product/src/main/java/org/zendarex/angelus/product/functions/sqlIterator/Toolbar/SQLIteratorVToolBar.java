@@ -524,6 +524,7 @@ public class SQLIteratorVToolBar extends Composite implements IExported,
 			try {
 				Integer value = Integer.parseInt(number);
 
+				// 1, not minNumber: typed text is checked per keystroke, so "1" must pass on the way to "10".
 				if (maxNumber < value || 1 > value) {
 					isNumberError = true;
 				}
@@ -639,7 +640,7 @@ public class SQLIteratorVToolBar extends Composite implements IExported,
 
 					}
 					
-					if (isNumberError(loopCount.toString(), NLS_Constants.TEXT_RunCount)) {
+					if (loopCount < minNumber || isNumberError(loopCount.toString(), NLS_Constants.TEXT_RunCount)) {
 						
 						textLoopCount.setText(value);
 						
