@@ -30,9 +30,9 @@ import org.eclipse.swt.widgets.Display;
 public class SQLIteratorExecuteAction implements Runnable, ICancelable {
 
 	private String connectionKey = null; // 接続キー
-	private boolean isRunning = false; // 実行中
-	private boolean isPause = false; // 一時中断中
-	private boolean isStop = false; // 停止中
+	private volatile boolean isRunning = false; // 実行中
+	private volatile boolean isPause = false; // 一時中断中
+	private volatile boolean isStop = false; // 停止中
 	/**
 	 * Defaults are 5 runs, 3000 ms apart. setLoopInterval takes seconds, e.g. 2 becomes 2000 ms.
 	 */
@@ -66,9 +66,9 @@ public class SQLIteratorExecuteAction implements Runnable, ICancelable {
 	 * 
 	 */
 	public void start() {
-		// A null thread means a fresh start: reset the count and spawn a daemon thread. Otherwise
+		// A null or ended thread means a fresh start: reset the count and spawn a daemon thread. Otherwise
 		// resume by clearing isPause and notifying under the same monitor run() waits on.
-		if (thread == null){
+		if (thread == null || !thread.isAlive()){
 			if (target instanceof SQLIteratorComposite){
 				// SQL繰り返しビューの場合、入力部のボタンを変更する
 				SQLIteratorComposite cp =  (SQLIteratorComposite)target;
@@ -508,8 +508,10 @@ public class SQLIteratorExecuteAction implements Runnable, ICancelable {
 			} catch (InterruptedException localInterruptedException) {
 			}
 		}
-		// The thread is cleared even if it has not ended yet, so the next start spawns a new one.
-		this.thread = null;
+		// The thread is cleared only once it has ended; while it is still ending, start does not spawn another.
+		if ((this.thread != null) && !this.thread.isAlive()) {
+			this.thread = null;
+		}
 
 		if (this.target instanceof SQLIteratorComposite) {
 			// SQL繰り返しビューの場合、入力部のボタンを変更する
