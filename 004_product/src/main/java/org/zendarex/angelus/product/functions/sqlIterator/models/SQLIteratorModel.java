@@ -89,7 +89,7 @@ public class SQLIteratorModel implements IConnectionKey {
 			this.currentIsolation = Connection.TRANSACTION_READ_UNCOMMITTED;
 		}else if (currentIsolation.equalsIgnoreCase("RR") || currentIsolation.equalsIgnoreCase("REPEATABLE-READ") || currentIsolation.equalsIgnoreCase("REPEATABLE READ")){
 			this.currentIsolation = Connection.TRANSACTION_REPEATABLE_READ;
-		}else if (currentIsolation.equalsIgnoreCase("SERIALIZABEL")){
+		}else if (currentIsolation.equalsIgnoreCase("SERIALIZABLE") || currentIsolation.equalsIgnoreCase("SERIALIZABEL")){
 			this.currentIsolation = Connection.TRANSACTION_SERIALIZABLE;
 		}
 	}
