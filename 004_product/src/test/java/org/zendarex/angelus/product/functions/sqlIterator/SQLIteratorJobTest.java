@@ -39,8 +39,16 @@ class SQLIteratorJobTest {
 		return runThreeTimes(info, null, sql);
 	}
 
-	/** With a schema, it is first chosen in the iterator's schema box. */
 	static List<String> runThreeTimes(ConnectionInfo info, String schema, String sql) throws Exception {
+		return runThreeTimes(info, schema, sql, null, 3);
+	}
+
+	/**
+	 * With a schema, it is first chosen in the iterator's schema box; with a fetch count, it is typed in the fetch box.
+	 * Waits for the given number of rows.
+	 */
+	static List<String> runThreeTimes(ConnectionInfo info, String schema, String sql, String fetch, int rowCount)
+			throws Exception {
 		Display display = Display.getDefault();
 		Shell shell = new Shell(display);
 		try {
@@ -62,11 +70,13 @@ class SQLIteratorJobTest {
 				ObjectBrowserTestSupport.waitUntil(() -> schema.equals(((ConnectionInfoPOSTGRES) info).getSQLIteratorSchema()));
 			}
 			SQLIteratorComposite tab = iterator.addTab("answer", sql, null, null, null, false);
+			if (fetch != null)
+				ObjectBrowserTestSupport.find(tab.getInputComposite(), Combo.class).setText(fetch);
 			tab.sqlRun();
 
 			List<String> rows = new ArrayList<String>();
 			long end = System.currentTimeMillis() + 30000;
-			while (rows.size() < 3 && System.currentTimeMillis() < end) {
+			while (rows.size() < rowCount && System.currentTimeMillis() < end) {
 				if (!display.readAndDispatch())
 					Thread.sleep(20);
 				rows = rows(tab.getResultComposite());
@@ -122,6 +132,19 @@ class SQLIteratorJobTest {
 				"INSERT INTO public.s18_iterate VALUES (7)", "CREATE TABLE s18_other.s18_iterate (answer integer)",
 				"INSERT INTO s18_other.s18_iterate VALUES (42)");
 		assertEquals(THREE_RUNS, runThreeTimes(info, "s18_other", "select answer from s18_iterate"));
+	}
+
+	/** A run that returns more rows than the run before still lists all its rows (1, then 2, then 3 rows). */
+	@Test
+	void runsReturningMoreRowsAreAllListedOnPostgres() throws Exception {
+		ConnectionInfo info = TestConnections.postgres();
+		ObjectBrowserTestSupport.execute(info, "DROP SEQUENCE IF EXISTS s23_grow", "CREATE SEQUENCE s23_grow");
+		// the user lets up to 5 rows be fetched (the fetch box starts at 1)
+		List<String> shown = new ArrayList<String>();
+		for (String row : runThreeTimes(info, null,
+				"select generate_series(1, cast(nextval('s23_grow') as integer)) as n", "5", 6))
+			shown.add(row.substring(0, row.lastIndexOf('|')));
+		assertEquals(List.of("Result(3)|1", "Result(3)|2", "Result(3)|3", "Result(2)|1", "Result(2)|2", "Result(1)|1"), shown);
 	}
 
 	/** A '?' value stored for the connection comes back in the parameter grid with the type chosen for it. */

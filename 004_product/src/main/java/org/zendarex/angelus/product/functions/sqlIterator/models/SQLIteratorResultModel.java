@@ -138,7 +138,7 @@ public class SQLIteratorResultModel implements IConnectionKey {
 						String colName = (String) columns.get(colIndex);
 						if (colName != null && colName.startsWith("[\u25B3")) {
 							List prevRow = null;
-							if (totalResult.getRows() != null) {
+							if (totalResult.getRows() != null && j < totalResult.getRows().size()) {
 								// Row j of the stored rows is row j of the previous run, because
 								// each run is prepended. Its value sits at colIndex - 1, just
 								// before its delta column.
@@ -177,7 +177,7 @@ public class SQLIteratorResultModel implements IConnectionKey {
 			if (totalRows == null) {
 				totalRows = new ArrayList();
 			} else if ((totalRows.size() + newRows.size()) >= gridMaxResult) {
-				totalRows = totalRows.subList(0, totalRows.size() - newRows.size());
+				totalRows = new ArrayList(totalRows.subList(0, Math.max(0, totalRows.size() - newRows.size())));
 			}
 
 			totalRows.addAll(0, newRows);
