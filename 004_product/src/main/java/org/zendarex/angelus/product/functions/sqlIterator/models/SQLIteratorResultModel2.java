@@ -43,18 +43,15 @@ public class SQLIteratorResultModel2 implements IConnectionKey {
 
 	public void initResultRows() {
 		// Fresh models are created before the first use, on a first run, or in add-tab mode.
-		// Otherwise the existing ones are cleared in place, so any holder of gridData sees the
-		// same object.
+		// Otherwise gridData is cleared in place, so any holder of gridData sees the same
+		// object, while the history in gridModel and its columns is kept.
 		if (this.gridModel == null || (action != null && (action.isFirst() || action.isResultAddTab()))) {
 			this.gridModel = new SqlResult();
 			numberIndex = new ArrayList();
 			gridData = new SqlResult();
 			column = new ArrayList();
 		} else {
-			gridModel.setColumns(null);
-			gridModel.setRows(null);
 			numberIndex.clear();
-			column.clear();
 			gridData.setColumns(null);
 			gridData.setRows(null);
 		}
@@ -86,6 +83,10 @@ public class SQLIteratorResultModel2 implements IConnectionKey {
 				color = DELTACOLOR1;
 			}
 			List resultRows = gridModel.getRows();
+			if (resultRows == null) {
+				resultRows = new ArrayList();
+				gridModel.setRows(resultRows);
+			}
 			// Counted before this run's rows are prepended. The trimming below depends on this
 			// earlier size.
 			int oldSize = (resultRows == null) ? 0 : resultRows.size();
@@ -135,9 +136,10 @@ public class SQLIteratorResultModel2 implements IConnectionKey {
 							// The previous value is looked up by column name in row j of the
 							// previous run. That run sits on top because rows are prepended. An
 							// index of -1 or a null cell counts as 0.
-							List oldRow = (List) gridModel.getRows().get(j);
+							List oldRows = gridModel.getRows();
+							List oldRow = (oldRows != null && j < oldRows.size()) ? (List) oldRows.get(j) : null;
 							String columnNM = (String) columnList.get(i);
-							int index = gridModel.getColumnIndex(columnNM);
+							int index = (oldRow == null) ? -1 : gridModel.getColumnIndex(columnNM);
 
 							String oldString = null;
 							if (index != -1 && oldRow.get(index) != null) {
@@ -226,8 +228,8 @@ public class SQLIteratorResultModel2 implements IConnectionKey {
 			// Once the history had reached 1000 rows, as many rows as this run added are dropped
 			// from the end.
 			if (oldSize >= gridMaxResult) {
-				List newList = resultRows.subList(0, resultRows.size() - newRows.size());
-				gridModel.setRows(newList);
+				List newList = resultRows.subList(resultRows.size() - newRows.size(), resultRows.size());
+				newList.clear();
 			}
 
 			if (action.isResultAddTab()) {
