@@ -50,8 +50,8 @@ public class DeltaGridBuilder implements IConnectionKey
 
 	/**
 	 * Creates fresh results on first use, on the first execution, and in result-add-tab mode.
-	 * Otherwise it clears the existing objects in place, so callers that hold outputResult keep
-	 * the same instance.
+	 * Otherwise it clears outputResult in place, so callers that hold it keep the same instance,
+	 * while the history in gridResult and its headers is kept for the delta lookup.
 	 */
 	public void prepare()
 	{
@@ -69,10 +69,7 @@ public class DeltaGridBuilder implements IConnectionKey
 		}
 		else
 		{
-			gridResult.setColumns(null);
-			gridResult.setRows(null);
 			previousRows.clear();
-			headers.clear();
 			outputResult.setColumns(null);
 			outputResult.setRows(null);
 		}
@@ -106,6 +103,11 @@ public class DeltaGridBuilder implements IConnectionKey
 			}
 
 			List gridResultRows = gridResult.getRows();
+			if (gridResultRows == null)
+			{
+				gridResultRows = new ArrayList();
+				gridResult.setRows(gridResultRows);
+			}
 			// The row count is taken before this call's rows are added. The trim check below uses
 			// it.
 			int rowns = gridResultRows == null ? 0 : gridResultRows.size();
@@ -164,13 +166,14 @@ public class DeltaGridBuilder implements IConnectionKey
 						if (action.isFirst() == false)
 						{
 							// 前回の値との差分を求める
-							List gridResultrow = (List) gridResult.getRows().get(rowIndex);
+							List gridResultrow = rowIndex < gridResult.getRows().size() ? (List) gridResult
+									.getRows().get(rowIndex) : null;
 							String columnName = (String) columns.get(colIndex);
 							// The previous value is found by column name in the grid headers. A
 							// missing column, a null cell or a "-" delta cell counts as 0.
 							int idx = gridResult.getColumnIndex(columnName);
 							Object obj = null;
-							if (idx != -1 && gridResultrow.get(idx) != null)
+							if (gridResultrow != null && idx != -1 && gridResultrow.get(idx) != null)
 							{
 								obj = (Object) gridResultrow.get(idx);
 								if (obj instanceof DSGridCellModel)
@@ -223,7 +226,7 @@ public class DeltaGridBuilder implements IConnectionKey
 							else if (value instanceof BigDecimal)
 							{
 								// BigDecimal takes the stored cell as it is, not its string form.
-								oldbigval = idx != -1 && gridResultrow.get(idx) != null ? (BigDecimal) gridResultrow
+								oldbigval = gridResultrow != null && idx != -1 && gridResultrow.get(idx) != null ? (BigDecimal) gridResultrow
 										.get(idx) : BigDecimal.ZERO;
 								newbigval = (BigDecimal) (value == null ? "0" : value);
 								int position = oldbigval.scale() > newbigval.scale() ? oldbigval
@@ -300,9 +303,10 @@ public class DeltaGridBuilder implements IConnectionKey
 			// 上限に達した場合は末尾の古い行を削る
 			if (rowns >= maxRowCount)
 			{
-				List trimmedRows = gridResultRows.subList(0, gridResultRows.size()
-					- rowsModelList.size());
+				List trimmedRows = new ArrayList(gridResultRows.subList(0, gridResultRows.size()
+					- rowsModelList.size()));
 				gridResult.setRows(trimmedRows);
+				gridResultRows = trimmedRows;
 			}
 
 			if (action.isResultAddTab())
