@@ -165,7 +165,7 @@ public class ResultGridBuilder implements IConnectionKey
 							if (headerName != null && headerName.startsWith("[\ufffd\ufffd"))
 							{
 								List gridResultrow = null;
-								if (gridResult.getRows() != null)
+								if (gridResult.getRows() != null && rowIndex < gridResult.getRows().size())
 								{
 									gridResultrow = (List) gridResult.getRows().get(rowIndex);
 								}
@@ -212,8 +212,8 @@ public class ResultGridBuilder implements IConnectionKey
 				// 上限に達した場合は末尾の古い行を削る
 				if (rowsModelGridList.size() + rowsModelList.size() >= maxRowCount)
 				{
-					rowsModelGridList = rowsModelGridList.subList(0, rowsModelGridList.size()
-						- rowsModelList.size());
+					rowsModelGridList = new ArrayList<DSGridItemModel>(rowsModelGridList.subList(0,
+						Math.max(0, rowsModelGridList.size() - rowsModelList.size())));
 				}
 			}
 
