@@ -1072,6 +1072,7 @@ public class SQLIterator extends ConnectionViewSubComposite  implements Property
 														SQLIteratorCompositeModel model = objectComposite.getModel();
 														selectedTabItem.setText(tabItemName);
 														selectedTabItem.setToolTipText(tabItemName);
+														model.setTitle(tabItemName);
 														model.setFilePath(fileInfo.getFilePath());
 														model.setCharset(fileInfo.getCharset());
 														objectComposite.setText(fileInfo.getText());
