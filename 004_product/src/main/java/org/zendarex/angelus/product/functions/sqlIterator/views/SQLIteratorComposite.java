@@ -834,7 +834,7 @@ public class SQLIteratorComposite extends Composite implements ISqlActionTarget,
 						NLS_Constants.MESSAGE_Error_Saved,
 						e
 				);
-				// The error is shown here and rethrown; saveTextToFile only prints it.
+				// The error is shown here and rethrown; saveTextToFile prints it and returns null.
 				throw e;
 			} finally {
 				try {
@@ -917,6 +917,7 @@ public class SQLIteratorComposite extends Composite implements ISqlActionTarget,
 				writeAsFile(rtnFilePath, charset, isBom, text);
 			} catch (Exception e) {
 				e.printStackTrace();
+				rtnFilePath = null;
 			}
 		}
 		
