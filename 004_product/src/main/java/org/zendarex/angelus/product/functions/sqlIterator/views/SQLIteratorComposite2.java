@@ -788,6 +788,7 @@ public class SQLIteratorComposite2 extends Composite implements ISqlActionTarget
 				writer.write("\ufeff");
 			}
 			writer.write(textData);
+			writer.flush();
 
 
 			// The parent directory is remembered as the starting folder for the next save dialog.
@@ -866,6 +867,7 @@ public class SQLIteratorComposite2 extends Composite implements ISqlActionTarget
 
 			} catch (Exception e) {
 				e.printStackTrace();
+				return null;
 			}
 
 		}
