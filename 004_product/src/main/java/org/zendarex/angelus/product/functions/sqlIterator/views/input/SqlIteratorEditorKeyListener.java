@@ -75,7 +75,9 @@ public class SqlIteratorEditorKeyListener extends StyledTextKeyListener {
                 view.exportToFile();
                 break;
             case 'o':
-                view.getCurrentTab().toggleSQLOutline();
+                if (view != null && view.getCurrentTab() != null) {
+                    view.getCurrentTab().toggleSQLOutline();
+                }
                 break;
             case (int) '[':
                 view.formatSql();
@@ -119,7 +121,9 @@ public class SqlIteratorEditorKeyListener extends StyledTextKeyListener {
 
         switch (e.keyCode) {
             case 'b':
-                view.getCurrentTab().toggleParamMarkComposite();
+                if (view != null && view.getCurrentTab() != null) {
+                    view.getCurrentTab().toggleParamMarkComposite();
+                }
                 break;
             case SWT.CR:
             case SWT.KEYPAD_CR:
