@@ -187,17 +187,17 @@ public class SQLIteratorResultComposite extends Composite
 			if (action.isFirst() || action.isResultAddTab() || resultSubCompositeDisposed) {
 				if (resultSubComposite.getResultTableViewer() instanceof GridTableViewer) {
 					final GridTableViewer resultTableViewer = (GridTableViewer)resultSubComposite.getResultTableViewer();
+					final RowDetailComposite rowDetail = listener;
 					resultTableViewer.getGrid().addSelectionListener(listener);
 					// Double click toggles the row detail pane
 					resultTableViewer.addDoubleClickListener(new IDoubleClickListener() {
 						public void doubleClick(DoubleClickEvent event) {
-							// These handlers read the listener field when the event fires, so they
-							// act on the current row detail pane, not the one that existed when
-							// they were added.
-							if (!listener.isVisible()) {
-								listener.visibleTrue(resultTableViewer);
+							// These handlers act on the row detail pane that belongs to this grid,
+							// not on whichever pane the listener field holds when the event fires.
+							if (!rowDetail.isVisible()) {
+								rowDetail.visibleTrue(resultTableViewer);
 							} else {
-								listener.visibleFalse();
+								rowDetail.visibleFalse();
 							}
 						}
 					});
@@ -218,16 +218,16 @@ public class SQLIteratorResultComposite extends Composite
 											popupMenu = new Menu(resultTableViewer.getGrid().getShell(), SWT.POP_UP);
 											MenuItem menuItem = new MenuItem(popupMenu, SWT.CHECK);
 											menuItem.setText(NLS_Constants.POPUP_Row_Detail);
-											menuItem.setSelection(listener.isVisible());
+											menuItem.setSelection(rowDetail.isVisible());
 											menuItem.setImage(PluginInstance.getInstance().getImage("icons/angelus/common/RowDetail.png"));
 											menuItem.addSelectionListener(new SelectionAdapter() {
 												@Override
 												public void widgetSelected(SelectionEvent e) {
 													MenuItem mi = (MenuItem)e.widget;
 													if (mi.getSelection()) {
-														listener.visibleTrue(resultTableViewer);
+														rowDetail.visibleTrue(resultTableViewer);
 													} else {
-														listener.visibleFalse();
+														rowDetail.visibleFalse();
 													}
 												}
 											});
@@ -236,7 +236,7 @@ public class SQLIteratorResultComposite extends Composite
 										// The pane may have been toggled by double-click since the
 										// menu was built, so the check mark is set again before
 										// showing.
-										popupMenu.getItem(0).setSelection(listener.isVisible());
+										popupMenu.getItem(0).setSelection(rowDetail.isVisible());
 									    popupMenu.setVisible(true);
 				                	} else {
 										// A right click on the header hides a menu that is already
