@@ -228,6 +228,7 @@ public class SqlIteratorResultView extends Composite implements ISqlActionTarget
 		// 监控鼠标右键.
 		if((action.isFirst() || action.isResultAddTab() || isFirst) && resultView.getCurrentViewer() instanceof GridTableViewer){
 			final GridTableViewer tableViewer=(GridTableViewer) resultView.getCurrentViewer();
+			final ResultGridComposite rowDetailToggle=this.rowDetailToggle;
 			// The detail composite follows row selection as a selection listener on the grid.
 			tableViewer.getGrid().addSelectionListener(rowDetailToggle);
 			
