@@ -815,7 +815,7 @@ public class CsvExportDialog extends Dialog {
 								else {
 									str = obj.toString();
 								}
-								csv.append(qualifier+str.toString()+qualifier+",");
+								csv.append(qualifier+str.replace(qualifier, qualifier+qualifier)+qualifier+",");
 							}
 						}
 					}
@@ -965,7 +965,7 @@ public class CsvExportDialog extends Dialog {
 								else {
 									str = obj.toString();
 								}
-								csv.append(qualifier+str.toString()+qualifier+",");
+								csv.append(qualifier+str.replace(qualifier, qualifier+qualifier)+qualifier+",");
 							}
 						}
 					}
