@@ -475,7 +475,7 @@ public class ExcelExporter implements Runnable {
 								// counts chars: a 30,000-char value at 2 bytes each is 60,000
 								// bytes and is cut to its first 25,000 chars.
 								if ( value.getBytes().length > 32767) {  //셀최대값을 초과하면 잘라냄
-									value = "\""+value.substring(0, 25000)+"\"";
+									value = "\""+value.substring(0, Math.min(25000, value.length()))+"\"";
 								}else {
 									value = "\""+value+"\"";
 								}
@@ -596,7 +596,7 @@ public class ExcelExporter implements Runnable {
 			if (workbook != null) {
 				String msg = "";
 				// sql texts가 한셀 제한을 초과할때 txt파일 존재하는지 확인
-				byte[] bytes = sqlText.getBytes();
+				byte[] bytes = (sqlText != null) ? sqlText.getBytes() : new byte[0];
 				if (includeSql && bytes.length > MAX_CELL_BYTES) {
 					// The existence check looks at the .txt sidecar, not at the workbook file
 					// itself.
@@ -657,7 +657,7 @@ public class ExcelExporter implements Runnable {
 						writeSheets(sheetIndex);
 
 						String msg = Messages2.MSG_SAVE_COMPLETED;
-						byte[] bytes = sqlText.getBytes();
+						byte[] bytes = (sqlText != null) ? sqlText.getBytes() : new byte[0];
 						// sql texts가 한셀 제한을 초과할때 txt파일로 생성
 						if ((includeSql) && (bytes.length > MAX_CELL_BYTES)) {
 							saveSqlToFile();
@@ -853,7 +853,7 @@ public class ExcelExporter implements Runnable {
 						List colList = table.getColumnList();
 						// Header Row
 						for (int col = 0; col < columnOrders.length; col++) {
-							columnNames.add(colList.get(col));
+							columnNames.add(colList.get(columnOrders[col]));
 						}
 						headerRows.add(columnNames); //headerRows
 
@@ -930,7 +930,7 @@ public class ExcelExporter implements Runnable {
 
 							//엑셀 최대길이보다 큰경우 잘라냄
 							if ( value.getBytes().length > 32767) {
-								value = "\""+value.substring(0, 25000)+"\"";
+								value = "\""+value.substring(0, Math.min(25000, value.length()))+"\"";
 							}else {
 								value = "\""+value+"\"";
 							}
@@ -1052,7 +1052,7 @@ public class ExcelExporter implements Runnable {
 
 					// Header Row
 					for (int col = 0; col < columnOrders.length; col++) {
-						columnNames.add(colList.get(col));
+						columnNames.add(colList.get(columnOrders[col]));
 					}
 					headers.add(columnNames);
 
