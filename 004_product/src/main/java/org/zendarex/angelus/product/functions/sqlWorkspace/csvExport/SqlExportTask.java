@@ -169,7 +169,7 @@ public class SqlExportTask implements Runnable {
 								} else {
 									tempStr = value.toString();
 								}
-								sb2.append(this.quote + tempStr.toString() + this.quote + ",");
+								sb2.append(this.quote + tempStr.replace(this.quote, this.quote + this.quote) + this.quote + ",");
 							}
 						}
 						writer.write(sb2.substring(0, sb2.length() - 1) + "\r\n");
@@ -311,7 +311,7 @@ public class SqlExportTask implements Runnable {
 								} else {
 									tempStr = value.toString();
 								}
-								sb2.append(this.quote + tempStr.toString() + this.quote + ",");
+								sb2.append(this.quote + tempStr.replace(this.quote, this.quote + this.quote) + this.quote + ",");
 							}
 						}
 						writer.write(sb2.substring(0, sb2.length() - 1) + "\r\n");
