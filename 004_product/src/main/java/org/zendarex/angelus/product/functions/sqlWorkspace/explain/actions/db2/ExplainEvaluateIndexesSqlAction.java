@@ -38,7 +38,7 @@ public class ExplainEvaluateIndexesSqlAction extends ExplainSqlActionDB2
 						this.explainProc = explainSql;
 						// Without both values, result keeps whatever it already held, and that
 						// value is still posted to the target below.
-						if (this.explainTimeStamp != null && this.explainSQL != null) { 
+						if (this.adviseExplainTimeStamp != null && this.explainSQL != null) { 
 							explainSql.setConnection(this.connection);
 							explainSql.setOptimizationLevel(this.optimizeLevel);
 							this.result = explainSql.getEvaluateResultByExplainTime(this.explainSQL, this.adviseExplainTimeStamp, recommendIndexesName);
