@@ -258,6 +258,7 @@ public class ExplainExecuteActionORACLE
 					}
 				}
 			} catch (Exception e) {
+				isError = true;
 				e.printStackTrace();
 			} finally {
 				// History is written only when no explain reported an error.
