@@ -65,7 +65,7 @@ public abstract class ExplainSql implements ICancelable {
 		boolean bMerge = false;
 		String []sqlsplit = strRetSQL.split("[ ]");
 		// MERGE 여부 체크.
-		if (sqlsplit[0].equalsIgnoreCase("MERGE")) {
+		if (sqlsplit[0].equalsIgnoreCase("MERGE") || sqlsplit[0].equalsIgnoreCase("INSERT")) {
 			bMerge = true;
 		}
 		strRetSQL = strRetSQL.replaceAll("into", "INTO");
@@ -89,7 +89,7 @@ public abstract class ExplainSql implements ICancelable {
 		// otherwise turn them into ?.
 		REGEXP = ":X\\S+";
 		strRetSQL = strRetSQL.replaceAll(REGEXP, "");
-		REGEXP = ":\\S+";
+		REGEXP = "(?=(?:[^']*'[^']*')*[^']*$):\\S+";
 		strRetSQL = strRetSQL.replaceAll(REGEXP, "?");
 		return strRetSQL;
 	}
