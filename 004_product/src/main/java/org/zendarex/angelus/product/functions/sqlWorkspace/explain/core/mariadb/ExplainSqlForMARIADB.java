@@ -83,9 +83,10 @@ public class ExplainSqlForMARIADB extends ExplainSql implements ICancelable {
 				explainResult.setOriginalSQL(sqlStmt);
 
 				// A parse failure is logged and leaves the AST null; the explain still runs.
+				AST ast = null;
 				try {
 					ISQLParser parser = ParserFactory.getSqlParser(this.connInfo.getKindOfDB());
-					AST ast = parser.parse(sqlStmt);
+					ast = parser.parse(sqlStmt);
 					if (ast != null)
 						explainResult.setSqlParsedAST(ast);
 				} catch (Exception e) {
@@ -93,8 +94,9 @@ public class ExplainSqlForMARIADB extends ExplainSql implements ICancelable {
 					e.printStackTrace();
 				}
 
+				SQLIDInfo sqlIdInfo = null;
 				if (SQLIDInfo.getSQLIDfromSql(sqlStmt) != null) {
-					SQLIDInfo sqlIdInfo = new SQLIDInfo(sqlStmt);
+					sqlIdInfo = new SQLIDInfo(sqlStmt);
 					explainResult.setSQLIDInfo(sqlIdInfo);
 				}
 
@@ -104,6 +106,10 @@ public class ExplainSqlForMARIADB extends ExplainSql implements ICancelable {
 				Timestamp timestamp = getTimestamp(this.connection);
 
 				explainResult = this.explainRes.executeExplain(sqlStmt, timestamp, isJSonResult, isUseAnalyze);
+				explainResult.setOriginalSQL(sqlStmt);
+				explainResult.setSqlParsedAST(ast);
+				if (sqlIdInfo != null)
+					explainResult.setSQLIDInfo(sqlIdInfo);
 
 			} catch (NestedSQLException e) {
 				// NestedSQLException extends SQLException, so this catch must stay ahead of the
