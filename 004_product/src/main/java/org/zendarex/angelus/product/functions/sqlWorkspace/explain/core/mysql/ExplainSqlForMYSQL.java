@@ -81,11 +81,13 @@ public class ExplainSqlForMYSQL extends ExplainSql implements ICancelable {
 
 				// execute explain
 				explainResult.setOriginalSQL(sqlStmt);
+				AST ast = null;
+				SQLIDInfo sqlIdInfo = null;
 
 				// A parse failure is logged and leaves the AST null; the explain still runs.
 				try {
 					ISQLParser parser = ParserFactory.getSqlParser(this.connInfo.getKindOfDB());
-					AST ast = parser.parse(sqlStmt);
+					ast = parser.parse(sqlStmt);
 					if (ast != null)
 						explainResult.setSqlParsedAST(ast);
 				} catch (Exception e) {
@@ -94,7 +96,7 @@ public class ExplainSqlForMYSQL extends ExplainSql implements ICancelable {
 				}
 
 				if (SQLIDInfo.getSQLIDfromSql(sqlStmt) != null) {
-					SQLIDInfo sqlIdInfo = new SQLIDInfo(sqlStmt);
+					sqlIdInfo = new SQLIDInfo(sqlStmt);
 					explainResult.setSQLIDInfo(sqlIdInfo);
 				}
 
@@ -103,7 +105,13 @@ public class ExplainSqlForMYSQL extends ExplainSql implements ICancelable {
 				// errors.
 				Timestamp timestamp = getTimestamp(this.connection);
 
-				explainResult = this.explainRes.executeExplain(sqlStmt, timestamp, isJSonResult);
+				ExplainSqlResultMYSQL result = this.explainRes.executeExplain(sqlStmt, timestamp, isJSonResult);
+				result.setOriginalSQL(sqlStmt);
+				if (ast != null)
+					result.setSqlParsedAST(ast);
+				if (sqlIdInfo != null)
+					result.setSQLIDInfo(sqlIdInfo);
+				explainResult = result;
 
 			} catch (NestedSQLException e) {
 				// NestedSQLException extends SQLException, so this catch must stay ahead of the
