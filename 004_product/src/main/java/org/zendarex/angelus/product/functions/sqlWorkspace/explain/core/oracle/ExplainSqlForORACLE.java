@@ -197,7 +197,10 @@ public class ExplainSqlForORACLE extends ExplainSql implements ICancelable {
       
         if (sqlTag != null ) {
           // The tag is written into the shared properties and stays there for later calls on this
-          // instance. This needs the constructor that takes properties.
+          // instance. When no properties were given, a new set is created for it.
+          if (properties == null) {
+            properties = new Properties();
+          }
           properties.put("PROGRAM", sqlTag);
         }
 
