@@ -81,10 +81,11 @@ public class ExplainSqlForPOSTGRES extends ExplainSql implements ICancelable{
                 explainResult.setOriginalSQL(sqlStmt);
                 
                 /* Parse SQL */
+                AST ast = null;
                 try {
                 	// A parse failure is not fatal: the AST is left null and EXPLAIN still runs.
                 	ISQLParser parser = ParserFactory.getSqlParser(connInfo.getKindOfDB());
-                	AST ast = parser.parse(sqlStmt);
+                	ast = parser.parse(sqlStmt);
                 	if (ast != null) {
                 		explainResult.setSqlParsedAST(ast);
                 	}
@@ -95,14 +96,23 @@ public class ExplainSqlForPOSTGRES extends ExplainSql implements ICancelable{
                 
                 /* Set SQL ID Info */
                 
+                SQLIDInfo sqlIdInfo = null;
                 if (SQLIDInfo.getSQLIDfromSql(sqlStmt) != null) {
-                	SQLIDInfo sqlIdInfo = new SQLIDInfo(sqlStmt);
+                	sqlIdInfo = new SQLIDInfo(sqlStmt);
                 	explainResult.setSQLIDInfo(sqlIdInfo);
                 }
                 
                 /* Execute EXPLAIN */
             	Timestamp timestamp = getTimestamp(connection);
-                explainResult = explainRes.executeExplain(sqlStmt, timestamp, isAnalyze);
+                ExplainSqlResultPOSTGRES res = explainRes.executeExplain(sqlStmt, timestamp, isAnalyze);
+                res.setOriginalSQL(sqlStmt);
+                if (ast != null) {
+                	res.setSqlParsedAST(ast);
+                }
+                if (sqlIdInfo != null) {
+                	res.setSQLIDInfo(sqlIdInfo);
+                }
+                explainResult = res;
                 
             } catch (NestedSQLException e) {
                 e.printStackTrace();
