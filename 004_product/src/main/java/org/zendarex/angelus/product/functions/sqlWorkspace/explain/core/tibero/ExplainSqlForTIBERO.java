@@ -161,6 +161,9 @@ public class ExplainSqlForTIBERO extends ExplainSql implements ICancelable{
                 // PROGRAM is set only when the SQL carries an SQL ID with a tag. Otherwise the
                 // value from an earlier call stays in properties.
                 if (sqlTag != null) {
+                	if (properties == null) {
+                		properties = new Properties();
+                	}
                 	properties.put("PROGRAM", sqlTag);
                 }
                 
