@@ -186,7 +186,7 @@ public class ExplainColumnHelpConstantsZOS {
      * NullPointerException. A header with no match returns null.
      */
     public static String getColumnToolTipText(String head, String name) {
-		String[][] tooltip = null;
+		String[][] tooltip = columnsToolTip;
 		if (!name.equals(STATISTICS_TABLE)) {
 		    if (name.equals(USED_OBJECTS)) {
 		    	tooltip = usedObjectColumnToolTip;
