@@ -384,7 +384,9 @@ public class ExplainDetailOriginalSQLComposite extends Composite implements IExp
                 // R key.
                 case 'r': // runner
                     
-                    gotoRunnerAction();
+                    if(PluginInstance.getInstance().getConnectionInfo(action.getConnectionKey()).getAuthInfo().getRunnerAuthInfo().isUsableRunner()) {
+                        gotoRunnerAction();
+                    }
                     
                     break;
                 
