@@ -218,7 +218,7 @@ public class ExplainResultCompositeDB2 extends ResultSubComposite implements ISq
 
 	/**
 	 * Builds one tab for each exist flag set by preCheckResult and removes the tab for each flag
-	 * that is off. The Original SQL tab is always appended last. Returns true whenever the folder
+	 * that is off. The Original SQL tab is created once, after the other tabs of the first build. Returns true whenever the folder
 	 * is present, which tells the caller to feed the tabs.
 	 */
 	private boolean createResultRightComposite(CTabFolder tabFolder, String connectionKey) {
@@ -270,7 +270,8 @@ public class ExplainResultCompositeDB2 extends ResultSubComposite implements ISq
 			disposeStmtCostComposite(tabFolder);
 		}
 		
-		createOriginalSQLComposite(tabFolder);
+		if (explainOriginalSQLComposite == null || explainOriginalSQLComposite.isDisposed())
+			createOriginalSQLComposite(tabFolder);
 
 		boolean rtn = false;
 		
@@ -832,13 +833,18 @@ public class ExplainResultCompositeDB2 extends ResultSubComposite implements ISq
 			ExplainSqlResultDB2 explainResult = (ExplainSqlResultDB2) result;
 			this.preCheckResult(explainResult);
 
-			// These three tabs are torn down first because their dispose methods also detach the
-			// tree, graphic-tree and table selection listeners. receive2 then attaches fresh
-			// listener instances to the re-created tabs, so no plan view keeps calling a disposed
-			// tab.
+			// The detail tabs are torn down first, so each is re-created once. The argument,
+			// predicate, cost, object and index dispose methods also detach the tree, graphic-tree
+			// and table selection listeners. receive2 then attaches fresh listener instances to the
+			// re-created tabs, so no plan view keeps calling a disposed tab.
 			disposeArgumentComposite(this.rightTabFolder);
 			disposePredicateComposite(this.rightTabFolder);
 			disposeDetailCostComposite(this.rightTabFolder);
+			disposeObjectsComposite(this.rightTabFolder);
+			disposeIndexComposite(this.rightTabFolder);
+			disposeAdviseIndexComposite(this.rightTabFolder);
+			disposeRewriteSqlComposite(this.rightTabFolder);
+			disposeStmtCostComposite(this.rightTabFolder);
 
 			PluginInstance.getInstance();
 			String connectionKey = this.model.getConnectionKey();
