@@ -881,12 +881,24 @@ public class ExplainResultDB2Composite extends ObservableComposite implements IS
 
             updatePresenceFlags(r);
 
-            // These three tabs are always dropped and rebuilt so their composites and selection
-            // listeners come from the new result. This ordering relies on updatePresenceFlags()
-            // having run first.
+            // The optional tabs and the plan tab are always dropped and rebuilt so their composites
+            // and selection listeners come from the new result. This ordering relies on
+            // updatePresenceFlags() having run first.
             removeArgumentTab(rightTabFolder);
             removePredicateTab(rightTabFolder);
             removeDetCostTab(rightTabFolder);
+            removeObjectsTab(rightTabFolder);
+            removeIndexTab(rightTabFolder);
+            removeAdviseTab(rightTabFolder);
+            removeRewriteTab(rightTabFolder);
+            removeExplainStmtTab(rightTabFolder);
+            if (planComposite != null) {
+                for (CTabItem item : rightTabFolder.getItems()) {
+                    if (item.getControl() == planComposite) {
+                        item.dispose();
+                    }
+                }
+            }
 
             WorkbenchManager manager = WorkbenchManager.getInstance();
             String key = model.getConnectionKey();
@@ -895,6 +907,9 @@ public class ExplainResultDB2Composite extends ObservableComposite implements IS
             // existing composites receive data.
             if (updateTabs(rightTabFolder, key)) {
                 dispatchResult(action, r);
+                if (planComposite != null) {
+                    planComposite.showResult(action, r);
+                }
             }
 
 
