@@ -196,6 +196,8 @@ public class RewriteSqlViewDB2 extends Composite implements IExplainResultSaveCo
 	 * asyncExec runs it after the current UI event.
 	 */
 	private void runInWorkspace(){
+		if(this.sqlAction == null)
+			return;
 		GotoSQLWorkspaceAction action = new GotoSQLWorkspaceAction();
 		action.setSqlText(styledText.getText().trim());
 		action.setConnectionKey(this.sqlAction.getConnectionKey());
