@@ -40,9 +40,9 @@ public class ExplainSelectionListenerObjectToTable implements SelectionListener{
 				  Object selectedData = items[0].getData();
 				  if(selectedData!=null){
 					  
-					  // Columns are found by header text, so the grid needs SCHEMA and NAME
-					  // columns.
-					  int ownerIx=GridUtils.getColumnIndex(grid, "SCHEMA");
+					  // Columns are found by header text, so the grid needs SCHEMA (CREATOR on z/OS)
+					  // and NAME columns.
+					  int ownerIx=GridUtils.getColumnIndex(grid, isZOS?"CREATOR":"SCHEMA");
 					  int nameIx=GridUtils.getColumnIndex(grid, "NAME");
 					 
 					  
