@@ -75,7 +75,7 @@ public class ExplainDetailOriginalSQLCompositeMARIADB extends Composite
 			if(object != null) {
 				
 				this.result = (ExplainSqlResultMARIADB)object;
-				orgSql = result.getOriginalSQL();
+				orgSql = result.getOriginalSQL() != null ? result.getOriginalSQL() : "";   //$NON-NLS-1$
 				// A null or empty original SQL leaves the displayed text unchanged.
 				if(orgSql != null && orgSql.length() > 0) {
 					
