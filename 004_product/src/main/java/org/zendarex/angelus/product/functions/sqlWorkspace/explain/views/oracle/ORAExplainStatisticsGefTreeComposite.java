@@ -72,9 +72,14 @@ public class ORAExplainStatisticsGefTreeComposite  extends Composite
 
 				modelList = ExplainTreeNodeInfo.makeHierarchyModel(treeModel);
 
-				// Every call adds another CTabFolder to this composite and appends more editors to
-				// editorList. Earlier folders and editors are kept.
+				// Every call replaces the CTabFolder of this composite and the editors in
+				// editorList. Earlier folders and editors are disposed and dropped.
+				for(Control child : getChildren()){
+					child.dispose();
+				}
+				editorList.clear();
 				createGraphicalTree(modelList.toArray());
+				layout();
 			}
 		}
 	}
