@@ -98,10 +98,11 @@ public class ExplainDetailOriginalSQLCompositePOSTGRES extends Composite impleme
 				result = (ExplainSqlResultPOSTGRES)object;
 				// orgSql is kept so the realign toggle can always rebuild from the unaltered text.
 				// If it is null or empty, the previously shown text stays in place.
-				orgSql = result.getOriginalSQL();
+				String sql = result.getOriginalSQL();
 
-				if (orgSql != null && orgSql.length() > 0)
+				if (sql != null && sql.length() > 0)
 				{
+					orgSql = sql;
 					// Align button exists and the press state is checked.
 					if (realignBtn != null &&
 						realignBtn.isDisposed() == false &&
