@@ -1465,7 +1465,9 @@ public class ExportToCsvDialog extends Dialog
 			this.isWait = false;
 			if (this.isCancel)
 			{
-				this.timer.cancel();
+				if (this.timer != null) {
+					this.timer.cancel();
+				}
 				this.timer = null;
 				try
 				{
