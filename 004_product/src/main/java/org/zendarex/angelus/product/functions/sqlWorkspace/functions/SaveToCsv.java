@@ -153,7 +153,7 @@ public class SaveToCsv implements Runnable
 									}
 									// The delimiter is written on both sides of each non-numeric
 									// value, as a quote; fields are always separated by commas.
-									sb.append(delimiter + obj.toString()
+									sb.append(delimiter + escapeDelimiter(obj.toString())
 											+ delimiter + ",");
 								}
 							}
@@ -310,7 +310,7 @@ public class SaveToCsv implements Runnable
 									{
 										obj = obj.toString();
 									}
-									sb.append(delimiter + obj.toString() + delimiter + ",");
+									sb.append(delimiter + escapeDelimiter(obj.toString()) + delimiter + ",");
 								}
 							}
 						}
@@ -379,6 +379,14 @@ public class SaveToCsv implements Runnable
 				e.printStackTrace();
 			}
 		}
+	}
+
+	/**
+	 * Doubles each delimiter inside a value so the quoted field stays intact.
+	 */
+	private String escapeDelimiter(String value)
+	{
+		return value.replace(delimiter, delimiter + delimiter);
 	}
 
 	/**

@@ -41,7 +41,7 @@ class SaveToCsvTest {
 
 		String csv = new String(Files.readAllBytes(file.toPath()), Charset.defaultCharset());
 		assertEquals("SQL :\r\n\"select *\nfrom t\"\r\n\r\n"
-				+ "Result 1 : \r\n\"ID\",\"NAME\",\"NOTE\"\r\n1,\"one\",\"(null)\"\r\n1000,\"a \"b\"\",\"x\"\r\n\r\n"
+				+ "Result 1 : \r\n\"ID\",\"NAME\",\"NOTE\"\r\n1,\"one\",\"(null)\"\r\n1000,\"a \"\"b\"\"\",\"x\"\r\n\r\n"
 				+ "Plan : \r\n1  Seq Scan on t\r\n\r\n", csv);
 	}
 }
