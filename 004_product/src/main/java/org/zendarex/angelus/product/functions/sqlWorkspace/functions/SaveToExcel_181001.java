@@ -820,6 +820,14 @@ public class SaveToExcel_181001 implements Runnable {
 									Grid grid = (Grid) resultControl;
 									getSortedColumnList(headList, grid, nonVisible);
 									getSortedRowList(rowsList, grid, null, nonVisible);
+								} else if (resultControl instanceof GridTableViewer) {
+									GridTableViewer tableViewer = (GridTableViewer) resultControl;
+									getSortedColumnList(headList, tableViewer.getGrid(), nonVisible);
+									getSortedRowList(rowsList, tableViewer.getGrid(), (SqlResult) tableViewer.getInput(), nonVisible);
+								} else if (resultControl instanceof Text) {
+									ArrayList header = new ArrayList();
+									header.add(((Text) resultControl).getText().replaceAll("[\\r\\n]+", "\n").replaceAll("\"", "\"\""));
+									headList.add(header);
 								} else if (resultControl instanceof DSNatTable) {
 									DSNatTable xmNatTable = (DSNatTable) resultControl;
 
@@ -828,7 +836,7 @@ public class SaveToExcel_181001 implements Runnable {
 									int[] columnOrder = xmNatTable.getDisplayColumnOrders();
 									List<String> columnList = xmNatTable.getColumnList();
 									for (int i = 0; i < columnOrder.length; i++) {
-										header.add(columnList.get(i));
+										header.add(columnList.get(columnOrder[i]));
 									}
 									headList.add(header);
 
@@ -917,18 +925,18 @@ public class SaveToExcel_181001 implements Runnable {
 							sb = new StringBuffer();
 						}
 					}
-					conversation.execute("[SELECT(\"R" + lastPokeRowIndex + "C1:R" + rowIndex + "C" + colIndex + "\")]"
-							+ "[FORMAT.NUMBER(\"@\")]");
-					conversation.poke("R" + lastPokeRowIndex + "C1:R" + rowIndex + "C" + colIndex, sb.toString());
-					conversation.execute("[COLUMN.WIDTH(0, \"R1C1:R1C" + colIndex + "\", FALSE, 3)]"
-							+ "[ROW.HEIGHT(0, \"R1C1:R12C1\", false, 3)]");
-					conversation.execute("[SELECT(\"R1C1:R1C" + colIndex + "\")][PATTERNS(1, 1, 15)][ALIGNMENT(7)]"
-							+ "[SELECT(\"R1C1\")]");
-					if (!iter.hasNext()) {
-						conversation.execute("[APP.RESTORE()][WORKBOOK.ACTIVATE(\"Information\")]");
-					}
-					conversation.disconnect();
 				}
+				conversation.execute("[SELECT(\"R" + lastPokeRowIndex + "C1:R" + rowIndex + "C" + colIndex + "\")]"
+						+ "[FORMAT.NUMBER(\"@\")]");
+				conversation.poke("R" + lastPokeRowIndex + "C1:R" + rowIndex + "C" + colIndex, sb.toString());
+				conversation.execute("[COLUMN.WIDTH(0, \"R1C1:R1C" + colIndex + "\", FALSE, 3)]"
+						+ "[ROW.HEIGHT(0, \"R1C1:R12C1\", false, 3)]");
+				conversation.execute("[SELECT(\"R1C1:R1C" + colIndex + "\")][PATTERNS(1, 1, 15)][ALIGNMENT(7)]"
+						+ "[SELECT(\"R1C1\")]");
+				if (!iter.hasNext()) {
+					conversation.execute("[APP.RESTORE()][WORKBOOK.ACTIVATE(\"Information\")]");
+				}
+				conversation.disconnect();
 			}
 		}
 	}
@@ -1003,7 +1011,7 @@ public class SaveToExcel_181001 implements Runnable {
 					int[] columnOrder = xmNatTable.getDisplayColumnOrders();
 					List<String> columnList = xmNatTable.getColumnList();
 					for (int i = 0; i < columnOrder.length; i++) {
-						header.add(columnList.get(i));
+						header.add(columnList.get(columnOrder[i]));
 					}
 					headList.add(header);
 
