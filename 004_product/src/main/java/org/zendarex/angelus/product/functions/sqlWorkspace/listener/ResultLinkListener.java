@@ -62,7 +62,12 @@ public class ResultLinkListener extends SelectionAdapter
 			int x = e.x;
 			int y = e.y;
 
-			StyleRangeLink r = getStyleRange(sqlRanges, x, y);
+			StyleRangeLink r;
+			try {
+				r = getStyleRange(sqlRanges, x, y);
+			} catch (IllegalArgumentException ex) {
+				return;
+			}
 			if (r != null) {
 				// The second argument is an end offset (sqlEndIndex), not a length.
 				setStyledTextFocus(r.sqlStartIndex, r.sqlEndIndex);
@@ -85,7 +90,12 @@ public class ResultLinkListener extends SelectionAdapter
 			int x = e.x;
 			int y = e.y;
 
-			StyleRangeLink r = getStyleRange(resultRanges, x, y);
+			StyleRangeLink r;
+			try {
+				r = getStyleRange(resultRanges, x, y);
+			} catch (IllegalArgumentException ex) {
+				return;
+			}
 			if (r != null && resultTabComposite != null) {
 				TabItem[] tis = resultTabComposite.getItems();
 				for(int i=0 ; i<tis.length ; i++){
