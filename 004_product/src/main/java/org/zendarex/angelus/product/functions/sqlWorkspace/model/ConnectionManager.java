@@ -135,7 +135,7 @@ public class ConnectionManager implements IConnectionKey {
 		String resultConnName = null;
 		
 		// Returns null with no side effects when the key, the model or the connection info is
-		// missing.
+		// missing, or when no slot is free.
 		if ((this.connectionKey != null) && (connModel != null)){
 			CatalogConnectionBase ci = WorkbenchManager.getInstance().getConnectionInfo(connectionKey);
 			
@@ -152,6 +152,8 @@ public class ConnectionManager implements IConnectionKey {
 					}
 				}
 
+				if (slotIndex == -1) return null;
+
 				//Name mit der Slotnummer hochzählen
 				resultConnName = ci.getConnName() + " - " + (slotIndex + 1);
 					
@@ -167,6 +169,7 @@ public class ConnectionManager implements IConnectionKey {
 					//Verbindung dazu packen
 					this.connections.put(resultConnName, connModel);
 				} catch (SQLException e) {
+					this.slotAvailable.set(slotIndex, true);
 					throw e;
 				}
 			}
