@@ -86,7 +86,7 @@ public class SQLWorkspaceModel implements IConnectionKey {
 	/**
 	 * Takes the lowest free slot and names the connection "<connName> - <slot+1>"; for example,
 	 * slot 0 of "DB" gives "DB - 1". Returns null when the key, the model or the ConnectionInfo is
-	 * missing.
+	 * missing, or when no slot is free.
 	 */
 	public String createConnection(ConnectionModel connModel)  throws Exception {
 		String connId = null;
@@ -103,6 +103,9 @@ public class SQLWorkspaceModel implements IConnectionKey {
 							usableConnList.set(i, false);
 							break;
 						}
+					}
+					if (connIndex < 0) {
+						return null;
 					}
 					connId = new StringBuilder(String.valueOf(connInfo.getConnName())).append(" - ").append(connIndex + 1).toString();
 					
