@@ -241,11 +241,15 @@ public class SqlExecuteAction implements Runnable, ICancelable {
 
 						if (ex instanceof SAXParseException || ex instanceof NodeletException) {
 							
-							MessageDialog.openError(
-									Display.getDefault().getActiveShell()
-								  , NLS_Constants.LABEL_Error
-								  , NLS_Constants.MESSAGE_IBATIS_XML_PARSING_ERROR1 + "\r\n" + NLS_Constants.MESSAGE_IBATIS_XML_PARSING_ERROR2
-								);
+							Display.getDefault().asyncExec(new Runnable() {
+								public void run() {
+									MessageDialog.openError(
+											Display.getDefault().getActiveShell()
+										  , NLS_Constants.LABEL_Error
+										  , NLS_Constants.MESSAGE_IBATIS_XML_PARSING_ERROR1 + "\r\n" + NLS_Constants.MESSAGE_IBATIS_XML_PARSING_ERROR2
+										);
+								}
+							});
 							break;
 						}
 						
@@ -441,13 +445,15 @@ public class SqlExecuteAction implements Runnable, ICancelable {
 								}
 							} else {
 								// In commit-per-ALL mode the whole script is committed once, after
-								// its last statement. A failing commit is swallowed and the loop
-								// carries on.
+								// its last statement. A failing commit is reported as an error
+								// like a failed statement.
 								try {
 									conn.commit();
+									endTime = System.currentTimeMillis();
 									// Stop once the final statement has been committed
 									break;
 								} catch (SQLException e) {
+									throw e;
 								}
 							}
 	
@@ -462,6 +468,13 @@ public class SqlExecuteAction implements Runnable, ICancelable {
 											ex);
 							}
 						});
+						isError = true;
+						if (!this.isNoneCommit) {
+							try {
+								conn.rollback();
+							} catch (SQLException e) {
+							}
+						}
 						break;
 					} finally {
 						// Whatever path led here, a cancel rolls back the open work unless
@@ -898,6 +911,9 @@ public class SqlExecuteAction implements Runnable, ICancelable {
 			Display.getDefault().syncExec(new Runnable() {
 		        public void run() {
 		            IWorkbenchWindow win = PlatformUI.getWorkbench().getActiveWorkbenchWindow();
+		            if (win == null || win.getPartService().getActivePart() == null) {
+		                return;
+		            }
 		            IWorkbenchSiteProgressService siteps =
 		                (IWorkbenchSiteProgressService) win.getPartService()
 		                    .getActivePart().getAdapter(
