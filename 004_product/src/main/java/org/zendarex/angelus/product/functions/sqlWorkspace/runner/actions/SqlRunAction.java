@@ -255,6 +255,20 @@ public class SqlRunAction extends AbstractQueryViewSqlAction implements IRunnerS
 			} 
 		} catch (SQLException e) {
 			e.printStackTrace();
+			exception = e;
+			ResultSetSqlResult errorResult = new ResultSetSqlResult();
+			errorResult.setException(e);
+			result = errorResult;
+			if (target != null) {
+				pluginInstance.getPluginWindow().getWorkbench().getDisplay().asyncExec(
+					new Runnable() {
+						@Override
+						public void run() {
+							target.receive(self, result);
+						}
+					}
+				);
+			}
 		} finally {
 			if (timer != null) timer.cancel();
 			pluginInstance.doneProgress(this);
