@@ -1156,9 +1156,10 @@ public class MigrateDataDialog extends Dialog {
 				if(btnInsertOfSelectRows != null && btnInsertOfSelectRows.isDisposed() == false && btnInsertOfSelectRows.getSelection()) {
 					selectionDataList = ((StructuredSelection)((GridTableViewer)control).getSelection()).toList();
 				} else if(btnInsertOfAllRows != null && btnInsertOfAllRows.isDisposed() == false && btnInsertOfAllRows.getSelection()) {
-					// The "all rows" option reads the viewer selection here.
-					selectionDataList = ((StructuredSelection)((GridTableViewer)control).getSelection()).toList();
-					GridItem [] items = ((GridTableViewer)control).getGrid().getItems();
+					// The "all rows" option takes every row from the content provider, because the
+					// items of a virtual grid carry no data until they are painted.
+					GridTableViewer gridViewer = (GridTableViewer)control;
+					selectionDataList = java.util.Arrays.asList(((org.eclipse.jface.viewers.IStructuredContentProvider)gridViewer.getContentProvider()).getElements(gridViewer.getInput()));
 				}
 			} else if(control instanceof DSNatTable) {
 				DSNatTable xmNatTable = (DSNatTable)control;
