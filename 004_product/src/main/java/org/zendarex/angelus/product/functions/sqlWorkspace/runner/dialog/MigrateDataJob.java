@@ -860,12 +860,14 @@ public class MigrateDataJob extends Job implements Runnable {
    */
   private StringBuffer getSourceValuesString(List row, int[] colOrder){
 	  // Rendering rules: null becomes NULL, and numbers and Booleans are written bare. byte[]
-	  // values go inside x'...'. Anything else is quoted with backslashes and apostrophes doubled;
-	  // for example, O'B\x becomes 'O''B\\x'.
+	  // values go inside x'...'. Anything else is quoted with apostrophes doubled, and backslashes
+	  // are doubled too for kinds 4 and 5; for example, O'B\x becomes 'O''B\\x' there.
 	  StringBuffer sb = new StringBuffer();
 
 	  // The configured date-time format is passed to the value conversion.
 	  String timestampFormat = (String)OptionsInstance.getInstance().getStyle("KEY_DATE_TIME_FORMAT");
+	  ConnectionInfo targetInfo = PluginInstance.getInstance().getConnectionInfo(targetConnectionKey);
+	  boolean isBackslashEscape = targetInfo != null && (targetInfo.getKindOfDB() == 4 || targetInfo.getKindOfDB() == 5);
 	  
 	  int colCount = row.size();
 	  if (colOrder != null)
@@ -886,7 +888,8 @@ public class MigrateDataJob extends Job implements Runnable {
 				  }else if (value instanceof Boolean){
 					  sb.append((Boolean)toValue);
 				  }else{
-					  sb.append("'"+((String)toValue).replaceAll("\\\\", "\\\\\\\\").replaceAll("\'", "''")+"'"); //$NON-NLS-1$ //$NON-NLS-2$				  
+					  String strValue = isBackslashEscape ? ((String)toValue).replaceAll("\\\\", "\\\\\\\\") : (String)toValue;
+					  sb.append("'"+strValue.replaceAll("\'", "''")+"'"); //$NON-NLS-1$ //$NON-NLS-2$				  
 				  }
 			  }
 		  }

@@ -172,6 +172,32 @@ class MigrateDataJobTest {
 		assertEquals(List.of(), targetRows());
 	}
 
+	/** A target that reads string literals as they are (here PostgreSQL) gets a backslash unchanged. */
+	@Test
+	void backslashIsCopiedUnchangedToPostgres() throws Exception {
+		ObjectBrowserTestSupport.execute(source, "DROP TABLE IF EXISTS tb_migrate_bs", "CREATE TABLE tb_migrate_bs (id integer, name varchar(20))");
+		try {
+			MigrateDataJob job = job(true);
+			job.setTargetConnectionKey(source.getConnectionKey());
+			job.setTableSchema("public");
+			job.setTableName("tb_migrate_bs");
+			job.setColumnString("\"id\", \"name\"");
+			job.setSelectionData(List.of(Arrays.asList(1, "C:\\temp")));
+			job.schedule();
+			job.join();
+
+			assertNull(job.getException());
+			Connection conn = ((ICatalogConnectionInfo) source).getCatalogConnection();
+			try (Statement stmt = conn.createStatement(); ResultSet rs = stmt.executeQuery("SELECT name FROM tb_migrate_bs")) {
+				rs.next();
+				assertEquals("C:\\temp", rs.getString(1));
+			}
+			conn.commit();
+		} finally {
+			ObjectBrowserTestSupport.execute(source, "DROP TABLE IF EXISTS tb_migrate_bs");
+		}
+	}
+
 	private static DSNatTable find(Control control) {
 		if (control instanceof DSNatTable) return (DSNatTable) control;
 		if (control instanceof Composite) {
