@@ -896,6 +896,11 @@ public class RunStatsDialog extends Dialog {
 				mappingGrid.setInput(null);
 			}
 		} catch (Exception e) {
+			e.printStackTrace();
+			if (runButton != null && !runButton.isDisposed()) {
+				runButton.setEnabled(false);
+			}
+			MessageDialog.openError(getShell(), Messages2.errorTitle, String.valueOf(e.getMessage()), e);
 		}
 	}
 	
@@ -1133,8 +1138,9 @@ public class RunStatsDialog extends Dialog {
 			if (selectedRowsButton != null && !selectedRowsButton.isDisposed() && selectedRowsButton.getSelection()) {
 				rowList = ((StructuredSelection) ((GridTableViewer) source).getSelection()).toList();
 			} else if (allRowsButton != null && !allRowsButton.isDisposed() && allRowsButton.getSelection()) {
-				rowList = ((StructuredSelection) ((GridTableViewer) source).getSelection()).toList();
-				((GridTableViewer) source).getGrid().getItems();
+				// Rows come from the content provider: a virtual grid's items have no data until painted.
+				GridTableViewer gridViewer = (GridTableViewer) source;
+				rowList = java.util.Arrays.asList(((org.eclipse.jface.viewers.IStructuredContentProvider) gridViewer.getContentProvider()).getElements(gridViewer.getInput()));
 			}
 		} else if (source instanceof DSNatTable) {
 			DSNatTable grid = (DSNatTable) source;
