@@ -232,7 +232,11 @@ public class TkprofResultView extends ObservableComposite implements ISqlActionT
 				// point.
 				if(stringBuffer != null) {
 					this.resultText = stringBuffer.toString();
+					if(this.styledText != null && !this.styledText.isDisposed()) {
+						this.styledText.dispose();
+					}
 					this.styledText = createStyledText(this, this.resultText);
+					this.layout();
 				}
 			}
 		}
