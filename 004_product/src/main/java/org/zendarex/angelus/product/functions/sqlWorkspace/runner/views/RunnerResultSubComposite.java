@@ -594,9 +594,9 @@ public class RunnerResultSubComposite extends ResultSubComposite implements
 					// An IllegalArgumentException is shown as a fixed wrong-value-type message
 					// instead of its own text.
 					if (excp instanceof IllegalArgumentException) {
-						createMessage(parent, NLS_Constants.MESSAGE_INCORRECT_TYPE_OF_VALUE);
+						createMessage(xmNatTable != null ? this : parent, NLS_Constants.MESSAGE_INCORRECT_TYPE_OF_VALUE);
 					} else {
-						createMessage(parent, excp.getMessage());
+						createMessage(xmNatTable != null ? this : parent, excp.getMessage());
 					}
     			}
     			
@@ -689,7 +689,7 @@ public class RunnerResultSubComposite extends ResultSubComposite implements
 				rowCount = result.getRows().size();
 			}
 			
-        	if(!isUsedNatTable) {
+        	if(resultViewer != null) {
         		resultViewer.setInput(result);
         		resultViewer.refresh();
         	} else {
@@ -1017,9 +1017,8 @@ public class RunnerResultSubComposite extends ResultSubComposite implements
         		nextFetchAction.setTarget(this);
     		}
     		
-    		// isRunningNextFetch is true only while the fetch is handed to the "NextFetch" thread,
-    		// and the finally block clears it as soon as async() returns. The fetch itself
-    		// continues after that on the worker thread.
+    		// isRunningNextFetch stays true until the "NextFetch" thread has finished the fetch,
+    		// so further bottom-of-table events do not start another fetch meanwhile.
     		try {
     			isRunningNextFetch = true;
     			
@@ -1035,14 +1034,14 @@ public class RunnerResultSubComposite extends ResultSubComposite implements
     	                    nextFetchAction.run();
     	                } catch (Exception e) {
     	                    e.printStackTrace();
+    	                } finally {
+    	                    isRunningNextFetch = false;
     	                }
     	            }
     	        }, "NextFetch");
     	        
     		} catch (Exception ex) {
     			ex.printStackTrace();
-    			
-    		} finally {
     			isRunningNextFetch = false;
     		}
     	}
@@ -1371,7 +1370,7 @@ public class RunnerResultSubComposite extends ResultSubComposite implements
 		@Override
 		public void performNext(NatTable natTable) {  // 다음 행 조회  
 			// Scrolling to the bottom or pressing a key there asks for the next block, unless a
-			// fetch is being dispatched at that moment.
+			// fetch is still running.
 			if (!isRunningNextFetch) {
 				processNextFetch(false);  
 			} 
