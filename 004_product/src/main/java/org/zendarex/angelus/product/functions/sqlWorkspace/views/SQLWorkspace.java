@@ -799,7 +799,7 @@ public class SQLWorkspace extends ConnectionViewSubComposite implements Property
                                     if (connInfo.isUsable(conn)) {
                                         if (connInfo instanceof ConnectionInfoDB2) {
                                             try {
-                                                toolBar.enableToolBarStatus(false);
+                                                Display.getDefault().syncExec(() -> toolBar.enableToolBarStatus(false));
                                                 ((ConnectionInfoDB2) connInfo).setCurrentSqlId(conn, sqlId);
                                                 ((ConnectionInfoDB2) connInfo).setSQLWorkspaceSqlId(sqlId);
                                                 // 이 connection 에 대한 sql id 저장
@@ -808,7 +808,7 @@ public class SQLWorkspace extends ConnectionViewSubComposite implements Property
                                                 String curSqlId = ((ConnectionInfoDB2) connInfo).getSQLWorkspaceSqlId();
                                                 setConnSqlID(curSqlId);
                                             } finally {
-                                                toolBar.enableToolBarStatus(getActiveTabItemControl());
+                                                Display.getDefault().syncExec(() -> toolBar.enableToolBarStatus(getActiveTabItemControl()));
                                             }
                                         }
                                     }
@@ -866,7 +866,7 @@ public class SQLWorkspace extends ConnectionViewSubComposite implements Property
                                 if (connInfo.isSQLWorkspaceConnectionUsable(connId)) {
                                     Connection conn = connInfo.getSQLWorkspaceConnection(connId);
                                     if (connInfo.isUsable(conn)) {
-                                        toolBar.enableToolBarStatus(false);
+                                        Display.getDefault().syncExec(() -> toolBar.enableToolBarStatus(false));
                                         if (connInfo instanceof ConnectionInfoDB2) {
                                             ((ConnectionInfoDB2) connInfo).setCurrentSchema(conn, schema);
                                             ((ConnectionInfoDB2) connInfo).setCurrentPath(conn, schema);
@@ -910,7 +910,7 @@ public class SQLWorkspace extends ConnectionViewSubComposite implements Property
                                     }
                                 });
                             } finally {
-                                toolBar.enableToolBarStatus(getActiveTabItemControl());
+                                Display.getDefault().syncExec(() -> toolBar.enableToolBarStatus(getActiveTabItemControl()));
                             }
                         }
                     }
@@ -956,7 +956,7 @@ public class SQLWorkspace extends ConnectionViewSubComposite implements Property
                                 if (connInfo.isSQLWorkspaceConnectionUsable(connId)) {
                                     Connection conn = connInfo.getSQLWorkspaceConnection(connId);
                                     if (connInfo.isUsable(conn)) {
-                                        toolBar.enableToolBarStatus(false);
+                                        Display.getDefault().syncExec(() -> toolBar.enableToolBarStatus(false));
                                         ((ConnectionInfoDB2) connInfo).getCurrentDegree(conn);
                                         ((ConnectionInfoDB2) connInfo).setCurrentDegree(conn, degree,
                                                 "angelus.Connection.SQLWorkspace");
@@ -973,7 +973,7 @@ public class SQLWorkspace extends ConnectionViewSubComposite implements Property
                                     }
                                 });
                             } finally {
-                                toolBar.enableToolBarStatus(getActiveTabItemControl());
+                                Display.getDefault().syncExec(() -> toolBar.enableToolBarStatus(getActiveTabItemControl()));
                             }
                         }
                     }
@@ -2558,6 +2558,7 @@ public class SQLWorkspace extends ConnectionViewSubComposite implements Property
                     if (title.startsWith("*")) {
                         title = title.substring(1);
                     }
+                    title = title.replace("&&", "&");
                     Control control = tabItem.getControl();
                     if (control instanceof IModifyCheck) {
                         boolean isDirty = ((IModifyCheck) control).isDirty();
@@ -2730,8 +2731,8 @@ public class SQLWorkspace extends ConnectionViewSubComposite implements Property
                     ICancelablePart2 runningCheck = (ICancelablePart2) control;
                     if (runningCheck.isCancelOnCloseNeeded()) {
                         rtn = runningCheck.promptToCancelOnClose();
+                        break;
                     }
-                    break;
                 }
             }
         }
