@@ -1971,7 +1971,7 @@ implements ISqlActionTarget, ISaveablePart2, IModifyCheck, ICancelablePart2 {
 					        					int[] columnOrder = xmNatTable.getDisplayColumnOrders();
 					        					List<String> columnList = xmNatTable.getColumnList();
 					        					for (int k = 0; k < columnOrder.length; k++) {
-					        						headers.add(columnList.get(k));
+					        						headers.add(columnList.get(columnOrder[k]));
 					        					}
 					        					headerList.add(headers);
 				        						
@@ -3103,6 +3103,7 @@ implements ISqlActionTarget, ISaveablePart2, IModifyCheck, ICancelablePart2 {
 				writeAsFile(rtnFilePath, charset, isBom, text);
 			} catch (Exception e) {
 				e.printStackTrace();
+				rtnFilePath = null;
 			}
 		}
 		
