@@ -559,7 +559,7 @@ public class SQLWorkspaceComposite extends Composite implements
      
       if(item != null && !item.isDisposed() && item.getControl() instanceof SqlWorkspaceComposite) {
         if(((SqlWorkspaceComposite)item.getControl()).getWorkspaceModel().getFile() != null) {
-          saveSQLNote(askP, ((TabItem)item.getData()));
+          saved = saveSQLNote(askP, ((TabItem)item.getData()));
         } else {
           saved = saveTabAs(askP, item);
         }
