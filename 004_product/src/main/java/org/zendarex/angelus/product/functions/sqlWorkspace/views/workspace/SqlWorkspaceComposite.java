@@ -1760,7 +1760,7 @@ public class SqlWorkspaceComposite extends Composite implements ISqlActionTarget
                             int[] colmunsPositionList = natTable.getDisplayColumnOrders();
                             List columNames = natTable.getColumnList();
                             for (int k = 0; k < colmunsPositionList.length; ++k) {
-                                columnsCopiedList.add(columNames.get(k));
+                                columnsCopiedList.add(columNames.get(colmunsPositionList[k]));
                             }
                             columnsList.add(columnsCopiedList);
 
@@ -2582,7 +2582,8 @@ public class SqlWorkspaceComposite extends Composite implements ISqlActionTarget
     }
 
     /**
-     * Writes sql to a file and returns its path, or null when the user declines to overwrite. A
+     * Writes sql to a file and returns its path, or null when the user declines to overwrite or the
+     * write fails. A
      * dialog is shown when asOldFile is set or no path is given. Without a path, the dialog starts
      * in the last text-file folder, or at the root. With asOldFile, it starts in the folder before
      * the last backslash; for example, C:\work\a.sql opens C:\work.
@@ -2632,6 +2633,7 @@ public class SqlWorkspaceComposite extends Composite implements ISqlActionTarget
                 writeTextFile(targetPath, charset, isBom, replace);
             } catch (Exception e2) {
                 e2.printStackTrace();
+                return null;
             }
         }
         return targetPath;
