@@ -613,7 +613,7 @@ public class WorkspaceComposite extends Composite implements PropertyChangeListe
 				ObjectModel model = comp.getModel();
 				if(model.getFile() != null) {
 					TabItem ti = (TabItem) item.getData();
-					saveSQLNoteResource(isSaveAs, ti);
+					rtn = saveSQLNoteResource(isSaveAs, ti);
 				} else {
 					rtn = saveSQLNoteFile(isSaveAs, item);
 				}
@@ -707,6 +707,7 @@ public class WorkspaceComposite extends Composite implements PropertyChangeListe
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			rtn = false;
 		}
 		return rtn;
 	}
@@ -2114,7 +2115,8 @@ public class WorkspaceComposite extends Composite implements PropertyChangeListe
 							if(model.getFile() != null) {
 								// Notes backed by a workspace resource are written straight into
 								// that resource instead of going through the composite's save.
-								saveSQLNoteResource(false, (TabItem)data);
+								if (!saveSQLNoteResource(false, (TabItem)data))
+									event.doit = false;
 							} else {
 								IProgressMonitor pMonitor = PluginInstance.getInstance().getStatusLineManagger().getProgressMonitor();
 								// The status-line monitor is shared, so its cancel flag is cleared
