@@ -4,6 +4,7 @@ import java.nio.charset.Charset;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.regex.Matcher;
 
 import org.zendarex.angelus.product.OptionManager;
 import org.zendarex.angelus.product.functions.sqlWorkspace.model.OutputDocument;
@@ -405,14 +406,14 @@ public class HtmlReportBuilder {
 			// Append HTML Style Sheet
 			html.append(styleSheet.replaceAll("\\$FIXED_FONT\\$", fixedFont).replaceAll("\\$VARIABLE_FONT\\$", variableFont));
 			// Append HTML Body Top - TitleBlock
-			html.append(titleBlock.replaceAll("\\$REPORT_TITLE\\$", ( document.getTitle()     !=null)? document.getTitle() :"")
-								  .replaceAll("\\$CREATE_TIME\\$" , ( document.getCreatedAt()!=null)? document.getCreatedAt() :"") );
+			html.append(titleBlock.replaceAll("\\$REPORT_TITLE\\$", Matcher.quoteReplacement(( document.getTitle()     !=null)? document.getTitle() :""))
+								  .replaceAll("\\$CREATE_TIME\\$" , Matcher.quoteReplacement(( document.getCreatedAt()!=null)? document.getCreatedAt() :"")) );
 			
 			// Append HTML Body DB Infomation Table begin
-			html.append(dbInfoTable.replaceAll("\\$DB_ADDRESS\\$",(document.getSubtitle() !=null)? document.getSubtitle() : "")
-								   .replaceAll("\\$DB_PORT\\$"   ,(document.getAuthor()   !=null)? document.getAuthor() : "")
-								   .replaceAll("\\$DB_NAME\\$"   ,(document.getFooter()   !=null)? document.getFooter() : "")
-								   .replaceAll("\\$DB_USER\\$"   ,(document.getNotes()   !=null)? document.getNotes() :""));
+			html.append(dbInfoTable.replaceAll("\\$DB_ADDRESS\\$",Matcher.quoteReplacement((document.getSubtitle() !=null)? document.getSubtitle() : ""))
+								   .replaceAll("\\$DB_PORT\\$"   ,Matcher.quoteReplacement((document.getAuthor()   !=null)? document.getAuthor() : ""))
+								   .replaceAll("\\$DB_NAME\\$"   ,Matcher.quoteReplacement((document.getFooter()   !=null)? document.getFooter() : ""))
+								   .replaceAll("\\$DB_USER\\$"   ,Matcher.quoteReplacement((document.getNotes()   !=null)? document.getNotes() :"")));
 			// Append HTML Body DB Infomation Table end
 			html.append(dbInfoEnd);
 			
@@ -432,9 +433,9 @@ public class HtmlReportBuilder {
 					// ClassCastException. Null elements produce no row.
 					OutputDocument.DocumentSection windowDoc = (OutputDocument.DocumentSection)iterator.next();
 					if (windowDoc != null) {
-						html.append(windowListRow.replaceAll("\\$WINDOW_ANCHOR\\$", (windowDoc.getAnchor()!=null)? windowDoc.getAnchor() : "")
-												 .replaceAll("\\$WINDOW_TITLE\\$" , (windowDoc.getName()!=null)? windowDoc.getName() : "")
-												 .replaceAll("\\$WINDOW_MEMO\\$"  , (windowDoc.getCaption()!=null)? windowDoc.getCaption() : "") );
+						html.append(windowListRow.replaceAll("\\$WINDOW_ANCHOR\\$", Matcher.quoteReplacement((windowDoc.getAnchor()!=null)? windowDoc.getAnchor() : ""))
+												 .replaceAll("\\$WINDOW_TITLE\\$" , Matcher.quoteReplacement((windowDoc.getName()!=null)? windowDoc.getName() : ""))
+												 .replaceAll("\\$WINDOW_MEMO\\$"  , Matcher.quoteReplacement((windowDoc.getCaption()!=null)? windowDoc.getCaption() : "")) );
 					}
 				}
 				// Append HTML Body Window List end
@@ -455,10 +456,10 @@ public class HtmlReportBuilder {
 					OutputDocument.DocumentSection windowDoc = (OutputDocument.DocumentSection) iterator.next();
 					if (windowDoc != null) {
 						// Append HTML Body Window Header
-						html.append(windowHeader.replaceAll("\\$WINDOW_ANCHOR\\$", (windowDoc.getAnchor()!=null) ?  windowDoc.getAnchor() : "" )						 		
-										        .replaceAll("\\$WINDOW_TITLE\\$", (windowDoc.getName()!=null) ? windowDoc.getName() : "" ));
+						html.append(windowHeader.replaceAll("\\$WINDOW_ANCHOR\\$", Matcher.quoteReplacement((windowDoc.getAnchor()!=null) ?  windowDoc.getAnchor() : "" ))
+										        .replaceAll("\\$WINDOW_TITLE\\$", Matcher.quoteReplacement((windowDoc.getName()!=null) ? windowDoc.getName() : "" )));
 						// Append HTML Body Window Memo Block
-						html.append(windowMemoStart.replaceAll("\\$WINDOW_MEMO\\$", (windowDoc.getCaption()!=null)?windowDoc.getCaption():""));				
+						html.append(windowMemoStart.replaceAll("\\$WINDOW_MEMO\\$", Matcher.quoteReplacement((windowDoc.getCaption()!=null)?windowDoc.getCaption():"")));
 						// Build bind values
 						LinkedHashMap bindValues = windowDoc.getAttributes();
 						// The Bind Values table is written only when the map has entries.
@@ -511,7 +512,7 @@ public class HtmlReportBuilder {
 										// each "$" literal. For example, "a$1" becomes "a\$1" and
 										// is inserted as "a$1".
 										html.append(traceBlock.replaceAll("\\$TRACE_TIMESTAMP\\$", (item.getKey() !=null)? item.getKey() : "")
-														  .replaceAll("\\$WINDOW_TITLE\\$"   , (windowDoc.getName()!=null)?windowDoc.getName():"" )
+														  .replaceAll("\\$WINDOW_TITLE\\$"   , Matcher.quoteReplacement((windowDoc.getName()!=null)?windowDoc.getName():"") )
 												 		  .replaceAll("\\$WINDOW_TRACE\\$", (item.getValue()!=null)?item.getValue().replaceAll("\\$", "\\\\\\$"):"" ));
 									}else{
 										// Append HTML Body Window Plan Block
@@ -520,7 +521,7 @@ public class HtmlReportBuilder {
 											// text so that a "$" in it is inserted as a literal
 											// "$".
 											html.append(planBlock.replaceAll("\\$PLAN_TIMESTAMP\\$", (item.getKey()  !=null)? item.getKey() : "" )
-													        .replaceAll("\\$WINDOW_TITLE\\$"   , (windowDoc.getName()!=null)?windowDoc.getName():"" )
+													        .replaceAll("\\$WINDOW_TITLE\\$"   , Matcher.quoteReplacement((windowDoc.getName()!=null)?windowDoc.getName():"") )
 													        .replaceAll("\\$WINDOW_PLAN\\$"    , (item.getLabel()!=null)?item.getLabel().replaceAll("\\$", "\\\\\\$"):"") );										
 										}										
 									}
