@@ -507,8 +507,8 @@ public class ResultComposite extends Composite implements ISqlActionTarget {
             // semicolon. The value may hold letters, digits, underscore and quote characters.
             if(sql != null && sql.matches("(?i:set[ ]+search_path[ ]+to[ ]+['\"\\w]+)")){
                 String[] temp = sql.split("[ ]+");
-                if(temp.length > 1){
-                    String schema = temp[1];
+                if(temp.length > 3){
+                    String schema = temp[3];
                     
                     if(this.objectComposite != null){
                         ObjectModel objModel = objectComposite.getModel();
@@ -919,7 +919,10 @@ public class ResultComposite extends Composite implements ISqlActionTarget {
                                 subMenuItem.addSelectionListener(new SelectionAdapter(){
                                     @Override
                                     public void widgetSelected(SelectionEvent e){
-                                        natTable.doCommand(new SelectColumnCommand(xmNatTable.getSelectionLayer(), xmNatTable.getSelectionLayer().getSelectedColumnPositions()[0], 0, false, true));
+                                        int[] columnPositions = xmNatTable.getSelectionLayer().getSelectedColumnPositions();
+                                        if(columnPositions.length > 0){
+                                            natTable.doCommand(new SelectColumnCommand(xmNatTable.getSelectionLayer(), columnPositions[0], 0, false, true));
+                                        }
                                     }
                                 });
                                 
@@ -1802,6 +1805,9 @@ public class ResultComposite extends Composite implements ISqlActionTarget {
                                 if(cTabItem != items[i]){
                                     ResultPinModel model = (ResultPinModel)items[i].getData("KEY_TAB_PIN");
                                     if(model == null || (model != null && !model.isPin())){ // dispose if have no pinModel or pinModel.isPin is false
+                                        if(items[i].getControl() != null){
+                                            items[i].getControl().dispose();
+                                        }
                                         items[i].dispose();
                                     }
                                 }
@@ -1822,6 +1828,9 @@ public class ResultComposite extends Composite implements ISqlActionTarget {
                                 // A tab without a pin model is closed, and that includes the All
                                 // tab.
                                 if(model == null || (model != null && !model.isPin())){ // dispose if have no pinModel or pinModel.isPin is false
+                                    if(items[i].getControl() != null){
+                                        items[i].getControl().dispose();
+                                    }
                                     items[i].dispose();
                                 }
                             }
