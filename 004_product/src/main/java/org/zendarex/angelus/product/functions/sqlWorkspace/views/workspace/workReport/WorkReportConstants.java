@@ -4,6 +4,7 @@ import java.nio.charset.Charset;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.regex.Matcher;
 
 import org.zendarex.angelus.product.OptionsInstance;
 import org.zendarex.angelus.product.functions.sqlWorkspace.models.WorkReportModel;
@@ -424,7 +425,7 @@ public class WorkReportConstants {
 			// Body開始部生成
 			report.append(BODY_BEGIN.replaceAll(
 					"\\$REPORT_TITLE\\$",
-					model.getTitle() != null ? model.getTitle() : "")
+					Matcher.quoteReplacement(model.getTitle() != null ? model.getTitle() : ""))
 					.replaceAll(
 							"\\$CREATE_TIME\\$",
 							model.getCreateTime() != null ? model
@@ -433,13 +434,13 @@ public class WorkReportConstants {
 			// DB情報エリア開始部
 			report.append(DB_INFO_BEGIN.replaceAll(
 					"\\$DB_ADDRESS\\$",
-					model.getDbAddress() != null ? model.getDbAddress() : "")
+					Matcher.quoteReplacement(model.getDbAddress() != null ? model.getDbAddress() : ""))
 					.replaceAll("\\$DB_PORT\\$",
 							model.getDbPort() != null ? model.getDbPort() : "")
 					.replaceAll("\\$DB_NAME\\$",
-							model.getDbName() != null ? model.getDbName() : "")
+							Matcher.quoteReplacement(model.getDbName() != null ? model.getDbName() : ""))
 					.replaceAll("\\$DB_USER\\$",
-							model.getDbUser() != null ? model.getDbUser() : ""));
+							Matcher.quoteReplacement(model.getDbUser() != null ? model.getDbUser() : "")));
 			// DB情報エリア終了部
 			report.append(DB_INFO_END);
 
@@ -461,13 +462,13 @@ public class WorkReportConstants {
 						// the list entry jump to its detail.
 						report.append(WINDOW_LIST_ITERATOR.replaceAll(
 								"\\$WINDOW_ANCHOR\\$",
-								item.getAnchor() != null ? item.getAnchor() : "")
+								Matcher.quoteReplacement(item.getAnchor() != null ? item.getAnchor() : ""))
 								.replaceAll(
 										"\\$WINDOW_TITLE\\$",
-										item.getTitle() != null ? item.getTitle() : "")
+										Matcher.quoteReplacement(item.getTitle() != null ? item.getTitle() : ""))
 										.replaceAll(
 												"\\$WINDOW_MEMO\\$",
-												item.getMemo() != null ? item.getMemo() : ""));
+												Matcher.quoteReplacement(item.getMemo() != null ? item.getMemo() : "")));
 					}
 				}
 				// WindowListフッタ
@@ -492,15 +493,15 @@ public class WorkReportConstants {
 					if (item != null) {
 						report.append(WINDOW_DETAIL_BEGIN.replaceAll(
 								"\\$WINDOW_ANCHOR\\$",
-								item.getAnchor() != null ? item.getAnchor() : "")
+								Matcher.quoteReplacement(item.getAnchor() != null ? item.getAnchor() : ""))
 								.replaceAll(
 										"\\$WINDOW_TITLE\\$",
-										item.getTitle() != null ? item.getTitle() : ""));
+										Matcher.quoteReplacement(item.getTitle() != null ? item.getTitle() : "")));
 						
 						// Windowヘッダ・メモ ヘッダ
 						report.append(WINDOW_DETAIL_MEMO_BEGIN.replaceAll(
 												"\\$WINDOW_MEMO\\$",
-												item.getMemo() != null ? item.getMemo() : ""));
+												Matcher.quoteReplacement(item.getMemo() != null ? item.getMemo() : "")));
 						
 						// The map is a LinkedHashMap, so bind values are listed in the map's
 						// insertion order.
@@ -562,7 +563,7 @@ public class WorkReportConstants {
 																		: "")
 																.replaceAll(
 																		"\\$WINDOW_TITLE\\$",
-																		item.getTitle() != null ? item.getTitle() : "")
+																		Matcher.quoteReplacement(item.getTitle() != null ? item.getTitle() : ""))
 																.replaceAll(
 																		"\\$WINDOW_TRACE\\$",
 																		result.getTraceText() != null ? result.getTraceText().replaceAll(
@@ -578,7 +579,7 @@ public class WorkReportConstants {
 																		: "")
 																.replaceAll(
 																		"\\$WINDOW_TITLE\\$",
-																		item.getTitle() != null ? item.getTitle() : "")
+																		Matcher.quoteReplacement(item.getTitle() != null ? item.getTitle() : ""))
 																.replaceAll(
 																		"\\$WINDOW_PLAN\\$",
 																			result.getPlanText() != null ? result.getPlanText()
