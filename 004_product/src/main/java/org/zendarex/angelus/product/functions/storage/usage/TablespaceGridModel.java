@@ -93,7 +93,7 @@ public class TablespaceGridModel {
 		// Rebuilds unless both the stored and requested flags are true, so a second refresh(true)
 		// skips the build while refresh(false) always rebuilds. The palette restarts so colors
 		// match a fresh build.
-		if (!(this.showPercent & showPage2)) {
+		if (this.sourceRows != null && !(this.showPercent & showPage2)) {
 			this.showPercent = showPage2;
 			paletteIndex = 0;
 			this.gridResult.setData(buildGrid(this.sourceRows, showPage2));
@@ -244,16 +244,18 @@ public class TablespaceGridModel {
 					
 					// partition Pie Chart
 					String partName = ((String)partitionName).trim();
-					// Every partition row reaching here needs a String DBPG_NAME and a numeric
-					// USED_PAGE_SIZE. Slices are keyed by the trimmed group name.
-					Number pageSize = (Number)dbUsedPageData;
-					Double sumPage = Double.valueOf(0);
-					if (mapPieChart.get(partName) == null) {
-						sumPage = pageSize.doubleValue();
-					} else {
-						sumPage =  (Double)mapPieChart.get(partName) + pageSize.doubleValue();
+					// Every partition row reaching here needs a String DBPG_NAME. Rows without a numeric
+					// USED_PAGE_SIZE add nothing to the pie. Slices are keyed by the trimmed group name.
+					if (dbUsedPageData instanceof Number) {
+						Number pageSize = (Number)dbUsedPageData;
+						Double sumPage = Double.valueOf(0);
+						if (mapPieChart.get(partName) == null) {
+							sumPage = pageSize.doubleValue();
+						} else {
+							sumPage =  (Double)mapPieChart.get(partName) + pageSize.doubleValue();
+						}
+						mapPieChart.put(partName, sumPage);
 					}
-					mapPieChart.put(partName, sumPage);
 					
 					if (partitionRow != null && partitionRow instanceof LinkedHashMap) {
 						DSGridCellModel dataCell = new DSGridCellModel();

@@ -72,4 +72,20 @@ class TablespaceGridModelTest {
 		assertEquals(75.0, ((DSGridCellModel) ts2.get(18)).getValue());
 		assertEquals(Arrays.asList(30.0, 75.0), model.getResultRows().get(0).subList(17, 19));
 	}
+
+	@Test
+	void partitionWithoutUsedPagesStillBuildsTheGrid() {
+		List<Object> rows = new ArrayList<Object>();
+		rows.add(row(2, "IBMDEFAULTGROUP", 0, 100, 400, 25.0));
+		Map<String, Object> noUsage = row(2, "IBMDEFAULTGROUP", 1, 0, 400, 0.0);
+		noUsage.put("USED_PAGE_SIZE", null);
+		rows.add(noUsage);
+		SqlResult result = new SqlResult();
+		result.setData(rows);
+
+		TablespaceGridModel model = new TablespaceGridModel(result, false);
+		assertEquals(1, model.getGridResult().getRows().size());
+		assertEquals(Arrays.asList("-", 100.0, "NaN"), model.getResultRows().get(0).subList(16, 19));
+		assertEquals(100.0, model.getPieModel().getSeriesList().get(0).getValue());
+	}
 }
