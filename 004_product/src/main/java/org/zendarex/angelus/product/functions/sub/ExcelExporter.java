@@ -303,7 +303,7 @@ public class ExcelExporter implements Runnable {
         return false;  // 취소
       }
 
-      // writeSqlToTextFile cuts this path at its last '.', so the chosen name needs an extension.
+      // writeSqlToTextFile replaces any extension of this path with .txt.
       this.filePath = savePath;
       this.fileExists = file.exists();
 
@@ -460,7 +460,7 @@ public class ExcelExporter implements Runnable {
       if (sheet != null) {
         // Location
         if (sheet.getLocation() != null) {
-          sb.append("\"" + sheet.getLocation() + "\"");
+          sb.append("\"" + sheet.getLocation() + "\"" + CR + CR);
           colCnt = 1;
           rowCnt += 2;  // +1 & +1
         }
@@ -632,38 +632,34 @@ public class ExcelExporter implements Runnable {
   public void exportToFile() {
     try {
       this.excelSaver = new OpenSaveExcel();
+      String text = "";
+
+      // Here fileExists refers to the .txt file, e.g. out.xls gives out.txt. overwrite comes
+      // from setOverwrite and refers to the xls.
+      if (sqlText != null && sqlText.getBytes().length > MAX_CELL_BYTES) {
+        String txtPath = filePath.substring(0, filePath.lastIndexOf(".")) + ".txt";
+        File file = new File(txtPath);
+        fileExists = file.exists();
+      }
+
+      if (overwrite || fileExists) {
+        if (overwrite && !fileExists)
+          text = Messages2.overwriteExcel;
+        else
+          if (!overwrite && fileExists)
+            text = Messages2.overwriteText;
+          else
+            text = Messages2.overwriteExcelAndText;
+      }
+      // Non-empty text means something would be overwritten, so the user is asked first.
+      // Declining saves nothing. The workbook is created only then, as creating it empties the file.
+      if (text.length() > 0 && !MessageDialog.openConfirm(Display.getCurrent().getActiveShell(),
+                                    Messages2.confirm, Messages2.fileOverwriteConfirm)) {
+        return;
+      }
       this.workbook = excelSaver.createWorkbook(filePath);
       if (workbook != null) {
-        String text = "";
-
-        // Here fileExists refers to the .txt file, e.g. out.xls gives out.txt. overwrite comes
-        // from setOverwrite and refers to the xls.
-        if (sqlText != null && sqlText.getBytes().length > MAX_CELL_BYTES) {
-          String txtPath = filePath.substring(0, filePath.lastIndexOf(".")) + ".txt";
-          File file = new File(txtPath);
-          fileExists = file.exists();
-        }
-
-        if (overwrite || fileExists) {
-          if (overwrite && !fileExists)
-            text = Messages2.overwriteExcel;
-          else
-            if (!overwrite && fileExists)
-              text = Messages2.overwriteText;
-            else
-              text = Messages2.overwriteExcelAndText;
-        }
-        // Non-empty text means something would be overwritten, so the user is asked first.
-        // Declining saves nothing.
-        if (text.length() > 0) {
-          if (MessageDialog.openConfirm(Display.getCurrent().getActiveShell(),
-                                        Messages2.confirm, Messages2.fileOverwriteConfirm)) {
-            saveWorkbookAsync();
-          }
-        }
-        else {
-          saveWorkbookAsync();
-        }
+        saveWorkbookAsync();
       }
       else {
         MessageDialog.openError(Display.getCurrent().getActiveShell(),
@@ -756,6 +752,7 @@ public class ExcelExporter implements Runnable {
         format.setBackground(Colour.WHITE);
         format.setBorder(Border.ALL, BorderLineStyle.THIN);
 
+        int locationRows = 0;
         /***** Location *****/
         if (sheet.getLocation() != null) {
           String location = sheet.getLocation();
@@ -765,6 +762,7 @@ public class ExcelExporter implements Runnable {
           while ((ix = location.indexOf("\n", ix + 1)) != -1) {
             breakCnt++;
           }
+          locationRows = breakCnt + 2;
           Label label = new Label(0, 0, location, format);
 
           // mergeCells 좌표 (시작x, 시작y, 끝x, 끝y)
@@ -779,10 +777,10 @@ public class ExcelExporter implements Runnable {
         if (sheet.getColumnNames() != null) {
           ArrayList<Object> colNames = sheet.getColumnNames();
           ArrayList<Object> rows = sheet.getRows2();
-          int startRow = 0, startColumn = 0;
+          int startRow = locationRows, startColumn = 0;
 
-          // The execute time goes in row 0 with one blank row after it, so the header starts at
-          // row 2.
+          // The execute time goes in the first free row with one blank row after it, so the
+          // header starts two rows later.
           if (sheet.getExecuteTime() != null) {
             Label labelEt = new Label(startColumn, startRow++, Messages2.executeTime + " : " + DateTimeUtil.getDB2Timestamp(sheet.getExecuteTime()), format);
             xlsSheet.addCell(labelEt);
@@ -968,7 +966,8 @@ public class ExcelExporter implements Runnable {
    */
   private void writeSqlToTextFile() {
     if (sqlText != null && sqlText.length() > 0) {
-      String txtPath = filePath.substring(0, filePath.lastIndexOf(".")) + ".txt";
+      int dot = filePath.lastIndexOf(".");
+      String txtPath = (dot > filePath.lastIndexOf(File.separatorChar) ? filePath.substring(0, dot) : filePath) + ".txt";
 
       writeTextFile(txtPath, Charset.defaultCharset(), sqlText);
     }
