@@ -75,7 +75,7 @@ public class SaveToExcelModel {
             }
         }
 
-        if (orderingIndex != -1 && orderingType != -1) {
+        if (orderingIndex != -1 && orderingType != -1 && tableViewer.getInput() != null) {
 
             List rows = ((SqlResult) tableViewer.getInput()).getRows();
 
