@@ -66,9 +66,8 @@ public class SqlHistoryFile {
 		} catch (ClassNotFoundException e) {
 			e.printStackTrace();
 		} catch (FileNotFoundException fe) {
-			// A missing file falls back to the state-location file, but resultMap stays empty
-			// here.
-			loadHistoryFromState();
+			// A missing file falls back to the state-location file.
+			resultMap = loadHistoryFromState();
 		} catch (IOException ie) {
 			ie.printStackTrace();
 			// Any other read failure overwrites the file with an empty history.
