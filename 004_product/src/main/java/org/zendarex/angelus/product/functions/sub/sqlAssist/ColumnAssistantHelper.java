@@ -158,10 +158,9 @@ public class ColumnAssistantHelper {
                 Node[] fromChildren = fromClause.getChildren();
 
                 if (fromChildren != null) {
-                    // Each qualifying child visits the whole FROM clause again and appends its
-                    // full table set. With FROM a, b, both children qualify, so a and b each
-                    // appear twice.
-                    for (int i = 0; i < fromChildren.length; i++) {
+                    // The first qualifying child visits the whole FROM clause and appends its
+                    // full table set. The loop then stops, so each table appears once.
+                    for (int i = 0; list == null && i < fromChildren.length; i++) {
 
                         Node fromChild = fromChildren[i];
 
@@ -458,14 +457,14 @@ public class ColumnAssistantHelper {
                         .getColListEndColumn();
                 int colListEndLine = instIntoClause.getColListEndLine();
 
-                // The caret must be past the start of the column list on its first line. On a
-                // later line, the end line must not be passed and the end column must be greater
-                // than the caret column. For a list from (2,5) to (4,8): (2,6) passes by the first
-                // test, (4,7) by the second, and (4,8) fails because the end column must be
-                // strictly greater.
-                if ((colListBeginLine == line && colListBeginColumn < column)
-                        || (colListBeginLine < line
-                                && colListEndLine >= line && colListEndColumn > column)) {
+                // The caret must be past the start of the column list on its first line, or on a
+                // later line. It must also not be past the end: on an earlier line than the end
+                // line, or on the end line at or before the end column.
+                // For a list from (2,5) to (4,8): (2,6), (3,40) and (4,8) pass, and (4,9) fails.
+                if (((colListBeginLine == line && colListBeginColumn < column)
+                        || colListBeginLine < line)
+                        && (colListEndLine > line
+                                || (colListEndLine == line && colListEndColumn >= column))) {
                     // The columns offered belong to the insert target, not to any query feeding
                     // it.
                     DmlTableExpressionClause dmlTbExpCls = instIntoClause
@@ -512,8 +511,8 @@ public class ColumnAssistantHelper {
                 int colListEndLine = updtSetClause.getColListEndLine();
 
                 // Same range test as for the INSERT column list.
-                if (((colListBeginLine == line && colListBeginColumn < column) || (colListBeginLine < line
-                        && colListEndLine >= line && colListEndColumn > column))) {
+                if (((colListBeginLine == line && colListBeginColumn < column) || colListBeginLine < line)
+                        && (colListEndLine > line || (colListEndLine == line && colListEndColumn >= column))) {
                     // Only a SET clause directly under an UpdateStatement produces entries. Its
                     // alias overrides the per-table aliases, as in the WHERE branch.
                     if (updtSetClause.getParent() != null) {
@@ -680,7 +679,7 @@ public class ColumnAssistantHelper {
                 Node[] fromChildren = fromClause.getChildren();
 
                 if (fromChildren != null) {
-                    for (int i = 0; i < fromChildren.length; i++) {
+                    for (int i = 0; list == null && i < fromChildren.length; i++) {
 
                         Node fromChild = fromChildren[i];
 
@@ -694,7 +693,7 @@ public class ColumnAssistantHelper {
                                     .getCondBeginColumn();
 
                             // The guard and the strict "after start" test match the Oracle join
-                            // handling, including repeated appends when several joins qualify.
+                            // handling. Only the first qualifying join appends the tables.
                             if (condBeginLine != -1
                                     && condBeginColumn != -1) {
                                 if ((condBeginLine == line && condBeginColumn < column)
@@ -974,9 +973,10 @@ public class ColumnAssistantHelper {
                 int colListEndLine = instIntoClause.getColListEndLine();
 
                 // Same column-list range test as the Oracle INSERT branch.
-                if ((colListBeginLine == line && colListBeginColumn < column)
-                        || (colListBeginLine < line
-                                && colListEndLine >= line && colListEndColumn > column)) {
+                if (((colListBeginLine == line && colListBeginColumn < column)
+                        || colListBeginLine < line)
+                        && (colListEndLine > line
+                                || (colListEndLine == line && colListEndColumn >= column))) {
                     
                     // The whole insert clause is visited, so the result holds whatever tables the
                     // visitor collects from all of its parts.
@@ -1017,8 +1017,8 @@ public class ColumnAssistantHelper {
                 int colListEndColumn = updtSetClause.getColListEndColumn();
                 int colListEndLine = updtSetClause.getColListEndLine();
 
-                if (((colListBeginLine == line && colListBeginColumn < column) || (colListBeginLine < line
-                        && colListEndLine >= line && colListEndColumn > column))) {
+                if (((colListBeginLine == line && colListBeginColumn < column) || colListBeginLine < line)
+                        && (colListEndLine > line || (colListEndLine == line && colListEndColumn >= column))) {
                     if (updtSetClause.getParent() != null) {
                         if (updtSetClause.getParent() instanceof UpdateStatementDB2) {
                             
