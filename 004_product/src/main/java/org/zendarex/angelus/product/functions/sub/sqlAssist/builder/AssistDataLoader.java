@@ -261,9 +261,9 @@ public class AssistDataLoader {
 						buff.setLength( 0 );
 					}
 
-					// Parentheses open only when the first row has both an argument name and a
-					// data type; otherwise the bare name starts the entry.
-					if( dataType.equals( "" ) == false && argName.equals( "" ) == false ) {
+					// Parentheses open when the first row has an argument name or a data
+					// type; otherwise the bare name starts the entry.
+					if( dataType.equals( "" ) == false || argName.equals( "" ) == false ) {
 						buff.append( proName + "( " + dataType + " : " + argName );
 					} else {
 						buff.append( proName );
@@ -446,7 +446,7 @@ public class AssistDataLoader {
 						buff.setLength( 0 );
 					}
 
-					if( dataType.equals( "" ) == false && argName.equals( "" ) == false ) {
+					if( dataType.equals( "" ) == false || argName.equals( "" ) == false ) {
 						buff.append( proName + "( " + dataType + " : " + argName );
 					} else {
 						buff.append( proName );
