@@ -46,6 +46,7 @@ public class SQLEditAssist_231010 {
 
 	public void setConnectionInfo(ConnectionInfo connInfo) {
 		this.connInfo = connInfo;
+		this.parser = null;
 	}
 
 	public void process(final StyledText textViewer, boolean isCommaAction, String delimiter) {
@@ -78,8 +79,8 @@ public class SQLEditAssist_231010 {
 			return;
 		}
 
-		// The parser is created once, from the connection's database kind. Calling
-		// setConnectionInfo later does not replace it.
+		// The parser is created from the connection's database kind. Calling
+		// setConnectionInfo later makes it be created again.
 		if (parser == null) {
 			if(connInfo == null) {
 				System.err.println("Not setted ConnectionInfo");
