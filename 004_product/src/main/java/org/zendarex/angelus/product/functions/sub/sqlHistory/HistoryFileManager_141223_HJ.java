@@ -73,7 +73,7 @@ public class HistoryFileManager_141223_HJ
 			//2010-12-13이전 버전에서는 plugin state location 아래에
 			//".현재 DB Info".sqlhistory의 파일명으로 이력을 저장
 			//이럴 경우 파일을 못 찾으면 20101213이전 위치에서 파일을 찾아서 읽음.
-			readFile_before20101213();
+			rtnValue = readFile_before20101213();
 		}
 		catch (IOException e)
 		{
