@@ -192,6 +192,13 @@ public class SqlHistoryDialog extends Dialog implements ISqlActionTarget, Select
 		control = historyViewer.getControl();
 		tabItem.setControl((Control)control);
 
+		// 2 - 执行结果
+		tabItem = createTabItem(tabFolder);
+		tabItem.setText(Messages2.resultGroupTitle);
+		resultViewer = createGridViewer(tabFolder, new String[0]);
+		control = resultViewer.getControl();
+		tabItem.setControl((Control)control);
+
 		// 这里必须得设定一次选项，不然在第一次点击表格的时候可能不选中SQL文
 		tabFolder.setSelection(0);
 	}
@@ -547,6 +554,10 @@ public class SqlHistoryDialog extends Dialog implements ISqlActionTarget, Select
 	 */
 	public void widgetSelected(SelectionEvent arg0) {
 		String sql = null;
+		// Deselecting the only selected row of a multi-select grid fires an event with no selection.
+		if (arg0.getSource() instanceof Grid && ((Grid) arg0.getSource()).getSelectionCount() == 0) {
+			return;
+		}
 		if(resultViewer != null
 				&& resultViewer.getGrid() != null
 				&& arg0.getSource().equals(resultViewer.getGrid())){
