@@ -517,6 +517,9 @@ public class SQLHistoryDialog extends Dialog implements SelectionListener , ISql
 
 			Grid grid = (Grid) e.getSource();
 			GridItem[] gridItem = grid.getSelection();
+			if (gridItem.length == 0) {
+				return;
+			}
 			List selectionList = (List) gridItem[0].getData();
 			String sqlHash = selectionList.get(3).toString();
 			String sql = (String) sqlOriginDictionary.get(sqlHash);
