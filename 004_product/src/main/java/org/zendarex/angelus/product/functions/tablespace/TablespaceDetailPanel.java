@@ -185,9 +185,10 @@ public class TablespaceDetailPanel extends AbstractCatalogPage {
 				return;
 			}
 
-			// An empty result from any one of the three queries clears all three views, including
-			// ones another query has already filled.
-			if (sr.getRows() == null || sr.getRows().size() <= 0) {
+			// An empty object summary means the tablespace holds no objects, so it clears all three
+			// views; an empty table or index result only empties its own grid.
+			if ((sr.getRows() == null || sr.getRows().size() <= 0) &&
+				action.getSqlId().endsWith(".objectInformation.objectInfo")) {
 				MessageDialog.openError(this.getShell(), Messages2.noDataTitle, Messages2.noDataMessage);
 				
 				clearData();
