@@ -325,8 +325,8 @@ public class ContainerComposite extends TablespaceManagerComposite {
 				if (grid.getHeaderVisible() && e.y > grid.getHeaderHeight() || !grid.getHeaderVisible()) {
 
 					{
-						// The menu is built once per grid and then reused, so the tablespace name
-						// and the navigation listener are captured on the first right-click only.
+						// The menu is built once per grid and then reused, so the navigation
+						// listener is captured on the first right-click only.
 						if (popup == null || popup.isDisposed()) {
 
 							Menu menu;
@@ -351,6 +351,7 @@ public class ContainerComposite extends TablespaceManagerComposite {
 							grid.setMenu(menu);
 							menu.setVisible(true);
 						} else {
+							grid.setData(PARAM_CONTAINER_TBSP_NAME, tbspName);
 							popup.setVisible(true);
 						}
 					}
