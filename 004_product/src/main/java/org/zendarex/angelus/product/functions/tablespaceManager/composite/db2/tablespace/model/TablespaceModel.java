@@ -74,8 +74,8 @@ public class TablespaceModel {
 	}
 
 	public void setUsedRatioVisible(boolean isUsedRatioVisible){
-		// Rebuilds unless the used-ratio view is already on and is requested on again.
-		if(!(this.isUsedRatioVisible & isUsedRatioVisible)){
+		// Rebuilds when rows exist, unless the used-ratio view is already on and is requested on again.
+		if(rows != null && !(this.isUsedRatioVisible & isUsedRatioVisible)){
 			this.isUsedRatioVisible = isUsedRatioVisible;
 			// Resets the palette so partition group colours start from the first entry again.
 			this.colorIndex = 0;
@@ -222,16 +222,18 @@ public class TablespaceModel {
 				
 					// Pie slices are keyed by the trimmed group name, so names that differ only in
 					// padding share one slice.
-					String partitionG = ((String)partitionGroup).trim();
-					Number usedPageSizeV = (Number)usedPageSize;
-					Double totalValue = (double)0;
-					if(partitionGroupUS.get(partitionG) == null){
-						totalValue = usedPageSizeV.doubleValue();
-					}else{
-						totalValue = partitionGroupUS.get(partitionG);
-						totalValue =  totalValue + usedPageSizeV.doubleValue();
+					if(usedPageSize instanceof Number){
+						String partitionG = ((String)partitionGroup).trim();
+						Number usedPageSizeV = (Number)usedPageSize;
+						Double totalValue = (double)0;
+						if(partitionGroupUS.get(partitionG) == null){
+							totalValue = usedPageSizeV.doubleValue();
+						}else{
+							totalValue = partitionGroupUS.get(partitionG);
+							totalValue =  totalValue + usedPageSizeV.doubleValue();
+						}
+						partitionGroupUS.put(partitionG, totalValue);
 					}
-					partitionGroupUS.put(partitionG, totalValue);
 					
 					if(value != null && value instanceof LinkedHashMap){
 
