@@ -171,9 +171,8 @@ public class ObjectInformationCompositeOra extends TablespaceManagerComposite {
 				MessageDialog.openError(getShell(), NLS_Constants.LABEL_Error,
 						NLS_Constants.MESSAGE_Internal_Exception, result.getException());
 			} else {
-				// If any one of the three queries returns no rows, a dialog opens and init clears
-				// every view, including results already shown by the other queries. A query that
-				// finishes later still fills its own view afterwards.
+				// An empty object summary means the tablespace holds no objects, so a dialog opens
+				// and every view is cleared; an empty table or index result only empties its own grid.
 				if (result.getRows() != null && result.getRows().size() > 0) {
 					if (action.getSqlId().equals("ora.tablespaceManager.objectInformation.objectInfo")
 							|| action.getSqlId().equals("tibero.tablespaceManager.objectInformation.objectInfo")) {
@@ -191,8 +190,14 @@ public class ObjectInformationCompositeOra extends TablespaceManagerComposite {
 						GridUtils.packColumns(indexViewer.getGrid());
 					}
 				} else {
-					MessageDialog.openError(getShell(), NLS_Constants.LABEL_DATANOTFOUND, NLS_Constants.TEXT_DATANOTFOUND);
-					this.init();
+					if (action.getSqlId().endsWith(".tableInfo")) {
+						tableViewer.setInput(null);
+					} else if (action.getSqlId().endsWith(".indexInfo")) {
+						indexViewer.setInput(null);
+					} else {
+						MessageDialog.openError(getShell(), NLS_Constants.LABEL_DATANOTFOUND, NLS_Constants.TEXT_DATANOTFOUND);
+						this.init();
+					}
 				}
 			}
 		}
