@@ -92,8 +92,18 @@ public class ObjectInformationModelOra {
 					series = new CategoryPlotSeries(segType, segType);
 					series.setSeriesType((short) 1);
 					seriesMap.put(segType, series);
+					// Earlier schemas had no value for this segment type.
+					for(int i = 0; i < elements.size() - 1; i++) {
+						series.insertValue(0d);
+					}
 				}
 				series.insertValue(objMap.get(segType));
+			}
+			// Keep every series aligned with the categories when this schema lacks a segment type.
+			for(String key : seriesMap.keySet()) {
+				if(!objMap.containsKey(key)) {
+					seriesMap.get(key).insertValue(0d);
+				}
 			}
 		}
 		
