@@ -69,6 +69,7 @@ public class TraceAnalyzerAction extends AbstractQueryViewSqlAction {
 
 							this.result.trim();
 						} catch(Exception exception) {
+							this.result = null;
 							this.exception = exception;
 						} finally {
 							try { if(bis != null) { bis.close(); } } catch(Exception e) {}
@@ -76,7 +77,7 @@ public class TraceAnalyzerAction extends AbstractQueryViewSqlAction {
 
 						// A parse that yields an incorrect result is reported as an unknown
 						// format, while the result itself is kept.
-						if(!this.result.isCorrect()) {
+						if(this.result != null && !this.result.isCorrect()) {
 							this.exception = new Exception("UnknownDocumentFormat.");
 						}
 					} catch(Exception exception) {
