@@ -64,7 +64,7 @@ public class WaitGridFactory {
 			item.add(result.getNam());
 			item.add(result.getMergeCnt());
 			item.add(result.getAccumMaxElapsed()/1E06);
-			item.add((result.getAccumMaxElapsed()/result.getMergeCnt())/1E06);
+			item.add((result.getAccumTotalElapsed()/result.getMergeCnt())/1E06);
 			item.add(result.getAccumTotalElapsed()/1E06);
 			itemModel = item;
 		}
