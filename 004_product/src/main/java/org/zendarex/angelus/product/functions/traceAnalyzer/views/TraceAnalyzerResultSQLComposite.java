@@ -269,7 +269,8 @@ public class TraceAnalyzerResultSQLComposite extends Composite{
 	
 	/**
 	 * Tabs are keyed by SQLID through a case-insensitive title match. Statements with the same
-	 * SQLID share the first tab made for it.
+	 * SQLID share the first tab made for it. A null SQLID never matches, so such a statement gets a
+	 * new untitled tab.
 	 */
 	private CTabItem createDetailComposite(STMTResult stmtResult){
 		CTabItem tabItem = null;
@@ -280,7 +281,7 @@ public class TraceAnalyzerResultSQLComposite extends Composite{
 
 		tabItem = getTabItemByTabTitle(this.subTabFolder, tabTitle);
 		if(tabItem == null){
-			TraceAnalyzerResultSQLDetailComposite composite = 
+			final TraceAnalyzerResultSQLDetailComposite composite = 
 				new TraceAnalyzerResultSQLDetailComposite(this.subTabFolder, SWT.NONE);
 			GridLayout gridLayout = new GridLayout(1, false);
 			gridLayout.horizontalSpacing = 0;
@@ -296,12 +297,15 @@ public class TraceAnalyzerResultSQLComposite extends Composite{
 			composite.setModel(stmtResult);
 			tabItem = new CTabItem(this.subTabFolder, SWT.NONE);
 			tabItem.setControl(composite);
-			tabItem.setText(tabTitle);
+			tabItem.setText(tabTitle == null ? "" : tabTitle);
 			tabItem.setToolTipText(tabToolTip);
 			// Stored so the folder's selection listener can map a tab back to its SQLID.
 			tabItem.setData(stmtResult);
 			tabItem.addDisposeListener(new DisposeListener(){
 				public void widgetDisposed(DisposeEvent e) {
+					if(!composite.isDisposed()){
+						composite.dispose();
+					}
 					// When the last detail tab goes, the lower pane collapses back to 100/0.
 					if(subTabFolder.getItemCount()==0){
 						topBottomSash.setWeights(new int[] { 100, 0 });
