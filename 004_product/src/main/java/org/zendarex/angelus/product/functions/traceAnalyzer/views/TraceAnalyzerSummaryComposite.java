@@ -233,7 +233,7 @@ public class TraceAnalyzerSummaryComposite extends Composite{
 
 		ret = findTabItem(tabFolder, sqlId);
 		if(ret == null){
-			TraceAnalyzerResultSQLDetailComposite composite = new TraceAnalyzerResultSQLDetailComposite(tabFolder, SWT.NONE);
+			final TraceAnalyzerResultSQLDetailComposite composite = new TraceAnalyzerResultSQLDetailComposite(tabFolder, SWT.NONE);
 			//Layout設定
 			GridLayout viewLayout = new GridLayout(1, false);
 			viewLayout.horizontalSpacing = 0;
@@ -249,12 +249,15 @@ public class TraceAnalyzerSummaryComposite extends Composite{
 			composite.setModel(stmtResult);
     		ret = new CTabItem(tabFolder, SWT.NONE);
     		ret.setControl(composite);
-     		ret.setText(sqlId);
+     		ret.setText(sqlId != null ? sqlId : "");
      		ret.setToolTipText(tipText);
 			ret.setData(stmtResult);
 
      		ret.addDisposeListener(new DisposeListener(){
 				public void widgetDisposed(DisposeEvent arg0) {
+					if(!composite.isDisposed()){
+						composite.dispose();
+					}
 					int count = tabFolder.getItemCount();
 					if(count == 0){
 						sashForm.setWeights(new int[] { 100, 0 });
