@@ -36,8 +36,13 @@ public class EditorCTabFolderMenuListener extends CompareCTabFolderMenuListener 
             Menu menu = source.getMenu();
 
             if (cTabItem != null) {
-                // The menu is built once and attached to the folder. Later right-clicks reuse it,
-                // so entries from makeCustomMenu reflect the tabs at the first click.
+                // The menu is rebuilt and attached to the folder on each right-click on a tab,
+                // so entries from makeCustomMenu reflect the tabs at the current click.
+                if (menu != null) {
+                    source.setMenu(null);
+                    menu.dispose();
+                    menu = null;
+                }
                 if (menu == null) {
                     menu = new Menu(source.getShell(), SWT.POP_UP);
 
