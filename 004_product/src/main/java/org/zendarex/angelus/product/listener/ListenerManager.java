@@ -74,6 +74,10 @@ public class ListenerManager extends Thread {
 					Listener listener = en.nextElement();
 					Thread thread = listeners.get(listener);
 					if (listener.isEnable() && !thread.isAlive()) {
+						if (thread.getState() == Thread.State.TERMINATED) {
+							thread = new Thread(listener);
+							listeners.put(listener, thread);
+						}
 						thread.start();
 					}
 				}
