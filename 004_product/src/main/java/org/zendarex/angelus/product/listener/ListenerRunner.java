@@ -116,6 +116,10 @@ public class ListenerRunner extends Thread {
 					// Start enabled listeners that are not already running
 					if (listener.isEnable()) {
 						if (!thread.isAlive()) {
+							if (thread.getState() == Thread.State.TERMINATED) {
+								thread = new Thread(listener);
+								threads.put(listener, thread);
+							}
 							thread.start();
 						}
 					}
