@@ -145,11 +145,15 @@ public abstract class InterfaceTran {
 				}
 			});
 		} else {
-			try {
-				PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage().showView("AdminTool.ConnectionView");
-			} catch (Exception e) {
-				MessageDialog.openError(PlatformUI.getWorkbench().getDisplay().getActiveShell(), NLS_Constants.MESSAGE_Error_Angelus_Activate, e);
-			}
+			Display.getDefault().syncExec(new Runnable() {
+				public void run() {
+					try {
+						PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage().showView("AdminTool.ConnectionView");
+					} catch (Exception e) {
+						MessageDialog.openError(PlatformUI.getWorkbench().getDisplay().getActiveShell(), NLS_Constants.MESSAGE_Error_Angelus_Activate, e);
+					}
+				}
+			});
 		}
 	}
 }
