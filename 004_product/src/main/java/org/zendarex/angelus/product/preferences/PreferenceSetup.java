@@ -197,6 +197,10 @@ public class PreferenceSetup
 			store.setValue("showUpdateWizard", true);
 			store.setDefault("showUpdateWizard", true);
 		}
+		catch (LinkageError e)
+		{
+			e.printStackTrace();
+		}
 		catch (Exception e)
 		{
 			e.printStackTrace();
