@@ -109,11 +109,14 @@ public class AppearanceListener implements IPropertyChangeListener{
                             String fontId = (String)value;
                             control.setFont(cache.getFont(fontId));
                             
-                            // Assumes the control sits in a Canvas whose parent is an
-                            // InputTextViewer. The line-number ruler is redrawn so it picks up the
+                            // When the control sits in a Canvas whose parent is an
+                            // InputTextViewer, the line-number ruler is redrawn so it picks up the
                             // new font.
-                            InputTextViewer tv = (InputTextViewer)((Canvas)control.getParent()).getParent();
-                            tv.getLineNumber().redraw();
+                            Composite parent = control.getParent();
+                            if(parent instanceof Canvas && parent.getParent() instanceof InputTextViewer){
+                                InputTextViewer tv = (InputTextViewer)((Canvas)parent).getParent();
+                                tv.getLineNumber().redraw();
+                            }
                             
                         }
                         continue;
