@@ -68,11 +68,14 @@ public class StyledListener2 implements IPropertyChangeListener {
 					Font font = resourceMngr.getFont(key);
 					control.setFont(font);
 					
-					// Assumes the control sits in a Canvas whose parent is an InputTextViewer. Any
-					// other nesting throws ClassCastException. The line-number ruler is redrawn to
-					// follow the new font.
-					InputTextViewer inputTextViewer = (InputTextViewer)((Canvas)control.getParent()).getParent();
-					inputTextViewer.getLineNumber().redraw();
+					// When the control sits in a Canvas whose parent is an InputTextViewer, the
+					// line-number ruler is redrawn to follow the new font. Other nestings skip the
+					// redraw.
+					Object parent = control.getParent();
+					if(parent instanceof Canvas && ((Canvas)parent).getParent() instanceof InputTextViewer) {
+						InputTextViewer inputTextViewer = (InputTextViewer)((Canvas)parent).getParent();
+						inputTextViewer.getLineNumber().redraw();
+					}
 
 				}else if(property.equals("KEY_COMMON_OPTION_STYLED_TEXT_FONT_COLOR") && (value instanceof RGB)) {
 					RGB rgb = (RGB)value;
