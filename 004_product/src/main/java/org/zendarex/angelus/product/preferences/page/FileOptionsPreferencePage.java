@@ -421,6 +421,10 @@ public class FileOptionsPreferencePage extends PreferencePage
 
 	@Override
 	protected void performDefaults() {
+		String savedWrCs = (String) optionsInstance.getStyle("KEY_FILE_WRITE_CHARSET");
+		Boolean savedIsBom = (Boolean) optionsInstance.getStyle("KEY_FILE_SAVE_IS_BOM");
+		String savedWrSepa = (String) optionsInstance.getStyle("KEY_FILE_WRITE_LINE_SEPA");
+		String savedRdCs = (String) optionsInstance.getStyle("KEY_FILE_READ_CHARSET");
 		// デフォルト値の設定
 		// ファイル出力（コンボボックスセレクションなども含む）
 		applyWrEncDefault();
@@ -428,8 +432,12 @@ public class FileOptionsPreferencePage extends PreferencePage
 		applyWrLineSepaDefualt();
 		// ファイル読み込み(コンボボックスセレクションなども含む)
 		applyRdEncDefault();
-		// The three default helpers already put their values into the options instance, before OK
-		// or Cancel.
+		// The three default helpers put their values into the options instance, so the saved values
+		// are put back here and only OK stores the defaults.
+		optionsInstance.putStyle("KEY_FILE_WRITE_CHARSET",savedWrCs);
+		optionsInstance.putStyle("KEY_FILE_SAVE_IS_BOM",savedIsBom);
+		optionsInstance.putStyle("KEY_FILE_WRITE_LINE_SEPA",savedWrSepa);
+		optionsInstance.putStyle("KEY_FILE_READ_CHARSET",savedRdCs);
 		super.performDefaults();
 	}
 
