@@ -206,8 +206,14 @@ public class ProvisioningPreferencePage extends PreferencePage implements IExpor
 							newElement
 									.setNickname(repositoryNickname);
 
+							RepositoryIndex index = new RepositoryIndex();
+							index.fetchChildren(null, new NullProgressMonitor());
+							if (repositoryElement != null) {
+								index.removeElement(repositoryElement);
+							}
+							index.addElement(newElement);
 							ElementUtils.updateRepositoryUsingElements(
-									ui, new MetadataRepositoryElement[] { newElement });
+									ui, index.getElements());
 							locationText.setText(URIUtil
 									.toUnencodedString(newElement
 											.getLocation()));
