@@ -69,8 +69,10 @@ public class ShowHelpAction extends Action implements ActionFactory.IWorkbenchAc
 			// are not reported here.
 			if(Hardware4Java.isWindows()){
 				Runtime.getRuntime().exec( new String[]{ "rundll32", "url.dll,FileProtocolHandler", helpPath } );
-			} else if(Hardware4Java.isUnix() || Hardware4Java.isSolaris() || Hardware4Java.isMac()){
+			} else if(Hardware4Java.isMac()){
 				Runtime.getRuntime().exec( new String[]{ "/usr/bin/open", helpPath } );
+			} else if(Hardware4Java.isUnix() || Hardware4Java.isSolaris()){
+				Runtime.getRuntime().exec( new String[]{ "xdg-open", helpPath } );
 			} else{
 				// Thrown only to reach the catch below, which prints it. The user sees no message.
 				throw new Exception("Unknown OS. Could not open file. [" + helpPath + "].");
