@@ -2,6 +2,7 @@ package org.zendarex.develop.plugin.info;
 
 import com.ibatis.sqlmap.client.SqlMapClient;
 import com.ibatis.sqlmap.client.SqlMapSession;
+import com.jcraft.jsch.HostKey;
 import com.jcraft.jsch.JSch;
 import com.jcraft.jsch.JSchException;
 import com.jcraft.jsch.Session;
@@ -216,7 +217,9 @@ public abstract class ConnectionDetail {
 			if (sshPassword != null && sshPassword.length() > 0) {
 				session.setPassword(sshPassword);
 			}
-			session.setConfig("StrictHostKeyChecking", "no");
+			String hostKeyName = sshPort == 22 ? sshHost : "[" + sshHost + "]:" + sshPort;
+			HostKey[] listed = jsch.getHostKeyRepository().getHostKey(hostKeyName, null);
+			session.setConfig("StrictHostKeyChecking", listed != null && listed.length > 0 ? "yes" : "no");
 			session.connect(SSH_TIMEOUT);
 			sshSession = session;
 			return session.setPortForwardingL("127.0.0.1", 0, dbHost, dbPort);
