@@ -12,6 +12,7 @@ import org.eclipse.nebula.widgets.grid.GridColumn;
 import org.eclipse.nebula.widgets.nattable.NatTable;
 import org.eclipse.nebula.widgets.nattable.hideshow.command.MultiColumnHideCommand;
 import org.eclipse.nebula.widgets.nattable.hideshow.command.ShowAllColumnsCommand;
+import org.eclipse.nebula.widgets.nattable.reorder.command.ColumnReorderCommand;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
@@ -61,8 +62,11 @@ public class TableGridColumnFilter implements Listener {
 		if (table instanceof Grid) {
 			applyToGrid((Grid) table, order);
 		} else if (table instanceof Table) {
+			orderTable((Table) table, order);
 			applyToTable((Table) table);
 		} else if (table instanceof NatTable) {
+			((NatTable) table).doCommand(new ShowAllColumnsCommand());
+			orderNatTable((NatTable) table, order);
 			applyToNatTable((NatTable) table);
 		}
 	}
@@ -223,28 +227,78 @@ public class TableGridColumnFilter implements Listener {
 			column.setVisible(!hidden.contains(column.getText()));
 		}
 		// the kept order, when it names the same columns
-		if (order.size() == gridColumns.length && gridColumns.length > 0) {
-			int[] newOrder = new int[gridColumns.length];
-			Set<Integer> used = new HashSet<Integer>();
-			for (int i = 0; i < order.size(); i++) {
-				int index = -1;
-				for (int k = 0; k < gridColumns.length; k++) {
-					if (!used.contains(Integer.valueOf(k)) && gridColumns[k].getText().equals(order.get(i))) {
-						index = k;
-						break;
-					}
+		String[] texts = new String[gridColumns.length];
+		for (int k = 0; k < gridColumns.length; k++) {
+			texts[k] = gridColumns[k].getText();
+		}
+		int[] newOrder = columnOrder(texts, order);
+		if (newOrder != null && grid.getColumnGroups().length == 0) {
+			grid.setColumnOrder(newOrder);
+			readColumns(grid);
+		}
+	}
+
+	/**
+	 * The column indexes in the kept order, or null when the order does not name the same columns.
+	 */
+	private static int[] columnOrder(String[] texts, List<String> order) {
+		if (order.size() != texts.length || texts.length == 0) {
+			return null;
+		}
+		int[] newOrder = new int[texts.length];
+		Set<Integer> used = new HashSet<Integer>();
+		for (int i = 0; i < order.size(); i++) {
+			int index = -1;
+			for (int k = 0; k < texts.length; k++) {
+				if (!used.contains(Integer.valueOf(k)) && texts[k].equals(order.get(i))) {
+					index = k;
+					break;
 				}
-				if (index < 0) {
-					return;
-				}
-				used.add(Integer.valueOf(index));
-				newOrder[i] = index;
 			}
-			if (grid.getColumnGroups().length == 0) {
-				grid.setColumnOrder(newOrder);
-				readColumns(grid);
+			if (index < 0) {
+				return null;
+			}
+			used.add(Integer.valueOf(index));
+			newOrder[i] = index;
+		}
+		return newOrder;
+	}
+
+	private void orderTable(Table table, List<String> order) {
+		TableColumn[] tableColumns = table.getColumns();
+		String[] texts = new String[tableColumns.length];
+		for (int k = 0; k < tableColumns.length; k++) {
+			texts[k] = tableColumns[k].getText();
+		}
+		int[] newOrder = columnOrder(texts, order);
+		if (newOrder != null) {
+			table.setColumnOrder(newOrder);
+			readColumns(table);
+		}
+	}
+
+	private void orderNatTable(NatTable natTable, List<String> order) {
+		int next = 0;
+		for (String name : order) {
+			while (next < natTable.getColumnCount()) {
+				Object header = natTable.getDataValueByPosition(next, 0);
+				if (header != null && header.toString().length() > 0) {
+					break;
+				}
+				next++;
+			}
+			for (int position = next; position < natTable.getColumnCount(); position++) {
+				Object header = natTable.getDataValueByPosition(position, 0);
+				if (header != null && name.equals(header.toString())) {
+					if (position != next) {
+						natTable.doCommand(new ColumnReorderCommand(natTable, position, next));
+					}
+					next++;
+					break;
+				}
 			}
 		}
+		readColumns(natTable);
 	}
 
 	private void applyToTable(Table table) {
