@@ -53,7 +53,9 @@ public class SQLRealigner {
 		for (String stmt : split(sql, delimiter)) {
 			if (stmt.trim().length() == 0)
 				continue;
-			out.append(realign(stmt)).append(delimiter).append("\n\n");
+			List<String> tokens = tokenize(stmt);
+			out.append(realign(stmt)).append(tokens.get(tokens.size() - 1).startsWith("--") ? "\n" : "")
+					.append(delimiter).append("\n\n");
 		}
 		return out.toString().trim();
 	}
