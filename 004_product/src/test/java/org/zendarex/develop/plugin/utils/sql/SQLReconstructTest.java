@@ -84,4 +84,15 @@ class SQLReconstructTest {
 		assertFalse(routine.isParamSqlFlag());
 		assertEquals("select 1 from dual", recon.getSql(2).getSql());
 	}
+
+	@Test
+	void endCaseDoesNotKeepTheRoutineOpen() {
+		String text = "CREATE PROCEDURE p (a INT)\nBEGIN\n  CASE a WHEN 1 THEN SELECT 1; END CASE;\nEND;\n"
+				+ "select 2 from t;";
+		SQLReconstruct recon = new SQLReconstruct(text, ";");
+
+		assertEquals(2, recon.getSqlSize());
+		assertTrue(recon.getSql(0).getSql().endsWith("END CASE;\nEND;"));
+		assertEquals("select 2 from t", recon.getSql(1).getSql());
+	}
 }

@@ -537,6 +537,7 @@ public class SQLReconstruct {
 		}
 
 		void word(String w) {
+			boolean afterEnd = pendingEnd != null;
 			settlePending(w);
 			if (words.size() < 12)
 				words.add(w);
@@ -555,7 +556,7 @@ public class SQLReconstruct {
 					&& isRoutine() && !"TRIGGER".equals(routineWord())) {
 				pendingIsAs = true;
 			}
-			if ("BEGIN".equals(w) || "CASE".equals(w))
+			if ("BEGIN".equals(w) || ("CASE".equals(w) && !afterEnd))
 				depth++;
 			else if ("END".equals(w))
 				pendingEnd = w;
