@@ -47,11 +47,11 @@ public class TableInfoVisitor {
 			}
 			return;
 		}
-		if (isQuery(node)) {
-			return;
-		}
 		for (Node child : node.getChildren()) {
-			visit(child);
+			// a query's own blocks belong to it; a query met below any other node is a subquery
+			if (!isQuery(child) || (isQuery(node) && !(child instanceof WithClause))) {
+				visit(child);
+			}
 		}
 	}
 
