@@ -165,7 +165,7 @@ public class SQLFormatter {
 				while (frames.size() > 1) {
 					frames.pop();
 				}
-				trimBlank(out).append(";\n\n");
+				trimBlank(out).append(previous != null && previous.text.startsWith("--") ? "\n;\n\n" : ";\n\n");
 				frames.peek().clause = null;
 				frames.peek().inlineDepth = 0;
 				lineLevel = 0;
