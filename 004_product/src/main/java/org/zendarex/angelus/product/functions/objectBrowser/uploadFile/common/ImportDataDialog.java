@@ -643,14 +643,15 @@ public class ImportDataDialog extends Dialog
     }
     
     /**
-     * Kind 1 picks the z/OS or LUW DB2 query depending on the connection. Kinds other than 1, 3, 4
-     * and 5 leave the id null.
+     * Kinds 1 and 2 pick the z/OS or LUW DB2 query depending on the connection. Kinds other than
+     * 1 to 5 leave the id null.
      */
     private String schemaSqlId() {
         CatalogConnectionBase base = pluginContext.getConnectionInfo(model.getConnectionName());
         String sqlId = null;
         switch (base.getKindOfDB()) {
         case 1:
+        case 2:
             if(base.isConnectedToZOS()) {
                 sqlId = "catalog.table.import.db2.zos.getSchemaList";
             }else {
