@@ -1063,15 +1063,14 @@ public class ImportDialog extends Dialog implements IImportTarget
 				
 			} else if (button == applyBtn) {
 
-				// In CSV mode the ODBC connection and ini file are released before the column info
-				// is fetched again.
-				if (!isExcel) closeModelData();
-				
 				String tableName = toCatalogCase(tableCombo.getText());
         		// Table names are compared in the catalog case, so applying the same table again does
         		// nothing.
         		if (!tableName.equals(model.getTableName())) {
         			
+        			// In CSV mode the ODBC connection and ini file are released before the column
+        			// info is fetched again.
+        			if (!isExcel) closeModelData();
         			model.setTableName(tableName);
         			removeAllItem(columnFolder);
         			executeGetCurrentTableColumnInfo();
