@@ -202,7 +202,7 @@ public class FailedSqlCheckPoiAction implements IFailedSqlCheckAction{
 											// row as failed, and the loop goes on with the next
 											// row. Progress still advances.
 											if(!isCanceled) {
-												storeFailedSql(subKey, rowCnt, progressCnt, insertSql, colIndexCheckList, paramList, tableCheckLoadList);
+												storeFailedSql(subKey, rowCnt, rowCnt, insertSql, colIndexCheckList, paramList, tableCheckLoadList);
 											}
 										}
 										progressDialogUpdate(subKey, totalRowCnt, progressCnt);
