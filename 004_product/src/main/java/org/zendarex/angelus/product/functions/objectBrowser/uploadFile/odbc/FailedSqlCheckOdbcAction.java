@@ -299,10 +299,9 @@ public class FailedSqlCheckOdbcAction implements IFailedSqlCheckAction {
 									
 								}
 								catch(Exception e) {
-									// The row position goes in as the start line and the progress
-									// count as the end line.
+									// The row position goes in as both the start and the end line.
 									if(!isCanceled) {
-										storeFailedSql(subKey, rowCnt, progressCnt, insertSql, colIndexCheckList, paramList, tableCheckLoadList);
+										storeFailedSql(subKey, rowCnt, rowCnt, insertSql, colIndexCheckList, paramList, tableCheckLoadList);
 									}
 								}
 								
