@@ -339,6 +339,7 @@ public class ImportOdbcDataAction implements IImportDataAction {
 								// the other rows.
 								if (isIgnoreError == false) {
 									conn.rollback();
+									commitLoopCnt = 0;
 									isBreak = true;
 									break;
 								}
