@@ -317,6 +317,7 @@ public class ImportOdbcDataAction implements IImportDataAction {
 								// text.
 								pstmt.clearBatch();
 								conn.rollback();
+								isBatchStart = true;
 
 								if (isIgnoreError == false) {
 									isBreak = true;
