@@ -270,9 +270,9 @@ public class ImportPoiDataAction implements IImportDataAction {
 										}
 									}
 
-									++commitLoopCnt;
-
 									sqlExecute(pstmt);
+
+									++commitLoopCnt;
 
 									// commitLoopCnt is at least 1 here, so a commitCnt of 0 or
 									// less never matches and all rows are committed once after the
@@ -365,6 +365,7 @@ public class ImportPoiDataAction implements IImportDataAction {
 									storeFailedSql(sheetName, batchStart, batchEnd, null, null, null, null);
 									pstmt.clearBatch();
 									conn.rollback();
+									isBatchStart = true;
 
 									if (isIgnoreError == false) {
 										isBreak = true;
@@ -383,6 +384,7 @@ public class ImportPoiDataAction implements IImportDataAction {
 									storeFailedSql(sheetName, progressCnt, progressCnt, insertSql, colIndexCheckList, paramList, tableCheckLoadList);
 									if (isIgnoreError == false) {
 										conn.rollback();
+										commitLoopCnt = 0;
 
 										isBreak = true;
 										break;
