@@ -5,6 +5,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.Arrays;
 
+import org.apache.poi.ss.usermodel.Cell;
+import org.apache.poi.ss.usermodel.CellStyle;
 import org.apache.poi.ss.usermodel.Row;
 import org.apache.poi.ss.usermodel.Sheet;
 import org.apache.poi.xssf.usermodel.XSSFWorkbook;
@@ -37,5 +39,23 @@ class ImportModelTest {
 		assertEquals(Arrays.asList("ID", "NAME"), model.getSheetColumnList("items"));
 		assertEquals(2, model.getSheetDataCount("items"));
 		assertEquals("[[1, one], [2, two]]", String.valueOf(model.getSheetData("items")));
+	}
+
+	@Test
+	void numberWithRedNegativeFormatStaysANumber() throws Exception {
+		XSSFWorkbook workbook = new XSSFWorkbook();
+		Sheet sheet = workbook.createSheet("prices");
+		sheet.createRow(0).createCell(0).setCellValue("PRICE");
+		CellStyle style = workbook.createCellStyle();
+		style.setDataFormat(workbook.createDataFormat().getFormat("#,##0.00;[Red]-#,##0.00"));
+		Cell cell = sheet.createRow(1).createCell(0);
+		cell.setCellValue(1234.5);
+		cell.setCellStyle(style);
+
+		ImportModel model = new ImportModel();
+		model.setUseHeader(true);
+		model.setWorkBook(workbook);
+
+		assertEquals("[[1234.5]]", String.valueOf(model.getSheetData("prices")));
 	}
 }
