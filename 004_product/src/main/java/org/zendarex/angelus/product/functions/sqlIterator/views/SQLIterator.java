@@ -1125,8 +1125,8 @@ public class SQLIterator extends ConnectionViewSubComposite  implements Property
 	}
 
 	/**
-	 * A null sourceItem means the active tab. The result is true only if the tab has a file path
-	 * after doSave, so a save-as that ends without a path returns false.
+	 * A null sourceItem means the active tab. The result is true only if doSave did not cancel the
+	 * monitor and the tab has a file path, so a failed write or a save-as without a path gives false.
 	 */
 	public boolean saveFile(boolean isSaveAs, CTabItem sourceItem) {
 		boolean rtn = false;
@@ -1146,10 +1146,11 @@ public class SQLIterator extends ConnectionViewSubComposite  implements Property
 				if (control != null && control instanceof SQLIteratorComposite) {
 					SQLIteratorComposite objectComposite = (SQLIteratorComposite)control; 
 					IProgressMonitor pMonitor = PluginInstance.getInstance().getStatusLineManagger().getProgressMonitor();
+					pMonitor.setCanceled(false);
 					objectComposite.doSave(pMonitor);
 					SQLIteratorCompositeModel model = objectComposite.getModel();
 					String filePath = model.getFilePath();
-					if (filePath != null) {
+					if (filePath != null && !pMonitor.isCanceled()) {
 						String title = model.getTitle();
 						item.setText(title);
 						item.setToolTipText(filePath == null ? title : filePath);
