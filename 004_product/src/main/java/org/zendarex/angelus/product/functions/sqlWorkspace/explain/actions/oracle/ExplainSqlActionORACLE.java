@@ -89,6 +89,9 @@ public class ExplainSqlActionORACLE
 								}
 							}
 						}
+					} catch (Exception e) {
+						e.printStackTrace();
+						result = null;
 					} finally {
 						super.setEndTime(System.currentTimeMillis());
 					}
