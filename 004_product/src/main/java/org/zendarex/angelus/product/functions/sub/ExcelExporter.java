@@ -265,6 +265,15 @@ public class ExcelExporter implements Runnable {
           return;
         }
       }
+      else {
+        // Excel was started but does not answer yet: wait before the next try.
+        try {
+          Thread.sleep(1000);
+        }
+        catch (InterruptedException ex3) {
+          this.aborted = true;
+        }
+      }
     }
   }
 
