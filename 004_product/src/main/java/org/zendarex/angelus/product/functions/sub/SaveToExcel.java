@@ -260,6 +260,14 @@ public class SaveToExcel implements Runnable{
 					isExcelExecuteFail = true;
 					return;
 				}
+			}else{
+
+				// Excel was launched but does not answer yet: wait before the next try.
+				try{
+					Thread.sleep(1000);
+				}catch(InterruptedException e2){
+					isExcelExecuteFail = true;
+				}
 			}
 		}
 	}
@@ -301,7 +309,8 @@ public class SaveToExcel implements Runnable{
 			}
 
 			// saveSQL() derives the .txt path from this name by replacing the part from the last
-			// '.', e.g. "query.txt" stays "query.txt" and "a.b.sql" becomes "a.b.txt".
+			// '.' of the file name, or appending ".txt" when it has none, e.g. "query.txt" stays
+			// "query.txt", "a.b.sql" becomes "a.b.txt" and "query" becomes "query.txt".
 			filename = selected;
 			isSQLexists = file.exists();
 			PluginInstance.getInstance().putFilePath("RunnerFilePath", file.getParent());
@@ -660,54 +669,49 @@ public class SaveToExcel implements Runnable{
 		try{
 
 			xlsSaveObj = new OpenSaveExcel();
+			String memssage = "";
+
+			if(sql != null){
+
+				byte[] sqlByte = sql.getBytes();
+
+				if (sqlByte.length > excelSaveSQLMaxLength.intValue()) {
+
+					int dotIndex = filename.lastIndexOf(".");
+					String textPath = (dotIndex > filename.lastIndexOf(File.separatorChar) ? filename.substring(0, dotIndex) : filename) + ".txt";
+					File txtFile = new File(textPath);
+					// The .txt sibling is checked only when the SQL goes to a text file.
+					// isExcelexists comes from setExcelexists().
+					isSQLexists = txtFile.exists();
+				}
+			}
+
+			if(isExcelexists || isSQLexists){
+
+				if(isExcelexists && !isSQLexists){
+
+					memssage = MESSAGE_Same_Excel_name;
+
+				}else if(!isExcelexists && isSQLexists){
+
+					memssage = MESSAGE_Same_SQLText_Name;
+
+				}else{
+
+					memssage = MESSAGE_Same_File_Name;
+				}
+			}
+
+			// The workbook is created only after the overwrite question, as creating it empties the file.
+			if(memssage.length() > 0 && !MessageDialog.openConfirm(Display.getCurrent().getActiveShell(), DIALOG_Confirm, MESSAGE_Duplicate_file_Overwrite)){
+
+				return;
+			}
 			workBook = xlsSaveObj.createWorkbook(filename);
 
 			if(workBook != null){
 
-				String memssage = "";
-
-				if(sql != null){
-
-					byte[] sqlByte = sql.getBytes();
-
-					if (sqlByte.length > excelSaveSQLMaxLength.intValue()) {
-
-						String textPath = filename.substring(0, filename.lastIndexOf(".")) + ".txt";
-						File txtFile = new File(textPath);
-						// The .txt sibling is checked only when the SQL goes to a text file.
-						// isExcelexists comes from setExcelexists().
-						isSQLexists = txtFile.exists();
-					}
-				}
-
-				if(isExcelexists || isSQLexists){
-
-					if(isExcelexists && !isSQLexists){
-
-						memssage = MESSAGE_Same_Excel_name;
-
-					}else if(!isExcelexists && isSQLexists){
-
-						memssage = MESSAGE_Same_SQLText_Name;
-
-					}else{
-
-						memssage = MESSAGE_Same_File_Name;
-					}
-				}
-				
-				if(memssage.length() > 0){
-
-					if(MessageDialog.openConfirm(Display.getCurrent().getActiveShell(), DIALOG_Confirm, MESSAGE_Duplicate_file_Overwrite)){
-
-						saveRun();
-					}
-					
-				}else{
-
-					saveRun();
-				}
-				
+				saveRun();
 			}else{
 				
 				MessageDialog.openError(Display.getCurrent().getActiveShell(), LABEL_Error, MESSAGE_Referencing_File);
@@ -1014,7 +1018,8 @@ public class SaveToExcel implements Runnable{
 
 		if(sql != null && sql.length() > 0){
 
-			String textPath = filename.substring(0, filename.lastIndexOf(".")) + ".txt";
+			int dotIndex = filename.lastIndexOf(".");
+			String textPath = (dotIndex > filename.lastIndexOf(File.separatorChar) ? filename.substring(0, dotIndex) : filename) + ".txt";
 			Charset charset = Charset.defaultCharset();
 
 			saveFile(textPath, charset, sql);
