@@ -88,7 +88,7 @@ public class ExplainDetailOriginalSQLComposite extends Composite implements IExp
             if(object != null) {
                 result = (ExplainSqlResultDB2) object;
                 
-                orgSql = ((ExplainSqlResultDB2) object).getOriginalSQL();
+                orgSql = result.getOriginalSQL() != null ? result.getOriginalSQL() : "";
                 if((orgSql != null) && (orgSql.length() > 0)) {
                     // The checkbox state carries over, so a new result is shown formatted if
                     // formatting is still ticked.
