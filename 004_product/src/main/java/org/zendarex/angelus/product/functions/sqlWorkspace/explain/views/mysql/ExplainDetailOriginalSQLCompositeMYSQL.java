@@ -83,11 +83,11 @@ public class ExplainDetailOriginalSQLCompositeMYSQL extends Composite
 
 				this.result = (ExplainSqlResultMYSQL) object;
 				// Show the original SQL of the result.
-				orgSql = result.getOriginalSQL();
+				orgSql = result.getOriginalSQL() != null ? result.getOriginalSQL() : "";
 
-				// orgSql is stored even when null or empty, and the shown text is then left as it
-				// was. A later click on the reformat toggle works from orgSql, not from the text
-				// on screen.
+				// orgSql is stored even when empty (a null SQL as empty), and the shown text is then
+				// left as it was. A later click on the reformat toggle works from orgSql, not from
+				// the text on screen.
 				if (orgSql != null && orgSql.length() > 0) {
 					// The checkbox state carries over between results, so a new result is shown
 					// reformatted while the box is ticked.
