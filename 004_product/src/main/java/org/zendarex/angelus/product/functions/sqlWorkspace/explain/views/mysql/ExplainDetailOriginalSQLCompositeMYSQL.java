@@ -359,7 +359,8 @@ public class ExplainDetailOriginalSQLCompositeMYSQL extends Composite
 			int keyCode = event.keyCode;
 			switch (keyCode) {
 			case 'r': // run
-				this.gotoRunnerAction();
+				if (PluginInstance.getInstance().getConnectionInfo(this.action.getConnectionKey()).getAuthInfo().getRunnerAuthInfo().isUsableRunner())
+					this.gotoRunnerAction();
 				break;
 			}
 		}
