@@ -334,7 +334,8 @@ public class ExplainDetailOriginalSQLCompositeMARIADB extends Composite
 		     int keyCode = event.keyCode;
 			 switch (keyCode) { 
 			   case 114 :                 // 'r'
-			       gotoRunnerAction();
+			       if(PluginInstance.getInstance().getConnectionInfo(action.getConnectionKey()).getAuthInfo().getRunnerAuthInfo().isUsableRunner())
+			           gotoRunnerAction();
 				   break;
 			 }
 		  }
