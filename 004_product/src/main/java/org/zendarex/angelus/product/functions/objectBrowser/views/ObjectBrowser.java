@@ -656,8 +656,8 @@ public class ObjectBrowser extends ConnectionViewSubComposite implements ISqlAct
 		TreeItem targetItem = null;
 		
 		for(int i = 0; i < items.length; i++) {
-			if(! treeViewer.isExpandable(items[i])) {
-				treeViewer.setExpandedState(items[i], true);
+			if(treeViewer.isExpandable(items[i].getData())) {
+				treeViewer.setExpandedState(items[i].getData(), true);
 			}
 			
 			MenuItemNode node = (MenuItemNode) items[i].getData();
