@@ -3970,7 +3970,10 @@ public class ObjectBrowserComposite extends Composite implements IExported, IObj
 			subMenuItem.addSelectionListener(new SelectionAdapter() {
 				@Override
 				public void widgetSelected(SelectionEvent e) {
-					natTable.doCommand(new SelectColumnCommand(dsNatTable.getSelectionLayer(), dsNatTable.getSelectionLayer().getSelectedColumnPositions()[0], 0, false, true));
+					int[] columnPositions = dsNatTable.getSelectionLayer().getSelectedColumnPositions();
+					if(columnPositions.length > 0) {
+						natTable.doCommand(new SelectColumnCommand(dsNatTable.getSelectionLayer(), columnPositions[0], 0, false, true));
+					}
 				}
 			});
 		}
