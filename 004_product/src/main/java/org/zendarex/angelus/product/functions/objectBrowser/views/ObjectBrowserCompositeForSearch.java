@@ -329,7 +329,10 @@ public class ObjectBrowserCompositeForSearch extends ObjectBrowserComposite
                                 public void widgetSelected(final SelectionEvent e) {
                                     // Selects the column at the first selected column position of
                                     // the selection layer.
-                                    natTable.doCommand(new SelectColumnCommand(dsNatTable.getSelectionLayer(), dsNatTable.getSelectionLayer().getSelectedColumnPositions()[0], 0, false, true));
+                                    int[] columnPositions = dsNatTable.getSelectionLayer().getSelectedColumnPositions();
+                                    if (columnPositions.length > 0) {
+                                        natTable.doCommand(new SelectColumnCommand(dsNatTable.getSelectionLayer(), columnPositions[0], 0, false, true));
+                                    }
                                 }
                             });
                             new MenuItem(subMenu, SWT.SEPARATOR);
