@@ -412,7 +412,8 @@ public class ExplainDetailOriginalSQLCompositePOSTGRES extends Composite impleme
 				case 114:
 				{
 					// Ctrl+R: open the SQL in the SQL Workspace.
-					gotoRunnerAction();
+					if (PluginInstance.getInstance().getConnectionInfo(action.getConnectionKey()).getAuthInfo().getRunnerAuthInfo().isUsableRunner())
+						gotoRunnerAction();
 
 					break;
 				}
