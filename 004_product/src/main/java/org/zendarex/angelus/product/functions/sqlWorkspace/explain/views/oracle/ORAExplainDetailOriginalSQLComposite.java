@@ -358,7 +358,8 @@ public class
 			switch	(keyCode)
 			{
 				case 'r':
-					gotoRunnerAction ();
+					if(PluginInstance.getInstance().getConnectionInfo(action.getConnectionKey()).getAuthInfo().getRunnerAuthInfo().isUsableRunner())
+						gotoRunnerAction ();
 					break;
 				default:
 			}
