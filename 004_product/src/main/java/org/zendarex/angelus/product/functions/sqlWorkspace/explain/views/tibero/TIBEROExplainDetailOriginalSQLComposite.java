@@ -307,7 +307,8 @@ public class TIBEROExplainDetailOriginalSQLComposite extends Composite implement
 				// SWT reports letter keys as lowercase characters, so this matches Ctrl+R with or
 				// without Shift.
 				case 'r':
-					gotoRunnerAction();
+					if(PluginInstance.getInstance().getConnectionInfo(action.getConnectionKey()).getAuthInfo().getRunnerAuthInfo().isUsableRunner())
+						gotoRunnerAction();
 					break;
 			}
 		}
