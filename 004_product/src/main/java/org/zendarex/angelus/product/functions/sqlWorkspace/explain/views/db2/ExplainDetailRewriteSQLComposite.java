@@ -208,7 +208,9 @@ public class ExplainDetailRewriteSQLComposite extends Composite implements ISqlA
 			switch(keyCode){
 			// SWT reports letter keys by their lowercase character, so 114 is 'r'.
 			case 114: 
-				gotoRunnerAction() ; break ;
+				if(PluginInstance.getInstance().getConnectionInfo(action.getConnectionKey()).getAuthInfo().getRunnerAuthInfo().isUsableRunner())
+					gotoRunnerAction() ;
+				break ;
 			}
 		}
 	}
