@@ -433,8 +433,7 @@ public class ExplainExecuteActionDB2 extends SqlAction implements ICancelable {
 					}
 				}
 			} catch (Exception e) {
-				// Exceptions are only printed and do not set isError. The finally block still
-				// writes history when no explain result reported an error.
+				isError = true;
 				e.printStackTrace();
 			} finally {
 
