@@ -184,10 +184,11 @@ public class ExplainExecuteActionMARIADB extends SqlAction implements ICancelabl
 					}
 				}
 			} catch(Exception e) {
+				isError = true;
 				e.printStackTrace();
 			} finally {
-				// isError is set only by a failed statement. A cancel, or an exception caught
-				// above, still writes history when historySql is non-empty.
+				// isError is set by a failed statement or an exception caught above. A cancel
+				// still writes history when historySql is non-empty.
 				if(isError == false && historySql != null && historySql.length() > 0) {
 					HistorySQLManager sqlHistoryManager = HistorySQLManager.getInstance();
 					HistorySQL sqlHistory = sqlHistoryManager.getHistorySQL(connectionKey);
