@@ -244,8 +244,7 @@ public class ExplainExecuteActionMYSQL extends SqlAction implements ICancelable 
 					} // end of has sql statement
 				}
 			} catch (Exception e) {
-				// The exception is only printed, and the finally block still writes history unless
-				// isError was set.
+				isError = true;
 				e.printStackTrace();
 			} finally {
 
