@@ -336,7 +336,7 @@ public class ExplainExecuteActionPOSTGRES extends SqlAction implements ICancelab
 					}
 				}
 			} catch (Exception ex) {
-				// isError is not set here, so finally still writes history and commits.
+				isError = true;
 				ex.printStackTrace();
 			} finally {
 
