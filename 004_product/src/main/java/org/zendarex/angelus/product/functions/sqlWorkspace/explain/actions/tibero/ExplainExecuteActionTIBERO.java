@@ -289,7 +289,7 @@ public class ExplainExecuteActionTIBERO extends SqlAction implements ICancelable
 					}
 				}
 			} catch(Exception e) {
-				// Exceptions are only printed; cleanup in finally still runs.
+				isError = true;
 				e.printStackTrace();
 			} finally {
 				// History is written only for an error-free run with non-empty history text.
