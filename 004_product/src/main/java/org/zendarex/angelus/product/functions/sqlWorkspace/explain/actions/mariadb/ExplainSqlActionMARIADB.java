@@ -52,7 +52,7 @@ public class ExplainSqlActionMARIADB extends AbstractQueryViewSqlAction implemen
 	/**
 	 * Unlike the DB2 action, the connection is always looked up by connId and also stored on this
 	 * action. Only dynamic mode produces a result; otherwise it stays null. Targets are notified
-	 * even then, and every exception is swallowed.
+	 * even then, and also with null when the explain throws.
 	 */
 	public void run() {
 		try {
@@ -74,6 +74,9 @@ public class ExplainSqlActionMARIADB extends AbstractQueryViewSqlAction implemen
 								}
 							}
 						}
+					} catch (Exception e) {
+						e.printStackTrace();
+						result = null;
 					} finally {
 						// The end time is recorded in finally, so the caller's history span also
 						// covers failed explains.
