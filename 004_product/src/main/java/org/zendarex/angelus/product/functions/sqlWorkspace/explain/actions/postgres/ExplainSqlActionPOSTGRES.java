@@ -73,8 +73,8 @@ public class ExplainSqlActionPOSTGRES extends AbstractQueryViewSqlAction impleme
      */
     public void run() {
 
-        // Exceptions are swallowed without a dialog. If one is thrown before notification, neither
-        // the target nor the sub-targets receive anything.
+        // Exceptions are not shown in a dialog. If the explain throws, the target and the
+        // sub-targets receive null.
         try {
             if (this.connectionKey != null) {
 
@@ -112,6 +112,9 @@ public class ExplainSqlActionPOSTGRES extends AbstractQueryViewSqlAction impleme
                                 }
                             }
                         }
+                    } catch (Exception ex) {
+                        ex.printStackTrace();
+                        result = null;
                     } finally {
                         super.setEndTime(System.currentTimeMillis());
                     }
