@@ -91,13 +91,16 @@ public class ExplainSqlActionTIBERO extends AbstractQueryViewSqlAction implement
 								}
 							}
 						}
+					} catch (Exception e) {
+						e.printStackTrace();
+						result = null;
 					} finally {
 						super.setEndTime(System.currentTimeMillis());
 					}
 				}			
 				
-				// An exception from explain skips delivery entirely and is swallowed below. A
-				// missing connection or connId leaves result null, and null is still delivered.
+				// An exception from explain, a missing connection or a missing connId leaves
+				// result null, and null is still delivered.
 				if (this.target != null) {
 					pluginInstance.getPluginWindow().getWorkbench().getDisplay().asyncExec(new Runnable() {
 						public void run() {
