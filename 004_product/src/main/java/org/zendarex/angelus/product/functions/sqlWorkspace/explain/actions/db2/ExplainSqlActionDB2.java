@@ -179,6 +179,9 @@ public class ExplainSqlActionDB2 extends AbstractQueryViewSqlAction implements I
 								}
 							}
 						}
+					} catch (Exception e) {
+						e.printStackTrace();
+						result = null;
 					} finally {
 						super.setEndTime(System.currentTimeMillis());
 					}
