@@ -272,14 +272,15 @@ public class TraceAnalyzerResultWaitComposite extends Composite {
 	
 	/**
 	 * Tabs are keyed by SQLID as the title. A second click on the same statement returns the
-	 * existing tab instead of opening a duplicate.
+	 * existing tab instead of opening a duplicate. A null SQLID never matches, so such a
+	 * statement gets a new untitled tab.
 	 */
 	private CTabItem createDetailComposite(STMTResult stmtResult) {
 		String tabTitle = stmtResult.getSqlid();
 		String tabToolTip = "SQLID:" + stmtResult.getSqlid();
 		CTabItem tabItem = getTabItemByTabTitle(subTabFolder, tabTitle);
 		if( tabItem == null) {		
-			TraceAnalyzerResultSQLDetailComposite detailComposite = new TraceAnalyzerResultSQLDetailComposite(subTabFolder, SWT.NONE);
+			final TraceAnalyzerResultSQLDetailComposite detailComposite = new TraceAnalyzerResultSQLDetailComposite(subTabFolder, SWT.NONE);
 			GridLayout left_topGroupLayout = new GridLayout(1, false);
 			left_topGroupLayout.horizontalSpacing = 0;
 			left_topGroupLayout.verticalSpacing = 0;
@@ -295,12 +296,15 @@ public class TraceAnalyzerResultWaitComposite extends Composite {
 			
 			tabItem = new CTabItem(subTabFolder,SWT.NONE);
 			tabItem.setControl(detailComposite);
-			tabItem.setText(tabTitle);
+			tabItem.setText(tabTitle == null ? "" : tabTitle);
 			tabItem.setToolTipText(tabToolTip);
 			tabItem.setData(stmtResult);
 			// Collapse the detail area once the last tab is closed
 			tabItem.addDisposeListener(new DisposeListener() {
 				public void widgetDisposed(DisposeEvent e) {
+					if(!detailComposite.isDisposed()){
+						detailComposite.dispose();
+					}
 					if(subTabFolder.getItemCount() == 0){
 						topBottomSash.setWeights(new int[]{100,0});
 					}
