@@ -1178,7 +1178,8 @@ public class WorkspaceComposite extends Composite implements PropertyChangeListe
 		// Writes an HTML work report of every editor tab. The default directory is the last
 		// text-file directory, else the workspace file's directory up to its last backslash, else
 		// "/". The configured charset is used, else the platform default, and a BOM is optional.
-		// Afterwards the report can be opened with rundll32 on Windows or /usr/bin/open elsewhere.
+		// Afterwards the report can be opened with rundll32 on Windows, /usr/bin/open on Mac or
+		// xdg-open on Unix and Solaris.
 		// Returns false when the dialog or the overwrite is declined.
 		boolean result = false;
 		
@@ -1266,8 +1267,10 @@ public class WorkspaceComposite extends Composite implements PropertyChangeListe
 						try {
 							if (Hardware4Java.isWindows()) {
 								Runtime.getRuntime().exec(new String[]{"rundll32", "url.dll,FileProtocolHandler", saveFilePath});
-							} else if (Hardware4Java.isUnix() || Hardware4Java.isSolaris() || Hardware4Java.isMac()) {
+							} else if (Hardware4Java.isMac()) {
 								Runtime.getRuntime().exec(new String[]{"/usr/bin/open", saveFilePath});
+							} else if (Hardware4Java.isUnix() || Hardware4Java.isSolaris()) {
+								Runtime.getRuntime().exec(new String[]{"xdg-open", saveFilePath});
 							} else {
 								throw new Exception("Unknown OS. Could not open file. [" + saveFilePath + "].");
 							}
