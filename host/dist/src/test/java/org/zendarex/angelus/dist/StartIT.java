@@ -13,8 +13,8 @@ import java.util.regex.Pattern;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job W1: the program starts as bin/angelus starts it, under Xvfb, shows its main window and the
- * connection dialog, with no error from its settings file or the update scheduler. Job W4: View > Team >
+ * The program starts as bin/angelus starts it, under Xvfb, shows its main window and the
+ * connection dialog, with no error from its settings file or the update scheduler. View > Team >
  * CVS Repository opens the CVS view (kept as a part of the workbench model when File > Exit ends it).
  */
 class StartIT {
