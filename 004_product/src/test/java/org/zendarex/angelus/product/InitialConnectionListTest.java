@@ -18,7 +18,7 @@ import org.zendarex.angelus.product.connections.models.ConnectionHistoryInfoPOST
 import com.sun.net.httpserver.HttpServer;
 
 /**
- * W5: at start the program fetches InitialConnectionList.ini from the address in the system
+ * At start the program fetches InitialConnectionList.ini from the address in the system
  * property org.zendarex.angelus.getconnlist.url; a user without a connection history finds its
  * entries in the connection dialog's list ("KIND|alias|address|port|database|user"; comment lines
  * and lines of fewer fields are left out). When the list can't be fetched, nothing changes.

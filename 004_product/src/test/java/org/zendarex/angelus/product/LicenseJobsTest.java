@@ -33,14 +33,14 @@ import org.zendarex.develop.framework.util.DateUtils;
 import org.zendarex.develop.plugin.dialog.MessageDialog;
 
 /**
- * L1 and L2 with the program's own temporary licence (the one written at the first start): the
+ * With the program's own temporary licence (the one written at the first start): the
  * licence dialog refuses a serial that is not a licence, the start check lets the user connect
  * without a warning, and the catalog connection is refused once the licence has run out (the
  * server's date compared with the licence's expiry date).
  */
 class LicenseJobsTest {
 
-	/** L1: OK with a wrong serial shows the error, keeps the dialog open and leaves the licence file alone. */
+	/** OK with a wrong serial shows the error, keeps the dialog open and leaves the licence file alone. */
 	@Test
 	void wrongSerialIsRefused() throws Exception {
 		TestPlatform.start();
@@ -95,7 +95,7 @@ class LicenseJobsTest {
 	}
 
 	/**
-	 * L2 at start and before the connection dialog: the temporary licence runs 30 days from its
+	 * At start and before the connection dialog: the temporary licence runs 30 days from its
 	 * first day, so connecting is allowed without a warning (it warns from 5 days ahead); its
 	 * expiry day still counts, the day after does not.
 	 */
@@ -133,7 +133,7 @@ class LicenseJobsTest {
 	}
 
 	/**
-	 * L2 before connecting (ConnectionInfoPOSTGRES.isInExpirationDate): the temporary licence on its
+	 * Before connecting (ConnectionInfoPOSTGRES.isInExpirationDate): the temporary licence on its
 	 * last day still opens the catalog connection; the day after, the connection is closed and
 	 * refused with the code's message.
 	 */

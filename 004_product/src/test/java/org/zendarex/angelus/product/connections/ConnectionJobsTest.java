@@ -33,12 +33,12 @@ import org.zendarex.angelus.product.functions.sqlWorkspace.TestConnections;
 import org.zendarex.develop.plugin.nebula.tableCombo.DSTableCombo;
 
 /**
- * Connection jobs as the connection dialog and view do them: C2 history export/import, C3 the
- * change-password button (DB2, Oracle, Tibero only), C4 the connection properties text.
+ * Connection jobs as the connection dialog and view do them: history export/import, the
+ * change-password button (DB2, Oracle, Tibero only), the connection properties text.
  */
 class ConnectionJobsTest {
 
-	/** C2: an entry written by Export (with its password) comes back by Import as the same entry. */
+	/** An entry written by Export (with its password) comes back by Import as the same entry. */
 	@Test
 	void exportedHistoryLineIsImportedBack() throws Exception {
 		TestPlatform.start();
@@ -69,7 +69,7 @@ class ConnectionJobsTest {
 		assertEquals("secret", imported.getPassword());
 	}
 
-	/** C2: Export without passwords leaves out a password the entry has saved. */
+	/** Export without passwords leaves out a password the entry has saved. */
 	@Test
 	void historyExportedWithoutPasswordsHoldsNone() throws Exception {
 		TestPlatform.start();
@@ -83,7 +83,7 @@ class ConnectionJobsTest {
 		assertFalse(line.contains(entry.getNonDecryptPassword()), line);
 	}
 
-	/** C3: the button shows for the Oracle form the dialog opens with, and hides for PostgreSQL. */
+	/** The change-password button shows for the Oracle form the dialog opens with, and hides for PostgreSQL. */
 	@Test
 	void changePasswordButtonFollowsTheKind() throws Exception {
 		TestPlatform.start();
@@ -107,7 +107,7 @@ class ConnectionJobsTest {
 		}
 	}
 
-	/** C2: a drop on the history list lands on the row under the pointer (reordering by drag and drop). */
+	/** A drop on the history list lands on the row under the pointer (reordering by drag and drop). */
 	@Test
 	void dropOnHistoryListFindsTheRow() throws Exception {
 		TestPlatform.start();
@@ -135,7 +135,7 @@ class ConnectionJobsTest {
 		}
 	}
 
-	/** C4: "Connection Properties" (ConnectionView.openConnectProperty) shows the connection's settings. */
+	/** "Connection Properties" (ConnectionView.openConnectProperty) shows the connection's settings. */
 	@Test
 	void connectionPropertiesShowTheSettings() throws Exception {
 		ConnectionInfo connInfo = TestConnections.postgres();

@@ -16,7 +16,7 @@ import org.zendarex.angelus.product.functions.sqlWorkspace.TestConnections;
 import org.zendarex.develop.framework.util.ThreadDispatcher;
 
 /**
- * C5 on a PostgreSQL database without the product's tables (NGLS_UIDWRAP, NGLS_USERAUTH,
+ * On a PostgreSQL database without the product's tables (NGLS_UIDWRAP, NGLS_USERAUTH,
  * NGLS6_INFO): the lookups after connecting fail, the user keeps every right (AuthorityModel's
  * rule for a rights table that can't be read) and no wrapped user id, and the catalog connection
  * the lookups ran on still answers queries (a failed statement aborts a PostgreSQL transaction

@@ -32,7 +32,7 @@ import org.zendarex.develop.plugin.dialog.MessageDialog;
 import org.zendarex.develop.plugin.nebula.tableCombo.DSTableCombo;
 
 /**
- * C1 through the connection dialog itself: the user picks POSTGRES, fills in the form and presses
+ * Connecting through the connection dialog itself: the user picks POSTGRES, fills in the form and presses
  * Connect; the dialog closes with the connection it opened, registered in the program under its
  * key and recorded in the connection history (the path DatabaseConnectionTest does not take). A
  * connection that fails is reported and the dialog stays open.
@@ -78,7 +78,7 @@ class ConnectionDialogConnectTest {
 		}
 	}
 
-	/** C1, refused: a wrong password is reported with the connection's name and the server's answer; the dialog stays open for another try. */
+	/** A wrong password is reported with the connection's name and the server's answer; the dialog stays open for another try. */
 	@Test
 	void wrongPasswordIsReportedAndTheDialogStaysOpen() throws Exception {
 		Shell shell = new Shell(Display.getDefault());
