@@ -16,7 +16,7 @@ import org.zendarex.angelus.product.functions.sqlWorkspace.TestConnections;
 import org.zendarex.develop.plugin.jdbc.framework.result.ResultSetSqlResult;
 
 /**
- * Job O9: the comment typed in the comment dialog of a column is applied to the column, as the
+ * The comment typed in the comment dialog of a column is applied to the column, as the
  * dialog applies it (model statement run by TableColumnCommentAction on the catalog connection).
  */
 class TableColumnCommentModelTest {

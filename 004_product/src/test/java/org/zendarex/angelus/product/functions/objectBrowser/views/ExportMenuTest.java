@@ -23,7 +23,7 @@ import org.zendarex.angelus.product.functions.sqlWorkspace.TestConnections;
 import org.zendarex.develop.plugin.nebula.nattable.DSNatTable;
 
 /**
- * Job O10 from the menus: the popup of a listed table has "Export", which opens the export dialog
+ * Export from the menus: the popup of a listed table has "Export", which opens the export dialog
  * on the SELECT of that table (its preview shows the table's rows).
  */
 class ExportMenuTest {

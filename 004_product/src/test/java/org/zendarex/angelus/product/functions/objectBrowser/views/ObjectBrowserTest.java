@@ -29,7 +29,7 @@ import org.zendarex.angelus.product.functions.sqlWorkspace.TestConnections;
 import org.zendarex.develop.plugin.nebula.nattable.DSNatTable;
 
 /**
- * Jobs O1 and O2: the object browser of a connection lists the tables of the database when the
+ * The object browser of a connection lists the tables of the database when the
  * "Table" item of its menu tree is opened, and the popup "Show Data" of a listed table opens a page
  * with the table's rows.
  */
@@ -44,7 +44,6 @@ class ObjectBrowserTest {
 		return null;
 	}
 
-	/** O1 */
 	@Test
 	void tableMenuListsTheTablesOfTheDatabase() throws Exception {
 		ConnectionInfo connInfo = TestConnections.postgres();
@@ -67,7 +66,6 @@ class ObjectBrowserTest {
 		}
 	}
 
-	/** O2 */
 	@Test
 	void showDataOpensThePageOfTheTableRows() throws Exception {
 		ConnectionInfo connInfo = TestConnections.mariadb();
@@ -108,7 +106,7 @@ class ObjectBrowserTest {
 		}
 	}
 
-	/** O1, paging: with the catalog fetch count option, Next appends the following rows once each. */
+	/** Paging: with the catalog fetch count option, Next appends the following rows once each. */
 	@Test
 	void nextAppendsTheFollowingPage() throws Exception {
 		ConnectionInfo connInfo = TestConnections.mariadb();
@@ -151,7 +149,7 @@ class ObjectBrowserTest {
 		}
 	}
 
-	/** O1, details: double-clicking a listed table fills the detail tabs under the list (its columns). */
+	/** Double-clicking a listed table fills the detail tabs under the list (its columns). */
 	@Test
 	void doubleClickShowsTheColumnsOfTheTable() throws Exception {
 		ConnectionInfo connInfo = TestConnections.mariadb();
@@ -186,7 +184,7 @@ class ObjectBrowserTest {
 		}
 	}
 
-	/** O1, details: the detail grids (no row numbers, no columns before a table is chosen) paint without error. */
+	/** The detail grids (no row numbers, no columns before a table is chosen) paint without error. */
 	@Test
 	void emptyDetailGridPaints() throws Exception {
 		ConnectionInfo connInfo = TestConnections.postgres();

@@ -23,8 +23,8 @@ import org.zendarex.angelus.product.functions.sqlWorkspace.TestConnections;
 import org.zendarex.develop.plugin.nebula.nattable.DSNatTable;
 
 /**
- * Object-browser popup jobs on a listed PostgreSQL table: O8 "General" opens the page of the object
- * with one tab per general item, the first (its data) loaded; O12 "Impact Analysis" lists the
+ * Object-browser popup jobs on a listed PostgreSQL table: "General" opens the page of the object
+ * with one tab per general item, the first (its data) loaded; "Impact Analysis" lists the
  * objects that depend on the table, a view among them.
  */
 class ObjectPopupJobsTest {
@@ -60,7 +60,6 @@ class ObjectPopupJobsTest {
 		return browser;
 	}
 
-	/** O8 */
 	@Test
 	void generalShowsTheTabsOfTheTableWithItsData() throws Exception {
 		ConnectionInfo connInfo = TestConnections.postgres();
@@ -87,7 +86,6 @@ class ObjectPopupJobsTest {
 		}
 	}
 
-	/** O12 */
 	@Test
 	void impactAnalysisListsTheViewOnTheTable() throws Exception {
 		ConnectionInfo connInfo = TestConnections.postgres();

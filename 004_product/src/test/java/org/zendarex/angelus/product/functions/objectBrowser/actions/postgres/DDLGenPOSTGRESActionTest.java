@@ -13,7 +13,7 @@ import org.zendarex.angelus.product.functions.sqlWorkspace.TestConnections;
 import org.zendarex.develop.plugin.jdbc.framework.result.IResult;
 
 /**
- * Job O3: "DDL Generate" on a PostgreSQL table gives the DDL text the DDL dialog shows, set up as
+ * "DDL Generate" on a PostgreSQL table gives the DDL text the DDL dialog shows, set up as
  * the popup sets up the action (object id, statement id, schema and name of the selected row).
  */
 class DDLGenPOSTGRESActionTest {

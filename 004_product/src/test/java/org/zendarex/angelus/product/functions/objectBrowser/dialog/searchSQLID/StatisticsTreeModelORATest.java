@@ -15,7 +15,7 @@ import org.junit.jupiter.api.Test;
 import org.zendarex.develop.plugin.jdbc.framework.result.SqlResult;
 
 /**
- * Job O13 (Oracle): the plan lines of a cursor, as ORA.common.get.planInfo returns them, become
+ * Oracle: the plan lines of a cursor, as ORA.common.get.planInfo returns them, become
  * the plan tree, the plan text and the predicate text of the SQL-ID search dialog.
  */
 class StatisticsTreeModelORATest {

@@ -14,7 +14,7 @@ import org.zendarex.angelus.product.functions.sqlWorkspace.TestConnections;
 import org.zendarex.develop.plugin.swt.clipboard.ClipBoard;
 
 /**
- * Job O10: the export dialog's CSV export writes the rows of the table's SELECT to the chosen file
+ * The export dialog's CSV export writes the rows of the table's SELECT to the chosen file
  * (header line, delimiter, "(null)" for NULL) and ends with the information "export completed".
  */
 class ExportActionForCsvTxtTest {

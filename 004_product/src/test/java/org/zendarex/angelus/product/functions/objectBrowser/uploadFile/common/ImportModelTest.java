@@ -13,7 +13,7 @@ import org.apache.poi.xssf.usermodel.XSSFWorkbook;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job O11 (reading the file): the import dialog's model takes the header line and the rows of each
+ * The import dialog's model takes the header line and the rows of each
  * sheet of an Excel workbook (text and number cells), as the dialog hands it the opened workbook.
  */
 class ImportModelTest {

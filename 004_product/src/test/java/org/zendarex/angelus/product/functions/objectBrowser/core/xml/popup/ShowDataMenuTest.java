@@ -20,7 +20,7 @@ import org.zendarex.angelus.product.functions.objectBrowser.views.ObjectBrowserT
 import org.zendarex.angelus.product.functions.sqlWorkspace.TestConnections;
 
 /**
- * O2: the Show Data grid (ShowDataComposite) builds its right-click menu from the popup group whose
+ * The Show Data grid (ShowDataComposite) builds its right-click menu from the popup group whose
  * id is the Show Data entry's; its texts are the ones the grid dispatches on (INSERT opens the
  * row dialog for a new row, UPDATE/DELETE for the selected one, Show SQL the statement). The Show
  * Data entry of the table menu stays a plain entry.
