@@ -20,7 +20,7 @@ import org.zendarex.angelus.product.functions.sqlBrowser.base.SQLBrowserHelper;
 import org.zendarex.angelus.product.functions.sqlBrowser.misc.SQLResourceManager;
 
 /**
- * Job B1: the SQL Browser's resources, made as its New Project / Folder / SQL Workspace / SQL Note
+ * The SQL Browser's resources, made as its New Project / Folder / SQL Workspace / SQL Note
  * actions make them after their dialogs, in the program's workspace.
  */
 class SQLBrowserJobTest {

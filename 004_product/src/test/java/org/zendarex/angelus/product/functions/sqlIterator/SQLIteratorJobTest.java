@@ -27,7 +27,7 @@ import org.zendarex.angelus.product.functions.sqlWorkspace.TestConnections;
 import org.zendarex.develop.plugin.utils.sql.ParamMarkInfo;
 
 /**
- * Job I1: the SQL Iterator tab of a connection runs a SELECT three times, one second apart, and
+ * The SQL Iterator tab of a connection runs a SELECT three times, one second apart, and
  * its result grid lists each run (newest first) with the value and its change from the run
  * before. PostgreSQL and MariaDB on 127.0.0.1 (see TestConnections).
  */

@@ -36,7 +36,7 @@ import jxl.Sheet;
 import jxl.Workbook;
 
 /**
- * Job I2: after the SQL Iterator ran a SELECT (twice here), its SQL is in the connection's history
+ * After the SQL Iterator ran a SELECT (twice here), its SQL is in the connection's history
  * under "SQL Iterator" (the history dialog's list), and its results go to Excel: live by DDE (on a
  * machine without Excel the export stops with a message), or as a workbook file written through
  * jxl by SaveToExcel, one sheet of connection details and one per result tab.

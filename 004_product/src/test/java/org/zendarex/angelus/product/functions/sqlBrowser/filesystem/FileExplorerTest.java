@@ -29,7 +29,7 @@ import org.zendarex.angelus.product.functions.sqlWorkspace.views.workspace.Objec
 import org.zendarex.angelus.product.functions.sqlWorkspace.views.workspace.WorkspaceComposite;
 
 /**
- * B3: the SQL Browser's "File Explorer" tab lists a folder of the local file system through the
+ * The SQL Browser's "File Explorer" tab lists a folder of the local file system through the
  * file name pattern (folders first, then the matching files, whatever their case; hidden files
  * never), shows the SQL of a selected file,
  * and a file it opens comes up as an SQL editor tab named after the file

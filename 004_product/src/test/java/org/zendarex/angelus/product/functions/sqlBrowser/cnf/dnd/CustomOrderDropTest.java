@@ -16,7 +16,7 @@ import org.zendarex.angelus.product.functions.sqlBrowser.base.SQLResourceOrderHe
 import org.zendarex.angelus.product.functions.sqlBrowser.cnf.sorter.SQLResourceSorter;
 
 /**
- * Job B2, custom order: a drop of SQL notes onto a sibling in an SQL workspace stores the new
+ * Custom order: a drop of SQL notes onto a sibling in an SQL workspace stores the new
  * order, and the browser's sorter shows the notes in it while "Custom Order" is chosen.
  */
 class CustomOrderDropTest {
