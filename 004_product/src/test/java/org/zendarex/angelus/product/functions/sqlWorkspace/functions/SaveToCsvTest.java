@@ -16,7 +16,7 @@ import org.zendarex.angelus.product.PluginInstance;
 import org.zendarex.angelus.product.TestPlatform;
 
 /**
- * Job S6: "Save CSV" of the workspace writes the SQL and each result tab (grid rows or plan text)
+ * "Save CSV" of the workspace writes the SQL and each result tab (grid rows or plan text)
  * to the chosen file, as ObjectComposite hands them to SaveToCsv.
  */
 class SaveToCsvTest {

@@ -24,7 +24,7 @@ import org.zendarex.angelus.product.functions.sqlWorkspace.TestConnections;
 import org.zendarex.angelus.product.functions.sqlWorkspace.views.workspace.ObjectComposite;
 
 /**
- * Job S1: View>SQL Editor opens a connection view for ConnectionInfoNONE ("None-Connection"); its
+ * View>SQL Editor opens a connection view for ConnectionInfoNONE ("None-Connection"); its
  * SQL workspace (made as ConnectionView.openSQLWorkspace makes it) takes SQL with no database
  * behind it. The next connection reuses that view, and ConnectionView.setConnInfo hands the same
  * workspace the connection: the SQL typed before stays and now runs there. The view itself is not

@@ -11,7 +11,7 @@ import org.zendarex.angelus.product.core.info.ConnectionInfo;
 import org.zendarex.angelus.product.functions.sqlWorkspace.TestConnections;
 
 /**
- * Job S9: scripts run in the workspace are appended to the connection's SQL history and written to
+ * Scripts run in the workspace are appended to the connection's SQL history and written to
  * the workspace folder; a later session reads them back for the history dialog, by location.
  */
 class HistorySQLTest {

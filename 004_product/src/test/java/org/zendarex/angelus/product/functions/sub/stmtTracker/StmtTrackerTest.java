@@ -24,7 +24,7 @@ import org.zendarex.develop.plugin.utils.sql.SQLReconstruct;
 import org.zendarex.develop.plugin.utils.sql.SQLString;
 
 /**
- * Job S10: when the audit table NGLS_AUDIT exists under the product's qualifier (system property
+ * When the audit table NGLS_AUDIT exists under the product's qualifier (system property
  * org.zendarex.angelus.postgres.qualifier), the connection view finds it after connecting and
  * switches statement history on; every statement the SQL workspace runs is then stored there by
  * StmtTracker (user, server address, where it ran, the SQL, its row count).

@@ -31,7 +31,7 @@ import org.zendarex.angelus.product.functions.sqlWorkspace.explain.views.postgre
 import org.zendarex.develop.plugin.nebula.grid.model.DSGridCellModel;
 
 /**
- * Job S3: the explain button of the workspace explains the statement on the workspace connection
+ * The explain button of the workspace explains the statement on the workspace connection
  * and the explain views show the plan rows, set up as ObjectComposite.executeExplainPOSTGRES /
  * executeExplainMARIADB set up the actions.
  */

@@ -29,7 +29,7 @@ import org.zendarex.develop.plugin.utils.sql.SQLReconstruct;
 import org.zendarex.develop.plugin.utils.sql.SQLString;
 
 /**
- * Job S2: SQL typed in the workspace editor runs on the workspace connection and comes back as the
+ * SQL typed in the workspace editor runs on the workspace connection and comes back as the
  * rows of the result grid, as SqlExecuteAction sets up one SqlRunAction per statement.
  */
 class SqlRunActionTest {

@@ -34,7 +34,7 @@ import org.zendarex.develop.plugin.utils.sql.SQLReconstruct;
 import org.zendarex.develop.plugin.utils.sql.SQLString;
 
 /**
- * Job S11: "Migrate data" on the result grid of a PostgreSQL SELECT. MigrateDataDialog hands
+ * "Migrate data" on the result grid of a PostgreSQL SELECT. MigrateDataDialog hands
  * MigrateDataJob the grid's rows (or the SELECT itself), the target chosen (here a MariaDB table),
  * the checked columns and the commit count; the job inserts the rows there, or writes them as an
  * INSERT script. The dialog itself is not opened: the target columns it shows come through

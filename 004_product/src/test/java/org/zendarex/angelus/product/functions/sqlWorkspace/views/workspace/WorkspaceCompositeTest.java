@@ -17,7 +17,7 @@ import org.zendarex.angelus.product.functions.sqlWorkspace.TestConnections;
 import org.zendarex.develop.framework.util.StringUtils;
 
 /**
- * Job S7: "Save workspace" writes every editor tab of the workspace (title, tab id, SQL, memo) to
+ * "Save workspace" writes every editor tab of the workspace (title, tab id, SQL, memo) to
  * the .wksp file after a 100-byte header that gives the length of that text, the layout
  * SQLWorkspace reads back when the file is opened.
  */
