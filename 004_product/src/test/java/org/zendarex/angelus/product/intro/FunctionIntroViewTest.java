@@ -14,7 +14,7 @@ import org.junit.jupiter.api.Test;
 import org.zendarex.angelus.product.TestPlatform;
 import org.zendarex.angelus.product.functions.objectBrowser.views.ObjectBrowserTestSupport;
 
-/** W2: the intro view shows the intro page that the install folder ships (intro/FunctionIntro.html). */
+/** The intro view shows the intro page that the install folder ships (intro/FunctionIntro.html). */
 class FunctionIntroViewTest {
 
 	@Test

@@ -52,7 +52,7 @@ import org.zendarex.product.interfaces.angelus.packets.DSIRQ_ANGELUS_CATALOG;
 import org.zendarex.product.interfaces.angelus.packets.DSIRQ_ANGELUS_RUNNER;
 
 /**
- * W7: started with org.zendarex.angelus.listen.port (TestPlatform sets it), the program listens
+ * Started with org.zendarex.angelus.listen.port (TestPlatform sets it), the program listens
  * on that loopback port through its own services: a client first sends the connect request with
  * the auth id, gets the program's answer, then one transaction, after which the program closes
  * the connection. A catalog request (300) opens that menu of the Object Browser of the open

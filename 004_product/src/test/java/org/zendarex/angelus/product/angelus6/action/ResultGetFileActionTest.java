@@ -32,7 +32,7 @@ import org.zendarex.develop.plugin.tabsash.TabComposite;
 import com.sun.net.httpserver.HttpServer;
 
 /**
- * Job A2: the transaction detail of the comparative analysis asks the Angelus6 service for the
+ * The transaction detail of the comparative analysis asks the Angelus6 service for the
  * tkprof result of a traced transaction (POST &lt;serviceUri&gt;/GetFile with level, server,
  * instance, uuid and file path; a Java-serialized TkprofResult comes back, gzip-compressed for a
  * ".gz" file) and shows it in a tab "&lt;tranId&gt;_&lt;uuid&gt;" of the analyzer. A local HTTP

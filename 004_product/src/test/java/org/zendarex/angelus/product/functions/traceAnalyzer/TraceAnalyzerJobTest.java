@@ -24,7 +24,7 @@ import org.zendarex.angelus.product.functions.traceAnalyzer.views.TraceAnalyzer;
 import org.zendarex.angelus.product.functions.traceAnalyzer.views.TraceAnalyzerResultComposite;
 
 /**
- * Job R1: a local trace file is parsed by TraceAnalyzerAction, as the tab's Open does, and the
+ * A local trace file is parsed by TraceAnalyzerAction, as the tab's Open does, and the
  * trace analyzer's result tab shows the SQL list, the wait events and the tkprof report.
  */
 class TraceAnalyzerJobTest {

@@ -24,7 +24,7 @@ import org.zendarex.angelus.product.functions.traceAnalyzer.actions.TraceAnalyze
 import org.zendarex.angelus.product.functions.traceAnalyzer.views.TraceAnalyzer;
 
 /**
- * Job R3: Save on the trace analyzer's tool bar writes the tkprof report of the selected result to
+ * Save on the trace analyzer's tool bar writes the tkprof report of the selected result to
  * the file chosen in the save dialog (offered as "&lt;trace name&gt;.prf"), with the line separator of
  * the file options. The native dialog is answered with key events (X11, as under Xvfb).
  */

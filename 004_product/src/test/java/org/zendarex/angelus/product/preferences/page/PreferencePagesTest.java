@@ -44,11 +44,11 @@ import org.zendarex.develop.plugin.utils.sql.SQLString;
 import org.zendarex.develop.plugin.tabsash.TabItem;
 
 /**
- * P1-P5: a value set on a preference page and confirmed with OK is what the program then uses:
+ * A value set on a preference page and confirmed with OK is what the program then uses:
  * the NULL text of result grids (Data), the encoding, BOM and line separator of a saved SQL file
  * (File), the tab size of SQL editors (Editor), the template an Alt+digit types (SQL Shortcut),
- * the title of new SQL tabs (General). The options touched are put back after each test. P6
- * (install/update sites) is the p2 page, which needs the provisioning UI of a running workbench.
+ * the title of new SQL tabs (General). The options touched are put back after each test. The
+ * install/update sites page is the p2 page, which needs the provisioning UI of a running workbench.
  */
 class PreferencePagesTest {
 
@@ -103,7 +103,7 @@ class PreferencePagesTest {
 		}
 	}
 
-	/** P2: the NULL text chosen on the Data page shows in the result grid already open. */
+	/** The NULL text chosen on the Data page shows in the result grid already open. */
 	@Test
 	void dataPageNullTextShowsInResultGrids() throws Exception {
 		SQLString sql = new SQLReconstruct("select 1 as id, cast(null as varchar) as name", ";").getSql(0);
@@ -130,7 +130,7 @@ class PreferencePagesTest {
 		assertEquals("<null>", grid.getDisplayConverter().canonicalToDisplayValue(null));
 	}
 
-	/** P3: an SQL file saved after choosing UTF-16 Big Endian with BOM and CR/LF on the File page. */
+	/** An SQL file saved after choosing UTF-16 Big Endian with BOM and CR/LF on the File page. */
 	@Test
 	void filePageDecidesHowSqlFilesAreWritten() throws Exception {
 		File file = new File(Files.createTempDirectory("fileopt").toFile(), "two.sql");
@@ -153,7 +153,7 @@ class PreferencePagesTest {
 		assertArrayEquals(expected.toByteArray(), Files.readAllBytes(file.toPath()));
 	}
 
-	/** P4: the tab size chosen on the Editor page applies to an open SQL editor. */
+	/** The tab size chosen on the Editor page applies to an open SQL editor. */
 	@Test
 	void editorPageTabSizeAppliesToOpenEditors() throws Exception {
 		StyledText text = workspace().addInputTab(null, "select 1", "", (String) null, null).getInputComposite().getStyledText();
@@ -169,7 +169,7 @@ class PreferencePagesTest {
 		assertEquals(other, text.getTabs());
 	}
 
-	/** P5: a template added for Alt+1 on the SQL Shortcut page is typed by Alt+1 in the SQL editor. */
+	/** A template added for Alt+1 on the SQL Shortcut page is typed by Alt+1 in the SQL editor. */
 	@Test
 	void sqlShortcutPageTemplateIsTypedByAltDigit() throws Exception {
 		ObjectComposite editor = workspace().addInputTab(null, "", "", (String) null, null);
@@ -198,7 +198,7 @@ class PreferencePagesTest {
 	}
 
 	/**
-	 * P1: new SQL tabs are named after the input tab title prefix, each with the first free number.
+	 * New SQL tabs are named after the input tab title prefix, each with the first free number.
 	 * The General page itself needs the running workbench (its run-in-background setting lives in
 	 * the workbench plug-in's preference store); this is what its OK stores.
 	 */

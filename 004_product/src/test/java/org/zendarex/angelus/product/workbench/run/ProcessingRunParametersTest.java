@@ -16,7 +16,7 @@ import org.zendarex.angelus.product.TestPlatform;
 import org.zendarex.angelus.product.functions.objectBrowser.views.ObjectBrowserTestSupport;
 
 /**
- * W6: a caller starts the program with "-args FILE", FILE holding a serialized String[] request
+ * A caller starts the program with "-args FILE", FILE holding a serialized String[] request
  * (here a catalog request for a database that is not connected); the program reads it once, deletes
  * it and hands the request to its transaction, which tells the user that there is no such
  * connection. A file that holds no String[] is removed as well.
