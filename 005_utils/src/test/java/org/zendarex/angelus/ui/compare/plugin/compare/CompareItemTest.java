@@ -10,7 +10,7 @@ import org.eclipse.compare.structuremergeviewer.Differencer;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job S8, tab compare: the two tab texts CompareUtils hands to the compare dialog as CompareItems.
+ * Tab compare: the two tab texts CompareUtils hands to the compare dialog as CompareItems.
  * The compare engine finds a change between different texts and none between equal ones, and the
  * text viewer reads each side back unchanged in the charset the item names.
  */
