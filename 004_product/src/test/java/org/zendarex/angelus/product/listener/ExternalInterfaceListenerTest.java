@@ -78,7 +78,7 @@ class ExternalInterfaceListenerTest {
 	public static class Requests implements Callable<Void> {
 		public Void call() throws Exception {
 			ConnectionInfo postgres = TestConnections.postgres();
-			ObjectBrowserTestSupport.execute(postgres, "DROP TABLE IF EXISTS it14_listed", "CREATE TABLE it14_listed (id integer)");
+			ObjectBrowserTestSupport.execute(postgres, "DROP TABLE IF EXISTS listener_listed", "CREATE TABLE listener_listed (id integer)");
 			PluginInstance pluginInstance = PluginInstance.getInstance();
 			ThreadDispatcher.sync(new PostConnectionGetInfoAction(postgres.getConnectionKey()), "AuthoritySet");
 			OptionsInstance.getInstance();		// made on the UI thread, as at start
@@ -105,15 +105,15 @@ class ExternalInterfaceListenerTest {
 				port = probe.getLocalPort();
 			}
 			TCPIPListener listener = new TCPIPListener(port, new InterfacePostConnectService(), new InterfaceMajorListenerService());
-			ThreadDispatcher.async(listener, "it14 listener");
+			ThreadDispatcher.async(listener, "external interface listener");
 			try {
 				DSIRQ_ANGELUS_CATALOG catalog = new DSIRQ_ANGELUS_CATALOG();
 				common(catalog.getData(), "angelus_test");
 				catalog.getData().setCatalogId("POSTGRES.catalog.object.Table");
 				catalog.getData().setParamMap(new HashMap());
 				try (Socket client = request(port, catalog)) {
-					ObjectBrowserTestSupport.waitUntil(() -> tableNames(view).contains("it14_listed"));
-					assertTrue(tableNames(view).contains("it14_listed"), tableNames(view).toString());
+					ObjectBrowserTestSupport.waitUntil(() -> tableNames(view).contains("listener_listed"));
+					assertTrue(tableNames(view).contains("listener_listed"), tableNames(view).toString());
 					assertEquals(-1, client.getInputStream().read());
 				}
 
@@ -128,7 +128,7 @@ class ExternalInterfaceListenerTest {
 					assertEquals(-1, client.getInputStream().read());
 				}
 
-				common(catalog.getData(), "it14_not_connected");
+				common(catalog.getData(), "listener_not_connected");
 				try (Socket client = request(port, catalog)) {
 					// the message runs its own event loop: closed from a timer, as the user would
 					List<String> texts = new ArrayList<String>();
@@ -149,7 +149,7 @@ class ExternalInterfaceListenerTest {
 				pluginInstance.setExecutingMode(PluginInstance.EXECUTING_MODE_PLUGIN);
 				ObjectBrowserTestSupport.settle();
 				shell.dispose();
-				ObjectBrowserTestSupport.execute(postgres, "DROP TABLE IF EXISTS it14_listed");
+				ObjectBrowserTestSupport.execute(postgres, "DROP TABLE IF EXISTS listener_listed");
 			}
 			return null;
 		}

@@ -119,30 +119,30 @@ class SQLIteratorJobTest {
 	@Test
 	void selectFindsATableOfPublicOnANewPostgresConnection() throws Exception {
 		ConnectionInfo info = TestConnections.postgres();
-		ObjectBrowserTestSupport.execute(info, "DROP TABLE IF EXISTS public.s15a_iterate", "CREATE TABLE public.s15a_iterate (answer integer)",
-				"INSERT INTO public.s15a_iterate VALUES (42)");
-		assertEquals(THREE_RUNS, runThreeTimes(info, "select answer from s15a_iterate"));
+		ObjectBrowserTestSupport.execute(info, "DROP TABLE IF EXISTS public.iterate_answer", "CREATE TABLE public.iterate_answer (answer integer)",
+				"INSERT INTO public.iterate_answer VALUES (42)");
+		assertEquals(THREE_RUNS, runThreeTimes(info, "select answer from iterate_answer"));
 	}
 
 	@Test
 	void schemaChosenInTheIteratorSwitchesItsRunsOnPostgres() throws Exception {
 		ConnectionInfo info = TestConnections.postgres();
-		ObjectBrowserTestSupport.execute(info, "DROP SCHEMA IF EXISTS s18_other CASCADE", "CREATE SCHEMA s18_other",
-				"DROP TABLE IF EXISTS public.s18_iterate", "CREATE TABLE public.s18_iterate (answer integer)",
-				"INSERT INTO public.s18_iterate VALUES (7)", "CREATE TABLE s18_other.s18_iterate (answer integer)",
-				"INSERT INTO s18_other.s18_iterate VALUES (42)");
-		assertEquals(THREE_RUNS, runThreeTimes(info, "s18_other", "select answer from s18_iterate"));
+		ObjectBrowserTestSupport.execute(info, "DROP SCHEMA IF EXISTS other_schema CASCADE", "CREATE SCHEMA other_schema",
+				"DROP TABLE IF EXISTS public.schema_answer", "CREATE TABLE public.schema_answer (answer integer)",
+				"INSERT INTO public.schema_answer VALUES (7)", "CREATE TABLE other_schema.schema_answer (answer integer)",
+				"INSERT INTO other_schema.schema_answer VALUES (42)");
+		assertEquals(THREE_RUNS, runThreeTimes(info, "other_schema", "select answer from schema_answer"));
 	}
 
 	/** A run that returns more rows than the run before still lists all its rows (1, then 2, then 3 rows). */
 	@Test
 	void runsReturningMoreRowsAreAllListedOnPostgres() throws Exception {
 		ConnectionInfo info = TestConnections.postgres();
-		ObjectBrowserTestSupport.execute(info, "DROP SEQUENCE IF EXISTS s23_grow", "CREATE SEQUENCE s23_grow");
+		ObjectBrowserTestSupport.execute(info, "DROP SEQUENCE IF EXISTS iterate_grow", "CREATE SEQUENCE iterate_grow");
 		// the user lets up to 5 rows be fetched (the fetch box starts at 1)
 		List<String> shown = new ArrayList<String>();
 		for (String row : runThreeTimes(info, null,
-				"select generate_series(1, cast(nextval('s23_grow') as integer)) as n", "5", 6))
+				"select generate_series(1, cast(nextval('iterate_grow') as integer)) as n", "5", 6))
 			shown.add(row.substring(0, row.lastIndexOf('|')));
 		assertEquals(List.of("Result(3)|1", "Result(3)|2", "Result(3)|3", "Result(2)|1", "Result(2)|2", "Result(1)|1"), shown);
 	}

@@ -34,7 +34,7 @@ class TraceReportSaveTest {
 	void saveWritesTheReportToTheChosenFile() throws Exception {
 		TestPlatform.start();
 		File trace = new File(getClass().getResource("/trace/two_statements.trc").toURI());
-		File dir = Files.createTempDirectory("rthree").toFile();
+		File dir = Files.createTempDirectory("trace_report").toFile();
 		Display display = Display.getDefault();
 		Shell shell = new Shell(display);
 		try {

@@ -91,15 +91,15 @@ class SqlRunActionTest {
 	public static class SelectOfPublic implements Callable<Void> {
 		public Void call() throws Exception {
 			ConnectionInfo connInfo = TestConnections.postgres();
-			ObjectBrowserTestSupport.execute(connInfo, "DROP TABLE IF EXISTS public.s15a_run", "CREATE TABLE public.s15a_run (answer integer)",
-					"INSERT INTO public.s15a_run VALUES (42)");
+			ObjectBrowserTestSupport.execute(connInfo, "DROP TABLE IF EXISTS public.run_answer", "CREATE TABLE public.run_answer (answer integer)",
+					"INSERT INTO public.run_answer VALUES (42)");
 			Shell shell = new Shell(Display.getDefault());
 			try {
 				HostWindow.install(shell);
 				SQLWorkspace workspace = new SQLWorkspace(shell, SWT.BORDER);
 				workspace.setPropertyChangeDelegator(new PropertyChangeSupport(workspace));
 				workspace.setConnInfo(connInfo);
-				SqlRunAction action = run(connInfo, workspace.getModel().getActivatedConnId(), "select answer from s15a_run;", 0, 0);
+				SqlRunAction action = run(connInfo, workspace.getModel().getActivatedConnId(), "select answer from run_answer;", 0, 0);
 				assertFalse(action.isException());
 				assertEquals(Arrays.asList(Arrays.asList(Integer.valueOf(42))), action.getResult().getRows());
 			} finally {

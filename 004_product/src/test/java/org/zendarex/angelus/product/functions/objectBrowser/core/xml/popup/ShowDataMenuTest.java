@@ -53,13 +53,13 @@ class ShowDataMenuTest {
 	@Test
 	void updatingARowWithABooleanColumnOnPostgres() throws Exception {
 		ConnectionInfo connInfo = TestConnections.postgres();
-		ObjectBrowserTestSupport.execute(connInfo, "DROP TABLE IF EXISTS o2_flag",
-				"CREATE TABLE o2_flag (id integer PRIMARY KEY, name varchar(10), flag boolean)",
-				"INSERT INTO o2_flag VALUES (1, 'a', true)");
+		ObjectBrowserTestSupport.execute(connInfo, "DROP TABLE IF EXISTS show_data_flag",
+				"CREATE TABLE show_data_flag (id integer PRIMARY KEY, name varchar(10), flag boolean)",
+				"INSERT INTO show_data_flag VALUES (1, 'a', true)");
 		ShowDataModifyModel model = new ShowDataModifyModel(1);
 		model.setConnectionKey(connInfo.getConnectionKey());
 		model.setObjectSchema("public");
-		model.setObjectName("o2_flag");
+		model.setObjectName("show_data_flag");
 		List<String> columns = List.of("id", "name", "flag");
 		model.setBeforeColumnList(columns);
 		model.setBeforeValueList(Arrays.asList(1, "a", Boolean.TRUE));
@@ -75,12 +75,12 @@ class ShowDataMenuTest {
 			con.setAutoCommit(false);
 			RunSQL runSql = new RunSQL(model);
 			runSql.getTableColumnTypes(con);
-			assertEquals(1, runSql.selectQuery(con, "public.o2_flag").size());
+			assertEquals(1, runSql.selectQuery(con, "public.show_data_flag").size());
 			runSql.updateQuery(con);
 		}
 
 		Connection conn = ((ICatalogConnectionInfo) connInfo).getCatalogConnection();
-		try (Statement stmt = conn.createStatement(); ResultSet rs = stmt.executeQuery("SELECT name, flag FROM o2_flag")) {
+		try (Statement stmt = conn.createStatement(); ResultSet rs = stmt.executeQuery("SELECT name, flag FROM show_data_flag")) {
 			assertTrue(rs.next());
 			assertEquals("b", rs.getString(1));
 			assertEquals(false, rs.getBoolean(2));
