@@ -285,7 +285,7 @@ public class ExplainStatisticsTableModelLUW extends SqlResult implements IExport
                 
                 // This runs after the synthetic rows are inserted, so they are evaluated too.
                 for (int i = 0; tableRowList != null && i < tableRowList.size(); i++) {
-                    StatisticsTableData row = (StatisticsTableData) tableRowList.get(i);
+                    StatisticsTableData row = tableRowList.get(i);
                     
                     //--------------------------------------------------------
                     // 성능 평가 수행 

@@ -377,7 +377,7 @@ public class SqlParsedQBlockModel implements IExported, Serializable {
 				ParsedInfo info = item.getParsedInfo();
 				if (info.getChanged_seq() != null && info.getChanged_seq().size() > 0) {
 					for (int i = 0; i < info.getChanged_seq().size(); i++) {
-						if (((Integer) info.getChanged_seq().get(i)).intValue() == changed_seq)
+						if (info.getChanged_seq().get(i).intValue() == changed_seq)
 							qbSubItems.add(item);
 					}
 				}
