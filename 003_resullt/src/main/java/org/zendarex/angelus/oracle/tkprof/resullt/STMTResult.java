@@ -457,7 +457,7 @@ public class STMTResult extends CURSORResult implements IExported, Serializable 
 			// Waits are keyed by event name. A repeated event merges into the first entry, and the
 			// LinkedHashMap keeps first-seen order for the report.
 			if (waitMap.containsKey(result.getNam())) {
-				WAITResult waitResult = (WAITResult)waitMap.get(result.getNam());
+				WAITResult waitResult = waitMap.get(result.getNam());
 				waitResult.merge(result);
 			} else {
 				waitMap.put(result.getNam(), result);
@@ -531,12 +531,12 @@ public class STMTResult extends CURSORResult implements IExported, Serializable 
 			if (result.waitMap != null && result.waitMap.size() > 0) {
 				Iterator<String> iter = result.waitMap.keySet().iterator();
 				while (iter.hasNext()) {
-					String nam = (String)iter.next();
+					String nam = iter.next();
 					if (this.waitMap.containsKey(nam)) {
-						WAITResult waitResult = (WAITResult)this.waitMap.get(nam);
-						waitResult.merge((WAITResult)result.waitMap.get(nam));
+						WAITResult waitResult = this.waitMap.get(nam);
+						waitResult.merge(result.waitMap.get(nam));
 					} else {
-						this.waitMap.put(nam, (WAITResult)((WAITResult)result.waitMap.get(nam)).clone());
+						this.waitMap.put(nam, (WAITResult)result.waitMap.get(nam).clone());
 					}
 				}
 			}
@@ -586,7 +586,7 @@ public class STMTResult extends CURSORResult implements IExported, Serializable 
 		
 		Iterator<STATResult> iter = stats.iterator(); 
 		while(iter.hasNext()) {
-			stat = (STATResult)iter.next();
+			stat = iter.next();
 			// Depth follows the change in parent id from the previous row: a larger pid goes one
 			// level deeper, a smaller pid goes to its parent's depth plus one, and an equal pid
 			// keeps the depth. Example: (id 1,pid 0),(2,1),(3,2),(4,1) gives depths 0,1,2,1.
@@ -899,7 +899,7 @@ public class STMTResult extends CURSORResult implements IExported, Serializable 
 		    STATResult stat;
 		    Iterator<STATResult> iter = result.stats.iterator();
 			while (iter.hasNext()) {
-			    stat = (STATResult)iter.next();
+			    stat = iter.next();
 			    out.append(stat.getReportText());
 			}   
 			out.write("\n");	
@@ -920,7 +920,7 @@ public class STMTResult extends CURSORResult implements IExported, Serializable 
 	        out.write("\n");	    
 	    	Iterator<WAITResult> iter = result.waitMap.values().iterator();
 	        while (iter.hasNext()) {
-	            WAITResult wait = (WAITResult)iter.next();
+	            WAITResult wait = iter.next();
 	            out.write(wait.getReportText());	
 	        }    
 	        out.write("\n");	
@@ -951,7 +951,7 @@ public class STMTResult extends CURSORResult implements IExported, Serializable 
 
 	        	Iterator<BINDSResult> iter = childs.iterator();
 	            while (iter.hasNext()) {
-	                bind = (BINDSResult)iter.next();
+	                bind = iter.next();
 	                out.write(bind.getReportText());	
 	            }    
 	        }
