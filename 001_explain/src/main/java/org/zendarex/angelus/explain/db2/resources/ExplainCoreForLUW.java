@@ -647,13 +647,12 @@ public class ExplainCoreForLUW extends ExplainCore implements ICancelable, IExpo
 	private List queryCatalogIndexes(String schema, Timestamp explainTime) throws SQLException {
 		List params = new ArrayList();
 		params.add(explainTime);
-		List rows = query("SELECT I.INDSCHEMA, I.INDNAME, I.TABSCHEMA, I.TABNAME, I.COLNAMES, I.UNIQUERULE, I.COLCOUNT,"
+		return query("SELECT I.INDSCHEMA, I.INDNAME, I.TABSCHEMA, I.TABNAME, I.COLNAMES, I.UNIQUERULE, I.COLCOUNT,"
 				+ " I.NLEAF, I.NLEVELS, I.FIRSTKEYCARD, I.FULLKEYCARD, I.CLUSTERRATIO, I.STATS_TIME FROM SYSCAT.INDEXES I"
 				+ " WHERE EXISTS (SELECT 1 FROM " + table(schema, "EXPLAIN_OBJECT") + " O WHERE O.EXPLAIN_TIME = ?"
 				+ " AND ((O.OBJECT_SCHEMA = I.TABSCHEMA AND O.OBJECT_NAME = I.TABNAME)"
 				+ " OR (O.OBJECT_SCHEMA = I.INDSCHEMA AND O.OBJECT_NAME = I.INDNAME)))"
 				+ " ORDER BY I.TABSCHEMA, I.TABNAME, I.INDSCHEMA, I.INDNAME", params);
-		return rows;
 	}
 
 	/** Key columns of the indexes of queryCatalogIndexes. */
