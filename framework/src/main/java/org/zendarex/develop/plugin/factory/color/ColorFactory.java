@@ -131,8 +131,7 @@ public class ColorFactory {
 			}
 			String[] parts = s.split(",");
 			if (parts.length == 3) {
-				RGB rgb = new RGB(Integer.parseInt(parts[0].trim()), Integer.parseInt(parts[1].trim()), Integer.parseInt(parts[2].trim()));
-				return rgb;
+				return new RGB(Integer.parseInt(parts[0].trim()), Integer.parseInt(parts[1].trim()), Integer.parseInt(parts[2].trim()));
 			}
 		} catch (IllegalArgumentException e) {
 			// not a colour
