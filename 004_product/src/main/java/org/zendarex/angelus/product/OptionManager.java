@@ -249,7 +249,7 @@ public class OptionManager {
 		HashMap<String, String> optionMap = this.options.getQuickCodeMap();
 
 		if (optionMap != null) {
-			options = (String) optionMap.get(quickCode);
+			options = optionMap.get(quickCode);
 		}
 		return options;
 	}

@@ -607,7 +607,7 @@ public class OptionsInstance2 {
 		protected Map<String, Integer> fontHeightMap = new HashMap<String, Integer>();
 
 		public Font getFont(String key) {
-			Font font = (Font) fontMap.get(key);
+			Font font = fontMap.get(key);
 			if (font == null) {
 				font = new Font(Display.getCurrent(), new FontData(key));
 				fontMap.put(key, font);
@@ -617,7 +617,7 @@ public class OptionsInstance2 {
 		}
 
 		public Integer getFontHeight(String key) {
-			Integer size = (Integer) fontHeightMap.get(key);
+			Integer size = fontHeightMap.get(key);
 			if (size == null) {
 				Font font = getFont(key);
 				Drawable drawable = Display.getDefault().getShells()[0];
@@ -635,7 +635,7 @@ public class OptionsInstance2 {
 		}
 
 		public Color getColor(RGB rgb) {
-			Color color = (Color) colorMap.get(rgb);
+			Color color = colorMap.get(rgb);
 			if (color == null) {
 				color = new Color(Display.getCurrent(), rgb);
 				colorMap.put(rgb, color);

@@ -356,7 +356,7 @@ public class WorkbenchManager implements IPluginProgress {
 			if (viewPart != null) {
 				break;
 			}
-			IViewPart viewPartTmp = (IViewPart) this.viewParts.get(iloop);
+			IViewPart viewPartTmp = this.viewParts.get(iloop);
 
 			if (secondaryId != null) {
 				if(Utils.compareTo(secondaryId, findViewPartKey(viewPartTmp)) == 0) {
@@ -396,7 +396,7 @@ public class WorkbenchManager implements IPluginProgress {
 	}
 
 	public AngelusViewPartInfo  getViewPartInfo(String connectionKey) {
-		AngelusViewPartInfo viewPartInfo = (AngelusViewPartInfo) viewPartInfos.get(connectionKey);
+		AngelusViewPartInfo viewPartInfo = viewPartInfos.get(connectionKey);
 		if (viewPartInfo != null) {
 			return viewPartInfo;
 		}
@@ -467,7 +467,7 @@ public class WorkbenchManager implements IPluginProgress {
 	}
 
 	public CatalogConnectionBase getConnectionInfo(String alias) {
-		return (CatalogConnectionBase) this.connectionInfos.get(alias);
+		return this.connectionInfos.get(alias);
 	}
 
 	/**
