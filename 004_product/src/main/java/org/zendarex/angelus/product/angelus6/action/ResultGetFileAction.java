@@ -222,7 +222,7 @@ public class ResultGetFileAction implements Runnable {
 											return super.resolveClass(desc);
 										}
 									};
-									Object obj = (Object) ois.readObject();
+									Object obj = ois.readObject();
 									if (obj instanceof TkprofResult) {
 										TkprofResult result = (TkprofResult) obj;
 										resultMap.put(tranId+"_"+uuid, result);
