@@ -541,7 +541,7 @@ public abstract class AbstractInputComposite extends Composite {
 					@SuppressWarnings("unchecked")
 					List<Object> data = (List)obj;
 					
-					Grid grid = (Grid)paramViewer.getGrid();
+					Grid grid = paramViewer.getGrid();
 					// With no selection the new row goes after the last one: 3 rows give selected
 					// = 2 and insertion at index 3.
 					int selected = grid.getSelectionIndex();
@@ -592,7 +592,7 @@ public abstract class AbstractInputComposite extends Composite {
 			if (obj instanceof List) {
 				@SuppressWarnings("unchecked")
 				List<Object> data = (List)obj;
-				Grid grid = (Grid)paramViewer.getGrid();
+				Grid grid = paramViewer.getGrid();
 				int[] selected = grid.getSelectionIndices();
 				
 				int index;
@@ -1165,15 +1165,15 @@ public abstract class AbstractInputComposite extends Composite {
 							// The text is also pushed into the editor control directly, so the
 							// editor opens showing the current cell text.
 							if (property.equals(paramColumns[2])) {
-								((Text)((TextCellEditor)editors[2]).getControl()).setText((String)value.toString());
+								((Text)((TextCellEditor)editors[2]).getControl()).setText(value.toString());
 								return value;
 							}
 							if (property.equals(paramColumns[3])) {
-								((Text)((TextCellEditor)editors[3]).getControl()).setText((String)value.toString());
+								((Text)((TextCellEditor)editors[3]).getControl()).setText(value.toString());
 								return value;
 							}
 							if (property.endsWith(paramColumns[4])) {
-								((CCombo)((ComboBoxViewerCellEditor)editors[4]).getControl()).setText((String)value.toString());
+								((CCombo)((ComboBoxViewerCellEditor)editors[4]).getControl()).setText(value.toString());
 								return value;
 							}							
 						}
@@ -1522,7 +1522,7 @@ public abstract class AbstractInputComposite extends Composite {
 			ConnectionInfo connInfo =
 				PluginInstance.getInstance().getConnectionInfo(connectionKey);
 			// Only the first statement is outlined, and iBatis statements are not outlined at all.
-			SQLString sqlString = (SQLString) recon.getSqlList().get(0);
+			SQLString sqlString = recon.getSqlList().get(0);
 			if (sqlString.isIBatis() == false) {
 				sqlOutlineComp.setStartOffset(sqlString.getFromIndex());
 				sqlOutlineComp.setSQL(connInfo.getKindOfDB(), sqlString.getSql());

@@ -1507,7 +1507,7 @@ public abstract class SQLEditorComposite extends Composite {
 			CatalogConnectionBase connection = context.getConnectionInfo(connectionKey);
 			// Only the first statement found is shown; iBatis statements leave the outline
 			// unchanged.
-			SQLString str = (SQLString) sqlRecon.getSqlList().get(0);
+			SQLString str = sqlRecon.getSqlList().get(0);
 			if (!str.isIBatis()) {
 				sqlOutlineComp.setStartOffset(str.getFromIndex());
 				sqlOutlineComp.setSQL(connection.getKindOfDB(), str.getSql());

@@ -1059,7 +1059,7 @@ public class FilterComposite extends Composite implements IExported, DisposeList
 			
 			// Only the first text field gets the hint.
 			for(int i = 0 ; i < this.filterParams.size() ; i++){
-				FilterParam filterParam = (FilterParam)this.filterParams.get(i);
+				FilterParam filterParam = this.filterParams.get(i);
 				
 				Control control = filterParam.control;
 				if(control instanceof Text){

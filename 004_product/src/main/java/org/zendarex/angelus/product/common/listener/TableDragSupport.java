@@ -182,10 +182,10 @@ public class TableDragSupport {
 		GridItem[] currentGridSelection = grid.getSelection();
 
 		while (rowIterator.hasNext() && moreToFill) {
-			List<String> row = (List<String>) rowIterator.next();
+			List<String> row = rowIterator.next();
 
 			for (int k = 0; k < row.size(); k++) {
-				String string = (String) row.get(k);
+				String string = row.get(k);
 				sbLength = sbLength + string.length();
 				sb.append(string);
 
@@ -305,10 +305,10 @@ public class TableDragSupport {
 		PositionCoordinate[] currentCellSelection = selectionLayer.getSelectedCellPositions();
 
 		while (rowIterator.hasNext() && moreToFill) {
-			List<String> row = (List<String>) rowIterator.next();
+			List<String> row = rowIterator.next();
 
 			for (int k = 0; k < row.size(); k++) {
-				String string = (String) row.get(k);
+				String string = row.get(k);
 				sbLength = sbLength + string.length();
 				sb.append(string);
 
@@ -357,14 +357,14 @@ public class TableDragSupport {
 			Iterator<List<Point>> groupIterator = groups.iterator();
 
 			while (groupIterator.hasNext()) {
-				List<Point> group = (List<Point>) groupIterator.next();
+				List<Point> group = groupIterator.next();
 				currentRow = new ArrayList<String>();
 				rows.add(currentRow);
 
 				Iterator<Point> cellCoordinateIter = group.iterator();
 
 				while (cellCoordinateIter.hasNext()) {
-					Point point = (Point) cellCoordinateIter.next();
+					Point point = cellCoordinateIter.next();
 					GridItem gridItem = grid.getItem(point.y);
 					// Cells whose row item is missing are skipped, so later cells in that row move
 					// one place left.
@@ -401,14 +401,14 @@ public class TableDragSupport {
 			Iterator<List<PositionCoordinate>> groupIterator = groups.iterator();
 
 			while (groupIterator.hasNext()) {
-				List<PositionCoordinate> group = (List<PositionCoordinate>) groupIterator.next();
+				List<PositionCoordinate> group = groupIterator.next();
 				currentRow = new ArrayList<String>();
 				rows.add(currentRow);
 
 				Iterator<PositionCoordinate> cellCoordinateIter = group.iterator();
 
 				while (cellCoordinateIter.hasNext()) {
-					PositionCoordinate point = (PositionCoordinate) cellCoordinateIter.next();
+					PositionCoordinate point = cellCoordinateIter.next();
 					ILayerCell selectedCell = selectionLayer.getCellByPosition(point.columnPosition,point.rowPosition);
 					
 					// Cells the selection layer cannot resolve are left out of their row.
@@ -474,7 +474,7 @@ public class TableDragSupport {
 		// This returns the cell count of the widest row, or 0 when there are no rows.
 		int indexRow = 0;
 		for (Iterator<List<String>> stringIterator = rows.iterator(); stringIterator.hasNext();) {
-			List<String> list = (List<String>) stringIterator.next();
+			List<String> list = stringIterator.next();
 			int indexCol = list.size();
 
 			if (indexRow < indexCol) {
