@@ -1030,7 +1030,7 @@ public class ConnectionDialog extends Dialog {
                                 // dragging B (1) onto D (3) removes B and inserts it at 3, which
                                 // gives A C D B E.
                                 for (int i = downList.size() - 1; i >= 0; i--) {
-                                    int sourceIndex = ((Integer) downList.get(i)).intValue();
+                                    int sourceIndex = downList.get(i).intValue();
 
                                     ConnectionHistory connHist = tempList.remove(sourceIndex);
 
@@ -1053,7 +1053,7 @@ public class ConnectionDialog extends Dialog {
                                 // downPointIndex, so they end up before the drop row. Example: for
                                 // A B C D E, dragging D (3) onto B (1) gives A D B C E.
                                 for (int i = 0; i < upList.size(); i++) {
-                                    int sourceIndex = ((Integer) upList.get(i)).intValue();
+                                    int sourceIndex = upList.get(i).intValue();
                                     ConnectionHistory connHist = tempList.remove(sourceIndex);
                                     tempList.add(downPointIndex, connHist);
 
@@ -1070,7 +1070,7 @@ public class ConnectionDialog extends Dialog {
                                 // Entries left past tempList's length keep their relative order
                                 // after the moved ones.
                                 for (int i = 0; i < tempList.size(); i++) {
-                                    ConnectionHistory info = (ConnectionHistory) tempList.get(i);
+                                    ConnectionHistory info = tempList.get(i);
                                     historyList.remove(info);
                                     historyList.add(i, info);
                                 }
