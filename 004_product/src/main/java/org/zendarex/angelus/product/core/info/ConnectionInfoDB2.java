@@ -1735,7 +1735,7 @@ ISnapshotConnectionInfo {
 		// An open connection is reset before removal. The id is removed even when no detail was
 		// found.
 		if (sqlWorkspaceConnMap != null) {
-			ConnectionDetailDB2 connDetail = (ConnectionDetailDB2) sqlWorkspaceConnMap
+			ConnectionDetailDB2 connDetail = sqlWorkspaceConnMap
 					.get(connId);
 			if (connDetail != null) {
 				Connection conn = connDetail.getConnection();

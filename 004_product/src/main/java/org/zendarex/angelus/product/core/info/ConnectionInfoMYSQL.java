@@ -463,7 +463,7 @@ implements IAssistConnectionInfo, ICatalogConnectionInfo, ISQLIteratorConnection
 	 */
 	public synchronized void releaseSQLWorkspaceConnection(String connId) {
 		if (sqlWorkspaceConnMap != null) {
-			ConnectionDetailMYSQL connDetail = (ConnectionDetailMYSQL) sqlWorkspaceConnMap.get(connId);
+			ConnectionDetailMYSQL connDetail = sqlWorkspaceConnMap.get(connId);
 			if (connDetail != null) {
 				Connection conn = connDetail.getConnection();				
 				try {
@@ -883,14 +883,14 @@ implements IAssistConnectionInfo, ICatalogConnectionInfo, ISQLIteratorConnection
     public void setSchemaOfConnId(String connId, String schema) throws SQLException {
 		// A null id uses the key "SQLWorkspace default". An id with no stored detail is ignored.
 		if (connId == null) connId = "SQLWorkspace default"; //$NON-NLS-1$
-		ConnectionDetailMYSQL connDetail = (ConnectionDetailMYSQL) sqlWorkspaceConnMap.get(connId);
+		ConnectionDetailMYSQL connDetail = sqlWorkspaceConnMap.get(connId);
 		if (connDetail != null) connDetail.setSchema(schema);
 	}	
     
     public void setIsolationOfConnId(String connId, String isoLevel) throws SQLException {
         // A null id uses the key "SQLWorkspace default". An id with no stored detail is ignored.
         if (connId == null) connId = "SQLWorkspace default"; //$NON-NLS-1$
-        ConnectionDetailMYSQL connDetail = (ConnectionDetailMYSQL) sqlWorkspaceConnMap.get(connId);
+        ConnectionDetailMYSQL connDetail = sqlWorkspaceConnMap.get(connId);
         if (connDetail != null) connDetail.setIsolationLevel(isoLevel);
     }
 }

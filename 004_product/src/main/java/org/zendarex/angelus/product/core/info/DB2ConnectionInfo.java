@@ -933,7 +933,7 @@ public class DB2ConnectionInfo extends CatalogConnectionBase implements IAssistC
   @Override
   public synchronized void closeSqlWorkspaceConnection(String sourceId) {
     if (workspaceDetails != null) {
-      ConnectionDetailDB2 sqlWSDetail = (ConnectionDetailDB2) workspaceDetails.get(sourceId);
+      ConnectionDetailDB2 sqlWSDetail = workspaceDetails.get(sourceId);
       if (sqlWSDetail != null) {
         Connection con = sqlWSDetail.getConnection();
         try {

@@ -230,7 +230,7 @@ public class MSSQLConnectionInfo
 		SqlMapClient sqlMap = null;
 		ConnectionDetail connDetail = getConnectionDetail(conn);
 		if (connDetail != null) {
-			sqlMap = (SqlMapClient) connDetail.getSqlMapClient();
+			sqlMap = connDetail.getSqlMapClient();
 			if (sqlMap == null) {
 				sqlMap = createIBatisSqlMap(
 						"/org/zendarex/angelus/product/functions/objectBrowser/data/ibatis/config/sqlMapConfigMSSQL.xml",PluginUtils.getPluginVersion("org.zendarex.angelus.product"));
@@ -246,7 +246,7 @@ public class MSSQLConnectionInfo
 		SqlMapSession session = null;
 		ConnectionDetail connDetail = getConnectionDetail(conn);
 		if (connDetail != null) {
-			session = (SqlMapSession) connDetail.getSqlMapSession();
+			session = connDetail.getSqlMapSession();
 			if (session == null) {
 				SqlMapClient sqlMap = getObjectBrowserSqlMapClient(conn);
 				session = sqlMap.openSession(conn);
@@ -360,7 +360,7 @@ public class MSSQLConnectionInfo
 		SqlMapSession session = null;
 		ConnectionDetail connDetail = getConnectionDetail(conn);
 		if (connDetail != null) {
-			session = (SqlMapSession) connDetail.getSqlMapSession();
+			session = connDetail.getSqlMapSession();
 			if (session == null) {
 				SqlMapClient sqlMap = getSqlIteratorSqlMapClient(conn);				
 				session = sqlMap.openSession(conn);
@@ -521,7 +521,7 @@ public class MSSQLConnectionInfo
 		SqlMapSession session = null;
 		ConnectionDetail connDetail = getConnectionDetail(connection);
 		if (connDetail != null) {
-			session = (SqlMapSession) connDetail.getSqlMapSession();
+			session = connDetail.getSqlMapSession();
 			if (session == null) {
 				SqlMapClient sqlMap = createWorkspaceSqlMapClient(connection);
 				session = sqlMap.openSession(connection);
@@ -568,7 +568,7 @@ public class MSSQLConnectionInfo
 		SqlMapSession session = null;
 		ConnectionDetail connDetail = getConnectionDetail(connection);
 		if (connDetail != null) {
-			session = (SqlMapSession) connDetail.getSqlMapSession();
+			session = connDetail.getSqlMapSession();
 			if (session == null) {
 				SqlMapClient sqlMap = createSqlMapClient(connection);					
 				session = sqlMap.openSession(connection);
@@ -622,7 +622,7 @@ public class MSSQLConnectionInfo
 		SqlMapClient sqlMap = null;
 		ConnectionDetail connDetail = getConnectionDetail(conn);
 		if (connDetail != null) {
-			sqlMap = (SqlMapClient) connDetail.getSqlMapClient();
+			sqlMap = connDetail.getSqlMapClient();
 			if (sqlMap == null) {
 				sqlMap = createIBatisSqlMap(
 						"/org/zendarex/angelus/product/functions/objectBrowser/data/ibatis/config/sqlMapConfigStmtStorageMSSQL.xml",PluginUtils.getPluginVersion("org.zendarex.angelus.product"));
@@ -638,7 +638,7 @@ public class MSSQLConnectionInfo
 		SqlMapSession session = null;
 		ConnectionDetail connDetail = getConnectionDetail(conn);
 		if (connDetail != null) {
-			session = (SqlMapSession) connDetail.getSqlMapSession();
+			session = connDetail.getSqlMapSession();
 			if (session == null) {
 				SqlMapClient sqlMap = getStmtAuditSqlMapClient(conn);
 				session = sqlMap.openSession(conn);

@@ -444,7 +444,7 @@ public class MySQLConnectionInfo extends CatalogConnectionBase implements IAssis
 		if (workspaceKey == null) {
 			workspaceKey = "default";
 		}
-		ConnectionDetailMYSQL detail = (ConnectionDetailMYSQL)workspaceDetails.get(workspaceKey);
+		ConnectionDetailMYSQL detail = workspaceDetails.get(workspaceKey);
 		
 		if (detail == null) {
 			if (accessDenied) {
@@ -530,7 +530,7 @@ public class MySQLConnectionInfo extends CatalogConnectionBase implements IAssis
 		
 		if (workspaceDetails != null) {
 			
-			ConnectionDetailMYSQL detail = (ConnectionDetailMYSQL)workspaceDetails.get(workspaceKey);
+			ConnectionDetailMYSQL detail = workspaceDetails.get(workspaceKey);
 			if (detail != null) {
 				
 				Connection conn = detail.getConnection();
@@ -551,7 +551,7 @@ public class MySQLConnectionInfo extends CatalogConnectionBase implements IAssis
 	@Override
 	public boolean hasSqlWorkspace(String workspaceKey) {
 		if (workspaceDetails != null) {
-			ConnectionDetailMYSQL detail = (ConnectionDetailMYSQL)workspaceDetails.get(workspaceKey);
+			ConnectionDetailMYSQL detail = workspaceDetails.get(workspaceKey);
 			if (detail != null) {
 				return detail.isUsable();
 			}
@@ -1040,7 +1040,7 @@ public class MySQLConnectionInfo extends CatalogConnectionBase implements IAssis
 		if (workspaceKey == null) {
 			workspaceKey = "default";
 		}
-		ConnectionDetailMYSQL detail = (ConnectionDetailMYSQL)workspaceDetails.get(workspaceKey);
+		ConnectionDetailMYSQL detail = workspaceDetails.get(workspaceKey);
 		
 		if (detail != null) {
 			detail.setSchema(schema);
@@ -1056,7 +1056,7 @@ public class MySQLConnectionInfo extends CatalogConnectionBase implements IAssis
 		if (workspaceKey == null) {
 			workspaceKey = "default";
 		}
-		ConnectionDetailMYSQL detail = (ConnectionDetailMYSQL)workspaceDetails.get(workspaceKey);
+		ConnectionDetailMYSQL detail = workspaceDetails.get(workspaceKey);
 		
 		if (detail != null) {
 			detail.setIsolationLevel(isolationLevel);

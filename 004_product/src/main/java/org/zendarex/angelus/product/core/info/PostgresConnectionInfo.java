@@ -895,7 +895,7 @@ IAssistConnectionInfo, ICatalogConnectionInfo, ISQLIteratorConnectionInfo, IStmt
 			if (sqlResult != null) {
 				if (sqlResult.getException() == null) {
 
-					final List<List> schemas = (List<List>) (List) sqlResult.getRows();
+					final List<List> schemas = (List<List>) sqlResult.getRows();
 					for (final List list : schemas) {
 						// The first column of each row is expected to be a String. A null there
 						// throws, and the catch block returns the names collected so far.

@@ -135,7 +135,7 @@ public class IBatisSqlAction extends SqlAction {
 	}
 	
 	public SqlResult getSqlResult() {
-		return (SqlResult)result;
+		return result;
 	}
 	
 	public ISqlActionTarget getTarget() {
