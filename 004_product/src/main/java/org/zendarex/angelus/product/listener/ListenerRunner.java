@@ -52,7 +52,7 @@ public class ListenerRunner extends Thread {
 	 */
 	public Thread getThread(Listener listener) {
 
-		return (Thread) threads.get(listener);
+		return threads.get(listener);
 	}
 
 
@@ -73,7 +73,7 @@ public class ListenerRunner extends Thread {
 		synchronized (lock) {
 
 			if (threads.containsKey(listener)) {
-				Thread thread = (Thread) threads.get(listener);
+				Thread thread = threads.get(listener);
 
 				// Immediately stop the thread if working--it may take some
 				// time to return otherwise
@@ -111,7 +111,7 @@ public class ListenerRunner extends Thread {
 			synchronized (lock) {
 				for (Enumeration en = listeners(); en.hasMoreElements();) {
 					Listener listener = (Listener) en.nextElement();
-					Thread thread = (Thread) threads.get(listener);
+					Thread thread = threads.get(listener);
 
 					// Start enabled listeners that are not already running
 					if (listener.isEnable()) {
@@ -151,7 +151,7 @@ public class ListenerRunner extends Thread {
 		for (Enumeration en = listeners(); en.hasMoreElements();) {
 
 			Listener listener = (Listener) en.nextElement();
-			Thread thread = (Thread) threads.get(listener);
+			Thread thread = threads.get(listener);
 
 			// Stop those that are still running
 			if (thread.isAlive()) {
