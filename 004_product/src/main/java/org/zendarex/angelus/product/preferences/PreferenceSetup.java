@@ -98,7 +98,7 @@ public class PreferenceSetup
 		{
 			// Cast to the internal manager type, since enabling definitions and clearing caches
 			// are not on the public interface.
-			DecoratorManager decoratorManager = (DecoratorManager)WorkbenchPlugin.getDefault().getDecoratorManager();
+			DecoratorManager decoratorManager = WorkbenchPlugin.getDefault().getDecoratorManager();
 			if (decoratorManager != null)
 			{
 				// Clears the caches before reading the definitions, so the list reflects current

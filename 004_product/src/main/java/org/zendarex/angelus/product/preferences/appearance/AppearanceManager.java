@@ -65,7 +65,7 @@ public class AppearanceManager implements IPropertyChangeListener
 		// be visited.
 		for (int i = controls.size() - 1; i >= 0; --i)
 		{
-			control = (Control) controls.get(i);
+			control = controls.get(i);
 			if (control == null || control.isDisposed() == true)
 			{
 				controls.remove(control);
@@ -107,7 +107,7 @@ public class AppearanceManager implements IPropertyChangeListener
 		StructuredViewer viewer;
 		for (int i = viewers.size() - 1; i >= 0; --i)
 		{
-			viewer = (StructuredViewer)viewers.get(i);
+			viewer = viewers.get(i);
 			Control v = null;
 			
 			if (viewer instanceof GridTableViewer)
@@ -435,7 +435,7 @@ public class AppearanceManager implements IPropertyChangeListener
 				Font font = new Font(Display.getCurrent(), new FontData(fontData));
 				fonts.put(fontData, font);
 			}
-			return (Font) fonts.get(fontData);
+			return fonts.get(fontData);
 		}
 
 		public Integer getLineHeight(String fontData) {
@@ -471,7 +471,7 @@ public class AppearanceManager implements IPropertyChangeListener
 				Color color = new Color(Display.getCurrent(), rgb);
 				colors.put(rgb, color);
 			}
-			return (Color) colors.get(rgb);
+			return colors.get(rgb);
 		}
 	}
 }

@@ -54,7 +54,7 @@ public class StyledListener2 implements IPropertyChangeListener {
 		// Walks backwards so that removing a disposed entry does not shift the entries still to be
 		// visited.
 		for(int i=textList.size() -1; i>=0; i--){
-			Control control = (Control)textList.get(i);
+			Control control = textList.get(i);
 			if(control==null || control.isDisposed()) {
 				textList.remove(control);
 				continue;
@@ -86,7 +86,7 @@ public class StyledListener2 implements IPropertyChangeListener {
 		}		
 		
 		for(int i=viewerList.size() -1; i>=0; i--){
-			StructuredViewer viewer = (StructuredViewer)viewerList.get(i);
+			StructuredViewer viewer = viewerList.get(i);
 			Control control = null;
 			if(viewer instanceof GridTableViewer) {
 				control = ((GridTableViewer)viewer).getGrid();
@@ -228,7 +228,7 @@ public class StyledListener2 implements IPropertyChangeListener {
 		protected Map<String, Font>  fontMap = new HashMap<String, Font>();
 		
 		public Font getFont(String key) {
-			Font font =  (Font)fontMap.get(key);
+			Font font =  fontMap.get(key);
 			if(font == null) {
 				// The key must be a string FontData can parse. Display.getCurrent() is null off
 				// the UI thread.
@@ -239,7 +239,7 @@ public class StyledListener2 implements IPropertyChangeListener {
 			return font;
 		}
 		public Color getColor(RGB rgb) {
-			Color color =  (Color)colorMap.get(rgb);
+			Color color =  colorMap.get(rgb);
 			if(color == null) {
 				color = new Color(Display.getCurrent(), rgb);
 				colorMap.put(rgb, color);
