@@ -211,7 +211,7 @@ public class ResultGetFileAction implements Runnable {
 						int rc = conn.getResponseCode();
 						InputStream is = null;
 						try {
-							if (rc == 200) {
+							if (rc == HttpURLConnection.HTTP_OK) {
 								if (type == TYPE_OBJECT) {
 									ObjectInputStream ois = new ObjectInputStream(isCompress ? new GZIPInputStream(conn.getInputStream()) : conn.getInputStream()) {
 										@Override

@@ -109,8 +109,8 @@ public class SQLComparativeAnalysis extends Composite implements ISqlActionTarge
 			switch (e.keyCode) {
 
 			// enter, keypad_enter
-			case 13:
-			case 16777296:
+			case SWT.CR:
+			case SWT.KEYPAD_CR:
 				// Only a bare Enter runs the query; Enter with Shift, Ctrl or another modifier is
 				// ignored.
 				if (e.stateMask == SWT.NONE) {
