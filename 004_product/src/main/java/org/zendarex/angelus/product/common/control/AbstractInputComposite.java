@@ -39,6 +39,7 @@ import org.zendarex.sqlparser.ast.AbstractSqlNode;
 import org.eclipse.jface.viewers.ArrayContentProvider;
 import org.eclipse.jface.viewers.CellEditor;
 import org.eclipse.jface.viewers.CheckboxCellEditor;
+import org.eclipse.jface.viewers.ColumnViewerEditor;
 import org.eclipse.jface.viewers.ColumnViewerEditorActivationEvent;
 import org.eclipse.jface.viewers.ColumnViewerEditorActivationStrategy;
 import org.eclipse.jface.viewers.ComboBoxViewerCellEditor;
@@ -898,23 +899,23 @@ public abstract class AbstractInputComposite extends Composite {
 				new ColumnViewerEditorActivationStrategy(viewer) {
 	        protected boolean isEditorActivationEvent(ColumnViewerEditorActivationEvent event) {
 	            boolean singleSelect = ((IStructuredSelection)viewer.getSelection()).size() == 1;
-	            boolean isLeftMouseSelect = event.eventType == 2
+	            boolean isLeftMouseSelect = event.eventType == ColumnViewerEditorActivationEvent.MOUSE_CLICK_SELECTION
 	                    && ((MouseEvent)event.sourceEvent).button == 1;
-	            boolean isF2KeyPressed = event.eventType == 1
+	            boolean isF2KeyPressed = event.eventType == ColumnViewerEditorActivationEvent.KEY_PRESSED
 	                    && ((KeyEvent)event.sourceEvent).stateMask == 0
 	                    && ((KeyEvent)event.sourceEvent).keyCode == SWT.F2;
 
 	            // Mouse and other activations open an editor only when exactly one row is
 	            // selected. F2 with no modifier opens one whatever the selection, because && binds
 	            // tighter than ||.
-	            if (singleSelect && (isLeftMouseSelect || event.eventType == 4 || event.eventType == 5) || isF2KeyPressed) {
+	            if (singleSelect && (isLeftMouseSelect || event.eventType == ColumnViewerEditorActivationEvent.PROGRAMMATIC || event.eventType == ColumnViewerEditorActivationEvent.TRAVERSAL) || isF2KeyPressed) {
 					return true;
 				}
 	            return false;
 	        }
 	    };
 	    
-		GridViewerEditor.create(viewer, activationStrategy, 58);		
+		GridViewerEditor.create(viewer, activationStrategy, ColumnViewerEditor.TABBING_MOVE_TO_ROW_NEIGHBOR | ColumnViewerEditor.TABBING_VERTICAL | ColumnViewerEditor.TABBING_HORIZONTAL | ColumnViewerEditor.KEYBOARD_ACTIVATION);		
 		
 		Grid grid = viewer.getGrid();
 		grid.setLayout(new GridLayout(1, false));

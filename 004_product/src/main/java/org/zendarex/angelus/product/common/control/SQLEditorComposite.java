@@ -967,14 +967,14 @@ public abstract class SQLEditorComposite extends Composite {
 				// Mouse and other activation events open an editor only with exactly one row
 				// selected. F2 without modifiers opens one regardless of selection.
 				boolean isSelection = ((IStructuredSelection) viewer.getSelection()).size() == 1 ? true : false;
-				boolean isMouseClick = (event.eventType == 2 && ((MouseEvent) event.sourceEvent).button == 1) ? true
+				boolean isMouseClick = (event.eventType == ColumnViewerEditorActivationEvent.MOUSE_CLICK_SELECTION && ((MouseEvent) event.sourceEvent).button == 1) ? true
 						: false;
-				boolean isKeyF2 = (event.eventType == 1 && ((KeyEvent) event.sourceEvent).stateMask == 0 &&
+				boolean isKeyF2 = (event.eventType == ColumnViewerEditorActivationEvent.KEY_PRESSED && ((KeyEvent) event.sourceEvent).stateMask == 0 &&
 						((KeyEvent) event.sourceEvent).keyCode == SWT.F2) ? true : false;
 
 				boolean keyProtocal = false;
 				if (isSelection) {
-					keyProtocal = (isMouseClick == true) || (event.eventType == 4) || (event.eventType == 5);
+					keyProtocal = (isMouseClick == true) || (event.eventType == ColumnViewerEditorActivationEvent.PROGRAMMATIC) || (event.eventType == ColumnViewerEditorActivationEvent.TRAVERSAL);
 				}
 				return keyProtocal || isKeyF2;
 			}

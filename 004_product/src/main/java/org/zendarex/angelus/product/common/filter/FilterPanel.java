@@ -426,7 +426,7 @@ public class FilterPanel extends Composite implements DisposeListener {
 			String label = (String)values.get(FILTER_LABEL);
 			boolean hasLink = values.containsKey(FILTER_LINK);
 			if (hasLink) {
-				filterLink = new Link(filterArea, 0);
+				filterLink = new Link(filterArea, SWT.NONE);
 				filterLink.setText(label);
 				ResourceFactory.applyFont(filterLink, "BASE_TEXT_FONT");
 				Object linkSelection = values.get(FILTER_LINK);

@@ -19,7 +19,7 @@ public class NumericInputVerifier implements VerifyListener{
 	public void verifyText(VerifyEvent event) {
 		
 		// Delete (127) and Backspace (8) always pass.
-		if(event.keyCode == 127 || event.keyCode == 8) return;
+		if(event.keyCode == SWT.DEL || event.keyCode == SWT.BS) return;
 
 		// Empty or whitespace-only text is never checked, so it is inserted.
 		if(event.text.trim().length() > 0){
