@@ -15,6 +15,7 @@ import org.zendarex.develop.framework.util.StringUtils;
 import org.zendarex.develop.framework.util.Utils;
 import org.zendarex.develop.plugin.dialog.MessageDialog;
 import org.zendarex.develop.plugin.factory.ResourceFactory;
+import org.eclipse.jface.window.Window;
 import org.eclipse.nebula.widgets.tablecombo.TableCombo;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.FocusAdapter;
@@ -704,7 +705,7 @@ public class ConnectDB2Composite extends ConnectInputComposite {
 		}
 
 		// 0 is the OK return code of the dialog
-		if (dialog.open() == 0) {
+		if (dialog.open() == Window.OK) {
 			this.sslKeyStore = dialog.getPathFile();
 			this.sslPassword = dialog.getPassword();
 
@@ -749,7 +750,7 @@ public class ConnectDB2Composite extends ConnectInputComposite {
 		}
 
 		// 0 is the OK return code of the dialog
-		if (dialog.open() == 0) {
+		if (dialog.open() == Window.OK) {
 			this.sshAddress = dialog.getAddress();
 			this.sshPort = dialog.getPort();
 			this.sshUser = dialog.getUser();

@@ -14,6 +14,7 @@ import org.zendarex.develop.framework.util.StringUtils;
 import org.zendarex.develop.framework.util.Utils;
 import org.zendarex.develop.plugin.dialog.MessageDialog;
 import org.zendarex.develop.plugin.factory.ResourceFactory;
+import org.eclipse.jface.window.Window;
 import org.eclipse.nebula.widgets.tablecombo.TableCombo;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.MouseAdapter;
@@ -390,7 +391,7 @@ public class ConnectMARIADBComposite extends ConnectInputComposite{
 		}
 		
 		// 0 = OK
-		if(dialog.open() == 0) {
+		if(dialog.open() == Window.OK) {
 			sshAddress = dialog.getAddress();
 			sshPort = dialog.getPort();
 			sshUser = dialog.getUser();

@@ -14,6 +14,7 @@ import org.zendarex.develop.framework.util.StringUtils;
 import org.zendarex.develop.framework.util.Utils;
 import org.zendarex.develop.plugin.dialog.MessageDialog;
 import org.zendarex.develop.plugin.factory.ResourceFactory;
+import org.eclipse.jface.window.Window;
 import org.eclipse.nebula.widgets.tablecombo.TableCombo;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.MouseAdapter;
@@ -412,7 +413,7 @@ public class ConnectPOSTGRESComposite extends ConnectInputComposite {
 		}
  		
 		// 0 = OK
-		if (dialog.open() == 0) {
+		if (dialog.open() == Window.OK) {
 			 
 			 // On OK, every SSH field is replaced by the dialog values. On cancel the stored
 			 // settings stay unchanged.

@@ -14,6 +14,7 @@ import org.zendarex.develop.framework.util.StringUtils;
 import org.zendarex.develop.framework.util.Utils;
 import org.zendarex.develop.plugin.dialog.MessageDialog;
 import org.zendarex.develop.plugin.factory.ResourceFactory;
+import org.eclipse.jface.window.Window;
 import org.eclipse.nebula.widgets.tablecombo.TableCombo;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.FocusAdapter;
@@ -413,7 +414,7 @@ public class ConnectTIBEROComposite extends ConnectInputComposite
 		
 		// Stored values are replaced only when the dialog returns 0. Any other result keeps the
 		// previous SSH settings and makes this method return false.
-		if(dialog.open() == 0)
+		if(dialog.open() == Window.OK)
 		{
 			this.sshAddress     = dialog.getAddress();
 			this.sshPort        = dialog.getPort();

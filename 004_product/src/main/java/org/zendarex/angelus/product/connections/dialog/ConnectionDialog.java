@@ -68,6 +68,7 @@ import org.zendarex.develop.plugin.nebula.grid.model.DSGridItemModel;
 import org.zendarex.develop.plugin.nebula.grid.providers.DSGridTableLabelProvider;
 import org.zendarex.develop.plugin.nebula.tableCombo.DSTableCombo;
 import org.eclipse.jface.dialogs.Dialog;
+import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.util.IPropertyChangeListener;
 import org.eclipse.jface.util.PropertyChangeEvent;
 import org.eclipse.jface.viewers.AbstractTableViewer;
@@ -1740,9 +1741,9 @@ public class ConnectionDialog extends Dialog {
 
         if (isCanConnect) {
             createButton(parent, 10, NLS_Constants.LABEL_NEWCONNECTION, false);
-            createButton(parent, 0, NLS_Constants.LABEL_CONNECTION, true);
+            createButton(parent, IDialogConstants.OK_ID, NLS_Constants.LABEL_CONNECTION, true);
         }
-        createButton(parent, 1, NLS_Constants.LABEL_CANCEL, false);
+        createButton(parent, IDialogConstants.CANCEL_ID, NLS_Constants.LABEL_CANCEL, false);
     }
 
     // Image buttons store their id in the widget data so that the shared handler can pass it on to
@@ -1770,7 +1771,7 @@ public class ConnectionDialog extends Dialog {
         // cases return early, so the dialog stays open. Id 0 (OK) closes the dialog only through
         // dialogOKPressed.
         switch (buttonId) {
-            case 0: {
+            case IDialogConstants.OK_ID: {
                 if (isCanConnect == false)
                     return;
 
@@ -2037,7 +2038,7 @@ public class ConnectionDialog extends Dialog {
     }
 
     private void createProgress() {
-        progressD = new ProgressDialog(PluginInstance.getInstance().getPluginWindow().getShell(), SWT.SYSTEM_MODAL | SWT.TITLE, 256);
+        progressD = new ProgressDialog(PluginInstance.getInstance().getPluginWindow().getShell(), SWT.SYSTEM_MODAL | SWT.TITLE, SWT.HORIZONTAL);
 
         progressD.setProgressMinimum(0);
         progressD.setProgressMaximum(100);
