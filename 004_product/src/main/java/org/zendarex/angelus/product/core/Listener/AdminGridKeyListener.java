@@ -3,6 +3,7 @@ package org.zendarex.angelus.product.core.Listener;
 import org.zendarex.angelus.product.OptionsInstance;
 import org.zendarex.develop.plugin.nebula.grid.GridKeyListener;
 import org.eclipse.nebula.widgets.grid.Grid;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.KeyEvent;
 
 public class AdminGridKeyListener extends GridKeyListener{
@@ -15,7 +16,7 @@ public class AdminGridKeyListener extends GridKeyListener{
             case 99 :  // 'c'
                 // This is an exact match: only CTRL+SHIFT with no other modifier is skipped. Any
                 // other mask still reaches the copy.
-                if(e.stateMask == 393216) return; // CTRL+SHIFT is left to other handlers
+                if(e.stateMask == (SWT.CTRL | SWT.SHIFT)) return; // CTRL+SHIFT is left to other handlers
                 if(!(e.getSource() instanceof Grid)) return;
                 Grid source = (Grid)e.getSource();
                 OptionsInstance optInst = OptionsInstance.getInstance();

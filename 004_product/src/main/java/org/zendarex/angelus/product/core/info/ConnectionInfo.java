@@ -68,7 +68,7 @@ public abstract class ConnectionInfo extends ConnectionBaseInfo implements ICata
 	public ConnectionInfo(String connName, String dbAlias, String user, String password, boolean isInit) {
 		super(dbAlias, user, password, true);
 		this.connName = connName;
-		if(PluginInstance.getInstance().getExecutingVersion()==30){
+		if(PluginInstance.getInstance().getExecutingVersion()==PluginInstance.EXECUTING_ANGELUS){
 			setApplName("Angelus");
 		}else{
 			setApplName("Angelus6");
@@ -84,7 +84,7 @@ public abstract class ConnectionInfo extends ConnectionBaseInfo implements ICata
 			Properties properties, boolean isInit) {
 		super(ipAddress, port, database, properties);
 		this.connName = connName;
-		if(PluginInstance.getInstance().getExecutingVersion()==30){
+		if(PluginInstance.getInstance().getExecutingVersion()==PluginInstance.EXECUTING_ANGELUS){
 			setApplName("Angelus");
 		}else{
 			setApplName("Angelus6");
