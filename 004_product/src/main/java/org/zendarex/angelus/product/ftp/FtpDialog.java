@@ -210,7 +210,7 @@ public class FtpDialog extends Dialog {
 		connectionBody.setLayout(layout);
 		connectionBody.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, false));
 
-		Section sesction = toolkit.createSection(connectionBody, 306);
+		Section sesction = toolkit.createSection(connectionBody, Section.TITLE_BAR | Section.COMPACT | Section.CLIENT_INDENT | Section.TWISTIE);
 		sesction.setLayout(layout);
 		sesction.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, false));
 		sesction.setText(Messages.Text_Server_Info);
