@@ -110,7 +110,7 @@ public class ApplicationActionBarAdvisor extends ActionBarAdvisor {
 	 */
 	protected void fillMenuBar(IMenuManager menuBar) {
 		PluginInstance plugInst = PluginInstance.getInstance();
-		if ( plugInst.getExecutingVersion() == 30 ) {
+		if ( plugInst.getExecutingVersion() == PluginInstance.EXECUTING_ANGELUS ) {
 			fillFileMenu(menuBar);
 			fillDatabaseMenu(menuBar);
 			fillWindowMenu(menuBar);
