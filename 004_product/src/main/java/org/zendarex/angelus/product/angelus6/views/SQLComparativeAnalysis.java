@@ -906,7 +906,7 @@ public class SQLComparativeAnalysis extends Composite implements ISqlActionTarge
 					action.setTranId(tranId);
 					action.setUuid(uuid);
 					// A single file is requested, the row's FILEPATH, with index 1.
-					action.addFileName(filePath, 1);
+					action.addFileName(filePath, ResultGetFileAction.TYPE_OBJECT);
 					action.setTarget(analyzer);
 					ThreadDispatcher.async(action, "ResultGetFileAction");
 				}

@@ -814,7 +814,7 @@ public class TransactionComparativeAnalysis extends Composite implements ISqlAct
 					action.setDBInstance(dbInstance);
 					action.setTranId(tranId);
 					action.setUuid(uuid);
-					action.addFileName(filePath, 1);
+					action.addFileName(filePath, ResultGetFileAction.TYPE_OBJECT);
 					action.setTarget(analyzer);
 					// The request runs asynchronously. Only errors raised while setting it up
 					// reach the catch below.
