@@ -310,8 +310,7 @@ public class ConnectMSSQLComposite extends ConnectInputComposite
 				{
 					super.widgetSelected(e);
 					
-					Object			source		 = e.getSource();
-					TableCombo		tc			 = (TableCombo) source;
+					TableCombo		tc			 = (TableCombo) e.getSource();
 					setSelectionColorCombo(tc, tc.getSelectionIndex());
 					return;
 				}
