@@ -35,8 +35,7 @@ public class ShowCVSRepositoryAction extends Action
 	 * CVS저장소 메뉴 활성화 여부
 	*/
 	public boolean isEnabled(){
-		boolean result = true;
-		return result;
+		return true;
 	}	
   /**
    * CVS저장소 Tab을 보여줍니다.

@@ -35,8 +35,7 @@ public class ShowGitRepositoryAction extends Action
 	 * Git저장소 메뉴 활성화 여부
 	*/
 	public boolean isEnabled(){
-		boolean result = true;
-		return result;
+		return true;
 	}	
   /**
    * Git저장소 Tab을 보여줍니다.
