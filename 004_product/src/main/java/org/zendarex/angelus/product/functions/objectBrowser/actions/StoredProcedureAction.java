@@ -48,7 +48,7 @@ public class StoredProcedureAction extends SqlAction implements IObjectBrowserSq
         List result =  null;
 
         try {
-            result = (List)sqlMapSession.queryForList(sqlId, paramMap);
+            result = sqlMapSession.queryForList(sqlId, paramMap);
 
         } catch(NestedSQLException sqle) {
             if (sqle.getSQLState() != null && sqle.getSQLState().equals("42884")) {

@@ -31,7 +31,7 @@ public class DDLGenMARIADBAction extends DDLGenBaseAction {
 		if (connectionKey != null) {
 			PluginInstance pluginInstance = PluginInstance.getInstance();
 			
-			connInfo = (ConnectionInfo)pluginInstance.getConnectionInfo(connectionKey);
+			connInfo = pluginInstance.getConnectionInfo(connectionKey);
 			if (connInfo != null && connInfo instanceof ICatalogConnectionInfo) {
 				try {
 					Connection conn = ((ICatalogConnectionInfo)connInfo).getCatalogConnection();
@@ -41,7 +41,7 @@ public class DDLGenMARIADBAction extends DDLGenBaseAction {
 						// Checked out before any query and checked back in by the finally block,
 						// whether generation succeeds or fails.
 						connInfo.checkOut(conn);
-						HashMap paramMap = (HashMap) getParameterMap();
+						HashMap paramMap = getParameterMap();
 						Result ddlResult = new Result();
 						String id = super.getId();
 						String sqlid = super.getSqlId();
@@ -146,7 +146,7 @@ public class DDLGenMARIADBAction extends DDLGenBaseAction {
 	private String getDDLInfo(Connection conn, String sqlid, HashMap paramMap) {
 		String ddlInfo = "";
 		try {
-			SqlMapSession sqlMapSession = (SqlMapSession)((ICatalogConnectionInfo)connInfo).getCatalogSqlMapSession(conn);
+			SqlMapSession sqlMapSession = ((ICatalogConnectionInfo)connInfo).getCatalogSqlMapSession(conn);
 			List resultList = sqlMapSession.queryForList(sqlid, paramMap);
 			if (resultList != null && resultList.size() > 0) {
 				LinkedHashMap rowMap = (LinkedHashMap)resultList.get(0);

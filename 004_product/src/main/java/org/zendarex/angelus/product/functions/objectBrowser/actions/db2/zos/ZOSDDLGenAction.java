@@ -60,7 +60,7 @@ public class ZOSDDLGenAction extends SqlAction  implements ICancelable, IReflect
                     try {
                         pluginInstance.startProgress(this, NLS_Constants.PROGRESS_Generating_DDL_statements+"...");
                         connInfo.checkOut(conn);
-                        String id = (String)super.getId();
+                        String id = super.getId();
                         // getDDLInfo catches its own exceptions into the Result, so generation
                         // failures reach the target as a result exception; this catch only sees
                         // failures from the progress start, checkOut, commit or posting to the
@@ -130,7 +130,7 @@ public class ZOSDDLGenAction extends SqlAction  implements ICancelable, IReflect
             if(id.equals("ZOS.catalog.object.Database.DDLGen")){
                 ddlInfo = getDDLForDatabase(conn);
                 
-                HashMap paramMap = (HashMap)getParameterMap();
+                HashMap paramMap = getParameterMap();
                 
                 String creator = ((String)paramMap.get("__SCHEMA__")).trim();
                 String name = ((String)paramMap.get("__NAME__")).trim();
@@ -138,7 +138,7 @@ public class ZOSDDLGenAction extends SqlAction  implements ICancelable, IReflect
             } else if(id.equals("ZOS.catalog.object.Tablespace.DDLGen")){
                 ddlInfo = getDDLForTablespace(conn);
                 
-                HashMap paramMap = (HashMap)getParameterMap();
+                HashMap paramMap = getParameterMap();
                 
                 String dbname = ((String)paramMap.get("__DBNAME__")).trim();
                 String name = ((String)paramMap.get("__NAME__")).trim();
@@ -147,7 +147,7 @@ public class ZOSDDLGenAction extends SqlAction  implements ICancelable, IReflect
             } else if(id.equals("ZOS.catalog.object.Table.DDLGen")){
                 ddlInfo = getDDLForTable(conn);
                 
-                HashMap paramMap = (HashMap)getParameterMap();
+                HashMap paramMap = getParameterMap();
                 
                 String creator = ((String)paramMap.get("__SCHEMA__")).trim();
                 String name = ((String)paramMap.get("__NAME__")).trim();
@@ -156,7 +156,7 @@ public class ZOSDDLGenAction extends SqlAction  implements ICancelable, IReflect
             } else if(id.equals("ZOS.catalog.object.Index.DDLGen")){
                 ddlInfo = getDDLForIndex(conn);
                 
-                HashMap paramMap = (HashMap)getParameterMap();
+                HashMap paramMap = getParameterMap();
                 
                 String creator = ((String)paramMap.get("__SCHEMA__")).trim();
                 String name = ((String)paramMap.get("__NAME__")).trim();
@@ -165,7 +165,7 @@ public class ZOSDDLGenAction extends SqlAction  implements ICancelable, IReflect
             } else if(id.equals("ZOS.catalog.object.DatabaseAll.DDLGen")){
                 ddlInfo = getDDLForDatabaseAll(conn);
                 
-                HashMap paramMap = (HashMap)getParameterMap();
+                HashMap paramMap = getParameterMap();
                 
                 String creator = ((String)paramMap.get("__SCHEMA__")).trim();
                 String name = ((String)paramMap.get("__NAME__")).trim();
@@ -174,7 +174,7 @@ public class ZOSDDLGenAction extends SqlAction  implements ICancelable, IReflect
             } else if(id.equals("ZOS.catalog.object.TablespaceAll.DDLGen")){
                 ddlInfo = getDDLForTablespaceAll(conn);
                 
-                HashMap paramMap = (HashMap)getParameterMap();
+                HashMap paramMap = getParameterMap();
                 
                 String dbname = ((String)paramMap.get("__DBNAME__")).trim();
                 String name = ((String)paramMap.get("__NAME__")).trim();
@@ -183,7 +183,7 @@ public class ZOSDDLGenAction extends SqlAction  implements ICancelable, IReflect
             } else if(id.equals("ZOS.catalog.object.TableAll.DDLGen")){
                 ddlInfo = getDDLForTableAll(conn);
                 
-                HashMap paramMap = (HashMap)getParameterMap();
+                HashMap paramMap = getParameterMap();
                 
                 String creator = ((String)paramMap.get("__SCHEMA__")).trim();
                 String name = ((String)paramMap.get("__NAME__")).trim();
@@ -193,7 +193,7 @@ public class ZOSDDLGenAction extends SqlAction  implements ICancelable, IReflect
                 // ビューについては個別実装とする
                 ddlInfo = getDDLForView(conn);
                 
-                HashMap paramMap = (HashMap)getParameterMap();
+                HashMap paramMap = getParameterMap();
                 
                 String creator = ((String)paramMap.get("__SCHEMA__")).trim();
                 String name = ((String)paramMap.get("__NAME__")).trim();
@@ -216,10 +216,10 @@ public class ZOSDDLGenAction extends SqlAction  implements ICancelable, IReflect
      */
     private String getDDLForTableAll(Connection conn) throws Exception {
         String ddlInfo = null;
-        HashMap paramMap = (HashMap)getParameterMap();
+        HashMap paramMap = getParameterMap();
         try{
             TableAllHandler tsHandler = new TableAllHandler(connInfo);
-            ddlInfo = (String)tsHandler.processRequest(paramMap);
+            ddlInfo = tsHandler.processRequest(paramMap);
         } catch(Exception e){
             throw e;
         }
@@ -228,10 +228,10 @@ public class ZOSDDLGenAction extends SqlAction  implements ICancelable, IReflect
 
     private String getDDLForTablespaceAll(Connection conn) throws Exception {
         String ddlInfo = null;
-        HashMap paramMap = (HashMap)getParameterMap();
+        HashMap paramMap = getParameterMap();
         try{
             TablespaceAllHandler tsHandler = new TablespaceAllHandler(connInfo);
-            ddlInfo = (String)tsHandler.processRequest(paramMap);
+            ddlInfo = tsHandler.processRequest(paramMap);
         } catch(Exception e){
             throw e;
         }
@@ -240,11 +240,11 @@ public class ZOSDDLGenAction extends SqlAction  implements ICancelable, IReflect
     
     private String getDDLForDatabaseAll(Connection conn) throws Exception {
         String ddlInfo = null;
-        HashMap paramMap = (HashMap)getParameterMap();
+        HashMap paramMap = getParameterMap();
         
         try{
             DatabaseAllHandlerZOS tsHandler = new DatabaseAllHandlerZOS(connInfo);
-            ddlInfo = (String)tsHandler.processRequest(paramMap);
+            ddlInfo = tsHandler.processRequest(paramMap);
         } catch(Exception e){
             throw e;
         }
@@ -253,10 +253,10 @@ public class ZOSDDLGenAction extends SqlAction  implements ICancelable, IReflect
     
     private String getDDLForIndex(Connection conn) throws Exception {
         String ddlInfo = null;
-        HashMap paramMap = (HashMap)getParameterMap();
+        HashMap paramMap = getParameterMap();
         try{
             IndexOnlyHandlerZOS tsHandler = new IndexOnlyHandlerZOS(connInfo);
-            ddlInfo = (String)tsHandler.processRequest(paramMap);
+            ddlInfo = tsHandler.processRequest(paramMap);
         } catch(Exception e){
             throw e;
         }
@@ -265,10 +265,10 @@ public class ZOSDDLGenAction extends SqlAction  implements ICancelable, IReflect
     
     private String getDDLForTable(Connection conn) throws Exception {
         String ddlInfo = null;
-        HashMap paramMap = (HashMap)getParameterMap();
+        HashMap paramMap = getParameterMap();
         try{
             TableOnlyHandler tsHandler = new TableOnlyHandler(connInfo);
-            ddlInfo = (String)tsHandler.processRequest(paramMap);
+            ddlInfo = tsHandler.processRequest(paramMap);
         } catch(Exception e){
             throw e;
         }
@@ -277,10 +277,10 @@ public class ZOSDDLGenAction extends SqlAction  implements ICancelable, IReflect
     
     private String getDDLForTablespace(Connection conn) throws Exception {
         String ddlInfo = null;
-        HashMap paramMap = (HashMap)getParameterMap();
+        HashMap paramMap = getParameterMap();
         try{
             TablespaceOnlyHandler tsHandler = new TablespaceOnlyHandler(connInfo);
-            ddlInfo = (String)tsHandler.processRequest(paramMap);
+            ddlInfo = tsHandler.processRequest(paramMap);
         } catch(Exception e){
             throw e;
         }
@@ -289,10 +289,10 @@ public class ZOSDDLGenAction extends SqlAction  implements ICancelable, IReflect
     
     private String getDDLForDatabase(Connection conn) throws Exception {
         String ddlInfo = null;
-        HashMap paramMap = (HashMap)getParameterMap();
+        HashMap paramMap = getParameterMap();
         try{
             DatabaseOnlyHandlerZOS tsHandler = new DatabaseOnlyHandlerZOS(connInfo);
-            ddlInfo = (String)tsHandler.processRequest(paramMap);
+            ddlInfo = tsHandler.processRequest(paramMap);
         } catch(Exception e){
             throw e;
         }
@@ -307,7 +307,7 @@ public class ZOSDDLGenAction extends SqlAction  implements ICancelable, IReflect
     private String getDDLForView(Connection conn) throws Exception {
         String ddlInfo = "";
         List resultList = null;
-        HashMap paramMap = (HashMap)getParameterMap();
+        HashMap paramMap = getParameterMap();
         
         try{
             // The session is opened on a connection fetched from connInfo here, not on the conn

@@ -230,7 +230,7 @@ public class DB2ControlSystemAction extends ObjectBrowserViewAction implements I
     
     
     private HashMap getParameterMap(String sqlId,ObjectBrowserBaseSqlResult result) throws Exception{
-        HashMap paramMap = (HashMap)super.getParameterMap();
+        HashMap paramMap = super.getParameterMap();
         
         ConnectionInfo connInfo = PluginInstance.getInstance().getConnectionInfo(connectionKey);
         // 業務日時取得
