@@ -184,7 +184,7 @@ public class PopupItem implements IParamItemUsable {
     	if ( childNodes != null && childNodes.size() > 0 ) {
 			Iterator<PopupItem> iter = childNodes.iterator();
 			while ( iter.hasNext() ) {
-				PopupItem item = (PopupItem)iter.next();
+				PopupItem item = iter.next();
 				// getId() is called on each child in turn; children without an id attribute are
 				// skipped.
 				if ( item.getId() != null && item.getId().equals(id) ) {

@@ -33,7 +33,7 @@ public class SnapshotNavigationPopupMenus {
 		// キャッシュにある場合
 		if ( naviMenuMap.containsKey(connectionKey) ) {
 			// A cached root is reused, but the id lookup runs on every call.
-			return ((PopupItem)naviMenuMap.get(connectionKey)).getPopupItemOfID(id);
+			return naviMenuMap.get(connectionKey).getPopupItemOfID(id);
 		}
 		
 		PluginInstance pluginInstance = PluginInstance.getInstance();
