@@ -41,7 +41,7 @@ public class ViewDdlReader {
         if (this.connectionInfo instanceof ICatalogConnectionInfo) {
 
         	try {
-        		rs = (List)((ICatalogConnectionInfo)connectionInfo).getCatalogSqlMapSession(((ICatalogConnectionInfo)connectionInfo).getCatalogConnection()).queryForList("ZOS.catalog.object.Sysview_TS.DDLGen", parms);
+        		rs = ((ICatalogConnectionInfo)connectionInfo).getCatalogSqlMapSession(((ICatalogConnectionInfo)connectionInfo).getCatalogConnection()).queryForList("ZOS.catalog.object.Sysview_TS.DDLGen", parms);
 
         		for (Iterator i = rs.iterator(); i.hasNext();) {
         			LinkedHashMap rec = (LinkedHashMap)i.next();

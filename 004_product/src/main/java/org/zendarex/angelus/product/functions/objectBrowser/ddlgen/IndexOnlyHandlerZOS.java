@@ -210,7 +210,7 @@ public class IndexOnlyHandlerZOS {
       
       // From major version 9 on, derived columns are tried first. An empty result falls back to
       // plain index columns.
-      if (((ConnectionInfo)connInfo).getConnectedMajorVersion() >= 9) {
+      if (connInfo.getConnectedMajorVersion() >= 9) {
         resultList = sqlMapSession.queryForList("ZOS.catalog.object.ExtensionIndexColumns.DDLGen", paramMap);
       }
       
