@@ -113,7 +113,7 @@ public class ObjectBrowserSession implements IConnectionKey {
   public static void bindParams(HashMap properties, PopupItem popupItem, List _name, List _values) {
     
     Iterator it,nameIt;
-    for(ParamItem param:(ArrayList<ParamItem>)popupItem.getParamItems()){
+    for(ParamItem param:popupItem.getParamItems()){
       
       String name = param.getName();
       String property = param.getProperty();
@@ -159,7 +159,7 @@ public class ObjectBrowserSession implements IConnectionKey {
     LinkedHashMap filter = new LinkedHashMap();
     
     Iterator it,nameIt;
-    for(ParamItem param:(ArrayList<ParamItem>)popupItem.getParamItems()){
+    for(ParamItem param:popupItem.getParamItems()){
       
       String name = param.getName();
       String property = param.getProperty();

@@ -123,7 +123,7 @@ public class ObjectImpactModel  implements IConnectionKey {
     	int seq=0;
     	Iterator<ObjectImpactTreeNode> sortedIter=sortedRows.iterator();
     	while(sortedIter.hasNext()){
-    		ObjectImpactTreeNode node = (ObjectImpactTreeNode)sortedIter.next();
+    		ObjectImpactTreeNode node = sortedIter.next();
     		node.seq=seq++;
     		newRows.add(node.getList());
     	}
