@@ -370,7 +370,7 @@ public class ColumnGridComposite extends Composite implements SelectionListener,
 	}
 	
 	protected void setGridHeader(GridTableViewer viewer, LinkedHashMap<String , ColumnHeaderInfo> colInfo) {
-		Grid grid = (Grid) viewer.getGrid();
+		Grid grid = viewer.getGrid();
 		if (grid.getColumns().length > 0) {
 			int cnt = grid.getColumnCount();
 			for (int i = 0; i < cnt; i++) {
@@ -502,7 +502,7 @@ public class ColumnGridComposite extends Composite implements SelectionListener,
 		viewer.setLabelProvider(new DSGridTableLabelProvider(viewer.getGrid()));
 
 	
-	    Grid grid = (Grid) viewer.getGrid();
+	    Grid grid = viewer.getGrid();
 	    grid.setCellSelectionEnabled(false);		
 		grid.setLinesVisible(true);
 		grid.setHeaderVisible(true);

@@ -174,7 +174,7 @@ public class FailedSqlCheckAction implements Runnable, ICancelable {
                         try {
 
                             // check list(target table setting)
-                            List<TableCheckLoadModel> tableCheckLoadList = (List) odbcModel.get(subKey);
+                            List<TableCheckLoadModel> tableCheckLoadList = odbcModel.get(subKey);
                             // select source table
                             odbcSql = new StringBuilder("SELECT * FROM [").append(subKey).append("]").toString();
                             // The source name is wrapped in brackets as an ODBC identifier.

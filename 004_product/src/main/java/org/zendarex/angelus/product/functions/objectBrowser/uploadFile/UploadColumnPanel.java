@@ -173,7 +173,7 @@ public class UploadColumnPanel extends Composite implements KeyListener, Selecti
 					GridItem selectedItem = grid.getSelection()[0];
 					int startColIndex = GridUtils.getColumnIndex(grid, Messages2.column);
 					String column = selectedItem.getText(startColIndex);	
-					TableColumnModel tcm = (TableColumnModel)modelSource.getResultColumns(tableName).get(column);
+					TableColumnModel tcm = modelSource.getResultColumns(tableName).get(column);
 					tcm.setDateTimeFormat(dateFormat);
 				}
 			}
@@ -285,11 +285,11 @@ public class UploadColumnPanel extends Composite implements KeyListener, Selecti
 					String column = item.getText(columnColIndex);
 					LinkedHashMap<String, TableColumnModel> tcms = modelSource.getResultColumns(tableName);
 					if(tcms != null){
-						TableColumnModel tcm = (TableColumnModel)tcms.get(column);
+						TableColumnModel tcm = tcms.get(column);
 						// A null value still updates the cell, but the column model keeps its
 						// previous load column.
 						if(value != null){
-							String loadCol = (String)value.toString();
+							String loadCol = value.toString();
 							tcm.setLoadColumn(loadCol);
 							// Stores the choice's position in loadColumnNames, or null when it is
 							// not listed.
@@ -404,7 +404,7 @@ public class UploadColumnPanel extends Composite implements KeyListener, Selecti
 				cell.setData(isChecked);
 				String colName = item.getText(colIndex);
 				LinkedHashMap<String, TableColumnModel> tcms = modelSource.getResultColumns(tableName);
-				TableColumnModel tcm = (TableColumnModel)tcms.get(colName);
+				TableColumnModel tcm = tcms.get(colName);
 				tcm.setCheck(isChecked);
 			}else{
 				// non-nullable columns stay checked
@@ -443,7 +443,7 @@ public class UploadColumnPanel extends Composite implements KeyListener, Selecti
 	    	Object col = colCell.getValue();
 	    	String colName = col.toString();
 	    	LinkedHashMap<String, TableColumnModel> tcms = modelSource.getResultColumns(tableName);
-	    	TableColumnModel tcm = (TableColumnModel)tcms.get(colName);
+	    	TableColumnModel tcm = tcms.get(colName);
 	    	if(tcm != null){
 	    		String loadCol = loadColCell.getValue().toString();
 	    		tcm.setLoadColumn(loadCol);
@@ -518,7 +518,7 @@ public class UploadColumnPanel extends Composite implements KeyListener, Selecti
 			while (iter.hasNext()) {
 				String key = iter.next();
 				DSGridItemModel r = new DSGridItemModel();
-				TableColumnModel tcm = (TableColumnModel)tcrs.get(key);
+				TableColumnModel tcm = tcrs.get(key);
 				for (int ii = 0; ii < tcm.size(); ii++) {
 					Object o = tcm.get(ii);
 					DSGridCellModel cm = new DSGridCellModel();
@@ -575,7 +575,7 @@ public class UploadColumnPanel extends Composite implements KeyListener, Selecti
 			String column = item.getText(columnColIndex);
 			LinkedHashMap<String, TableColumnModel> tcms = modelSource.getResultColumns(tableName);
 			if(tcms != null){
-				TableColumnModel tcm = (TableColumnModel)tcms.get(column);
+				TableColumnModel tcm = tcms.get(column);
 				String dateFormat = tcm.getDateTimeFormat();
 				String nullString = tcm.getNullString();
 				String large = tcm.getLarge();
@@ -645,7 +645,7 @@ public class UploadColumnPanel extends Composite implements KeyListener, Selecti
 				GridItem selectedItem = grid.getSelection()[0];
 				String column = selectedItem.getText(columnColIndex);
 				LinkedHashMap<String, TableColumnModel> rcs = modelSource.getResultColumns(tableName);
-				TableColumnModel tcm = (TableColumnModel)rcs.get(column);
+				TableColumnModel tcm = rcs.get(column);
 				if(e.getSource() == nullCombo){
 					tcm.setNullString(combo.getText());
 				}else if(e.getSource() == largeCombo){
@@ -690,7 +690,7 @@ public class UploadColumnPanel extends Composite implements KeyListener, Selecti
 			GridItem item = grid.getSelection()[0];
 			String column = item.getText(columnColIndex);
 			LinkedHashMap<String, TableColumnModel> tcms = modelSource.getResultColumns(tableName);
-			TableColumnModel tcm = (TableColumnModel)tcms.get(column);
+			TableColumnModel tcm = tcms.get(column);
 			if(text == startText){
 				tcm.setSubStringStart(value);
 			}else if(text == endText){

@@ -262,7 +262,7 @@ public class UploadDataModel {
 				rowCnt = getRowCount(key);
 				while (iterator2.hasNext()) {
 					columnName = iterator2.next();
-					tableColumnModel = (TableColumnModel) tables.get(columnName);
+					tableColumnModel = tables.get(columnName);
 					if (tableColumnModel.isCheck()) {
 						columnName = tableColumnModel.getColumnNM();
 						loadColumn = tableColumnModel.getLoadColumn();

@@ -160,8 +160,8 @@ public class UploadFileDialog extends Dialog
 			Point parentSize = newShell.getParent().getSize();
 			// Centres the shell on the parent. For example, a parent at x=100 with width 1000
 			// gives 100 + 500 - 300 = 600.
-			int newLocationX = parentPoint.x + (int) ((parentSize.x / 2) - (initSize.x / 2));
-			int newLocationY = parentPoint.y + (int) ((parentSize.y / 2) - (initSize.y / 2));
+			int newLocationX = parentPoint.x + ((parentSize.x / 2) - (initSize.x / 2));
+			int newLocationY = parentPoint.y + ((parentSize.y / 2) - (initSize.y / 2));
 			newShell.setLocation(newLocationX, newLocationY);
 		}
 

@@ -173,7 +173,7 @@ public class UploadFileDialogModel {
 		String dateTimeFormat = UploadFileConstants.db2_Dateformat;
 		while(iter.hasNext()){
 			String column = (String) iter.next();
-			TableColumnModel cloneM = (TableColumnModel) columnDataList.get(column);
+			TableColumnModel cloneM = columnDataList.get(column);
 			if(getKindOfDB() == 3){
 				String dateType = cloneM.getDataType();
 				if(dateType.equalsIgnoreCase("DATE")){

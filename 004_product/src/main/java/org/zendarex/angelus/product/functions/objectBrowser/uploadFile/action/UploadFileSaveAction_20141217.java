@@ -314,7 +314,7 @@ public class UploadFileSaveAction_20141217 implements Runnable, ICancelable {
 					// already committed stay, and the next sheet is tried.
 					try {
 						//1. sheet hashMap key 값(Sheet 명) 얻어오기
-						_hashMapKey = (String) _sheetIterator.next();
+						_hashMapKey = _sheetIterator.next();
 						
 						//2. sheet hashMap value 값(Sheet data) 얻어오기
 						List _odbcElement = odbcModel.get(_hashMapKey);

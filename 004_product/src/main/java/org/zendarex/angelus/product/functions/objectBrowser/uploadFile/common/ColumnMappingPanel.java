@@ -349,7 +349,7 @@ public class ColumnMappingPanel extends Composite implements KeyListener,Selecti
 					String columnName = item.getText(colIndexDBcolumn);
 					LinkedHashMap<String, TableColumnModel> cols =sourceModel.getColumnModels(tableName);
 					if (cols != null) {
-						TableColumnModel colModel =(TableColumnModel) cols.get(columnName);
+						TableColumnModel colModel =cols.get(columnName);
 						// A null value changes the cell but leaves the column model's load column
 						// untouched.
 						if(value!=null){
@@ -425,8 +425,8 @@ public class ColumnMappingPanel extends Composite implements KeyListener,Selecti
 		if (headerInfos != null) {
 			Iterator<String> itor = headerInfos.keySet().iterator();
 			while (itor.hasNext()) {
-				String colName = (String) itor.next();
-				ColumnHeaderInfo info = (ColumnHeaderInfo) headerInfos.get(colName);
+				String colName = itor.next();
+				ColumnHeaderInfo info = headerInfos.get(colName);
 				Color groupColor = null;
 				GridColumn column = null;
 				int colStyle = info.getAlign();
@@ -503,7 +503,7 @@ public class ColumnMappingPanel extends Composite implements KeyListener,Selecti
 				String columnName = item.getText(columnColIndex);		
 				// set to Import Model. 
 				LinkedHashMap<String, TableColumnModel> cols =  sourceModel.getColumnModels(tableName);
-				TableColumnModel colModel = (TableColumnModel) cols.get(columnName);
+				TableColumnModel colModel = cols.get(columnName);
 				colModel.setCheck(check);				
 				
 				// An unchecked row, or a checked row whose load column name differs from the DB
@@ -556,7 +556,7 @@ public class ColumnMappingPanel extends Composite implements KeyListener,Selecti
 			String dbColumnName = dbColCellModel.getValue().toString();	
 			// set to Import Model. 
 			LinkedHashMap<String, TableColumnModel> cols =  sourceModel.getColumnModels(tableName);
-			TableColumnModel colModel = (TableColumnModel) cols.get(dbColumnName);
+			TableColumnModel colModel = cols.get(dbColumnName);
 			if (colModel != null) {
 				String loadColumn = loadColNameCellModel.getValue().toString();
 				colModel.setLoadColumn(loadColumn);
@@ -648,7 +648,7 @@ public class ColumnMappingPanel extends Composite implements KeyListener,Selecti
 				String preColumn = null;
 				while(it.hasNext()){
 					DSGridItemModel rowModel = new DSGridItemModel();
-					preColumn = (String) it.next();
+					preColumn = it.next();
 					TableColumnModel colModel = colModelMap.get(preColumn);
 					Object columnValue = null;
 					Object loadColumn = "";
@@ -733,7 +733,7 @@ public class ColumnMappingPanel extends Composite implements KeyListener,Selecti
 			
 			LinkedHashMap<String, TableColumnModel> cols =sourceModel.getColumnModels(tableName);
 			if (cols != null) {
-				TableColumnModel colModel =(TableColumnModel) cols.get(dbField);
+				TableColumnModel colModel =cols.get(dbField);
 				
 				String format = colModel.getDateTimeFormat();
 				String nullValue =colModel.getNullString();

@@ -226,8 +226,8 @@ public class FailedSqlResultComposite extends Composite {
 			// Column
 			Iterator<String> iter = columnHeaderInfoMap.keySet().iterator();
 			while( iter.hasNext() ){
-				String key = (String)iter.next();
-				ColumnHeaderInfo columnHeaderInfo = (ColumnHeaderInfo)columnHeaderInfoMap.get( key );
+				String key = iter.next();
+				ColumnHeaderInfo columnHeaderInfo = columnHeaderInfoMap.get( key );
 				int align = columnHeaderInfo.getAlign();
 				GridColumn column =  null;
 

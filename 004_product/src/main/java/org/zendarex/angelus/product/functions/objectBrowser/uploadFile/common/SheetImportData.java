@@ -109,7 +109,7 @@ public class SheetImportData{
 	public void loadColumnModels(Object object){
 		List<List> rows = null;
 		if (object != null){
-			rows = (List<List>) (List) ((SqlResult) object).getRows();
+			rows = (List<List>) ((SqlResult) object).getRows();
 			for (List row:rows){
 				TableColumnModel columnModel = new TableColumnModel(row);
 				columnModel.makeRow();
@@ -475,7 +475,7 @@ public class SheetImportData{
 
 
 	public List<String> getColumnNames(SqlResult sqlResult){
-		List<List> rows = (List<List>) (List) sqlResult.getRows();
+		List<List> rows = (List<List>) sqlResult.getRows();
 		List<String> results = new ArrayList<String>();
 
 		for (List row:rows){
@@ -526,7 +526,7 @@ public class SheetImportData{
 
 	public void loadSheet(String sheetName, SqlResult sqlResult) {
 		if(sqlResult != null){
-			List<String> columns = (List<String>) (List) sqlResult.getColumns();
+			List<String> columns = (List<String>) sqlResult.getColumns();
 			int size = columns.size();
 			if(size > 0){
 				if(!hasHeader){
@@ -540,7 +540,7 @@ public class SheetImportData{
 					//use the result's column names as headers
 					sheetHeaders.put(sheetName, (List<Object>)(Object) columns);
 				}
-				List<List> rows = (List<List>) (List) sqlResult.getRows();
+				List<List> rows = (List<List>) sqlResult.getRows();
 				if((rows != null) && (rows.size() > 0)){
 					// Rows and column models are stored only for a non-empty result. Headers are
 					// set even when there are no rows.
@@ -706,7 +706,7 @@ public class SheetImportData{
 
 	public void loadRowCount(String sheetName, SqlResult sqlResult) {
 		if(sqlResult != null){
-			List<List> rows = (List<List>) (List) sqlResult.getRows();
+			List<List> rows = (List<List>) sqlResult.getRows();
 			if((rows != null) && (rows.size() > 0)){
 				// The first cell of the first row must be an Integer. A count of 0 leaves any
 				// earlier count in place.

@@ -203,7 +203,7 @@ public class UploadFileGridPanel extends Composite {
 			Iterator it = columnInfos.keySet().iterator();
 			while(it.hasNext()){
 				String key = (String)it.next();
-				ColumnHeaderInfo columnInfo = (ColumnHeaderInfo)columnInfos.get(key);
+				ColumnHeaderInfo columnInfo = columnInfos.get(key);
 				int align = columnInfo.getAlign();
 
 				Color cellBackground = null;
