@@ -486,7 +486,7 @@ public class GeneralComposite extends Composite implements IExported, IObjectBro
 									DSNatTable xmNatTable = createXMNatTable(tabFolder);
 									xmNatTable.setColumnList(sqlResult.getColumns());
 									xmNatTable.setInput(sqlResult);
-									DSNatTableUtils.columnPacks((DSNatTable) xmNatTable);
+									DSNatTableUtils.columnPacks(xmNatTable);
 									// the tab shows the table's composite, the folder's child (the NatTable is inside it)
 									control = xmNatTable;
 								}

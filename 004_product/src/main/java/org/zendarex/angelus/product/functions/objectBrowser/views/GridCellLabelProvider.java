@@ -133,7 +133,7 @@ public class GridCellLabelProvider extends AbstractDSGridTableLabelProvider impl
 				
 				// A Clob is read into a String and right-trimmed, and a byte array is shown as
 				// hexadecimal.
-				if (obj instanceof Clob) value = StringUtils.rtrim((String) StringUtils.getStringFromClob((Clob)obj)) ;
+				if (obj instanceof Clob) value = StringUtils.rtrim(StringUtils.getStringFromClob((Clob)obj)) ;
 				else if (obj instanceof byte[]) value = BytesUtils.bytesToHexa((byte[])obj) ;
 				else if (obj instanceof Timestamp) {
 					// A null format falls back to the DB2 timestamp layout.

@@ -3703,7 +3703,7 @@ public class ObjectBrowserComposite extends Composite implements IExported, IObj
 										if (grid.getColumn(i).getText().equals(name)) {
 											GridItem[] selectionGrid = grid.getSelection();
 											if (selectionGrid != null && selectionGrid.length > 0) {
-												GridItem gridValue = (GridItem) selectionGrid[0];
+												GridItem gridValue = selectionGrid[0];
 												// The Grid path compares the displayed cell text,
 												// not the underlying row value.
 												if (!gridValue.getText(i).equals(value)) {
