@@ -19,6 +19,7 @@ import org.zendarex.develop.plugin.jdbc.framework.result.Result;
 import org.zendarex.develop.plugin.jdbc.framework.result.SqlResult;
 import org.zendarex.develop.plugin.jdbc.framework.sql.ISqlAction;
 import org.zendarex.develop.plugin.jdbc.framework.sql.ISqlActionTarget;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Display;
 
 /**
@@ -144,7 +145,7 @@ public class ShowPackageSourceActionTIBERO implements Runnable, ISqlActionTarget
 	
 	private void showDialog() {
 		// dialog style bits
-		ShowTextDialog dialog = new ShowTextDialog(Display.getCurrent().getActiveShell(), 1040);
+		ShowTextDialog dialog = new ShowTextDialog(Display.getCurrent().getActiveShell(), SWT.MAX | SWT.RESIZE);
 		dialog.setTitle(NLS_Constants.DIALOG_Source);
 		dialog.setSqlSyntax(true);
 		dialog.setTextString(textString);

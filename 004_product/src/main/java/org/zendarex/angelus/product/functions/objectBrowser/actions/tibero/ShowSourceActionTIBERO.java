@@ -20,6 +20,7 @@ import org.zendarex.develop.plugin.jdbc.framework.result.SqlResult;
 import org.zendarex.develop.plugin.jdbc.framework.sql.ISqlAction;
 import org.zendarex.develop.plugin.jdbc.framework.sql.ISqlActionTarget;
 import org.zendarex.develop.plugin.jdbc.framework.sql.SqlAction;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Display;
 
 /**
@@ -72,7 +73,7 @@ public class ShowSourceActionTIBERO extends SqlAction implements Runnable, ISqlA
         }
 		
 		if(srcText != null && srcText.length() > 0) {
-			SQLViewDialog sqlViewDlg = new SQLViewDialog(Display.getCurrent().getActiveShell(), 33808);
+			SQLViewDialog sqlViewDlg = new SQLViewDialog(Display.getCurrent().getActiveShell(), SWT.RESIZE | SWT.MAX | SWT.PRIMARY_MODAL);
             sqlViewDlg.setTitle(NLS_Constants.DIALOG_Source);
             sqlViewDlg.setTextString(srcText);
             sqlViewDlg.setSqlSyntax(true);
@@ -117,7 +118,7 @@ public class ShowSourceActionTIBERO extends SqlAction implements Runnable, ISqlA
                         return;
                     }
                     
-		            SQLViewDialog sqlViewDlg = new SQLViewDialog(Display.getCurrent().getActiveShell(), 33808);
+		            SQLViewDialog sqlViewDlg = new SQLViewDialog(Display.getCurrent().getActiveShell(), SWT.RESIZE | SWT.MAX | SWT.PRIMARY_MODAL);
 		            sqlViewDlg.setTitle(NLS_Constants.DIALOG_Source);
 		            sqlViewDlg.setTextString(srcText.toString());
 		            sqlViewDlg.setSqlSyntax(true);
