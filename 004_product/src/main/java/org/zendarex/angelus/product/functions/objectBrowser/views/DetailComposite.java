@@ -124,7 +124,7 @@ public class DetailComposite extends Composite implements IDetailComposite {
 							layout.verticalSpacing = 0;
 							detailObjectComposite.setLayout(layout);
 							ColorFactory.getInstance();
-							Color color = detailObjectComposite.getDisplay().getSystemColor(31);
+							Color color = detailObjectComposite.getDisplay().getSystemColor(SWT.COLOR_TITLE_BACKGROUND);
 							if(color != null) {
 								detailObjectComposite.setBackground(color);
 							}

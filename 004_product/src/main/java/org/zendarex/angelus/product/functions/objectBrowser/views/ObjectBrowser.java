@@ -450,7 +450,7 @@ public class ObjectBrowser extends ConnectionViewSubComposite implements ISqlAct
 		
 		// color
 		ColorFactory.getInstance();
-		Color color = subComposite.getDisplay().getSystemColor(31);
+		Color color = subComposite.getDisplay().getSystemColor(SWT.COLOR_TITLE_BACKGROUND);
 		if(color != null) {
 			subComposite.setBackground(color);
 		}
@@ -540,7 +540,7 @@ public class ObjectBrowser extends ConnectionViewSubComposite implements ISqlAct
 		
 		// color
 		ColorFactory.getInstance();
-		Color color = subComposite.getDisplay().getSystemColor(31);
+		Color color = subComposite.getDisplay().getSystemColor(SWT.COLOR_TITLE_BACKGROUND);
 		if(color != null) {
 			subComposite.setBackground(color);
 		}

@@ -1670,7 +1670,7 @@ public class ObjectBrowserComposite extends Composite implements IExported, IObj
             schema + "." + name;
 
           SkewCheckDialog dialog = 
-            new SkewCheckDialog(ObjectBrowserComposite.this.self.getShell(), 1040);
+            new SkewCheckDialog(ObjectBrowserComposite.this.self.getShell(), SWT.MAX | SWT.RESIZE);
           dialog.setSqlResultHM(resultHM);
           dialog.setText(title);
           dialog.setBlockOnOpen(true);

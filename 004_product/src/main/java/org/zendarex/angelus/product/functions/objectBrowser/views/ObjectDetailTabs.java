@@ -149,7 +149,7 @@ public class ObjectDetailTabs extends Composite implements IDetailComposite {
 
 							ColorFactory.getInstance();
 							Color systemColor = detailComposite.getDisplay()
-									.getSystemColor(31);
+									.getSystemColor(SWT.COLOR_TITLE_BACKGROUND);
 
 							if (systemColor != null)
 								detailComposite.setBackground(systemColor);

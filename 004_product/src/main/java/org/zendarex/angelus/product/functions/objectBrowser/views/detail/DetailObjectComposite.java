@@ -187,7 +187,7 @@ public class DetailObjectComposite extends DetailComposite implements IExported,
 			String[] decFormat =
 			{ null, "#,###,###,###,##0", };
 
-			GridHeaderEventListener listener = new GridHeaderEventListener(viewer, 128, false);
+			GridHeaderEventListener listener = new GridHeaderEventListener(viewer, SWT.UP, false);
 			parent.addListener(SWT.MouseUp, listener);
 			parent.addListener(SWT.MouseDown, listener);
 
@@ -942,7 +942,7 @@ public class DetailObjectComposite extends DetailComposite implements IExported,
 	/** Grid header 설정 */
 	private void setGridHeader(GridTableViewer viewer, Object[] header) {
 		Grid grid = viewer.getGrid();
-		GridHeaderEventListener listener = new GridHeaderEventListener(viewer, 1024,
+		GridHeaderEventListener listener = new GridHeaderEventListener(viewer, SWT.DOWN,
 						false);
 		grid.addListener(SWT.MouseUp, listener);
 		grid.addListener(SWT.MouseDown, listener);
