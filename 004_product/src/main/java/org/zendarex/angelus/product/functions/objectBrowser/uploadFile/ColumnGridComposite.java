@@ -129,7 +129,7 @@ public class ColumnGridComposite extends Composite implements SelectionListener,
 			@Override
 			public void keyReleased(KeyEvent e) {
 				// space toggles the check box of the selected row
-				if(e.keyCode == 32 && e.getSource() instanceof Grid){
+				if(e.keyCode == SWT.SPACE && e.getSource() instanceof Grid){
 					setCheckEnableForData();
 				}
 				

@@ -17,6 +17,7 @@ import org.zendarex.develop.framework.common.interfaces.ICancelable;
 import org.zendarex.develop.framework.util.JdbcSqlTypeInfo;
 import org.zendarex.develop.plugin.dialog.ProgressDialog;
 import org.zendarex.develop.plugin.info.ODBCConnectionDetail;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.events.SelectionListener;
 import org.eclipse.swt.widgets.Display;
@@ -632,7 +633,7 @@ public class FailedSqlCheckAction implements Runnable, ICancelable {
         Display.getDefault().syncExec(new Runnable() {
             public void run() {
                 dialog = new ProgressDialog(PluginInstance.getInstance().getPluginWindow().getShell(),
-                        131104, 256);
+                        SWT.SYSTEM_MODAL | SWT.TITLE, SWT.HORIZONTAL);
                 dialog.setProgressMinimum(0);
                 dialog.setProgressMaximum(100);
                 dialog.setTitle(NLS_Constants.LABEL_IMPORT);

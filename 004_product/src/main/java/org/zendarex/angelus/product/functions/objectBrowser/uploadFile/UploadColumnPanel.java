@@ -125,7 +125,7 @@ public class UploadColumnPanel extends Composite implements KeyListener, Selecti
 		grid.addKeyListener(new KeyListener(){
 			public void keyReleased(KeyEvent e) {
 				// space toggles the row check box
-				if(e.keyCode == 32){
+				if(e.keyCode == SWT.SPACE){
 					if(e.getSource() instanceof Grid){
 						// Copies the toggled check states back into the row and column models.
 						applyCheckStates();

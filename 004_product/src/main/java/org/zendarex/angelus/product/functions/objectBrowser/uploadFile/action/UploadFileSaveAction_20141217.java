@@ -16,6 +16,7 @@ import org.zendarex.angelus.product.functions.objectBrowser.uploadFile.TableChec
 import org.zendarex.develop.framework.common.interfaces.ICancelable;
 import org.zendarex.develop.plugin.dialog.ProgressDialog;
 import org.zendarex.develop.plugin.info.ODBCConnectionDetail;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.events.SelectionListener;
 import org.eclipse.swt.widgets.Display;
@@ -775,7 +776,7 @@ public class UploadFileSaveAction_20141217 implements Runnable, ICancelable {
 			public void run() {
 				dialog = new ProgressDialog(
 						PluginInstance.getInstance().getPluginWindow().getShell(),
-						131104, 256);
+						SWT.SYSTEM_MODAL | SWT.TITLE, SWT.HORIZONTAL);
 				dialog.setProgressMinimum(0);
 				dialog.setProgressMaximum(100);
 				dialog.setTitle(NLS_Constants.LABEL_IMPORT);

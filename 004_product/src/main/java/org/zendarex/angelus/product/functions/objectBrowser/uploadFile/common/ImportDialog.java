@@ -945,7 +945,7 @@ public class ImportDialog extends Dialog implements IImportTarget
 	
 	private void setTableHeader(GridTableViewer viewer, Object[] header) {
 
-		GridHeaderEventListener listener = new GridHeaderEventListener(viewer, 1024, false);
+		GridHeaderEventListener listener = new GridHeaderEventListener(viewer, SWT.DOWN, false);
 
 		Grid grid = viewer.getGrid();
 		grid.addListener(SWT.MouseUp, listener);

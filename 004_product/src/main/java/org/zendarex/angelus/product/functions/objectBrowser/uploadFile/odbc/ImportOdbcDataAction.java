@@ -21,6 +21,7 @@ import org.zendarex.angelus.product.functions.objectBrowser.uploadFile.common.Im
 import org.zendarex.develop.framework.util.JdbcSqlTypeInfo;
 import org.zendarex.develop.plugin.dialog.ProgressDialog;
 import org.zendarex.develop.plugin.info.ODBCConnectionDetail;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.events.SelectionListener;
 import org.eclipse.swt.widgets.Display;
@@ -798,7 +799,7 @@ public class ImportOdbcDataAction implements IImportDataAction {
 			@Override
 			public void run() {
 				dialog = new ProgressDialog(PluginInstance.getInstance().getPluginWindow().getShell(),
-						131104, 256);
+						SWT.SYSTEM_MODAL | SWT.TITLE, SWT.HORIZONTAL);
 				dialog.setProgressMinimum(0);
 				dialog.setProgressMaximum(100);
 				dialog.setTitle(NLS_Constants.LABEL_IMPORT);

@@ -17,6 +17,7 @@ import org.zendarex.develop.framework.common.interfaces.ICancelable;
 import org.zendarex.develop.plugin.dialog.ProgressDialog;
 import org.zendarex.develop.plugin.info.ODBCConnectionDetail;
 import org.zendarex.develop.plugin.jdbc.framework.result.SqlResult;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.events.SelectionListener;
 import org.eclipse.swt.widgets.Display;
@@ -215,11 +216,11 @@ public class ImportOdbcInfoAction implements Runnable, ICancelable {
 		// before the first query runs.
 		Display.getDefault().syncExec(new Runnable() {
 			public void run() {
-				int style = 131104;
+				int style = SWT.SYSTEM_MODAL | SWT.TITLE;
 				
 				ImportOdbcInfoAction.this.dialog = new ProgressDialog(
 						PluginInstance.getInstance().getPluginWindow().getShell(),
-						style, 258);
+						style, SWT.HORIZONTAL | SWT.INDETERMINATE);
 				
 				ImportOdbcInfoAction.this.dialog.setTitle(new StringBuilder("Csv, Text ").append(NLS_Constants.DIALOG_FileData_Read).toString());
 				

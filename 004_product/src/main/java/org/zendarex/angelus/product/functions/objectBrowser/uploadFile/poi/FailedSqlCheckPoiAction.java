@@ -19,6 +19,7 @@ import org.zendarex.angelus.product.functions.objectBrowser.uploadFile.common.II
 import org.zendarex.angelus.product.functions.objectBrowser.uploadFile.common.ImportModel;
 import org.zendarex.develop.framework.util.JdbcSqlTypeInfo;
 import org.zendarex.develop.plugin.dialog.ProgressDialog;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.events.SelectionListener;
 import org.eclipse.swt.widgets.Display;
@@ -480,7 +481,7 @@ public class FailedSqlCheckPoiAction implements IFailedSqlCheckAction{
 		// may only be touched on the display thread.
 		Display.getDefault().syncExec(new Runnable() {
 			public void run() {
-				dialog = new ProgressDialog(PluginInstance.getInstance().getPluginWindow().getShell(), 131104, 256);
+				dialog = new ProgressDialog(PluginInstance.getInstance().getPluginWindow().getShell(), SWT.SYSTEM_MODAL | SWT.TITLE, SWT.HORIZONTAL);
 				dialog.setProgressMinimum(0);
 				dialog.setProgressMaximum(100);
 				dialog.setTitle(NLS_Constants.LABEL_IMPORT);

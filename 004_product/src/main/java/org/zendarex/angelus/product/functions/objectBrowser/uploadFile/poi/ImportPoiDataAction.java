@@ -23,6 +23,7 @@ import org.zendarex.angelus.product.functions.objectBrowser.uploadFile.common.II
 import org.zendarex.angelus.product.functions.objectBrowser.uploadFile.common.ImportModel;
 import org.zendarex.develop.framework.util.JdbcSqlTypeInfo;
 import org.zendarex.develop.plugin.dialog.ProgressDialog;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.events.SelectionListener;
 import org.eclipse.swt.widgets.Display;
@@ -887,7 +888,7 @@ public class ImportPoiDataAction implements IImportDataAction {
 		Display.getDefault().syncExec(new Runnable() {
 			@Override
 			public void run() {
-				dialog = new ProgressDialog(PluginInstance.getInstance().getPluginWindow().getShell(), 131104, 256);
+				dialog = new ProgressDialog(PluginInstance.getInstance().getPluginWindow().getShell(), SWT.SYSTEM_MODAL | SWT.TITLE, SWT.HORIZONTAL);
 
 				// making progressbar
 				dialog.setProgressMinimum(0);
