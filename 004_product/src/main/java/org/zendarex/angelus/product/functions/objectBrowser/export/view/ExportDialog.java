@@ -929,7 +929,7 @@ public class ExportDialog extends Dialog implements ISqlActionTarget, SelectionL
 		}
 
 		GridHeaderEventListener listener
-			= new GridHeaderEventListener( viewer, 1024, false );
+			= new GridHeaderEventListener( viewer, SWT.DOWN, false );
 		
 		grid.addListener( SWT.MouseUp, listener );
 		grid.addListener( SWT.MouseDown, listener );

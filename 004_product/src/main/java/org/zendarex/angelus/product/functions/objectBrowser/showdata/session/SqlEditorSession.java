@@ -6,6 +6,7 @@ import java.util.List;
 
 import org.zendarex.develop.plugin.factory.color.ColorFactory;
 import org.zendarex.develop.plugin.jdbc.framework.result.ISqlResult;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.widgets.Display;
 
@@ -35,7 +36,7 @@ public class SqlEditorSession {
 	 * Display.getCurrent() is null off the SWT UI thread. This class must first be loaded on that
 	 * thread, or its static initialisation fails.
 	 */
-	public static final Color	SYSTEM_WHITE_COLOR	= Display.getCurrent().getSystemColor(15);
+	public static final Color	SYSTEM_WHITE_COLOR	= Display.getCurrent().getSystemColor(SWT.COLOR_GRAY);
 
 	private int					mode				= STATE_NONE;
 	private int					initialMode			= STATE_NONE;
