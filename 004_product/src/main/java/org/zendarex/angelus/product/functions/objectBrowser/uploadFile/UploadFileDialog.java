@@ -1450,7 +1450,7 @@ public class UploadFileDialog extends Dialog
 		_startFileUpload.setiUploadFileTarget(this);
 
 		if (this.addBatchBtn.getSelection()) {
-			_startFileUpload.setSqlExecuteType(0);
+			_startFileUpload.setSqlExecuteType(UploadFileSaveAction.EXECUTE_TYPE_ADDBATCH);
 		}
 
 		_startFileUpload.setIgnoreError(this.ignoreErrorBtn.getSelection());

@@ -13,6 +13,7 @@ import org.zendarex.angelus.product.NLS_Constants;
 import org.zendarex.angelus.product.PluginInstance;
 import org.zendarex.angelus.product.core.info.ConnectionInfo;
 import org.zendarex.angelus.product.functions.objectBrowser.uploadFile.TableCheckLoadModel;
+import org.zendarex.angelus.product.functions.objectBrowser.uploadFile.UploadFileConstants;
 import org.zendarex.develop.framework.common.interfaces.ICancelable;
 import org.zendarex.develop.plugin.dialog.ProgressDialog;
 import org.zendarex.develop.plugin.info.ODBCConnectionDetail;
@@ -42,7 +43,7 @@ public class UploadFileSaveAction_20141217 implements Runnable, ICancelable {
 	/**
 	 * Defaults to 1, so each row runs executeUpdate unless 0 (batch) is set.
 	 */
-	private int sqlExecuteType 					= 1;
+	private int sqlExecuteType 					= UploadFileConstants.EXECUTE_TYPE_EXECUTE;
 	private int uploadType 						= 0;
 	
 	private Text logText						= null;
@@ -609,12 +610,12 @@ public class UploadFileSaveAction_20141217 implements Runnable, ICancelable {
 		// executeUpdate mode because each row already ran.
 		if (pFlg == 0) {
 			switch (sqlExecuteType) {
-			case 0: pPStmt.addBatch(); break;
-			case 1: pPStmt.executeUpdate(); break;
+			case UploadFileConstants.EXECUTE_TYPE_ADDBATCH: pPStmt.addBatch(); break;
+			case UploadFileConstants.EXECUTE_TYPE_EXECUTE: pPStmt.executeUpdate(); break;
 			}
 		}else if(pFlg == 1) {
 			switch (sqlExecuteType) {
-			case 0: pPStmt.executeBatch(); break;
+			case UploadFileConstants.EXECUTE_TYPE_ADDBATCH: pPStmt.executeBatch(); break;
 			}
 		}
 	}

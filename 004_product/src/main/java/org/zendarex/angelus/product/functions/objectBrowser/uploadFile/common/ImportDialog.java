@@ -32,6 +32,7 @@ import org.zendarex.angelus.product.functions.objectBrowser.actions.ObjectBrowse
 import org.zendarex.angelus.product.functions.objectBrowser.uploadFile.FailedSqlModel;
 import org.zendarex.angelus.product.functions.objectBrowser.uploadFile.ShowFailedSqlDialog;
 import org.zendarex.angelus.product.functions.objectBrowser.uploadFile.TableColumnModel;
+import org.zendarex.angelus.product.functions.objectBrowser.uploadFile.UploadFileConstants;
 import org.zendarex.angelus.product.functions.objectBrowser.uploadFile.action.UploadFileDataAction;
 import org.zendarex.angelus.product.functions.objectBrowser.uploadFile.odbc.FailedSqlCheckOdbcAction;
 import org.zendarex.angelus.product.functions.objectBrowser.uploadFile.odbc.ImportOdbcDataAction;
@@ -1702,7 +1703,7 @@ public class ImportDialog extends Dialog implements IImportTarget
 		        if (addBatchBtn != null && addBatchBtn.getSelection()) {
 		        	
 		        	// execute type 0 : addBatch
-		        	action.setSqlExecuteType(0);
+		        	action.setSqlExecuteType(UploadFileConstants.EXECUTE_TYPE_ADDBATCH);
 		        }
 		        action.setIgnoreError(ignoreErrorBtn.getSelection());		        
 		        

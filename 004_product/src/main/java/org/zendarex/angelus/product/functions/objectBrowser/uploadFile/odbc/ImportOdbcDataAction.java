@@ -15,6 +15,7 @@ import org.zendarex.angelus.product.PluginInstance;
 import org.zendarex.angelus.product.core.info.ConnectionInfo;
 import org.zendarex.angelus.product.functions.objectBrowser.uploadFile.FailedSqlModel;
 import org.zendarex.angelus.product.functions.objectBrowser.uploadFile.TableCheckLoadModel;
+import org.zendarex.angelus.product.functions.objectBrowser.uploadFile.UploadFileConstants;
 import org.zendarex.angelus.product.functions.objectBrowser.uploadFile.common.IImportDataAction;
 import org.zendarex.angelus.product.functions.objectBrowser.uploadFile.common.IImportTarget;
 import org.zendarex.angelus.product.functions.objectBrowser.uploadFile.common.ImportModel;
@@ -30,7 +31,7 @@ public class ImportOdbcDataAction implements IImportDataAction {
 	private boolean isIgnoreError = false;
 	private boolean isBreak = false;
 	private int kindOfDb = 1;
-	private int sqlExecuteType = 1;
+	private int sqlExecuteType = UploadFileConstants.EXECUTE_TYPE_EXECUTE;
 	private int commitCnt = 0;
 	private String schema = null;
 	private String tableName = null;
@@ -261,7 +262,7 @@ public class ImportOdbcDataAction implements IImportDataAction {
 									}
 								}
 
-								if (sqlExecuteType == 0) {
+								if (sqlExecuteType == UploadFileConstants.EXECUTE_TYPE_ADDBATCH) {
 									if (isBatchStart) {
 										// batchStart holds the 1-based row number of the first row
 										// in the open batch, used for the failed-range report.
@@ -277,7 +278,7 @@ public class ImportOdbcDataAction implements IImportDataAction {
 								// commitLoopCnt is at least 1 here, so every row is committed once
 								// after the loop.
 								if (commitLoopCnt == commitCnt) {
-									if (sqlExecuteType == 0) {
+									if (sqlExecuteType == UploadFileConstants.EXECUTE_TYPE_ADDBATCH) {
 										batchEnd = progressCnt;
 										isBatchStart = true;
 										pstmt.executeBatch();
@@ -301,7 +302,7 @@ public class ImportOdbcDataAction implements IImportDataAction {
 							setAddLog(e.getMessage());
 							setAddLog("");
 
-							if (sqlExecuteType == 0) {
+							if (sqlExecuteType == UploadFileConstants.EXECUTE_TYPE_ADDBATCH) {
 								logMsg = "'" + sheetName + "' " + NLS_Constants.MESSAGE_FAILED_Import + " - "
 										+ getElapsedTime(startTime) + "(" + getNumberFormat(batchStart) + " - "
 										+ getNumberFormat(batchEnd) + "/" + getNumberFormat(totalRowCnt) + ")";
@@ -352,7 +353,7 @@ public class ImportOdbcDataAction implements IImportDataAction {
 						progressCnt++;
 					}
 
-					if (sqlExecuteType == 0) {
+					if (sqlExecuteType == UploadFileConstants.EXECUTE_TYPE_ADDBATCH) {
 						// After the loop progressCnt is one past the last row read.
 						batchEnd = progressCnt - 1;
 
@@ -687,10 +688,10 @@ public class ImportOdbcDataAction implements IImportDataAction {
 	private void sqlExecute(PreparedStatement pstmt) throws SQLException {
 		// 0 adds the row to a batch, 1 runs it at once; any other value sends nothing.
 		switch (sqlExecuteType) {
-		case 0:
+		case UploadFileConstants.EXECUTE_TYPE_ADDBATCH:
 			pstmt.addBatch();
 			break;
-		case 1:
+		case UploadFileConstants.EXECUTE_TYPE_EXECUTE:
 			pstmt.executeUpdate();
 			break;
 		}

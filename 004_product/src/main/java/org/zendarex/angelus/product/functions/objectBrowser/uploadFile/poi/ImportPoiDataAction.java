@@ -18,6 +18,7 @@ import org.zendarex.angelus.product.PluginInstance;
 import org.zendarex.angelus.product.core.info.ConnectionInfo;
 import org.zendarex.angelus.product.functions.objectBrowser.uploadFile.FailedSqlModel;
 import org.zendarex.angelus.product.functions.objectBrowser.uploadFile.TableCheckLoadModel;
+import org.zendarex.angelus.product.functions.objectBrowser.uploadFile.UploadFileConstants;
 import org.zendarex.angelus.product.functions.objectBrowser.uploadFile.common.IImportDataAction;
 import org.zendarex.angelus.product.functions.objectBrowser.uploadFile.common.IImportTarget;
 import org.zendarex.angelus.product.functions.objectBrowser.uploadFile.common.ImportModel;
@@ -38,7 +39,7 @@ public class ImportPoiDataAction implements IImportDataAction {
 	private boolean isIgnoreError = false;				// 오류발생 시 무시하고 계속 진행할지 여부
 	private boolean isBreak = false;					// 다음 시트 skip 여부
 	private int kindOfDb = 1; 												// DB 종류
-	private int sqlExecuteType = 1; // SQL 실행 타입 (0: addBatch, 1: executeUpdate)
+	private int sqlExecuteType = UploadFileConstants.EXECUTE_TYPE_EXECUTE; // SQL 실행 타입 (0: addBatch, 1: executeUpdate)
 	/**
 	 * Rows per commit; values of 0 or less mean a single commit after the last row.
 	 */
@@ -262,7 +263,7 @@ public class ImportPoiDataAction implements IImportDataAction {
 
 									// Remembers the first row of the current batch so a failed
 									// executeBatch can report the range batchStart-batchEnd.
-									if (sqlExecuteType == 0) {						// 일괄처리일 때 새로운 배치가 시작될 때의 Row Index
+									if (sqlExecuteType == UploadFileConstants.EXECUTE_TYPE_ADDBATCH) {						// 일괄처리일 때 새로운 배치가 시작될 때의 Row Index
 										if (isBatchStart) {
 											batchStart = progressCnt;
 											batchEnd = batchStart;
@@ -283,7 +284,7 @@ public class ImportPoiDataAction implements IImportDataAction {
 										/**
 										 * 일괄처리일 경우 배치를 실행하고 다음 배치의 처리를 위해 batchStart와 isBatchStart 값 재설정
 										 */
-										if (sqlExecuteType == 0) {
+										if (sqlExecuteType == UploadFileConstants.EXECUTE_TYPE_ADDBATCH) {
 											batchEnd = progressCnt;
 											isBatchStart = true;
 											
@@ -352,7 +353,7 @@ public class ImportPoiDataAction implements IImportDataAction {
 								// In batch mode the whole pending batch is rolled back and counted
 								// as failed, and only its row range is stored, without SQL text.
 								// Rollback happens even when errors are ignored.
-								if (sqlExecuteType == 0) { 	// PreparedStatement.addBatch & executeBatch
+								if (sqlExecuteType == UploadFileConstants.EXECUTE_TYPE_ADDBATCH) { 	// PreparedStatement.addBatch & executeBatch
 									logMsg = "'" + sheetName + "' "
 											+ NLS_Constants.MESSAGE_FAILED_Import + " - "
 											+ getElapsedTime(startTime) + "(" + getNumberFormat(batchStart) + " - " + getNumberFormat(batchEnd) + "/" + getNumberFormat(totalRowCnt) + ")";
@@ -401,7 +402,7 @@ public class ImportPoiDataAction implements IImportDataAction {
 
 						// Flushes the last partial batch. progressCnt is already one past the last
 						// row, so batchEnd is progressCnt-1.
-						if( sqlExecuteType == 0 && !isBreak ) {
+						if( sqlExecuteType == UploadFileConstants.EXECUTE_TYPE_ADDBATCH && !isBreak ) {
 							batchEnd = progressCnt-1;
 							
 							try {
@@ -747,11 +748,11 @@ public class ImportPoiDataAction implements IImportDataAction {
 	private void sqlExecute(PreparedStatement pstmt) throws SQLException {
 		// Any other sqlExecuteType executes nothing for the row.
 		switch (sqlExecuteType) {
-		case 0:
+		case UploadFileConstants.EXECUTE_TYPE_ADDBATCH:
 			pstmt.addBatch();
 			break;
 
-		case 1:
+		case UploadFileConstants.EXECUTE_TYPE_EXECUTE:
 			pstmt.executeUpdate();
 			break;
 		}
