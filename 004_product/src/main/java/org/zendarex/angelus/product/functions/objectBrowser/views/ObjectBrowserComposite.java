@@ -74,6 +74,7 @@ import java.util.Vector;
 import org.zendarex.angelus.product.LicenseInfo;
 import org.zendarex.angelus.product.core.info.ConnectionAuthInfo;
 import org.zendarex.develop.framework.util.Utils;
+import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.util.IPropertyChangeListener;
 import org.eclipse.jface.util.PropertyChangeEvent;
 import org.eclipse.jface.viewers.IStructuredContentProvider;
@@ -3029,8 +3030,8 @@ public class ObjectBrowserComposite extends Composite implements IExported, IObj
 									int mode = dialog.open();
 									// Only dialog results 1025 and 0 continue; any other value
 									// ends the flow without requesting column info.
-									if (mode == 1025
-											|| mode == 0) {
+									if (mode == ShowSQLMessageDialog.DIALOG_CHOOSER_BTID
+											|| mode == IDialogConstants.OK_ID) {
 										ShowDataComposite.requestGetColumnInfoForShowData(action,
 												new ISqlActionTarget() {
 													public void receive(ISqlAction action, Object object) {
@@ -3049,8 +3050,8 @@ public class ObjectBrowserComposite extends Composite implements IExported, IObj
 																// Result 0 builds a modify model of type 0 and
 																// issues the modifiable and admin-info requests
 																// before open() is called on the dialog.
-																if (mode == 0) {
-																	ShowDataModifyModel dialogModel = new ShowDataModifyModel(0);
+																if (mode == IDialogConstants.OK_ID) {
+																	ShowDataModifyModel dialogModel = new ShowDataModifyModel(ShowDataModifyModel.MODE_INSERT);
 																	dialogModel.setObjectSchema((String) action.getParameterMap().get("__SCHEMA__"));
 																	dialogModel.setObjectName((String) action.getParameterMap().get("__NAME__"));
 																	dialogModel.setConnectionKey(model.getConnectionKey());
@@ -3060,8 +3061,8 @@ public class ObjectBrowserComposite extends Composite implements IExported, IObj
 																	ShowDataComposite.requestGetAdminInfoForShowData(action, dialog);
 																	dialog.open();
 																}
-																else if (mode == 1025) {
-																	ShowDataModifyModel dialogModel = new ShowDataModifyModel(3);
+																else if (mode == ShowSQLMessageDialog.DIALOG_CHOOSER_BTID) {
+																	ShowDataModifyModel dialogModel = new ShowDataModifyModel(ShowDataModifyModel.MODE_SHOWSQL);
 																	dialogModel.setObjectSchema((String) action.getParameterMap().get("__SCHEMA__"));
 																	dialogModel.setObjectName((String) action.getParameterMap().get("__NAME__"));
 																	dialogModel.setConnectionKey(model.getConnectionKey());

@@ -837,9 +837,9 @@ public class ShowDataComposite extends Composite implements IObjectBrowserSubCom
 					/* Set Disable Color */
 					if (selectedItem != null && selectedItem.getData() instanceof DSGridItemModel) {
 						DSGridItemModel itemModel = (DSGridItemModel) selectedItem.getData();
-						if (dialogModel.getModifyMode() == 2) {
+						if (dialogModel.getModifyMode() == ShowDataModifyModel.MODE_DELETE) {
 							itemModel.setBackground(ShowDataModifyModel.getColorDisable());
-						} else if (dialogModel.getModifyMode() == 1) {
+						} else if (dialogModel.getModifyMode() == ShowDataModifyModel.MODE_UPDATE) {
 							itemModel.setBackground(ShowDataModifyModel.getColorModified());
 						}
 						viewer.refresh();
@@ -914,9 +914,9 @@ public class ShowDataComposite extends Composite implements IObjectBrowserSubCom
                 }  else {
     				/* Set Disable Color */
     				if (positions.length > 0) {
-    					if (dialogModel.getModifyMode() == 2) {
+    					if (dialogModel.getModifyMode() == ShowDataModifyModel.MODE_DELETE) {
     						xmNatTable.registerRowOverrides(rowIndex, "DELETE");
-						} else if (dialogModel.getModifyMode() == 1) {
+						} else if (dialogModel.getModifyMode() == ShowDataModifyModel.MODE_UPDATE) {
 							xmNatTable.registerRowOverrides(rowIndex, "UPDATE");
                         }
 						xmNatTable.update();
