@@ -44,7 +44,7 @@ public class ShowDataUpdateProecss {
 			RunSQL runSql = new RunSQL(model);
 			runSql.getTableColumnTypes(con);
 			// Mode 0 inserts, 1 updates and 2 deletes; any other mode runs only the lookup.
-			if (model.getModifyMode() == 0)
+			if (model.getModifyMode() == ShowDataModifyModel.MODE_INSERT)
 			{
 				runSql.insertQuery(con);
 			}
@@ -64,11 +64,11 @@ public class ShowDataUpdateProecss {
 				    }
 				}
 				else{
-					if (model.getModifyMode() == 1)
+					if (model.getModifyMode() == ShowDataModifyModel.MODE_UPDATE)
 					{
 						runSql.updateQuery(con);
 					}
-					else if (model.getModifyMode() == 2)
+					else if (model.getModifyMode() == ShowDataModifyModel.MODE_DELETE)
 					{
 						runSql.deleteQuery(con);
 					}

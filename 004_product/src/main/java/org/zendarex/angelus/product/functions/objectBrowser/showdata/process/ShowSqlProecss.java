@@ -25,13 +25,13 @@ public class ShowSqlProecss {
 			String sql = null;
 			
 			// show sql mode: 0 = insert, 1 = update, 2 = delete
-			if ( model.getShowSqlMode() == 0) {
+			if ( model.getShowSqlMode() == ShowDataModifyModel.MODE_INSERT) {
 				sql = "INSERT INTO %TABLENAME% (%ALLCOLUMNS%) VALUES (%ALLVALUES%)";
 				sql = sql.replace("%TABLENAME%", model.getObjectSchema() + "." + model.getObjectName());
 				sql = sql.replace("%ALLCOLUMNS%", runSql.strColumn(model.getAfterColumnList()));
 				sql = sql.replace("%ALLVALUES%", runSql.strQuestion(model.getAfterColumnList().size(), true));
 				sql = RunSQL.getQuestionValue(sql, model.getAfterValueList()); 
-			} else if ( model.getShowSqlMode() == 1) {
+			} else if ( model.getShowSqlMode() == ShowDataModifyModel.MODE_UPDATE) {
 				// With no changed columns, the update falls back to the original row's columns and
 				// values, and uses the table's full column types for them.
 				if ( model.getAfterValueList().size() <= 0 && model.getAfterColumnList().size() <= 0 ) {
@@ -53,7 +53,7 @@ public class ShowSqlProecss {
 				sql = RunSQL.getQuestionValue(sql, beforeDataArray);
 				sql = sql.replace("%WHEREPARAM%", runSql.makeWhereParam(alPrimaryKeyNme, alPrimaryKeyValue, true));
 				sql = RunSQL.getQuestionValue(sql, alPrimaryKeyValue);
-			} else if ( model.getShowSqlMode() == 2) {
+			} else if ( model.getShowSqlMode() == ShowDataModifyModel.MODE_DELETE) {
 				sql = "DELETE FROM %TABLENAME% %WHEREPARAM%";
 				sql = sql.replace("%TABLENAME%", model.getObjectSchema() + "." + model.getObjectName());
 				List alPrimaryKeyValue = model.getUniqueKeyValueList();
