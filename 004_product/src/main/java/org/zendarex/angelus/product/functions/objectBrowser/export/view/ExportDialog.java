@@ -1147,7 +1147,7 @@ public class ExportDialog extends Dialog implements ISqlActionTarget, SelectionL
 			if ( sqlString != null ) {
 				// Only a statement whose type is 1 is previewed. Any other type gets the
 				// single-SELECT message.
-				if ( sqlString.getSqlType() != 1 ) {
+				if ( sqlString.getSqlType() != SQLString.TYPE_SELECT ) {
 					Display.getDefault().asyncExec(
 							new Runnable() {
 							public void run() {
