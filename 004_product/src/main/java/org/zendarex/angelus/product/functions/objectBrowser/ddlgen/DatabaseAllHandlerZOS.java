@@ -14,8 +14,7 @@ public class DatabaseAllHandlerZOS {
 	
 	public String processRequest(HashMap paramMap) throws Exception {
 		// Only __NAME__ is read from the map, and the creator is always null on this path.
-		String ddlResponse = processRequest(null, (String) paramMap.get("__NAME__"));
-		return ddlResponse;
+		return processRequest(null, (String) paramMap.get("__NAME__"));
 	}
 
 	public String processRequest(String creator, String name) throws Exception {

@@ -20,8 +20,7 @@ public class DatabaseOnlyHandlerZOS {
 	}
 	
 	public String processRequest(HashMap paramMap) throws Exception {
-		String ddlResponse = processRequest(null, (String) paramMap.get("__NAME__"));
-		return ddlResponse;
+		return processRequest(null, (String) paramMap.get("__NAME__"));
 	}
 
 	public String processRequest(String creator, String name) throws Exception {

@@ -29,9 +29,7 @@ public class IndexOnlyHandlerZOS {
    * Reads the creator from "__SCHEMA__" and the name from "__NAME__".
    */
   public String processRequest(HashMap paramMap) throws Exception{
-    String ddlResponse = processRequest((String)paramMap.get("__SCHEMA__"), (String)paramMap.get("__NAME__"));
-    
-    return ddlResponse;
+    return processRequest((String)paramMap.get("__SCHEMA__"), (String)paramMap.get("__NAME__"));
   }
   
   public String processRequest(String ixcreator, String ixname) throws Exception{
