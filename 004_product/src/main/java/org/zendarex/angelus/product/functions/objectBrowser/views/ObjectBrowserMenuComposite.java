@@ -578,8 +578,7 @@ public class ObjectBrowserMenuComposite extends Composite implements IExported {
 			super.dispose();
 		}
 		public Color getBackground(Object element) {
-			Color color = null;
-			return color;
+			return null;
 		}
 		public Color getForeground(Object element) {
 			Color color = null;

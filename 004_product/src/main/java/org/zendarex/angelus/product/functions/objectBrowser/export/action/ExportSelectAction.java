@@ -198,8 +198,7 @@ public class ExportSelectAction extends SqlAction {
 	
 	
 	private SQLException getSQLExceptionWithDetailInfo(Connection conn, SQLException sqlException) {
-		SQLException e1 = sqlException;
-		return e1;
+		return sqlException;
 	}
 	
 

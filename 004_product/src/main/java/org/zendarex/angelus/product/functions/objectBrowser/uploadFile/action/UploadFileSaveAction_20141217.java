@@ -849,8 +849,7 @@ public class UploadFileSaveAction_20141217 implements Runnable, ICancelable {
 	 */
 	private long getCurrentTime() {
 
-		long _startTime = System.currentTimeMillis();
-		return _startTime;
+		return System.currentTimeMillis();
 	}
 
 	public void setCheckMode(int _checkMode) {
