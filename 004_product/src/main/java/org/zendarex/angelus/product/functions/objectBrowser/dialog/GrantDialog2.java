@@ -966,7 +966,7 @@ public class GrantDialog2 extends Dialog implements ISqlActionTarget, SelectionL
 		// Results arrive after an async round trip, so the combo may already be disposed if the
 		// dialog has closed. In that case the rows are dropped.
 		if (schemaCombo.isDisposed() == false) {
-			List<List<String>> rows = (List<List<String>>) (List) result.getRows();
+			List<List<String>> rows = (List<List<String>>) result.getRows();
 			String value = null;
 			// Only the first column of each row is used, trimmed. Schemas are appended without
 			// clearing, so each load adds to what is already listed.
@@ -984,7 +984,7 @@ public class GrantDialog2 extends Dialog implements ISqlActionTarget, SelectionL
 			objectNameCombo.removeAll();
 			objectNameCombo.setText("");
 			String name = null;
-			for (List<String> row : (List<List<String>>) (List) result.getRows()) {
+			for (List<String> row : (List<List<String>>) result.getRows()) {
 				name = row.get(0);
 				objectNameCombo.add(name.trim());
 			}
@@ -998,7 +998,7 @@ public class GrantDialog2 extends Dialog implements ISqlActionTarget, SelectionL
 		// is queued.
 		if (granteeNameCombo.isDisposed() == false) {
 			String name = null;
-			for (List<String> row : (List<List<String>>) (List) result.getRows()) {
+			for (List<String> row : (List<List<String>>) result.getRows()) {
 				name = row.get(0);
 				granteeNameCombo.add(name.trim());
 			}

@@ -778,7 +778,7 @@ public class GrantDialog3 extends Dialog implements ISqlActionTarget, SelectionL
 		// The combo can be disposed before the query result arrives if the dialog is closed first.
 		if(!this.serverCombo.isDisposed()){
 			@SuppressWarnings("unchecked")
-			List<List<Object>> data = (List<List<Object>>) (List) result.getRows();
+			List<List<Object>> data = (List<List<Object>>) result.getRows();
 			// Only the first column of each row is used, trimmed. Items are appended, never
 			// replacing existing entries.
 			for(List<Object> row : data){
@@ -791,7 +791,7 @@ public class GrantDialog3 extends Dialog implements ISqlActionTarget, SelectionL
 	private void fillRoleCombo(SqlResult result){
 		if(!this.roleCombo.isDisposed()){
 			@SuppressWarnings("unchecked")
-			List<List<Object>> data = (List<List<Object>>) (List) result.getRows();
+			List<List<Object>> data = (List<List<Object>>) result.getRows();
 			for(List<Object> row : data){
 				String role = (String) row.get(0);
 				this.roleCombo.add(role.trim());
@@ -824,7 +824,7 @@ public class GrantDialog3 extends Dialog implements ISqlActionTarget, SelectionL
 			Object[] result = new Object[0];
 			List<Object> data = null;
 			if(inputElement instanceof ISqlResult){
-				data  = (List<Object>) (List) ((ISqlResult) inputElement).getRows(); 
+				data  = (List<Object>) ((ISqlResult) inputElement).getRows(); 
 			}else if(inputElement instanceof List){
 				// A List input is cast to ArrayList, so it has to be one. Any input that is
 				// neither an ISqlResult nor a List yields no rows.

@@ -1273,7 +1273,7 @@ public class GrantDialog4 extends Dialog
 			GridColumn gridColumn;
 			Set headerNames = columns.keySet();
 			for(Iterator i = headerNames.iterator(); i.hasNext();) {
-				column = (ColumnHeaderInfo)columns.get(i.next());
+				column = columns.get(i.next());
 				gridColumn = null;
 				int align = column.getAlign();
 				// A header whose SQL column name is "Check" gets a check-box column. None of the

@@ -909,8 +909,8 @@ public class GrantPackageDialog extends Dialog implements ISqlActionTarget, Sele
 			Iterator<String> iter = colInfo.keySet().iterator();
 			
 			while(iter.hasNext()) {
-				String key = (String) iter.next();
-				ColumnHeaderInfo headerInfo = (ColumnHeaderInfo) colInfo.get(key);
+				String key = iter.next();
+				ColumnHeaderInfo headerInfo = colInfo.get(key);
 				GridColumn column = null;
 				int align = headerInfo.getAlign();
 				

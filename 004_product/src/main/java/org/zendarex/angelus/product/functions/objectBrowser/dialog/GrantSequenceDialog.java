@@ -894,7 +894,7 @@ public class GrantSequenceDialog extends Dialog implements ISqlActionTarget, Sel
 	
 			
 			while (iter.hasNext()) {
-				String key = (String) iter.next();
+				String key = iter.next();
 				ColumnHeaderInfo headerInfo = colInfo.get(key);
 				column = null;
 				
@@ -1028,7 +1028,7 @@ public class GrantSequenceDialog extends Dialog implements ISqlActionTarget, Sel
 		if (!schemaListCombo.isDisposed()) {
 			Iterator<List<Object>> iter = result.getRows().iterator();
 			while (iter.hasNext()) {
-				List<Object> rowItem = (List<Object>) iter.next();
+				List<Object> rowItem = iter.next();
 
 				String temp = (String) rowItem.get(0);
 				
@@ -1048,7 +1048,7 @@ public class GrantSequenceDialog extends Dialog implements ISqlActionTarget, Sel
 			seqListCombo.setText("");
 			Iterator<List<Object>> iter = result.getRows().iterator();
 			while (iter.hasNext()) {
-				List<Object> rowItem = (List<Object>) iter.next();
+				List<Object> rowItem = iter.next();
 
 				String temp = (String) rowItem.get(0);
 				seqListCombo.add(temp.trim());
@@ -1064,7 +1064,7 @@ public class GrantSequenceDialog extends Dialog implements ISqlActionTarget, Sel
 		if (!authoListCombo.isDisposed()) {
 			Iterator<List<Object>> iter = result.getRows().iterator();
 			while (iter.hasNext()) {
-				List<Object> rowItem = (List<Object>) iter.next();
+				List<Object> rowItem = iter.next();
 
 				String temp = (String) rowItem.get(0);
 				

@@ -163,8 +163,8 @@ public class GrantTableViewNicknameDialog extends Dialog implements ISqlActionTa
 
 			// Centres the dialog on the parent shell. Example: parent at (100, 50) sized 1000x800
 			// gives x = 100 + (500 - 350) = 250 and y = 50 + (400 - 325) = 125.
-			int newLocationX = (int)( parentPoint.x + ((parentSize.x / 2) - (initSize.x / 2)) );
-			int newLocationY = (int)( parentPoint.y + ((parentSize.y / 2) - (initSize.y / 2)) );
+			int newLocationX = parentPoint.x + ((parentSize.x / 2) - (initSize.x / 2));
+			int newLocationY = parentPoint.y + ((parentSize.y / 2) - (initSize.y / 2));
 
 			newShell.setLocation(newLocationX, newLocationY);
 		}

@@ -278,7 +278,7 @@ public class GrantTablespaceDialog extends Dialog implements ISqlActionTarget, S
 
 		// 表領域名リスト
 		tablespaceCombo = new Combo(tablespaceHolder, SWT.NONE);
-		GridData gd = (GridData)new GridData(SWT.BEGINNING, GridData.FILL, false, false);
+		GridData gd = new GridData(SWT.BEGINNING, GridData.FILL, false, false);
 		gd.widthHint = 150;
 		gd.horizontalIndent = 5;
 		tablespaceCombo.setLayoutData( gd );
@@ -450,7 +450,7 @@ public class GrantTablespaceDialog extends Dialog implements ISqlActionTarget, S
 
 		// ROLEリスト
 		principalCombo = new Combo(roleArea, SWT.NONE);
-		gd = (GridData)new GridData(SWT.BEGINNING, GridData.FILL, false, false);
+		gd = new GridData(SWT.BEGINNING, GridData.FILL, false, false);
 		gd.widthHint = 150;
 		gd.horizontalIndent = 5;
 		principalCombo.setLayoutData(gd);
@@ -792,7 +792,7 @@ public class GrantTablespaceDialog extends Dialog implements ISqlActionTarget, S
 			while ( it.hasNext() ) {
 
 				String colName = it.next();
-				ColumnHeaderInfo colInfo = (ColumnHeaderInfo)colList.get(colName);
+				ColumnHeaderInfo colInfo = colList.get(colName);
 				// No background colour is set for these columns, so configureColumn keeps the
 				// default.
 				Color colBgColor = null;

@@ -378,7 +378,7 @@ public class ShowDataModifyDialog extends Dialog implements ISqlActionTarget, Se
 					if(rtn instanceof DSGridCellModel) {
 						rtn = ((DSGridCellModel)rtn).getText();
 					} else {
-						rtn = DSGridCellModel.getText((Object)rtn, (Image)null, (String)null, (Object)null, (String)"");
+						rtn = DSGridCellModel.getText(rtn, (Image)null, (String)null, (Object)null, "");
 					}
 					return rtn;
 
