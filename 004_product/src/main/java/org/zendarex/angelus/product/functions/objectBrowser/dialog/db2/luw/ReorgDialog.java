@@ -478,7 +478,7 @@ public class ReorgDialog extends Dialog implements ISqlActionTarget{
 					job.setCommand(toString());
 					
 					IWorkbenchWindow win = PlatformUI.getWorkbench().getActiveWorkbenchWindow();
-					IWorkbenchSiteProgressService siteps = (IWorkbenchSiteProgressService) win.getPartService().getActivePart().
+					IWorkbenchSiteProgressService siteps = win.getPartService().getActivePart().
 							getAdapter(IWorkbenchSiteProgressService.class);
 					if ( siteps != null ) {
 						siteps.showInDialog(getShell(), job);

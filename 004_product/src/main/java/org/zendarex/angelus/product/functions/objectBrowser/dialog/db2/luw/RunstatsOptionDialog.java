@@ -271,7 +271,7 @@ public class RunstatsOptionDialog extends Dialog {
 					IWorkbenchWindow win = PlatformUI.getWorkbench().getActiveWorkbenchWindow();
 					// The progress service comes from the active workbench part. If that part
 					// cannot adapt to it, the job is only scheduled, with no progress dialog.
-					IWorkbenchSiteProgressService siteps = (IWorkbenchSiteProgressService) win.getPartService().
+					IWorkbenchSiteProgressService siteps = win.getPartService().
 															getActivePart().getAdapter(
 																	IWorkbenchSiteProgressService.class);
 					if(siteps != null) {
@@ -322,7 +322,7 @@ public class RunstatsOptionDialog extends Dialog {
 						job.setCommands(commandsArr);
 						
 						IWorkbenchWindow win = PlatformUI.getWorkbench().getActiveWorkbenchWindow();
-						IWorkbenchSiteProgressService siteps = (IWorkbenchSiteProgressService) win.getPartService().
+						IWorkbenchSiteProgressService siteps = win.getPartService().
 																getActivePart().getAdapter(
 																		IWorkbenchSiteProgressService.class);
 						if(siteps != null) {

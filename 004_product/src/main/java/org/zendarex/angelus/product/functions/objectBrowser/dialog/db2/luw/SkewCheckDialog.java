@@ -317,7 +317,7 @@ public class SkewCheckDialog extends Dialog {
     public void setSqlResultHM(HashMap resultHM) {
         Iterator<String> iter = resultHM.keySet().iterator();
         while(iter.hasNext()) {
-            String key = (String)iter.next();
+            String key = iter.next();
             SqlResult result = (SqlResult)resultHM.get(key);
             String str = null;
             if(key.equals("LUW.catalog.object.sql.Table.detail.SkewDisparity")) {

@@ -78,8 +78,8 @@ public class CommentDialog extends Dialog {
 
 		createDialogItemCompo(composite);
 		
-		ResourceFactory.applyThemeCompositeColor((Composite)parent);
-		ResourceFactory.applyFont((Composite)parent, "BASE_TEXT_FONT");
+		ResourceFactory.applyThemeCompositeColor(parent);
+		ResourceFactory.applyFont(parent, "BASE_TEXT_FONT");
 
 		return composite;
 	}

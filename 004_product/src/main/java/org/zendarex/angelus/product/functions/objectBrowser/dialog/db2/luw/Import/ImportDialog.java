@@ -269,7 +269,7 @@ public class ImportDialog extends Dialog {
 			IWorkbenchWindow win = PlatformUI.getWorkbench().getActiveWorkbenchWindow();
 			// When the active part has no progress service, the job runs without a progress
 			// dialog.
-			IWorkbenchSiteProgressService siteps = (IWorkbenchSiteProgressService) win.getPartService().getActivePart().getAdapter(IWorkbenchSiteProgressService.class);
+			IWorkbenchSiteProgressService siteps = win.getPartService().getActivePart().getAdapter(IWorkbenchSiteProgressService.class);
 
 			if (siteps != null) {
 				siteps.showInDialog(getShell(), job);
@@ -329,7 +329,7 @@ public class ImportDialog extends Dialog {
 		job.setCommand(this.toString());
 
 		IWorkbenchWindow win = PlatformUI.getWorkbench().getActiveWorkbenchWindow();
-		IWorkbenchSiteProgressService siteps = (IWorkbenchSiteProgressService) win.getPartService().getActivePart().getAdapter(IWorkbenchSiteProgressService.class);
+		IWorkbenchSiteProgressService siteps = win.getPartService().getActivePart().getAdapter(IWorkbenchSiteProgressService.class);
 
 		if (siteps != null) {
 			siteps.showInDialog(this.getShell(), job);

@@ -294,7 +294,7 @@ public class LoadDialog extends Dialog {
 			
 			IWorkbenchWindow win = PlatformUI.getWorkbench().getActiveWorkbenchWindow();
 			IWorkbenchSiteProgressService siteps = 
-			(IWorkbenchSiteProgressService)win.getPartService().getActivePart().getAdapter(IWorkbenchSiteProgressService.class);
+			win.getPartService().getActivePart().getAdapter(IWorkbenchSiteProgressService.class);
 			// Without a progress service on the active part, the job runs with no progress dialog.
 			if (siteps!=null) siteps.showInDialog(this.getShell(),job);
 			
@@ -350,7 +350,7 @@ public class LoadDialog extends Dialog {
 		
 		IWorkbenchWindow win = PlatformUI.getWorkbench().getActiveWorkbenchWindow();
 		IWorkbenchSiteProgressService siteps = 
-		(IWorkbenchSiteProgressService)win.getPartService().getActivePart().getAdapter(IWorkbenchSiteProgressService.class);
+		win.getPartService().getActivePart().getAdapter(IWorkbenchSiteProgressService.class);
 		if (siteps!=null) siteps.showInDialog(this.getShell(),job);
 		
 		job.addJobChangeListener(new JobChangeAdapter(){

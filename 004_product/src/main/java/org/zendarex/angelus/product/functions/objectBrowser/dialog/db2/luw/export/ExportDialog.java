@@ -185,7 +185,7 @@ public class ExportDialog extends Dialog {
                     IWorkbenchWindow win = PlatformUI.getWorkbench().getActiveWorkbenchWindow();
                     // The progress service comes from the active workbench part. When that part
                     // gives none, the job runs without a progress dialog.
-                    IWorkbenchSiteProgressService siteps = (IWorkbenchSiteProgressService) win.getPartService().getActivePart().getAdapter(//
+                    IWorkbenchSiteProgressService siteps = win.getPartService().getActivePart().getAdapter(//
                     IWorkbenchSiteProgressService.class);
 
                     if (siteps != null) {
@@ -355,7 +355,7 @@ public class ExportDialog extends Dialog {
                                             FTP_Job job = new FTP_Job("Download File...", 101);
 
                                             IWorkbenchWindow win = PlatformUI.getWorkbench().getActiveWorkbenchWindow();
-                                            IWorkbenchSiteProgressService siteps = (IWorkbenchSiteProgressService) win.getPartService().getActivePart().getAdapter(//
+                                            IWorkbenchSiteProgressService siteps = win.getPartService().getActivePart().getAdapter(//
                                             IWorkbenchSiteProgressService.class);
                                             if (siteps != null) {
                                                 siteps.showInDialog(self.getShell(), job);
