@@ -426,7 +426,7 @@ public class AlterSequenceDialog extends Dialog implements ISqlActionTarget {
 		Connection connection = null;
 		if (connectionInfo instanceof ICatalogConnectionInfo) {
 			try {
-				 connection = ((ICatalogConnectionInfo)connectionInfo).getCatalogConnection();
+				 connection = connectionInfo.getCatalogConnection();
 			} catch (SQLException e) {
 				e.printStackTrace();
 			}

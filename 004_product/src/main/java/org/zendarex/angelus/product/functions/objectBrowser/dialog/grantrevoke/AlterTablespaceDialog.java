@@ -430,26 +430,26 @@ public class AlterTablespaceDialog extends Dialog implements ISqlActionTarget {
 			// These columns are read as Object and converted with toString, so any value type
 			// works. A null keeps the empty default.
 			if (result.get("MAXROWS") != null) {
-				maxRows = ((Object) result.get("MAXROWS")).toString();
+				maxRows = result.get("MAXROWS").toString();
 			}
 			if (result.get("DSSIZE") != null) {
-				dsSize = ((Object) result.get("DSSIZE")).toString();
+				dsSize = result.get("DSSIZE").toString();
 			}
 			trackMod = (String) result.get("TRACKMOD");
 			vcatName = (String) result.get("VCATNAME");
 			storName = (String) result.get("STORNAME");
 			if (result.get("PRIQTY") != null) {
-				priQty = ((Object) result.get("PRIQTY")).toString();
+				priQty = result.get("PRIQTY").toString();
 			}
 			if (result.get("SECQTY") != null) {
-				secQty = ((Object) result.get("SECQTY")).toString();
+				secQty = result.get("SECQTY").toString();
 			}
 			erase = (String) result.get("ERASE");
 			if (result.get("FREEPAGE") != null) {
-				freePage = ((Object) result.get("FREEPAGE")).toString();
+				freePage = result.get("FREEPAGE").toString();
 			}
 			if (result.get("PCTFREE") != null) {
-				pctFree = ((Object) result.get("PCTFREE")).toString();
+				pctFree = result.get("PCTFREE").toString();
 			}
 			gbpCache = (String) result.get("GBPCACHE");
 		}

@@ -669,7 +669,7 @@ public class CreateDatabaseDialog extends Dialog {
 		// Centres on the parent using the minimum size rather than the shell's actual size.
 		// Example: a parent at (100, 50) sized 1000x800 gives x = 100 + 500 - 300 = 300 and y = 50
 		// + 400 - 175 = 275.
-		shell.setLocation( (int)(loc.x + (siz.x/2-theShellSize.x/2)), (int)(loc.y + (siz.y/2-theShellSize.y/2)));		
+		shell.setLocation( loc.x + (siz.x/2-theShellSize.x/2), loc.y + (siz.y/2-theShellSize.y/2));		
 	}
 	
 	
