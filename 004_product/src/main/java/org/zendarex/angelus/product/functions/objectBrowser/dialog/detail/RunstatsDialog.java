@@ -284,7 +284,7 @@ public class RunstatsDialog extends Dialog {
 						
 						// The progress service comes from the active workbench part. When the part
 						// offers none, the job still runs, only without a progress dialog.
-						IWorkbenchSiteProgressService service = (IWorkbenchSiteProgressService)(PlatformUI.getWorkbench().getActiveWorkbenchWindow().getPartService().getActivePart().getAdapter(IWorkbenchSiteProgressService.class));
+						IWorkbenchSiteProgressService service = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getPartService().getActivePart().getAdapter(IWorkbenchSiteProgressService.class);
 						if (service != null)
 							service.showInDialog(this.getShell(), job);
 						
@@ -332,7 +332,7 @@ public class RunstatsDialog extends Dialog {
 						job.selectConnection(connectionKey);
 						job.setCommands(commands);
 	
-						IWorkbenchSiteProgressService service = (IWorkbenchSiteProgressService)(PlatformUI.getWorkbench().getActiveWorkbenchWindow().getPartService().getActivePart().getAdapter(IWorkbenchSiteProgressService.class));
+						IWorkbenchSiteProgressService service = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getPartService().getActivePart().getAdapter(IWorkbenchSiteProgressService.class);
 						if (service != null)
 							service.showInDialog(this.getShell(), job);
 						

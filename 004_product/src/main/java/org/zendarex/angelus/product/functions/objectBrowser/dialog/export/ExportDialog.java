@@ -166,7 +166,7 @@ public class ExportDialog extends Dialog{
 				 *  Show the job progress in a dialog as  progress service.
 				 */
 				 {
-					IWorkbenchSiteProgressService siteService = (IWorkbenchSiteProgressService) PlatformUI.getWorkbench().getActiveWorkbenchWindow().getPartService().getActivePart().getAdapter(IWorkbenchSiteProgressService.class);
+					IWorkbenchSiteProgressService siteService = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getPartService().getActivePart().getAdapter(IWorkbenchSiteProgressService.class);
 					if (siteService!=null) {
 						siteService.showInDialog(getShell(), job);
 					}
@@ -293,7 +293,7 @@ public class ExportDialog extends Dialog{
 							if(localPath != null && localPath.trim().length() > 0)
 							if(localFile != null && localFile.trim().length() > 0){
 								final FtpTransferJob job = new FtpTransferJob("Download File...", 101);
-								IWorkbenchSiteProgressService siteService = (IWorkbenchSiteProgressService) PlatformUI.getWorkbench().getActiveWorkbenchWindow().getPartService().getActivePart().getAdapter(IWorkbenchSiteProgressService.class);
+								IWorkbenchSiteProgressService siteService = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getPartService().getActivePart().getAdapter(IWorkbenchSiteProgressService.class);
 								if (siteService!=null) {
 									siteService.showInDialog(dialog.getShell(), job);
 								}

@@ -250,7 +250,7 @@ public class ImportDialog extends Dialog {
 		if (localImportFilePath != null && localImportFilePath.trim().length() > 0 && localImportFileName != null && localImportFileName.trim().length() > 0) {
 			final FtpTransferJob ftpJob = new FtpTransferJob("Upload File...", 102);
 
-			IWorkbenchSiteProgressService service = (IWorkbenchSiteProgressService) PlatformUI.getWorkbench().getActiveWorkbenchWindow().getPartService().getActivePart().getAdapter(IWorkbenchSiteProgressService.class);
+			IWorkbenchSiteProgressService service = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getPartService().getActivePart().getAdapter(IWorkbenchSiteProgressService.class);
 			if (service != null) service.showInDialog(getShell(), ftpJob);
 
 			ftpJob.setHost(importFileAction.getServer());
@@ -293,7 +293,7 @@ public class ImportDialog extends Dialog {
 		job.selectConnection(connectionKey);
 		job.setCommand(toString());
 
-		IWorkbenchSiteProgressService service = (IWorkbenchSiteProgressService) PlatformUI.getWorkbench().getActiveWorkbenchWindow().getPartService().getActivePart().getAdapter(IWorkbenchSiteProgressService.class);
+		IWorkbenchSiteProgressService service = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getPartService().getActivePart().getAdapter(IWorkbenchSiteProgressService.class);
 		if (service != null) service.showInDialog(getShell(), job);
 
 		job.addJobChangeListener(new JobChangeAdapter() {

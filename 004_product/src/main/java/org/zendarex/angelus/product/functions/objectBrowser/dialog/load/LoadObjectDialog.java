@@ -260,7 +260,7 @@ public class LoadObjectDialog extends Dialog {
 			return;
 		
 		FtpTransferJob job = new FtpTransferJob("Upload File...", 102);
-		IWorkbenchSiteProgressService siteService = (IWorkbenchSiteProgressService) 
+		IWorkbenchSiteProgressService siteService = 
 		PlatformUI.getWorkbench().getActiveWorkbenchWindow().getPartService().
 		getActivePart().getAdapter(IWorkbenchSiteProgressService.class);
 		if (siteService != null)
@@ -317,7 +317,7 @@ public class LoadObjectDialog extends Dialog {
 		// Runs the same text that "show SQL" displays.
 		job.setCommand(this.toString());
 
-		IWorkbenchSiteProgressService siteService = (IWorkbenchSiteProgressService) 
+		IWorkbenchSiteProgressService siteService = 
 		PlatformUI.getWorkbench().getActiveWorkbenchWindow().getPartService().
 		getActivePart().getAdapter(IWorkbenchSiteProgressService.class);
 		if (siteService != null)
@@ -347,12 +347,12 @@ public class LoadObjectDialog extends Dialog {
 								ResultSetSqlResult sqlResult = job.getSqlResult();
 			
 								if (sqlResult != null) {
-									List rows = (List) sqlResult.getRows();
+									List rows = sqlResult.getRows();
 									List row = (List) rows.get(0);
 									String sql = null;
 									Object obj = null;
 									for (int i = 0; i < row.size(); i++) {
-										obj = (Object) row.get(i);
+										obj = row.get(i);
 										if (obj instanceof String && ((String)obj).toUpperCase().startsWith("SELECT")) {
 											sql = (String) obj;
 											break;

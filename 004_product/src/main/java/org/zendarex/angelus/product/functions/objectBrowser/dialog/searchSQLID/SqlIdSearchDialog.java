@@ -764,7 +764,7 @@ public class SqlIdSearchDialog extends Dialog implements ISqlActionTarget {
 			
 			// Sends exactly what the viewer shows, which is the realigned form when the checkbox
 			// is ticked.
-			String text = (String)sqlViewer.getStyledText().getText();
+			String text = sqlViewer.getStyledText().getText();
 			// Empty or whitespace-only text opens nothing.
 			if (text != null && text.trim().length() > 0 && sqlInfoModel != null) {
 				String parsingSchema = sqlInfoModel.getParsingSchema();
@@ -789,7 +789,7 @@ public class SqlIdSearchDialog extends Dialog implements ISqlActionTarget {
 	private List<ParamMarkInfo> collectParamMarks() {
 		List<ParamMarkInfo> paramMarkInfoList = null;
 		
-		CTabItem selectedTab = (CTabItem)planTabFolder.getSelection();
+		CTabItem selectedTab = planTabFolder.getSelection();
 		
 		if (selectedTab != null) {
 			Object tabButton = selectedTab.getData();

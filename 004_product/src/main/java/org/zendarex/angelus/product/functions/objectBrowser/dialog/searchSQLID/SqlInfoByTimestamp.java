@@ -34,7 +34,7 @@ public class SqlInfoByTimestamp {
 			Timestamp timestamp = tsRow.getTimestamp();
 			// Rows with a null timestamp are dropped.
 			if (timestamp != null) {
-				List<List<String>> tsGroup = (List<List<String>>) rowsByTimestamp.get(timestamp);
+				List<List<String>> tsGroup = rowsByTimestamp.get(timestamp);
 				if (tsGroup == null) {
 					tsGroup = new ArrayList<List<String>>();
 					rowsByTimestamp.put(timestamp, tsGroup);

@@ -420,7 +420,7 @@ public class ResultDialog extends Dialog implements ISqlActionTarget {
 					// The command is read from the widgets here, before close() disposes them
 					// further down.
 					job.setCommand(toString());
-	    			IWorkbenchSiteProgressService progressService = ((IWorkbenchSiteProgressService) PlatformUI.getWorkbench().getActiveWorkbenchWindow().getPartService().getActivePart().getAdapter(IWorkbenchSiteProgressService.class));
+	    			IWorkbenchSiteProgressService progressService = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getPartService().getActivePart().getAdapter(IWorkbenchSiteProgressService.class);
 	    			// Without a progress service the job still runs, just without a progress
 	    			// dialog.
 	    			if (progressService != null) progressService.showInDialog(getShell(), job);
