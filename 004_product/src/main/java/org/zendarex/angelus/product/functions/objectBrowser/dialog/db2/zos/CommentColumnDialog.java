@@ -108,7 +108,7 @@ public class CommentColumnDialog extends Dialog {
 		gridLayout.marginWidth = 5;
 		composite.setLayout(gridLayout);
 		// Vertical alignment 1 is SWT.BEGINNING.
-		composite.setLayoutData(new GridData(GridData.FILL, 1, true, false));
+		composite.setLayoutData(new GridData(GridData.FILL, SWT.BEGINNING, true, false));
 
 		
 		columnText = new Text(composite, SWT.BORDER | SWT.READ_ONLY);

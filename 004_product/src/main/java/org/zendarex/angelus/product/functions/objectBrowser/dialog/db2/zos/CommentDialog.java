@@ -107,7 +107,7 @@ public class CommentDialog extends Dialog {
 		gridLayout.marginWidth = 5;
 		composite.setLayout(gridLayout);
 		// 1 is SWT.BEGINNING.
-		composite.setLayoutData(new GridData(GridData.FILL, 1, true, false));
+		composite.setLayoutData(new GridData(GridData.FILL, SWT.BEGINNING, true, false));
 
 		
 		tableText = new Text(composite, SWT.BORDER | SWT.READ_ONLY);

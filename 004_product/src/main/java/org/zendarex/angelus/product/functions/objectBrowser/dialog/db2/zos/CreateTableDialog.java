@@ -123,7 +123,7 @@ public class CreateTableDialog extends Dialog {
 		gridLayout1.marginHeight = 5;
 		gridLayout1.marginWidth = 5;
 		composite.setLayout(gridLayout1);
-		composite.setLayoutData(new GridData(SWT.FILL, 1, true, false));
+		composite.setLayoutData(new GridData(SWT.FILL, SWT.BEGINNING, true, false));
 		
 		// The labels live in a separate one-column composite on the left, so the rows share no
 		// grid. Each vertical indent here is set to keep its text field level with the matching

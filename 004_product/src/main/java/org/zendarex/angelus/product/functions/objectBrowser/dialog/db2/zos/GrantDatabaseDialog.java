@@ -99,7 +99,7 @@ public class GrantDatabaseDialog extends Dialog {
 		composite.setLayoutData(new GridData(SWT.FILL , SWT.FILL ,true, false));
 		
 		{
-			Composite newComposite = new Composite(composite, 0);
+			Composite newComposite = new Composite(composite, SWT.NONE);
 			gridLayout = new GridLayout(2,true);
 			gridLayout.horizontalSpacing = 0;
 			gridLayout.verticalSpacing = 0;

@@ -46,7 +46,7 @@ public class ImportLobTabItem extends CTabItem{
 
         // The page is built on the tab folder, not on the item, because a CTabItem cannot hold
         // children; setControl below ties it to this tab.
-        Composite tabPageComp = new Composite(parent, 0);
+        Composite tabPageComp = new Composite(parent, SWT.NONE);
         GridLayout gridLayout = new GridLayout(1, false);
         gridLayout.verticalSpacing = 5;
         gridLayout.marginTop = 5;

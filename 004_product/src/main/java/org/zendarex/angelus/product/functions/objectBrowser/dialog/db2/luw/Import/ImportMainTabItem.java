@@ -66,7 +66,7 @@ public class ImportMainTabItem extends CTabItem{
 
         // Built on the tab folder because a CTabItem cannot hold children; setControl ties the
         // page to this tab.
-        Composite tabPageComp = new Composite(parent, 0);
+        Composite tabPageComp = new Composite(parent, SWT.NONE);
         GridLayout gridLayout = new GridLayout(1, false);
         gridLayout.verticalSpacing = 5;
         gridLayout.marginTop = 5;

@@ -74,7 +74,7 @@ public class LoadXmlTabItem extends CTabItem {
 		ResourceFactory.applyFont( serverFilePathText, "BASE_TEXT_FONT" ) ;
 		serverFilePathText.setLayoutData( new GridData( SWT.FILL, SWT.CENTER, true, false ) ) ;
 		Button ftpButton = new Button( pathComposite, SWT.NONE ) ;
-		ftpButton.setLayoutData( new GridData( 16777224, 0, false, false ) ) ;
+		ftpButton.setLayoutData( new GridData( SWT.END, 0, false, false ) ) ;
 		ftpButton.setImage( PluginInstance.getInstance().getImage( "icons/angelus/common/FTP.png" ) );
 		ftpButton.setToolTipText( NLS_Constants.TEXT_FTP_FileBrowser ) ;
 		ftpButton.addSelectionListener( new SelectionAdapter(){

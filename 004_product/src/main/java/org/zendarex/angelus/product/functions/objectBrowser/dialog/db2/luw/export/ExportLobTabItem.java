@@ -86,7 +86,7 @@ public class ExportLobTabItem extends CTabItem {
         lobFilePathText.setFocus();
 
         Button selectButton = new Button(pathComposite, SWT.NONE);
-        selectButton.setLayoutData(new GridData(16777224, SWT.NONE, false, false));
+        selectButton.setLayoutData(new GridData(SWT.END, SWT.NONE, false, false));
         selectButton.setImage(PluginInstance.getInstance().getImage("icons/angelus/common/FTP.png"));
         selectButton.setToolTipText(NLS_Constants.TEXT_FTP_FileBrowser);
         selectButton.addSelectionListener( new SelectionAdapter() {

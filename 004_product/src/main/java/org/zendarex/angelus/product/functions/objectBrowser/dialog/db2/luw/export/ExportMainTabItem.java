@@ -103,7 +103,7 @@ public class ExportMainTabItem extends CTabItem {
         serverFilePathText.setFocus();
 
         Button selectButton = new Button(pathComposite, SWT.NONE);
-        selectButton.setLayoutData(new GridData(16777224, SWT.NONE, false, false));
+        selectButton.setLayoutData(new GridData(SWT.END, SWT.NONE, false, false));
         selectButton.setImage(PluginInstance.getInstance().getImage("icons/angelus/common/FTP.png"));
         selectButton.setToolTipText(NLS_Constants.TOOLTIP_FTP_File_browser);
         selectButton.addSelectionListener( new SelectionAdapter() {

@@ -59,14 +59,14 @@ public class ExportXmlTabItem extends CTabItem {
   }
 
   private void createXmlInfo(Composite comp) {
-    Group serverGroup = new Group(comp, 12);
+    Group serverGroup = new Group(comp, SWT.SHADOW_IN | SWT.SHADOW_OUT);
     ResourceFactory.applyFont(serverGroup, "BASE_TEXT_FONT");
     serverGroup.setText(NLS_Constants.GROUP_Server_XML_File_Info);
     serverGroup.setLayout(new GridLayout(2, false));
     serverGroup.setLayoutData(new GridData(GridData.FILL, GridData.FILL, true,
         false));
 
-    CLabel label = new CLabel(serverGroup, 32);
+    CLabel label = new CLabel(serverGroup, SWT.SHADOW_NONE);
     label.setText(NLS_Constants.LABEL_XML_File_Path + " ");
     ResourceFactory.applyFont(label, "BASE_TEXT_FONT");
 
@@ -122,7 +122,7 @@ public class ExportXmlTabItem extends CTabItem {
       }
     });
 
-    CLabel label2 = new CLabel(serverGroup, 32);
+    CLabel label2 = new CLabel(serverGroup, SWT.SHADOW_NONE);
     label2.setText(NLS_Constants.LABEL_XML_File_Name + " ");
     ResourceFactory.applyFont(label2, "BASE_TEXT_FONT");
     xmlFileNameText = new Text(serverGroup, SWT.SINGLE | SWT.BORDER);
@@ -130,7 +130,7 @@ public class ExportXmlTabItem extends CTabItem {
     xmlFileNameText.setLayoutData(new GridData(GridData.FILL, GridData.FILL,
         true, false));
 
-    CLabel label3 = new CLabel(serverGroup, 32);
+    CLabel label3 = new CLabel(serverGroup, SWT.SHADOW_NONE);
     label3.setText("XMLSAVESCHEMA ");
     ResourceFactory.applyFont(label3, "BASE_TEXT_FONT");
     xmlSaveSchemaBtn = new Button(serverGroup, SWT.CHECK);
@@ -140,14 +140,14 @@ public class ExportXmlTabItem extends CTabItem {
   }
 
   private void createLocalFileInfo(Composite comp) {
-    Group localGroup = new Group(comp, 12);
+    Group localGroup = new Group(comp, SWT.SHADOW_IN | SWT.SHADOW_OUT);
     ResourceFactory.applyFont(localGroup, "BASE_TEXT_FONT");
     localGroup.setText(NLS_Constants.GROUP_Local_File_Info);
     localGroup.setLayout(new GridLayout(2, false));
     localGroup.setLayoutData(new GridData(GridData.FILL, GridData.FILL, true,
         false));
 
-    CLabel label4 = new CLabel(localGroup, 32);
+    CLabel label4 = new CLabel(localGroup, SWT.SHADOW_NONE);
     label4.setText(NLS_Constants.LABEL_File_Path + " ");
     localFilePathText = new Text(localGroup, SWT.SINGLE | SWT.BORDER);
     ResourceFactory.applyFont(localFilePathText, "BASE_TEXT_FONT");
@@ -157,7 +157,7 @@ public class ExportXmlTabItem extends CTabItem {
     localFilePathText.setEnabled(false);
     localFilePathText.setEditable(false);
 
-    CLabel label5 = new CLabel(localGroup, 32);
+    CLabel label5 = new CLabel(localGroup, SWT.SHADOW_NONE);
     label5.setText(NLS_Constants.LABEL_File_Name + " ");
     ResourceFactory.applyFont(label5, "BASE_TEXT_FONT");
 
