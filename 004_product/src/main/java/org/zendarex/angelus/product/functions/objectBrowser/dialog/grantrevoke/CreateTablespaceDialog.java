@@ -78,7 +78,7 @@ public class CreateTablespaceDialog
 	}
 
 	private void buildContent(Composite parent) {
-		Composite composite = new Composite(parent, 0);
+		Composite composite = new Composite(parent, SWT.NONE);
 		composite.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
 		composite.setLayout(new GridLayout(2, false));
 		((GridLayout)composite.getLayout()).horizontalSpacing    = 0;
@@ -95,7 +95,7 @@ public class CreateTablespaceDialog
 	}
 	
 	private Composite createRow(Composite parent) {
-		Composite composite = new Composite(parent, 0);
+		Composite composite = new Composite(parent, SWT.NONE);
 		
 		composite.setLayout(new GridLayout(2, false));
 		((GridLayout)composite.getLayout()).horizontalSpacing    = 0;
@@ -116,7 +116,7 @@ public class CreateTablespaceDialog
 		int vSpace = 13;
 		int fieldWidth = 120;
 		
-		Composite composite = new Composite(parent, 0);
+		Composite composite = new Composite(parent, SWT.NONE);
 		composite.setLayout(new GridLayout(1, true));
 		((GridLayout)composite.getLayout()).horizontalSpacing    = 0;
 		((GridLayout)composite.getLayout()).verticalSpacing      = 0;
@@ -163,7 +163,7 @@ public class CreateTablespaceDialog
 			lobButton.addSelectionListener(bsl);
 			ResourceFactory.applyFont(lobButton, "BASE_HEADER_FONT");
 			
-			Label lb = new Label(fieldContainer, 0);
+			Label lb = new Label(fieldContainer, SWT.NONE);
 			lb.setText("(");
 			gd = new GridData(SWT.BEGINNING, SWT.CENTER, false, false);
 			gd.horizontalIndent = 5;
@@ -182,7 +182,7 @@ public class CreateTablespaceDialog
 			logNoButton.setEnabled(false);
 			ResourceFactory.applyFont(logNoButton, "BASE_HEADER_FONT");
 			
-			lb = new Label(fieldContainer, 0);
+			lb = new Label(fieldContainer, SWT.NONE);
 			lb.setText(")");
 			gd = new GridData(SWT.BEGINNING, SWT.CENTER, false, false);
 			gd.horizontalIndent = 0;
@@ -206,7 +206,7 @@ public class CreateTablespaceDialog
 			Color col = Display.getCurrent().getSystemColor(SWT.COLOR_WHITE);
 			inDbText.setBackground(col);
 			
-			lb = new Label(fieldContainer, 0);
+			lb = new Label(fieldContainer, SWT.NONE);
 			lb.setText(org.zendarex.angelus.product.Messages2.inDatabaseHint);
 			gd = new GridData(SWT.BEGINNING, SWT.CENTER, true, false);
 			gd.horizontalIndent  = 5;
@@ -230,7 +230,7 @@ public class CreateTablespaceDialog
 			col = Display.getCurrent().getSystemColor(SWT.COLOR_WHITE);
 			dsSizeText.setBackground(col);
 			
-			lb = new Label(fieldContainer, 0);
+			lb = new Label(fieldContainer, SWT.NONE);
 			lb.setText(org.zendarex.angelus.product.Messages2.dsSizeHint);
 			gd = new GridData(SWT.BEGINNING, SWT.CENTER, true, false);
 			gd.horizontalIndent  = 5;
@@ -259,7 +259,7 @@ public class CreateTablespaceDialog
 			defineCombo.add("NO");
 			defineCombo.select(defineCombo.indexOf(""));
 			
-			lb = new Label(fieldContainer, 0);
+			lb = new Label(fieldContainer, SWT.NONE);
 			lb.setText(org.zendarex.angelus.product.Messages2.defineHint);
 			gd = new GridData(SWT.BEGINNING, SWT.CENTER, true, false);
 			gd.horizontalIndent  = 5;
@@ -283,7 +283,7 @@ public class CreateTablespaceDialog
 			col  = Display.getCurrent().getSystemColor(SWT.COLOR_WHITE);
 			numPartsText.setBackground(col);
 			
-			lb = new Label(fieldContainer, 0);
+			lb = new Label(fieldContainer, SWT.NONE);
 			lb.setText(org.zendarex.angelus.product.Messages2.numPartsHint);
 			gd = new GridData(SWT.BEGINNING, SWT.CENTER, true, false);
 			gd.horizontalIndent  = 5;
@@ -300,7 +300,7 @@ public class CreateTablespaceDialog
 	private void createLabels(Composite parent) {
 		int indent = 20;
 
-		Composite master = new Composite(parent, 0);
+		Composite master = new Composite(parent, SWT.NONE);
 		master.setLayout(new GridLayout(1, true));
 		((GridLayout)master.getLayout()).horizontalSpacing    = 0;
 		((GridLayout)master.getLayout()).verticalSpacing      = 0;
@@ -313,35 +313,35 @@ public class CreateTablespaceDialog
 		
 		master.setLayoutData(new GridData(SWT.NONE, SWT.FILL, true, true));
 		
-		Label lb = new Label(master, 0);
+		Label lb = new Label(master, SWT.NONE);
 		GridData gd = new GridData(SWT.END, SWT.CENTER, false, false);
 		gd.verticalIndent    = indent - 10;
 		lb.setText("TABLESPACE");
 		lb.setLayoutData(gd);
 		ResourceFactory.applyFont(lb, "BASE_HEADER_FONT");
 		
-		lb = new Label(master, 0);
+		lb = new Label(master, SWT.NONE);
 		lb.setText("IN DATABASE");
 		gd = new GridData(SWT.END, SWT.CENTER, true, false);
 		gd.verticalIndent    = indent;
 		lb.setLayoutData     (gd);
 		ResourceFactory.applyFont(lb, "BASE_HEADER_FONT");
 		
-		lb = new Label(master, 0);
+		lb = new Label(master, SWT.NONE);
 		lb.setText("DSSIZE");
 		gd = new GridData(SWT.END, SWT.CENTER, true, false);
 		gd.verticalIndent    = indent;
 		lb.setLayoutData     (gd);
 		ResourceFactory.applyFont(lb, "BASE_HEADER_FONT");
 		
-		lb = new Label(master, 0);
+		lb = new Label(master, SWT.NONE);
 		lb.setText("DEFINE");
 		gd = new GridData(SWT.END, SWT.CENTER, true, false);
 		gd.verticalIndent    = indent;
 		lb.setLayoutData     (gd);
 		ResourceFactory.applyFont(lb, "BASE_HEADER_FONT");
 		
-		lb = new Label(master, 0);
+		lb = new Label(master, SWT.NONE);
 		lb.setText("NUMPARTS");
 		gd = new GridData(SWT.END, SWT.CENTER, true, false);
 		gd.verticalIndent    = indent;

@@ -313,7 +313,7 @@ public class RunstatsDialog extends Dialog {
 		 * CREATOR.TBName
 		 */
 		Label lab = new Label(labelsComposite, SWT.NONE);
-		GridData gd = new GridData(16777224, SWT.CENTER, false, false);
+		GridData gd = new GridData(SWT.END, SWT.CENTER, false, false);
 		lab.setText("CREATOR.TBName");
 		gd.verticalIndent = 10;
 		lab.setLayoutData(gd);
@@ -334,7 +334,7 @@ public class RunstatsDialog extends Dialog {
 		 */
 		lab = new Label(labelsComposite, SWT.NONE);
 		lab.setText("CARDF");
-		gd = new GridData(16777224, SWT.CENTER, false, false);
+		gd = new GridData(SWT.END, SWT.CENTER, false, false);
 		gd.verticalIndent = CONTROL_INDENT;
 		lab.setLayoutData(gd);
 		ResourceFactory.applyFont(lab, "BASE_HEADER_FONT");
@@ -344,7 +344,7 @@ public class RunstatsDialog extends Dialog {
 		 */
 		lab = new Label(labelsComposite, SWT.NONE);
 		lab.setText("NPAGESF");
-		gd = new GridData(16777224, SWT.CENTER, false, false);
+		gd = new GridData(SWT.END, SWT.CENTER, false, false);
 		gd.verticalIndent = CONTROL_INDENT + 2;
 		lab.setLayoutData(gd);
 		ResourceFactory.applyFont(lab, "BASE_HEADER_FONT");
@@ -354,7 +354,7 @@ public class RunstatsDialog extends Dialog {
 		 */
 		lab = new Label(labelsComposite, SWT.NONE);
 		lab.setText("PCTPAGES");
-		gd = new GridData(16777224, SWT.CENTER, false, false);
+		gd = new GridData(SWT.END, SWT.CENTER, false, false);
 		gd.verticalIndent = CONTROL_INDENT + 2;
 		lab.setLayoutData(gd);
 		ResourceFactory.applyFont(lab, "BASE_HEADER_FONT");
@@ -364,7 +364,7 @@ public class RunstatsDialog extends Dialog {
 		 */
 		lab = new Label(labelsComposite, SWT.NONE);
 		lab.setText("PCTROWCOMP");
-		gd = new GridData(16777224, SWT.CENTER, false, false);
+		gd = new GridData(SWT.END, SWT.CENTER, false, false);
 		gd.verticalIndent = CONTROL_INDENT + 2;
 		lab.setLayoutData(gd);
 		ResourceFactory.applyFont(lab, "BASE_HEADER_FONT");
