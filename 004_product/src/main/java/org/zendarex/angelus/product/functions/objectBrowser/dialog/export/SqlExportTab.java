@@ -74,7 +74,7 @@ public class SqlExportTab extends CTabItem{
 	}
 	
 	private void createFileGroup(Composite owner){
-		Group group = new Group(owner, 12);
+		Group group = new Group(owner, SWT.SHADOW_IN | SWT.SHADOW_OUT);
 		ResourceFactory.applyFont(group, "BASE_TEXT_FONT");
 		group.setText(Messages2.exportFileGroupTitle);
 		GridLayout gl = new GridLayout(2, false);
@@ -178,7 +178,7 @@ public class SqlExportTab extends CTabItem{
 	}
 	
 	private void createSchemaGroup(Composite owner){
-		Group group = new Group(owner, 12);
+		Group group = new Group(owner, SWT.SHADOW_IN | SWT.SHADOW_OUT);
 		ResourceFactory.applyFont(group, "BASE_TEXT_FONT");
 		group.setText(Messages2.localFileGroupTitle);
 		GridLayout gl = new GridLayout(2, false);
@@ -215,7 +215,7 @@ public class SqlExportTab extends CTabItem{
 	}
 	
 	private void createOptionsGroup(Composite owner){
-		Group group = new Group(owner, 12);
+		Group group = new Group(owner, SWT.SHADOW_IN | SWT.SHADOW_OUT);
 		ResourceFactory.applyFont(group, "BASE_TEXT_FONT");
 		group.setText(Messages2.optionsGroupTitle);
 		GridLayout gl = new GridLayout(2, false);
@@ -257,7 +257,7 @@ public class SqlExportTab extends CTabItem{
 	}
 	
 	private void createSqlGroup(Composite owner){
-		Group group = new Group(owner, 12);
+		Group group = new Group(owner, SWT.SHADOW_IN | SWT.SHADOW_OUT);
 		ResourceFactory.applyFont(group, "BASE_TEXT_FONT");
 		group.setText(Messages2.sqlGroupTitle);
 		GridData gd = new GridData(GridData.FILL_BOTH);

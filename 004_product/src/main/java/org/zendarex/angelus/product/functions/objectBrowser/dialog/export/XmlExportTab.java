@@ -58,7 +58,7 @@ public class XmlExportTab extends CTabItem {
 	}
 	
 	private void createFileGroup(Composite owner){
-		Group group = new Group(owner, 12);
+		Group group = new Group(owner, SWT.SHADOW_IN | SWT.SHADOW_OUT);
 		ResourceFactory.applyFont(group, "BASE_TEXT_FONT");
 		group.setText(Messages2.xmlFileGroupTitle);
 		GridLayout gl = new GridLayout(2, false);
@@ -140,7 +140,7 @@ public class XmlExportTab extends CTabItem {
 	}
 	
 	private void createSchemaGroup(Composite owner){
-		Group group = new Group(owner, 12);
+		Group group = new Group(owner, SWT.SHADOW_IN | SWT.SHADOW_OUT);
 		ResourceFactory.applyFont(group, "BASE_TEXT_FONT");
 		group.setText(Messages2.localFileGroupTitle);
 		GridLayout gl = new GridLayout(2, false);

@@ -58,7 +58,7 @@ public class LobTab extends CTabItem {
 	}
 
 	private void buildSourceGroup(Composite parent) {
-		Group propFileGroup = new Group(parent, 12);
+		Group propFileGroup = new Group(parent, SWT.SHADOW_IN | SWT.SHADOW_OUT);
 		ResourceFactory.applyFont(propFileGroup, "BASE_TEXT_FONT");
 		propFileGroup.setText(Messages2.sourceGroupTitle);
 		propFileGroup.setLayout(new GridLayout(2, false));
@@ -138,7 +138,7 @@ public class LobTab extends CTabItem {
 	}
 	
 	private void buildTargetGroup(Composite parent) {
-		Group targetGroup = new Group(parent, 12);
+		Group targetGroup = new Group(parent, SWT.SHADOW_IN | SWT.SHADOW_OUT);
 		ResourceFactory.applyFont(targetGroup, "BASE_TEXT_FONT");
 		targetGroup.setText(Messages2.targetGroupTitle);
 		targetGroup.setLayout(new GridLayout(2, false));

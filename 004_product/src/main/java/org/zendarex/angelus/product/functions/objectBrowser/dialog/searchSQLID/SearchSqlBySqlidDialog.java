@@ -400,13 +400,13 @@ public class SearchSqlBySqlidDialog extends Dialog implements ISqlActionTarget {
 		grid.setHeaderVisible(true);
 		
 		GridColumn column = new GridColumn (grid, SWT.CENTER);
-		DSGridColumnModel columnModel = new DSGridColumnModel(16384);
+		DSGridColumnModel columnModel = new DSGridColumnModel(SWT.LEFT);
 		column.setData(columnModel);
 		column.setAlignment(SWT.LEFT);
 		column.setText(NLS_Constants.LABEL_ATTRIBUTE);
 
 		column = new GridColumn (grid, SWT.CENTER);
-		columnModel = new DSGridColumnModel(16384);
+		columnModel = new DSGridColumnModel(SWT.LEFT);
 		column.setData(columnModel);
 		column.setAlignment(SWT.LEFT);
 		column.setText(NLS_Constants.COLUMN_VALUE);
