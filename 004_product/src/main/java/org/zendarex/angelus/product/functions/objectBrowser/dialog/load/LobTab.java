@@ -5,6 +5,7 @@ import org.zendarex.angelus.product.WorkbenchManager;
 import org.zendarex.angelus.product.ftp.FtpDialog;
 import org.zendarex.develop.plugin.factory.ResourceFactory;
 import org.zendarex.develop.plugin.ftp.FTP_Action;
+import org.eclipse.jface.window.Window;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.CLabel;
 import org.eclipse.swt.custom.CTabFolder;
@@ -109,7 +110,7 @@ public class LobTab extends CTabItem {
 				
 				// Only a return of 0 copies the dialog's values back; any other result leaves the
 				// fields and ftpAction as they were.
-				if (ftpDialog.open() == 0) {
+				if (ftpDialog.open() == Window.OK) {
 					sourcePathField.setText(ftpDialog.getRemotePath());
 					lobNameField.setText(ftpDialog.getRemoteFileName());
 					

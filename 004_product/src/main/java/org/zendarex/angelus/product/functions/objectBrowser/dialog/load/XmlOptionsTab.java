@@ -5,6 +5,7 @@ import org.zendarex.angelus.product.WorkbenchManager;
 import org.zendarex.angelus.product.ftp.FtpDialog;
 import org.zendarex.develop.plugin.factory.ResourceFactory;
 import org.zendarex.develop.plugin.ftp.FTP_Action;
+import org.eclipse.jface.window.Window;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.CLabel;
 import org.eclipse.swt.custom.CTabFolder;
@@ -104,7 +105,7 @@ public class XmlOptionsTab extends CTabItem {
 				ftpDialog.setLocalPath(WorkbenchManager.getInstance().getFilePath("LocalFtpFilePath"));
 				ftpDialog.setLocalFileName(sourceName.getText());
 				// 0: the dialog was closed with OK
-				if (ftpDialog.open() == 0) {
+				if (ftpDialog.open() == Window.OK) {
 					sourcePath.setText(ftpDialog.getRemotePath());
 					sourceName.setText(ftpDialog.getRemoteFileName());
 					localPath.setText(ftpDialog.getLocalPath());

@@ -5,6 +5,7 @@ import org.zendarex.angelus.product.PluginInstance;
 import org.zendarex.angelus.product.dialog.FTP_TEST_Dialog;
 import org.zendarex.develop.plugin.factory.ResourceFactory;
 import org.zendarex.develop.plugin.ftp.FTP_Action;
+import org.eclipse.jface.window.Window;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.CLabel;
 import org.eclipse.swt.custom.CTabFolder;
@@ -116,7 +117,7 @@ public class ImportLobTabItem extends CTabItem{
                 // The fields, ftpAction and the saved local folder change only when open() returns
                 // 0. Any other result leaves them as they were, so ftpAction stays null until a
                 // dialog is first accepted.
-                if (dialog.open() == 0) {
+                if (dialog.open() == Window.OK) {
                     serverFilePathText.setText(dialog.getServerFilePath());
                     serverFileNameText.setText(dialog.getServerFileName());
                     localFilePathText.setText(dialog.getLocalFilePath());

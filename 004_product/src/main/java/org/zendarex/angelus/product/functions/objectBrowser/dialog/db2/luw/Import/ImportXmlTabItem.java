@@ -5,6 +5,7 @@ import org.zendarex.angelus.product.PluginInstance;
 import org.zendarex.angelus.product.dialog.FTP_TEST_Dialog;
 import org.zendarex.develop.plugin.factory.ResourceFactory;
 import org.zendarex.develop.plugin.ftp.FTP_Action;
+import org.eclipse.jface.window.Window;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.CLabel;
 import org.eclipse.swt.custom.CTabFolder;
@@ -116,7 +117,7 @@ public class ImportXmlTabItem extends CTabItem
 
 				// Only a return of 0 copies the dialog's values back. Any other result leaves the
 				// fields and ftpAction unchanged.
-				if(ftpDialog.open() == 0)
+				if(ftpDialog.open() == Window.OK)
 				{
 					ImportXmlTabItem.this.serverFilePathText.setText(ftpDialog.getServerFilePath());
 					ImportXmlTabItem.this.serverFileNameText.setText(ftpDialog.getServerFileName());

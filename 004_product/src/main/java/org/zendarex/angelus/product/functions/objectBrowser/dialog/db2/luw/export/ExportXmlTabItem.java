@@ -5,6 +5,7 @@ import org.zendarex.angelus.product.PluginInstance;
 import org.zendarex.angelus.product.dialog.FTP_TEST_Dialog;
 import org.zendarex.develop.plugin.factory.ResourceFactory;
 import org.zendarex.develop.plugin.ftp.FTP_Action;
+import org.eclipse.jface.window.Window;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.CLabel;
 import org.eclipse.swt.custom.CTabFolder;
@@ -105,7 +106,7 @@ public class ExportXmlTabItem extends CTabItem {
         dialog.setLocalFileName(xmlFileNameText.getText());
 
         // 0 is the dialog's OK return code
-        if (dialog.open() == 0) {
+        if (dialog.open() == Window.OK) {
           xmlFilePathText.setText(dialog.getServerFilePath());
           xmlFileNameText.setText(dialog.getServerFileName());
 
