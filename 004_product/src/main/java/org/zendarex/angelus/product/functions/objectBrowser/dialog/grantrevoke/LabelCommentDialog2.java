@@ -14,6 +14,7 @@ import org.zendarex.develop.plugin.jdbc.framework.sql.ISqlActionTarget;
 import org.zendarex.develop.plugin.jdbc.framework.sql.SqlAction;
 import org.zendarex.develop.plugin.utils.sql.SQLRealigner;
 import org.eclipse.jface.dialogs.Dialog;
+import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.layout.GridData;
@@ -203,8 +204,8 @@ public class LabelCommentDialog2 extends Dialog {
 		// 11 is a dialog-specific id for the script view. 0 and 1 reuse the standard OK and Cancel
 		// ids, so Apply and Cancel close the dialog.
 		createButton(parent, 11, Messages2.SCRIPT, true);
-		createButton(parent, 0, Messages2.APPLY, true);
-		createButton(parent, 1, Messages2.CANCEL, true);
+		createButton(parent, IDialogConstants.OK_ID, Messages2.APPLY, true);
+		createButton(parent, IDialogConstants.CANCEL_ID, Messages2.CANCEL, true);
 
 		ResourceFactory.applyThemeCompositeColor( parent );
 	}
@@ -223,7 +224,7 @@ public class LabelCommentDialog2 extends Dialog {
 	@Override
 	protected void buttonPressed(int buttonId) {
 		// This is the Apply button, which reuses the OK id.
-		if (buttonId == 0) {
+		if (buttonId == IDialogConstants.OK_ID) {
 			HashMap parameterMap = null;
 
 			try {

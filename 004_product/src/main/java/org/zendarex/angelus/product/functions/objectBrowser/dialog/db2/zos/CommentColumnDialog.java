@@ -14,6 +14,7 @@ import org.zendarex.develop.plugin.jdbc.framework.sql.ISqlActionTarget;
 import org.zendarex.develop.plugin.jdbc.framework.sql.SqlAction;
 import org.zendarex.develop.plugin.utils.sql.SQLRealigner;
 import org.eclipse.jface.dialogs.Dialog;
+import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.layout.GridData;
@@ -207,8 +208,8 @@ public class CommentColumnDialog extends Dialog {
 	    // Ids 0 and 1 match the JFace OK and Cancel ids, and buttonPressed relies on that. Close
 	    // does not ask for default status, so Apply, the last button that does, ends up as the
 	    // shell's default button.
-	    createButton(parent, 0, NLS_Constants.BUTTON_Apply, true);
-		createButton(parent, 1, NLS_Constants.BUTTON_CLOSE, false);
+	    createButton(parent, IDialogConstants.OK_ID, NLS_Constants.BUTTON_Apply, true);
+		createButton(parent, IDialogConstants.CANCEL_ID, NLS_Constants.BUTTON_CLOSE, false);
 
 		ResourceFactory.applyThemeCompositeColor(parent);
 	}
@@ -228,7 +229,7 @@ public class CommentColumnDialog extends Dialog {
 	 */
 	@Override
 	protected void buttonPressed(int buttonId) {
-		if(buttonId == 0){
+		if(buttonId == IDialogConstants.OK_ID){
 			// Apply
 			HashMap parameterMap = null;
 			try {

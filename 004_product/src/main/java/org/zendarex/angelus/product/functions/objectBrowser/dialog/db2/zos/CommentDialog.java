@@ -14,6 +14,7 @@ import org.zendarex.develop.plugin.jdbc.framework.sql.ISqlActionTarget;
 import org.zendarex.develop.plugin.jdbc.framework.sql.SqlAction;
 import org.zendarex.develop.plugin.utils.sql.SQLRealigner;
 import org.eclipse.jface.dialogs.Dialog;
+import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.layout.GridData;
@@ -203,8 +204,8 @@ public class CommentDialog extends Dialog {
 	    createButton(parent, 11, NLS_Constants.LABEL_SHOW_STATEMENT, true);
 	    // 0 and 1 equal the JFace OK and Cancel ids, so super.buttonPressed handles them. Close
 	    // does not request default status, so Apply, the last one that does, keeps it.
-	    createButton(parent, 0, NLS_Constants.BUTTON_Apply, true);
-		createButton(parent, 1, NLS_Constants.BUTTON_CLOSE, false);
+	    createButton(parent, IDialogConstants.OK_ID, NLS_Constants.BUTTON_Apply, true);
+		createButton(parent, IDialogConstants.CANCEL_ID, NLS_Constants.BUTTON_CLOSE, false);
 
 		ResourceFactory.applyThemeCompositeColor(parent);
 	}
@@ -224,7 +225,7 @@ public class CommentDialog extends Dialog {
 	 */
 	@Override
 	protected void buttonPressed(int buttonId) {
-		if(buttonId == 0){
+		if(buttonId == IDialogConstants.OK_ID){
 			// Apply
 			HashMap parameterMap = null;
 			try {

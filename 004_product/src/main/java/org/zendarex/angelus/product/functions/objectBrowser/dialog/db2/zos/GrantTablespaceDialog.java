@@ -13,6 +13,7 @@ import org.zendarex.develop.plugin.jdbc.framework.sql.ISqlActionTarget;
 import org.zendarex.develop.plugin.jdbc.framework.sql.SqlAction;
 import org.zendarex.develop.plugin.utils.sql.SQLRealigner;
 import org.eclipse.jface.dialogs.Dialog;
+import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.layout.GridData;
@@ -211,9 +212,9 @@ public class GrantTablespaceDialog extends Dialog {
 	protected void createButtonsForButtonBar(Composite parent) {
 		// 11: show statement, 0: apply, 1: close
 		createButton( parent, 11, NLS_Constants.LABEL_SHOW_STATEMENT, true );
-		createButton( parent, 0, NLS_Constants.BUTTON_Apply, true );
+		createButton( parent, IDialogConstants.OK_ID, NLS_Constants.BUTTON_Apply, true );
 		
-		createButton( parent, 1, NLS_Constants.BUTTON_CLOSE, false );		
+		createButton( parent, IDialogConstants.CANCEL_ID, NLS_Constants.BUTTON_CLOSE, false );		
 		ResourceFactory.applyThemeCompositeColor(parent);
 	}	
 
@@ -232,7 +233,7 @@ public class GrantTablespaceDialog extends Dialog {
 	 */
 	protected void buttonPressed(int buttonID){
 
-		if ( buttonID == 0 ) {
+		if ( buttonID == IDialogConstants.OK_ID ) {
 			HashMap parameterMap=null;
 			try{
 				parameterMap=getParam();

@@ -19,6 +19,7 @@ import org.zendarex.develop.plugin.jdbc.framework.sql.ISqlAction;
 import org.zendarex.develop.plugin.jdbc.framework.sql.ISqlActionTarget;
 import org.zendarex.develop.plugin.utils.sql.SQLRealigner;
 import org.eclipse.jface.dialogs.Dialog;
+import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.layout.GridData;
@@ -274,8 +275,8 @@ public class UpdateRunstatsTablespaceDialog extends Dialog {
 		// buttonPressed dispatches on these ids: 11 previews the SQL, 0 is OK_ID (Apply), and 1 is
 		// CANCEL_ID (Close), which the superclass closes.
 		this.createButton(parent, 11, NLS_Constants.LABEL_SHOW_STATEMENT, true);
-		this.createButton(parent, 0, NLS_Constants.BUTTON_Apply, true);
-		this.createButton(parent, 1, NLS_Constants.BUTTON_CLOSE, false);
+		this.createButton(parent, IDialogConstants.OK_ID, NLS_Constants.BUTTON_Apply, true);
+		this.createButton(parent, IDialogConstants.CANCEL_ID, NLS_Constants.BUTTON_CLOSE, false);
 
 		ResourceFactory.applyThemeCompositeColor(parent);
 	}
@@ -306,7 +307,7 @@ public class UpdateRunstatsTablespaceDialog extends Dialog {
 		try {
 
 			// OK button
-			if (buttonId == 0) {
+			if (buttonId == IDialogConstants.OK_ID) {
 				// SqlAction
 				InputSqlAction action = new InputSqlAction();
 

@@ -175,7 +175,7 @@ public class ImportDialog extends Dialog {
 			dialog.open();
 			break;
 		// OK_ID is 0, so this is the Import button.
-		case 0:
+		case IDialogConstants.OK_ID:
 			// Check if important files are set.
 			// Possible to omit the local path.
 			if (MessageDialog.openConfirm(getShell(), NLS_Constants.DIALOG_Confirm, NLS_Constants.MESSAGE_ConfirmProcessLongJob, NLS_Constants.MESSAGE_ImportDialog_1)) {
