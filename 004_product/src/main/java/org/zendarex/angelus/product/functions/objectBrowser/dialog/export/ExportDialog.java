@@ -292,7 +292,7 @@ public class ExportDialog extends Dialog{
 							// name are non-blank. Otherwise that tab is skipped silently.
 							if(localPath != null && localPath.trim().length() > 0)
 							if(localFile != null && localFile.trim().length() > 0){
-								final FtpTransferJob job = new FtpTransferJob("Download File...", 101);
+								final FtpTransferJob job = new FtpTransferJob("Download File...", FtpTransferJob.DOWNLOAD);
 								IWorkbenchSiteProgressService siteService = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getPartService().getActivePart().getAdapter(IWorkbenchSiteProgressService.class);
 								if (siteService!=null) {
 									siteService.showInDialog(dialog.getShell(), job);

@@ -248,7 +248,7 @@ public class ImportDialog extends Dialog {
 		// importFileAction is dereferenced, so it must be set. The remote target is importFilePath
 		// plus importFileName.
 		if (localImportFilePath != null && localImportFilePath.trim().length() > 0 && localImportFileName != null && localImportFileName.trim().length() > 0) {
-			final FtpTransferJob ftpJob = new FtpTransferJob("Upload File...", 102);
+			final FtpTransferJob ftpJob = new FtpTransferJob("Upload File...", FtpTransferJob.UPLOAD);
 
 			IWorkbenchSiteProgressService service = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getPartService().getActivePart().getAdapter(IWorkbenchSiteProgressService.class);
 			if (service != null) service.showInDialog(getShell(), ftpJob);

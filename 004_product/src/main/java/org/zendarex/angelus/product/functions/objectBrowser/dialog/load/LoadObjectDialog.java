@@ -259,7 +259,7 @@ public class LoadObjectDialog extends Dialog {
 			 localName != null && localName.trim().length() > 0) == false)
 			return;
 		
-		FtpTransferJob job = new FtpTransferJob("Upload File...", 102);
+		FtpTransferJob job = new FtpTransferJob("Upload File...", FtpTransferJob.UPLOAD);
 		IWorkbenchSiteProgressService siteService = 
 		PlatformUI.getWorkbench().getActiveWorkbenchWindow().getPartService().
 		getActivePart().getAdapter(IWorkbenchSiteProgressService.class);

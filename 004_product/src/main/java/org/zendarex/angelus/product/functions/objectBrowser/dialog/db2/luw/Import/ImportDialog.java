@@ -264,7 +264,7 @@ public class ImportDialog extends Dialog {
 	private void putFileFromLocalUsingFTP(FTP_Action ftpAction, String serverFilePath, String serverFileName, String localFilePath, String localFileName) {
 
 		if (localFilePath != null && localFilePath.trim().length() > 0 && localFileName != null && localFileName.trim().length() > 0) {
-			FTP_Job job = new FTP_Job("Upload File...", 102);
+			FTP_Job job = new FTP_Job("Upload File...", FTP_Job.PUT_FILE);
 
 			IWorkbenchWindow win = PlatformUI.getWorkbench().getActiveWorkbenchWindow();
 			// When the active part has no progress service, the job runs without a progress

@@ -290,7 +290,7 @@ public class LoadDialog extends Dialog {
 		
 		if(localFilePath!= null && localFilePath.trim().length() > 0 
 				&& localFileName != null && localFileName.trim().length() > 0){
-			FTP_Job job = new FTP_Job("Upload File...", 102);
+			FTP_Job job = new FTP_Job("Upload File...", FTP_Job.PUT_FILE);
 			
 			IWorkbenchWindow win = PlatformUI.getWorkbench().getActiveWorkbenchWindow();
 			IWorkbenchSiteProgressService siteps = 

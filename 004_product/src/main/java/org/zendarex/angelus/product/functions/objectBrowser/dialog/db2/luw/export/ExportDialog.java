@@ -352,7 +352,7 @@ public class ExportDialog extends Dialog {
                                 final void getFileToLocalUsingFTP(FTP_Action ftpAction, String serverFilePath, String serverFileName, String localFilePath, String localFileName) {
                                     if (localFilePath != null && localFilePath.trim().length() > 0 && localFileName != null) {
                                         if (localFileName.trim().length() > 0) {
-                                            FTP_Job job = new FTP_Job("Download File...", 101);
+                                            FTP_Job job = new FTP_Job("Download File...", FTP_Job.GET_FILE);
 
                                             IWorkbenchWindow win = PlatformUI.getWorkbench().getActiveWorkbenchWindow();
                                             IWorkbenchSiteProgressService siteps = win.getPartService().getActivePart().getAdapter(//
