@@ -104,16 +104,16 @@ public class ShowDataModifyDialog extends Dialog implements ISqlActionTarget, Se
 		// Modes are 0 insert, 1 update, 2 delete and 3 show SQL. Any other value keeps the preset
 		// title.
 		switch(model.getModifyMode()){
-		case 0:
+		case ShowDataModifyModel.MODE_INSERT:
 			title = NLS_Constants.LABEL_INSERTDATA;
 			break;
-		case 1:
+		case ShowDataModifyModel.MODE_UPDATE:
 			title = NLS_Constants.LABEL_UPDATEDATA;
 			break;
-		case 2:
+		case ShowDataModifyModel.MODE_DELETE:
 			title = NLS_Constants.LABEL_DELETEDATA;
 			break;
-		case 3:
+		case ShowDataModifyModel.MODE_SHOWSQL:
 			title = NLS_Constants.LABEL_SHOW_SQL;
 			break;
 		}
@@ -148,7 +148,7 @@ public class ShowDataModifyDialog extends Dialog implements ISqlActionTarget, Se
 		gridLayout.marginWidth = 0;
 		composite.setLayout(gridLayout);
 
-		if( model.getModifyMode()==3 ) {
+		if( model.getModifyMode()==ShowDataModifyModel.MODE_SHOWSQL ) {
 			createChooserSqlComposiet(composite);
 		}
 
@@ -195,7 +195,7 @@ public class ShowDataModifyDialog extends Dialog implements ISqlActionTarget, Se
 		chooserInsertBT.addSelectionListener(this);
 
 		// The preview starts in insert mode, matching the preselected radio button.
-		model.setShowSQLMode(0);
+		model.setShowSQLMode(ShowDataModifyModel.MODE_INSERT);
 
 		ResourceFactory.applyCompositeColor(chooserInsertBT);
 		ResourceFactory.applyFont(chooserInsertBT,"BASE_TEXT_FONT");
@@ -288,7 +288,7 @@ public class ShowDataModifyDialog extends Dialog implements ISqlActionTarget, Se
 		col5.setWidth(200);
 		DSGridColumnModel  colmodel5 = new DSGridColumnModel(SWT.LEFT);
 		// In delete mode VALUE is shown disabled, and no cell editor is installed below.
-		if (model.getModifyMode() == 2) {
+		if (model.getModifyMode() == ShowDataModifyModel.MODE_DELETE) {
 			colmodel5.setBackground(ShowDataModifyModel.getColorDisable());
 		} else {
 			colmodel5.setBackground(ShowDataModifyModel.getColorNormal());
@@ -336,7 +336,7 @@ public class ShowDataModifyDialog extends Dialog implements ISqlActionTarget, Se
 		DSGridColumnModel  colmodel9 = new DSGridColumnModel(SWT.CENTER);
 		col9.setData(colmodel9);
 
-		if (model.getModifyMode() != 2) {
+		if (model.getModifyMode() != ShowDataModifyModel.MODE_DELETE) {
 			TextCellEditor valueEditor = new TextCellEditor(this.viewer.getGrid());
 			// only the VALUE column is editable
 			viewer.setCellEditors(new CellEditor[] { null, null, null, null, valueEditor, null, null, null, null, null });
@@ -633,7 +633,7 @@ public class ShowDataModifyDialog extends Dialog implements ISqlActionTarget, Se
 				}
 			}
 			// In delete mode no NULLS box can be changed.
-			if(model.getModifyMode()==2) {
+			if(model.getModifyMode()==ShowDataModifyModel.MODE_DELETE) {
 				item.setCheckable(VIEWERCOLUMN.NULLS.ordinal(), false);
 			}
 		}
@@ -678,9 +678,9 @@ public class ShowDataModifyDialog extends Dialog implements ISqlActionTarget, Se
 			GridItem item = grid.getItem(i);
 			// WHERE cannot be edited for inserts, either in insert mode or in the Show SQL insert
 			// choice.
-			if(model.getModifyMode()==0
-					|| (model.getModifyMode()==3
-					&& model.getShowSqlMode()==0) ) {
+			if(model.getModifyMode()==ShowDataModifyModel.MODE_INSERT
+					|| (model.getModifyMode()==ShowDataModifyModel.MODE_SHOWSQL
+					&& model.getShowSqlMode()==ShowDataModifyModel.MODE_INSERT) ) {
 				item.setCheckable(VIEWERCOLUMN.WHERE.ordinal(), false);
 			} else {
 				item.setCheckable(VIEWERCOLUMN.WHERE.ordinal(), true);
@@ -766,7 +766,7 @@ public class ShowDataModifyDialog extends Dialog implements ISqlActionTarget, Se
 
 		// The Show SQL button is always present. OK is omitted in mode 3, which only previews SQL.
 		createButton(parent, IDialogConstants.CLIENT_ID + 1, NLS_Constants.LABEL_SHOW_SQL, true);	
-		if (model.getModifyMode() != 3) {
+		if (model.getModifyMode() != ShowDataModifyModel.MODE_SHOWSQL) {
 			createButton(parent, IDialogConstants.OK_ID, NLS_Constants.BUTTON_OK, true);
 		}
 		createButton(parent, IDialogConstants.CANCEL_ID, NLS_Constants.LABEL_CANCEL, false);
@@ -790,20 +790,20 @@ public class ShowDataModifyDialog extends Dialog implements ISqlActionTarget, Se
 			String message = "";
 			if(buttonId == IDialogConstants.OK_ID) {
 				switch(model.getModifyMode()) {
-				case 0:
+				case ShowDataModifyModel.MODE_INSERT:
 					message = " " + NLS_Constants.MESSAGE_Do_you_want_to_INSERT;
 					break;
-				case 1:
+				case ShowDataModifyModel.MODE_UPDATE:
 					message = " " + NLS_Constants.MESSAGE_Do_you_want_to_UPDATE;
 					break;
-				case 2:
+				case ShowDataModifyModel.MODE_DELETE:
 					// Mode 2 reuses the UPDATE confirmation text.
 					message = " " + NLS_Constants.MESSAGE_Do_you_want_to_UPDATE;
 					break;
 				}
 			} 
 			boolean process = false;
-			if(! (model.getModifyMode()==3) 
+			if(! (model.getModifyMode()==ShowDataModifyModel.MODE_SHOWSQL) 
 					&& ! (buttonId == IDialogConstants.CLIENT_ID + 1) 
 					) {
 				process = MessageDialog.openConfirm(getShell(), NLS_Constants.DIALOG_Confirm, message);
@@ -869,7 +869,7 @@ public class ShowDataModifyDialog extends Dialog implements ISqlActionTarget, Se
 						// In insert mode the full column and value lists set above are kept.
 						// Update and delete previews use only the changed columns and the rows
 						// checked in WHERE.
-						if (model.getShowSqlMode()!=0) {
+						if (model.getShowSqlMode()!=ShowDataModifyModel.MODE_INSERT) {
 							model.setAfterColumnList(col);
 							model.setAfterValueList(values);
 							model.setUniqueKeyColumnList(rtn);
@@ -950,7 +950,7 @@ public class ShowDataModifyDialog extends Dialog implements ISqlActionTarget, Se
 
 			RunSQL runSql = new RunSQL(model);
 			runSql.getTableColumnTypes(con);
-			if(model.getModifyMode()==0) {
+			if(model.getModifyMode()==ShowDataModifyModel.MODE_INSERT) {
 				runSql.insertQuery(con);
 			} else {
 				boolean bProcess = true;
@@ -968,9 +968,9 @@ public class ShowDataModifyDialog extends Dialog implements ISqlActionTarget, Se
 					}
 				}
 				if(bProcess) {
-					if(model.getModifyMode() == 1) {
+					if(model.getModifyMode() == ShowDataModifyModel.MODE_UPDATE) {
 						runSql.updateQuery(con);
-					} else if(model.getModifyMode()==2) {
+					} else if(model.getModifyMode()==ShowDataModifyModel.MODE_DELETE) {
 						runSql.deleteQuery(con);
 					}
 				}
@@ -1151,15 +1151,15 @@ public class ShowDataModifyDialog extends Dialog implements ISqlActionTarget, Se
 				// The branch is chosen by the button text, so the radio labels must read Insert,
 				// Update or Delete, ignoring case.
 				if(selectBt.equalsIgnoreCase("Insert")) {
-					model.setShowSQLMode(0);
+					model.setShowSQLMode(ShowDataModifyModel.MODE_INSERT);
 					viewer.getGrid().getColumn(VIEWERCOLUMN.WHERE.ordinal()).pack();
 					viewer.getGrid().getColumn(VIEWERCOLUMN.WHERE.ordinal()).setVisible(false);
 				} else if(selectBt.equalsIgnoreCase("Update")) {
-					model.setShowSQLMode(1);
+					model.setShowSQLMode(ShowDataModifyModel.MODE_UPDATE);
 					viewer.getGrid().getColumn(VIEWERCOLUMN.WHERE.ordinal()).pack();
 					viewer.getGrid().getColumn(VIEWERCOLUMN.WHERE.ordinal()).setVisible(true);
 				} else if(selectBt.equalsIgnoreCase("Delete")) {
-					model.setShowSQLMode(2);
+					model.setShowSQLMode(ShowDataModifyModel.MODE_DELETE);
 					viewer.getGrid().getColumn(VIEWERCOLUMN.WHERE.ordinal()).pack();
 					viewer.getGrid().getColumn(VIEWERCOLUMN.WHERE.ordinal()).setVisible(true);
 				}
