@@ -385,9 +385,7 @@ public class RunstatsDialog extends Dialog {
 		DecimalFormat decimalFormat = new DecimalFormat("#,###,###,##0",
 				new DecimalFormatSymbols(Locale.US));
 
-		String formatedNumber = decimalFormat.format(doubleValue);
-
-		return formatedNumber;
+		return decimalFormat.format(doubleValue);
 
 	}
 

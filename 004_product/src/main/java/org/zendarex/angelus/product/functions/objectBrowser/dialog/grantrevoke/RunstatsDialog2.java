@@ -217,8 +217,7 @@ public class RunstatsDialog2 extends Dialog {
 	private String formatNumber(String n) {
 		double value = Double.parseDouble(n);
 		DecimalFormat decFormat = new DecimalFormat("#,###,###,##0.0", new DecimalFormatSymbols(Locale.US));
-		String result = decFormat.format(value);
-		return result;
+		return decFormat.format(value);
 	}
 	
     /**

@@ -181,27 +181,19 @@ public class LobImportTab extends CTabItem {
 	 * Trimmed text of the field, so blank input returns "".
 	 */
 	public String getPath() {
-		String fn = pathText.getText().trim();
-
-		return fn;
+		return pathText.getText().trim();
 	}
 
 	public String getName() {
-		String fn = nameText.getText().trim();
-
-		return fn;
+		return nameText.getText().trim();
 	}
 
 	public String getResolvedPath() {
-		String fn = resolvedPathText.getText().trim();
-
-		return fn;
+		return resolvedPathText.getText().trim();
 	}
 
 	public String getResolvedName() {
-		String fn = resolvedNameText.getText().trim();
-
-		return fn;
+		return resolvedNameText.getText().trim();
 	}
 
 	/**

@@ -269,8 +269,7 @@ public class ImportXmlTabItem extends CTabItem
 
 	public String getFilePath()
 	{
-		String filePath = this.serverFilePathText.getText().trim();
-		return filePath;
+		return this.serverFilePathText.getText().trim();
 	}
 
 	public String getXmlFileString()
