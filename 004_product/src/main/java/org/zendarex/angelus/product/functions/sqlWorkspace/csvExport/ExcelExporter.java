@@ -1029,7 +1029,7 @@ public class ExcelExporter implements Runnable {
 					//Sorting 설정
 					if ((sortColNo != -1) && (sortOrder != -1)) {
 						SqlResult source2 = (SqlResult)viewer.getInput();
-						List list = (List)((SqlResult)source2).getRows();
+						List list = source2.getRows();
 						GridSorter s = new GridSorter();
 						s.setSortColumnOrderNo(sortColNo);
 						// The viewer input's own row list is sorted in place, so the export
@@ -1325,7 +1325,7 @@ public class ExcelExporter implements Runnable {
 					}
 				}
 			}else { //table
-				includeColList = (List)((SqlResult)source).getRows().get(row);
+				includeColList = (List)source.getRows().get(row);
 			}
 			ArrayList col = new ArrayList();
 			// Each row must have no more values than the grid has columns, because the row length

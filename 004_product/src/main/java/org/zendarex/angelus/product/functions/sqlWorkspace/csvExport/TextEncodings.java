@@ -113,7 +113,7 @@ public class TextEncodings {
 		String key = null;
 		for (Iterator iter = charsetNames.keySet().iterator(); iter.hasNext();) {
 			key = (String) iter.next();
-			list.add((String) charsetNames.get(key));
+			list.add(charsetNames.get(key));
 		}
 		Collections.sort(list, new Comparator() {
 			public int compare(Object o1, Object o2) {
@@ -161,7 +161,7 @@ public class TextEncodings {
 		// entry matches, e.g. "\r".
 		String name = null;
 		for (String key : lineSeparators.keySet()) {
-			String value = (String) lineSeparators.get(key);
+			String value = lineSeparators.get(key);
 			if (separator.equals(value)) {
 				name = key;
 				break;
