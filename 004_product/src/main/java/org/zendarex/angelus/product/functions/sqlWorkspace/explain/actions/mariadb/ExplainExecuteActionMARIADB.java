@@ -84,7 +84,7 @@ public class ExplainExecuteActionMARIADB extends SqlAction implements ICancelabl
 				// gives startPos 7 and endPos 10. The buffer then loses two characters after that
 				// point.
 				for(int i = paramMarkInfoList.size() - 1; i >= 0; i--) {
-					ParamMarkInfo paramMarkInfo = (ParamMarkInfo)paramMarkInfoList.get(i);
+					ParamMarkInfo paramMarkInfo = paramMarkInfoList.get(i);
 					int startPos = paramMarkInfo.getPosition() - paramMarkInfo.getSQLStartPosition();	//開始位置を算出
 					int endPos = startPos;
 					// With no marker string, endPos equals startPos and "?" is inserted rather

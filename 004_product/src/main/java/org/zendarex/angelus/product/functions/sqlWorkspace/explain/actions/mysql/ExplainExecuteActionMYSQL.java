@@ -88,7 +88,7 @@ public class ExplainExecuteActionMYSQL extends SqlAction implements ICancelable 
 
 				// ------- 오른쪽에서 왼쪽으로 처리해야 함!!
 				for (int i = paramMarkInfoList.size() - 1; i >= 0; i--) {
-					ParamMarkInfo paramMarkInfo = (ParamMarkInfo) paramMarkInfoList
+					ParamMarkInfo paramMarkInfo = paramMarkInfoList
 							.get(i);
 
 					// Markers are replaced from the last to the first because each replacement
@@ -128,7 +128,7 @@ public class ExplainExecuteActionMYSQL extends SqlAction implements ICancelable 
 
 			try {
 				if (this.connId != null) {
-					conn = (Connection) connInfo
+					conn = connInfo
 							.getSQLWorkspaceConnection(connId);
 				}
 

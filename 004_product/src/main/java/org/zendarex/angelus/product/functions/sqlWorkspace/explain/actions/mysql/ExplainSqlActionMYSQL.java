@@ -74,7 +74,7 @@ public class ExplainSqlActionMYSQL extends AbstractQueryViewSqlAction implements
 
 						if (connId != null) {
 
-							Connection conn = (Connection) connInfo.getSQLWorkspaceConnection(connId);
+							Connection conn = connInfo.getSQLWorkspaceConnection(connId);
 
 							if (conn != null) {
 
@@ -85,7 +85,7 @@ public class ExplainSqlActionMYSQL extends AbstractQueryViewSqlAction implements
 									// result is set only when connId, the connection and isDynamic
 									// all hold; otherwise it stays null and the targets receive
 									// null.
-									result = (ExplainSqlResultMYSQL) explain.executeDynamic(explainSQL, isJSonResult);
+									result = explain.executeDynamic(explainSQL, isJSonResult);
 								}
 							}
 						}

@@ -378,7 +378,7 @@ public class ExplainExecuteActionTIBERO extends SqlAction implements ICancelable
 				String key = (String) iter.next();
 	
 				for(int i = 0; i < paramMarkInfoList.size(); i++) {
-					ParamMarkInfo paramMarkInfo = (ParamMarkInfo) paramMarkInfoList.get(i);
+					ParamMarkInfo paramMarkInfo = paramMarkInfoList.get(i);
 					Object value = null;
 					if(paramMarkInfo.isNull() == false)
 						value = paramMarkInfo.getParamMarkValue();
