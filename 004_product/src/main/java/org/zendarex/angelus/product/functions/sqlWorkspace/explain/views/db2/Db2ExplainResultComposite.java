@@ -156,7 +156,7 @@ public class Db2ExplainResultComposite extends Composite implements IExplainResu
         gridViewer = new GridTreeViewer(compo, SWT.VIRTUAL | SWT.BORDER | SWT.MULTI | SWT.H_SCROLL | SWT.V_SCROLL);
         gridViewer.setContentProvider(new ExplainTreeTableContentProvider());
         gridViewer.setLabelProvider(new LuwGridLabelProvider(gridViewer.getControl()));
-        Grid grid = (Grid) gridViewer.getGrid();
+        Grid grid = gridViewer.getGrid();
         grid.setRowHeaderVisible(false);
         grid.addSelectionListener(navSelListener);
         navSelListener.setControl(grid);

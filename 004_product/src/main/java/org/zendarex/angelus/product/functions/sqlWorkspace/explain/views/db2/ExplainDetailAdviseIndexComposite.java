@@ -370,7 +370,7 @@ public class ExplainDetailAdviseIndexComposite extends Composite implements ISql
 		// instead of evaluating again. The grid columns are read only when there is none.
 		ExplainSqlResultDB2 evaluateResult = explainResult.getEvaluateIndexesResult();
 		if (action != null && action instanceof ExplainSqlActionDB2 && evaluateResult != null) {
-			ExplainSqlActionDB2 evaluateAction = (ExplainSqlActionDB2)action;
+			ExplainSqlActionDB2 evaluateAction = action;
 			// The first and last flags and append mode are set on the shared explain action before
 			// the target receives the stored result.
 			evaluateAction.setFirst(true);

@@ -282,7 +282,7 @@ public class ExplainPredicateComposite extends Composite implements IExplainResu
 					List<Object> newRows = new ArrayList<Object>();
 					
 					for(int i = 0; i < operIds.length; i++){
-						List<List<Object>> rows = (List<List<Object>>)(List)predicateResult.getRows();
+						List<List<Object>> rows = (List<List<Object>>)predicateResult.getRows();
 						for(List<Object> row : rows){ 
 							int id = ((Number)row.get(operIdCol)).intValue();
 							int stmtId = ((Number)row.get(stmtCol)).intValue();

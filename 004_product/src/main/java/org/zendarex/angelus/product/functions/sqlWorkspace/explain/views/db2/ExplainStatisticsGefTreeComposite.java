@@ -169,7 +169,7 @@ public class ExplainStatisticsGefTreeComposite extends Composite implements ISql
 			// The tab title comes from the data of the diagram's first element. LUW data gives
 			// "STMT_NO : n ", z/OS data gives "QNO : n ", and any other data type leaves the title
 			// empty.
-			HierarchyModel hierarchyModel = ((ElementModel)diagram.getChildren().get(0)).getData();
+			HierarchyModel hierarchyModel = diagram.getChildren().get(0).getData();
 			int showStmtNo = 0;
 			String tabTitle = "";
 			if (hierarchyModel.getData() instanceof StatisticsTreeData) {

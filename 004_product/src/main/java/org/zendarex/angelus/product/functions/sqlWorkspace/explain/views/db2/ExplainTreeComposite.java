@@ -137,7 +137,7 @@ public class ExplainTreeComposite extends Composite implements IExplainResultSav
 			
 			// Takes the first child of the diagram as the root element, so makeGraphicalElement
 			// must have produced at least one child.
-			ElementModel em = (ElementModel)diagram.getChildren().get(0);
+			ElementModel em = diagram.getChildren().get(0);
 			HierarchyModel hm = em.getData();
 			int stmtNo = 0;
 			String tapText = "";
@@ -248,7 +248,7 @@ public class ExplainTreeComposite extends Composite implements IExplainResultSav
 						if(item != null){
 							if(item.getText() != null){
 								if(item.getControl() != null && !item.getControl().isDisposed()){
-									dataMap.put(item.getText(),((GefGraphicalEditor)editors.get(i)).getGraphicalViewer().getControl());
+									dataMap.put(item.getText(),editors.get(i).getGraphicalViewer().getControl());
 								}
 							}
 						}

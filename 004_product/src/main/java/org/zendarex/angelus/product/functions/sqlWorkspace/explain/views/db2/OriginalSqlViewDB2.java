@@ -262,7 +262,7 @@ public class OriginalSqlViewDB2 extends Composite implements IExplainResultSaveC
 	private void openInWorkspace(String locationId){	
 		GotoSQLWorkspaceAction action = new GotoSQLWorkspaceAction();
 		action.setConnectionKey(this.sqlAction.getConnectionKey());
-		action.setSqlText(((InputTextViewer)viewer).getStyledText().getText());
+		action.setSqlText(viewer.getStyledText().getText());
 		PluginInstance.getInstance().getPluginWindow().getWorkbench().getDisplay().asyncExec(action);	
 	}
 

@@ -101,11 +101,11 @@ public class ExplainSelectionListenerTreeToArguments implements SelectionListene
 				int[] operatorIdArray = new int[selections.size()];
 				int[] stmtNoArray = new int[selections.size()];
 				for(int i=0; i<selections.size(); i++) {
-					Object obj = (Object)selections.get(i);
+					Object obj = selections.get(i);
 					if(obj instanceof ElementModelEditPart) {
 						ElementModelEditPart editPart = (ElementModelEditPart)obj;
 						ElementModel model = (ElementModel)editPart.getModel();
-						HierarchyModel hierarchyModel = (HierarchyModel)model.getData();
+						HierarchyModel hierarchyModel = model.getData();
 						// A part whose data is not StatisticsTreeData leaves 0 in both arrays at
 						// its index.
 						if(hierarchyModel.getData() instanceof StatisticsTreeData) {

@@ -111,7 +111,7 @@ public class ExplainSelectionListenerTreeToIndex implements SelectionListener, I
 
 				if(items != null && items.length>0) {
 
-					Object selectedData = (Object)items[0].getData();
+					Object selectedData = items[0].getData();
 
 					if(selectedData != null) {
 
