@@ -74,7 +74,7 @@ public class ExplainStatisticsTableCompositeMYSQL extends Composite implements I
         int scrollBarStyle = SWT.H_SCROLL | SWT.V_SCROLL ;
         GridTableViewer viewer = new GridTableViewer(parent, SWT.BORDER| SWT.MULTI |scrollBarStyle);
         OptionsInstance.getInstance().getResourceStyleManager().addViewer(viewer);
-        Grid grid = (Grid)viewer.getGrid();
+        Grid grid = viewer.getGrid();
         grid.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true,true));
         
         StatisticsTableContentProvider contentProvider = new StatisticsTableContentProvider();
@@ -102,7 +102,7 @@ public class ExplainStatisticsTableCompositeMYSQL extends Composite implements I
     	// The connection key is stored here because setGridHeader later uses it to name the column
     	// filter.
     	connectionKey =    action.getConnectionKey() ;
-    	connInfo = (ConnectionInfo) pluginInstance.getConnectionInfo(connectionKey);
+    	connInfo = pluginInstance.getConnectionInfo(connectionKey);
         
 
         if (action instanceof ExplainSqlActionMYSQL) {

@@ -98,14 +98,14 @@ public class ExplainGraphComposite extends Composite implements IExplainResultSa
 			layout.marginWidth= 0;
 			tmpComps.setLayout(layout);		
 			GefGraphicalEditor editor = new GefGraphicalEditor(tmpComps);
-			ElementDiagram root = (ElementDiagram) editor.getDiagram();
+			ElementDiagram root = editor.getDiagram();
 			editor.makeGraphicalElement(root, (HierarchyModel) treeNodeObject[k], null);
 			editor.setContents(root);
 			this.editors.add(editor);
 			CTabItem tabItem = new CTabItem(tabFolder, SWT.NONE);
 			// The tab title uses the plan ID held by the diagram's first top-level element, so
 			// each tree needs at least one node.
-			ElementModel elementModel = (ElementModel) root.getChildren().get(0);
+			ElementModel elementModel = root.getChildren().get(0);
 			ExplainTreeData data = (ExplainTreeData) elementModel.getData().getData();
 			String resultName = "PLAN_ID : "+data.getPlanId()+" ";
 			tabItem.setText(resultName);

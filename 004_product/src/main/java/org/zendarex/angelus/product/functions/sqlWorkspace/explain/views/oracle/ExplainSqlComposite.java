@@ -151,7 +151,7 @@ public class ExplainSqlComposite extends Composite implements IExplainResultSave
 		this.sqlText.addMouseListener(new MouseAdapter(){public void mouseDown(MouseEvent event){
 				super.mouseDown(event);
 				if(event.button == 3 && sqlText.getText().trim().length() > 0){	//add right menus：show事件过二次，
-					Menu popMenu = (Menu)sqlText.getMenu();//首次进来menu为空，第二次进来就有值，就需要把原ＭENU的值提取去用
+					Menu popMenu = sqlText.getMenu();//首次进来menu为空，第二次进来就有值，就需要把原ＭENU的值提取去用
 					if(popMenu==null){
 						popMenu = new Menu(sqlText.getShell(),SWT.POP_UP);
 					}

@@ -564,7 +564,7 @@ public class ORAExplainDetailIndexComposite extends Composite implements IExport
 			// columnAction.
 			indexAction = (IExplainSqlAction)action;
 
-			columnAction = (ISqlAction)action;
+			columnAction = action;
 			
 			indexResult = ((ExplainSqlResultORA)object).getIndexResult();
 			columnResult	= ((ExplainSqlResultORA)object).getColumnIndexesResult();

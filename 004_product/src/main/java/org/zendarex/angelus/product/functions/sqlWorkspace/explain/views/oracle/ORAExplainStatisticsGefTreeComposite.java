@@ -124,7 +124,7 @@ public class ORAExplainStatisticsGefTreeComposite  extends Composite
 			// The tab title comes from the first child element of the diagram. Its data must be a
 			// HierarchyModel wrapping ExplainTreeData, so a diagram with no children would throw
 			// here.
-			HierarchyModel hierarchyModel = (HierarchyModel) ((ElementModel)diagram.getChildren().get(0)).getData();
+			HierarchyModel hierarchyModel = diagram.getChildren().get(0).getData();
 			ExplainTreeData treeData = (ExplainTreeData) hierarchyModel.getData();
 
 			// For example, a plan ID of 3 gives the title "PLAN_ID : 3 ", with a trailing space.
@@ -196,7 +196,7 @@ public class ORAExplainStatisticsGefTreeComposite  extends Composite
 	public List<GraphicalViewer> getViewerList(){
 		List<GraphicalViewer> list = new ArrayList<GraphicalViewer>();
 		for(int i=0;i<editorList.size();i++){
-			list.add((GraphicalViewer)editorList.get(i).getGraphicalViewer());
+			list.add(editorList.get(i).getGraphicalViewer());
 		}
 		return list;
 	}
@@ -241,7 +241,7 @@ public class ORAExplainStatisticsGefTreeComposite  extends Composite
 
 	public void setFocusRoot(){
 		for(int i=0;i<editorList.size();i++){
-			((GefGraphicalEditor)editorList.get(i)).setFocusRoot();
+			editorList.get(i).setFocusRoot();
 		}
 	}
 	
@@ -255,7 +255,7 @@ public class ORAExplainStatisticsGefTreeComposite  extends Composite
 		while(iter.hasNext()){
 			GefGraphicalEditor editor = iter.next();
 			if(editor != null){
-				GraphicalViewer viewer = (GraphicalViewer)editor.getGraphicalViewer();
+				GraphicalViewer viewer = editor.getGraphicalViewer();
 				try{
 					viewer.removeSelectionChangedListener(listener);				
 				}catch(Exception e){}
@@ -271,7 +271,7 @@ public class ORAExplainStatisticsGefTreeComposite  extends Composite
 		while(iter.hasNext()){
 			GefGraphicalEditor editor = iter.next();
 			if(editor != null){
-				GraphicalViewer viewer = (GraphicalViewer)editor.getGraphicalViewer();
+				GraphicalViewer viewer = editor.getGraphicalViewer();
 				try{
 					viewer.removeSelectionChangedListener(listener);				
 				}catch(Exception e){}

@@ -39,12 +39,12 @@ public class IndexDetailSelectionListener implements ISelectionChangedListener, 
 	public void selectionChanged(SelectionChangedEvent e) {
 		// The selection is cast to StructuredSelection, so the provider must supply one.
 		StructuredSelection sele = (StructuredSelection) e.getSelection();
-		List sel = (List)sele.toList();
+		List sel = sele.toList();
 		// Only a first element that is an ElementModelEditPart counts, and only when its
 		// HierarchyModel wraps an ExplainTreeData. Any other selection is ignored.
 		if ( sel != null && sel.size() > 0 && sel.get(0) instanceof ElementModelEditPart ) {
 			ElementModel model = (ElementModel)((ElementModelEditPart)sel.get(0)).getModel();
-			HierarchyModel hModel = (HierarchyModel)model.getData();
+			HierarchyModel hModel = model.getData();
 			if ( hModel.getData() instanceof ExplainTreeData ) {
 				ExplainTreeData treeData = (ExplainTreeData)hModel.getData();
 
