@@ -114,7 +114,7 @@ public class ExplainPlanView extends Composite implements IExplainResultSaveComp
 	public void receive(ISqlAction action, Object data ) {
 		if(action instanceof ExplainSqlActionTIBERO && data instanceof ExplainSqlResultTIBERO) {
 			ExplainSqlResultTIBERO explainResult = (ExplainSqlResultTIBERO)data;
-			SqlResult sqlResult = (SqlResult)(explainResult.getResult());
+			SqlResult sqlResult = explainResult.getResult();
 			// Must be set before buildTreeModel(), which creates the text viewer and reads action
 			// to attach the opener.
 			this.action = action;

@@ -135,7 +135,7 @@ public class ExplainStatisticsView extends Composite implements IExplainResultSa
     			// action with a non-null result.
     			viewer = createViewer(this);
     			result = new ExplainStatisticsTableModelTIBERO();
-    			((ExplainStatisticsTableModelTIBERO)result).setData((ExplainSqlResultTIBERO)model);
+    			((ExplainStatisticsTableModelTIBERO)result).setData(model);
     
     			setResult(result);
 		    }

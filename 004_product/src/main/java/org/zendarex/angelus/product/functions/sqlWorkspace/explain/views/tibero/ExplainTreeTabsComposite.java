@@ -109,7 +109,7 @@ public class ExplainTreeTabsComposite extends Composite implements IExplainResul
 			//Node 에서 STATEMENT_ID 가져온다.
 			String getTitleTab = null;
 			// The tab title needs at least one child in the diagram. With none, get(0) throws.
-			ElementModel rootModel2 = (ElementModel)diagram.getChildren().get(0);
+			ElementModel rootModel2 = diagram.getChildren().get(0);
 			
 			ExplainTreeData getStateId = (ExplainTreeData)rootModel2.getData().getData();
 			

@@ -129,8 +129,8 @@ public class TIBEROExplainDetailIndexComposite extends Composite implements IExp
 		createColumnGridViewer(rightLeftSash);
 		createDistComposite(rightLeftSash);
 		
-		topBottomSash.setWeights(new int[]{(int)(60), (int)(40)});
-		rightLeftSash.setWeights(new int[]{(int)(70), (int)(30)});
+		topBottomSash.setWeights(new int[]{60, 40});
+		rightLeftSash.setWeights(new int[]{70, 30});
 	}
 	
 	private void createIndexGridViewer (Composite parent) {
@@ -463,7 +463,7 @@ public class TIBEROExplainDetailIndexComposite extends Composite implements IExp
 			
 			List resultRow = (List)viewerRows.get(i);
 			DSGridItemModel itemModel = new DSGridItemModel();
-			itemModel.addAll((List)resultRow);
+			itemModel.addAll(resultRow);
 			
 			if (i >= startIndex && i <= endIndex) {
 				backColor = themeMgr.getGridTableViewerFocusRowColor();
@@ -679,7 +679,7 @@ public class TIBEROExplainDetailIndexComposite extends Composite implements IExp
 								List row = (List)rows.get(i);
 								
 								DSGridItemModel itemModel = new DSGridItemModel();
-								itemModel.addAll((List)row);
+								itemModel.addAll(row);
 								
 								rows.set(i, itemModel);
 							}
@@ -722,7 +722,7 @@ public class TIBEROExplainDetailIndexComposite extends Composite implements IExp
 								List row = (List)rows.get(i);
 								
 								DSGridItemModel itemModel = new DSGridItemModel();
-								itemModel.addAll((List)row);
+								itemModel.addAll(row);
 								
 								rows.set(i, itemModel);
 							}

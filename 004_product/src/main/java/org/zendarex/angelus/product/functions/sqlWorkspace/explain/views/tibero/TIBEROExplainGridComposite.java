@@ -150,7 +150,7 @@ public class TIBEROExplainGridComposite extends Composite implements ISqlActionT
 			ISqlResult table = (ISqlResult) parent;
 			// A null input yields null rather than an empty array.
 			if (table != null) {
-				return (Object[]) table.getRows().toArray();
+				return table.getRows().toArray();
 			}
 			else
 				return null;

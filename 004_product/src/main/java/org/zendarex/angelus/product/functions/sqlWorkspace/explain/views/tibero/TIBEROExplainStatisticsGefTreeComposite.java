@@ -131,8 +131,8 @@ public class TIBEROExplainStatisticsGefTreeComposite extends Composite
 
 			// The tab title comes from the first element of the diagram, so makeGraphicalElement
 			// must have added at least one child.
-			ElementModel elModel = (ElementModel)diagram.getChildren().get(0);
-			HierarchyModel hierarchyModel = (HierarchyModel)elModel.getData();
+			ElementModel elModel = diagram.getChildren().get(0);
+			HierarchyModel hierarchyModel = elModel.getData();
 			ExplainTreeData treeData = (ExplainTreeData)hierarchyModel.getData();
 			// For example, a statement ID of 3 gives "STATEMENT_ID : 3 ", with a trailing space.
 			String tabTitle = new StringBuilder("STATEMENT_ID : ").append(treeData.getStatementId()).append(" ").toString();

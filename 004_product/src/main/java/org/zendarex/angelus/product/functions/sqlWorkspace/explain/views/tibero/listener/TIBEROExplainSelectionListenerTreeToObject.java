@@ -43,7 +43,7 @@ public class TIBEROExplainSelectionListenerTreeToObject implements SelectionList
 			if(selectionList.get(0) instanceof ElementModelEditPart) {
 				ElementModelEditPart editPart = (ElementModelEditPart) selectionList.get(0);
 				ElementModel elementModel = (ElementModel) editPart.getModel();
-				HierarchyModel hierarchyModel =  (HierarchyModel)elementModel.getData();
+				HierarchyModel hierarchyModel =  elementModel.getData();
 				
 				// Nodes that do not carry ExplainTreeData are ignored and leave the objects view
 				// unchanged.

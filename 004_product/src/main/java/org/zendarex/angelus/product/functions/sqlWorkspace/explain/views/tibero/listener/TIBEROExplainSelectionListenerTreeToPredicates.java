@@ -99,7 +99,7 @@ public class TIBEROExplainSelectionListenerTreeToPredicates implements Selection
 						ElementModelEditPart editPart = (ElementModelEditPart) obj;
 						ElementModel model = (ElementModel) editPart.getModel();
 						
-						HierarchyModel hierarchyModel = (HierarchyModel) model.getData();
+						HierarchyModel hierarchyModel = model.getData();
 						if(hierarchyModel.getData() instanceof ExplainTreeData) {
 							ExplainTreeData treeData = (ExplainTreeData) hierarchyModel.getData();
 							
