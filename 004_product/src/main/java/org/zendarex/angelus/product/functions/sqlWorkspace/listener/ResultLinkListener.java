@@ -341,13 +341,13 @@ System.err.println("BBB:" + objectComposite.getModel().isLinkWithSQL());
 			
 			Iterator<StyleRangeLink> itor = srs.iterator();
 			while(itor.hasNext()){
-				StyleRangeLink o = (StyleRangeLink)itor.next();
+				StyleRangeLink o = itor.next();
 				int start = o.start;
 				int end = start + o.length;
 				// The end is inclusive. For start 10 and length 5, offsets 10 to 15 match. The
 				// first matching link wins.
 				if ( offset >= start && offset <= end ) {
-					return (StyleRangeLink) o;
+					return o;
 				}
 			}
 		}
