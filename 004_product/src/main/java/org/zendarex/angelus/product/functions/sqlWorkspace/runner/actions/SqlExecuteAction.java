@@ -915,7 +915,7 @@ public class SqlExecuteAction implements Runnable, ICancelable {
 		                return;
 		            }
 		            IWorkbenchSiteProgressService siteps =
-		                (IWorkbenchSiteProgressService) win.getPartService()
+		                win.getPartService()
 		                    .getActivePart().getAdapter(
 		                        IWorkbenchSiteProgressService.class);
 		            // A progress dialog is shown only when the active part provides the site

@@ -271,7 +271,7 @@ public class MigrateDataDialog extends Dialog {
 		Hashtable connInfoTable = pluginInstance.getConnectionInfoTable();
 		Enumeration<String> keys = connInfoTable.keys();
 		while(keys.hasMoreElements()) {
-			String key = (String)keys.nextElement();
+			String key = keys.nextElement();
 			ConnectionInfo connInfo = (ConnectionInfo)connInfoTable.get(key);
 			addDSTableComboItem(connCombo, connInfo);
 		}
@@ -1226,7 +1226,7 @@ public class MigrateDataDialog extends Dialog {
 				IWorkbenchWindow win = PlatformUI.getWorkbench().getActiveWorkbenchWindow();
 				// When the active part offers a progress service, the job's progress is shown over
 				// this dialog.
-				IWorkbenchSiteProgressService siteps = (IWorkbenchSiteProgressService)win.getPartService().getActivePart().getAdapter(IWorkbenchSiteProgressService.class);
+				IWorkbenchSiteProgressService siteps = win.getPartService().getActivePart().getAdapter(IWorkbenchSiteProgressService.class);
 				if(siteps != null) {
 					siteps.showInDialog(getShell(), job);
 				}
@@ -1255,7 +1255,7 @@ public class MigrateDataDialog extends Dialog {
 				if(row.get(3) instanceof DSGridCellModel) {
 					obj = ((DSGridCellModel)row.get(3)).getValue();
 				} else {
-					obj = (Object)row.get(3);
+					obj = row.get(3);
 				}
 				
 				// target colmn

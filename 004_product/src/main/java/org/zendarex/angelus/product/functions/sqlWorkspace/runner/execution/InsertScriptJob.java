@@ -499,7 +499,7 @@ public class InsertScriptJob extends Job {
 		StringBuffer result = new StringBuffer();
 		// The configured date and time format is applied to every non-null value.
 		String fs = (String)OptionManager.getInstance().getOption("KEY_DATE_TIME_FORMAT");
-		List row = (List)value;
+		List row = value;
 		for(int i = 0;i < orderOfColumns.length;i ++) {
 			// columnSelected needs at least as many entries as orderOfColumns.
 			boolean selected = this.columnSelected.get(i).booleanValue();

@@ -1204,7 +1204,7 @@ public class RunStatsDialog extends Dialog {
 		insertJob.addJobChangeListener(jobListener);
 		insertJob.schedule();
 
-		IWorkbenchSiteProgressService siteService = (IWorkbenchSiteProgressService) PlatformUI.getWorkbench().getActiveWorkbenchWindow().getPartService().getActivePart().getAdapter(IWorkbenchSiteProgressService.class);
+		IWorkbenchSiteProgressService siteService = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getPartService().getActivePart().getAdapter(IWorkbenchSiteProgressService.class);
 
 		if (siteService != null) {
 			siteService.showInDialog(getShell(), insertJob);

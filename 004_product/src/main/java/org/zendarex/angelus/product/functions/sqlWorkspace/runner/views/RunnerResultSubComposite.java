@@ -313,7 +313,7 @@ public class RunnerResultSubComposite extends ResultSubComposite implements
 	    OptionsInstance optionsInstance = OptionsInstance.getInstance();
 	    optionsInstance.getResourceStyleManager().addNatTable(xmNatTable);
 	    
-	    DSDisplayConverter displayConverter = (DSDisplayConverter) xmNatTable.getDisplayConverter(); 
+	    DSDisplayConverter displayConverter = xmNatTable.getDisplayConverter(); 
 	    displayConverter.setTimestampFormat((String) optionsInstance.getStyle("KEY_DATE_TIME_FORMAT"));
 	    // The newline setting is read when the table is built, so setRemoveNewLine has to be
 	    // called before a result arrives.
@@ -497,7 +497,7 @@ public class RunnerResultSubComposite extends ResultSubComposite implements
 	            // NAT Table
 	        	ConnectionInfo connInfo = PluginInstance.getInstance().getConnectionInfo(sqlAction.getConnectionKey());
 	        	if (connInfo !=null){
-		            DSDisplayConverter displayConverter = (DSDisplayConverter) xmNatTable.getDisplayConverter();
+		            DSDisplayConverter displayConverter = xmNatTable.getDisplayConverter();
 		            
 		            displayConverter.setKindOfDB(connInfo.getKindOfDB());	            	
 	        	}
