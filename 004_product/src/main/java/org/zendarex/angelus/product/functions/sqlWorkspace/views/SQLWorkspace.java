@@ -2724,7 +2724,7 @@ public class SQLWorkspace extends ConnectionViewSubComposite implements Property
             return rtn;
 
         for (int i = 0; i < tabComposite.getItemCount(); i++) {
-            TabItem item = (TabItem) tabComposite.getItem(i);
+            TabItem item = tabComposite.getItem(i);
             if (item != null && !item.isDisposed()) {
                 Control control = item.getControl();
                 if (control != null && control instanceof ICancelablePart2) {

@@ -2200,7 +2200,7 @@ implements ISqlActionTarget, ISaveablePart2, IModifyCheck, ICancelablePart2 {
 														expAction.setAppendResult(true);
 
 														if (resultModel.getResult() != null && resultModel.getResult() instanceof IExplainSqlResult) {
-															((IExplainSqlResult) resultModel.getResult()).setLoadFilePath(fileList.get(fileSeq));
+															resultModel.getResult().setLoadFilePath(fileList.get(fileSeq));
 														}
 
 														if (resultModel.getAction().getConnectionKey().equals(objectModel.getConnectionKey())) {
@@ -2597,7 +2597,7 @@ implements ISqlActionTarget, ISaveablePart2, IModifyCheck, ICancelablePart2 {
 				
 				Iterator iter = postResultList.iterator();
 				while (iter.hasNext()) {
-					Object result = (Object) iter.next();
+					Object result = iter.next();
 					
 					resultHashList.add(result.hashCode());
 				}
@@ -2695,8 +2695,8 @@ implements ISqlActionTarget, ISaveablePart2, IModifyCheck, ICancelablePart2 {
 
 			String connId = objectModel.getConnId();
 			if(connId != null) {
-				Connection conn = ((ConnectionInfo)connInfo).getSQLWorkspaceConnection(connId);
-				String schema = ((ConnectionInfo)connInfo).getCurrentSchema(conn);
+				Connection conn = connInfo.getSQLWorkspaceConnection(connId);
+				String schema = connInfo.getCurrentSchema(conn);
 
 				MigrateDataDialog dialog = new MigrateDataDialog(getShell());
 				resultComposite.setInsertDialogToSelection(dialog);

@@ -1923,13 +1923,13 @@ public class WorkspaceComposite extends Composite implements PropertyChangeListe
 			Iterator<String> iter = inputMap.keySet().iterator();
 			
 			while (iter.hasNext()) {
-				String key = (String) iter.next();
+				String key = iter.next();
 				AutoSaveDataModel inputModel = inputMap.get(key);
 				if (inputModel != null) {
-					String title = (String) inputModel.getTitle();
+					String title = inputModel.getTitle();
 					Object fileObj = inputModel.getOriginObject();
-					String filePath = (String) inputModel.getFilePath();
-					String sql = (String) inputModel.getAutoSaveData();
+					String filePath = inputModel.getFilePath();
+					String sql = inputModel.getAutoSaveData();
 					
 					if (sql != null) {
 						addInputTab(title, sql, null, filePath, null);

@@ -900,7 +900,7 @@ public class InputComposite extends AbstractInputComposite
 	private void setEditSplitKeyListener() {
 		final InputTextViewer viewer = editorSplit.getInputTextViewer();
 		StyledText styledText = viewer.getStyledText();
-		SourceViewer sourceViewer = (SourceViewer) viewer.getSourceViewer();
+		SourceViewer sourceViewer = viewer.getSourceViewer();
 
 		styledText.addCaretListener(caretListener);
 		this.addInputVerifyKeyListener(styledText);

@@ -261,7 +261,7 @@ public class ResultComposite extends Composite implements ISqlActionTarget {
                                 // chained result must be an IResultSetSqlResult, or the cast
                                 // fails.
                                 while(result.getNextSqlResult() != null){
-                                    result = (IResultSetSqlResult)result.getNextSqlResult();
+                                    result = result.getNextSqlResult();
                                     this.addSqlResultTabItem(sqlAction, result);
                                 }
                                 
