@@ -125,7 +125,7 @@ public class CsvExportDialog extends Dialog {
 		fgroup.setLayout(layout);
 		fgroup.setLayoutData(new org.eclipse.swt.layout.GridData(org.eclipse.swt.layout.GridData.FILL_HORIZONTAL));
 
-		org.eclipse.swt.widgets.Label filePathLabel = new Label(fgroup  , 0 );
+		org.eclipse.swt.widgets.Label filePathLabel = new Label(fgroup  , SWT.NONE );
 		filePathLabel.setText(Messages2.fileLabel);
 		filePathLabel.setLayoutData(new org.eclipse.swt.layout.GridData(org.eclipse.swt.layout.GridData.BEGINNING));
 		org.zendarex.develop.plugin.factory.ResourceFactory.applyFont(filePathLabel  , "BASE_TEXT_FONT");
@@ -216,7 +216,7 @@ public class CsvExportDialog extends Dialog {
 		org.zendarex.develop.plugin.factory.ResourceFactory.applyFont(encodingLabel, "BASE_TEXT_FONT");	
 		
 		encodingButton = new Button(fgroup, SWT.PUSH);
-		encodingButton.setLayoutData(new org.eclipse.swt.layout.GridData(16777224, 
+		encodingButton.setLayoutData(new org.eclipse.swt.layout.GridData(SWT.END, 
 				SWT.CENTER, false, false ));
 		encodingButton.setText("...");
 		org.zendarex.develop.plugin.factory.ResourceFactory.applyFont(encodingButton, "BASE_TEXT_FONT");

@@ -40,6 +40,7 @@ import org.zendarex.develop.plugin.swt.textViewer.configurer.SQLSyntaxPartitionS
 import org.zendarex.develop.plugin.utils.sql.SQLReconstruct;
 import org.zendarex.develop.plugin.utils.sql.SQLString;
 import org.eclipse.jface.dialogs.Dialog;
+import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.preference.IPreferenceNode;
 import org.eclipse.jface.preference.IPreferencePage;
 import org.eclipse.jface.preference.PreferenceDialog;
@@ -109,7 +110,7 @@ public class ExportToCsvDialog extends Dialog
 	public ExportToCsvDialog(Shell parentShell)
 	{
 		super(parentShell);
-		setShellStyle(33808);
+		setShellStyle(SWT.PRIMARY_MODAL | SWT.MAX | SWT.RESIZE);
 	}
 	
 	public ExportToCsvDialog(Shell parentShell, int style)
@@ -152,16 +153,16 @@ public class ExportToCsvDialog extends Dialog
 		// is shown.
 		ConnectionInfo connInfo = PluginInstance.getInstance().getConnectionInfo(this.connectionKey);
 		
-		Label tempLabel = new Label(composite, 258);
+		Label tempLabel = new Label(composite, SWT.SEPARATOR | SWT.HORIZONTAL);
 		ResourceFactory.applyFont(tempLabel, "BASE_TEXT_FONT");
-		tempLabel.setLayoutData(new GridData(768));
+		tempLabel.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
 		
 		Composite subComposite = new Composite(composite, SWT.NONE);
 		gridLayout = new GridLayout(3, false);
 		gridLayout.marginWidth = 0;
 		gridLayout.marginHeight = 0;
 		subComposite.setLayout(gridLayout);
-		subComposite.setLayoutData(new GridData(768));
+		subComposite.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
 		
 		Label label = new Label(subComposite, SWT.NONE);
 		label.setText(NLS_Constants.LABEL_File_Name);
@@ -170,7 +171,7 @@ public class ExportToCsvDialog extends Dialog
 		
 		this.filePathText = new Text(subComposite, SWT.BORDER);
 		ResourceFactory.applyFont(this.filePathText, "BASE_TEXT_FONT");
-		this.filePathText.setLayoutData(new GridData(768));
+		this.filePathText.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
 		String filePath = PluginInstance.getInstance().getFilePath("RunnerFilePath");
 		
 		if (filePath == null) {
@@ -189,7 +190,7 @@ public class ExportToCsvDialog extends Dialog
 				String input = e.text;
 				if ((input.equals("\\")) || (input.equals("/")) || (input.equals(":")) || (input.equals("?")) || (input.equals("*")) || (input.equals("\"")) || (input.equals("<")) || (input.equals(">")) || (input.equals("|")))
 				{
-					ToolTip toolTip = new ToolTip(text.getShell(), 4096);
+					ToolTip toolTip = new ToolTip(text.getShell(), SWT.BALLOON);
 					toolTip.setAutoHide(true);
 					toolTip.setMessage(new StringBuilder(String.valueOf(NLS_Constants.MESSAGE_File_Name_Error)).append("\n\t \\, /, *, ?, \", <, >, | ").toString());
 					toolTip.setVisible(true);
@@ -221,7 +222,7 @@ public class ExportToCsvDialog extends Dialog
 		label.setLayoutData(new GridData(SWT.BEGINNING));
 		this.delimiterCb = new Combo(subComposite, SWT.DROP_DOWN);
 		ResourceFactory.applyFont(this.delimiterCb, "BASE_TEXT_FONT");
-		GridData gridData = new GridData(SWT.BEGINNING, 16777216, false, false, 2, 1);
+		GridData gridData = new GridData(SWT.BEGINNING, SWT.CENTER, false, false, 2, 1);
 		gridData.widthHint = 30;
 		this.delimiterCb.setLayoutData(gridData);
 		this.delimiterCb.add("\"");
@@ -243,7 +244,7 @@ public class ExportToCsvDialog extends Dialog
 			this.delimiterCb.setText(this.csvDelimiterChar);
 		}
 		final Label csLabel = new Label(subComposite, SWT.NONE);
-		gridData = new GridData(SWT.BEGINNING, 16777216, true, false);
+		gridData = new GridData(SWT.BEGINNING, SWT.CENTER, true, false);
 		gridData.horizontalSpan = 2;
 		csLabel.setLayoutData(gridData);
 		OptionsInstance optionsInstance = OptionsInstance.getInstance();
@@ -267,7 +268,7 @@ public class ExportToCsvDialog extends Dialog
 		ResourceFactory.applyFont(csLabel, "BASE_TEXT_FONT");
 		
 		this.settingBtn = new Button(subComposite, SWT.PUSH);
-		this.settingBtn.setLayoutData(new GridData(SWT.END, 16777216, false, false));
+		this.settingBtn.setLayoutData(new GridData(SWT.END, SWT.CENTER, false, false));
 		this.settingBtn.setText("...");
 		ResourceFactory.applyFont(this.settingBtn, "BASE_TEXT_FONT");
 		// The encoding may change in the preference page, so the label is rebuilt after it closes
@@ -307,22 +308,22 @@ public class ExportToCsvDialog extends Dialog
 			
 			public void widgetDefaultSelected(SelectionEvent e) {}
 		});
-		tempLabel = new Label(composite, 258);
+		tempLabel = new Label(composite, SWT.SEPARATOR | SWT.HORIZONTAL);
 		ResourceFactory.applyFont(tempLabel, "BASE_TEXT_FONT");
-		tempLabel.setLayoutData(new GridData(768));
+		tempLabel.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
 		
-		this.progressBar = new ProgressBar(composite, 258);
+		this.progressBar = new ProgressBar(composite, SWT.HORIZONTAL | SWT.INDETERMINATE);
 		ResourceFactory.applyFont(this.progressBar, "BASE_TEXT_FONT");
-		this.progressBar.setLayoutData(new GridData(768));
+		this.progressBar.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
 		this.progressBar.setVisible(false);
 		
-		this.textLabel = new Label(composite, 0);
+		this.textLabel = new Label(composite, SWT.NONE);
 		ResourceFactory.applyFont(this.textLabel, "BASE_TEXT_FONT");
-		this.textLabel.setLayoutData(new GridData(768));
+		this.textLabel.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
 		
-		this.elapsedLabel = new Label(composite, 0);
+		this.elapsedLabel = new Label(composite, SWT.NONE);
 		ResourceFactory.applyFont(this.elapsedLabel, "BASE_TEXT_FONT");
-		this.elapsedLabel.setLayoutData(new GridData(768));
+		this.elapsedLabel.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
 		
 		ResourceFactory.applyThemeCompositeColor(parent);
 		
@@ -355,7 +356,7 @@ public class ExportToCsvDialog extends Dialog
 	
 	private StyledText createTextViewer(Composite parent)
 	{
-		InputTextViewer sourceViewer = new InputTextViewer(parent, 2816);
+		InputTextViewer sourceViewer = new InputTextViewer(parent, SWT.BORDER | SWT.H_SCROLL | SWT.V_SCROLL);
 		
 		FastPartitioner partitioner = new FastPartitioner(new SQLSyntaxPartitionScanner(), new String[] {"__sql_comment", "__sql_content"});
 		
@@ -368,7 +369,7 @@ public class ExportToCsvDialog extends Dialog
 		optionsInstance.getResourceStyleManager().addText(styledText);
 		ResourceFactory.applyInputColor(styledText);
 		
-		GridData gridData = new GridData(4, 4, true, true);
+		GridData gridData = new GridData(SWT.FILL, SWT.FILL, true, true);
 		gridData.horizontalSpan = 2;
 		sourceViewer.setLayoutData(gridData);
 		return styledText;
@@ -379,11 +380,11 @@ public class ExportToCsvDialog extends Dialog
 		Button bt = null;
 		// Ids 0, 1 and 12 are Start, Cancel and Close as mapped in buttonPressed. Cancel stays
 		// disabled until an export is running.
-		bt = createButton(parent, 0, NLS_Constants.LABEL_START, true);
-		bt = createButton(parent, 1, NLS_Constants.LABEL_CANCEL, false);
-		bt = createButton(parent, 12, NLS_Constants.BUTTON_CLOSE, false);
+		bt = createButton(parent, IDialogConstants.OK_ID, NLS_Constants.LABEL_START, true);
+		bt = createButton(parent, IDialogConstants.CANCEL_ID, NLS_Constants.LABEL_CANCEL, false);
+		bt = createButton(parent, IDialogConstants.CLOSE_ID, NLS_Constants.BUTTON_CLOSE, false);
 		
-		bt = getButton(1);
+		bt = getButton(IDialogConstants.CANCEL_ID);
 		bt.setEnabled(false);
 		
 		ResourceFactory.applyThemeCompositeColor(parent);
@@ -393,15 +394,15 @@ public class ExportToCsvDialog extends Dialog
 	{
 		switch (buttonId)
 		{
-		case 12: 
+		case IDialogConstants.CLOSE_ID: 
 			close();
 			
 			break;
-		case 1: 
+		case IDialogConstants.CANCEL_ID: 
 			cancel();
 			
 			break;
-		case 0: 
+		case IDialogConstants.OK_ID: 
 			proecssSave();
 			
 			break;
@@ -463,14 +464,14 @@ public class ExportToCsvDialog extends Dialog
 		{
 			this.delimiterCb.setText("\"");
 			this.textLabel.setText(NLS_Constants.TEXT_NotSetCharDelimiter);
-			this.textLabel.setForeground(Display.getCurrent().getSystemColor(3));
+			this.textLabel.setForeground(Display.getCurrent().getSystemColor(SWT.COLOR_RED));
 		}
 		else
 		{
 			if ((file == null) || (file.isDirectory()))
 			{
 				this.textLabel.setText(NLS_Constants.TEXT_NotSetFileName);
-				this.textLabel.setForeground(Display.getCurrent().getSystemColor(3));
+				this.textLabel.setForeground(Display.getCurrent().getSystemColor(SWT.COLOR_RED));
 				return;
 			}
 			this.textLabel.setText("");
@@ -536,8 +537,8 @@ public class ExportToCsvDialog extends Dialog
 					{
 						// Path, delimiter and encoding controls are locked so the running export
 						// keeps the values it started with.
-						ExportToCsvDialog.this.getButton(0).setEnabled(false);
-						ExportToCsvDialog.this.getButton(1).setEnabled(true);
+						ExportToCsvDialog.this.getButton(IDialogConstants.OK_ID).setEnabled(false);
+						ExportToCsvDialog.this.getButton(IDialogConstants.CANCEL_ID).setEnabled(true);
 						ExportToCsvDialog.this.filePathText.setEnabled(false);
 						ExportToCsvDialog.this.filePathButton.setEnabled(false);
 						ExportToCsvDialog.this.delimiterCb.setEnabled(false);
@@ -561,7 +562,7 @@ public class ExportToCsvDialog extends Dialog
 						});
 						// Isolation and auto-commit are changed here. resetConnection in the
 						// finally block runs on every exit path once a connection was obtained.
-						conn.setTransactionIsolation(2);
+						conn.setTransactionIsolation(Connection.TRANSACTION_READ_COMMITTED);
 						conn.setAutoCommit(false);
 						tConnectionInfo.checkOut(conn);
 						// isCancel is checked before each statement, so a cancel between
@@ -714,8 +715,8 @@ public class ExportToCsvDialog extends Dialog
 						{
 							public void run()
 							{
-								ExportToCsvDialog.this.getButton(0).setEnabled(true);
-								ExportToCsvDialog.this.getButton(1).setEnabled(false);
+								ExportToCsvDialog.this.getButton(IDialogConstants.OK_ID).setEnabled(true);
+								ExportToCsvDialog.this.getButton(IDialogConstants.CANCEL_ID).setEnabled(false);
 								ExportToCsvDialog.this.filePathText.setEnabled(true);
 								ExportToCsvDialog.this.filePathButton.setEnabled(true);
 								ExportToCsvDialog.this.delimiterCb.setEnabled(true);
@@ -775,8 +776,8 @@ public class ExportToCsvDialog extends Dialog
 				{
 					public void run()
 					{
-						ExportToCsvDialog.this.getButton(0).setEnabled(false);
-						ExportToCsvDialog.this.getButton(1).setEnabled(true);
+						ExportToCsvDialog.this.getButton(IDialogConstants.OK_ID).setEnabled(false);
+						ExportToCsvDialog.this.getButton(IDialogConstants.CANCEL_ID).setEnabled(true);
 						ExportToCsvDialog.this.textLabel.setText(NLS_Constants.TEXT_MakeNewConnection);
 						ExportToCsvDialog.this.progressBar.setVisible(true);
 					}
@@ -794,7 +795,7 @@ public class ExportToCsvDialog extends Dialog
 								ExportToCsvDialog.this.progressBar.setVisible(true);
 							}
 						});
-						conn.setTransactionIsolation(2);
+						conn.setTransactionIsolation(Connection.TRANSACTION_READ_COMMITTED);
 						conn.setAutoCommit(false);
 						tConnectionInfo.checkOut(conn);
 						for (int i = 0; (i < ExportToCsvDialog.this.recon.getSqlSize()) && (!ExportToCsvDialog.this.isCancel); i++)
@@ -929,8 +930,8 @@ public class ExportToCsvDialog extends Dialog
 						{
 							public void run()
 							{
-								ExportToCsvDialog.this.getButton(0).setEnabled(true);
-								ExportToCsvDialog.this.getButton(1).setEnabled(false);
+								ExportToCsvDialog.this.getButton(IDialogConstants.OK_ID).setEnabled(true);
+								ExportToCsvDialog.this.getButton(IDialogConstants.CANCEL_ID).setEnabled(false);
 								if (ExportToCsvDialog.this.timer != null) {
 									ExportToCsvDialog.this.timer.cancel();
 								}
@@ -1374,7 +1375,7 @@ public class ExportToCsvDialog extends Dialog
 		{
 			pluginInstance.getLicenseInfo();
 			if (tConnectionInfo.getKindOfDB() == 1) {
-				conn.setTransactionIsolation(1);
+				conn.setTransactionIsolation(Connection.TRANSACTION_READ_UNCOMMITTED);
 			}
 			try
 			{
@@ -1429,7 +1430,7 @@ public class ExportToCsvDialog extends Dialog
 	{
 		String fileName = null;
 		
-		FileDialog fileDialog = new FileDialog(getShell(), 8192);
+		FileDialog fileDialog = new FileDialog(getShell(), SWT.SAVE);
 		fileDialog.setText("CSV Save");
 		fileDialog.setFilterExtensions(new String[] { "*.csv", "*.*" });
 		
