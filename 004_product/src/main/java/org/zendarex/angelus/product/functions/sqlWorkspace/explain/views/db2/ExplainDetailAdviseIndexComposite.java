@@ -547,7 +547,7 @@ public class ExplainDetailAdviseIndexComposite extends Composite implements ISql
 		this.columnInfo = org.zendarex.develop.plugin.PluginInstance.getInstance().getColumnFilter(connectionKey + "ExplainRecommendIndexColumnList", grid);
 		this.columnInfo.apply(grid);
 		grid.addListener(SWT.KeyUp, columnInfo);
-		GridHeaderEventListener listener = new GridHeaderEventListener(viewer, 1024, false, this.columnInfo);
+		GridHeaderEventListener listener = new GridHeaderEventListener(viewer, SWT.DOWN, false, this.columnInfo);
 		grid.addListener(SWT.MouseUp, listener);
 		grid.addListener(SWT.MouseDown, listener);
 		GridColumn[] columns = grid.getColumns();

@@ -1004,7 +1004,7 @@ public class ExplainDetailIndexComposite extends Composite implements
 		indexColumnInfo.apply(grid);
 		grid.addListener(SWT.KeyUp, indexColumnInfo);
 		GridHeaderEventListener listener = new GridHeaderEventListener(viewer,
-				1024, false, indexColumnInfo);
+				SWT.DOWN, false, indexColumnInfo);
 		grid.addListener(SWT.MouseUp, listener);
 		grid.addListener(SWT.MouseDown, listener);
 		GridColumn[] columns = grid.getColumns();

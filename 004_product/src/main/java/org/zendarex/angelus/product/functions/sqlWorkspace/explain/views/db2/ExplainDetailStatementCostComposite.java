@@ -82,7 +82,7 @@ public class ExplainDetailStatementCostComposite extends Composite implements
 
   private void createObjectGridViewer(Composite parentComposite) {
     // GridTableViewer
-    Group group = new Group(parentComposite, 12);
+    Group group = new Group(parentComposite, SWT.SHADOW_IN | SWT.SHADOW_OUT);
     GridLayout gridLayout = new GridLayout(1, false);
     group.setLayout(gridLayout);
     group.setLayoutData(new GridData(GridData.FILL, GridData.FILL, false,
@@ -214,7 +214,7 @@ public class ExplainDetailStatementCostComposite extends Composite implements
     grid.addListener(SWT.KeyUp, stmtCostColumnInfo);
     // ヘッダーのマウス操作を監視
     GridHeaderEventListener listener = new GridHeaderEventListener(viewer,
-        1024, false, stmtCostColumnInfo);
+        SWT.DOWN, false, stmtCostColumnInfo);
     grid.addListener(SWT.MouseUp, listener);
     grid.addListener(SWT.MouseDown, listener);
 

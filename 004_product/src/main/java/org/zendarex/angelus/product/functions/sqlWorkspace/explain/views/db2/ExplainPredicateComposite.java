@@ -171,7 +171,7 @@ public class ExplainPredicateComposite extends Composite implements IExplainResu
 		columnFilter.apply(table);
 		table.addListener(SWT.KeyUp, this.columnFilter);
 		
-		GridHeaderEventListener hl = new GridHeaderEventListener(viewer, 1024, false, this.columnFilter);
+		GridHeaderEventListener hl = new GridHeaderEventListener(viewer, SWT.DOWN, false, this.columnFilter);
 		table.addListener(SWT.MouseUp, hl);
 		table.addListener(SWT.MouseDown, hl);
 	

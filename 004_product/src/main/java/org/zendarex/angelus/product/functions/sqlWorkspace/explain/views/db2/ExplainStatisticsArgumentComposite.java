@@ -181,7 +181,7 @@ public class ExplainStatisticsArgumentComposite extends Composite implements
     grid.addListener(SWT.KeyUp, columnInfo);
     // ヘッダーのマウス操作を監視
     GridHeaderEventListener listener = new GridHeaderEventListener(viewer,
-        1024, false, columnInfo);
+        SWT.DOWN, false, columnInfo);
     grid.addListener(SWT.MouseUp, listener);
     grid.addListener(SWT.MouseDown, listener);
 

@@ -500,7 +500,7 @@ public class ExplainStatisticsTableComposite extends Composite implements ISqlAc
         grid.addListener(SWT.KeyUp, columnInfo);
         
         GridHeaderEventListener listener = 
-        	new GridHeaderEventListener(tableViewer, 1024, false, columnInfo);
+        	new GridHeaderEventListener(tableViewer, SWT.DOWN, false, columnInfo);
         grid.addListener(SWT.MouseUp, listener);
         grid.addListener(SWT.MouseDown, listener);
         
@@ -555,7 +555,7 @@ public class ExplainStatisticsTableComposite extends Composite implements ISqlAc
         grid.addListener(SWT.KeyUp, columnInfo);
         
         GridHeaderEventListener listener = 
-        	new GridHeaderEventListener(viewer, 1024, false, 
+        	new GridHeaderEventListener(viewer, SWT.DOWN, false, 
                         columnInfo);
         grid.addListener(SWT.MouseUp, listener);
         grid.addListener(SWT.MouseDown, listener);

@@ -133,7 +133,7 @@ public class ExplainTreeComposite extends Composite implements IExplainResultSav
 			editor.setContents(diagram);
 			editors.add(editor);
 			
-			CTabItem item = new CTabItem(cTab, 0 );
+			CTabItem item = new CTabItem(cTab, SWT.NONE );
 			
 			// Takes the first child of the diagram as the root element, so makeGraphicalElement
 			// must have produced at least one child.
