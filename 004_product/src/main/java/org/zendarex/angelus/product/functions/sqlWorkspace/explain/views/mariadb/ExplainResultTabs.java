@@ -96,7 +96,7 @@ public class ExplainResultTabs
 		sashForm = new SashForm(parent, SWT.HORIZONTAL | SWT.SMOOTH);
 		sashForm.setLayoutData(new GridData(SWT.FILL,SWT.FILL,true,true));
 
-		leftFolder = new CTabFolder(sashForm, 0x800C00 );
+		leftFolder = new CTabFolder(sashForm, SWT.BOTTOM | SWT.FLAT | SWT.BORDER );
 		leftFolder.setTabHeight(20);
 		ResourceFactory.applyThemeTabfolderColor(leftFolder);
 		ResourceFactory.applyFont(leftFolder, "BASE_TEXT_FONT"); //$NON-NLS-1$
@@ -105,7 +105,7 @@ public class ExplainResultTabs
 			leftFolder.setForeground(fColor);
 		}
 		fillLeftFolder(leftFolder, connectionKey);
-		rightFolder = new CTabFolder(sashForm, 0x800C00 );
+		rightFolder = new CTabFolder(sashForm, SWT.BOTTOM | SWT.FLAT | SWT.BORDER );
 		rightFolder.setTabHeight(20);
 		rightFolder.setLayoutData(new GridData(SWT.FILL,SWT.FILL,true,true));
 		ResourceFactory.applyThemeTabfolderColor(rightFolder);

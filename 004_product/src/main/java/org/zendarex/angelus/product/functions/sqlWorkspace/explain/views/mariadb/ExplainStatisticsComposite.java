@@ -157,7 +157,7 @@ public class ExplainStatisticsComposite extends Composite  implements IExplainRe
 		columnFilter.apply(table);
 		table.addListener(SWT.KeyUp,columnFilter);
 
-		GridHeaderEventListener headerEventListener = new GridHeaderEventListener(viewer,1024,false,columnFilter);
+		GridHeaderEventListener headerEventListener = new GridHeaderEventListener(viewer,SWT.DOWN,false,columnFilter);
 		table.addListener (SWT.MouseUp,headerEventListener);
 		table.addListener (SWT.MouseDown,headerEventListener);
 

@@ -143,7 +143,7 @@ public class ExplainStatisticsTableCompositeMARIADB  extends Composite implement
 				.getColumnFilter(connectionKey + "ExplainStatisticsTable" , grid);
 		columnInfo.apply(grid);
 		grid.addListener(SWT.KeyUp, columnInfo);
-		GridHeaderEventListener listener = new GridHeaderEventListener(tableViewer, 1024, false, columnInfo);
+		GridHeaderEventListener listener = new GridHeaderEventListener(tableViewer, SWT.DOWN, false, columnInfo);
 		grid.addListener(SWT.MouseUp, listener);
 		grid.addListener(SWT.MouseDown, listener);
 		// The columns were created above, so each one can get a move listener.

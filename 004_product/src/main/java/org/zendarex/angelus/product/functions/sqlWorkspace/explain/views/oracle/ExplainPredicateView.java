@@ -127,7 +127,7 @@ public class ExplainPredicateView extends Composite implements IExplainResultSav
 				grid);
 		this.columnFilter.apply(grid);
 		grid.addListener(SWT.KeyUp,this.columnFilter);
-		GridHeaderEventListener headerEvent = new GridHeaderEventListener(viewer, 1024, false,
+		GridHeaderEventListener headerEvent = new GridHeaderEventListener(viewer, SWT.DOWN, false,
 				this.columnFilter);
 		grid.addListener(SWT.MouseUp, headerEvent);
 		grid.addListener(SWT.MouseDown, headerEvent);

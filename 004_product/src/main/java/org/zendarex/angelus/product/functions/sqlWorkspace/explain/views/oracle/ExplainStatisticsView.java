@@ -319,7 +319,7 @@ public class ExplainStatisticsView extends Composite
 		
 		// add header event listener 
 		GridHeaderEventListener headerEvent = 
-			new GridHeaderEventListener(viewer, 1024, false,columnFilter);
+			new GridHeaderEventListener(viewer, SWT.DOWN, false,columnFilter);
 		grid.addListener(SWT.MouseUp, headerEvent);
 
 		grid.addListener(SWT.MouseDown, headerEvent);

@@ -93,7 +93,7 @@ public class ORAExplainDetailDistOfColumnComposite extends Composite implements 
 		distColumnInfo.apply(grid);
 		
 		grid.addListener(SWT.KeyUp, distColumnInfo);
-		final GridHeaderEventListener gridResizeListener = new GridHeaderEventListener(viewer, 1024, false, distColumnInfo);
+		final GridHeaderEventListener gridResizeListener = new GridHeaderEventListener(viewer, SWT.DOWN, false, distColumnInfo);
 		grid.addListener(SWT.MouseUp, gridResizeListener);
 		grid.addListener(SWT.MouseDown , gridResizeListener);
         

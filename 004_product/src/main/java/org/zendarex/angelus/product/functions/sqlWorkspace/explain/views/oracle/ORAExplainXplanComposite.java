@@ -199,7 +199,7 @@ public class ORAExplainXplanComposite extends Composite implements ISqlActionTar
 		}
 		
 		GridHeaderEventListener listener = new GridHeaderEventListener(
-						viewer, 1024, false);
+						viewer, SWT.DOWN, false);
 		grid.addListener(SWT.MouseUp, listener);
 		grid.addListener(SWT.MouseDown, listener);
 	}

@@ -180,9 +180,9 @@ public class ExplainResultCompositePOSTGRES extends ResultSubComposite implement
 
 	private void createStatisticsTableComposite(CTabFolder parent)
 	{
-		explainTableComposite = new ExplainStatisticsTableCompositePOSTGRES(parent, 0);
+		explainTableComposite = new ExplainStatisticsTableCompositePOSTGRES(parent, SWT.NONE);
 
-		CTabItem tabItem = new CTabItem(parent, 0);
+		CTabItem tabItem = new CTabItem(parent, SWT.NONE);
 		// Disposing a CTabItem does not dispose the control it shows, so this listener disposes
 		// it.
 		tabItem.addDisposeListener(new DisposeListener()
@@ -209,9 +209,9 @@ public class ExplainResultCompositePOSTGRES extends ResultSubComposite implement
 
 	private void createStatisticsTreeTextComposite(CTabFolder parent)
 	{
-		explainTreeTextComposite = new ExplainStatisticsTreeTextCompositePOSTGRES(parent, 0);
+		explainTreeTextComposite = new ExplainStatisticsTreeTextCompositePOSTGRES(parent, SWT.NONE);
 
-		CTabItem tabItem = new CTabItem(parent, 0);
+		CTabItem tabItem = new CTabItem(parent, SWT.NONE);
 		tabItem.addDisposeListener(new DisposeListener()
 		{
 			public void widgetDisposed(DisposeEvent e)
@@ -236,7 +236,7 @@ public class ExplainResultCompositePOSTGRES extends ResultSubComposite implement
 
 	private void createOriginalSQLComposite(CTabFolder parent)
 	{
-		explainOriginalSQLComposite = new ExplainDetailOriginalSQLCompositePOSTGRES(parent, 0);
+		explainOriginalSQLComposite = new ExplainDetailOriginalSQLCompositePOSTGRES(parent, SWT.NONE);
 
 		CTabItem tabItem = new CTabItem(parent, SWT.TOP);
 		tabItem.addDisposeListener(new DisposeListener()

@@ -152,7 +152,7 @@ public class ExplainStatisticsTableCompositePOSTGRES  extends Composite implemen
 		columnInfo.apply(grid);
 		grid.addListener(SWT.KeyUp, columnInfo);
 
-		GridHeaderEventListener listener =new GridHeaderEventListener(tableViewer,1024,false,columnInfo);
+		GridHeaderEventListener listener =new GridHeaderEventListener(tableViewer,SWT.DOWN,false,columnInfo);
 		grid.addListener(SWT.MouseUp, listener);
 		grid.addListener(SWT.MouseDown, listener);
 

@@ -157,7 +157,7 @@ public class ExplainStatisticsView extends Composite
 		columnFilter.apply(grid);
 		grid.addListener(SWT.KeyUp, columnFilter);
 
-		GridHeaderEventListener headerEventListener = new GridHeaderEventListener(viewer, 1024, false, columnFilter);
+		GridHeaderEventListener headerEventListener = new GridHeaderEventListener(viewer, SWT.DOWN, false, columnFilter);
 		grid.addListener(SWT.MouseUp, headerEventListener);
 		grid.addListener(SWT.MouseDown, headerEventListener);
 		// Move listeners are added only after every column exists, so each column reports
