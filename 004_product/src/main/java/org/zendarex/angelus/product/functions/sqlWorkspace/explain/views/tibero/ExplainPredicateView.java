@@ -116,7 +116,7 @@ public class ExplainPredicateView extends Composite implements IExplainResultSav
 		
 
 		grid.addListener(SWT.KeyUp, columnFilter);		
-		GridHeaderEventListener columnAdapter = new GridHeaderEventListener(viewer, 1024,false,columnFilter) ;
+		GridHeaderEventListener columnAdapter = new GridHeaderEventListener(viewer, SWT.DOWN,false,columnFilter) ;
 		grid.addListener(SWT.MouseUp, columnAdapter);
 		grid.addListener(SWT.MouseDown, columnAdapter);
 

@@ -299,7 +299,7 @@ public class ExplainStatisticsView extends Composite implements IExplainResultSa
         columnFilter.apply(grid);
 
 		grid.addListener(SWT.KeyUp, columnFilter);		
-		GridHeaderEventListener columnAdapter = new GridHeaderEventListener(viewer, 1024,false,columnFilter) ;
+		GridHeaderEventListener columnAdapter = new GridHeaderEventListener(viewer, SWT.DOWN,false,columnFilter) ;
 		grid.addListener(SWT.MouseUp, columnAdapter);
 		grid.addListener(SWT.MouseDown, columnAdapter);
 

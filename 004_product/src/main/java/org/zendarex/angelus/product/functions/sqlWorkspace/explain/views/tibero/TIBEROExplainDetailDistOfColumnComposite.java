@@ -100,7 +100,7 @@ public class TIBEROExplainDetailDistOfColumnComposite extends Composite implemen
 		distColumnInfo.apply(pGrid);
 		pGrid.addListener(SWT.KeyUp, distColumnInfo);
 
-		GridHeaderEventListener gridHeaderEventListener = new GridHeaderEventListener(pViewer, 1024, false, distColumnInfo);
+		GridHeaderEventListener gridHeaderEventListener = new GridHeaderEventListener(pViewer, SWT.DOWN, false, distColumnInfo);
 		
 		pGrid.addListener(SWT.MouseUp, gridHeaderEventListener );
 		pGrid.addListener(SWT.MouseDown, gridHeaderEventListener);

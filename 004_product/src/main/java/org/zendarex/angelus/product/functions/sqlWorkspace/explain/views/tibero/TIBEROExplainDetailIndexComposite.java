@@ -772,7 +772,7 @@ public class TIBEROExplainDetailIndexComposite extends Composite implements IExp
 		//--------------------------------------------------------------------------------
 		// 칼럼 클릭 이벤트...
 		//--------------------------------------------------------------------------------
-	    GridHeaderEventListener listener = new GridHeaderEventListener(viewer, 1024, false, indexColumnInfo);
+	    GridHeaderEventListener listener = new GridHeaderEventListener(viewer, SWT.DOWN, false, indexColumnInfo);
 	    
 	    grid.addListener(SWT.MouseUp, listener);
 	    grid.addListener(SWT.MouseDown, listener);

@@ -133,7 +133,7 @@ public class TIBEROExplainDetailObjectsComposite extends Composite implements IE
      * @param parent
      */
     private void createObjectGridViewer(Composite parent) {
-    	Group group = new Group(parent, 12);
+    	Group group = new Group(parent, SWT.SHADOW_IN | SWT.SHADOW_OUT);
         GridLayout gridLayout = new GridLayout(1,false);
 		
 		group.setLayout(gridLayout);		
@@ -173,7 +173,7 @@ public class TIBEROExplainDetailObjectsComposite extends Composite implements IE
      * @param parent
      */
     private void createColumnGridViewer(Composite parent) {
-    	Group group = new Group(parent, 12);
+    	Group group = new Group(parent, SWT.SHADOW_IN | SWT.SHADOW_OUT);
         GridLayout gridLayout = new GridLayout(1,false);
 		
 		group.setLayout(gridLayout);		
@@ -301,7 +301,7 @@ public class TIBEROExplainDetailObjectsComposite extends Composite implements IE
      * @param parent
      */
     private void createDistComposite(Composite parent) {
-        Group group = new Group(parent, 12);
+        Group group = new Group(parent, SWT.SHADOW_IN | SWT.SHADOW_OUT);
         GridLayout gridLayout = new GridLayout(1,false);
 		
 		group.setLayout(gridLayout);		

@@ -113,7 +113,7 @@ public class TIBEROExplainStatisticsPredicateComposite extends Composite
 		columnInfo.apply(grid);
 		grid.addListener(SWT.KeyUp, columnInfo);
 		
-		GridHeaderEventListener listener = new GridHeaderEventListener(viewer, 1024, false, columnInfo);
+		GridHeaderEventListener listener = new GridHeaderEventListener(viewer, SWT.DOWN, false, columnInfo);
 
 		grid.addListener(SWT.MouseUp, listener);
 		grid.addListener(SWT.MouseDown, listener);
@@ -124,7 +124,7 @@ public class TIBEROExplainStatisticsPredicateComposite extends Composite
 		// Each column reports its events to the column filter so that reordering is kept.
 		for (int i = 0; i < column.length; i++)
 		{
-			column[i].addListener(10, columnInfo);
+			column[i].addListener(SWT.Move, columnInfo);
 		}
 
 	}

@@ -195,15 +195,15 @@ public class TIBEROExplainStatisticsTreeComposite
         columnInfo.apply(grid);
         // 4 and 2 are SWT.MouseUp and SWT.KeyUp, so the column filter hears mouse releases and key
         // releases on the grid.
-        grid.addListener(4, columnInfo);
-        grid.addListener(2, columnInfo);
+        grid.addListener(SWT.MouseUp, columnInfo);
+        grid.addListener(SWT.KeyUp, columnInfo);
         int columnCount = grid.getColumnCount();
         for (int i = 0; i < columnCount; i++) {
             GridColumn column = grid.getColumn(i);
             // 10 is SWT.Move on each column, so the filter learns when a column is moved. Only
             // columns that exist at this point get the listener, so every column must be created
             // above this loop.
-            column.addListener(10, columnInfo);
+            column.addListener(SWT.Move, columnInfo);
         }
         // resizing on expand / collapse
         Listener listener = new Listener() {
@@ -216,8 +216,8 @@ public class TIBEROExplainStatisticsTreeComposite
         };
         // 17 and 18 are SWT.Expand and SWT.Collapse. The set of visible rows changes on both, so
         // column widths are repacked to fit them.
-        grid.addListener(17, listener);
-        grid.addListener(18, listener);
+        grid.addListener(SWT.Expand, listener);
+        grid.addListener(SWT.Collapse, listener);
         ResourceFactory.applyFont(grid, "BASE_TEXT_FONT");
         ResourceFactory.applyGridColor(grid);
 

@@ -225,7 +225,7 @@ public class XplanResultComposite extends Composite implements IExplainResultSav
         // Header에 리스너를 부착한다.
 		GridHeaderEventListener headerListener = 
 			new GridHeaderEventListener(gridViewer2, 
-										1024, 
+										SWT.DOWN, 
 										false);	
 		grid.addListener(SWT.MouseUp, headerListener);
 		grid.addListener(SWT.MouseDown, headerListener);
