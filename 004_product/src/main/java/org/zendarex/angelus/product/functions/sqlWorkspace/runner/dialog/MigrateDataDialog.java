@@ -638,14 +638,14 @@ public class MigrateDataDialog extends Dialog {
 		}
 		
 		labelCommitCombo = new Label(group, SWT.NONE);
-		GridData data = new GridData(131072, 16777216, true, false);
+		GridData data = new GridData(SWT.RIGHT, SWT.CENTER, true, false);
 		data.horizontalIndent = 20;
 		labelCommitCombo.setLayoutData(data);
 		labelCommitCombo.setText(NLS_Constants.TEXT_CommitCount);
 		ResourceFactory.applyFont(labelCommitCombo, "BASE_TEXT_FONT");
 		
 		commitCntCombo = new Combo(group, SWT.READ_ONLY);
-		commitCntCombo.setLayoutData(new GridData(131072, 16777216, false, false));
+		commitCntCombo.setLayoutData(new GridData(SWT.RIGHT, SWT.CENTER, false, false));
 		commitCntCombo.add("ALL");
 		commitCntCombo.add("1");
 		commitCntCombo.add("10");

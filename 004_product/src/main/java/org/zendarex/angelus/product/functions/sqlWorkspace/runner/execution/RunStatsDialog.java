@@ -193,12 +193,12 @@ public class RunStatsDialog extends Dialog {
 			runButton = createButton(parent, 10, Messages2.runButtonText, true);
 		} else {
 			runButton = createButton(parent, 10, Messages2.runButtonText, false);
-			okButton = createButton(parent, 0, Messages2.okButtonText, true);
+			okButton = createButton(parent, IDialogConstants.OK_ID, Messages2.okButtonText, true);
 		}
 
 		// Run stays disabled until column information with at least one row arrives.
 		runButton.setEnabled(false);
-		createButton(parent, 1, Messages2.cancelButtonText, false);
+		createButton(parent, IDialogConstants.CANCEL_ID, Messages2.cancelButtonText, false);
 		
 		ResourceFactory.applyThemeCompositeColor(parent);
 	}

@@ -763,7 +763,7 @@ public class RunnerResultSubComposite extends ResultSubComposite implements
     private void setGridHeader(String[] header) {
     	
     	Grid grid = resultViewer.getGrid();
-    	GridHeaderEventListener listener = new GridHeaderEventListener(resultViewer, 1024, false);
+    	GridHeaderEventListener listener = new GridHeaderEventListener(resultViewer, SWT.DOWN, false);
     	grid.addListener(SWT.MouseUp, listener);
     	grid.addListener(SWT.MouseDown, listener);
     	
