@@ -79,6 +79,7 @@ import org.eclipse.core.resources.IResourceChangeEvent;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.IPath;
 import org.eclipse.core.runtime.IProgressMonitor;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.CTabFolder2Adapter;
 import org.eclipse.swt.custom.CTabFolderEvent;
 import org.eclipse.swt.custom.CTabItem;
@@ -153,7 +154,7 @@ public class SQLWorkspace extends ConnectionViewSubComposite implements Property
         // toolbar 생성
         toolBar = new SQLWorkspaceToolBar(parent);
 
-        connInfoTabComposite = new ConnectionInfoNewTabComposite(parent, 0, 8391744);
+        connInfoTabComposite = new ConnectionInfoNewTabComposite(parent, SWT.NONE, SWT.CLOSE | SWT.BOTTOM | SWT.BORDER | SWT.FLAT);
         TabComposite tabComposite = connInfoTabComposite.getControl();
         if (tabComposite != null) {
             tabComposite.addCTabFolder2Listener(new WorkspaceTabListener());
@@ -1366,7 +1367,7 @@ public class SQLWorkspace extends ConnectionViewSubComposite implements Property
      */
     public void openWorkspaceResource(IContainer[] folders) {
         if (folders != null && folders.length > 0) {
-            final ProgressDialog progress = new ProgressDialog(getShell(), 65568, 256);
+            final ProgressDialog progress = new ProgressDialog(getShell(), SWT.APPLICATION_MODAL | SWT.TITLE, SWT.HORIZONTAL);
             progress.setProgressMinimum(0);
             progress.setProgressMaximum(100 / folders.length);
             progress.setTitle(NLS_Constants.LABEL_OPEN_WORKSPACE + "...");
@@ -1463,7 +1464,7 @@ public class SQLWorkspace extends ConnectionViewSubComposite implements Property
      */
     public void openWorkspaceFile(String[] selected) {
         if (selected != null) {
-            final ProgressDialog progress = new ProgressDialog(getShell(), 65568, 256);
+            final ProgressDialog progress = new ProgressDialog(getShell(), SWT.APPLICATION_MODAL | SWT.TITLE, SWT.HORIZONTAL);
             progress.setProgressMinimum(0);
             progress.setProgressMaximum(100 / selected.length);
             progress.setTitle(NLS_Constants.LABEL_OPEN_WORKSPACE + "...");
@@ -1832,7 +1833,7 @@ public class SQLWorkspace extends ConnectionViewSubComposite implements Property
         item.setToolTipText(filePath == null ? title : filePath);
         // workspace tab 아이콘 지정
         item.setImage(PluginInstance.getInstance().getImage(filePath == null ? "icons/angelus/SQLWorkspace/noneWorkspace.png" : "icons/angelus/SQLWorkspace/Workspace.png"));
-        WorkspaceComposite workspaceComposite = new WorkspaceComposite(tabComposite, 0);
+        WorkspaceComposite workspaceComposite = new WorkspaceComposite(tabComposite, SWT.NONE);
         workspaceComposite.setConnectionKey(this.model.getConnectionKey());
         workspaceComposite.setPropertyChangeDelegator(pcsDelegate);
         workspaceComposite.setConnectionModel(this.model.getConnectionModel(this.model.getActivatedConnId()));

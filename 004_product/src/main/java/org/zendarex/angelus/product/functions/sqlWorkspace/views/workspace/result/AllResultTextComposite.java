@@ -462,7 +462,7 @@ public class AllResultTextComposite extends ResultSubComposite implements ISqlAc
             Field field = SWT.class.getField("UNDERLINE_LINK"); //$NON-NLS-1$
             style.underlineStyle = field.getInt(null);
         } catch (Exception e) {
-            style.underlineStyle = 0;
+            style.underlineStyle = SWT.UNDERLINE_SINGLE;
         }
         // The execute number, SQL number and SQL start and end positions are kept on the range so
         // a click on this text can be matched back to its statement.
@@ -494,7 +494,7 @@ public class AllResultTextComposite extends ResultSubComposite implements ISqlAc
                 Field field = SWT.class.getField("UNDERLINE_LINK"); //$NON-NLS-1$
                 style.underlineStyle = field.getInt(null);
             } catch (Exception e) {
-                style.underlineStyle = 0;
+                style.underlineStyle = SWT.UNDERLINE_SINGLE;
             }
 
             // The action's hash code is stored so the link can be matched to the action that made

@@ -553,7 +553,7 @@ public class AllResultTextComposite extends ObservableComposite implements ISqlA
         }
         catch (Exception e)
         {
-            linkRange.underlineStyle = 0;
+            linkRange.underlineStyle = SWT.UNDERLINE_SINGLE;
         }
         linkRange.executeNum = queryViewAction.getExecuteNum();
         linkRange.sqlNo = queryViewAction.getSqlNo();
@@ -586,7 +586,7 @@ public class AllResultTextComposite extends ObservableComposite implements ISqlA
         }
         catch (Exception e)
         {
-            linkRange.underlineStyle = 0;
+            linkRange.underlineStyle = SWT.UNDERLINE_SINGLE;
         }
         // The action's hash code is stored so the link can be matched to its action later.
         linkRange.actionHash = queryViewAction.hashCode();
