@@ -130,7 +130,7 @@ public class ExplainExecuteActionDB2 extends SqlAction implements ICancelable {
 
 		// Statements of type 11 and 12 are returned without replacing markers; for z/OS the text
 		// with comments removed is used.
-		if (sqlType == 11 || sqlType == 12) {
+		if (sqlType == SQLString.TYPE_ROUTINE || sqlType == SQLString.TYPE_BLOCK) {
 			// CALL文とVALUES文の場合はすべて文字列とみなす
 			if (connInfo.isConnectedToZOS()) {
 				sql = sqlString.getRmCommentSql();

@@ -61,8 +61,8 @@ public class ExplainExecuteActionMARIADB extends SqlAction implements ICancelabl
 		
 		String sqlStmt = null;
 		int sqlType = sqlString.getSqlType();
-		if(sqlType == 11
-			|| sqlType == 12)
+		if(sqlType == SQLString.TYPE_ROUTINE
+			|| sqlType == SQLString.TYPE_BLOCK)
 		{
 			// z/OS connections use the comment-stripped text; others use the text as written.
 			if(connInfo.isConnectedToZOS()) {

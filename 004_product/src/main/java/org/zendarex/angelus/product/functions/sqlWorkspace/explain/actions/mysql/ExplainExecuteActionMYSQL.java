@@ -63,7 +63,7 @@ public class ExplainExecuteActionMYSQL extends SqlAction implements ICancelable 
 
 		// SQL 유형이 11, 12인 경우는 replace하지 않는다.
 		int sqlType = sqlString.getSqlType();
-		if (sqlType == 11 || sqlType == 12) {
+		if (sqlType == SQLString.TYPE_ROUTINE || sqlType == SQLString.TYPE_BLOCK) {
 			// z/OS connections use the comment-stripped SQL; other connections keep the SQL as
 			// written.
 			if (connInfo.isConnectedToZOS()) {

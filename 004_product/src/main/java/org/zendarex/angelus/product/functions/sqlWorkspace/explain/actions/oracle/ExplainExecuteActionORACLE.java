@@ -76,7 +76,7 @@ public class ExplainExecuteActionORACLE
 		ConnectionInfo connInfo = pluginInstance.getConnectionInfo(connectionKey);
 		String sqlStmt = null;
 		int sqlType = sqlString.getSqlType();
-		if (sqlType == 11 || sqlType == 12) {
+		if (sqlType == SQLString.TYPE_ROUTINE || sqlType == SQLString.TYPE_BLOCK) {
 			if (connInfo.isConnectedToZOS()) {
 				sqlStmt = sqlString.getRmCommentSql();
 			} else {

@@ -108,7 +108,7 @@ public class ExplainExecuteActionPOSTGRES extends SqlAction implements ICancelab
 
 		int sqlType = sqlString.getSqlType();
 
-		if (sqlType != 11 && sqlType != 12) {
+		if (sqlType != SQLString.TYPE_ROUTINE && sqlType != SQLString.TYPE_BLOCK) {
 
 			List<ParamMarkInfo> paramMarkInfoList = sqlString.getParamMarkInfoList();
 

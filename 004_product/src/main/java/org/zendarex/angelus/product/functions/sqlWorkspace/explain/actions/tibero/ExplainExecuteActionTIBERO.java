@@ -79,7 +79,7 @@ public class ExplainExecuteActionTIBERO extends SqlAction implements ICancelable
 		String sqlStmt = null;
 		int sqlType = sqlString.getSqlType();
 
-		if(sqlType == 11 || sqlType == 12) {
+		if(sqlType == SQLString.TYPE_ROUTINE || sqlType == SQLString.TYPE_BLOCK) {
 			if(connInfo.isConnectedToZOS()) {
 				sqlStmt = sqlString.getRmCommentSql();
 			} else {
