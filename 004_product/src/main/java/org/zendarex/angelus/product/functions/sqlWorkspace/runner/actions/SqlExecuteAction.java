@@ -359,8 +359,8 @@ public class SqlExecuteAction implements Runnable, ICancelable {
 						// DBMS output is enabled with 10000 for types 14, 13 and 7 and disabled
 						// after the statement if still on.
 						if (sqlString.getSqlType() == 14
-								|| sqlString.getSqlType() == 13
-								|| sqlString.getSqlType() == 7) {
+								|| sqlString.getSqlType() == SQLString.TYPE_EXEC
+								|| sqlString.getSqlType() == SQLString.TYPE_CALL) {
 							connInfo.enableSQLWorkspaceDbmsOutput(this.connId, 10000);
 						}
 						
@@ -1026,7 +1026,7 @@ public class SqlExecuteAction implements Runnable, ICancelable {
 		int sqlType = sqlString.getSqlType();
 		// Types 11 and 12 are passed through without marker replacement. On z/OS the
 		// comment-stripped text is used.
-		if (sqlType == 11 || sqlType == 12) {
+		if (sqlType == SQLString.TYPE_ROUTINE || sqlType == SQLString.TYPE_BLOCK) {
 			if (connInfo.isConnectedToZOS()) {
 				sqlStmt = sqlString.getRmCommentSql();
 			} else {

@@ -27,6 +27,7 @@ import org.zendarex.develop.plugin.jdbc.framework.result.IResultSetSqlResult;
 import org.zendarex.develop.plugin.jdbc.framework.result.ResultSetSqlResult;
 import org.zendarex.develop.plugin.jdbc.framework.sql.ISqlAction;
 import org.zendarex.develop.plugin.jdbc.framework.sql.ISqlActionTarget;
+import org.zendarex.develop.plugin.utils.sql.SQLString;
 import org.zendarex.develop.plugin.utils.sql.SqlUtils;
 
 public class SqlRunAction extends AbstractQueryViewSqlAction implements IRunnerSqlAction, ICancelable {
@@ -301,10 +302,10 @@ public class SqlRunAction extends AbstractQueryViewSqlAction implements IRunnerS
 		ResultSet resultset = null;
 		try {
 			switch (sqlSubType) {
-				case 111:
-				case 112:
-				case 113:
-				case 114:
+				case SQLString.SUBTYPE_PROCEDURE:
+				case SQLString.SUBTYPE_FUNCTION:
+				case SQLString.SUBTYPE_PACKAGE:
+				case SQLString.SUBTYPE_TRIGGER:
 					if (connInfo.getKindOfDB() == 1) {
 						// The parameter `sql` shadows the field, so this rewrite and the BEGIN/END
 						// wrap below change only what is prepared. The `sql` field keeps the text
@@ -317,7 +318,7 @@ public class SqlRunAction extends AbstractQueryViewSqlAction implements IRunnerS
 			}
 
 			// ORACLE -- EXEC Function
-			if (sqlType == 13 && connInfo.getKindOfDB() == 3 && execSql != null) {
+			if (sqlType == SQLString.TYPE_EXEC && connInfo.getKindOfDB() == 3 && execSql != null) {
 				// Example: execSql "sp_sample(?, ?, ?);" is prepared as "BEGIN\nsp_sample(?, ?,
 				// ?);\nEND;".
 				sql = "BEGIN\n" + execSql + "\nEND;";
@@ -337,7 +338,7 @@ public class SqlRunAction extends AbstractQueryViewSqlAction implements IRunnerS
 			// driver defaults. A fetchSize of 0 or less means no row limit.
 			if (connInfo.getKindOfDB() == 7) {
 				// SELECT 문의 경우에만 Fetch Size 만큼 Maxrows 를 설정한다.
-				if (sqlType == 1) {
+				if (sqlType == SQLString.TYPE_SELECT) {
 					if (fetchSize > 0) {
 						prepareStmt.setMaxRows(fetchSize);
 						prepareStmt.setFetchSize(fetchSize);
@@ -359,7 +360,7 @@ public class SqlRunAction extends AbstractQueryViewSqlAction implements IRunnerS
 			// In select-only mode, only sqlType 1 runs. Anything else gets EXCEPTION_SQLAction_0
 			// and is never executed.
 			if (authInfo.getRunnerAuthInfo().isUsableRunnerSelectOnly()) {
-				if (sqlType == 1) {
+				if (sqlType == SQLString.TYPE_SELECT) {
 					try {
 						resultset = prepareStmt.executeQuery();
 						prepareStmt.getResultSetType();
@@ -384,7 +385,7 @@ public class SqlRunAction extends AbstractQueryViewSqlAction implements IRunnerS
 					sqlResult.setException(new SQLException(NLS_Constants.EXCEPTION_SQLAction_0));
 				}
 			} else {
-				if (connInfo.getKindOfDB() == 7 && sqlType == 7) {
+				if (connInfo.getKindOfDB() == 7 && sqlType == SQLString.TYPE_CALL) {
 					try {
 						resultset = prepareStmt.executeQuery();
 						prepareStmt.getResultSetType();
@@ -412,7 +413,7 @@ public class SqlRunAction extends AbstractQueryViewSqlAction implements IRunnerS
 							sqlResult.setData(conn, resultset);
 
 							// Only sqlType 7 and 14 collect extra result sets on this path.
-							if (sqlType == 7 || sqlType == 14) getMoreResult(prepareStmt, conn, sqlResult);
+							if (sqlType == SQLString.TYPE_CALL || sqlType == 14) getMoreResult(prepareStmt, conn, sqlResult);
 
 							getWarningMessage(prepareStmt, sqlResult);
 						} catch (SQLFeatureNotSupportedException e) {
@@ -425,10 +426,10 @@ public class SqlRunAction extends AbstractQueryViewSqlAction implements IRunnerS
 						if (connInfo.getKindOfDB() == 3) {
 							// PL/SQL 컴파일 오류는 ALL_ERRORS 에서 조회한다.
 							switch (sqlSubType) {
-								case 111:
-								case 112:
-								case 113:
-								case 114:
+								case SQLString.SUBTYPE_PROCEDURE:
+								case SQLString.SUBTYPE_FUNCTION:
+								case SQLString.SUBTYPE_PACKAGE:
+								case SQLString.SUBTYPE_TRIGGER:
 									String errorMsg = getPLSQLErrorMsg_ORACLE(conn);
 									// A compile error found in ALL_ERRORS turns an execute that
 									// raised no exception into an error result, and fills

@@ -42,6 +42,7 @@ import org.zendarex.develop.plugin.swt.textViewer.configurer.SQLSyntaxConfigurat
 import org.zendarex.develop.plugin.swt.textViewer.configurer.SQLSyntaxPartitionScanner;
 import org.zendarex.develop.plugin.theme.ThemeManager;
 import org.zendarex.develop.plugin.utils.sql.SQLRealigner;
+import org.zendarex.develop.plugin.utils.sql.SQLString;
 import org.eclipse.jface.text.rules.FastPartitioner;
 import org.eclipse.jface.viewers.ISelectionChangedListener;
 import org.eclipse.jface.viewers.IStructuredContentProvider;
@@ -585,7 +586,7 @@ public class SqlResultPanel extends ObservableComposite implements ISqlActionTar
 				splitter = new SashForm(cp, SWT.HORIZONTAL);
 				splitter.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
 				Composite resultContainer = splitter;
-				if(sqlAction.getSqlType() == 1) {
+				if(sqlAction.getSqlType() == SQLString.TYPE_SELECT) {
 					List tableRows = sqlResult.getRows();
 					if(tableRows!=null && tableRows.size()>0){
 						natTable  = createNatTable(resultContainer);
@@ -646,13 +647,13 @@ public class SqlResultPanel extends ObservableComposite implements ISqlActionTar
 					// Integer data is an update count. Types 2, 3 and 4 label it Delete, Update
 					// and Insert, and any other type shows the no-result message.
 					switch(sqlAction.getSqlType()) {
-					case 2: 
+					case SQLString.TYPE_DELETE: 
 						showAffectedMessage(result, "Delete");
 						break;
-					case 3: 
+					case SQLString.TYPE_UPDATE: 
 						showAffectedMessage(result, "Update");
 						break;
-					case 4: 
+					case SQLString.TYPE_INSERT: 
 						showAffectedMessage(result, "Insert");
 						break;
 					default:

@@ -42,6 +42,7 @@ import org.zendarex.develop.plugin.swt.textViewer.configurer.SQLSyntaxConfigurat
 import org.zendarex.develop.plugin.swt.textViewer.configurer.SQLSyntaxPartitionScanner;
 import org.zendarex.develop.plugin.theme.ThemeManager;
 import org.zendarex.develop.plugin.utils.sql.SQLRealigner;
+import org.zendarex.develop.plugin.utils.sql.SQLString;
 import org.zendarex.develop.plugin.utils.sql.SqlUtils;
 import org.eclipse.jface.text.rules.FastPartitioner;
 import org.eclipse.jface.viewers.ISelectionChangedListener;
@@ -576,7 +577,7 @@ public class RunnerResultSubComposite extends ResultSubComposite implements
     			parent = sqlSash;
     			
     			// SELECT일 경우만 처리
-    			if (sqlAction.getSqlType() == 1) {
+    			if (sqlAction.getSqlType() == SQLString.TYPE_SELECT) {
     				List<?> rows = result.getRows();
     				if (rows != null && rows.size() > 0) {
     						xmNatTable = createXMNatTable(parent);
@@ -656,13 +657,13 @@ public class RunnerResultSubComposite extends ResultSubComposite implements
     			} else if (resultData instanceof Integer) {
        				
     				switch (sqlAction.getSqlType()) {
-    					case 2: //"DELETE"
+    					case SQLString.TYPE_DELETE: //"DELETE"
     						DMLMessage(resultData, "Delete");
     						break;
-    					case 3: //"UPDATE"
+    					case SQLString.TYPE_UPDATE: //"UPDATE"
     						DMLMessage(resultData, "Update");
     						break;
-    					case 4: //"INSERT"
+    					case SQLString.TYPE_INSERT: //"INSERT"
     						DMLMessage(resultData, "Insert");
     						break;
     					default : // 그외 처리 항목 
