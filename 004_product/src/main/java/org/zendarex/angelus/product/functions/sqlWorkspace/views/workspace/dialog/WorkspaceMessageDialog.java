@@ -58,7 +58,7 @@ public class WorkspaceMessageDialog extends MessageDialog {
 	 */
 	public static void openWarning(Shell shell, String title, String message, String detailMessage, int intervalSec, boolean isShowDetail) {
 		// 경고 유형
-		WorkspaceMessageDialog dialog = new WorkspaceMessageDialog(shell, (short) 2);
+		WorkspaceMessageDialog dialog = new WorkspaceMessageDialog(shell, MessageDialog.TYPE_WARNING);
 		
 		// 설정
 		dialog.setTitleString(title);

@@ -54,7 +54,7 @@ public class WarningDialog extends MessageDialog
 							boolean showDetail) 
 	{
 		WarningDialog dialog 
-			= new WarningDialog(parentShell, (short) 2);
+			= new WarningDialog(parentShell, MessageDialog.TYPE_WARNING);
 		dialog.setTitleString(title);
 		dialog.setMessageString(message);
 		dialog.setDetailMessageString(detailMessage);

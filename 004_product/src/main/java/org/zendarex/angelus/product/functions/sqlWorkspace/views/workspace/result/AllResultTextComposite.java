@@ -21,6 +21,7 @@ import org.zendarex.develop.plugin.jdbc.framework.result.IResultSetSqlResult;
 import org.zendarex.develop.plugin.jdbc.framework.result.SqlResult;
 import org.zendarex.develop.plugin.jdbc.framework.sql.ISqlAction;
 import org.zendarex.develop.plugin.jdbc.framework.sql.ISqlActionTarget;
+import org.zendarex.develop.plugin.utils.sql.SQLString;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.StyleRange;
 import org.eclipse.swt.custom.StyledText;
@@ -239,7 +240,7 @@ public class AllResultTextComposite extends ResultSubComposite implements ISqlAc
                 exceptionResultCnt++;
             } else {
                 // type 1: query returning rows
-                if (sqlAction.getSqlType() == 1 && (result.getRows() == null || result.getRows().size() <= 0)) {
+                if (sqlAction.getSqlType() == SQLString.TYPE_SELECT && (result.getRows() == null || result.getRows().size() <= 0)) {
                     setStyleRange(styledText, getMessages(sqlAction, result), colorFactory.getColor("ColorNoData"), null);  //$NON-NLS-1$
                     noDataReuslCnt++;
                     normalityResultCnt++;
@@ -317,7 +318,7 @@ public class AllResultTextComposite extends ResultSubComposite implements ISqlAc
 
         if (result.isException()) {
             // A failed query of type 1 still reports how many rows came back before the error.
-            if (sqlAction.getSqlType() == 1) {
+            if (sqlAction.getSqlType() == SQLString.TYPE_SELECT) {
                 List rows = result.getRows();
                 if(rows != null && rows.size() > 0) {
                     sb.append(rows.size() + " "+  NLS_Constants.TEXT_ReturndRows); //$NON-NLS-1$
@@ -339,7 +340,7 @@ public class AllResultTextComposite extends ResultSubComposite implements ISqlAc
             // Types 2 to 4 report the affected row count through DMLMessage, and type 5 reports
             // plain success. Any other type adds no text but still adds the elapsed time.
             switch (sqlAction.getSqlType()) {
-            case 1:
+            case SQLString.TYPE_SELECT:
                 List rows = result.getRows();
                 if(rows != null && rows.size() > 0) {
                     sb.append(rows.size() + " "+  NLS_Constants.TEXT_ReturndRows); //$NON-NLS-1$
@@ -349,16 +350,16 @@ public class AllResultTextComposite extends ResultSubComposite implements ISqlAc
                     }
                 }
                 break;
-            case 2:
+            case SQLString.TYPE_DELETE:
                 sb.append(DMLMessage(resultData, "Delete")); //$NON-NLS-1$
                 break;
-            case 3:
+            case SQLString.TYPE_UPDATE:
                 sb.append(DMLMessage(resultData, "Update")); //$NON-NLS-1$
                 break;
-            case 4:
+            case SQLString.TYPE_INSERT:
                 sb.append(DMLMessage(resultData, "Insert")); //$NON-NLS-1$
                 break;
-            case 5:
+            case SQLString.TYPE_OTHER:
                 sb.append(NLS_Constants.TEXT_ProcessedSuccessfully);
                 break;
             default:

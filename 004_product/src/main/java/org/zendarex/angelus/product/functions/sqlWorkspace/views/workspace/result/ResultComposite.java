@@ -67,6 +67,7 @@ import org.zendarex.develop.plugin.nebula.nattable.data.convert.DSDisplayConvert
 import org.zendarex.develop.plugin.nebula.nattable.util.DSNatTableUtils;
 import org.zendarex.develop.plugin.tabsash.TabComposite;
 import org.zendarex.develop.plugin.tabsash.TabItem;
+import org.zendarex.develop.plugin.utils.sql.SQLString;
 import org.eclipse.jface.viewers.DoubleClickEvent;
 import org.eclipse.jface.viewers.IBaseLabelProvider;
 import org.eclipse.jface.viewers.IDoubleClickListener;
@@ -625,7 +626,7 @@ public class ResultComposite extends Composite implements ISqlActionTarget {
             // Only sql type 1 is checked for empty rows. Other types never get the no-data title,
             // even with no rows.
             switch (action.getSqlType()) {
-                case 1:
+                case SQLString.TYPE_SELECT:
                     List rows = result.getRows();
                     if (rows == null || rows.size() <= 0){ 
                         isNoData 	= true;

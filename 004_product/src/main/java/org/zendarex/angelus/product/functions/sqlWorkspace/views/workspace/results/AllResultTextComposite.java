@@ -20,6 +20,7 @@ import org.zendarex.develop.plugin.jdbc.framework.result.IResultSetSqlResult;
 import org.zendarex.develop.plugin.jdbc.framework.result.SqlResult;
 import org.zendarex.develop.plugin.jdbc.framework.sql.ISqlAction;
 import org.zendarex.develop.plugin.jdbc.framework.sql.ISqlActionTarget;
+import org.zendarex.develop.plugin.utils.sql.SQLString;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.StyleRange;
 import org.eclipse.swt.custom.StyledText;
@@ -274,7 +275,7 @@ public class AllResultTextComposite extends ObservableComposite implements ISqlA
                         ("ColorError"), null);
                 errorCount++;
             }
-            else if (runAction.getSqlType() == 1 &&
+            else if (runAction.getSqlType() == SQLString.TYPE_SELECT &&
                     (runResult.getRows() == null || runResult.getRows().size() <= 0))
             {
                 appendStyledText(target, describeRunResult(runAction, runResult), colorFactory.getColor
@@ -386,7 +387,7 @@ public class AllResultTextComposite extends ObservableComposite implements ISqlA
         if (runResult.isException()) // Exception
         {
             // A failed select that still returned rows shows the row count before the error.
-            if (runAction.getSqlType() == 1)
+            if (runAction.getSqlType() == SQLString.TYPE_SELECT)
             {
                 List rows = runResult.getRows();
                 if (rows != null && rows.size() > 0)
@@ -413,7 +414,7 @@ public class AllResultTextComposite extends ObservableComposite implements ISqlA
             // A sqlType outside 1 to 5 adds no text before the elapsed time.
             switch (runAction.getSqlType())
             {
-                case 1: // select
+                case SQLString.TYPE_SELECT: // select
                     List rows = runResult.getRows();
                     if (rows != null && rows.size() > 0)
                     {
@@ -427,16 +428,16 @@ public class AllResultTextComposite extends ObservableComposite implements ISqlA
                         }
                     }
                     break;
-                case 2: // delete
+                case SQLString.TYPE_DELETE: // delete
                     result.append(formatIntResult(defaultResult, "Delete"));
                     break;
-                case 3: // update
+                case SQLString.TYPE_UPDATE: // update
                     result.append(formatIntResult(defaultResult, "Update"));
                     break;
-                case 4: // insert
+                case SQLString.TYPE_INSERT: // insert
                     result.append(formatIntResult(defaultResult, "Insert"));
                     break;
-                case 5:
+                case SQLString.TYPE_OTHER:
                     result.append(Messages2.EXECUTED);
                     break;
             }
