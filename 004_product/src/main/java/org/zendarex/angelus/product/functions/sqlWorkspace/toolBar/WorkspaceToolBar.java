@@ -955,7 +955,7 @@ public class WorkspaceToolBar implements PropertyChangeListener {
 			} else if (source.equals(editorSplitH) || (source.equals(editorSplitV))) {
 				
 				// 水平和垂直方向是同时只能有一个被选择（64:不分割, 256:水平, 512:垂直）
-				int type = 64;
+				int type = SWT.CLOSE;
 				// The two split buttons act as one exclusive choice. Checking one unchecks the
 				// other. Unchecking the current one leaves both off and sends 64. For example,
 				// checking H while V is on sends 256 and turns V off.
@@ -967,10 +967,10 @@ public class WorkspaceToolBar implements PropertyChangeListener {
 					// 水平只需要关闭垂直显示即可
 					if(source.equals(editorSplitH)){
 						editorSplitV.setSelection(false);
-						type = 256;
+						type = SWT.HORIZONTAL;
 					} else if(source.equals(editorSplitV)){
 						editorSplitH.setSelection(false);
-						type = 512;
+						type = SWT.VERTICAL;
 					}
 				}
 				WorkspaceToolBar.this.wkspComposite.editorSplit(type);

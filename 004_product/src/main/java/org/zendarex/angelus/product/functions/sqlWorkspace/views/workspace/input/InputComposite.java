@@ -877,7 +877,7 @@ public class InputComposite extends AbstractInputComposite
 			// Type 64 is handled apart from the other types. If the two editors differ in block
 			// selection mode, the main editor's mode is stored in the model before the switch.
 			// Every other type wires listeners onto the split editor again.
-			if (type != 64) {
+			if (type != SWT.CLOSE) {
 				editorSplit.setSplitType(type);
 
 				setEditSplitKeyListener();
