@@ -2834,10 +2834,10 @@ public class SQLWorkspace extends ConnectionViewSubComposite implements Property
                 info = list.get(i);
 
                 switch (info.flag) {
-                case 1: {
+                case ResourceChangeInfo.CHANGE_FLAG_REMOVE: {
                     break;
                 }
-                case 2: { // move 의 경우
+                case ResourceChangeInfo.CHANGE_FLAG_MOVE: { // move 의 경우
                     if (info.res instanceof IContainer) {
                         IPath oldPath = info.srcPath;
                         IContainer newContainer = (IContainer) info.res;
