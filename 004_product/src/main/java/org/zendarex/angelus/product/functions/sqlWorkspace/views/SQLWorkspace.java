@@ -1439,7 +1439,7 @@ public class SQLWorkspace extends ConnectionViewSubComposite implements Property
     private void openWorkspaceFile() {
         String defaultPath = PluginInstance.getInstance().getFilePath("TextFilePath");
         String[] selected = null;
-        FileDialog dialog = FileDialogUtils.openFileDialog(4098, new String[] { "*.wksp", "*.*" },
+        FileDialog dialog = FileDialogUtils.openFileDialog(SWT.OPEN | SWT.MULTI, new String[] { "*.wksp", "*.*" },
                 NLS_Constants.LABEL_OPEN_WORKSPACE, defaultPath, null);
         dialog.open();
         selected = dialog.getFileNames();
@@ -1825,7 +1825,7 @@ public class SQLWorkspace extends ConnectionViewSubComposite implements Property
         if (tabComposite.getItemCount() == 0) {
             this.tabNum = 0;
         }
-        TabItem item = tabComposite.addItem(64);
+        TabItem item = tabComposite.addItem(SWT.CLOSE);
         if (title == null) {
             title = "workspace" + this.tabNum++;
         }

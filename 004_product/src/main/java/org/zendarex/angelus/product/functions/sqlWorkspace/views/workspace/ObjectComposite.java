@@ -2101,7 +2101,7 @@ implements ISqlActionTarget, ISaveablePart2, IModifyCheck, ICancelablePart2 {
 	public void openExplainResult(final List<String> fileList) {
 		if (fileList != null) {
 			final ProgressDialog progress = new ProgressDialog(getShell(),
-					   SWT.TITLE | SWT.APPLICATION_MODAL, 256);
+					   SWT.TITLE | SWT.APPLICATION_MODAL, SWT.HORIZONTAL);
 			progress.setProgressMinimum(0);
 			progress.setProgressMaximum(100/fileList.size());
 			progress.setTitle(NLS_Constants.TEXT_SQL_FILE + "...");
