@@ -1322,17 +1322,17 @@ public class SQLWorkspaceToolBar implements PropertyChangeListener{
 					// Any other index keeps the current tooltip. The workspace still receives the
 					// index.
 					switch (uowScopeMode) {
-						case 0:
+						case ConnectionModel.AUTO_COMMIT_ALL:
 							uowScopeToolTip = NLS_Constants.TOOLTIP_AUTO_COMMIT_ALL;
 							break;
-						case 1:	
+						case ConnectionModel.AUTO_COMMIT_SQL:	
 							if(connInfo.getKindOfDB() == 6){  //PostgreSQL
 								uowScopeToolTip = NLS_Constants.TOOLTIP_AUTO_COMMIT_SQL_ON;
 							}else {
 								uowScopeToolTip = NLS_Constants.TOOLTIP_AUTO_COMMIT_SQL;
 							}
 							break;
-						case 2:
+						case ConnectionModel.AUTO_COMMIT_NONE:
 							uowScopeToolTip = NLS_Constants.TOOLTIP_AUTO_COMMIT_NONE;
 							break;
 					}

@@ -2274,7 +2274,7 @@ public class SQLWorkspace extends ConnectionViewSubComposite implements Property
             // UOW scope 가 Manual(2) 일때만 추가 메시지를 표시함
             String message = NLS_Constants.MESSAGE_Confirm_Connection_Reset_2 + "\n" + NLS_Constants.MESSAGE_Confirm_Connection_Reset;
             int uowScopeMode = toolBar.getUowScope();
-            if (uowScopeMode == 2) {
+            if (uowScopeMode == ConnectionModel.AUTO_COMMIT_NONE) {
                 message = NLS_Constants.MESSAGE_Confirm_Connection_Reset_1 + message;
             }
             if (MessageDialog.openConfirm(self.getShell(), NLS_Constants.LABEL_DISCONNECTION + " - " + connId, message)) {
