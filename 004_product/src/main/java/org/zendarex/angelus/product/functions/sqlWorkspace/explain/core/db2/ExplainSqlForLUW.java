@@ -178,7 +178,7 @@ public class ExplainSqlForLUW extends ExplainSql implements ICancelable {
 				if (isCancel) throw new InterruptedException(NLS_Constants.EXCEPTION_Explain_Canceled);
 				
 				// 명시적으로 simple plan type을 명시함.
-				explainResult = explainRes.getExplainResult(explainTime, null, null, (byte)9, null);
+				explainResult = explainRes.getExplainResult(explainTime, null, null, ExplainCoreForLUW.PLAN_TYPE_SIMPLE, null);
 				
 				explainResult.setOriginalSQL(sqlStmt);
 				if (isCancel) throw new InterruptedException(NLS_Constants.EXCEPTION_Explain_Canceled);
