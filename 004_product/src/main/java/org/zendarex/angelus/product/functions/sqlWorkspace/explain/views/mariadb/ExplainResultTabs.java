@@ -187,8 +187,8 @@ public class ExplainResultTabs
 
 		//元SQLを表示。
 		sqlTab  = new ExplainSqlTextComposite(folder, SWT.NONE);
-		CTabItem seqIfy = new CTabItem(folder, 128);
-		seqIfy.addDisposeListener(new DisposeListener(){
+		CTabItem sqlTabItem = new CTabItem(folder, 128);
+		sqlTabItem.addDisposeListener(new DisposeListener(){
 			public void widgetDisposed(DisposeEvent se) {
 		    		Control c = ((CTabItem)se.getSource()).getControl() ;
 		    		if(c !=null && !c.isDisposed()){
@@ -196,9 +196,9 @@ public class ExplainResultTabs
 		    		}
 			}});
 
-		seqIfy.setText(Messages2.explainSqlTabTitle);
-		seqIfy.setToolTipText(Messages2.explainSqlTabTitle);
-		seqIfy.setControl (sqlTab);
+		sqlTabItem.setText(Messages2.explainSqlTabTitle);
+		sqlTabItem.setToolTipText(Messages2.explainSqlTabTitle);
+		sqlTabItem.setControl (sqlTab);
 
 	}
 

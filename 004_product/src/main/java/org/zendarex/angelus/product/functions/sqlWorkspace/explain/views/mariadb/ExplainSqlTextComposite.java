@@ -155,14 +155,14 @@ public class ExplainSqlTextComposite extends Composite implements
 
 						// When the action is an ExplainSqlActionMARIADB, the copy and goto items
 						// and their separators are left out, and only the execute item is added.
-						boolean isMSSQLResult = action!=null && action instanceof ExplainSqlActionMARIADB ;
+						boolean isExplain = action!=null && action instanceof ExplainSqlActionMARIADB ;
 						String connectionKey = action.getConnectionKey();
 						CatalogConnectionBase connectionInfo = WorkbenchManager.getInstance().getConnectionInfo(connectionKey);
 						ConnectionModelHolder connectionHolder = connectionInfo.getModelHolder();
 
 
 						//現在のexplainを実行したSQLでワークスペースを開く
-						if(!isMSSQLResult){
+						if(!isExplain){
 							MenuItem item = new MenuItem(m,SWT.PUSH);
 							item.setText(copyToWorkspaceLabel);
 

@@ -104,7 +104,7 @@ public class ExplainStatisticsComposite extends Composite implements IExplainRes
 		connectionKey = sqlAction.getConnectionKey();
 		connectionInfo = manager.getConnectionInfo(connectionKey);
 
-    	boolean isMariaDB = false;
+    	boolean isJsonResult = false;
 		if (sqlAction instanceof ExplainSqlActionMYSQL){
         	
         	ExplainSqlActionMYSQL actionMysql = (ExplainSqlActionMYSQL)sqlAction;
@@ -115,8 +115,8 @@ public class ExplainStatisticsComposite extends Composite implements IExplainRes
     		int minor = connectionInfo.getConnectedMinorVersion();
     		// True for version 5.7 or later. For example, 5.6 gives false, and both 5.7 and 8.0
     		// give true.
-    		boolean isVisual = ((major == 5 && minor >= 7) || major > 5);
-    		isMariaDB = actionMysql.isJSonResult();
+    		boolean isIncPartition = ((major == 5 && minor >= 7) || major > 5);
+    		isJsonResult = actionMysql.isJSonResult();
 	        this.action = sqlAction;
 			
 			if (resultObj instanceof ExplainSqlResultMYSQL){
@@ -127,7 +127,7 @@ public class ExplainStatisticsComposite extends Composite implements IExplainRes
 			         viewer = createTable(this);
 			         // Every accepted result builds a new grid and a new model on this composite,
 			         // and the fields point to the latest one.
-			         result = new ExplainStatisticsTableModelMYSQL(isVisual, isMariaDB);
+			         result = new ExplainStatisticsTableModelMYSQL(isIncPartition, isJsonResult);
 			         ((ExplainStatisticsTableModelMYSQL)result).setData(explainResultObj);
 			         showResult(result);
 				}

@@ -88,7 +88,7 @@ public class ExplainResultPanel extends ObservableComposite
 				model.setAction((ExplainSqlActionPOSTGRES)action);
 				model.setResult((ExplainSqlResultPOSTGRES)result);
 				
-				ExplainSqlResultPOSTGRES resultMysql = (ExplainSqlResultPOSTGRES)result;
+				ExplainSqlResultPOSTGRES resultPostgres = (ExplainSqlResultPOSTGRES)result;
 				
 				//패널 생성 부분.
 				createSplitter(this, model.getConnectionKey());
@@ -98,7 +98,7 @@ public class ExplainResultPanel extends ObservableComposite
 				if(statisticsView != null){
 					// The views are created by createSplitter just above, so they must be built
 					// before results can be handed to them.
-					statisticsView.receive(action, resultMysql);
+					statisticsView.receive(action, resultPostgres);
 				}
 				//2. sql 텍스트 부분.
 				if(sqlTextView != null){
@@ -106,7 +106,7 @@ public class ExplainResultPanel extends ObservableComposite
 				}
 				//3. 트리 부분.
 				if(treeView != null) {
-					treeView.showResult(action, resultMysql);
+					treeView.showResult(action, resultPostgres);
 				}
 				
 				// Theme colours are applied after the child widgets exist so that the newly
