@@ -107,17 +107,17 @@ public class ExplainTreeTabsComposite extends Composite implements IExplainResul
 			
 			
 			//Node 에서 STATEMENT_ID 가져온다.
-			String getTitleTab = null;
+			String tabTitle = null;
 			// The tab title needs at least one child in the diagram. With none, get(0) throws.
 			ElementModel rootModel2 = diagram.getChildren().get(0);
 			
-			ExplainTreeData getStateId = (ExplainTreeData)rootModel2.getData().getData();
+			ExplainTreeData rootTreeData = (ExplainTreeData)rootModel2.getData().getData();
 			
-			getTitleTab = "STATEMENT_ID : " + getStateId.getStatementId()+" ";
+			tabTitle = "STATEMENT_ID : " + rootTreeData.getStatementId()+" ";
 			
-			item.setText(getTitleTab);  
+			item.setText(tabTitle);  
 			
-			item.setToolTipText(getTitleTab);
+			item.setToolTipText(tabTitle);
 			// Closing a tab also disposes its composite and the editor inside it.
 			item.addDisposeListener(new DisposeListener() {
 				public void widgetDisposed(DisposeEvent event) {
@@ -129,7 +129,7 @@ public class ExplainTreeTabsComposite extends Composite implements IExplainResul
 				}
 			});
 
-			StringBuffer buffer = new StringBuffer(getTitleTab);
+			StringBuffer buffer = new StringBuffer(tabTitle);
 			// Walks up the parents and puts "title(tooltip) - " in front of the text for each
 			// CTabFolder's selected tab. For example, "Plan - STATEMENT_ID : 7 " results from a
 			// selected tab titled "Plan". The excluded tab title is skipped, and the tooltip is
