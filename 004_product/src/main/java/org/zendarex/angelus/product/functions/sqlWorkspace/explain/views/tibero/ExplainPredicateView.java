@@ -232,8 +232,7 @@ public class ExplainPredicateView extends Composite implements IExplainResultSav
 
             List<?> list = sqlResult.getRows();
             // When the result has no row list, null is returned rather than an empty array.
-            Object[] objArray = (list != null) ? list.toArray() : null;
-            return objArray;
+            return (list != null) ? list.toArray() : null;
         }
 
         public void onPropertyChange(PropertyChangeEvent e) {

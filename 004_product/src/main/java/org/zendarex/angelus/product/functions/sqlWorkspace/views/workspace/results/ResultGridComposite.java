@@ -141,8 +141,7 @@ public class ResultGridComposite extends Composite implements SelectionListener,
             List selections = natTable.getSelectionRows();
             if (selections != null && selections.size() == 1)
             {
-                Object selction = selections.get(0);
-                setRows(has, (List<Object>)selction);
+                setRows(has, (List<Object>)selections.get(0));
             }
         }
     }

@@ -27,9 +27,8 @@ public class PlanJsonParserMYSQL {
         try {
         	
         	//获取JOSN格式文件，并获得json节点对象信息
-            Object obj = parser.parse(new FileReader("d:\\SQLs\\MySQL80_JSON.txt"));
+            JSONObject jsonObject =  (JSONObject) parser.parse(new FileReader("d:\\SQLs\\MySQL80_JSON.txt"));
             
-            JSONObject jsonObject =  (JSONObject) obj;
     		JSONObject queryBlock = (JSONObject) jsonObject.get("query_block");
     		if (queryBlock != null) {
     			parseQueryBlock(queryBlock);
