@@ -137,11 +137,11 @@ public class ResultGridComposite extends Composite implements SelectionListener,
         else if (source instanceof DSNatTable)
         {
             DSNatTable natTable = (DSNatTable)source;
-            List has = natTable.getColumnList();
+            List headerList = natTable.getColumnList();
             List selections = natTable.getSelectionRows();
             if (selections != null && selections.size() == 1)
             {
-                setRows(has, (List<Object>)selections.get(0));
+                setRows(headerList, (List<Object>)selections.get(0));
             }
         }
     }
