@@ -1,6 +1,5 @@
 package org.zendarex.angelus.product.functions.objectBrowser.models;
 
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedHashMap;

@@ -18,7 +18,6 @@ import org.zendarex.angelus.product.functions.sqlWorkspace.explain.views.IExplai
 import org.zendarex.develop.plugin.factory.ResourceFactory;
 import org.zendarex.develop.plugin.gef.GefGraphicalEditor;
 import org.zendarex.develop.plugin.gef.model.ElementDiagram;
-import org.zendarex.develop.plugin.gef.model.ElementModel;
 import org.zendarex.develop.plugin.gef.model.HierarchyModel;
 import org.zendarex.develop.plugin.info.IConnectionBaseInfo;
 import org.zendarex.develop.plugin.jdbc.framework.result.ISqlResult;
