@@ -177,7 +177,7 @@ public class SnapshotObjectComposite extends Composite implements IObjectBrowser
                     model.getConnectionKey());
             if (connInfo != null) {
 
-                IBaseLabelProvider baseProvider = (IBaseLabelProvider)viewer.getLabelProvider();
+                IBaseLabelProvider baseProvider = viewer.getLabelProvider();
                 // Only the DB-specific label provider takes the connection's DB kind; any other
                 // label provider is left unchanged.
                 if (baseProvider instanceof DSGridTableLabelProvider) {

@@ -55,12 +55,12 @@ public class StatisticsTreeModel {
 		}
 		if (dataList.size() > 0){
 			
-			PlanRawDataORA rootData = (PlanRawDataORA)dataList.get(0); 
+			PlanRawDataORA rootData = dataList.get(0); 
 			// The first row's timestamp labels the root.
 			StatisticsTreeData root = new StatisticsTreeData("#ORD [ID] Access Plan",
 											rootData.getTimestamp().toString());
 			for (int i=0; i<dataList.size(); i++){
-				PlanRawDataORA data = (PlanRawDataORA)dataList.get(i);
+				PlanRawDataORA data = dataList.get(i);
 				StatisticsTreeData treeData = new StatisticsTreeData(data, data.getId(),
 																data.getParentId(),
 																data.getDepth(),
@@ -86,7 +86,7 @@ public class StatisticsTreeModel {
 		StatisticsTreeData subParent = null;
 		List<StatisticsTreeData> childs = parent.getChilds();
 		for (int i=0; i<childs.size(); i++){
-			StatisticsTreeData data = (StatisticsTreeData)childs.get(i);
+			StatisticsTreeData data = childs.get(i);
 			if (data.getId() == parentId){
 				subParent = data;
 				break;

@@ -568,7 +568,7 @@ public class SnapshotFilterCompositeOra extends Composite implements DisposeList
 					Display.getDefault().asyncExec(new Runnable(){
 						public void run(){
 							for (int i = 0; i < schemaList.size(); i++) {
-								combo.add((String)schemaList.get(i));
+								combo.add(schemaList.get(i));
 							}
 						}
 					});

@@ -405,7 +405,7 @@ public class OpenCursorComposite extends AbstractDetailComposite implements IRef
 			// A null input yields null rather than an empty array.
 			if (parent != null) {
 				ISqlResult result = (ISqlResult)parent;
-				List<?> rows = ((ISqlResult)result).getRows();
+				List<?> rows = result.getRows();
 				return rows.toArray();
 			}
 			
