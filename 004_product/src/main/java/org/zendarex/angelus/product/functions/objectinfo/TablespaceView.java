@@ -366,7 +366,7 @@ public class TablespaceView extends AbstractCatalogPage {
 
         List<String> categoryStrings = new ArrayList<String>();
         if (result != null) {
-            List<List> rows = (List) result.getRows();
+            List<List> rows = result.getRows();
             if (rows != null) {
                 for (List row : rows) {
                     if (row.size() > 1) {
@@ -490,9 +490,9 @@ public class TablespaceView extends AbstractCatalogPage {
                                     // renamed, both the buffer pool link and the used-ratio query
                                     // stop firing without any error.
                                     if (columnName.equals("BUFFERPOOL\nID")) {
-                                        bufferPoolId = (Object) row.get(colIndex);
+                                        bufferPoolId = row.get(colIndex);
                                     } else if (columnName.equals("TBSP\nID")) {
-                                        tableSpacId = (Object) row.get(colIndex);
+                                        tableSpacId = row.get(colIndex);
                                     }
                                 }
 
