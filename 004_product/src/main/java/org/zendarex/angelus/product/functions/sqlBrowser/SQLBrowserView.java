@@ -143,13 +143,13 @@ public class SQLBrowserView extends CommonNavigator implements IExported {
 	}
 	
 	private void activateContext() {
-		IContextService ctxtService = (IContextService)getSite().getService(IContextService.class);
+		IContextService ctxtService = getSite().getService(IContextService.class);
 		ctxtAct = ctxtService.activateContext("SQLBrowserViewContext");
 	}
 	
 	private void deactivateContext() {
 		if(ctxtAct != null) {
-			IContextService ctxtService = (IContextService)getSite().getService(IContextService.class);
+			IContextService ctxtService = getSite().getService(IContextService.class);
 			ctxtService.deactivateContext(ctxtAct);
 		}
 	}
@@ -185,7 +185,7 @@ public class SQLBrowserView extends CommonNavigator implements IExported {
 		boolean value = false;
 		
 		try {
-			ICommandService cmdSvc = (ICommandService)PlatformUI.getWorkbench().getService(ICommandService.class);
+			ICommandService cmdSvc = PlatformUI.getWorkbench().getService(ICommandService.class);
 			if(cmdSvc != null) {
 				Command cmd = cmdSvc.getCommand("SQLBrowserView.SortMenuCommand");
 				if(cmd != null) {

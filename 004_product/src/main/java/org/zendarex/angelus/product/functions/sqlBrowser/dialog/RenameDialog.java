@@ -49,7 +49,7 @@ public class RenameDialog extends BaseDialog {
 
 	protected Composite createBodyArea(Composite parent) {
 		// top level composite
-		Composite comp = (Composite) super.createBodyArea(parent);
+		Composite comp = super.createBodyArea(parent);
 		createInputText(comp);
 		return comp;
 	}

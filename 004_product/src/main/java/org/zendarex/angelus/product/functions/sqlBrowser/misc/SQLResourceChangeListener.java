@@ -66,13 +66,13 @@ public class SQLResourceChangeListener implements IResourceChangeListener {
 					// example, deleting a.sql and creating b.sql in one operation also lands here.
 					changeKind = CHANGE_KIND_RENAME;
 					
-					IResourceDelta[] removedDelta = (IResourceDelta[])removedList.toArray(new IResourceDelta[]{});
+					IResourceDelta[] removedDelta = removedList.toArray(new IResourceDelta[]{});
 					sourceResourceList = new ArrayList<IResource>();
 					for(int i=0;i<removedDelta.length;i++){
 						sourceResourceList.add(removedDelta[i].getResource());
 					}
 					
-					IResourceDelta[] addedDelta = (IResourceDelta[])addedList.toArray(new IResourceDelta[]{});
+					IResourceDelta[] addedDelta = addedList.toArray(new IResourceDelta[]{});
 					targetResourceList = new ArrayList<IResource>();
 					for(int i=0;i<addedDelta.length;i++){
 						targetResourceList.add(addedDelta[i].getResource());
@@ -85,7 +85,7 @@ public class SQLResourceChangeListener implements IResourceChangeListener {
 		          	changeKind = CHANGE_KIND_ADDED;
 					sourceResourceList = null;
 		          	
-					IResourceDelta[] addedDelta = (IResourceDelta[])addedList.toArray(new IResourceDelta[]{});
+					IResourceDelta[] addedDelta = addedList.toArray(new IResourceDelta[]{});
 					targetResourceList = new ArrayList<IResource>();
 					for(int i=0;i<addedDelta.length;i++){
 						targetResourceList.add(addedDelta[i].getResource());
@@ -98,7 +98,7 @@ public class SQLResourceChangeListener implements IResourceChangeListener {
 		          	changeKind = CHANGE_KIND_REMOVED;
 					sourceResourceList = null;
 		          	
-					IResourceDelta[] removedDelta = (IResourceDelta[])removedList.toArray(new IResourceDelta[]{});
+					IResourceDelta[] removedDelta = removedList.toArray(new IResourceDelta[]{});
 					// For REMOVED, the removed resources are returned through the target list, and
 					// the source list is null.
 					targetResourceList = new ArrayList<IResource>();
