@@ -422,7 +422,7 @@ public class SQLIteratorExecuteAction implements Runnable, ICancelable {
 				// relative to the statement start, e.g. position 57 with start 40 turns ":1" at
 				// 17..19 into "?".
 				for (int i = paramMarkInfoList.size() - 1; 0 <= i; i--) {
-					ParamMarkInfo paramMarkInfo = (ParamMarkInfo) paramMarkInfoList.get(i);
+					ParamMarkInfo paramMarkInfo = paramMarkInfoList.get(i);
 					int startPos = paramMarkInfo.getPosition() - paramMarkInfo.getSQLStartPosition();
 					int endPos = startPos;
 					if (paramMarkInfo.getParamMarkString() != null)

@@ -209,14 +209,14 @@ public class SQLIteratorSqlAction extends SqlAction implements ISQLIteratorSqlAc
                                                 // For these types the value must be a String.
                                                 // Anything else throws ClassCastException, which the
                                                 // generic catch stores as the result's exception.
-                                                prepareStmt.setString( (Integer) key, (String) paramMarkInfo.getParamMarkValue());
+                                                prepareStmt.setString( (Integer) key, paramMarkInfo.getParamMarkValue());
                                                 break;
                                             case java.sql.Types.DATE:
                                                 // The value must be a String in the yyyy-[m]m-[d]d
                                                 // form that Date.valueOf accepts. Any other form
                                                 // throws IllegalArgumentException, which the generic
                                                 // catch stores.
-                                                prepareStmt.setDate((Integer)key, Date.valueOf((String)paramMarkInfo.getParamMarkValue()));
+                                                prepareStmt.setDate((Integer)key, Date.valueOf(paramMarkInfo.getParamMarkValue()));
                                                 break;
                                             default:
                                                 prepareStmt.setObject(((Integer)key).intValue(), paramMarkInfo.getParamMarkValue());

@@ -175,7 +175,7 @@ public class DeltaGridBuilder implements IConnectionKey
 							Object obj = null;
 							if (gridResultrow != null && idx != -1 && gridResultrow.get(idx) != null)
 							{
-								obj = (Object) gridResultrow.get(idx);
+								obj = gridResultrow.get(idx);
 								if (obj instanceof DSGridCellModel)
 								{
 									obj = ((DSGridCellModel) obj).getValue().toString();

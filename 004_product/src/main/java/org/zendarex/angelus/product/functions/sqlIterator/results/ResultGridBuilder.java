@@ -177,7 +177,7 @@ public class ResultGridBuilder implements IConnectionKey
 								Object obj = null;
 								if (gridResultrow != null)
 								{
-									obj = (Object) gridResultrow.get(columnIndex - 1);
+									obj = gridResultrow.get(columnIndex - 1);
 									if (obj == null)
 										obj = 0;
 									obj = Utils.getDeltaValue(obj, value);

@@ -166,7 +166,7 @@ public class SQLIterator extends ConnectionViewSubComposite  implements Property
 			switch(connInfo.getKindOfDB()) {
 			case 1:
 				conn = ((ConnectionInfoDB2)connInfo).getSQLIteratorConnection();
-				String savedSchema = (String)((ConnectionInfoDB2)connInfo).getSQLIteratorScheam();
+				String savedSchema = ((ConnectionInfoDB2)connInfo).getSQLIteratorScheam();
 				if (savedSchema != null) {
 					((ConnectionInfoDB2)connInfo).setCurrentSchema(conn, savedSchema);
 					((ConnectionInfoDB2)connInfo).setCurrentPath(conn, savedSchema);
@@ -268,8 +268,8 @@ public class SQLIterator extends ConnectionViewSubComposite  implements Property
 	 * The title, file path, charset and connection key are then set from the arguments.
 	 */
 	public SQLIteratorComposite addTab(String title, String text, String filePath, Charset charset, String lineDelimiter, boolean isRun, boolean isFileOpen) {
-		final TabComposite tabComposite = (TabComposite)connInfoTabComposite.getControl();
-		final TabItem item = (TabItem)tabComposite.addItem(64);
+		final TabComposite tabComposite = connInfoTabComposite.getControl();
+		final TabItem item = tabComposite.addItem(64);
 		if (title == null) {
 			title = makeDefaultInputText();
 		}
@@ -384,7 +384,7 @@ public class SQLIterator extends ConnectionViewSubComposite  implements Property
 							ArrayList schemaList = null;
 							// An empty saved schema is replaced by the trimmed user name, and that
 							// name is stored back as the iterator schema.
-							String currentSchema = (String)connInfo.getSQLIteratorScheam();
+							String currentSchema = connInfo.getSQLIteratorScheam();
 							if (currentSchema == null || currentSchema.equals("")) {
 								currentSchema = connInfo.getUser().trim();
 								connInfo.setSQLIteratorScheam(currentSchema);
@@ -924,7 +924,7 @@ public class SQLIterator extends ConnectionViewSubComposite  implements Property
 	 * NLS_Constants.LABEL_SQLINPUT.
 	 */
 	private String makeDefaultInputText() {
-		TabComposite tabComposite = (TabComposite)connInfoTabComposite.getControl();
+		TabComposite tabComposite = connInfoTabComposite.getControl();
 		OptionsInstance optionsInstance = OptionsInstance.getInstance();
 		String prefix = optionsInstance.getInputTabPrefix();
 		if (prefix == null || prefix.length() == 0) {
@@ -971,7 +971,7 @@ public class SQLIterator extends ConnectionViewSubComposite  implements Property
 	 * information dialog, or -1. It touches widgets, so it runs on the UI thread.
 	 */
 	private int sameFileCheck(String filename){
-		TabComposite tabComposite = (TabComposite)connInfoTabComposite.getControl();
+		TabComposite tabComposite = connInfoTabComposite.getControl();
 		int file = -1;
 		int tabcount = tabComposite.getItemCount();
 		int i=0;
@@ -1005,7 +1005,7 @@ public class SQLIterator extends ConnectionViewSubComposite  implements Property
 			final Display display = Display.getDefault();
 			try {
 				progress.open();
-				final TabComposite tabComposite = (TabComposite)connInfoTabComposite.getControl();
+				final TabComposite tabComposite = connInfoTabComposite.getControl();
 				// File reading runs on a worker thread. Every widget access below goes through
 				// display.syncExec, so the tabs are only touched on the UI thread.
 				ThreadDispatcher.async(new Runnable() {
@@ -1173,11 +1173,11 @@ public class SQLIterator extends ConnectionViewSubComposite  implements Property
 			sql = objectComposite.getText();
 		}
 		LinkedHashMap<String, SaveToExcelModel> saveDataHash = new LinkedHashMap<String, SaveToExcelModel>();
-		SQLIteratorResultComposite comp = (SQLIteratorResultComposite)objectComposite.getResultComposite();
+		SQLIteratorResultComposite comp = objectComposite.getResultComposite();
 		
 		TabComposite resultTabComposite = comp.getResultTabFolder();
 		for (int i=0; i<resultTabComposite.getItemCount(); i++) {
-			TabItem tabForderItem = ((TabItem)resultTabComposite.getItem(i));
+			TabItem tabForderItem = resultTabComposite.getItem(i);
 			if (tabForderItem != null) {
 				SaveToExcelModel saveModel = new SaveToExcelModel();
 				if(tabForderItem.getControl() instanceof SashForm){
@@ -1245,11 +1245,11 @@ public class SQLIterator extends ConnectionViewSubComposite  implements Property
 		}
 
 		LinkedHashMap<String, SaveToExcelModel> saveDataHash = new LinkedHashMap<String, SaveToExcelModel>(); 
-		SQLIteratorResultComposite resultComposite = (SQLIteratorResultComposite)objectComposite.getResultComposite();
+		SQLIteratorResultComposite resultComposite = objectComposite.getResultComposite();
 
 		TabComposite resultTabComposite = resultComposite.getResultTabFolder();
 		for (int i=0; i<resultTabComposite.getItemCount(); i++) {
-			TabItem tabItem = (TabItem)resultTabComposite.getItem(i);
+			TabItem tabItem = resultTabComposite.getItem(i);
 			if (tabItem != null) {
 				SaveToExcelModel saveModel = new SaveToExcelModel();
 				if(tabItem.getControl() instanceof SashForm){
@@ -1499,7 +1499,7 @@ public class SQLIterator extends ConnectionViewSubComposite  implements Property
 	private TabItem getActivedTabItem() {
 		TabItem rtn = null;
 		if (connInfoTabComposite != null && !connInfoTabComposite.isDisposed()) {
-			rtn = (TabItem)connInfoTabComposite.getControl().getSelection();
+			rtn = connInfoTabComposite.getControl().getSelection();
 		}
 		return rtn;
 	}
@@ -1520,7 +1520,7 @@ public class SQLIterator extends ConnectionViewSubComposite  implements Property
 		}
 	}
 	public Control getSelectTab() {
-		TabComposite tabComposite = (TabComposite)connInfoTabComposite.getControl();
+		TabComposite tabComposite = connInfoTabComposite.getControl();
 		Control control = null;
 		if (tabComposite != null && !tabComposite.isDisposed() && tabComposite.getSelection() != null) {
 			TabItem tabItem = tabComposite.getSelection();
@@ -1538,9 +1538,9 @@ public class SQLIterator extends ConnectionViewSubComposite  implements Property
 	@Override
 	public void doSave(IProgressMonitor monitor) {
 		boolean isSaved = false;
-		TabComposite tabComposite = (TabComposite)connInfoTabComposite.getControl();
+		TabComposite tabComposite = connInfoTabComposite.getControl();
 		for (int i=(tabComposite.getItemCount()-1); i>=0; i--) {
-			TabItem item = (TabItem)tabComposite.getItem(i);
+			TabItem item = tabComposite.getItem(i);
 			if (item != null) {
 				tabComposite.setSelection(item);
 				Control control = item.getControl();
@@ -1578,11 +1578,11 @@ public class SQLIterator extends ConnectionViewSubComposite  implements Property
 	@Override
 	public boolean isDirty() {
 		boolean rtn = false;
-		TabComposite tabComposite = (TabComposite)connInfoTabComposite.getControl();
+		TabComposite tabComposite = connInfoTabComposite.getControl();
 		if (tabComposite != null) {
 			int itemCount = tabComposite.getItemCount();
 			for(int i=0; i<itemCount; i++) {
-				TabItem tabItem =(TabItem)tabComposite.getItem(i);
+				TabItem tabItem =tabComposite.getItem(i);
 				if (tabItem != null) {
 					String title = tabItem.getText();
 					if (title.startsWith("*"))
@@ -1619,11 +1619,11 @@ public class SQLIterator extends ConnectionViewSubComposite  implements Property
 	@Override
 	public boolean isSaveOnCloseNeeded() {
 		boolean rtn = false;
-		TabComposite tabComposite = (TabComposite)connInfoTabComposite.getControl();
+		TabComposite tabComposite = connInfoTabComposite.getControl();
 		if (tabComposite != null) {
 			int itemCount = tabComposite.getItemCount();
 			for(int i=0; i<itemCount; i++) {
-				TabItem tabItem =(TabItem)tabComposite.getItem(i);
+				TabItem tabItem =tabComposite.getItem(i);
 				if (tabItem != null) {
 					Control control = tabItem.getControl();
 					if (control instanceof ISaveablePart2)
@@ -1643,11 +1643,11 @@ public class SQLIterator extends ConnectionViewSubComposite  implements Property
 	@Override
 	public int promptToSaveOnClose() {
 		int rtn = 0;
-		TabComposite tabComposite = (TabComposite)connInfoTabComposite.getControl();
+		TabComposite tabComposite = connInfoTabComposite.getControl();
 		if (tabComposite != null) {
 			int itemCount = tabComposite.getItemCount();
 			for(int i=0; i<itemCount; i++) {
-				TabItem tabItem =(TabItem)tabComposite.getItem(i);
+				TabItem tabItem =tabComposite.getItem(i);
 				if (tabItem != null) {
 					Control control = tabItem.getControl();
 					if (control instanceof ISaveablePart2) {
@@ -1668,9 +1668,9 @@ public class SQLIterator extends ConnectionViewSubComposite  implements Property
 	@Override
 	public boolean isRunning() {
 		boolean isRunning = false;
-		TabComposite tabCompsite = (TabComposite)connInfoTabComposite.getControl();
+		TabComposite tabCompsite = connInfoTabComposite.getControl();
 		for (int i=0; i<tabCompsite.getItemCount();i++) {
-			TabItem item =(TabItem)tabCompsite.getItem(i);
+			TabItem item =tabCompsite.getItem(i);
 			SQLIteratorComposite objCp=(SQLIteratorComposite)item.getControl();
 			if(objCp != null) {
 				isRunning = objCp.isRunning();
@@ -1686,12 +1686,12 @@ public class SQLIterator extends ConnectionViewSubComposite  implements Property
 	 */
 	@Override
 	public void doCancel() {
-		TabComposite tabComposite = (TabComposite)connInfoTabComposite.getControl();
+		TabComposite tabComposite = connInfoTabComposite.getControl();
 		if (tabComposite == null || tabComposite.getItemCount() <=0) {
 			return;
 		}
 		for (int i=0; i<tabComposite.getItemCount(); i++) {
-			TabItem item =(TabItem)tabComposite.getItem(i);
+			TabItem item =tabComposite.getItem(i);
 			if (item != null && !item.isDisposed()) {
 				Control control = item.getControl();
 				if (control != null && control instanceof ICancelablePart2) {
@@ -1713,12 +1713,12 @@ public class SQLIterator extends ConnectionViewSubComposite  implements Property
 	@Override
 	public boolean promptToCancelOnClose() {
 		boolean rtn = false;
-		TabComposite tabComposite = (TabComposite)connInfoTabComposite.getControl();
+		TabComposite tabComposite = connInfoTabComposite.getControl();
 		if (tabComposite == null || tabComposite.getItemCount() <=0) {
 			return rtn;
 		}
 		for (int i=0; i<tabComposite.getItemCount(); i++) {
-			TabItem item =(TabItem)tabComposite.getItem(i);
+			TabItem item =tabComposite.getItem(i);
 			if (item != null && !item.isDisposed()) {
 				Control control = item.getControl();
 				if (control != null && control instanceof ICancelablePart2) {
@@ -1741,9 +1741,9 @@ public class SQLIterator extends ConnectionViewSubComposite  implements Property
 	 */
 	public boolean isPause() {
 		boolean isPause = false;
-		TabComposite tabCompsite = (TabComposite)connInfoTabComposite.getControl();
+		TabComposite tabCompsite = connInfoTabComposite.getControl();
 		for (int i=0; i<tabCompsite.getItemCount();i++) {
-			TabItem item =(TabItem)tabCompsite.getItem(i);
+			TabItem item =tabCompsite.getItem(i);
 			SQLIteratorComposite objCp=(SQLIteratorComposite)item.getControl();
 			if(objCp != null) {
 				isPause  = objCp.isPause();

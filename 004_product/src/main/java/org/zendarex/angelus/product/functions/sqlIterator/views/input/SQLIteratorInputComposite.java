@@ -903,7 +903,7 @@ public class SQLIteratorInputComposite extends AbstractInputComposite implements
 
 		// 초기화
 		StyledText styledText = viewer.getStyledText();
-		SourceViewer sourceViewer = (SourceViewer) viewer.getSourceViewer();
+		SourceViewer sourceViewer = viewer.getSourceViewer();
 
 		// 캐럿리스너 추가
 		styledText.addCaretListener(this.caretListener);

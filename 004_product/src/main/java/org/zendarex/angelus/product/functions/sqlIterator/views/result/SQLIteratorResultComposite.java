@@ -211,7 +211,7 @@ public class SQLIteratorResultComposite extends Composite
 								if ((grid.getSelectionCount() > 0)) {
 									// Show the context menu only when clicking below the header
 									if (grid.getHeaderVisible() && event.y > grid.getHeaderHeight() || !grid.getHeaderVisible()) {
-				    					Menu popupMenu = (Menu) resultTableViewer.getControl().getMenu();
+				    					Menu popupMenu = resultTableViewer.getControl().getMenu();
 										// The menu is built once and kept on the control; later
 										// right clicks reuse it.
 										if (popupMenu == null) {
@@ -241,7 +241,7 @@ public class SQLIteratorResultComposite extends Composite
 				                	} else {
 										// A right click on the header hides a menu that is already
 										// attached.
-										Menu popupMenu = (Menu) grid.getMenu();
+										Menu popupMenu = grid.getMenu();
 										if (popupMenu != null) {
 											popupMenu.setVisible(false);
 										}
