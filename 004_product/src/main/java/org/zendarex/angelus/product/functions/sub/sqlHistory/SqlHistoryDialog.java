@@ -290,7 +290,7 @@ public class SqlHistoryDialog extends Dialog implements ISqlActionTarget, Select
 			public void widgetDisposed(DisposeEvent e) {
 				// Disposing a CTabItem does not dispose the control shown in it, so the grid is
 				// disposed here along with its tab.
-				Control target = (Control)((CTabItem)e.getSource()).getControl();
+				Control target = ((CTabItem)e.getSource()).getControl();
 				if(target != null && !target.isDisposed()){
 					target.dispose();
 				}

@@ -167,7 +167,7 @@ public class AssistDataLoader {
 		ProposalGroup ret = null;
 		if( map != null ) {
 			key = key.toUpperCase();
-			ret = (ProposalGroup) map.get( key );
+			ret = map.get( key );
 			if( ret == null ) {
 				ret = new ProposalGroup();
 				map.put( key, ret );
@@ -638,12 +638,12 @@ public class AssistDataLoader {
 				for( Iterator inter = this.objectsBySchema.keySet().iterator(); inter.hasNext(); ) {
 					String key = (String) inter.next();
 					if( name.equalsIgnoreCase( key ) ) {
-						ret = (ProposalGroup) this.objectsBySchema.get( key );
+						ret = this.objectsBySchema.get( key );
 						break;
 					}
 				}
 			} else {
-				ret = (ProposalGroup) this.objectsBySchema.get( name );
+				ret = this.objectsBySchema.get( name );
 			}
 		} else {
 			ret = this.objectData;
@@ -670,12 +670,12 @@ public class AssistDataLoader {
 				for( Iterator inter = this.functionsBySchema.keySet().iterator(); inter.hasNext(); ) {
 					String key = (String) inter.next();
 					if( name.equalsIgnoreCase( key ) ) {
-						ret = (ProposalGroup) this.functionsBySchema.get( key );
+						ret = this.functionsBySchema.get( key );
 						break;
 					}
 				}
 			} else {
-				ret = (ProposalGroup) this.functionsBySchema.get( name );
+				ret = this.functionsBySchema.get( name );
 			}
 		} else {
 			ret = this.functionData;
@@ -703,12 +703,12 @@ public class AssistDataLoader {
 				for( Iterator inter = this.proceduresBySchema.keySet().iterator(); inter.hasNext(); ) {
 					String key = (String) inter.next();
 					if( name.equalsIgnoreCase( key ) ) {
-						ret = (ProposalGroup) this.proceduresBySchema.get( key );
+						ret = this.proceduresBySchema.get( key );
 						break;
 					}
 				}
 			} else {
-				ret = (ProposalGroup) this.proceduresBySchema.get( name );
+				ret = this.proceduresBySchema.get( name );
 			}
 		} else {
 			ret = this.procedureData;
@@ -791,7 +791,7 @@ public class AssistDataLoader {
 	 */
 	private List queryRows( String id, List scopes ) {
 
-		List originData = (List) this.rawData.get( id );
+		List originData = this.rawData.get( id );
 		
 		List filteredList = new ArrayList();
 		if( originData != null ) {

@@ -95,7 +95,7 @@ public class SqlCompletionProcessor implements IContentAssistProcessor {
 		// a full round with no match groupIndex is back at the group it started from.
 		for (int x = 0; x < groups.size() + 1; x++) {
 			// Slots left empty by resetGroups are null and contribute nothing.
-			ProposalGroup currGrp = (ProposalGroup) groups.get(groupIndex);
+			ProposalGroup currGrp = groups.get(groupIndex);
 			
 			if (currGrp != null) {
 				// The title is that of the last group inspected, even when it had no match.

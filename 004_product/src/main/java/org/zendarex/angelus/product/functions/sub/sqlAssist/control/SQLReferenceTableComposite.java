@@ -88,13 +88,13 @@ public class SQLReferenceTableComposite extends Composite implements ISqlActionT
 
         tabFolder = new CTabFolder(parent,SWT.BOTTOM | SWT.FLAT);
         tabFolder.setLayoutData(new GridData(SWT.FILL,SWT.FILL,true,true));
-        ((CTabFolder)tabFolder).setSimple(false); // default : true
+        tabFolder.setSimple(false); // default : true
         tabFolder.setTabHeight(20);
         ResourceFactory.applyThemeTabfolderColor(tabFolder);
         ResourceFactory.applyFont(tabFolder,"ACTIVE_TAB_HEADER_FONT");
 
         // 切换tab页时, 焦点移到所选页的控件
-        ((CTabFolder)tabFolder).addSelectionListener(new SelectionListener() {
+        tabFolder.addSelectionListener(new SelectionListener() {
             public void widgetDefaultSelected(SelectionEvent e) {
             }
 

@@ -309,7 +309,7 @@ public class AssistTableView extends Composite implements ISqlActionTarget {
 		// Disposes the grid together with its tab, so removing a tab frees its viewer's control.
 		final DisposeListener disposeListener = new DisposeListener() {
 			public void widgetDisposed(DisposeEvent e) {
-				Control c = (Control) ((CTabItem) e.getSource()).getControl();
+				Control c = ((CTabItem) e.getSource()).getControl();
 				c.dispose();
 			}
 		};

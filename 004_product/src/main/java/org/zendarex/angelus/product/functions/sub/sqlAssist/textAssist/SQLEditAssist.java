@@ -130,7 +130,7 @@ public class SQLEditAssist {
 				recon.setMeaningfulSqlList(point.x, point.x);
 				List<ColumnAssistantInfo> columnInfoList = null;
 				if (recon.getSqlList() != null && recon.getSqlList().size() > 0) {
-					SQLString sqlString = (SQLString) recon.getSqlList().get(0); 
+					SQLString sqlString = recon.getSqlList().get(0); 
 					if (sqlString != null) {
 						int sqlStart = sqlString.getFromIndex();
 

@@ -128,7 +128,7 @@ public class SQLEditAssist_231010 {
 
 			List<ColumnAssistantInfo> columnInfoList = null;
 			if (recon.getSqlList() != null && recon.getSqlList().size() > 0) {
-				SQLString sqlString = (SQLString) recon.getSqlList().get(0);
+				SQLString sqlString = recon.getSqlList().get(0);
 				if (sqlString != null) {
 					int sqlStart = sqlString.getFromIndex();
 					int line = ColumnAssistantHelper.getLineForJavaCC(textViewer, offset);
