@@ -265,7 +265,7 @@ public abstract class TablespaceManagerComposite extends Composite implements IS
 			 Iterator iter = colInfo.keySet().iterator();
 			 while(iter.hasNext()) {
 				 String key = (String)iter.next();
-				 ColumnHeaderInfo headerInfo = (ColumnHeaderInfo) colInfo.get(key);
+				 ColumnHeaderInfo headerInfo = colInfo.get(key);
 				 createGridColumn(grid, headerInfo);
 			 }			
 		
