@@ -72,7 +72,7 @@ public class TraceAnalyzer extends ConnectionViewSubComposite implements ISqlAct
 			public void handleEvent(Event event) {
 				PluginInstance plugInst = PluginInstance.getInstance();
 				IViewPart viewPart = plugInst.getView(getConnectionKey(),"angelus.Connection");
-				IContextService contextService = (IContextService) viewPart.getSite().getService(IContextService.class);
+				IContextService contextService = viewPart.getSite().getService(IContextService.class);
 				//コンテキストのアクティベート
 				ctxtActivation = contextService.activateContext("TraceAnalyzerViewContext");
 			}
@@ -83,7 +83,7 @@ public class TraceAnalyzer extends ConnectionViewSubComposite implements ISqlAct
 				if(ctxtActivation!=null) {
 					PluginInstance plugInst = PluginInstance.getInstance();
 					IViewPart viewPart = plugInst.getView(getConnectionKey(),"angelus.Connection");
-					IContextService contextService = (IContextService) viewPart.getSite().getService(IContextService.class);
+					IContextService contextService = viewPart.getSite().getService(IContextService.class);
 					//コンテキストのアクティベートの解除
 					contextService.deactivateContext(ctxtActivation);
 				}

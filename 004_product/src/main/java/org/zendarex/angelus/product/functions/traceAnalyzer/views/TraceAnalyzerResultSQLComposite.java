@@ -348,7 +348,7 @@ public class TraceAnalyzerResultSQLComposite extends Composite{
 			// Iterator
 			Iterator<STMTResult> iter = result.iterator();
 			while (iter.hasNext()) {
-				STMTResult stmtRow = (STMTResult) iter.next();
+				STMTResult stmtRow = iter.next();
 				// Skip recursive SQL unless it is to be shown
 				if(stmtRow.isRecursiveSQL()){
 					// Net effect: a recursive row is kept only while isShowRecursiveSQL is true.
