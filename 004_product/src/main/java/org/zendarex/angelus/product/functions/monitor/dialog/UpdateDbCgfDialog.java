@@ -15,6 +15,7 @@ import org.zendarex.develop.plugin.jdbc.framework.sql.ISqlAction;
 import org.zendarex.develop.plugin.jdbc.framework.sql.ISqlActionTarget;
 import org.eclipse.jface.dialogs.Dialog;
 import org.eclipse.jface.dialogs.IDialogConstants;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.CLabel;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
@@ -56,7 +57,7 @@ public class UpdateDbCgfDialog extends Dialog implements ISqlActionTarget {
 	
 	public UpdateDbCgfDialog(Shell parentShell) {
 		super(parentShell);
-		setShellStyle(33808);
+		setShellStyle(SWT.PRIMARY_MODAL | SWT.MAX | SWT.RESIZE);
 	}
 	
 	
@@ -105,18 +106,18 @@ public class UpdateDbCgfDialog extends Dialog implements ISqlActionTarget {
 	private void createDialogItem(Composite parent) {
 		// This one GridData instance is shared by keyword, dbAliasBtn, dbAliasText and value, so
 		// changing it changes all four.
-		GridData gridData = new GridData(4, 128, false, false);
-		CLabel label = new CLabel(parent,32);
+		GridData gridData = new GridData(SWT.FILL, SWT.TOP, false, false);
+		CLabel label = new CLabel(parent,SWT.SHADOW_NONE);
 		ResourceFactory.applyFont(label,"BASE_TEXT_FONT");
 		label.setText("Config Keyword");
 		ResourceFactory.applyFont(label,"BASE_TEXT_FONT");
-		keyword = new Text(parent,2052);
+		keyword = new Text(parent,SWT.BORDER | SWT.SINGLE);
 		keyword.setLayoutData(gridData);
 		keyword.setEnabled(false);
 		keyword.setText((String)paramMap.get("NAME"));
 		ResourceFactory.applyFont(keyword,"BASE_TEXT_FONT");
 		
-		dbAliasBtn = new Button(parent,32);
+		dbAliasBtn = new Button(parent,SWT.CHECK);
 		dbAliasBtn.setLayoutData(gridData);
 		dbAliasBtn.setText("Database Alias");
 		ResourceFactory.applyFont(dbAliasBtn,"BASE_TEXT_FONT");
@@ -135,44 +136,44 @@ public class UpdateDbCgfDialog extends Dialog implements ISqlActionTarget {
 				}
 			}
 		});
-		dbAliasText = new Text(parent,2052);
+		dbAliasText = new Text(parent,SWT.BORDER | SWT.SINGLE);
 		dbAliasText.setLayoutData(gridData);
 		dbAliasText.setEnabled(false);
 		ResourceFactory.applyFont(dbAliasText,"BASE_TEXT_FONT");
 		
-		Group group = new Group(parent,12);
+		Group group = new Group(parent,SWT.SHADOW_IN | SWT.SHADOW_OUT);
 		group.setLayout(new GridLayout(1,true));
-		GridData groupGridData = new GridData(4, 4, true, false);
+		GridData groupGridData = new GridData(SWT.FILL, SWT.FILL, true, false);
 		groupGridData.horizontalSpan = 2;
 		group.setLayoutData(groupGridData);
 		group.setText(NLS_Constants.GROUP_Value);
 		ResourceFactory.applyFont(group,"BASE_TEXT_FONT");
 		
-		value = new Text(group,2052);
+		value = new Text(group,SWT.BORDER | SWT.SINGLE);
 		value.setLayoutData(gridData);
 		value.setText((String)paramMap.get("VALUE"));
 		ResourceFactory.applyFont(value,"BASE_TEXT_FONT");
 		
-		Group gup = new Group(group,12);
+		Group gup = new Group(group,SWT.SHADOW_IN | SWT.SHADOW_OUT);
 		gup.setLayout(new GridLayout(3,true));
 		gup.setText(NLS_Constants.GROUP_Value_Option);
-		gup.setLayoutData(new GridData(4, 4, true, false));
+		gup.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, false));
 		ResourceFactory.applyFont(gup,"BASE_TEXT_FONT");
 		
-		valueNoneBtn = new Button(gup,16);
-		valueNoneBtn.setLayoutData(new GridData(16384, 4, true, false));
+		valueNoneBtn = new Button(gup,SWT.RADIO);
+		valueNoneBtn.setLayoutData(new GridData(SWT.LEFT, SWT.FILL, true, false));
 		valueNoneBtn.setText("NONE");
 		// NONE is selected by default and adds no option word to the command.
 		valueNoneBtn.setSelection(true);
 		ResourceFactory.applyFont(valueNoneBtn,"BASE_TEXT_FONT");
 		
-		automaticBtn = new Button(gup,16);
-		automaticBtn.setLayoutData(new GridData(16777216, 4, true, false));
+		automaticBtn = new Button(gup,SWT.RADIO);
+		automaticBtn.setLayoutData(new GridData(SWT.CENTER, SWT.FILL, true, false));
 		automaticBtn.setText("AUTOMATIC");
 		ResourceFactory.applyFont(automaticBtn,"BASE_TEXT_FONT");
 		
-		manualBtn = new Button(gup,16);
-		manualBtn.setLayoutData(new GridData(131072, 4, true, false));
+		manualBtn = new Button(gup,SWT.RADIO);
+		manualBtn.setLayoutData(new GridData(SWT.RIGHT, SWT.FILL, true, false));
 		manualBtn.setText("MANUAL");
 		ResourceFactory.applyFont(manualBtn,"BASE_TEXT_FONT");
 		// Selecting MANUAL disables the value field, so toString leaves the value out. Choosing
@@ -191,24 +192,24 @@ public class UpdateDbCgfDialog extends Dialog implements ISqlActionTarget {
 			}
 		});
 		
-		Group group1 = new Group(parent,12);
+		Group group1 = new Group(parent,SWT.SHADOW_IN | SWT.SHADOW_OUT);
 		GridLayout layout = new GridLayout(2,true);
 		layout.marginWidth	= 30;
 		group1.setLayout(layout);
 		group1.setText(NLS_Constants.LABEL_OPTION);
-		groupGridData = new GridData(4, 4, true, false);
+		groupGridData = new GridData(SWT.FILL, SWT.FILL, true, false);
 		groupGridData.horizontalSpan = 2;
 		group1.setLayoutData(groupGridData);
 		ResourceFactory.applyFont(group1,"BASE_TEXT_FONT");
 		
-		immediateBtn = new Button(group1,16);
-		immediateBtn.setLayoutData(new GridData(16384, 4, true, false));
+		immediateBtn = new Button(group1,SWT.RADIO);
+		immediateBtn.setLayoutData(new GridData(SWT.LEFT, SWT.FILL, true, false));
 		immediateBtn.setText("IMMEDIATE");
 		immediateBtn.setSelection(true);
 		ResourceFactory.applyFont(immediateBtn,"BASE_TEXT_FONT");
 		
-		deferredBtn = new Button(group1,16);
-		deferredBtn.setLayoutData(new GridData(131072, 4, true, false));
+		deferredBtn = new Button(group1,SWT.RADIO);
+		deferredBtn.setLayoutData(new GridData(SWT.RIGHT, SWT.FILL, true, false));
 		deferredBtn.setText("DEFERRED");
 		ResourceFactory.applyFont(deferredBtn,"BASE_TEXT_FONT");
 		
@@ -287,7 +288,7 @@ public class UpdateDbCgfDialog extends Dialog implements ISqlActionTarget {
 			}
 			case 11: {
 				// Shows the same text that the update button would run.
-				SQLViewDialog dialog = new SQLViewDialog(this.getShell(),33808);
+				SQLViewDialog dialog = new SQLViewDialog(this.getShell(),SWT.PRIMARY_MODAL | SWT.MAX | SWT.RESIZE);
 				dialog.setTitle(NLS_Constants.LABEL_SHOW_COMMAND);
 				dialog.setTextString(this.toString());
 				dialog.setConnectionKey(connectionKey);
