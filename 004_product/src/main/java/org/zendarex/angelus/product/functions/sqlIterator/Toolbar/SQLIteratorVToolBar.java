@@ -455,8 +455,8 @@ public class SQLIteratorVToolBar extends Composite implements IExported,
 
 			// Backspace (8) and delete (127) skip validation, so removing digits is always
 			// allowed. An edit that leaves the field empty only shows the description tooltip.
-			if (e.keyCode != 8
-					&& e.keyCode != 127
+			if (e.keyCode != SWT.BS
+					&& e.keyCode != SWT.DEL
 					&& newValue.trim().length() > 0) {
 
 				if (!StringUtils.isNumeric(e.text)) {

@@ -60,6 +60,7 @@ import org.zendarex.develop.plugin.tabsash.TabItem;
 import org.zendarex.develop.plugin.utils.sql.ParamMarkInfo;
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.nebula.jface.gridviewer.GridTableViewer;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.CTabFolder2Adapter;
 import org.eclipse.swt.custom.CTabFolderEvent;
 import org.eclipse.swt.custom.CTabItem;
@@ -120,10 +121,10 @@ public class SQLIterator extends ConnectionViewSubComposite  implements Property
         gridLayout.marginHeight = 1;
         gridLayout.marginWidth = 0;
 		composite.setLayout(gridLayout);
-		composite.setLayoutData(new GridData(4, 4, true, true));
-		toolVBar = new SQLIteratorVToolBar(composite, self, 0);
+		composite.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
+		toolVBar = new SQLIteratorVToolBar(composite, self, SWT.NONE);
 		toolVBar.createToolBar();
-		connInfoTabComposite = new ConnectionInfoNewTabComposite(composite, 0, 8390848);
+		connInfoTabComposite = new ConnectionInfoNewTabComposite(composite, SWT.NONE, SWT.TOP | SWT.CLOSE | SWT.BORDER | SWT.FLAT);
 		connInfoTabComposite.getControl().addCTabFolder2Listener(new TimerSQLTabListener());
 		// The folder's default close menu is replaced by the editor tab menu.
 		connInfoTabComposite.getControl().removeMouseListener(connInfoTabComposite.getTabFolderCloseMenuListener());
@@ -269,7 +270,7 @@ public class SQLIterator extends ConnectionViewSubComposite  implements Property
 	 */
 	public SQLIteratorComposite addTab(String title, String text, String filePath, Charset charset, String lineDelimiter, boolean isRun, boolean isFileOpen) {
 		final TabComposite tabComposite = connInfoTabComposite.getControl();
-		final TabItem item = tabComposite.addItem(64);
+		final TabItem item = tabComposite.addItem(SWT.CLOSE);
 		if (title == null) {
 			title = makeDefaultInputText();
 		}
@@ -296,7 +297,7 @@ public class SQLIterator extends ConnectionViewSubComposite  implements Property
 			}
 			
 		});
-		SQLIteratorComposite objectComposite = new SQLIteratorComposite(tabComposite, 0);
+		SQLIteratorComposite objectComposite = new SQLIteratorComposite(tabComposite, SWT.NONE);
 		objectComposite.setSQLIterator(this);
 		item.setControl(objectComposite);
 		objectComposite.setPropertyChangeDelegator(pcsDelegate);
@@ -990,12 +991,12 @@ public class SQLIterator extends ConnectionViewSubComposite  implements Property
 		return file;
 	}
 	public void openFile() {
-		final List<String> fileList = AngelusFileUtils.selectTextFiles(getShell(), null, 2);
+		final List<String> fileList = AngelusFileUtils.selectTextFiles(getShell(), null, SWT.MULTI);
 		openFile(fileList);			
 	}
 	public void openFile(final List<String> fileList) {
 		if (fileList != null) {
-			final ProgressDialog progress = new ProgressDialog(getShell(), 65568, 256);
+			final ProgressDialog progress = new ProgressDialog(getShell(), SWT.APPLICATION_MODAL | SWT.TITLE, SWT.HORIZONTAL);
 			progress.setProgressMinimum(0);
 			// Integer division: 3 files give a maximum of 33, and the per-file selections 33, 66
 			// and 99. With more than 100 files both values are 0. The list must not be empty,
@@ -1206,7 +1207,7 @@ public class SQLIterator extends ConnectionViewSubComposite  implements Property
 		String fileName = null;
 		boolean isExcelexists = false;
 		
-		FileDialog fileDialog = new FileDialog(self.getShell(), 8192);
+		FileDialog fileDialog = new FileDialog(self.getShell(), SWT.SAVE);
 		fileDialog.setText(NLS_Constants.LABEL_SAVE_EXCEL);
 		fileDialog.setFilterExtensions(new String[] {"*.xls", "*.*"});
 		String defaultPath = PluginInstance.getInstance().getFilePath("TimerSQLFilePath");
