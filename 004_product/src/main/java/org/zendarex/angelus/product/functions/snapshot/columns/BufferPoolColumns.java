@@ -4,6 +4,7 @@ import java.text.DecimalFormat;
 import java.util.LinkedHashMap;
 
 import org.zendarex.develop.framework.columnInfo.ColumnHeaderInfo;
+import org.eclipse.swt.SWT;
 
 /**
  * Column set for the buffer pool view. LinkedHashMap keeps insertion order, so the order of the
@@ -32,17 +33,17 @@ public class BufferPoolColumns {
 		
 		
 		ColumnHeaderInfo col_hitratio  = null; 
-		col_hitratio = new ColumnHeaderInfo("HIT RATIO",131072,null, null, null);
+		col_hitratio = new ColumnHeaderInfo("HIT RATIO",SWT.RIGHT,null, null, null);
 		columns.put(col_hitratio.getName(), col_hitratio);
 		
 		ColumnHeaderInfo col_npagesize  = null; 
 		// Groups thousands with no fraction digits, e.g. 8192 shows as "8,192" and 0 as "0".
-		col_npagesize = new ColumnHeaderInfo("NPAGESIZE",131072,null, null, new DecimalFormat("###,###,###,###,###,###,###,###,##0"));
+		col_npagesize = new ColumnHeaderInfo("NPAGESIZE",SWT.RIGHT,null, null, new DecimalFormat("###,###,###,###,###,###,###,###,##0"));
 		columns.put(col_npagesize.getName(), col_npagesize);
 		
 		
 		ColumnHeaderInfo col_pagesize  = null; 
-		col_pagesize = new ColumnHeaderInfo("PAGESIZE",131072,null, null, new DecimalFormat("###,###,###,###,###,###,###,###,##0"));
+		col_pagesize = new ColumnHeaderInfo("PAGESIZE",SWT.RIGHT,null, null, new DecimalFormat("###,###,###,###,###,###,###,###,##0"));
 		columns.put(col_pagesize.getName(), col_pagesize);
 
 		

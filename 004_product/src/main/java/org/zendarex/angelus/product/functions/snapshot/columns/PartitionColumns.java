@@ -7,7 +7,7 @@ import org.zendarex.develop.framework.columnInfo.ColumnHeaderInfo;
 
 /**
  * Partition-level usage columns. Every entry here passes -1, where the tablespace views pass
- * 131072 for size columns.
+ * SWT.RIGHT for size columns.
  */
 public class PartitionColumns {
 	private LinkedHashMap<String, ColumnHeaderInfo > columns = new LinkedHashMap<String, ColumnHeaderInfo >();

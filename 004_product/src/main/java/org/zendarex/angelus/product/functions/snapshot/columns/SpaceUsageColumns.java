@@ -5,6 +5,7 @@ import java.util.LinkedHashMap;
 
 import org.zendarex.angelus.product.Messages2;
 import org.zendarex.develop.framework.columnInfo.ColumnHeaderInfo;
+import org.eclipse.swt.SWT;
 
 public class SpaceUsageColumns {
 	/**
@@ -18,19 +19,19 @@ public class SpaceUsageColumns {
 	public SpaceUsageColumns() {
 		
 		ColumnHeaderInfo col_total_size  = null; 
-		col_total_size = new ColumnHeaderInfo("TOTAL SIZE",131072,null, null, new DecimalFormat("###,###,###,###,###,###,###,###,##0"));
+		col_total_size = new ColumnHeaderInfo("TOTAL SIZE",SWT.RIGHT,null, null, new DecimalFormat("###,###,###,###,###,###,###,###,##0"));
 		columns.put(col_total_size.getName(), col_total_size);
 		
 		
 		ColumnHeaderInfo col_used_size  = null; 
-		col_used_size = new ColumnHeaderInfo("USED SIZE",131072, null, null, new DecimalFormat("###,###,###,###,###,###,###,###,##0"));
+		col_used_size = new ColumnHeaderInfo("USED SIZE",SWT.RIGHT, null, null, new DecimalFormat("###,###,###,###,###,###,###,###,##0"));
 		columns.put(col_used_size.getName(), col_used_size);
 		
 		
 		ColumnHeaderInfo col_used_ratio  = null; 
 		// Shares the "##0.00" format and the "%" argument with the other usage views, e.g. 12.5
 		// shows as "12.50".
-		col_used_ratio = new ColumnHeaderInfo("USED RATIO",131072, null, "%", new DecimalFormat("##0.00"));
+		col_used_ratio = new ColumnHeaderInfo("USED RATIO",SWT.RIGHT, null, "%", new DecimalFormat("##0.00"));
 		columns.put(col_used_ratio.getName(), col_used_ratio);
 
 		

@@ -5,6 +5,7 @@ import java.text.SimpleDateFormat;
 import java.util.LinkedHashMap;
 
 import org.zendarex.develop.framework.columnInfo.ColumnHeaderInfo;
+import org.eclipse.swt.SWT;
 
 /**
  * Column set for table access. ROWS and OVERFLOW are grouped headers whose sub-columns sit inside
@@ -29,23 +30,23 @@ public class TableAccessColumns {
 
 		ColumnHeaderInfo col_size  = null; 
 		// The key is "USED\nSIZE", so it does not match the variable name col_size.
-		col_size = new ColumnHeaderInfo("USED\nSIZE", 131072, null,  null, new DecimalFormat("###,###,###,###,###,###,###,###,##0"));
+		col_size = new ColumnHeaderInfo("USED\nSIZE", SWT.RIGHT, null,  null, new DecimalFormat("###,###,###,###,###,###,###,###,##0"));
 		columns.put(col_size.getName(), col_size);
 		
 
 		ColumnHeaderInfo col_allocate_size  = null; 
-		col_allocate_size = new ColumnHeaderInfo("ALLOCATE\nSIZE", 131072, null,  null, new DecimalFormat("###,###,###,###,###,###,###,###,##0"));
+		col_allocate_size = new ColumnHeaderInfo("ALLOCATE\nSIZE", SWT.RIGHT, null,  null, new DecimalFormat("###,###,###,###,###,###,###,###,##0"));
 		columns.put(col_allocate_size.getName(), col_allocate_size);
 
 		
 		ColumnHeaderInfo col_total_used_ratio  = null; 
 		// "##0.0000" gives four decimals, e.g. 12.34567 becomes "12.3457".
-		col_total_used_ratio = new ColumnHeaderInfo("TBSP\nUSED RATIO", 131072, null, "%", new DecimalFormat("##0.0000"));
+		col_total_used_ratio = new ColumnHeaderInfo("TBSP\nUSED RATIO", SWT.RIGHT, null, "%", new DecimalFormat("##0.0000"));
 		columns.put(col_total_used_ratio.getName(), col_total_used_ratio);
 		
 
 		ColumnHeaderInfo col_tab_scans  = null; 
-		col_tab_scans = new ColumnHeaderInfo("SCANS", 131072, null, null, new DecimalFormat("###,###,###,###,###,###,###,###,##0"));
+		col_tab_scans = new ColumnHeaderInfo("SCANS", SWT.RIGHT, null, null, new DecimalFormat("###,###,###,###,###,###,###,###,##0"));
 		columns.put(col_tab_scans.getName(), col_tab_scans);
 		
 
@@ -53,21 +54,21 @@ public class TableAccessColumns {
 		// Sub-columns show in addColumns call order: READ, INSERT, UPDATE, DELETE. Only "ROWS" is
 		// a key in columns, so "READ" cannot be fetched from getColumns() directly.
 		ColumnHeaderInfo col_rows  = new ColumnHeaderInfo("ROWS"); 
-		col_rows.addColumns(new ColumnHeaderInfo("READ", 131072, null, null, new DecimalFormat("###,###,###,###,###,###,###,###,##0")));
-		col_rows.addColumns(new ColumnHeaderInfo("INSERT", 131072, null,  null, new DecimalFormat("###,###,###,###,###,###,###,###,##0")));
-		col_rows.addColumns(new ColumnHeaderInfo("UPDATE", 131072, null,  null, new DecimalFormat("###,###,###,###,###,###,###,###,##0")));
-		col_rows.addColumns(new ColumnHeaderInfo("DELETE", 131072, null,  null, new DecimalFormat("###,###,###,###,###,###,###,###,##0")));
+		col_rows.addColumns(new ColumnHeaderInfo("READ", SWT.RIGHT, null, null, new DecimalFormat("###,###,###,###,###,###,###,###,##0")));
+		col_rows.addColumns(new ColumnHeaderInfo("INSERT", SWT.RIGHT, null,  null, new DecimalFormat("###,###,###,###,###,###,###,###,##0")));
+		col_rows.addColumns(new ColumnHeaderInfo("UPDATE", SWT.RIGHT, null,  null, new DecimalFormat("###,###,###,###,###,###,###,###,##0")));
+		col_rows.addColumns(new ColumnHeaderInfo("DELETE", SWT.RIGHT, null,  null, new DecimalFormat("###,###,###,###,###,###,###,###,##0")));
 		columns.put(col_rows.getName(), col_rows);
 
 		// Same grouping, with ACCESSES then CREATES held under the OVERFLOW key.
 		ColumnHeaderInfo col_overflow  = new ColumnHeaderInfo("OVERFLOW"); 
-		col_overflow.addColumns(new ColumnHeaderInfo("ACCESSES", 131072, null,  null, new DecimalFormat("###,###,###,###,###,###,###,###,##0")));
-		col_overflow.addColumns(new ColumnHeaderInfo("CREATES", 131072, null,  null, new DecimalFormat("###,###,###,###,###,###,###,###,##0")));
+		col_overflow.addColumns(new ColumnHeaderInfo("ACCESSES", SWT.RIGHT, null,  null, new DecimalFormat("###,###,###,###,###,###,###,###,##0")));
+		col_overflow.addColumns(new ColumnHeaderInfo("CREATES", SWT.RIGHT, null,  null, new DecimalFormat("###,###,###,###,###,###,###,###,##0")));
 		columns.put(col_overflow.getName(), col_overflow);
 		
 
 		ColumnHeaderInfo col_page_reorgs  = null; 
-		col_page_reorgs = new ColumnHeaderInfo("PAGE\nREORGS", 131072, null, null, new DecimalFormat("###,###,###,###,###,###,###,###,##0"));
+		col_page_reorgs = new ColumnHeaderInfo("PAGE\nREORGS", SWT.RIGHT, null, null, new DecimalFormat("###,###,###,###,###,###,###,###,##0"));
 		columns.put(col_page_reorgs.getName(), col_page_reorgs);
 		
 		ColumnHeaderInfo col_runstats_timestamp  = null; 

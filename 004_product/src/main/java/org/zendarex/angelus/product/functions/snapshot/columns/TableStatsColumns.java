@@ -5,6 +5,7 @@ import java.text.SimpleDateFormat;
 import java.util.LinkedHashMap;
 
 import org.zendarex.develop.framework.columnInfo.ColumnHeaderInfo;
+import org.eclipse.swt.SWT;
 
 /**
  * Column set for table statistics. Insertion order fixes display order, and keys containing "\n"
@@ -39,39 +40,39 @@ public class TableStatsColumns {
 		
 
 		ColumnHeaderInfo col_size  = null; 
-		col_size = new ColumnHeaderInfo("SIZE", 131072, null,  null, new DecimalFormat("###,###,###,###,###,###,###,###,##0"));
+		col_size = new ColumnHeaderInfo("SIZE", SWT.RIGHT, null,  null, new DecimalFormat("###,###,###,###,###,###,###,###,##0"));
 		columns.put(col_size.getName(), col_size);
 		
 
 		ColumnHeaderInfo col_total_used_ratio  = null; 
 		// Four decimals, e.g. 0.123456 shows as "0.1235". The "##0" part keeps a leading zero.
-		col_total_used_ratio = new ColumnHeaderInfo("TBSP\nUSED RATIO", 131072, null, "%", new DecimalFormat("##0.0000"));
+		col_total_used_ratio = new ColumnHeaderInfo("TBSP\nUSED RATIO", SWT.RIGHT, null, "%", new DecimalFormat("##0.0000"));
 		columns.put(col_total_used_ratio.getName(), col_total_used_ratio);
 		
 
 		ColumnHeaderInfo col_index_scans  = null; 
-		col_index_scans = new ColumnHeaderInfo("INDEX\nSCANS", 131072, null, null, new DecimalFormat("###,###,###,###,###,###,###,###,##0"));
+		col_index_scans = new ColumnHeaderInfo("INDEX\nSCANS", SWT.RIGHT, null, null, new DecimalFormat("###,###,###,###,###,###,###,###,##0"));
 		columns.put(col_index_scans.getName(), col_index_scans);
 		
 		
 		ColumnHeaderInfo col_index_only_scans  = null; 
-		col_index_only_scans = new ColumnHeaderInfo("INDEX ONLY\nSCANS", 131072, null, null, new DecimalFormat("###,###,###,###,###,###,###,###,##0"));
+		col_index_only_scans = new ColumnHeaderInfo("INDEX ONLY\nSCANS", SWT.RIGHT, null, null, new DecimalFormat("###,###,###,###,###,###,###,###,##0"));
 		columns.put(col_index_only_scans.getName(), col_index_only_scans);
 		
 
 		ColumnHeaderInfo col_splits  = null; 
-		col_splits = new ColumnHeaderInfo("SPLITS", 131072, null, null, new DecimalFormat("###,###,###,###,###,###,###,###,##0"));
+		col_splits = new ColumnHeaderInfo("SPLITS", SWT.RIGHT, null, null, new DecimalFormat("###,###,###,###,###,###,###,###,##0"));
 		columns.put(col_splits.getName(), col_splits);
 		
 
 		ColumnHeaderInfo col_page_allocations  = null; 
-		col_page_allocations = new ColumnHeaderInfo("PAGE\nALLOCATIONS", 131072, null, null, new DecimalFormat("###,###,###,###,###,###,###,###,##0"));
+		col_page_allocations = new ColumnHeaderInfo("PAGE\nALLOCATIONS", SWT.RIGHT, null, null, new DecimalFormat("###,###,###,###,###,###,###,###,##0"));
 		columns.put(col_page_allocations.getName(), col_page_allocations);
 		
 
 		ColumnHeaderInfo col_page_merges  = null; 
 		// Lookups go by the key "PAGE\nMERGED", not by the variable name.
-		col_page_merges = new ColumnHeaderInfo("PAGE\nMERGED", 131072, null, null, new DecimalFormat("###,###,###,###,###,###,###,###,##0"));
+		col_page_merges = new ColumnHeaderInfo("PAGE\nMERGED", SWT.RIGHT, null, null, new DecimalFormat("###,###,###,###,###,###,###,###,##0"));
 		columns.put(col_page_merges.getName(), col_page_merges);
 		
 

@@ -4,6 +4,7 @@ import java.text.DecimalFormat;
 import java.util.LinkedHashMap;
 
 import org.zendarex.develop.framework.columnInfo.ColumnHeaderInfo;
+import org.eclipse.swt.SWT;
 
 /**
  * No public key constants exist here, so callers must use the literal strings below exactly, e.g.
@@ -30,13 +31,13 @@ public class TablespaceListColumns {
 		
 
 		ColumnHeaderInfo col_tbsp_id  = null; 
-		// Both ID columns pass 16384, as TablespaceSizeColumns.ID does.
-		col_tbsp_id = new ColumnHeaderInfo("TBSP ID",16384, null, null, null, null);
+		// Both ID columns pass SWT.LEFT, as TablespaceSizeColumns.ID does.
+		col_tbsp_id = new ColumnHeaderInfo("TBSP ID",SWT.LEFT, null, null, null, null);
 		columns.put(col_tbsp_id.getName(), col_tbsp_id);
 		
 
 		ColumnHeaderInfo col_id  = null; 
-		col_id = new ColumnHeaderInfo("ID",16384, null, null, null, null);
+		col_id = new ColumnHeaderInfo("ID",SWT.LEFT, null, null, null, null);
 		columns.put(col_id.getName(), col_id);
 		
 

@@ -5,6 +5,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 
 import org.zendarex.develop.framework.columnInfo.ColumnHeaderInfo;
+import org.eclipse.swt.SWT;
 
 /**
  * Fixed summary columns, which buildUsageColumns later extends with per-member groups. The keys
@@ -95,12 +96,12 @@ public class TablespaceSummaryColumns {
 		ColumnHeaderInfo col_used_page_size = null;
 		// The SUM constants double as map keys. Both SUM columns are put in the constructor, so
 		// they always precede any usage group.
-		col_used_page_size = new ColumnHeaderInfo(TablespaceSummaryColumns.SUM_USED_PAGE_SIZE, 131072, null, null, new DecimalFormat("###,###,###,###,###,###,###,###,##0"),null,false );
+		col_used_page_size = new ColumnHeaderInfo(TablespaceSummaryColumns.SUM_USED_PAGE_SIZE, SWT.RIGHT, null, null, new DecimalFormat("###,###,###,###,###,###,###,###,##0"),null,false );
 		columns.put(col_used_page_size.getName(), col_used_page_size);
 		
 
 		ColumnHeaderInfo col_total_page_size = null;
-		col_total_page_size = new ColumnHeaderInfo(TablespaceSummaryColumns.SUM_TOTAL_PAGE_SIZE, 131072, null, null, new DecimalFormat("###,###,###,###,###,###,###,###,##0"),null, false );
+		col_total_page_size = new ColumnHeaderInfo(TablespaceSummaryColumns.SUM_TOTAL_PAGE_SIZE, SWT.RIGHT, null, null, new DecimalFormat("###,###,###,###,###,###,###,###,##0"),null, false );
 		columns.put(col_total_page_size.getName(), col_total_page_size);
 	}
 	

@@ -4,6 +4,7 @@ import java.text.DecimalFormat;
 import java.util.LinkedHashMap;
 
 import org.zendarex.develop.framework.columnInfo.ColumnHeaderInfo;
+import org.eclipse.swt.SWT;
 
 /**
  * Columns for a buffer pool table. The map keeps insertion order, so the order of the put calls is
@@ -36,18 +37,18 @@ public class BufferpoolHeader {
 		colInfoHashMap.put(colHeaderInfo.getName(), colHeaderInfo);
 
 		colHeaderInfo = new ColumnHeaderInfo(
-				"HIT RATIO", 131072, null, null, null);
+				"HIT RATIO", SWT.RIGHT, null, null, null);
 		colInfoHashMap.put(colHeaderInfo.getName(), colHeaderInfo);
 		
 		// This format gives whole numbers with thousands grouping. For example, 4096 shows as
 		// "4,096" and 0 as "0". The separator follows the default locale.
 		colHeaderInfo = new ColumnHeaderInfo(
-				"NPAGESIZE", 131072, null, null,
+				"NPAGESIZE", SWT.RIGHT, null, null,
 				new DecimalFormat("###,###,###,###,###,###,###,###,##0"));
 		colInfoHashMap.put(colHeaderInfo.getName(), colHeaderInfo);
 		
 		colHeaderInfo = new ColumnHeaderInfo(
-				"PAGESIZE", 131072, null, null,
+				"PAGESIZE", SWT.RIGHT, null, null,
 				new DecimalFormat("###,###,###,###,###,###,###,###,##0"));
 		colInfoHashMap.put(colHeaderInfo.getName(), colHeaderInfo);
 

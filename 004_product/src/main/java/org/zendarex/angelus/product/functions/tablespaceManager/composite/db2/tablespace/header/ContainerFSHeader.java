@@ -4,6 +4,7 @@ import java.text.DecimalFormat;
 import java.util.LinkedHashMap;
 
 import org.zendarex.develop.framework.columnInfo.ColumnHeaderInfo;
+import org.eclipse.swt.SWT;
 
 public class ContainerFSHeader {
 
@@ -19,22 +20,22 @@ public class ContainerFSHeader {
 		ColumnHeaderInfo colHeaderInfo = null; 
 		
 		colHeaderInfo = new ColumnHeaderInfo(
-				FS_ID, 16384, null, null, null);
+				FS_ID, SWT.LEFT, null, null, null);
 		colInfoHashMap.put(colHeaderInfo.getName(), colHeaderInfo);
 
 		// Two fixed decimals with half-even rounding: 7.5 shows as "7.50" and 0.126 as "0.13".
 		colHeaderInfo = new ColumnHeaderInfo(
-				"USED RATIO", 131072, null, "%",
+				"USED RATIO", SWT.RIGHT, null, "%",
 				new DecimalFormat("##0.00"));
 		colInfoHashMap.put(colHeaderInfo.getName(), colHeaderInfo);
 
 		colHeaderInfo = new ColumnHeaderInfo(
-				"USED SIZE", 131072, null, null,
+				"USED SIZE", SWT.RIGHT, null, null,
 				new DecimalFormat("###,###,###,###,###,###,###,###,##0"));
 		colInfoHashMap.put(colHeaderInfo.getName(), colHeaderInfo);
 		
 		colHeaderInfo = new ColumnHeaderInfo(
-				"TOTAL SIZE", 131072, null, null,
+				"TOTAL SIZE", SWT.RIGHT, null, null,
 				new DecimalFormat("###,###,###,###,###,###,###,###,##0"));
 		colInfoHashMap.put(colHeaderInfo.getName(), colHeaderInfo);
 

@@ -5,6 +5,7 @@ import java.util.LinkedHashMap;
 
 import org.zendarex.angelus.product.NLS_Constants;
 import org.zendarex.develop.framework.columnInfo.ColumnHeaderInfo;
+import org.eclipse.swt.SWT;
 
 public class FileSystemHeader {
 
@@ -20,18 +21,18 @@ public class FileSystemHeader {
 		ColumnHeaderInfo colHeaderInfo = null; 
 		
 		colHeaderInfo = new ColumnHeaderInfo(
-				"TOTAL SIZE", 131072,
+				"TOTAL SIZE", SWT.RIGHT,
 				null, null, new DecimalFormat("###,###,###,###,###,###,###,###,##0"));
 		colInfoHashMap.put(colHeaderInfo.getName(), colHeaderInfo);
 
 		colHeaderInfo = new ColumnHeaderInfo(
-				"USED SIZE", 131072,
+				"USED SIZE", SWT.RIGHT,
 				null, null, new DecimalFormat("###,###,###,###,###,###,###,###,##0"));
 		colInfoHashMap.put(colHeaderInfo.getName(), colHeaderInfo);
 		
 		// Two fixed decimals: 45.678 shows as "45.68" and 100 as "100.00".
 		colHeaderInfo = new ColumnHeaderInfo(
-				"USED RATIO", 131072,
+				"USED RATIO", SWT.RIGHT,
 				null, "%", new DecimalFormat("##0.00"));
 		colInfoHashMap.put(colHeaderInfo.getName(), colHeaderInfo);
 

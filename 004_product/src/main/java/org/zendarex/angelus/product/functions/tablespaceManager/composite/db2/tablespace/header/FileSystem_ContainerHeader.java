@@ -4,6 +4,7 @@ import java.text.DecimalFormat;
 import java.util.LinkedHashMap;
 
 import org.zendarex.develop.framework.columnInfo.ColumnHeaderInfo;
+import org.eclipse.swt.SWT;
 
 /**
  * Columns joining file systems to containers. The order of the put calls is the iteration order of
@@ -34,14 +35,14 @@ public class FileSystem_ContainerHeader {
 		colInfoHashMap.put(colHeaderInfo.getName(), colHeaderInfo);
 		
 		colHeaderInfo = new ColumnHeaderInfo(
-				"TBSP ID", 16384, null, null, null, null);
+				"TBSP ID", SWT.LEFT, null, null, null, null);
 		colInfoHashMap.put(colHeaderInfo.getName(), colHeaderInfo);
 		
 		// These keys reuse ContainerHeader constants, so renaming one there also renames the
 		// column here.
 		colHeaderInfo = new ColumnHeaderInfo(
 				ContainerHeader.CONTAINER_ID,
-				16384, null, null, null, null);
+				SWT.LEFT, null, null, null, null);
 		colInfoHashMap.put(colHeaderInfo.getName(), colHeaderInfo);
 		
 		colHeaderInfo = new ColumnHeaderInfo(

@@ -5,6 +5,7 @@ import java.text.SimpleDateFormat;
 import java.util.LinkedHashMap;
 
 import org.zendarex.develop.framework.columnInfo.ColumnHeaderInfo;
+import org.eclipse.swt.SWT;
 
 /**
  * Columns for index details. Names containing "\n" are map keys too, so lookups must include the
@@ -42,39 +43,39 @@ public class ObjectInfoIndexHeader {
 		colInfoHashMap.put(colHeaderInfo.getName(), colHeaderInfo);
 		
 		colHeaderInfo = new ColumnHeaderInfo(
-				"SIZE", 131072,
+				"SIZE", SWT.RIGHT,
 				null, null, new DecimalFormat("###,###,###,###,###,###,###,###,##0"));
 		colInfoHashMap.put(colHeaderInfo.getName(), colHeaderInfo);
 
 		// Four decimals keep small ratios visible: 0.001234 shows as "0.0012", where "##0.00"
 		// would give "0.00".
 		colHeaderInfo = new ColumnHeaderInfo(
-				"TBSP\nUSED RATIO", 131072, null, "%",
+				"TBSP\nUSED RATIO", SWT.RIGHT, null, "%",
 				new DecimalFormat("##0.0000"));
 		colInfoHashMap.put(colHeaderInfo.getName(), colHeaderInfo);
 
 		colHeaderInfo = new ColumnHeaderInfo(
-				"INDEX\nSCANS", 131072, null, null,
+				"INDEX\nSCANS", SWT.RIGHT, null, null,
 				new DecimalFormat("###,###,###,###,###,###,###,###,##0"));
 		colInfoHashMap.put(colHeaderInfo.getName(), colHeaderInfo);
 
 		colHeaderInfo = new ColumnHeaderInfo(
-				"INDEX ONLY\nSCANS", 131072, null, null,
+				"INDEX ONLY\nSCANS", SWT.RIGHT, null, null,
 				new DecimalFormat("###,###,###,###,###,###,###,###,##0"));
 		colInfoHashMap.put(colHeaderInfo.getName(), colHeaderInfo);
 		
 		colHeaderInfo = new ColumnHeaderInfo(
-				"SPLITS", 131072, null, null,
+				"SPLITS", SWT.RIGHT, null, null,
 				new DecimalFormat("###,###,###,###,###,###,###,###,##0"));
 		colInfoHashMap.put(colHeaderInfo.getName(), colHeaderInfo);
 		
 		colHeaderInfo = new ColumnHeaderInfo(
-				"PAGE\nALLOCATIONS", 131072, null, null,
+				"PAGE\nALLOCATIONS", SWT.RIGHT, null, null,
 				new DecimalFormat("###,###,###,###,###,###,###,###,##0"));
 		colInfoHashMap.put(colHeaderInfo.getName(), colHeaderInfo);
 		
 		colHeaderInfo = new ColumnHeaderInfo(
-				"PAGE\nMERGED", 131072, null, null,
+				"PAGE\nMERGED", SWT.RIGHT, null, null,
 				new DecimalFormat("###,###,###,###,###,###,###,###,##0"));
 		colInfoHashMap.put(colHeaderInfo.getName(), colHeaderInfo);
 		

@@ -5,6 +5,7 @@ import java.text.SimpleDateFormat;
 import java.util.LinkedHashMap;
 
 import org.zendarex.develop.framework.columnInfo.ColumnHeaderInfo;
+import org.eclipse.swt.SWT;
 
 /**
  * Columns for table details. The order of the put calls is the iteration order.
@@ -28,23 +29,23 @@ public class ObjectInfoTableHeader {
 		colInfoHashMap.put(colHeaderInfo.getName(), colHeaderInfo);
 
 		colHeaderInfo = new ColumnHeaderInfo(
-				"USED\nSIZE", 131072, null, null, 
+				"USED\nSIZE", SWT.RIGHT, null, null, 
 				new DecimalFormat("###,###,###,###,###,###,###,###,##0"));
 		colInfoHashMap.put(colHeaderInfo.getName(), colHeaderInfo);
 
 		colHeaderInfo = new ColumnHeaderInfo(
-				"ALLOCATE\nSIZE", 131072, null, null, 
+				"ALLOCATE\nSIZE", SWT.RIGHT, null, null, 
 				new DecimalFormat("###,###,###,###,###,###,###,###,##0"));
 		colInfoHashMap.put(colHeaderInfo.getName(), colHeaderInfo);
 		
 		// Four decimals: 0.00056 shows as "0.0006", whereas two decimals would round it to "0.00".
 		colHeaderInfo = new ColumnHeaderInfo(
-				"TBSP\nUSED RATIO", 131072, null, "%",
+				"TBSP\nUSED RATIO", SWT.RIGHT, null, "%",
 				new DecimalFormat("##0.0000"));
 		colInfoHashMap.put(colHeaderInfo.getName(), colHeaderInfo);
 		
 		colHeaderInfo = new ColumnHeaderInfo(
-				"SCANS", 131072, null, null,
+				"SCANS", SWT.RIGHT, null, null,
 				new DecimalFormat("###,###,###,###,###,###,###,###,##0"));
 		colInfoHashMap.put(colHeaderInfo.getName(), colHeaderInfo);
 		
@@ -54,16 +55,16 @@ public class ObjectInfoTableHeader {
 		colHeaderInfo = new ColumnHeaderInfo(
 				"ROWS");
 		colHeaderInfo.addColumns(new ColumnHeaderInfo(
-				"READ", 131072, null, null,
+				"READ", SWT.RIGHT, null, null,
 				new DecimalFormat("###,###,###,###,###,###,###,###,##0")));
 		colHeaderInfo.addColumns(new ColumnHeaderInfo(
-				"INSERT", 131072, null, null,
+				"INSERT", SWT.RIGHT, null, null,
 				new DecimalFormat("###,###,###,###,###,###,###,###,##0")));
 		colHeaderInfo.addColumns(new ColumnHeaderInfo(
-				"UPDATE", 131072, null, null,
+				"UPDATE", SWT.RIGHT, null, null,
 				new DecimalFormat("###,###,###,###,###,###,###,###,##0")));
 		colHeaderInfo.addColumns(new ColumnHeaderInfo(
-				"DELETE", 131072, null, null,
+				"DELETE", SWT.RIGHT, null, null,
 				new DecimalFormat("###,###,###,###,###,###,###,###,##0")));
 		colInfoHashMap.put(colHeaderInfo.getName(), colHeaderInfo);
 
@@ -72,15 +73,15 @@ public class ObjectInfoTableHeader {
 		colHeaderInfo = new ColumnHeaderInfo(
 				"OVERFLOW");
 		colHeaderInfo.addColumns(new ColumnHeaderInfo(
-				"ACCESSES", 131072, null, null,
+				"ACCESSES", SWT.RIGHT, null, null,
 				new DecimalFormat("###,###,###,###,###,###,###,###,##0")));
 		colHeaderInfo.addColumns(new ColumnHeaderInfo(
-				"CREATES", 131072, null, null,
+				"CREATES", SWT.RIGHT, null, null,
 				new DecimalFormat("###,###,###,###,###,###,###,###,##0")));
 		colInfoHashMap.put(colHeaderInfo.getName(), colHeaderInfo);
 
 		colHeaderInfo = new ColumnHeaderInfo(
-				"PAGE\nREORGS", 131072, null, null,
+				"PAGE\nREORGS", SWT.RIGHT, null, null,
 				new DecimalFormat("###,###,###,###,###,###,###,###,##0"));
 		colInfoHashMap.put(colHeaderInfo.getName(), colHeaderInfo);
 		

@@ -5,6 +5,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 
 import org.zendarex.develop.framework.columnInfo.ColumnHeaderInfo;
+import org.eclipse.swt.SWT;
 
 /**
  * Column headers for the DB2 tablespace list, kept in a LinkedHashMap so the display order is the
@@ -64,9 +65,9 @@ public class TablespaceHeader {
 		
 		// The grouping pattern puts separators every three digits, so 1234567 formats as
 		// "1,234,567".
-		colHeaderInfo = new ColumnHeaderInfo(SUM_USED_PAGE_SIZE, 131072, null, null, new DecimalFormat("###,###,###,###,###,###,###,###,##0"), null, false);
+		colHeaderInfo = new ColumnHeaderInfo(SUM_USED_PAGE_SIZE, SWT.RIGHT, null, null, new DecimalFormat("###,###,###,###,###,###,###,###,##0"), null, false);
 		colInfoHashMap.put(colHeaderInfo.getName(), colHeaderInfo);
-		colHeaderInfo = new ColumnHeaderInfo(SUM_TOTAL_PAGE_SIZE, 131072, null, null, new DecimalFormat("###,###,###,###,###,###,###,###,##0"), null, false);
+		colHeaderInfo = new ColumnHeaderInfo(SUM_TOTAL_PAGE_SIZE, SWT.RIGHT, null, null, new DecimalFormat("###,###,###,###,###,###,###,###,##0"), null, false);
 		colInfoHashMap.put(colHeaderInfo.getName(), colHeaderInfo);
 
 	}
