@@ -67,7 +67,7 @@ public class SnapshotView extends ConnectionViewSubComposite {
 
 	
 	public SnapshotView(){
-		super(null, 0);
+		super(null, SWT.NONE);
 		throw new Error("Unresolved compilation problems: \n\tThe import org.zendarex.angelus.product.connections.views.DatabaseComposite cannot be resolved\n\tDatabaseComposite cannot be resolved to a type\n\tThe method getDatabaseComposite(String) is undefined for the type PluginInstance\n\tImplicit super constructor ConnectionViewSubComposite() is undefined. Must explicitly invoke another constructor\n\tThe method createPartControl(Composite) of type SnapshotView must override or implement a supertype method\n\tThe method setPartName(String) is undefined for the type SnapshotView\n\tThe method setTitleToolTip(String) is undefined for the type SnapshotView\n\tThe method getViewSite() is undefined for the type SnapshotView\n\tThe method setPartName(String) is undefined for the type SnapshotView\n\tThe method setTitleToolTip(String) is undefined for the type SnapshotView\n\tThe return type is incompatible with Composite.setFocus()\n\tTYPE_SNAPSHOT cannot be resolved or is not a field\n");
 	}
 	

@@ -37,7 +37,7 @@ public class SnapshotViewOracle extends ConnectionViewSubComposite {
 	private TabSelectionListener selectionListener;
 
 	public SnapshotViewOracle() {
-		super(null,0);
+		super(null,SWT.NONE);
 		throw new Error("Unresolved compilation problems: \n\tThe import org.zendarex.angelus.product.connections.views.DatabaseComposite cannot be resolved\n\tImplicit super constructor ConnectionViewSubComposite() is undefined. Must explicitly invoke another constructor\n\tThe method createPartControl(Composite) of type SnapshotViewOra must override or implement a supertype method\n\tThe method setPartName(String) is undefined for the type SnapshotViewOra\n\tThe method setTitleToolTip(String) is undefined for the type SnapshotViewOra\n\tThe method getViewSite() is undefined for the type SnapshotViewOra\n\tThe method setPartName(String) is undefined for the type SnapshotViewOra\n\tThe method setTitleToolTip(String) is undefined for the type SnapshotViewOra\n\tThe return type is incompatible with Composite.setFocus()\n\tTYPE_SNAPSHOT cannot be resolved or is not a field\n\tDatabaseComposite cannot be resolved to a type\n\tThe method getDatabaseComposite(String) is undefined for the type PluginInstance\n");
 	}
 

@@ -335,7 +335,7 @@ public class SnapshotDetailCompositeOra extends Composite implements ISqlActionT
 	private void setGridHeader(GridTableViewer viewer , Object[] header ) {
 		Grid grid = viewer.getGrid();
 		// One listener handles both mouse up and mouse down on the header.
-		GridHeaderEventListener listener = new GridHeaderEventListener(viewer,1024,false);
+		GridHeaderEventListener listener = new GridHeaderEventListener(viewer,SWT.DOWN,false);
 		grid.addListener(SWT.MouseUp,listener);
 		grid.addListener(SWT.MouseDown,listener);
 		for( int i = 0 ; i < header.length ; i++ ) {

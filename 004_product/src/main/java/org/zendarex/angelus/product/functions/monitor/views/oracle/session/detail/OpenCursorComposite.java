@@ -420,7 +420,7 @@ public class OpenCursorComposite extends AbstractDetailComposite implements IRef
 	private void setGridHeader(GridTableViewer viewer, Object[] header) {
 		Grid grid = viewer.getGrid();
 		
-		GridHeaderEventListener listener = new GridHeaderEventListener(viewer, 1024, false);
+		GridHeaderEventListener listener = new GridHeaderEventListener(viewer, SWT.DOWN, false);
 		grid.addListener(SWT.MouseUp, listener);
 		grid.addListener(SWT.MouseDown, listener);
 		

@@ -208,7 +208,7 @@ public class SessionDetailPanel extends Composite {
 	private void addColumns(GridTableViewer gridViewer, Object columns[] ) {
 		Grid grid = gridViewer.getGrid();
 		// Each call replaces the grid's header listener for both mouse up and mouse down.
-		final GridHeaderEventListener listener = new GridHeaderEventListener(gridViewer, 1024, false);
+		final GridHeaderEventListener listener = new GridHeaderEventListener(gridViewer, SWT.DOWN, false);
 		GridHeaderEventListener.replacePrevious(grid, listener);
 		grid.addListener(SWT.MouseUp, listener);
 		grid.addListener(SWT.MouseDown, listener);
