@@ -79,6 +79,7 @@ import org.eclipse.swt.widgets.Text;
 import org.eclipse.swt.widgets.Widget;
 import org.eclipse.ui.ISaveablePart2;
 import org.eclipse.ui.PlatformUI;
+import org.eclipse.jface.window.Window;
 
 public class SQLIterator extends ConnectionViewSubComposite  implements PropertyChangeListener, ISaveablePart2, ICancelablePart2 {
 	private SQLIterator self = null;
@@ -1326,7 +1327,7 @@ public class SQLIterator extends ConnectionViewSubComposite  implements Property
 	public void openSqlHistoryDialog() {
 		SQLHistoryDialog dialog = new SQLHistoryDialog(getSelectObjectComposite().getShell());
 		dialog.setConnectionKey(model.getConnectionKey());
-		if (dialog.open() == 0) {
+		if (dialog.open() == Window.OK) {
 			// The history text replaces the editor only when the editor is blank. Otherwise a new
 			// tab is added first, and the second lookup then returns that new tab.
 			if (getSelectObjectComposite().getText().trim().length() > 0) {

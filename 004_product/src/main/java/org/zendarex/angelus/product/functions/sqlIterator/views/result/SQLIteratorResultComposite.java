@@ -117,7 +117,7 @@ public class SQLIteratorResultComposite extends Composite
 		if ((tabComposite.getItemCount() == 0 || tabComposite.getItemCount() == 10) || action.isResultAddTab()) {
 			// At most 10 tabs; once full, tabs are reused in rotation by execute number
 			if (this.tabComposite.getItemCount() < 10) {
-				t = this.tabComposite.addItem(0);
+				t = this.tabComposite.addItem(SWT.NONE);
 			} else {
 				// Execute numbers map onto tab indexes 0..9: 1 gives 0, 13 gives 2, and 10
 				// (remainder 0) gives 9.

@@ -662,7 +662,7 @@ public class SqlResultPanel extends Composite implements ISqlActionTarget
 		{
 			 Grid grid=tableViewer.getGrid();
 			 GridHeaderEventListener columnMenuListener=
-				 new GridHeaderEventListener(tableViewer, 1024, false);
+				 new GridHeaderEventListener(tableViewer, SWT.DOWN, false);
 			 // The same header listener handles both press and release on the grid.
 			 grid.addListener( SWT.MouseUp, columnMenuListener );
 			 grid.addListener( SWT.MouseDown, columnMenuListener );
