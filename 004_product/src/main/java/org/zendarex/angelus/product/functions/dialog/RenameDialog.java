@@ -110,13 +110,13 @@ public class RenameDialog extends Dialog
                 // Button 0 is IDialogConstants.OK_ID. The match against existTitleList is exact
                 // and case-sensitive.
                 if ( existTitleList == null ) {
-                    getButton(0).setEnabled(true);
+                    getButton(IDialogConstants.OK_ID).setEnabled(true);
                 } else {
                     String aaa = text.getText();
                     if(!existTitleList.contains(aaa)) {
-                        getButton(0).setEnabled(true);
+                        getButton(IDialogConstants.OK_ID).setEnabled(true);
                     } else {
-                        getButton(0).setEnabled(false);
+                        getButton(IDialogConstants.OK_ID).setEnabled(false);
                     }
                 }
             }

@@ -114,7 +114,7 @@ public class NameInputDialog extends BannerDialog {
 		GridLayout layout = new GridLayout();
 		layout.numColumns = 2;
 		composite.setLayout(layout);
-		composite.setLayoutData(new GridData(SWT.FILL, 16777224, true, false));
+		composite.setLayoutData(new GridData(SWT.FILL, SWT.END, true, false));
 
 		Label nameLabel = new Label(composite, SWT.NONE);
 	    nameLabel.setText(Messages2.nameLabel + ":");

@@ -13,6 +13,7 @@ import org.eclipse.core.resources.IFolder;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IResource;
 import org.eclipse.jface.action.Action;
+import org.eclipse.jface.window.Window;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.ui.PlatformUI;
 
@@ -84,7 +85,7 @@ public class RenameAction extends Action implements IHandler{
 
 			// 0 means the dialog was closed with OK. A cancelled dialog or an empty name changes
 			// nothing.
-			if(dlg.open() == 0){
+			if(dlg.open() == Window.OK){
 				String newName = dlg.getNewName();
 				if(newName != null && newName.length() > 0){
 					try {
