@@ -291,7 +291,7 @@ public class SQLHistoryDialog extends Dialog implements SelectionListener , ISql
 				super.mouseDoubleClick(e);
 				// Button id 0 is IDialogConstants.OK_ID, so a double-click acts like Apply and
 				// closes the dialog with OK.
-				buttonPressed(0);
+				buttonPressed(IDialogConstants.OK_ID);
 			}
 		});
 		grid.addKeyListener(new AdminGridKeyListener());
@@ -389,7 +389,7 @@ public class SQLHistoryDialog extends Dialog implements SelectionListener , ISql
 		GridColumn column = null;
 
 		// Advanced header info
-		GridHeaderEventListener listener = new GridHeaderEventListener(v, 1024, false);
+		GridHeaderEventListener listener = new GridHeaderEventListener(v, SWT.DOWN, false);
 		parent.addListener(SWT.MouseUp, listener);
 		parent.addListener(SWT.MouseDown, listener);
 
@@ -437,7 +437,7 @@ public class SQLHistoryDialog extends Dialog implements SelectionListener , ISql
 			Grid grid = viewer.getGrid();
 
             // Advanced header info
-			GridHeaderEventListener listener = new GridHeaderEventListener(viewer, 1024, false);
+			GridHeaderEventListener listener = new GridHeaderEventListener(viewer, SWT.DOWN, false);
 			grid.addListener(SWT.MouseUp, listener);
 			grid.addListener(SWT.MouseDown, listener);
 
