@@ -278,7 +278,7 @@ public abstract class AbstractCatalogPage
 				grid.addListener(SWT.KeyUp, tableGridColumnFilter);
 			}
 			
-			GridHeaderEventListener cntl = new GridHeaderEventListener(gridTableViewer, 1024, false, tableGridColumnFilter);
+			GridHeaderEventListener cntl = new GridHeaderEventListener(gridTableViewer, SWT.DOWN, false, tableGridColumnFilter);
 			GridHeaderEventListener.replacePrevious(grid, cntl);
 			grid.addListener(SWT.MouseUp, cntl);
 			grid.addListener(SWT.MouseDown, cntl);
@@ -300,7 +300,7 @@ public abstract class AbstractCatalogPage
 		GridColumnGroup columnGroup = null;
 		if (header.isGroup())
 		{
-			columnGroup = new GridColumnGroup(parent, 1 << 24);
+			columnGroup = new GridColumnGroup(parent, SWT.CENTER);
 			columnGroup.setText(header.getName());
 			
 			// A group with no sub-headers creates an empty group with no columns.
@@ -308,14 +308,14 @@ public abstract class AbstractCatalogPage
 			{
 				for (ColumnHeaderInfo subHeader : (List<ColumnHeaderInfo>) (List) header.getColumns())
 				{
-					column = new GridColumn(columnGroup, 1 << 24);
+					column = new GridColumn(columnGroup, SWT.CENTER);
 					configureColumn(column, subHeader, null);
 				}
 			}
 		}
 		else
 		{
-			column = new GridColumn(parent, 1 << 24);
+			column = new GridColumn(parent, SWT.CENTER);
 			configureColumn(column, header, null);
 		}
 	}

@@ -226,7 +226,7 @@ public abstract class TablespaceManagerComposite extends Composite implements IS
 		label.setLayoutData(new GridData(SWT.BEGINNING, SWT.CENTER, false, false));
 		ResourceFactory.applyFont(label, "BASE_HEADER_FONT"); //$NON-NLS-1$
 
-		PieChart pieChart = new PieChart(pieChartTabComposite, 0);
+		PieChart pieChart = new PieChart(pieChartTabComposite, SWT.NONE);
 		GridData gridData = new GridData(GridData.FILL,
 				GridData.FILL, true, true);
 		gridData.horizontalSpan = 2;
@@ -289,7 +289,7 @@ public abstract class TablespaceManagerComposite extends Composite implements IS
 			}
 		
 			// columnInfo may be null here when viewID or connectionKey was missing.
-			GridHeaderEventListener listener = new GridHeaderEventListener(viewer, 1024, false, columnInfo);
+			GridHeaderEventListener listener = new GridHeaderEventListener(viewer, SWT.DOWN, false, columnInfo);
 			GridHeaderEventListener.replacePrevious(grid, listener);
 			grid.addListener(SWT.MouseUp, listener);
 			grid.addListener(SWT.MouseDown, listener);
