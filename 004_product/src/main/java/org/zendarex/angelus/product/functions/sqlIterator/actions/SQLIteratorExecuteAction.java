@@ -210,7 +210,7 @@ public class SQLIteratorExecuteAction implements Runnable, ICancelable {
 				String sqlStmt = exchangeHostVariable(sqlString);
 
 				// SELECT文のみ実行する
-				if (sqlString.getSqlType() == 1) {
+				if (sqlString.getSqlType() == SQLString.TYPE_SELECT) {
 					if ((sqlStmt == null) || (sqlStmt.trim().length() <= 0)) {
 						continue;
 					}
@@ -402,8 +402,8 @@ public class SQLIteratorExecuteAction implements Runnable, ICancelable {
 		
 		// For these types the text is kept without marker replacement. On z/OS the
 		// comment-stripped text is used.
-		if ((sqlType == 11)
-				|| (sqlType == 12)) {
+		if ((sqlType == SQLString.TYPE_ROUTINE)
+				|| (sqlType == SQLString.TYPE_BLOCK)) {
 			if (connInfo.isConnectedToZOS()) {
 				sqlStmt = sqlString.getRmCommentSql();
 			} else {

@@ -26,6 +26,7 @@ import org.zendarex.develop.plugin.jdbc.framework.sql.ISqlAction;
 import org.zendarex.develop.plugin.jdbc.framework.sql.ISqlActionTarget;
 import org.zendarex.develop.plugin.jdbc.framework.sql.SqlAction;
 import org.zendarex.develop.plugin.utils.sql.ParamMarkInfo;
+import org.zendarex.develop.plugin.utils.sql.SQLString;
 
 public class SQLIteratorSqlAction extends SqlAction implements ISQLIteratorSqlAction, ICancelable {
 
@@ -251,7 +252,7 @@ public class SQLIteratorSqlAction extends SqlAction implements ISQLIteratorSqlAc
             // database.
             if (authInfo.getTimerSQLAuthInfo().isUsableTimerSQLSelectOnly() == true) {
                 /* only this statement type may run when restricted */
-                if (this.sqlType == 1) {
+                if (this.sqlType == SQLString.TYPE_SELECT) {
                     try {
                         resultset = prepareStmt.executeQuery();
                         sqlResult.setData(conn, resultset);

@@ -25,6 +25,7 @@ import org.zendarex.develop.plugin.nebula.grid.GridHeaderEventListener;
 import org.zendarex.develop.plugin.nebula.grid.GridUtils;
 import org.zendarex.develop.plugin.nebula.grid.model.DSGridColumnModel;
 import org.zendarex.develop.plugin.nebula.grid.providers.DSGridTableLabelProvider;
+import org.zendarex.develop.plugin.utils.sql.SQLString;
 import org.eclipse.jface.viewers.IBaseLabelProvider;
 import org.eclipse.jface.viewers.ISelectionChangedListener;
 import org.eclipse.jface.viewers.IStructuredContentProvider;
@@ -257,7 +258,7 @@ public class SQLIteratorResultSubComposite extends Composite implements
 				Composite parent = this;
 				int sqlType = sqlAction.getSqlType();
 				//SELECT 의 경우 Exception 이 있더라도 일부 ROW 를 가져온 경우라면 그에 대해 보여준다.
-				if (sqlType == 1) {
+				if (sqlType == SQLString.TYPE_SELECT) {
 					List rows = result.getRows();
 					if (rows != null && rows.size() > 0) {
 						

@@ -25,6 +25,7 @@ import org.zendarex.develop.plugin.nebula.grid.GridHeaderEventListener;
 import org.zendarex.develop.plugin.nebula.grid.GridUtils;
 import org.zendarex.develop.plugin.nebula.grid.model.DSGridColumnModel;
 import org.zendarex.develop.plugin.nebula.grid.providers.DSGridTableLabelProvider;
+import org.zendarex.develop.plugin.utils.sql.SQLString;
 import org.eclipse.jface.viewers.IBaseLabelProvider;
 import org.eclipse.jface.viewers.ISelectionChangedListener;
 import org.eclipse.jface.viewers.IStructuredContentProvider;
@@ -541,7 +542,7 @@ public class SqlResultPanel extends Composite implements ISqlActionTarget
         if( res.isException() )
         {
         	Composite p=this;
-        	if( sqlAction.getSqlType()==1 )
+        	if( sqlAction.getSqlType()==SQLString.TYPE_SELECT )
         	{
         		List<?>  rows = res.getRows();
         		if(rows != null && rows.size() > 0)
