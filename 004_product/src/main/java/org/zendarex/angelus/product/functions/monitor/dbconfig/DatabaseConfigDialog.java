@@ -262,7 +262,7 @@ public class DatabaseConfigDialog extends Dialog implements ISqlActionTarget {
 		this.createButton(parent, IDialogConstants.OPEN_ID, Messages2.showSqlLabel, true);
 		// Id 0 must match the case in buttonPressed. That case handles the press itself, so the
 		// base Dialog's handling for this id never runs.
-		this.createButton(parent, 0, Messages2.runLabel, true);
+		this.createButton(parent, IDialogConstants.OK_ID, Messages2.runLabel, true);
 		this.createButton(parent, IDialogConstants.CANCEL_ID, Messages2.cancelLabel, false);
 	}
 	
@@ -282,7 +282,7 @@ public class DatabaseConfigDialog extends Dialog implements ISqlActionTarget {
 			break;
 		}
 		
-		case 0: {
+		case IDialogConstants.OK_ID: {
 			Admin_CMDAction action = new Admin_CMDAction();
 			action.setConnectionKey(this.connectionKey);
 			action.setCommand(this.toString());

@@ -14,6 +14,7 @@ import org.zendarex.develop.plugin.jdbc.framework.result.SqlResult;
 import org.zendarex.develop.plugin.jdbc.framework.sql.ISqlAction;
 import org.zendarex.develop.plugin.jdbc.framework.sql.ISqlActionTarget;
 import org.eclipse.jface.dialogs.Dialog;
+import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.CLabel;
 import org.eclipse.swt.events.SelectionAdapter;
@@ -205,8 +206,8 @@ public class UpdateDbmCgfDialog extends Dialog implements ISqlActionTarget {
     protected void createButtonsForButtonBar(Composite parent) {
         // Ids 0 and 1 are the JFace OK and Cancel ids; 11 is a custom id handled in buttonPressed.
         this.createButton(parent, 11, NLS_Constants.LABEL_SHOW_COMMAND, true);
-        this.createButton(parent, 0,  NLS_Constants.BUTTON_UPDATE, true);
-        this.createButton(parent, 1,  NLS_Constants.BUTTON_CLOSE, false);
+        this.createButton(parent, IDialogConstants.OK_ID,  NLS_Constants.BUTTON_UPDATE, true);
+        this.createButton(parent, IDialogConstants.CANCEL_ID,  NLS_Constants.BUTTON_CLOSE, false);
     }
     
     @Override
@@ -214,7 +215,7 @@ public class UpdateDbmCgfDialog extends Dialog implements ISqlActionTarget {
         // Id 0 is handled here and never reaches super, so Update does not close the dialog; id 1
         // falls to super and closes it as Cancel.
         switch(buttonId){
-		case 0: 
+		case IDialogConstants.OK_ID: 
 			Admin_CMDAction action = new Admin_CMDAction();
 			action.setConnectionKey(connectionKey);
 			action.setCommand(this.toString());
