@@ -1016,11 +1016,11 @@ public class SQLIteratorComposite extends Composite implements ISqlActionTarget,
 	    			NLS_Constants.DIALOG_Save_Resource,
 					NLS_Constants.MESSAGE_SaveFile_HasBeenModified)) {
     		
-    		case 128:
+    		case SWT.NO:
     			rtn = ISaveablePart2.NO;
     			break;
 
-    		case 256:
+    		case SWT.CANCEL:
     			rtn = ISaveablePart2.CANCEL;
     			break;
     			

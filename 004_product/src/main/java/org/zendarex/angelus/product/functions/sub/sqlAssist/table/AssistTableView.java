@@ -147,7 +147,7 @@ public class AssistTableView extends Composite implements ISqlActionTarget {
 
 				// '\r' falls through to here, so both keys search the same way, and only with no
 				// modifier held. With a modifier the key does nothing.
-				case 16777296:
+				case SWT.KEYPAD_CR:
 					if (ke.stateMask == 0) {
 						Object src = ke.getSource();
 						if (src instanceof Text) {
