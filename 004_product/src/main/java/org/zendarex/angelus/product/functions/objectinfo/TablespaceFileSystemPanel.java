@@ -364,11 +364,11 @@ public class TablespaceFileSystemPanel extends AbstractCatalogPage {
 		indexModel.removeAllSeries();
 		ArrayList<String> categories = new ArrayList<String>();
 		CategoryPlotSeries usageSeries = new CategoryPlotSeries(Messages2.usedSeriesName, Messages2.usedSeriesName);
-		usageSeries.setSeriesType((short) 2);
-		usageSeries.setParentYAxis((short) 0);
+		usageSeries.setSeriesType(CategoryPlotSeries.STACKED_BAR);
+		usageSeries.setParentYAxis(CategoryPlotSeries.Y_AXIS_LEFT);
 		CategoryPlotSeries freeSeries  = new CategoryPlotSeries(Messages2.freeSeriesName, Messages2.freeSeriesName);
-		freeSeries.setSeriesType((short) 2);
-		freeSeries.setParentYAxis((short) 0);
+		freeSeries.setSeriesType(CategoryPlotSeries.STACKED_BAR);
+		freeSeries.setParentYAxis(CategoryPlotSeries.Y_AXIS_LEFT);
 
 		if(freeRows != null) {
 			Iterator it = freeRows.iterator();

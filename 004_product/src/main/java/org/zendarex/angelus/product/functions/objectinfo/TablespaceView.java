@@ -361,8 +361,8 @@ public class TablespaceView extends AbstractCatalogPage {
         catModel.setYLeftTitle("(%)");
 
         CategoryPlotSeries slowSeries = new CategoryPlotSeries(Messages2.usedRatioLabel, Messages2.usedRatioLabel);
-        slowSeries.setSeriesType((short) 1);
-        slowSeries.setParentYAxis((short) 0);
+        slowSeries.setSeriesType(CategoryPlotSeries.BAR);
+        slowSeries.setParentYAxis(CategoryPlotSeries.Y_AXIS_LEFT);
 
         List<String> categoryStrings = new ArrayList<String>();
         if (result != null) {

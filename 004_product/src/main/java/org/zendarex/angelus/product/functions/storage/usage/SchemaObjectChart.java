@@ -155,11 +155,11 @@ public class SchemaObjectChart {
 		ArrayList categories = new ArrayList();
 
 		CategoryPlotSeries tableuserss = new CategoryPlotSeries("TABLE COUNT", "TABLE COUNT");
-		tableuserss.setSeriesType((short) 1);
-		tableuserss.setParentYAxis((short) 0);		
+		tableuserss.setSeriesType(CategoryPlotSeries.BAR);
+		tableuserss.setParentYAxis(CategoryPlotSeries.Y_AXIS_LEFT);		
 		CategoryPlotSeries indexuserss = new CategoryPlotSeries("INDEX COUNT", "INDEX COUNT");
-		indexuserss.setSeriesType((short) 1);
-		indexuserss.setParentYAxis((short) 0);		
+		indexuserss.setSeriesType(CategoryPlotSeries.BAR);
+		indexuserss.setParentYAxis(CategoryPlotSeries.Y_AXIS_LEFT);		
 		
 		if (schemaCount != null) {
 			for (String key : schemaCount.keySet()) {

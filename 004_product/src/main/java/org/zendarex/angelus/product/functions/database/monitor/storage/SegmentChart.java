@@ -94,7 +94,7 @@ public class SegmentChart {
 				String seriesName = iterNames.next();
 				if (series.get(seriesName) == null) {
 					CategoryPlotSeries categorySerie = new CategoryPlotSeries(seriesName, seriesName);
-					categorySerie.setSeriesType((short) 1);
+					categorySerie.setSeriesType(CategoryPlotSeries.BAR);
 					series.put(seriesName, categorySerie);
 				}
 			}

@@ -90,12 +90,12 @@ public class StorageUsageChart {
 			LinkedHashMap<String, Double> totalValues = new LinkedHashMap<String, Double>();
 
 			CategoryPlotSeries usedSeries = new CategoryPlotSeries("USEDBYTE", "USEDBYTE");
-			usedSeries.setSeriesType((short) 2);
-			usedSeries.setParentYAxis((short) 0);
+			usedSeries.setSeriesType(CategoryPlotSeries.STACKED_BAR);
+			usedSeries.setParentYAxis(CategoryPlotSeries.Y_AXIS_LEFT);
 			
 			CategoryPlotSeries freeSeries = new CategoryPlotSeries("FREEBYTE", "FREEBYTE");
-			freeSeries.setSeriesType((short) 2);
-			freeSeries.setParentYAxis((short) 0);
+			freeSeries.setSeriesType(CategoryPlotSeries.STACKED_BAR);
+			freeSeries.setParentYAxis(CategoryPlotSeries.Y_AXIS_LEFT);
 			
 			ArrayList<String> categoryItems = new ArrayList<String>();
 
@@ -210,8 +210,8 @@ public class StorageUsageChart {
 			
 			// The key "USEDBYTE" holds USED_RATIO values here, with one bar per SEGMENT_TYPE row.
 			CategoryPlotSeries usedRatioSerie = new CategoryPlotSeries("USEDBYTE", "USEDBYTE");
-			usedRatioSerie.setSeriesType((short) 1);
-			usedRatioSerie.setParentYAxis((short) 0);
+			usedRatioSerie.setSeriesType(CategoryPlotSeries.BAR);
+			usedRatioSerie.setParentYAxis(CategoryPlotSeries.Y_AXIS_LEFT);
 			ArrayList<String> categoryItems = new ArrayList<String>();
 			// 循环，解析出对象
 			for (int i = 0; i < rows.size(); i++) {

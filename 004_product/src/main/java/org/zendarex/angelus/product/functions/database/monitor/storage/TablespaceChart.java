@@ -138,13 +138,13 @@ public class TablespaceChart {
 		Object obj = result.getData();
 		
 		CategoryPlotSeries useSeries = new CategoryPlotSeries("USE_RATIO", "USE_RATIO");
-		useSeries.setSeriesType((short)0);
-		useSeries.setParentYAxis((short)0);
+		useSeries.setSeriesType(CategoryPlotSeries.LINE);
+		useSeries.setParentYAxis(CategoryPlotSeries.Y_AXIS_LEFT);
 		useSeries.setYMaxValue(100);
 		
 		CategoryPlotSeries usedSeries = new CategoryPlotSeries("USED_BYTES", "USED_BYTES");
-		usedSeries.setSeriesType((short)1);
-		usedSeries.setParentYAxis((short)1);
+		usedSeries.setSeriesType(CategoryPlotSeries.BAR);
+		usedSeries.setParentYAxis(CategoryPlotSeries.Y_AXIS_RIGHT);
 		
 		if (obj instanceof List) {
 

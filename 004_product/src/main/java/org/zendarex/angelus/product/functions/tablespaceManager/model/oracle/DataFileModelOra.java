@@ -132,13 +132,13 @@ public class DataFileModelOra {
 		
 		Object obj = this.result.getData();
 		CategoryPlotSeries ratioSeries = new CategoryPlotSeries("USE_RATIO", "USE_RATIO");
-		ratioSeries.setSeriesType((short) 0);
-		ratioSeries.setParentYAxis((short) 0);
+		ratioSeries.setSeriesType(CategoryPlotSeries.LINE);
+		ratioSeries.setParentYAxis(CategoryPlotSeries.Y_AXIS_LEFT);
 		ratioSeries.setYMaxValue(100.0);
 		
 		CategoryPlotSeries bytesSeries = new CategoryPlotSeries("USED_BYTES", "USED_BYTES");
-		bytesSeries.setSeriesType((short) 1);
-		bytesSeries.setParentYAxis((short) 1);
+		bytesSeries.setSeriesType(CategoryPlotSeries.BAR);
+		bytesSeries.setParentYAxis(CategoryPlotSeries.Y_AXIS_RIGHT);
 		
 		if(obj instanceof List) {
 			List<Object> resultList = (List<Object>) obj;

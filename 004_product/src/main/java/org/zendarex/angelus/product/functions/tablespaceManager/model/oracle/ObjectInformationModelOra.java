@@ -90,7 +90,7 @@ public class ObjectInformationModelOra {
 				CategoryPlotSeries series = seriesMap.get(segType);
 				if(series == null) {
 					series = new CategoryPlotSeries(segType, segType);
-					series.setSeriesType((short) 1);
+					series.setSeriesType(CategoryPlotSeries.BAR);
 					seriesMap.put(segType, series);
 					// Earlier schemas had no value for this segment type.
 					for(int i = 0; i < elements.size() - 1; i++) {

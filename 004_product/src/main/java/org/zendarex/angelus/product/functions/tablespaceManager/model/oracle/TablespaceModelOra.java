@@ -97,12 +97,12 @@ public class TablespaceModelOra {
 			LinkedHashMap<String, Double> totalRowMap = new LinkedHashMap<String, Double>();
 			
 			CategoryPlotSeries usedSeries = new CategoryPlotSeries(columns[2], columns[2]);
-			usedSeries.setSeriesType((short) 2);
-			usedSeries.setParentYAxis((short) 0);
+			usedSeries.setSeriesType(CategoryPlotSeries.STACKED_BAR);
+			usedSeries.setParentYAxis(CategoryPlotSeries.Y_AXIS_LEFT);
 			
 			CategoryPlotSeries freeSeries = new CategoryPlotSeries(columns[3], columns[3]);
-			freeSeries.setSeriesType((short) 2);
-			freeSeries.setParentYAxis((short) 0);
+			freeSeries.setSeriesType(CategoryPlotSeries.STACKED_BAR);
+			freeSeries.setParentYAxis(CategoryPlotSeries.Y_AXIS_LEFT);
 			
 			
 			ArrayList<String> element = new ArrayList<String>();
@@ -200,8 +200,8 @@ public class TablespaceModelOra {
 			
 			List<Object> resultList = (List<Object>) obj;
 			CategoryPlotSeries series = new CategoryPlotSeries(columns[2], columns[2]);
-			series.setSeriesType((short) 1);
-			series.setParentYAxis((short) 0);
+			series.setSeriesType(CategoryPlotSeries.BAR);
+			series.setParentYAxis(CategoryPlotSeries.Y_AXIS_LEFT);
 			
 			ArrayList<String> element = new ArrayList<String>();
 			

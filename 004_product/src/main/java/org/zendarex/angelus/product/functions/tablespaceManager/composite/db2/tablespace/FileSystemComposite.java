@@ -346,13 +346,13 @@ public class FileSystemComposite extends TablespaceManagerComposite {
 
 		CategoryPlotSeries barSeries1 = new CategoryPlotSeries(NLS_Constants.LABEL_USED_SPACE,
 				NLS_Constants.LABEL_USED_SPACE);
-		barSeries1.setSeriesType((short) 2);
+		barSeries1.setSeriesType(CategoryPlotSeries.STACKED_BAR);
 		// Both series use Y axis 0 so used and free sizes share one scale.
-		barSeries1.setParentYAxis((short) 0);
+		barSeries1.setParentYAxis(CategoryPlotSeries.Y_AXIS_LEFT);
 		CategoryPlotSeries barSeries2 = new CategoryPlotSeries(NLS_Constants.CHART_ITEM_FREE_SIZE,
 				NLS_Constants.CHART_ITEM_FREE_SIZE);
-		barSeries2.setSeriesType((short) 2);
-		barSeries2.setParentYAxis((short) 0);
+		barSeries2.setSeriesType(CategoryPlotSeries.STACKED_BAR);
+		barSeries2.setParentYAxis(CategoryPlotSeries.Y_AXIS_LEFT);
 
 		if (chartResult != null) {
 			Iterator iter = chartResult.iterator();

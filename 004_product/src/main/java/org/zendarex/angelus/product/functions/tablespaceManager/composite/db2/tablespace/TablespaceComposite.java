@@ -395,8 +395,8 @@ public class TablespaceComposite extends TablespaceManagerComposite {
 		barChartModel.setYLeftTitle("(%)");
 		
 		CategoryPlotSeries barSeries1 = new CategoryPlotSeries(NLS_Constants.LABEL_USED_RATIO, NLS_Constants.LABEL_USED_RATIO);
-		barSeries1.setSeriesType((short) 1);
-		barSeries1.setParentYAxis((short) 0);
+		barSeries1.setSeriesType(CategoryPlotSeries.BAR);
+		barSeries1.setParentYAxis(CategoryPlotSeries.Y_AXIS_LEFT);
 		
 		ArrayList<String> elements = new ArrayList<String>();
 		

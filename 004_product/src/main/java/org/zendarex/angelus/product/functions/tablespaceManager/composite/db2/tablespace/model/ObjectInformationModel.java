@@ -166,12 +166,12 @@ public class ObjectInformationModel {
 
 		/** BAR CHART SERIES **/
 		CategoryPlotSeries barSeries1 = new CategoryPlotSeries("TABLE COUNT", "TABLE COUNT");
-		barSeries1.setSeriesType((short) 1);
-		barSeries1.setParentYAxis((short) 0);
+		barSeries1.setSeriesType(CategoryPlotSeries.BAR);
+		barSeries1.setParentYAxis(CategoryPlotSeries.Y_AXIS_LEFT);
 
 		CategoryPlotSeries barSeries2 = new CategoryPlotSeries("INDEX COUNT", "INDEX COUNT");
-		barSeries2.setSeriesType((short) 1);
-		barSeries2.setParentYAxis((short) 0);
+		barSeries2.setSeriesType(CategoryPlotSeries.BAR);
+		barSeries2.setParentYAxis(CategoryPlotSeries.Y_AXIS_LEFT);
 
 		if(objectCountHash != null) {
 
