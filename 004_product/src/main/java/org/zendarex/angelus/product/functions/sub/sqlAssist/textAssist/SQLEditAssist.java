@@ -24,6 +24,7 @@ import org.zendarex.sql.parser.sql.core.base.ISQLParser;
 import org.eclipse.jface.text.Document;
 import org.eclipse.jface.text.IDocument;
 import org.eclipse.jface.text.ITextViewer;
+import org.eclipse.jface.text.contentassist.ContentAssistant;
 import org.eclipse.swt.custom.StyledText;
 import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.graphics.Point;
@@ -595,7 +596,7 @@ public class SQLEditAssist {
 		// once.
 		assistant.enableAutoInsert(false);
 		assistant.setStatusLineVisible(true);
-		assistant.setProposalPopupOrientation(11);
+		assistant.setProposalPopupOrientation(ContentAssistant.PROPOSAL_REMOVE);
 		assistant.install(textViewer);
 		assistant.enablePrefixCompletion(false);
 		assistant.setContentAssistProcessor(assistProcessor, IDocument.DEFAULT_CONTENT_TYPE);

@@ -23,6 +23,7 @@ import org.zendarex.sql.parser.sql.core.base.ISQLParser;
 import org.eclipse.jface.text.Document;
 import org.eclipse.jface.text.IDocument;
 import org.eclipse.jface.text.ITextViewer;
+import org.eclipse.jface.text.contentassist.ContentAssistant;
 import org.eclipse.swt.custom.StyledText;
 import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.graphics.Point;
@@ -510,7 +511,7 @@ public class SQLEditAssist_231010 {
 		assistant.enableAutoActivation(true);
 		assistant.enableAutoInsert(false);
 		assistant.setStatusLineVisible(true);
-		assistant.setProposalPopupOrientation(11);
+		assistant.setProposalPopupOrientation(ContentAssistant.PROPOSAL_REMOVE);
 		assistant.install(textViewer);
 		assistant.enablePrefixCompletion(false);
 		// The processor is registered only for the default content type, which matches the
