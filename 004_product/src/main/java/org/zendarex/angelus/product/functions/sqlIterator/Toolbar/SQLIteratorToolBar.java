@@ -3,6 +3,7 @@ package org.zendarex.angelus.product.functions.sqlIterator.Toolbar;
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
 import java.nio.charset.Charset;
+import java.sql.Connection;
 import java.util.Iterator;
 import java.util.List;
 
@@ -622,13 +623,13 @@ public class SQLIteratorToolBar implements PropertyChangeListener {
 		int rtn = -1;
 		if(cbIsolation != null) {
 			if(cbIsolation.getText().equalsIgnoreCase("CS") || cbIsolation.getText().equalsIgnoreCase("READ-COMMITTED"))
-				rtn = 2;
+				rtn = Connection.TRANSACTION_READ_COMMITTED;
 			else if(cbIsolation.getText().equalsIgnoreCase("UR") || cbIsolation.getText().equalsIgnoreCase("READ-UNCOMMITTED"))
-				rtn = 1;
+				rtn = Connection.TRANSACTION_READ_UNCOMMITTED;
 			else if(cbIsolation.getText().equalsIgnoreCase("RR") || cbIsolation.getText().equalsIgnoreCase("REPEATABLE-READ"))
-				rtn = 4;
+				rtn = Connection.TRANSACTION_REPEATABLE_READ;
 			else if(cbIsolation.getText().equalsIgnoreCase("SERIALIZABLE"))
-				rtn = 8;			
+				rtn = Connection.TRANSACTION_SERIALIZABLE;			
 		}
 		
 		return rtn;
@@ -889,10 +890,10 @@ public class SQLIteratorToolBar implements PropertyChangeListener {
 	        		type = 64;
 	        	}else if(source.equals(editorSplitH)){
 	        		editorSplitV.setSelection(false);
-	        		type = 256;
+	        		type = SWT.HORIZONTAL;
 	        	}else if(source.equals(editorSplitV)){
 	        		editorSplitH.setSelection(false);
-	        		type = 512;
+	        		type = SWT.VERTICAL;
 	        	}
 	        	
 	        	sqlIterator.editorSplit(type);
