@@ -145,7 +145,7 @@ public class SQLIteratorExecuteAction implements Runnable, ICancelable {
 						for (int i = 0; i < sleepTime; i += 100) {
 							try {
 								Thread.sleep(100L);
-							} catch (InterruptedException localInterruptedException1) {
+							} catch (InterruptedException ignored) {
 							}
 							if (this.isStop) {
 								break;
@@ -292,13 +292,13 @@ public class SQLIteratorExecuteAction implements Runnable, ICancelable {
 							try {
 								suspend();
 								conn.rollback();
-							} catch (SQLException localSQLException2) {
+							} catch (SQLException ignored) {
 							}
 						} else {
 							if (!this.isStop) {
 								try {
 									conn.commit();
-								} catch (SQLException localSQLException4) {
+								} catch (SQLException ignored) {
 								}
 							}
 						}
@@ -505,7 +505,7 @@ public class SQLIteratorExecuteAction implements Runnable, ICancelable {
 			this.thread.interrupt();
 			try {
 				this.thread.join(500L);
-			} catch (InterruptedException localInterruptedException) {
+			} catch (InterruptedException ignored) {
 			}
 		}
 		// The thread is cleared only once it has ended; while it is still ending, start does not spawn another.
