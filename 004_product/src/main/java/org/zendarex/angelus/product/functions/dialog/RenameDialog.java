@@ -112,8 +112,8 @@ public class RenameDialog extends Dialog
                 if ( existTitleList == null ) {
                     getButton(IDialogConstants.OK_ID).setEnabled(true);
                 } else {
-                    String aaa = text.getText();
-                    if(!existTitleList.contains(aaa)) {
+                    String newTitle = text.getText();
+                    if(!existTitleList.contains(newTitle)) {
                         getButton(IDialogConstants.OK_ID).setEnabled(true);
                     } else {
                         getButton(IDialogConstants.OK_ID).setEnabled(false);
