@@ -299,8 +299,7 @@ public class SQLBrowserHelper extends SQLResourceOrderHelper implements IExporte
 	}
 	
 	public static String getSQLWorkspaceTitle(IFolder folder) {
-		String name = folder.getName();
-		return name;
+		return folder.getName();
 	}
 	
 	// rename

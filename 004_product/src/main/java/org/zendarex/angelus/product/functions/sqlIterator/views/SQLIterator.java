@@ -1395,8 +1395,7 @@ public class SQLIterator extends ConnectionViewSubComposite  implements Property
 	}
 
 	public synchronized boolean autoSaveFileSetting() {
-		boolean isSetting = false;
-		return isSetting;
+		return false;
 	}
 
 	public boolean isOpenSetting() {

@@ -411,8 +411,7 @@ public class TablespaceGridModel {
 
 		
 		// Rows keep first-seen tablespace order. The totals line is kept apart in resultRows.
-		List<LinkedHashMap> resultList = new ArrayList<LinkedHashMap>(finalRows.values());
-		return resultList;
+		return new ArrayList<LinkedHashMap>(finalRows.values());
 		
 	}
 	

@@ -348,8 +348,7 @@ public class AssistTableView extends Composite implements ISqlActionTarget {
 		ResourceFactory.applyFont(grid, "BASE_TEXT_FONT");
 
 
-		GridTableViewer viewer = new GridTableViewer(grid);
-		return viewer;
+		return new GridTableViewer(grid);
 	}
 
 	public void packColumns(Grid grid) {
