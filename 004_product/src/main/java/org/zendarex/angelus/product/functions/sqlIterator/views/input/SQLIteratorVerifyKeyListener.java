@@ -16,9 +16,9 @@ import org.eclipse.swt.widgets.Control;
  * Key handler that works through an SQLIterator view and mostly acts on the view's selected
  * composite. setView must be called before events arrive.
  */
-public class aaaaSQLIteratorVerifyKeyListener extends StyledTextKeyListener {
+public class SQLIteratorVerifyKeyListener extends StyledTextKeyListener {
 
-	public aaaaSQLIteratorVerifyKeyListener() {
+	public SQLIteratorVerifyKeyListener() {
 		super();
 	}
 
