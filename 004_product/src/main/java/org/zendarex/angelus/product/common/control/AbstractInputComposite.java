@@ -1590,9 +1590,9 @@ public abstract class AbstractInputComposite extends Composite {
 	}
 	
 	protected boolean isEnableEditorSplit() {
-		// 64 is the value getEditorSplitType reports when there is no split editor, so it counts
+		// SWT.CLOSE is the value getEditorSplitType reports when there is no split editor, so it counts
 		// as unsplit.
-		if (editorSplit != null && editorSplit.getSplitType() != 64) {
+		if (editorSplit != null && editorSplit.getSplitType() != SWT.CLOSE) {
 			return true;
 		}
 		return false;

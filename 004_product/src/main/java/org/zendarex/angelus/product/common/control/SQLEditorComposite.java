@@ -1579,9 +1579,9 @@ public abstract class SQLEditorComposite extends Composite {
 
 	/** SqlEditor 분할 여부를 검사 한다 */
 	protected boolean isEnableEditorSplit() {
-		// Layout mode 64 is treated as not split, the same value getEditorSplitType reports when
+		// Layout mode SWT.CLOSE is treated as not split, the same value getEditorSplitType reports when
 		// no split panel exists.
-		if (editorSplit == null || editorSplit.getNextLayoutMode() == 64) {
+		if (editorSplit == null || editorSplit.getNextLayoutMode() == SWT.CLOSE) {
 			return false;
 		}
 		return true;
@@ -1595,7 +1595,7 @@ public abstract class SQLEditorComposite extends Composite {
 			return editorSplit.getNextLayoutMode();
 		}
 		
-		return 64;
+		return SWT.CLOSE;
 	}
 
 	/**

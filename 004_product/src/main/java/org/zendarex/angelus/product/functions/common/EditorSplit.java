@@ -27,7 +27,7 @@ public class EditorSplit
 	/** split 할 editor */
 	private InputTextViewer childViewer = null;
 	/** editorSplitType */
-	private int editorSplitType = 64;	 	//split을 하지 않았을 때 - default
+	private int editorSplitType = SWT.CLOSE;	 	//split을 하지 않았을 때 - default
 	/** Draw DND return boolean value */
 	private boolean isAddDND = false;
 	
@@ -56,12 +56,12 @@ public class EditorSplit
 	public void setSplitType(int type)
 	{
 		// The stored value is the SashForm orientation, the swap of the requested split type;
-		// getSplitType swaps it back. 64 marks the unsplit state.
+		// getSplitType swaps it back. SWT.CLOSE marks the unsplit state.
 		if(SWT.VERTICAL == type) editorSplitType = SWT.HORIZONTAL;
 		else if(SWT.HORIZONTAL == type) editorSplitType = SWT.VERTICAL;
-		// A type other than 64, VERTICAL or HORIZONTAL keeps the previous orientation but still
+		// A type other than SWT.CLOSE, VERTICAL or HORIZONTAL keeps the previous orientation but still
 		// creates the child editor.
-		if(type != 64) {
+		if(type != SWT.CLOSE) {
 			SashForm parent = parentComposite;
 			parentComposite.setOrientation(editorSplitType);
 			// The child editor is built only once; later calls only change orientation and
@@ -71,7 +71,7 @@ public class EditorSplit
 			}
 			parent.layout();
 		} else {
-			editorSplitType = 64;
+			editorSplitType = SWT.CLOSE;
 			close();
 		}
 	}
@@ -83,7 +83,7 @@ public class EditorSplit
 	public int getSplitType() {
 		// Example: a stored orientation of SWT.HORIZONTAL is returned as SWT.VERTICAL, the type
 		// the caller asked for.
-		return editorSplitType != 64 ? (editorSplitType == SWT.HORIZONTAL ? SWT.VERTICAL : SWT.HORIZONTAL) : 64; 
+		return editorSplitType != SWT.CLOSE ? (editorSplitType == SWT.HORIZONTAL ? SWT.VERTICAL : SWT.HORIZONTAL) : SWT.CLOSE; 
 	}
 	
 	/** 

@@ -23,7 +23,7 @@ public class SqlEditorPanel {
 	private SashForm sashForm = null;
 	private InputTextViewer viewer = null;
 	/** レイアウトモード (64 は分割なし) */
-	private int layoutMode = 64;
+	private int layoutMode = SWT.CLOSE;
 	private boolean initialized = false;
 	private BracketHighlighter documentListener = null;
 
@@ -37,7 +37,7 @@ public class SqlEditorPanel {
 	/** レイアウトモードをセット */
 	public void setLayoutMode(int mode) {
 		// The stored orientation is the opposite of the one passed. HORIZONTAL sets the sash
-		// VERTICAL. Any other value except 64 keeps the previous orientation but still shows the
+		// VERTICAL. Any other value except SWT.CLOSE keeps the previous orientation but still shows the
 		// pane.
 		if (SWT.HORIZONTAL == mode)
 			this.layoutMode = SWT.VERTICAL;
@@ -45,7 +45,7 @@ public class SqlEditorPanel {
 			this.layoutMode = SWT.HORIZONTAL;
 		int retMode = mode;
 
-		if (retMode != 64) {
+		if (retMode != SWT.CLOSE) {
 			SashForm retSash = sashForm;
 			sashForm.setOrientation(layoutMode);
 			// A live viewer is reused. A new one is created only the first time or after disposal.
@@ -54,22 +54,22 @@ public class SqlEditorPanel {
 
 			retSash.layout();
 		} else {
-			// 64 removes the second pane.
-			layoutMode = 64;
+			// SWT.CLOSE removes the second pane.
+			layoutMode = SWT.CLOSE;
 			this.disposeViewer();
 		}
 	}
 
 	/** 次のレイアウトモードを取得 */
 	public int getNextLayoutMode() {
-		// Alternates between HORIZONTAL and VERTICAL while split. Stays 64 when unsplit.
-		if (layoutMode != 64) {
+		// Alternates between HORIZONTAL and VERTICAL while split. Stays SWT.CLOSE when unsplit.
+		if (layoutMode != SWT.CLOSE) {
 			if (layoutMode == SWT.HORIZONTAL)
 				return SWT.VERTICAL;
 			else
 				return SWT.HORIZONTAL;
 		}
-		return 64;
+		return SWT.CLOSE;
 	}
 
 	/** Viewerを生成 */

@@ -885,9 +885,9 @@ public class SQLIteratorToolBar implements PropertyChangeListener {
 	        }else if(source.equals(editorSplitH) || source.equals(editorSplitV)){
 	        	int type = -1;
 	        	
-	        	// 64 = no split, 256 = horizontal split, 512 = vertical split
+	        	// SWT.CLOSE = no split, SWT.HORIZONTAL = horizontal split, SWT.VERTICAL = vertical split
 	        	if( editorSplitH.getSelection()==false && editorSplitV.getSelection()==false){
-	        		type = 64;
+	        		type = SWT.CLOSE;
 	        	}else if(source.equals(editorSplitH)){
 	        		editorSplitV.setSelection(false);
 	        		type = SWT.HORIZONTAL;

@@ -600,7 +600,7 @@ public class SQLIteratorComposite extends Composite implements ISqlActionTarget,
 		if (inputComposite != null) {
 			return inputComposite.getEditorSplitType();
 		} 
-		// 64 is the same value editorSplit passes when no split is active.
+		// SWT.CLOSE is the same value editorSplit passes when no split is active.
 		return 64;
 	}
 	
@@ -724,7 +724,7 @@ public class SQLIteratorComposite extends Composite implements ISqlActionTarget,
 		} else {
 			model.setEditorSplitH(false);
 			model.setEditorSplitV(false);
-			type = 64;
+			type = SWT.CLOSE;
 		}
 		
 		if (inputComposite != null) {

@@ -872,11 +872,11 @@ public class SQLIteratorInputComposite extends AbstractInputComposite implements
 	
 	// set editor split
 	public void editorSplit(int type) {
-		// -1 is ignored. Type 64 first aligns the model's block selection with the main editor and
+		// -1 is ignored. Type SWT.CLOSE first aligns the model's block selection with the main editor and
 		// registers no listeners. Every other type wires a fresh set of listeners onto the split
 		// viewer on each call.
 		if (this.editorSplit != null && type != -1) {
-			if (type != 64) {
+			if (type != SWT.CLOSE) {
 				editorSplit.setSplitType(type);
 				this.setEditSplitKeyListener();
 			} else {

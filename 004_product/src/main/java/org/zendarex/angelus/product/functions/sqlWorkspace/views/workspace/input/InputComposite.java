@@ -874,7 +874,7 @@ public class InputComposite extends AbstractInputComposite
 
 	public void editorSplit(int type) {
 		if (editorSplit != null && type != -1) {
-			// Type 64 is handled apart from the other types. If the two editors differ in block
+			// Type SWT.CLOSE is handled apart from the other types. If the two editors differ in block
 			// selection mode, the main editor's mode is stored in the model before the switch.
 			// Every other type wires listeners onto the split editor again.
 			if (type != SWT.CLOSE) {
