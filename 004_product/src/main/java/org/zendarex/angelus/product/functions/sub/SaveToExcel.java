@@ -412,7 +412,7 @@ public class SaveToExcel implements Runnable{
 		
 		StringBuffer sb = new StringBuffer();
 		String title = "Angelus";
-		if(PluginInstance.getInstance().getExecutingVersion() == 50){
+		if(PluginInstance.getInstance().getExecutingVersion() == PluginInstance.EXECUTING_ANGELUS6){
 			
 			title = "Angelus6";
 		}
@@ -871,7 +871,7 @@ public class SaveToExcel implements Runnable{
 
 		String title = "Angelus";
 
-		if(PluginInstance.getInstance().getExecutingVersion() == 50){
+		if(PluginInstance.getInstance().getExecutingVersion() == PluginInstance.EXECUTING_ANGELUS6){
 
 			title = "Angelus6";
 		}

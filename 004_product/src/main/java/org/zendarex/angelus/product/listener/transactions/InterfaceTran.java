@@ -121,7 +121,7 @@ public abstract class InterfaceTran {
 		PluginInstance pluginInstance = PluginInstance.getInstance();
 
 		// In mode 1 the connection view is shown instead of raising the window.
-		if (pluginInstance.getExecutingMode() != 1) {
+		if (pluginInstance.getExecutingMode() != PluginInstance.EXECUTING_MODE_PLUGIN) {
 			pluginInstance.getPluginWindow().getWorkbench().getDisplay();
 			Display display = Display.getDefault();
 

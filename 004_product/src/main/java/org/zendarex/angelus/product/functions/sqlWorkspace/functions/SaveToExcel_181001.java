@@ -369,7 +369,7 @@ public class SaveToExcel_181001 implements Runnable {
 		StringBuffer sb = new StringBuffer();
 
 		String title = "Angelus";
-		if (PluginInstance.getInstance().getExecutingVersion() == 50) {
+		if (PluginInstance.getInstance().getExecutingVersion() == PluginInstance.EXECUTING_ANGELUS6) {
 			title = "Angelus6";
 		}
 		Timestamp saveTime = new Timestamp(System.currentTimeMillis());
@@ -1200,7 +1200,7 @@ public class SaveToExcel_181001 implements Runnable {
 		WritableSheet ws = xlsSaveObj.createSheet(workBook, NLS_Constants.DIALOG_Information, sheetIndex);
 
 		String title = "Angelus";
-		if (PluginInstance.getInstance().getExecutingVersion() == 50) {
+		if (PluginInstance.getInstance().getExecutingVersion() == PluginInstance.EXECUTING_ANGELUS6) {
 			title = "Angelus6";
 		}
 		row = xlsSaveObj.writeTitleToExcel(ws, title);
