@@ -255,18 +255,14 @@ public class GeneralPreferencePage extends PreferencePage implements
 	}
 
 	protected void performDefaults() {
-		// Clearing the keys to null makes init and createContents fall back to their defaults:
-		// exec shortcut unchecked and assistant checked.
-		optionsInstance.putStyle("KEY_EXEC_SHORTCUT_OPT", null);
-		optionsInstance.putStyle("KEY_SQL_ASSISTANT_OPT", null);
+		// The defaults are only shown here: exec shortcut unchecked and assistant checked. performOk
+		// stores them, so Cancel keeps the saved options.
 		execShortcutOptBtn.setSelection(false);
 		sqlAssistantBtn.setSelection(true);
 		IPreferenceStore store = WorkbenchPlugin.getDefault()
 				.getPreferenceStore();
 		progBarShowInBgBtn.setSelection(store
 				.getDefaultBoolean("RUN_IN_BACKGROUND"));
-		// A null prefix is later read back as empty, so the LABEL_SQLNOTE fallback applies.
-		optionsInstance.setInputTabPrefix(null);
 		prefixText.setText(NLS_Constants.LABEL_SQLNOTE);
 		super.performDefaults();
 	}
