@@ -68,8 +68,9 @@ public class ConnectionColorModel  extends ArrayList {
 	
 	private void addColorItem(Display display, Color baseColor) {
 		// A missing or disposed base color falls back to the system title gradient color. Such an
-		// item gets none of the gradient colors assigned below.
-		ConnectionColorItem colorItem = new ConnectionColorItem( baseColor != null && !baseColor.isDisposed() ? baseColor : display.getSystemColor(SWT.COLOR_TITLE_BACKGROUND_GRADIENT) );
+		// item gets none of the gradient colors assigned below. The item gets its own copy, as its
+		// dispose releases it and the factory and system colors are shared.
+		ConnectionColorItem colorItem = new ConnectionColorItem( new Color(display, (baseColor != null && !baseColor.isDisposed() ? baseColor : display.getSystemColor(SWT.COLOR_TITLE_BACKGROUND_GRADIENT)).getRGB()) );
 
 		// 선택시 그리고 Hover시 gradient 색상
 		if ( baseColor != null && !baseColor.isDisposed() ) {
