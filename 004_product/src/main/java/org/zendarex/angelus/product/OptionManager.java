@@ -327,7 +327,7 @@ public class OptionManager {
 			File selectedFile = new File(name);
 
 			try {
-				Object object = FileUtils.readObjectFromFile(selectedFile);
+				Object object = FileUtils.readObjectFromFile(selectedFile, OptionsInstance.PREFERENCE_FILE_CLASSES);
 
 				if (object != null && object instanceof HashMap) {
 					applyPreferences((HashMap) object);

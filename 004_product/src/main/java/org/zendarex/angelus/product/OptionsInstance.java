@@ -30,6 +30,8 @@ public class OptionsInstance {
 	private OptionModel model = null;
 	private ResourceStyleManager resourceStyleManager;
 	
+	/** The classes an imported preference file may hold: those of the values getPreferenceSetting stores. */
+	public static final String PREFERENCE_FILE_CLASSES = "java.lang.*;java.util.*;org.eclipse.swt.graphics.RGB;org.zendarex.sql.parser.sql.formatter.SQLFormatOption;!*";
 	public static final String KEY_COMMON_OPTION_FILE_DIALOG_SECTION_EXPANDED  = "KEY_COMMON_OPTION_FILE_DIALOG_SECTION_EXPANDED";
 	public static final String KEY_COMMON_OPTION_STYLED_TEXT_TAB_SIZE = "KEY_COMMON_OPTION_STYLED_TEXT_TAB_SIZE";
 	public static final String KEY_COMMON_OPTION_STYLED_TEXT_FONT = "KEY_COMMON_OPTION_STYLED_TEXT_FONT";
@@ -351,7 +353,7 @@ public class OptionsInstance {
         	Object obj = null;
         	File file = new File(filePath);
 			try {
-				obj = FileUtils.readObjectFromFile(file);
+				obj = FileUtils.readObjectFromFile(file, PREFERENCE_FILE_CLASSES);
 				
 				if (obj != null && obj instanceof HashMap) {
 					

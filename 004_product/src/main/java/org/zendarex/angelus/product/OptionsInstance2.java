@@ -419,7 +419,7 @@ public class OptionsInstance2 {
 			File file = new File(filePath);
 			
 			try {
-				Object obj = FileUtils.readObjectFromFile(file);
+				Object obj = FileUtils.readObjectFromFile(file, OptionsInstance.PREFERENCE_FILE_CLASSES);
 				
 				if (obj != null && obj instanceof HashMap) {
 					HashMap<String, Object> hashMap = (HashMap<String, Object>) obj;

@@ -392,7 +392,7 @@ public class ProductOptions {
 		if (file != null && file.length() > 0) {
 			File theFile = new File(file);
 			try {
-				Object object = FileUtils.readObjectFromFile(theFile);
+				Object object = FileUtils.readObjectFromFile(theFile, OptionsInstance.PREFERENCE_FILE_CLASSES);
 				if (object != null && object instanceof HashMap<?,?>) {
 					@SuppressWarnings("unchecked")
 					HashMap<String, Object> optionModel = (HashMap<String, Object>)object;

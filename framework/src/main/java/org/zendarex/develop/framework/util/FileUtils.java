@@ -7,6 +7,7 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.OutputStream;
@@ -79,9 +80,19 @@ public class FileUtils {
 	 * The object serialised in the file, or null when the file does not exist.
 	 */
 	public static Object readObjectFromFile(File file) throws IOException, ClassNotFoundException {
+		return readObjectFromFile(file, null);
+	}
+
+	/**
+	 * As readObjectFromFile, but a non-null pattern (the form of ObjectInputFilter.Config.createFilter)
+	 * decides which classes the file may hold; another class fails the read with InvalidClassException.
+	 */
+	public static Object readObjectFromFile(File file, String classPattern) throws IOException, ClassNotFoundException {
 		if (!file.isFile())
 			return null;
 		try (ObjectInputStream in = new ObjectInputStream(new BufferedInputStream(new FileInputStream(file)))) {
+			if (classPattern != null)
+				in.setObjectInputFilter(ObjectInputFilter.Config.createFilter(classPattern));
 			return in.readObject();
 		}
 	}
