@@ -8,7 +8,7 @@ import java.sql.SQLException;
 import org.zendarex.angelus.product.WorkbenchManager;
 import org.zendarex.angelus.product.core.info.CatalogConnectionBase;
 import org.zendarex.angelus.product.core.info.ICatalogConnectionInfo;
-import org.zendarex.develop.plugin.jdbc.framework.result.SqlResult;
+import org.zendarex.develop.plugin.jdbc.framework.result.ResultSetSqlResult;
 import org.zendarex.develop.plugin.jdbc.framework.sql.ISqlActionTarget;
 import org.zendarex.develop.plugin.jdbc.framework.sql.SqlAction;
 
@@ -50,7 +50,7 @@ public class Admin_CMDAction extends SqlAction
         CallableStatement cs = null;
         ResultSet rs = null;
 
-        SqlResult sr = new SqlResult();
+        ResultSetSqlResult sr = new ResultSetSqlResult();
 
         // With no connectionKey nothing is run and the target is never called.
         if (connectionKey != null) {
@@ -70,6 +70,7 @@ public class Admin_CMDAction extends SqlAction
                 // execute returns true only when the first result is a result set.
                 if (cs.execute()) {
                     rs = cs.getResultSet();
+                    sr.setData(rs);
                 }
 
                 connection.commit();
