@@ -18,18 +18,16 @@ public class StatisticsTreeModelORA {
 	private StringBuffer predicateText = null;
 	
 	/**
-	 * getPlanText and getPredicateText need at least one earlier call with rows, because the
-	 * buffers stay null until then.
+	 * Every call replaces the plan and predicate texts; an empty result leaves them empty.
 	 */
 	public void setData(ISqlResult result) {
 		List<PlanRawDataORA> dataList = new ArrayList<PlanRawDataORA>();
 		List<List<Object>> rows = result.getRows();
+		// Every call replaces the earlier texts, while roots keep accumulating.
+		this.planText = new StringBuffer(0);
+		this.predicateText = new StringBuffer(0);
 		
 		if(rows != null && rows.size() > 0) {
-			// A call with rows replaces the earlier texts, while roots keep accumulating.
-			this.planText = new StringBuffer(0);
-			this.predicateText = new StringBuffer(0);
-			
 			for(int i = 0; i < rows.size(); i ++) {
 				List<Object> row = rows.get(i);
 				PlanRawDataORA data = new PlanRawDataORA(row);

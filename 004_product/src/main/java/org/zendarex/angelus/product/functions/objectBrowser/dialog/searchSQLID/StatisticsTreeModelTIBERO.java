@@ -21,11 +21,10 @@ public class StatisticsTreeModelTIBERO {
 	public void setData(ISqlResult result) {
 		List<PlanRawDataTIBERO> dataList = new ArrayList<PlanRawDataTIBERO>();
 		List<List<Object>> rows = result.getRows();
-		// Both text buffers are only created when there is at least one row, so getPlanText and
-		// getPredicateText need an earlier call with rows.
+		// Both text buffers are renewed on every call, so an empty result leaves them empty.
+		planText = new StringBuffer(0);
+		predicateText = new StringBuffer(0);
 		if (rows != null && rows.size() > 0) {
-			planText = new StringBuffer(0);
-			predicateText = new StringBuffer(0);
 			for (int i = 0; i < rows.size(); i++) {
 				List<Object> row = rows.get(i);
 				PlanRawDataTIBERO data = new PlanRawDataTIBERO(row);

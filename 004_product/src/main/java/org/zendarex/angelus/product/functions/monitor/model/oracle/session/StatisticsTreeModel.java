@@ -22,11 +22,10 @@ public class StatisticsTreeModel {
 	public void setData(ISqlResult result){
 		List<PlanRawDataORA> dataList = new ArrayList<PlanRawDataORA>();
 		List<List<Object>> rows = result.getRows();
+		// Both buffers are renewed on every call, so an empty result leaves them empty.
+		planText = new StringBuffer(0);
+		predicateText = new StringBuffer(0);
 		if (rows != null && rows.size() > 0){
-			// Both buffers are created only when there are rows; an empty result leaves them as
-			// they were.
-			planText = new StringBuffer(0);
-			predicateText = new StringBuffer(0);
 			for (int i=0; i<rows.size(); i++){
 				List<Object> row = rows.get(i);
 				PlanRawDataORA data = new PlanRawDataORA(row);

@@ -66,4 +66,16 @@ class StatisticsTreeModelTest {
 		assertEquals("    1  access( E.DEPTNO=D.DEPTNO)\n    3  filter( E.SAL>1000)\n", model.getPredicateText());
 		assertTrue(model.getPlanText().split("\n")[3].startsWith("    3      1  . . TABLE ACCESS FULL of \"SCOTT\".\"EMP\"(TABLE)"));
 	}
+
+	@Test
+	void anEmptyPlanGivesEmptyTexts() {
+		SqlResult result = new SqlResult();
+		result.setData(new ArrayList<Object>());
+
+		StatisticsTreeModel model = new StatisticsTreeModel();
+		model.setData(result);
+
+		assertEquals("", model.getPlanText());
+		assertEquals("", model.getPredicateText());
+	}
 }
