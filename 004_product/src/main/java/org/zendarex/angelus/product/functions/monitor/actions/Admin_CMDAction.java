@@ -77,7 +77,7 @@ public class Admin_CMDAction extends SqlAction
         	} catch (Exception e) {
         		try {
         			sr.setException(e);
-        			connection.rollback();
+        			if (connection != null) connection.rollback();
         		} catch (SQLException sqle) {
         			sqle.printStackTrace();
         		}
