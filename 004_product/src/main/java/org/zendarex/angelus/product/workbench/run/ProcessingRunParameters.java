@@ -214,6 +214,8 @@ public class ProcessingRunParameters
     reqData.setDatabaseName(this.dbName);
     reqData.setSqlId(this.sqlId);
     reqData.setSqlText(this.sqlText);
+    reqData.setPkgSchema(this.pkgSchema);
+    reqData.setPkgName(this.pkgName);
     reqData.setTimestamp(timestamp);
 
     InterfaceExplainTran tran = new InterfaceExplainTran();
