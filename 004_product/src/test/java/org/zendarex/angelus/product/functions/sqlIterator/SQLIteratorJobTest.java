@@ -1,6 +1,7 @@
 package org.zendarex.angelus.product.functions.sqlIterator;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 
 import java.beans.PropertyChangeSupport;
 import java.sql.Types;
@@ -145,6 +146,23 @@ class SQLIteratorJobTest {
 				"select generate_series(1, cast(nextval('iterate_grow') as integer)) as n", "5", 6))
 			shown.add(row.substring(0, row.lastIndexOf('|')));
 		assertEquals(List.of("Result(3)|1", "Result(3)|2", "Result(3)|3", "Result(2)|1", "Result(2)|2", "Result(1)|1"), shown);
+	}
+
+	/** A tab opened with a text (a file, say) is not dirty: that text is its baseline. */
+	@Test
+	void tabOpenedWithTextIsNotDirty() throws Exception {
+		ConnectionInfo info = TestConnections.postgres();
+		Shell shell = new Shell(Display.getDefault());
+		try {
+			HostWindow.install(shell);
+			SQLIterator iterator = new SQLIterator(shell, SWT.BORDER);
+			iterator.setPropertyChangeDelegator(new PropertyChangeSupport(iterator));
+			iterator.setConnInfo(info);
+			assertFalse(iterator.addTab("file", "select 1", null, null, null, false).isDirty());
+		} finally {
+			ObjectBrowserTestSupport.settle();
+			shell.dispose();
+		}
 	}
 
 	/** A '?' value stored for the connection comes back in the parameter grid with the type chosen for it. */

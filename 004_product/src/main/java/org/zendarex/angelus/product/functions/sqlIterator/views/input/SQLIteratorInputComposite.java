@@ -622,8 +622,8 @@ public class SQLIteratorInputComposite extends AbstractInputComposite implements
 		StyledText styledText = this.getFocusedStyledText();
 
 		if (styledText != null && text != null) {
-			styledText.setText(text);
 			this.originText = text;
+			styledText.setText(text);
 		}
 
 		sourceViewer.undoManagerReset();
