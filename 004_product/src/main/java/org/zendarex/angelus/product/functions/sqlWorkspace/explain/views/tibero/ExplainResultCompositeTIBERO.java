@@ -450,6 +450,10 @@ public class ExplainResultCompositeTIBERO extends ResultSubComposite implements 
 				// The tab folders and their composites are built only here, when a Tibero explain
 				// result arrives. The composite fields stay null until then, so every reader below
 				// and in the getters checks for null.
+				// The optional detail tabs are built for the parts the result carries.
+				existPredicatesResult = explainSqlResult.getResult() != null;
+				existObjectData = explainSqlResult.getObjectResult() != null;
+				existIndexData = explainSqlResult.getIndexResult() != null;
 				createResultComposite(this);
 				if(explainTableComposite!=null) 			explainTableComposite.receive(action, object);
 				if(explainTreeComposite!=null) 				explainTreeComposite.receive(action, object);

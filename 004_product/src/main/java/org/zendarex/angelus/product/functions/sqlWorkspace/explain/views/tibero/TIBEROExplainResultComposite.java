@@ -416,7 +416,10 @@ public class TIBEROExplainResultComposite extends ObservableComposite implements
 				ExplainSqlResultTIBERO result = (ExplainSqlResultTIBERO) data;
 				
 				// Folders and tab views are created on each accepted result, not in the
-				// constructor.
+				// constructor. The optional right tabs are added for the parts the result carries.
+				showSqlText = result.getResult() != null;
+				showObjects = result.getObjectResult() != null;
+				showIndexes = result.getIndexResult() != null;
 				createFolders(this);
 			    
 			    if (graphComposite != null) {
