@@ -89,7 +89,7 @@ public class SqlResultPanel extends ObservableComposite implements ISqlActionTar
 	private boolean sqlShown = false;
 	private boolean removeNewLine = false;
 	private SqlNextFetchAction nextFetchAction = null;
-	private boolean fetching = false;
+	private volatile boolean fetching = false;
 	private boolean tableMode = true;
 	private RunStatsDialog actionHandler = null;
 
@@ -551,6 +551,8 @@ public class SqlResultPanel extends ObservableComposite implements ISqlActionTar
 								nextFetchAction.run();
 							}catch(Exception ex){
 								ex.printStackTrace();
+							}finally{
+								fetching = false;
 							}
 						}
 	
@@ -561,9 +563,6 @@ public class SqlResultPanel extends ObservableComposite implements ISqlActionTar
 	
 					ex.printStackTrace();
 					 
-	
-				}finally{
-
 					fetching = false;
 				}
 			}
