@@ -13,7 +13,7 @@ import org.eclipse.swt.graphics.Image;
  * One cell of a grid row: its value, any object the caller keeps with it, and how it is shown.
  * Settings left null fall back to the row and then to the column.
  */
-public class DSGridCellModel extends AbstractDSGridModel {
+public class DSGridCellModel extends AbstractDSGridModel implements Cloneable {
 
 	/** Format for fractional numbers: digit grouping and up to ten fraction digits. */
 	public static final DecimalFormat scaleFormat = new DecimalFormat("###,###,###,###,###,###,##0.##########");
@@ -30,6 +30,15 @@ public class DSGridCellModel extends AbstractDSGridModel {
 
 	public DSGridCellModel(int align) {
 		super(align);
+	}
+
+	/** A copy with the same value, data and settings, which can then be changed on its own. */
+	public DSGridCellModel copy() {
+		try {
+			return (DSGridCellModel) clone();
+		} catch (CloneNotSupportedException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	public Object getValue() {

@@ -190,10 +190,11 @@ public class RowDetailComposite extends Composite implements
 				Object value = null;
 				
 				// The Grid label provider is given DSGridCellModel values. An existing model is
-				// the same object held in the source row, so clearing its image and left-aligning
-				// it also changes that row's cell.
+				// the same object held in the source row, so a copy is cleared of its image and
+				// left-aligned, and that row's cell is left as it is.
 				if (!isUsedNatTable) {
 					if (obj instanceof DSGridCellModel) {
+						obj = ((DSGridCellModel) obj).copy();
 						((DSGridCellModel) obj).setImage(null);
 						((DSGridCellModel) obj).setAlign(SWT.LEFT);
 						value = obj;

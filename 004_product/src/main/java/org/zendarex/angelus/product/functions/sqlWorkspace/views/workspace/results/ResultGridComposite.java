@@ -225,10 +225,11 @@ public class ResultGridComposite extends Composite implements SelectionListener,
                 if (!useNatTable)
                 {
                     // In Grid mode, values are wrapped as left-aligned cell models. Existing cell
-                    // models are changed in place, which also changes the object held by the
-                    // source row.
+                    // models are copied first, so the source row's cells keep their image and
+                    // alignment.
                     if (value instanceof DSGridCellModel)
                     {
+                        value = ((DSGridCellModel) value).copy();
                         ((DSGridCellModel) value).setImage(null);
                         ((DSGridCellModel) value).setAlign(SWT.LEFT);
                     }
