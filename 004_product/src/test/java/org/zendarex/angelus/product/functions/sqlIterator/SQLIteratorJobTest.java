@@ -44,6 +44,15 @@ class SQLIteratorJobTest {
 		return runThreeTimes(info, schema, sql, null, 3);
 	}
 
+	/** The SQL Iterator on the shell, as ConnectionView opens it for the connection. */
+	static SQLIterator openIterator(Shell shell, ConnectionInfo info) {
+		HostWindow.install(shell);
+		SQLIterator iterator = new SQLIterator(shell, SWT.BORDER);
+		iterator.setPropertyChangeDelegator(new PropertyChangeSupport(iterator));
+		iterator.setConnInfo(info);
+		return iterator;
+	}
+
 	/**
 	 * With a schema, it is first chosen in the iterator's schema box; with a fetch count, it is typed in the fetch box.
 	 * Waits for the given number of rows.
@@ -53,11 +62,7 @@ class SQLIteratorJobTest {
 		Display display = Display.getDefault();
 		Shell shell = new Shell(display);
 		try {
-			HostWindow.install(shell);
-			// as ConnectionView opens the tab
-			SQLIterator iterator = new SQLIterator(shell, SWT.BORDER);
-			iterator.setPropertyChangeDelegator(new PropertyChangeSupport(iterator));
-			iterator.setConnInfo(info);
+			SQLIterator iterator = openIterator(shell, info);
 			iterator.getModel().setLoopCount(3);
 			iterator.getModel().setLoopInterval(1);
 			if (schema != null) {
@@ -154,10 +159,7 @@ class SQLIteratorJobTest {
 		ConnectionInfo info = TestConnections.postgres();
 		Shell shell = new Shell(Display.getDefault());
 		try {
-			HostWindow.install(shell);
-			SQLIterator iterator = new SQLIterator(shell, SWT.BORDER);
-			iterator.setPropertyChangeDelegator(new PropertyChangeSupport(iterator));
-			iterator.setConnInfo(info);
+			SQLIterator iterator = openIterator(shell, info);
 			assertFalse(iterator.addTab("file", "select 1", null, null, null, false).isDirty());
 		} finally {
 			ObjectBrowserTestSupport.settle();
@@ -181,10 +183,7 @@ class SQLIteratorJobTest {
 		stored.add(typed);
 		Shell shell = new Shell(Display.getDefault());
 		try {
-			HostWindow.install(shell);
-			SQLIterator iterator = new SQLIterator(shell, SWT.BORDER);
-			iterator.setPropertyChangeDelegator(new PropertyChangeSupport(iterator));
-			iterator.setConnInfo(info);
+			SQLIterator iterator = openIterator(shell, info);
 			SQLIteratorComposite tab = iterator.addTab("param", "select ? + 1 as answer", null, null, null, false);
 			// the first run only opens the parameter grid, filled from the stored values
 			tab.sqlRun();
