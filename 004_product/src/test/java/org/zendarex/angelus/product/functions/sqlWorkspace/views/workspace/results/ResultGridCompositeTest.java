@@ -20,6 +20,7 @@ class ResultGridCompositeTest {
 	@Test
 	void detailLeavesTheCellsOfTheResultGridAsTheyWere() throws Exception {
 		TestPlatform.start();
+		int tableMode = ThemeManager.getInstance().getTableMode();
 		ThemeManager.getInstance().setTableMode(-1);
 		Shell shell = new Shell(Display.getDefault());
 		try {
@@ -29,7 +30,7 @@ class ResultGridCompositeTest {
 			assertEquals(SWT.RIGHT, number.getAlign());
 		} finally {
 			shell.dispose();
-			ThemeManager.getInstance().setTableMode(0);
+			ThemeManager.getInstance().setTableMode(tableMode);
 		}
 	}
 }
