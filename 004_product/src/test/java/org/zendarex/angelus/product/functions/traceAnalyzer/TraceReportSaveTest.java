@@ -4,10 +4,12 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.charset.Charset;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.eclipse.swt.SWT;
@@ -19,6 +21,7 @@ import org.eclipse.swt.widgets.ToolItem;
 import org.junit.jupiter.api.Test;
 import org.zendarex.angelus.product.HostWindow;
 import org.zendarex.angelus.product.NLS_Constants;
+import org.zendarex.angelus.product.PluginInstance;
 import org.zendarex.angelus.product.TestPlatform;
 import org.zendarex.angelus.product.functions.traceAnalyzer.actions.TraceAnalyzerAction;
 import org.zendarex.angelus.product.functions.traceAnalyzer.views.TraceAnalyzer;
@@ -26,7 +29,8 @@ import org.zendarex.angelus.product.functions.traceAnalyzer.views.TraceAnalyzer;
 /**
  * Save on the trace analyzer's tool bar writes the tkprof report of the selected result to
  * the file chosen in the save dialog (offered as "&lt;trace name&gt;.prf"), with the line separator of
- * the file options. The native dialog is answered with key events (X11, as under Xvfb).
+ * the file options. The native dialog is given the keyboard with xdotool and answered with key
+ * events (X11, as under Xvfb).
  */
 class TraceReportSaveTest {
 
@@ -49,27 +53,25 @@ class TraceReportSaveTest {
 					if (item.getToolTipText() != null && item.getToolTipText().startsWith(NLS_Constants.TEXT_SaveTkprof))
 						save = item;
 
-			// the user types a name into the native save dialog (which offers "two_statements.prf"
-			// with the name part selected) and presses Enter; tries again, over the whole field,
-			// until a file is there, and gives up with Escape until the dialog (and a message over
-			// it) is closed
+			// the dialog opens in the folder saved to last and offers "two_statements.prf"; the user
+			// presses Enter, again until the file is there, and gives up with Escape until the
+			// dialog is closed
+			PluginInstance.getInstance().putFilePath("TextFilePath", dir.getPath());
 			AtomicBoolean closed = new AtomicBoolean();
 			Thread user = new Thread(() -> {
 				try {
 					for (int attempt = 0; attempt < 5 && dir.list().length == 0; attempt++) {
-						Thread.sleep(2000);
-						if (attempt > 0)
-							selectAll(display);
-						for (char c : (dir.getPath() + (attempt > 0 ? "/report.prf" : "/report")).toCharArray())
-							key(display, c);
+						focusSaveDialog();
+						Thread.sleep(1000);
 						key(display, '\r');
 						Thread.sleep(1000);
 					}
 					while (!closed.get()) {
+						focusSaveDialog();
 						key(display, SWT.ESC);
 						Thread.sleep(1000);
 					}
-				} catch (InterruptedException e) {
+				} catch (InterruptedException | IOException e) {
 					// ends the user
 				}
 			});
@@ -78,8 +80,8 @@ class TraceReportSaveTest {
 			closed.set(true);
 			user.join();
 
-			assertEquals(List.of("report.prf"), List.of(dir.list()));
-			String report = new String(Files.readAllBytes(new File(dir, "report.prf").toPath()), Charset.defaultCharset());
+			assertEquals(List.of("two_statements.prf"), List.of(dir.list()));
+			String report = new String(Files.readAllBytes(new File(dir, "two_statements.prf").toPath()), Charset.defaultCharset());
 			assertTrue(report.contains("OVERALL TOTALS FOR ALL STATEMENTS"), report);
 			assertEquals(analyzer.getSelectTab().getModel().getReportText().replaceAll("\r\n|\r|\n", System.lineSeparator()), report);
 		} finally {
@@ -87,15 +89,15 @@ class TraceReportSaveTest {
 		}
 	}
 
-	/** Ctrl+A, as X input events: selects the whole text of the field. */
-	private static void selectAll(Display display) throws InterruptedException {
-		Event ctrl = new Event();
-		ctrl.type = SWT.KeyDown;
-		ctrl.keyCode = SWT.CTRL;
-		display.post(ctrl);
-		key(display, 'a');
-		ctrl.type = SWT.KeyUp;
-		display.post(ctrl);
+	/**
+	 * Gives the keyboard to the save dialog once it is shown, with xdotool: under Xvfb no window
+	 * manager does it, and the keys would go to the window that had it before.
+	 */
+	private static void focusSaveDialog() throws IOException, InterruptedException {
+		Process xdotool = new ProcessBuilder("xdotool", "search", "--sync", "--onlyvisible", "--name", "^" + NLS_Constants.LABEL_SAVE + "$",
+				"windowfocus", "--sync").inheritIO().start();
+		if (!xdotool.waitFor(10, TimeUnit.SECONDS))
+			xdotool.destroy();
 	}
 
 	/** Presses and releases the key of that character, as X input events. */
