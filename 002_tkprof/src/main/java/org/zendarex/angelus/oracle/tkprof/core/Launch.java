@@ -119,8 +119,9 @@ public class Launch {
 	}
 
 	/**
-	 * Writes the text as one writeUTF record, so the file needs ObjectInputStream.readUTF to read
-	 * it back.
+	 * Writes the text as one writeUTF record, or, when its modified UTF-8 form is over 65535 bytes,
+	 * as several records in a row, each as long as one may be. ObjectInputStream.readUTF reads them
+	 * back, one after another until the stream ends.
 	 */
 	private static void resultToFile(String arg, String fileName) {
 
@@ -130,9 +131,20 @@ public class Launch {
 
 		try {
 			oStream = new ObjectOutputStream(new FileOutputStream(file));
-			// writeUTF fails if the modified UTF-8 form is over 65535 bytes. The exception is
-			// printed and the method returns.
-			oStream.writeUTF(arg);
+			// writeUTF takes at most 65535 bytes of modified UTF-8 (1 byte a char for 1..0x7F, 2 up
+			// to 0x7FF and for 0, else 3), so the text is cut where the next char would pass that.
+			int start = 0, bytes = 0;
+			for (int i = 0; i < arg.length(); i++) {
+				char c = arg.charAt(i);
+				int n = (c >= 0x0001 && c <= 0x007F) ? 1 : (c <= 0x07FF ? 2 : 3);
+				if (bytes + n > 65535) {
+					oStream.writeUTF(arg.substring(start, i));
+					start = i;
+					bytes = 0;
+				}
+				bytes += n;
+			}
+			oStream.writeUTF(arg.substring(start));
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {

@@ -6,29 +6,41 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.ObjectInputStream;
 import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 /**
- * The trace command line, run as bin/tkprof runs it: Launch.main with -in and -display.
+ * The trace command line, run as bin/tkprof runs it: Launch.main with -in, -out and -display.
  */
 class LaunchTest {
 
 	private String out;
 	private String err;
 
+	private interface Main {
+		void main(String[] args) throws Exception;
+	}
+
 	private void launch(String trace) throws Exception {
 		String path = new File(getClass().getResource("/trace/" + trace).toURI()).getPath();
+		run(Launch::main, "-in", path, "-display");
+	}
+
+	private void run(Main main, String... args) throws Exception {
 		PrintStream oldOut = System.out, oldErr = System.err;
 		ByteArrayOutputStream o = new ByteArrayOutputStream(), e = new ByteArrayOutputStream();
 		try {
 			System.setOut(new PrintStream(o, true, "UTF-8"));
 			System.setErr(new PrintStream(e, true, "UTF-8"));
-			Launch.main(new String[] { "-in", path, "-display" });
+			main.main(args);
 		} finally {
 			System.setOut(oldOut);
 			System.setErr(oldErr);
@@ -95,5 +107,31 @@ class LaunchTest {
 	void bindValueKeepsItsEqualsSign() throws Exception {
 		launch("bind_value.trc");
 		assertTrue(out.contains("    0  \"a=b\"\n"), out);
+	}
+
+	@Test
+	void longReportIsWrittenWhole(@TempDir File dir) throws Exception {
+		StringBuilder trace = new StringBuilder("*** SESSION ID:(125.3) 2024-05-02 10:11:12.000\n");
+		for (int i = 1; i <= 300; i++) {
+			String sql = "SELECT NAME FROM EMP WHERE ID=" + i;
+			trace.append("=====================\nPARSING IN CURSOR #" + i + " len=" + sql.length() + " dep=0 uid=64 oct=3 lid=64 tim=1000 hv=" + i
+					+ " ad='80019adc8' sqlid='s" + i + "'\n" + sql + "\nEND OF STMT\n");
+			trace.append("PARSE #" + i + ":c=1000,e=2000,p=0,cr=3,cu=0,mis=1,r=0,dep=0,og=1,plh=900,tim=1001\n");
+		}
+		File in = new File(dir, "long.trc");
+		Files.write(in.toPath(), trace.toString().getBytes(StandardCharsets.UTF_8));
+		Main[] mains = { Launch::main };
+		for (Main main : mains) {
+			File outFile = new File(dir, "long.out");
+			run(main, "-in", in.getPath(), "-out", outFile.getPath(), "-display");
+			// the report as -display printed it, read back from the -out file's writeUTF records
+			StringBuilder text = new StringBuilder();
+			try (ObjectInputStream ois = new ObjectInputStream(new FileInputStream(outFile))) {
+				while (ois.available() > 0)
+					text.append(ois.readUTF());
+			}
+			assertTrue(text.length() > 65535 && out.startsWith(text + "\n") && text.indexOf("SELECT NAME FROM EMP WHERE ID=300") > 0,
+					text.length() + " chars read back; " + err);
+		}
 	}
 }
