@@ -129,9 +129,9 @@ public class TkprofLauncher
     }
 
     /**
-     * The file is not plain text: it holds an object-stream header, then a two-byte length, then
-     * modified UTF-8. Read it back with ObjectInputStream.readUTF. writeUTF rejects text longer
-     * than 65535 encoded bytes; that exception is only printed.
+     * The file is not plain text: it holds an object-stream header, then writeUTF records (a
+     * two-byte length, then modified UTF-8): one, or several in a row when the report is over 65535
+     * encoded bytes. Read them back with ObjectInputStream.readUTF until the stream ends.
      */
     private static void writeReport(String rpt, String filePath)
     {
@@ -140,7 +140,23 @@ public class TkprofLauncher
         try
         {
             ooStream = new ObjectOutputStream(new FileOutputStream(temp));
-            ooStream.writeUTF(rpt);
+            // writeUTF takes at most 65535 bytes of modified UTF-8 (1 byte a char for 1..0x7F, 2 up
+            // to 0x7FF and for 0, else 3), so the report is cut where the next char would pass that.
+            int start = 0;
+            int bytes = 0;
+            for (int i = 0; i < rpt.length(); i++)
+            {
+                char c = rpt.charAt(i);
+                int n = (c >= 0x0001 && c <= 0x007F) ? 1 : (c <= 0x07FF ? 2 : 3);
+                if (bytes + n > 65535)
+                {
+                    ooStream.writeUTF(rpt.substring(start, i));
+                    start = i;
+                    bytes = 0;
+                }
+                bytes += n;
+            }
+            ooStream.writeUTF(rpt.substring(start));
         }
         catch (Exception ex)
         {

@@ -18,7 +18,8 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * The trace command line, run as bin/tkprof runs it: Launch.main with -in, -out and -display.
+ * The trace command line, run as bin/tkprof runs it: Launch.main (and its twin TkprofLauncher.run) with -in, -out
+ * and -display.
  */
 class LaunchTest {
 
@@ -120,7 +121,7 @@ class LaunchTest {
 		}
 		File in = new File(dir, "long.trc");
 		Files.write(in.toPath(), trace.toString().getBytes(StandardCharsets.UTF_8));
-		Main[] mains = { Launch::main };
+		Main[] mains = { Launch::main, TkprofLauncher::run };
 		for (Main main : mains) {
 			File outFile = new File(dir, "long.out");
 			run(main, "-in", in.getPath(), "-out", outFile.getPath(), "-display");
