@@ -2,6 +2,7 @@ package org.zendarex.angelus.explain.db2.resources;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import java.math.BigDecimal;
 import java.sql.Timestamp;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -92,6 +93,28 @@ class ExplainCoreForLUWTest {
 		assertEquals(2, rows.size());
 		assertEquals("TBSCAN S T1 - - SEQUENTIAL NLJOIN L", cells(rows.get(0)));
 		assertEquals("IXSCAN S T2 S IX1 - NLJOIN L", cells(rows.get(1)));
+	}
+
+	/** A raw row of the statistics table: one stream from its source to its target operator. */
+	private static Map tableRow(int source, String sourceType, int target, String targetType, String table) {
+		return row("STMTNO", 1, "SECTNO", 1, "SOURCE_ID", source, "SOURCE_TYPE", sourceType, "TARGET_ID", target,
+				"TARGET_TYPE", targetType, "TABSCHEMA", table != null ? "S" : null, "TABNAME", table, "COST", BigDecimal.ONE);
+	}
+
+	@Test
+	void aLastRowThatStartsABlockIsARowOfItsOwn() {
+		// T1 is scanned into operator 2; the last raw row is the scan of T2, a block of its own.
+		ExplainSqlResultDB2 result = new ExplainSqlResultDB2();
+		result.setMainTableResult(result(Arrays.asList(tableRow(-1, null, 3, "TBSCAN", "T1"),
+				tableRow(3, "TBSCAN", 2, "HSJOIN", null), tableRow(-1, null, 4, "TBSCAN", "T2"))));
+		result.setPredicateResult(result(new ArrayList()));
+
+		ExplainStatisticsTableModelLUW table = new ExplainStatisticsTableModelLUW();
+		table.setData(result);
+		List<Map> rows = (List<Map>) table.getData();
+		assertEquals(2, rows.size());
+		assertEquals("TBSCAN S T1 - - - - -", cells(rows.get(0)));
+		assertEquals("TBSCAN S T2 - - - - -", cells(rows.get(1)));
 	}
 
 	private static String cells(Map row) {

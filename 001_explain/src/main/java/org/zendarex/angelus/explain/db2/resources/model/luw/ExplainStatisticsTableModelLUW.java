@@ -167,8 +167,9 @@ public class ExplainStatisticsTableModelLUW extends SqlResult implements IExport
 						}else if ((isBlock && data.sourceId == -1) || ! iter.hasNext()) {										
 							// The last raw row closes the final block, so it is added to the block
 							// before the row is built. The break below then keeps the trailing
-							// blocks.add from adding it a second time.
-							if(! iter.hasNext()) {
+							// blocks.add from adding it a second time. A last row that starts a new
+							// block is left out and becomes a row of its own after the loop.
+							if(! iter.hasNext() && ! (isBlock && data.sourceId == -1)) {
 								blocks.add(data);
 							}
 
@@ -182,7 +183,7 @@ public class ExplainStatisticsTableModelLUW extends SqlResult implements IExport
 								tableRowList.add(row);
 							}
 							
-							if(iter.hasNext()) {
+							if(iter.hasNext() || (isBlock && data.sourceId == -1)) {
 								isBlock = false;
 								blocks = new ArrayList();
 							}else {
