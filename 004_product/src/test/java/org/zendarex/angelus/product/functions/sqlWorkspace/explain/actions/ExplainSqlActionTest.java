@@ -28,6 +28,7 @@ import org.zendarex.angelus.product.functions.sqlWorkspace.explain.actions.postg
 import org.zendarex.angelus.product.functions.sqlWorkspace.explain.models.mariadb.ExplainResultModelMARIADB;
 import org.zendarex.angelus.product.functions.sqlWorkspace.explain.views.mariadb.ExplainResultCompositeMARIADB;
 import org.zendarex.angelus.product.functions.sqlWorkspace.explain.views.postgres.ExplainResultCompositePOSTGRES;
+import org.zendarex.angelus.product.functions.sqlWorkspace.explain.views.postgres.ExplainSqlTextView;
 import org.zendarex.develop.plugin.nebula.grid.model.DSGridCellModel;
 
 /**
@@ -87,6 +88,29 @@ class ExplainSqlActionTest {
 			ExplainResultCompositePOSTGRES view = new ExplainResultCompositePOSTGRES(shell, SWT.NONE);
 			view.receive(action, result);
 			assertTrue(view.getTreeText().contains("on explain_item"), view.getTreeText());
+		} finally {
+			shell.dispose();
+		}
+	}
+
+	@Test
+	void postgresPlanTextIsOfferedForSaving() throws Exception {
+		ConnectionInfo connInfo = TestConnections.postgres();
+		ExplainSqlActionPOSTGRES action = new ExplainSqlActionPOSTGRES();
+		action.setConnectionKey(connInfo.getConnectionKey());
+		action.setConnId("ExplainSqlActionTest");
+		action.setDynamic(true);
+		action.setExplainSQL("select 1");
+		action.run();
+		ExplainSqlResultPOSTGRES result = action.getExplainResult();
+		assertNotNull(result.getResult());
+
+		// Saving a shown plan text view gives its text.
+		Shell shell = new Shell(Display.getDefault());
+		try {
+			ExplainSqlTextView sqlTextView = new ExplainSqlTextView(shell, SWT.NONE);
+			sqlTextView.receive(action, result);
+			assertEquals(Collections.singletonMap("", sqlTextView.getSqlText()), sqlTextView.getSaveData());
 		} finally {
 			shell.dispose();
 		}

@@ -82,8 +82,9 @@ public class ExplainSqlTextView extends Composite
 	public LinkedHashMap<String, Object> getSaveData() {
 		LinkedHashMap<String, Object> datas = new LinkedHashMap<String, Object>();
 		
-		// Returns an empty map unless the first child is a CTabFolder. Entries are keyed by tab
-		// text in tab order, and disposed controls are skipped.
+		// A first child CTabFolder gives one entry per tab, keyed by tab text in tab order, and
+		// disposed controls are skipped. Otherwise the shown text, once a result has built the
+		// viewer, is the one entry, under "".
 		if(this.getChildren() != null && this.getChildren().length > 0 && this.getChildren()[0] instanceof CTabFolder) {
 			CTabFolder tabFolder = (CTabFolder)this.getChildren()[0];
 			
@@ -94,8 +95,8 @@ public class ExplainSqlTextView extends Composite
 					datas.put(item.getText(), item.getControl());
 				}
 			}
-		} else {
-			return datas;
+		} else if(textViewer != null) {
+			datas.put("", textViewer.getStyledText().getText());
 		}
 		
 		return datas;
