@@ -29,6 +29,7 @@ import org.zendarex.angelus.product.functions.sqlWorkspace.explain.models.mariad
 import org.zendarex.angelus.product.functions.sqlWorkspace.explain.views.mariadb.ExplainResultCompositeMARIADB;
 import org.zendarex.angelus.product.functions.sqlWorkspace.explain.views.postgres.ExplainResultCompositePOSTGRES;
 import org.zendarex.angelus.product.functions.sqlWorkspace.explain.views.postgres.ExplainSqlTextView;
+import org.zendarex.angelus.product.functions.sqlWorkspace.explain.views.postgres.ExplainStatisticsTreeTextCompositePOSTGRES;
 import org.zendarex.develop.plugin.nebula.grid.model.DSGridCellModel;
 
 /**
@@ -111,6 +112,9 @@ class ExplainSqlActionTest {
 			ExplainSqlTextView sqlTextView = new ExplainSqlTextView(shell, SWT.NONE);
 			sqlTextView.receive(action, result);
 			assertEquals(Collections.singletonMap("", sqlTextView.getSqlText()), sqlTextView.getSaveData());
+			ExplainStatisticsTreeTextCompositePOSTGRES treeTextView = new ExplainStatisticsTreeTextCompositePOSTGRES(shell, SWT.NONE);
+			treeTextView.receive(action, result);
+			assertEquals(Collections.singletonMap("", treeTextView.getTreeText()), treeTextView.getSaveData());
 		} finally {
 			shell.dispose();
 		}

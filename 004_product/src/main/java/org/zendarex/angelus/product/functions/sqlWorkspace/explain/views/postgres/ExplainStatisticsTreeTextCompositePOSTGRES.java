@@ -84,9 +84,9 @@ public class ExplainStatisticsTreeTextCompositePOSTGRES extends Composite implem
 		LinkedHashMap<String, Object> saveData = null;
 		saveData = new LinkedHashMap<String, Object>();
 		
-		// Entries are returned only when the first child is a CTabFolder. Each tab with text and a
-		// live control is keyed by its text, so a tab whose text repeats an earlier one replaces
-		// it.
+		// When the first child is a CTabFolder, each tab with text and a live control is keyed by
+		// its text, so a tab whose text repeats an earlier one replaces it. Otherwise the plan
+		// text, once a result has built the viewer, is the one entry, under "".
 		if(null != this.getChildren() && this.getChildren().length > 0
 				&& this.getChildren()[0] instanceof CTabFolder){
 			CTabFolder tabForder = (CTabFolder) this.getChildren()[0];
@@ -100,6 +100,8 @@ public class ExplainStatisticsTreeTextCompositePOSTGRES extends Composite implem
 				}
 			}
 		
+		} else if (null != statisticsTextViewer) {
+			saveData.put("", statisticsTextViewer.getStyledText().getText());
 		}
 		
 		return saveData;
