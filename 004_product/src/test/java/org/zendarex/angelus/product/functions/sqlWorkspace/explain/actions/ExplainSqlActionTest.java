@@ -6,13 +6,16 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.math.BigDecimal;
 import java.sql.Connection;
 import java.sql.Statement;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.eclipse.nebula.jface.gridviewer.GridTreeViewer;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
@@ -21,15 +24,20 @@ import org.zendarex.angelus.explain.mariadb.resources.model.ExplainSqlResultMARI
 import org.zendarex.angelus.explain.mariadb.resources.model.ExplainStatisticsTableModelMARIADB;
 import org.zendarex.angelus.explain.postgres.resources.model.ExplainSqlResultPOSTGRES;
 import org.zendarex.angelus.explain.postgres.resources.model.ExplainStatisticsTableModelPOSTGRES;
+import org.zendarex.angelus.explain.tibero.resources.model.ExplainSqlResultTIBERO;
+import org.zendarex.angelus.product.TestPlatform;
 import org.zendarex.angelus.product.core.info.ConnectionInfo;
 import org.zendarex.angelus.product.functions.sqlWorkspace.TestConnections;
 import org.zendarex.angelus.product.functions.sqlWorkspace.explain.actions.mariadb.ExplainSqlActionMARIADB;
 import org.zendarex.angelus.product.functions.sqlWorkspace.explain.actions.postgres.ExplainSqlActionPOSTGRES;
+import org.zendarex.angelus.product.functions.sqlWorkspace.explain.actions.tibero.ExplainSqlActionTIBERO;
 import org.zendarex.angelus.product.functions.sqlWorkspace.explain.models.mariadb.ExplainResultModelMARIADB;
 import org.zendarex.angelus.product.functions.sqlWorkspace.explain.views.mariadb.ExplainResultCompositeMARIADB;
 import org.zendarex.angelus.product.functions.sqlWorkspace.explain.views.postgres.ExplainResultCompositePOSTGRES;
 import org.zendarex.angelus.product.functions.sqlWorkspace.explain.views.postgres.ExplainSqlTextView;
 import org.zendarex.angelus.product.functions.sqlWorkspace.explain.views.postgres.ExplainStatisticsTreeTextCompositePOSTGRES;
+import org.zendarex.angelus.product.functions.sqlWorkspace.explain.views.tibero.TIBEROExplainStatisticsTreeComposite;
+import org.zendarex.develop.plugin.jdbc.framework.result.SqlResult;
 import org.zendarex.develop.plugin.nebula.grid.model.DSGridCellModel;
 
 /**
@@ -115,6 +123,41 @@ class ExplainSqlActionTest {
 			ExplainStatisticsTreeTextCompositePOSTGRES treeTextView = new ExplainStatisticsTreeTextCompositePOSTGRES(shell, SWT.NONE);
 			treeTextView.receive(action, result);
 			assertEquals(Collections.singletonMap("", treeTextView.getTreeText()), treeTextView.getSaveData());
+		} finally {
+			shell.dispose();
+		}
+	}
+
+	/** A PLAN_TABLE row of a Tibero explain (no Tibero server here). */
+	private static Map planRow(int id, Integer parentId, int depth, int order, String operation) {
+		Map row = new LinkedHashMap();
+		row.put("STATEMENT_ID", "S1");
+		row.put("ORD", BigDecimal.valueOf(order));
+		row.put("OPERATION", operation);
+		row.put("ID", BigDecimal.valueOf(id));
+		row.put("PARENT_ID", parentId != null ? BigDecimal.valueOf(parentId.intValue()) : null);
+		row.put("DEPTH", BigDecimal.valueOf(depth));
+		return row;
+	}
+
+	@Test
+	void tiberoPlanTreeIsOfferedForSaving() throws Exception {
+		TestPlatform.start();
+		SqlResult plan = new SqlResult();
+		plan.setData(Arrays.asList(planRow(0, null, 1, 2, "SELECT STATEMENT"), planRow(1, 0, 2, 1, "TABLE ACCESS")));
+		ExplainSqlResultTIBERO result = new ExplainSqlResultTIBERO();
+		result.setStatementId("S1");
+		result.setResult(plan);
+
+		// Saving a shown plan tree gives its tree viewer.
+		Shell shell = new Shell(Display.getDefault());
+		try {
+			TIBEROExplainStatisticsTreeComposite treeView = new TIBEROExplainStatisticsTreeComposite(shell, SWT.NONE);
+			treeView.receive(new ExplainSqlActionTIBERO(), result);
+			Map saveData = treeView.getSaveData();
+			assertEquals(1, saveData.size());
+			assertTrue(saveData.get("") instanceof GridTreeViewer, String.valueOf(saveData));
+			assertTrue(((GridTreeViewer) saveData.get("")).getGrid().getItemCount() > 0);
 		} finally {
 			shell.dispose();
 		}

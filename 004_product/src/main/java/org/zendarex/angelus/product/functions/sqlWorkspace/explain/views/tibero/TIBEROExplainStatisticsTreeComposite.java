@@ -270,9 +270,9 @@ public class TIBEROExplainStatisticsTreeComposite
      */
     @Override
     public LinkedHashMap<String, Object> getSaveData() {
-        // Returns an empty map, never null, unless the first child is a CTabFolder. Keys are tab
-        // texts in tab order. A later tab with the same text replaces the earlier control but
-        // keeps the first position, as LinkedHashMap does.
+        // Never null. With a CTabFolder as first child, keys are tab texts in tab order; a later
+        // tab with the same text replaces the earlier control but keeps the first position, as
+        // LinkedHashMap does. Otherwise the shown plan tree's viewer is the one entry, under "".
         LinkedHashMap<String, Object> saveData = new LinkedHashMap<String, Object>();
 
         if (this.getChildren() != null) {
@@ -290,6 +290,10 @@ public class TIBEROExplainStatisticsTreeComposite
                     return saveData;
                 }
             }
+        }
+
+        if (statisticsTreeTableViewer != null) {
+            saveData.put("", statisticsTreeTableViewer);
         }
 
         return saveData;
