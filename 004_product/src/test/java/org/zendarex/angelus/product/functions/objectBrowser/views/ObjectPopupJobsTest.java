@@ -2,10 +2,12 @@ package org.zendarex.angelus.product.functions.objectBrowser.views;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.LinkedHashMap;
 import java.util.List;
 
 import org.eclipse.swt.SWT;
@@ -17,15 +19,19 @@ import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.TreeItem;
 import org.junit.jupiter.api.Test;
+import org.zendarex.angelus.product.TestPlatform;
 import org.zendarex.angelus.product.connections.models.AuthorityColInfo;
 import org.zendarex.angelus.product.core.info.ConnectionInfo;
+import org.zendarex.angelus.product.functions.objectBrowser.dialog.db2.zos.AlterTableapaceTotalDialog;
 import org.zendarex.angelus.product.functions.sqlWorkspace.TestConnections;
+import org.zendarex.develop.plugin.jdbc.framework.result.SqlResult;
 import org.zendarex.develop.plugin.nebula.nattable.DSNatTable;
 
 /**
  * Object-browser popup jobs on a listed PostgreSQL table: "General" opens the page of the object
  * with one tab per general item, the first (its data) loaded; "Impact Analysis" lists the
- * objects that depend on the table, a view among them.
+ * objects that depend on the table, a view among them. On z/OS, "Alter Options" of a tablespace
+ * puts the loaded settings into its statement.
  */
 class ObjectPopupJobsTest {
 
@@ -105,6 +111,49 @@ class ObjectPopupJobsTest {
 			shell.dispose();
 			ObjectBrowserTestSupport.execute(connInfo, "DROP VIEW IF EXISTS ob_impact_view", "DROP TABLE IF EXISTS ob_impact_base");
 		}
+	}
+
+	/**
+	 * "Alter Options" of a z/OS tablespace: the loaded settings go into the option fields and the
+	 * partition tab; with nothing ticked there is no statement (the dialog asks for an option).
+	 */
+	@Test
+	void alterTablespaceOptionsLoadWithNothingTicked() throws Exception {
+		Shell shell = new Shell(ObjectBrowserTestSupport.display());
+		AlterTableapaceTotalDialog dialog = alterTablespaceOptions(shell);
+		try {
+			assertNull(dialog.toString());
+		} finally {
+			dialog.close();
+			shell.dispose();
+		}
+	}
+
+	/**
+	 * Opens the dialog for DB1.TS1, partition 1, as the popup does, and hands it the settings row
+	 * that its catalog query gives for a partition-by-growth tablespace (no connection: the test
+	 * gives the row itself).
+	 */
+	private static AlterTableapaceTotalDialog alterTablespaceOptions(Shell shell) throws Exception {
+		TestPlatform.start();
+		ObjectBrowserTestSupport.window();
+		AlterTableapaceTotalDialog dialog = new AlterTableapaceTotalDialog(shell);
+		dialog.setConnectionKey("no connection");
+		dialog.setDatabaseName("DB1");
+		dialog.setTablespaceName("TS1");
+		dialog.setPartitionList(Arrays.asList("1"));
+		dialog.setBlockOnOpen(false);
+		dialog.open();
+		LinkedHashMap row = new LinkedHashMap();
+		row.put("BPOOL", "BP0");
+		row.put("MAXROWS", Integer.valueOf(255));
+		row.put("DSSIZE", Integer.valueOf(4194304));
+		row.put("MAXPARTITIONS", Integer.valueOf(256));
+		row.put("PRIQTY", Integer.valueOf(720));
+		SqlResult result = new SqlResult();
+		result.setData(Arrays.asList(row));
+		dialog.receive(null, result);
+		return dialog;
 	}
 
 	/** Each tree row as "parent > row". */

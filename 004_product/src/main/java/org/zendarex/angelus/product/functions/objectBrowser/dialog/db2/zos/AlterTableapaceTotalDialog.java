@@ -1160,12 +1160,14 @@ public class AlterTableapaceTotalDialog extends Dialog implements ISqlActionTarg
 		}
 		
 		public void setItemData(TablespaceOptionModel model) {
-			// Every control in the folder's tab list is cast to PartitionOptionComposite, so the
-			// folder must hold only those pages. Every tab receives the same model.
+			// The folder's tab list also holds the folder's own tool bar, which is skipped. Every
+			// tab receives the same model.
 			Control[] children = tabFolder.getTabList();
 			
 			for (int i = 0; i < children.length; i++) {
 				Control child = children[i];
+				if (!(child instanceof PartitionOptionComposite))
+					continue;
 				((PartitionOptionComposite)child).setItemData(model);
 			}
 		}
@@ -1180,6 +1182,8 @@ public class AlterTableapaceTotalDialog extends Dialog implements ISqlActionTarg
 			Control[] children = tabFolder.getTabList();
 			for (int i = 0; i < children.length; i++) {
 				Control child = children[i];
+				if (!(child instanceof PartitionOptionComposite))
+					continue;
 				String part = child.toString();
 				if (part.length() == 0)
 					continue;
