@@ -13,6 +13,9 @@ import java.util.List;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.CTabFolder;
 import org.eclipse.swt.graphics.Rectangle;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.MenuItem;
@@ -130,6 +133,26 @@ class ObjectPopupJobsTest {
 	}
 
 	/**
+	 * With the loaded settings of a partition-by-growth tablespace, ticking MAXPARTITIONS puts its
+	 * current limit into the statement, not the data set size.
+	 */
+	@Test
+	void alterTablespaceOptionsKeepTheLoadedMaxPartitions() throws Exception {
+		Shell shell = new Shell(ObjectBrowserTestSupport.display());
+		AlterTableapaceTotalDialog dialog = alterTablespaceOptions(shell);
+		try {
+			Button maxPartitions = checkBox(dialog.getShell(), "MAXPARTITIONS");
+			assertNotNull(maxPartitions, "MAXPARTITIONS check box");
+			maxPartitions.setSelection(true);
+			maxPartitions.notifyListeners(SWT.Selection, new Event());
+			assertEquals("ALTER TABLESPACE DB1.TS1 MAXPARTITIONS 256  ", dialog.toString());
+		} finally {
+			dialog.close();
+			shell.dispose();
+		}
+	}
+
+	/**
 	 * Opens the dialog for DB1.TS1, partition 1, as the popup does, and hands it the settings row
 	 * that its catalog query gives for a partition-by-growth tablespace (no connection: the test
 	 * gives the row itself).
@@ -154,6 +177,22 @@ class ObjectPopupJobsTest {
 		result.setData(Arrays.asList(row));
 		dialog.receive(null, result);
 		return dialog;
+	}
+
+	/** The first check box with that text under the control. */
+	private static Button checkBox(Control control, String text) {
+		if (control instanceof Button && text.equals(((Button) control).getText())) {
+			return (Button) control;
+		}
+		if (control instanceof Composite) {
+			for (Control child : ((Composite) control).getChildren()) {
+				Button found = checkBox(child, text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
 	}
 
 	/** Each tree row as "parent > row". */

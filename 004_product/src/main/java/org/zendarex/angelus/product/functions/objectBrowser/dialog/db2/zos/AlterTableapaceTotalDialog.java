@@ -960,8 +960,7 @@ public class AlterTableapaceTotalDialog extends Dialog implements ISqlActionTarg
 			lockSizeCombo.setText(model.lockRule);
 			loggedCombo.setText(model.log);
 			maxRowsText.setText(model.maxRows);
-			// The MAXPARTITIONS field is loaded from the DSSIZE column.
-			maxPartitionsText.setText(model.dsSize);
+			maxPartitionsText.setText(model.maxPartitions);
 			trackModCombo.setText(model.trackMod);
 			vcatText.setText(model.vcatName);
 			stoGroupText.setText(model.storName);
@@ -1622,7 +1621,7 @@ public class AlterTableapaceTotalDialog extends Dialog implements ISqlActionTarg
 		public String lockRule     = "";
 		public String log          = "";
 		public String maxRows      = "";
-		public String dsSize       = "";
+		public String maxPartitions = "";
 		public String trackMod     = "";
 		public String vcatName     = "";
 		public String storName     = "";
@@ -1635,7 +1634,7 @@ public class AlterTableapaceTotalDialog extends Dialog implements ISqlActionTarg
 		
 		/**
 		 * Character columns are cast straight to String, so each must arrive as a String or null.
-		 * Numeric columns (MAXROWS, DSSIZE, PRIQTY, SECQTY, FREEPAGE and PCTFREE) go through
+		 * Numeric columns (MAXROWS, MAXPARTITIONS, PRIQTY, SECQTY, FREEPAGE and PCTFREE) go through
 		 * toString() and keep the empty default when the column is null. For example, an Integer
 		 * 720 in PRIQTY becomes "720".
 		 */
@@ -1650,8 +1649,8 @@ public class AlterTableapaceTotalDialog extends Dialog implements ISqlActionTarg
 			if (row.get("MAXROWS") != null) {
 				this.maxRows  = row.get("MAXROWS").toString();
 			}
-			if (row.get("DSSIZE") != null) {
-				this.dsSize   = row.get("DSSIZE").toString();
+			if (row.get("MAXPARTITIONS") != null) {
+				this.maxPartitions = row.get("MAXPARTITIONS").toString();
 			}
 			this.trackMod = str(row.get("TRACKMOD"));
 			this.vcatName = str(row.get("VCATNAME"));
