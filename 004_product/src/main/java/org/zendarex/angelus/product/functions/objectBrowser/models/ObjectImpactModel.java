@@ -118,12 +118,14 @@ public class ObjectImpactModel  implements IConnectionKey {
     	}
     	
     	// seq is renumbered 0, 1, 2 and so on in output order, replacing the values the query
-    	// returned.
+    	// returned. It starts again at 0 on each level 0 row, which getImpactTreeData takes as a
+    	// top-level node.
     	List newRows = new ArrayList<List>();
     	int seq=0;
     	Iterator<ObjectImpactTreeNode> sortedIter=sortedRows.iterator();
     	while(sortedIter.hasNext()){
     		ObjectImpactTreeNode node = sortedIter.next();
+    		if(node.level==0L) seq=0;
     		node.seq=seq++;
     		newRows.add(node.getList());
     	}

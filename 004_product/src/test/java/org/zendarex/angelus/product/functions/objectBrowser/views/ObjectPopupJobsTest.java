@@ -9,6 +9,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Properties;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.CTabFolder;
@@ -22,10 +23,15 @@ import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.TreeItem;
 import org.junit.jupiter.api.Test;
+import org.zendarex.angelus.product.PluginInstance;
 import org.zendarex.angelus.product.TestPlatform;
 import org.zendarex.angelus.product.connections.models.AuthorityColInfo;
 import org.zendarex.angelus.product.core.info.ConnectionInfo;
+import org.zendarex.angelus.product.core.info.ConnectionInfoDB2;
+import org.zendarex.angelus.product.functions.objectBrowser.actions.ObjectImpactAnalysisAction;
 import org.zendarex.angelus.product.functions.objectBrowser.dialog.db2.zos.AlterTableapaceTotalDialog;
+import org.zendarex.angelus.product.functions.objectBrowser.models.ObjectImpactModel;
+import org.zendarex.angelus.product.functions.objectBrowser.models.ObjectImpactTreeNode;
 import org.zendarex.angelus.product.functions.sqlWorkspace.TestConnections;
 import org.zendarex.develop.plugin.jdbc.framework.result.SqlResult;
 import org.zendarex.develop.plugin.nebula.nattable.DSNatTable;
@@ -33,8 +39,8 @@ import org.zendarex.develop.plugin.nebula.nattable.DSNatTable;
 /**
  * Object-browser popup jobs on a listed PostgreSQL table: "General" opens the page of the object
  * with one tab per general item, the first (its data) loaded; "Impact Analysis" lists the
- * objects that depend on the table, a view among them. On z/OS, "Alter Options" of a tablespace
- * puts the loaded settings into its statement.
+ * objects that depend on the table, a view among them. On z/OS, the impact tree keeps every object
+ * at level 0 and "Alter Options" of a tablespace puts the loaded settings into its statement.
  */
 class ObjectPopupJobsTest {
 
@@ -117,6 +123,36 @@ class ObjectPopupJobsTest {
 	}
 
 	/**
+	 * On z/OS the impact rows are put in tree order and numbered by the model; a result with two
+	 * objects at level 0 (each with a view on it) gives two top-level nodes, each with its view.
+	 */
+	@Test
+	void impactAnalysisOnZosKeepsEveryTopLevelObject() throws Exception {
+		TestPlatform.start();
+		ConnectionInfoDB2 connInfo = new ConnectionInfoDB2("zosimpact", "127.0.0.1", "446", "LOC1", new Properties(), false);
+		connInfo.setConnectedToZOS(true);
+		PluginInstance.getInstance().putConnectionInfo(connInfo.getConnectionKey(), connInfo);
+		try {
+			ObjectImpactAnalysisAction action = new ObjectImpactAnalysisAction();
+			action.setConnectionKey(connInfo.getConnectionKey());
+			SqlResult result = new SqlResult();
+			result.setData(Arrays.asList(impactRow(0, "A", "T1", "TABLE", null, null, null), impactRow(1, "A", "V1", "VIEW", "A", "T1", "TABLE"),
+					impactRow(0, "B", "T2", "TABLE", null, null, null), impactRow(1, "B", "V2", "VIEW", "B", "T2", "TABLE")));
+			ObjectImpactModel model = new ObjectImpactModel();
+			model.setAction(action);
+			model.setResult(result);
+
+			List<String> rows = new ArrayList<String>();
+			for (ObjectImpactTreeNode top : model.getImpactTreeData().getChilds()) {
+				rows.add(top + " > " + top.getChilds());
+			}
+			assertEquals(List.of("[TABLE]  A.T1 > [[VIEW]  A.V1]", "[TABLE]  B.T2 > [[VIEW]  B.V2]"), rows);
+		} finally {
+			PluginInstance.getInstance().removeConnectionInfo(connInfo.getConnectionKey());
+		}
+	}
+
+	/**
 	 * "Alter Options" of a z/OS tablespace: the loaded settings go into the option fields and the
 	 * partition tab; with nothing ticked there is no statement (the dialog asks for an option).
 	 */
@@ -177,6 +213,21 @@ class ObjectPopupJobsTest {
 		result.setData(Arrays.asList(row));
 		dialog.receive(null, result);
 		return dialog;
+	}
+
+	/** One impact row as the z/OS query gives it: SEQ, LVL, CREATOR, NAME, TYPE, TYPE_DESC, BCREATOR, BNAME, BTYPE. */
+	private static LinkedHashMap impactRow(int level, String creator, String name, String type, String bcreator, String bname, String btype) {
+		LinkedHashMap row = new LinkedHashMap();
+		row.put("SEQ", Integer.valueOf(0));
+		row.put("LVL", Integer.valueOf(level));
+		row.put("CREATOR", creator);
+		row.put("NAME", name);
+		row.put("TYPE", type);
+		row.put("TYPE_DESC", type);
+		row.put("BCREATOR", bcreator);
+		row.put("BNAME", bname);
+		row.put("BTYPE", btype);
+		return row;
 	}
 
 	/** The first check box with that text under the control. */
