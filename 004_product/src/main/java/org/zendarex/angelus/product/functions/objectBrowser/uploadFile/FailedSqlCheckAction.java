@@ -290,8 +290,14 @@ public class FailedSqlCheckAction implements Runnable, ICancelable {
                                 rowCnt++;
                             }// sql end
                         } catch (Exception e) {
-                            // sql execution failed
+                            // sql execution failed: the rows of this key were not all checked, so
+                            // every range is recorded as failed, with the statement that failed
                             e.printStackTrace();
+                            for (int i = 0; !isCanceled && i < failedBatchList.size(); i++) {
+                                FailedSqlModel model = failedBatchList.get(i);
+                                this.storeFailedSql(subKey, model.getStartLineIndex(), model.getEndLineIndex(),
+                                        targetSql != null ? targetSql : odbcSql, null, null, null);
+                            }
                         }// end sql execution
                     }// table check
                 }
@@ -563,7 +569,7 @@ public class FailedSqlCheckAction implements Runnable, ICancelable {
         }
         StringBuffer sb = null;
         String tmpData = null;
-        // Without the SQL, the indexes or the row values, only the line range is recorded.
+        // Without the indexes or the row values, the line range is recorded with the SQL as it is.
         if (sql != null && colIndexCheckList != null && paramList != null) {
             sb = new StringBuffer();
             int startIndex = 0;
@@ -614,7 +620,7 @@ public class FailedSqlCheckAction implements Runnable, ICancelable {
                 }
             }
         }
-        FailedSqlModel model = new FailedSqlModel(start, end, (sb == null ? null : sb.toString()));
+        FailedSqlModel model = new FailedSqlModel(start, end, (sb == null ? sql : sb.toString()));
         model.setKey(key);
         model.setStartLineIndex(start);
         model.setEndLineIndex(end);
