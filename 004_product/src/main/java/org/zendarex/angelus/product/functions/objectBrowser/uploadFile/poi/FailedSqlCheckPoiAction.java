@@ -215,7 +215,13 @@ public class FailedSqlCheckPoiAction implements IFailedSqlCheckAction{
 								rowCnt++;
 							}
 						} catch(Exception e) {
+							// The insert could not be prepared or the rows not all run: every range
+							// of this key is recorded as failed, with the insert statement.
 							e.printStackTrace();
+							for(int i=0;!isCanceled && i<failedBatchList.size();i++) {
+								FailedSqlModel model = failedBatchList.get(i);
+								storeFailedSql(subKey, model.getStartLineIndex(), model.getEndLineIndex(), insertSql, null, null, null);
+							}
 						}
 					}
 				}
@@ -465,9 +471,9 @@ public class FailedSqlCheckPoiAction implements IFailedSqlCheckAction{
 				}
 			}
 		}
-		// If the SQL, index list or parameters are missing, the failure is still recorded, with a
-		// null SQL text.
-		FailedSqlModel model = new FailedSqlModel(start, end, sb == null ? null: sb.toString());
+		// If the index list or parameters are missing, the failure is still recorded, with the SQL
+		// text as it is.
+		FailedSqlModel model = new FailedSqlModel(start, end, sb == null ? sql: sb.toString());
 		model.setKey(key);
 		model.setStartLineIndex(start);
 		model.setEndLineIndex(end);
