@@ -320,7 +320,13 @@ public class FailedSqlCheckOdbcAction implements IFailedSqlCheckAction {
 						}
 					}
 					catch(Exception e) {
+						// The source query or the insert could not be run for all rows: every range
+						// of this key is recorded as failed, with the statement that failed.
 						e.printStackTrace();
+						for(int i = 0; !isCanceled && i < failedBatchList.size(); i++) {
+							FailedSqlModel model = failedBatchList.get(i);
+							storeFailedSql(subKey, model.getStartLineIndex(), model.getEndLineIndex(), insertSql != null ? insertSql : odbcSql, null, null, null);
+						}
 					}
 				}
 				
@@ -559,8 +565,7 @@ public class FailedSqlCheckOdbcAction implements IFailedSqlCheckAction {
 	
 	/**
 	 * Rebuilds the failed INSERT as text, with each bound value written in place of its "?". If
-	 * sql, the index list or the values are null (no ODBC columns, for one), the stored SQL is
-	 * null.
+	 * the index list or the values are null (no ODBC columns, for one), sql is stored as it is.
 	 */
 	private void storeFailedSql(String key, int start, int end, String sql, int colIndexCheckList[], Object paramList[], List<TableCheckLoadModel> checkList) {
 		
@@ -653,7 +658,7 @@ public class FailedSqlCheckOdbcAction implements IFailedSqlCheckAction {
 			}
 		}
 		
-		FailedSqlModel model = new FailedSqlModel(start, end, sb == null ? null : sb.toString());
+		FailedSqlModel model = new FailedSqlModel(start, end, sb == null ? sql : sb.toString());
 		
 		model.setKey(key);
 		model.setStartLineIndex(start);
