@@ -85,6 +85,7 @@ public class ExcelExporter implements Runnable {
   private boolean firstConnect = true;
   private boolean excelRunning = false;
   private boolean aborted = false;
+  private int connectTries = 0;
 
   public ExcelExporter(String title, String filePath, String sqlText, LinkedHashMap<String, ResultSnapshot> sheets) {
     this.title = title;
@@ -266,11 +267,16 @@ public class ExcelExporter implements Runnable {
         }
       }
       else {
-        // Excel was started but does not answer yet: wait before the next try.
+        // Excel was started but does not answer yet: wait before the next try. After 30 tries
+        // (about half a minute) the export stops with the start failure.
         try {
           Thread.sleep(1000);
         }
         catch (InterruptedException ex3) {
+          this.aborted = true;
+        }
+        if (!this.aborted && ++this.connectTries >= 30) {
+          showMessageSync(true, Messages2.error, Messages2.excelStartFailed, ex);
           this.aborted = true;
         }
       }
