@@ -84,6 +84,7 @@ public class ExcelExporter implements Runnable {
 	private boolean firstConnect = true; // excel 첫번째로 연결여부
 	private boolean excelRunning = false; // excel running 여부
 	private boolean failed = false; // excel failed 여부
+	private int connectTries = 0; // failed connects after the launch
 
 	/////////////////////////////////////////////////////////////////////////
 
@@ -158,8 +159,8 @@ public class ExcelExporter implements Runnable {
 					return;
 				}
 			}
-			// Leaves the loop only after a successful connect or a failed launch; failed is set
-			// only in connectToExcel.
+			// Leaves the loop only after a successful connect, a failed launch or a launched Excel
+			// that does not answer; failed is set only in connectToExcel.
 			while(!connected && !failed) { //연결할때까지 실행
 				connectToExcel();
 			}
@@ -217,8 +218,9 @@ public class ExcelExporter implements Runnable {
 			}
 
 		}catch (DDEException dde) { //연결실패한경우
-			// Excel is started at most once. Later failed attempts only fall through, so the
-			// caller's loop keeps calling connect until one succeeds or the launch fails.
+			// Excel is started at most once. Later failed attempts wait a second, so the caller's
+			// loop keeps calling connect until one succeeds, the launch fails or 30 attempts after
+			// the launch (about half a minute) have failed.
 			if (!connected && !excelRunning && !excelLaunched) {
 				try {
 					MSOfficeExcel.execute(); // 먼저 엑셀을 실행
@@ -230,6 +232,16 @@ public class ExcelExporter implements Runnable {
 					showMessage(true, Messages2.TITLE_ERROR, Messages2.MSG_EXCEL_LAUNCH_FAILED, ex);
 					failed = true;
 					return;
+				}
+			}else {
+				try {
+					Thread.sleep(1000);
+				} catch (InterruptedException ex) {
+					failed = true;
+				}
+				if (!failed && ++connectTries >= 30) {
+					showMessage(true, Messages2.TITLE_ERROR, Messages2.MSG_EXCEL_LAUNCH_FAILED, dde);
+					failed = true;
 				}
 			}
 		}
