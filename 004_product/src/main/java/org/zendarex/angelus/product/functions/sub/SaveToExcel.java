@@ -81,6 +81,7 @@ public class SaveToExcel implements Runnable{
 	private boolean isFirstTry = true;
 	private boolean isExistRunningExcel = false;
 	private boolean isExcelExecuteFail = false;
+	private int connectTries = 0;
 
 	@SuppressWarnings("rawtypes")
 	public SaveToExcel(String information, String fileName, String sql, LinkedHashMap<String, SaveToExcelModel> saveDataHash) {
@@ -169,7 +170,8 @@ public class SaveToExcel implements Runnable{
 			}
 			
 			// Repeats until a connection is made or launching Excel fails; after a launch, each
-			// failed attempt waits about a second before the next.
+			// failed attempt waits about a second before the next, and the 30th counts as a failed
+			// launch.
 			while(!isConnected && !isExcelExecuteFail){
 				
 				firstConnect();
@@ -266,6 +268,10 @@ public class SaveToExcel implements Runnable{
 				try{
 					Thread.sleep(1000);
 				}catch(InterruptedException e2){
+					isExcelExecuteFail = true;
+				}
+				if(!isExcelExecuteFail && ++connectTries >= 30){
+					openSyncExecDialog(true, LABEL_Error, MESSAGE_SaveToExcel_2, e1);
 					isExcelExecuteFail = true;
 				}
 			}
