@@ -112,6 +112,8 @@ public class SaveToExcel_181001 implements Runnable {
 
 	private boolean isExcelExecuteFail = false;
 
+	private int connectTries = 0;
+
 	public SaveToExcel_181001(String connectionKey, String fileName, String sql, List resultControlList) {
 		this.connectionKey = connectionKey;
 		this.filename = fileName;
@@ -186,9 +188,8 @@ public class SaveToExcel_181001 implements Runnable {
 					}
 				}
 			}
-			// Loops until a conversation is open or starting Excel failed. Each failed connect can
-			// wait up to the 10-second timeout, and there is no retry limit once Excel has been
-			// started.
+			// Loops until a conversation is open or starting Excel failed. Once Excel has been
+			// started, each failed connect waits a second, and the 30th counts as a failed start.
 			while (!isConnected && !isExcelExecuteFail) {
 				firstConnect();
 			}
@@ -261,6 +262,17 @@ public class SaveToExcel_181001 implements Runnable {
 							, NLS_Constants.MESSAGE_SaveToExcel_2, e1);
 					isExcelExecuteFail = true;
 					return;
+				}
+			} else {
+				try {
+					Thread.sleep(1000L);
+				} catch (InterruptedException e2) {
+					isExcelExecuteFail = true;
+				}
+				if (!isExcelExecuteFail && ++connectTries >= 30) {
+					openSyncExecDialog(true, NLS_Constants.LABEL_Error
+							, NLS_Constants.MESSAGE_SaveToExcel_2, e);
+					isExcelExecuteFail = true;
 				}
 			}
 		}
