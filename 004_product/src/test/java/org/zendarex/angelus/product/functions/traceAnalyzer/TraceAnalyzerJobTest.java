@@ -18,6 +18,7 @@ import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
 import org.junit.jupiter.api.Test;
 import org.zendarex.angelus.product.HostWindow;
+import org.zendarex.angelus.product.NLS_Constants;
 import org.zendarex.angelus.product.TestPlatform;
 import org.zendarex.angelus.product.functions.traceAnalyzer.actions.TraceAnalyzerAction;
 import org.zendarex.angelus.product.functions.traceAnalyzer.views.TraceAnalyzer;
@@ -84,6 +85,27 @@ class TraceAnalyzerJobTest {
 				report += text.getText();
 			assertTrue(report.contains("SELECT NAME FROM EMP WHERE ID=1"), report);
 			assertTrue(report.contains("OVERALL TOTALS FOR ALL STATEMENTS"), report);
+		} finally {
+			shell.dispose();
+		}
+	}
+
+	/** A wait event seen twice (1500 and 500 microseconds) counts with both times in the SQL list's total wait. */
+	@Test
+	void sqlListTotalsEveryWaitOfAStatement() throws Exception {
+		TestPlatform.start();
+		File trace = new File(getClass().getResource("/trace/two_statements.trc").toURI());
+		Shell shell = new Shell(Display.getDefault());
+		try {
+			HostWindow.install(shell);
+			TraceAnalyzerAction action = parse(trace);
+			TraceAnalyzer analyzer = new TraceAnalyzer(shell, SWT.NONE);
+			analyzer.addTab(trace.getName(), action, action.getResult());
+			Grid sqlList = find(analyzer.getSelectTab(), Grid.class, new ArrayList<Grid>()).get(0);
+			List<String> sqlIds = column(sqlList, "SQLID");
+			List<String> waits = column(sqlList, NLS_Constants.TEXT_Total_WaitElapsed);
+			assertEquals("3", column(sqlList, NLS_Constants.TEXT_Total_WaitCount).get(sqlIds.indexOf("abc123def4567")));
+			assertEquals("0.002003", waits.get(sqlIds.indexOf("abc123def4567")));
 		} finally {
 			shell.dispose();
 		}

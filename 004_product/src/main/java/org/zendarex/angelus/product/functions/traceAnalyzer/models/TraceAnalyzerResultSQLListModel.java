@@ -113,7 +113,7 @@ public class TraceAnalyzerResultSQLListModel {
 					WAITResult waitResult = waitIter.next();
 
 					waitCnt += waitResult.getMergeCnt();
-					waitTotalElapsed += waitResult.getElapsedTime();
+					waitTotalElapsed += waitResult.getAccumTotalElapsed();
 
 					if(waitMaxElapsed < waitResult.getAccumMaxElapsed()) {
 						waitMaxElapsed = waitResult.getAccumMaxElapsed();
