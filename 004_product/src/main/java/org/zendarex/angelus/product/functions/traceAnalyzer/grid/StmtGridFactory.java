@@ -113,7 +113,7 @@ public class StmtGridFactory {
 				while (iter.hasNext()) {
 					WAITResult waitResult = (WAITResult)iter.next();
 					waitCount = waitCount + waitResult.getMergeCnt();
-					accumDiffElapsed = accumDiffElapsed + waitResult.getElapsedTime(); 
+					accumDiffElapsed = accumDiffElapsed + waitResult.getAccumTotalElapsed(); 
 					if (accumMaxElapsed < waitResult.getAccumMaxElapsed()) {
 						accumMaxElapsed = waitResult.getAccumMaxElapsed();
 					}
