@@ -4,6 +4,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 
 import java.beans.PropertyChangeSupport;
+import java.io.File;
+import java.nio.file.Files;
 import java.sql.Types;
 import java.util.ArrayList;
 import java.util.List;
@@ -164,6 +166,28 @@ class SQLIteratorJobTest {
 		} finally {
 			ObjectBrowserTestSupport.settle();
 			shell.dispose();
+		}
+	}
+
+	/** A file opened while the selected tab is empty goes into that tab, and no error is shown. */
+	@Test
+	void fileOpensIntoTheEmptySelectedTab() throws Exception {
+		ConnectionInfo info = TestConnections.postgres();
+		File file = Files.createTempFile("iterate", ".sql").toFile();
+		Files.writeString(file.toPath(), "select 42 as answer");
+		Shell shell = new Shell(Display.getDefault());
+		try {
+			SQLIterator iterator = openIterator(shell, info);
+			SQLIteratorComposite tab = iterator.addTab();
+			iterator.openFile(List.of(file.getPath()));
+			long end = System.currentTimeMillis() + 3000;
+			List<String> errors = ObjectBrowserTestSupport.waitClosingMessages(() -> System.currentTimeMillis() > end);
+			assertEquals(List.of(), errors);
+			assertEquals("select 42 as answer", tab.getText());
+		} finally {
+			ObjectBrowserTestSupport.settle();
+			shell.dispose();
+			file.delete();
 		}
 	}
 

@@ -322,16 +322,23 @@ public class SQLIterator extends ConnectionViewSubComposite  implements Property
 		return objectComposite;
 	}
 	/**
-	 * Overwrites the auto-save entry for this tab's ID with the opened file. The origin and the
-	 * current data both get the same text. The auto-save file is then written at once.
+	 * Creates or overwrites the auto-save entry for this tab's ID with the opened file. The origin
+	 * and the current data both get the same text. The auto-save file is then written at once.
+	 * Without an auto-save model for the connection nothing is recorded.
 	 */
 	private void openFileAutoSave(TabItem item, String title, String fileNP, String sql) {
 		AutoSaveModel autoSaveModel = autoSaveAction.getAutoSaveModel(model.getFileName());
+		if (autoSaveModel == null) {
+			return;
+		}
 		LinkedHashMap<String, AutoSaveDataModel> detailModels = autoSaveModel.getTimerSQLs();
 		if (detailModels.get(item.getID()) == null) {
 			autoSave();
 		}
 		AutoSaveDataModel autoModel = detailModels.get(item.getID());
+		if (autoModel == null) {
+			autoModel = new AutoSaveDataModel();
+		}
 		autoModel.setFilePath(fileNP);
 		autoModel.setTitle(title);
 		autoModel.setOriginObject(sql);
