@@ -12,6 +12,8 @@ import java.util.List;
 
 import org.eclipse.nebula.widgets.grid.Grid;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.custom.CTabFolder;
+import org.eclipse.swt.custom.CTabItem;
 import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
@@ -188,6 +190,24 @@ class SQLIteratorJobTest {
 			ObjectBrowserTestSupport.settle();
 			shell.dispose();
 			file.delete();
+		}
+	}
+
+	/** Close on the tab menu first hands the tab to tabCloseAutoSave, which drops its dirty marker; then the tab is disposed. */
+	@Test
+	void tabMenuCloseReleasesTheTab() throws Exception {
+		ConnectionInfo info = TestConnections.postgres();
+		Shell shell = new Shell(Display.getDefault());
+		try {
+			SQLIterator iterator = openIterator(shell, info);
+			SQLIteratorComposite tab = iterator.addTab("answer", "select 42", null, null, null, false);
+			CTabItem item = ((CTabFolder) tab.getParent()).getSelection();
+			item.setText("*answer");
+			iterator.tabCloseAutoSave(item);
+			assertEquals("answer", item.getText());
+		} finally {
+			ObjectBrowserTestSupport.settle();
+			shell.dispose();
 		}
 	}
 

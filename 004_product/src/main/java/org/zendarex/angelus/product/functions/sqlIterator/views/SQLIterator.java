@@ -1477,16 +1477,18 @@ public class SQLIterator extends ConnectionViewSubComposite  implements Property
 		return storedHostVarMap;
 	}
 	/**
-	 * Removes the tab's auto-save entry, writes the auto-save file, and strips the "*" dirty
-	 * marker from the title.
+	 * Removes the tab's auto-save entry and writes the auto-save file, when the connection has an
+	 * auto-save model, and strips the "*" dirty marker from the title.
 	 */
 	@Override
 	public void tabCloseAutoSave(CTabItem item) {
 		TabItem tabItem = (TabItem)item.getData();
 		AutoSaveModel autoSaveModel = autoSaveAction.getAutoSaveModel(model.getFileName());
-		LinkedHashMap<String, AutoSaveDataModel> autoSaveData = autoSaveModel.getTimerSQLs();
-		autoSaveData.remove(tabItem.getID());
-		autoSaveAction.storeAutoSaveFile();
+		if (autoSaveModel != null) {
+			LinkedHashMap<String, AutoSaveDataModel> autoSaveData = autoSaveModel.getTimerSQLs();
+			autoSaveData.remove(tabItem.getID());
+			autoSaveAction.storeAutoSaveFile();
+		}
 		String title = item.getText();
 		if (title.startsWith("*")) {
 			title = title.substring(1);
