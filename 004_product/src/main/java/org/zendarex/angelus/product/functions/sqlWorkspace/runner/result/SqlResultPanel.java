@@ -528,16 +528,16 @@ public class SqlResultPanel extends ObservableComposite implements ISqlActionTar
 
 		if(isRun) {
 			if(resultModel.getAction().isEnableNextFetch()){
-				// The fetch action is built once and reused, so the allFetch flag and result
-				// captured on the first call apply to every later call.
+				// The fetch action is built once and reused, so the result captured on the first
+				// call applies to every later call; the allFetch flag is set on each call.
 				if(nextFetchAction==null) {
 					nextFetchAction = new SqlNextFetchAction();
 					nextFetchAction.setConnectionKey(resultModel.getConnectionKey());
 					nextFetchAction.setAction(resultModel.getAction());
 					nextFetchAction.setResult((ResultSetSqlResult)resultModel.getResultSet());
-					nextFetchAction.setNextAllFetch(allFetch);
 					nextFetchAction.setTarget(this);
 				}
+				nextFetchAction.setNextAllFetch(allFetch);
 	 
 				try{
 	

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.beans.PropertyChangeSupport;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -22,9 +23,11 @@ import org.zendarex.angelus.product.ProductRuntime;
 import org.zendarex.angelus.product.core.info.ConnectionInfo;
 import org.zendarex.angelus.product.functions.objectBrowser.views.ObjectBrowserTestSupport;
 import org.zendarex.angelus.product.functions.sqlWorkspace.TestConnections;
+import org.zendarex.angelus.product.functions.sqlWorkspace.runner.result.SqlResultPanel;
 import org.zendarex.angelus.product.functions.sqlWorkspace.runner.views.RunnerResultSubComposite;
 import org.zendarex.angelus.product.functions.sqlWorkspace.views.SQLWorkspace;
 import org.zendarex.develop.plugin.jdbc.framework.result.IResultSetSqlResult;
+import org.zendarex.develop.plugin.nebula.nattable.DSNatTable;
 import org.zendarex.develop.plugin.utils.sql.SQLReconstruct;
 import org.zendarex.develop.plugin.utils.sql.SQLString;
 
@@ -108,6 +111,50 @@ class SqlRunActionTest {
 			}
 			return null;
 		}
+	}
+
+	/**
+	 * The result panel of a select shows 100 rows; scrolled to the bottom it reads 100 more, and
+	 * asked for all rows it then reads every row left.
+	 */
+	@Test
+	void resultPanelFetchesTheNextPageThenAllRows() throws Exception {
+		assertEquals(Arrays.asList(100, 200, 350), fetchPageThenAll());
+	}
+
+	/** The rows the panel's table shows after the select, after the next page and after all rows. */
+	private static List<Integer> fetchPageThenAll() throws Exception {
+		ConnectionInfo connInfo = TestConnections.postgres();
+		Shell shell = new Shell(Display.getDefault());
+		try {
+			HostWindow.install(shell);
+			shell.setLayout(new GridLayout());
+			shell.setSize(800, 400);
+			SqlRunAction action = run(connInfo, "select n from generate_series(1, 350) as n;", 0, 0);
+			SqlResultPanel panel = new SqlResultPanel(shell, SWT.NONE);
+			panel.receive(action, action.getResult());
+			DSNatTable grid = (DSNatTable) find(shell).getParent();
+			List<Integer> shown = new ArrayList<Integer>();
+			shown.add(shown(grid, 100));
+			panel.fetchNext(false);
+			shown.add(shown(grid, 200));
+			panel.fetchNext(true);
+			shown.add(shown(grid, 350));
+			return shown;
+		} finally {
+			shell.dispose();
+		}
+	}
+
+	/** Runs the display until the table shows that many rows (10 s at most); the rows it shows. */
+	private static int shown(DSNatTable grid, int rows) throws InterruptedException {
+		Display display = grid.getDisplay();
+		long end = System.currentTimeMillis() + 10000;
+		while (grid.getTransformedList().size() < rows && System.currentTimeMillis() < end) {
+			if (!display.readAndDispatch()) Thread.sleep(10);
+		}
+		while (display.readAndDispatch());
+		return grid.getTransformedList().size();
 	}
 
 	private static NatTable find(Composite parent) {
