@@ -95,7 +95,7 @@ public class SqlResultPanel extends ObservableComposite implements ISqlActionTar
 
 	public SqlResultPanel(Composite parent, int style) {
 		super(parent, style);
-		// A table mode of -1 selects the grid viewer path. Any other value uses the NatTable.
+		// A table mode of -1 asks for the grid viewer, but receive builds the NatTable in every mode.
 		if(ThemeManager.getInstance().getTableMode()==-1)
 			tableMode = false;
 		else
@@ -680,7 +680,7 @@ public class SqlResultPanel extends ObservableComposite implements ISqlActionTar
 			if(realResult.getRows()!=null) {
 				rowCount = realResult.getRows().size();
 			}
-			if(!tableMode) {
+			if(gridViewer!=null) {
 				gridViewer.setInput(realResult);
 				gridViewer.refresh();
 			} else {

@@ -28,6 +28,7 @@ import org.zendarex.angelus.product.functions.sqlWorkspace.runner.views.RunnerRe
 import org.zendarex.angelus.product.functions.sqlWorkspace.views.SQLWorkspace;
 import org.zendarex.develop.plugin.jdbc.framework.result.IResultSetSqlResult;
 import org.zendarex.develop.plugin.nebula.nattable.DSNatTable;
+import org.zendarex.develop.plugin.theme.ThemeManager;
 import org.zendarex.develop.plugin.utils.sql.SQLReconstruct;
 import org.zendarex.develop.plugin.utils.sql.SQLString;
 
@@ -120,6 +121,18 @@ class SqlRunActionTest {
 	@Test
 	void resultPanelFetchesTheNextPageThenAllRows() throws Exception {
 		assertEquals(Arrays.asList(100, 200, 350), fetchPageThenAll());
+	}
+
+	/** The same in the Nebula grid table mode (-1), where the panel shows its rows in a NatTable too. */
+	@Test
+	void resultPanelFetchesInTheGridTableMode() throws Exception {
+		int tableMode = ThemeManager.getInstance().getTableMode();
+		ThemeManager.getInstance().setTableMode(-1);
+		try {
+			assertEquals(Arrays.asList(100, 200, 350), fetchPageThenAll());
+		} finally {
+			ThemeManager.getInstance().setTableMode(tableMode);
+		}
 	}
 
 	/** The rows the panel's table shows after the select, after the next page and after all rows. */
