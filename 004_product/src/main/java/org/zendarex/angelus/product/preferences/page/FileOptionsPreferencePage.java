@@ -450,7 +450,8 @@ public class FileOptionsPreferencePage extends PreferencePage
 	private void apply() {
 		// ファイル出力
 		if(wrDefBtn.getSelection()) {
-			applyWrEncDefault();
+			optionsInstance.putStyle("KEY_FILE_WRITE_CHARSET",null);
+			optionsInstance.putStyle("KEY_FILE_SAVE_IS_BOM",false);
 		} else {
 			optionsInstance.putStyle("KEY_FILE_WRITE_CHARSET",wrCsCombo.getText());
 			// A disabled BOM box is stored as false whatever its check state, so a non-UTF charset

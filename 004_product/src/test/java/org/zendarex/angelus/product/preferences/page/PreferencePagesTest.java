@@ -2,6 +2,9 @@ package org.zendarex.angelus.product.preferences.page;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.beans.PropertyChangeSupport;
 import java.io.ByteArrayOutputStream;
@@ -151,6 +154,25 @@ class PreferencePagesTest {
 		expected.write(new byte[] { (byte) 0xFE, (byte) 0xFF });
 		expected.write("select 1;\r\nselect 2;".getBytes(StandardCharsets.UTF_16BE));
 		assertArrayEquals(expected.toByteArray(), Files.readAllBytes(file.toPath()));
+	}
+
+	/** The default write encoding chosen again on the File page is kept, and the page opens on it. */
+	@Test
+	void filePageKeepsTheDefaultWriteEncoding() throws Exception {
+		FileOptionsPreferencePage page = create(new FileOptionsPreferencePage());
+		choose(page.wrDefBtn, page.wrOthBtn);
+		page.wrCsCombo.select(page.wrCsCombo.indexOf("UTF-16 Big Endian"));
+		page.wrCsCombo.notifyListeners(SWT.Selection, new Event());
+		page.performOk();
+
+		page = create(new FileOptionsPreferencePage());
+		choose(page.wrOthBtn, page.wrDefBtn);
+		page.performOk();
+
+		assertNull(OptionsInstance.getInstance().getStyle("KEY_FILE_WRITE_CHARSET"));
+		page = create(new FileOptionsPreferencePage());
+		assertTrue(page.wrDefBtn.getSelection());
+		assertFalse(page.wrOthBtn.getSelection());
 	}
 
 	/** The tab size chosen on the Editor page applies to an open SQL editor. */
