@@ -219,8 +219,8 @@ public class SqlExecuteAction implements Runnable, ICancelable {
 				LinkedHashMap parameterMap = null;
 				
 				// For iBatis text, parameters come from the parser in positional order. An XML
-				// parse error shows a dialog and ends the loop. Other errors are swallowed,
-				// sqlStmt stays null and the statement is skipped.
+				// parse error shows a dialog and ends the loop. Other errors show the run error
+				// and end the loop as a failed run.
 				if (sqlString.isIBatis()) {
 
 					try {
@@ -252,7 +252,17 @@ public class SqlExecuteAction implements Runnable, ICancelable {
 							});
 							break;
 						}
-						
+						Display.getDefault().asyncExec(new Runnable() {
+							public void run() {
+								MessageDialog.openError(
+										Display.getDefault().getActiveShell()
+									  , NLS_Constants.LABEL_Error
+									  , NLS_Constants.MESSAGE_Error_Runner_Running
+									  , ex);
+							}
+						});
+						isError = true;
+						break;
 					}	
 					
 				} else {
