@@ -1150,8 +1150,8 @@ public class SqlExecuteAction implements Runnable, ICancelable {
 	/**
 	 * Starts from a copy of bindMap. Each key takes the value of the first user entry with an
 	 * exactly equal marker, or null when that entry is marked null. The key is removed when the
-	 * entry is not available. Keys without a match keep bindMap's value, and a null bindMap gives
-	 * null.
+	 * entry is not available. Keys without a match, or with no user entries at all, keep bindMap's
+	 * value, and a null bindMap gives null.
 	 */
 	protected HashMap makeParamValueMap(List<ParamMarkInfo> paramMarkInfoList, LinkedHashMap bindMap) {
 		
@@ -1162,7 +1162,7 @@ public class SqlExecuteAction implements Runnable, ICancelable {
 			Iterator<String> iter = bindMap.keySet().iterator();
 			while (iter.hasNext()) {
 				String key = iter.next();
-				for (int i=0; i<paramMarkInfoList.size(); i++) {
+				for (int i=0; paramMarkInfoList != null && i<paramMarkInfoList.size(); i++) {
 					
 					ParamMarkInfo paramMarkInfo = paramMarkInfoList.get(i);
 					Object value = null;

@@ -27,6 +27,8 @@ import org.zendarex.angelus.product.functions.sqlWorkspace.runner.result.SqlResu
 import org.zendarex.angelus.product.functions.sqlWorkspace.runner.views.RunnerResultSubComposite;
 import org.zendarex.angelus.product.functions.sqlWorkspace.views.SQLWorkspace;
 import org.zendarex.develop.plugin.jdbc.framework.result.IResultSetSqlResult;
+import org.zendarex.develop.plugin.jdbc.framework.sql.ISqlAction;
+import org.zendarex.develop.plugin.jdbc.framework.sql.ISqlActionTarget;
 import org.zendarex.develop.plugin.nebula.nattable.DSNatTable;
 import org.zendarex.develop.plugin.theme.ThemeManager;
 import org.zendarex.develop.plugin.utils.sql.SQLReconstruct;
@@ -168,6 +170,50 @@ class SqlRunActionTest {
 		}
 		while (display.readAndDispatch());
 		return grid.getTransformedList().size();
+	}
+
+	/**
+	 * An iBatis statement whose property is only tested by a dynamic element runs in a new SQL tab,
+	 * where no parameter value was entered, and its rows come back to the editor.
+	 */
+	@Test
+	void iBatisStatementWithoutInlineParametersRuns() throws Exception {
+		List<Object> received = execute("<select id=\"answer\">select 42 as answer <isNotNull property=\"none\">where 1 = 0</isNotNull></select>");
+		assertEquals(1, received.size());
+		assertEquals(Arrays.asList(Arrays.asList(Integer.valueOf(42))), ((IResultSetSqlResult) received.get(0)).getRows());
+	}
+
+	/** Runs the script as the editor's run button does, with no parameter entered; the results the editor receives. */
+	private static List<Object> execute(String script) throws Exception {
+		ConnectionInfo connInfo = TestConnections.postgres();
+		Shell shell = new Shell(Display.getDefault());
+		try {
+			HostWindow.install(shell);
+			final List<Object> received = new ArrayList<Object>();
+			SqlExecuteAction execute = new SqlExecuteAction(0);
+			execute.setConnectionKey(connInfo.getConnectionKey());
+			execute.setConnId("SqlRunActionTest");
+			execute.setReconstruct(new SQLReconstruct(script, ";"));
+			execute.setTarget(new ISqlActionTarget() {
+				public void receive(ISqlAction action, Object result) {
+					received.add(result);
+				}
+			});
+			execute.run();
+			// an error dialog of a failed run is closed after 10 s, so the test ends
+			Runnable close = () -> {
+				for (Shell open : shell.getDisplay().getShells()) if (open != shell) open.dispose();
+			};
+			shell.getDisplay().timerExec(10000, close);
+			long end = System.currentTimeMillis() + 10000;
+			while (received.isEmpty() && System.currentTimeMillis() < end) {
+				if (!shell.getDisplay().readAndDispatch()) Thread.sleep(10);
+			}
+			shell.getDisplay().timerExec(-1, close);
+			return received;
+		} finally {
+			shell.dispose();
+		}
 	}
 
 	private static NatTable find(Composite parent) {
