@@ -70,9 +70,10 @@ public class DSGridCellModel extends AbstractDSGridModel implements Cloneable {
 		return decimal.scale() <= 10 ? scaleFormat.format(decimal) : decimal.toPlainString();
 	}
 
-	/** The text of the value with this cell's own format, prefix, suffix and null text. */
+	/** The text of the value with this cell's own number or date format, prefix, suffix and null text. */
 	public String getText() {
-		return getText(value, null, getFormat(), getPrefix(), getSuffix(), getNullValue());
+		Object shown = value instanceof Date && getDateFormat() != null ? getDateFormat().format((Date) value) : value;
+		return getText(shown, null, getFormat(), getPrefix(), getSuffix(), getNullValue());
 	}
 
 	/**
